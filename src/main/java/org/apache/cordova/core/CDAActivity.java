@@ -250,6 +250,14 @@ public class CDAActivity extends Activity implements CordovaInterface {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (activityResultCallback != null) {
+			activityResultCallback.onActivityResult(requestCode, resultCode, intent);
+		}
+	}
+
+	@Override
 	public void setActivityResultCallback(CordovaPlugin plugin) {
 		this.activityResultCallback = plugin;
 	}

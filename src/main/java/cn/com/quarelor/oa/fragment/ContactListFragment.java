@@ -280,7 +280,7 @@ public class ContactListFragment extends BaseFragment {
 	  @Override
 	  public void onTouchingLetterChanged(String s) {
 		  // Close the floating menu so it does not cover the list while jumping.
-		  if(floatingMenu.isOpen()){
+		  if(floatingMenu != null && floatingMenu.isOpen()){
 			  floatingMenu.close(true);
 		  }
 		  fastPosition.setText(s);

@@ -63,6 +63,7 @@ public abstract class Shape {
     protected String write = "0";
     protected boolean isErased;
     protected int color;
+    protected int color_2;
     protected float strokeWidth;
     protected boolean isSelected;
     protected RectF currentRect;
@@ -72,6 +73,7 @@ public abstract class Shape {
     }
     public Shape(int color, float width) {
         this.color = color;
+        this.color_2 = color;
         this.strokeWidth = width;
         init();
     }

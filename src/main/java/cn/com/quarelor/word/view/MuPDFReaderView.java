@@ -177,7 +177,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
      * the displayed page. The refresh still targets the displayed page.
      */
     public void drawFirstText(MoveText text, String hashId, int page) {
-        List<ShapesHistory> list = ToolBox.getInstance().getShapeCache(hashId);
+        cn.com.quarelor.word.util.ShapeCache list = ToolBox.getInstance().getShapeCache(hashId);
         ShapesHistory shapesOnPage = list.get(page);
         if (shapesOnPage != null) {
             shapesOnPage.addShape(text);

@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * The face check finished.
+ */
+public class FaceLoginEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * A group notice changed.
+ */
+public class NotifyEvent extends BaseEvent {
+}

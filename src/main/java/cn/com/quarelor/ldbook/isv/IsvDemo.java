@@ -1,0 +1,36 @@
+package cn.com.quarelor.ldbook.isv;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Unlock by voiceprint, opened from the lock screen (which closes itself). The microphone and the
+ * voiceprint matcher are the device's and the speech SDK's; this stand-in takes the spoken
+ * passphrase as the enrolled voice, and a passed check closes the screen back to the app.
+ */
+public class IsvDemo extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(this);
+        title.setText("声纹验证");
+        layout.addView(title);
+        Button speak = new Button(this);
+        speak.setText("按住说话");
+        speak.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        layout.addView(speak);
+        setContentView(layout);
+    }
+}

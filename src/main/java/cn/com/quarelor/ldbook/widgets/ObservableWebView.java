@@ -1,0 +1,41 @@
+package cn.com.quarelor.ldbook.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * A WebView that tells a callback when its content scrolls (by how much, in x and y).
+ */
+public class ObservableWebView extends WebView {
+
+    public interface OnScrollChangedCallback {
+        void onScroll(int x, int y);
+    }
+
+    private OnScrollChangedCallback callback;
+
+    public ObservableWebView(Context context) {
+        super(context);
+    }
+
+    public ObservableWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ObservableWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setOnScrollChangedCallback(OnScrollChangedCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (callback != null) {
+            callback.onScroll(l - oldl, t - oldt);
+        }
+    }
+}

@@ -1,0 +1,827 @@
+package cn.com.quarelor.oa.write.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.models.CommentModel;
+import cn.com.quarelor.oa.speech.SignEditWindow;
+import cn.com.quarelor.oa.tools.ApiUtil;
+import cn.com.quarelor.oa.tools.Constant;
+import cn.com.quarelor.oa.tools.UploadDataUtil;
+import cn.com.quarelor.oa.widgets.PdfFilePopupWindow;
+import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.activity.MyApplication;
+import cn.com.quarelor.word.listener.AttachListener;
+import cn.com.quarelor.word.listener.CombineListener;
+import cn.com.quarelor.word.listener.NativeComponentAddInterf;
+import cn.com.quarelor.word.listener.ReaderViewListener;
+import cn.com.quarelor.word.model.FileObject;
+import cn.com.quarelor.word.shapes.MoveImage;
+import cn.com.quarelor.word.shapes.MoveText;
+import cn.com.quarelor.word.shapes.NativeComponent;
+import cn.com.quarelor.word.shapes.ShapesHistory;
+import cn.com.quarelor.word.shapes.SignDrawShape;
+import cn.com.quarelor.word.shapes.TrueFormShape;
+import cn.com.quarelor.word.tools.TextTool;
+import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.util.C;
+import cn.com.quarelor.word.util.DisplayUtil;
+import cn.com.quarelor.word.util.LogUtil;
+import cn.com.quarelor.word.util.ShapeCache;
+import cn.com.quarelor.word.view.BigerView;
+import cn.com.quarelor.word.view.MagnifiterViewGroup;
+import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.widget.EditWidget;
+
+import com.loopj.android.http.MyAsyncHttpResponseHandler;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonGenerator;
+import org.json.JSONObject;
+
+/**
+ * Base of the document screens (process a document, view a PDF, handwritten notes): the reader
+ * with its magnifier, the text editor laid over a page, the document's workflow data read from
+ * the detail reply, and the send step to the next node.
+ */
+public abstract class BaseActivity extends Activity implements
+        CombineListener, NativeComponentAddInterf, AttachListener, View.OnClickListener {
+
+    /** Tag of the toolbar button that sends the document on. */
+    private static final int SEND_TAG = 27;
+
+    protected Handler handler = new Handler();
+    protected FileObject fileObj;
+    /** Key of the handler entries CallActivity stored for this document. */
+    protected String callHashId;
+    protected int taskType;
+    protected MuPDFReaderView readerView;
+    protected MagnifiterViewGroup magnifiterViewGroup;
+    protected BigerView biggerView;
+    protected View bigView;
+    protected EditWidget editText;
+    protected TrueFormShape.EditRect signEdit;
+    protected TrueFormShape.EditRect editRect;
+    protected SignEditWindow nowEditWindow;
+    protected PdfFilePopupWindow pdfFileWindow;
+    protected Dialog downLoadDialog;
+    protected Dialog opendDialog;
+    protected View mTopEditBar;
+    protected View tempSaveButton;
+    protected View isFavBtn;
+    protected View isFollowBtn;
+    protected View btnSlideMenu;
+    protected LinearLayout slideBar;
+    protected TextView button2;
+    protected TextView button3;
+    protected TextView turnNeedBtn;
+    protected TextView pageTextView;
+    protected Bundle taskBundle = new Bundle();
+    protected List<CommentModel> commentsList = new ArrayList<CommentModel>();
+    protected FrameLayout recordLayout;
+    /** The tab of the edit bar that is on (read, pen, magnifier, text, eraser). */
+    protected View currentButton;
+    protected int currentPageIndex;
+    /** Form pages copied into the document so far. */
+    protected int alreadyCopy;
+    protected boolean isFav;
+
+    /** The document's "truepaper" JSON and form data, as the detail reply gave them. */
+    protected JSONObject trueJson = new JSONObject();
+    protected String trueform = "[]";
+    protected String trueFormData = "[]";
+    protected boolean trueFormFlag;
+    protected String detailInfoJson;
+    protected String empListString = "";
+    protected int formPages;
+    protected int fileLoadCount;
+    protected int currentCommonType;
+    protected int advice_state;
+
+    protected boolean viewFlag;
+    protected boolean exitFlag;
+    protected boolean isEdited;
+    protected boolean startCY;
+    protected boolean isShowBatch;
+
+    protected String isFQ;
+    protected String isSy;
+    protected String curNodeRtTyp;
+    protected String firstIndent;
+    protected String isSend;
+    protected String ischildWf;
+    protected String canNotSign;
+    protected String extension;
+    protected String bljgPDFUrl;
+    protected String isremind;
+    protected String isSupervise;
+    protected String isToUserid;
+    protected String isAttCanEdit;
+    protected String urgency;
+    protected String sms;
+
+    private String processUrl;
+    private String recyleUrl;
+    private String lastStep;
+    private String hiddenNode;
+    private String fileName;
+    private String uploadFJ;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!Constant.PAD_FLAG()) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        setContentView(R.layout.word_activity_main_draw);
+        setDispalyMetrics();
+
+        fileObj = (FileObject) getIntent().getSerializableExtra("fileobj");
+        callHashId = getIntent().getStringExtra("hashId");
+        if (callHashId == null) {
+            callHashId = getHashId();
+        }
+        taskType = parseInt(MyApplication.getCurrentHandler(callHashId).get("type"));
+        ToolBox.getInstance().setShapeCache(getHashId(), new ShapeCache());
+        ToolBox.getInstance().setAppName(Constant.APP());
+        ToolBox.getInstance().setFileObject(fileObj);
+
+        editText = (EditWidget) findViewById(R.id.moveEdit);
+        slideBar = (LinearLayout) findViewById(R.id.slideBar);
+        button2 = (TextView) findViewById(R.id.button2);
+        button3 = (TextView) findViewById(R.id.button3);
+        tempSaveButton = findViewById(R.id.btn_temp_save);
+        mTopEditBar = findViewById(R.id.ll_top_bar);
+        isFavBtn = findViewById(R.id.fav);
+        btnSlideMenu = slideBar;
+        turnNeedBtn = new TextView(this);
+        turnNeedBtn.setVisibility(View.GONE);
+        pageTextView = new TextView(this);
+        bigView = findViewById(R.id.bigedit_layout);
+        if (findViewById(R.id.file_name) != null && fileObj.getFileTitle() != null) {
+            ((TextView) findViewById(R.id.file_name)).setText(fileObj.getFileTitle());
+        }
+        if (button2 != null) {
+            button2.setOnClickListener(toolBarListener);
+        }
+        recordLayout = new FrameLayout(this);
+        int[] tabs = {R.id.read, R.id.normal_edit, R.id.zoom_edit, R.id.input_edit, R.id.earse};
+        for (int id : tabs) {
+            View tab = findViewById(id);
+            if (tab != null) {
+                tab.setOnClickListener(this);
+            }
+        }
+
+        downLoadDialog = new TwDialogBuilder(this).setTitle(R.string.word_reminder)
+                .setMessage(R.string.loading_data).setRotate().setCancelable(false).create();
+        opendDialog = new TwDialogBuilder(this).setTitle(R.string.word_reminder)
+                .setMessage(R.string.loading_data).setRotate().setCancelable(false).create();
+
+        readerView = new MuPDFReaderView(this);
+        readerView.setHashId(getHashId());
+        readerView.setCombineListener(this);
+        magnifiterViewGroup = new MagnifiterViewGroup(this, null);
+        magnifiterViewGroup.setVisibility(View.GONE);
+        magnifiterViewGroup.setReaderView(readerView);
+
+        ((LinearLayout) findViewById(R.id.canvas)).addView(readerView);
+        ((LinearLayout) findViewById(R.id.canvas)).addView(recordLayout);
+        registerScreenOff();
+        prepareToolBar();
+        prepare();
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Loads the document into the reader. */
+    public abstract void prepare();
+
+    /** Sets up the toolbar buttons of this screen. */
+    public void prepareToolBar() {
+    }
+
+    /** Subscribes to the events that end the screen when the device locks; none by default. */
+    public void registerScreenOff() {
+    }
+
+    private final View.OnClickListener toolBarListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getTag() instanceof Integer && (Integer) v.getTag() == SEND_TAG) {
+                send();
+            }
+        }
+    };
+
+    /**
+     * Hands the document to the next-node picker: what was written on it goes along as the
+     * "truepaper" JSON and the form data.
+     */
+    protected void send() {
+        combine();
+        C.trueJson = trueJson;
+        C.trueform = trueform;
+        Intent intent = new Intent(this, SelectPersonActivity.class);
+        intent.putExtra("hashId", callHashId);
+        intent.putExtra("hashCode", getHashId());
+        intent.putExtra("fileobj", fileObj);
+        intent.putExtra("trueFormFlag", trueFormFlag);
+        intent.putExtra("urgency", urgency);
+        intent.putExtra("isFq", isFQ);
+        intent.putExtra("ischildWf", ischildWf);
+        intent.putExtra("isShowBatch", isShowBatch);
+        intent.putExtra("all_data", detailInfoJson);
+        startActivity(intent);
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    public OkHttpUtils getHttpClient() {
+        return OkHttpUtils.getInstance();
+    }
+
+    /** The reader takes the whole screen: the top bar goes away. */
+    protected void hideActionBar() {
+        View bar = findViewById(R.id.actionBar);
+        if (bar != null) {
+            bar.setVisibility(View.GONE);
+        }
+    }
+
+    /** Opens the circulation picker; screens that circulate override it. */
+    protected void showUploadRead() {
+    }
+
+    /** Makes the attachment list window once the attachments are known. */
+    protected void getPopupWindow() {
+    }
+
+    /** Offers to open a picked attachment; screens with attachments override it. */
+    protected void showAttachDialog(ShapesHistory shapes, View view) {
+    }
+
+    /** Result of a person picker, by currentCommonType; screens that pick override it. */
+    protected void commonResult(String data) {
+    }
+
+    /** Adds a blank page at the end. */
+    public void addNewFile() {
+        combine();
+    }
+
+    /** Shows the save button of a note. */
+    public void showSaveBtn() {
+        View save = findViewById(R.id.save);
+        if (save != null) {
+            save.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Saves a handwritten note; notes override it. */
+    public void saveTrue() {
+    }
+
+    /** Hooks the "more" button; screens with a more menu override it. */
+    protected void addMoreListener(View addmore) {
+    }
+
+    /** Sends the document to chat targets; screens that share override it. */
+    protected void forward(ArrayList<String> targetIds, int type) {
+    }
+
+    /** Back pressed inside a pop-up state: true when that state was closed instead. */
+    protected boolean filterBack() {
+        if (editText != null && editText.getVisibility() == View.VISIBLE) {
+            combine();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Keeps what was written so far in the local cache file of the document
+     * ("&lt;folderId&gt;.true" under TrueManager's folder), so reopening the document shows it.
+     */
+    protected void tempSave(boolean showTip) {
+        combine();
+        try {
+            String data = new cn.com.quarelor.word.util.TrueManager(this).getTrueInfo(fileObj.getFileId(), true,
+                    false, trueJson, getFormData(), getHashId(), callHashId, trueFormFlag).toString();
+            JSONObject detail = TextUtils.isEmpty(detailInfoJson) ? new JSONObject() : new JSONObject(detailInfoJson);
+            detail.put("truepaper", new JSONObject(data));
+            cn.com.quarelor.word.util.FileUtil.writeStringToFile(detail.toString(),
+                    new java.io.File(cn.com.quarelor.word.util.TrueManager.getBasePath(), fileObj.getFolderId() + ".true").getAbsolutePath(),
+                    false);
+            isEdited = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Leaves the screen: commits any open editor and closes windows. */
+    protected void onBack() {
+        combine();
+        if (nowEditWindow != null && nowEditWindow.isShow()) {
+            nowEditWindow.dismiss();
+            nowEditWindow = null;
+        }
+    }
+
+    /** Leaves at once, whatever was written. */
+    protected void directBack() {
+        onBackCleanup();
+        finish();
+    }
+
+    private void onBackCleanup() {
+        combine();
+    }
+
+    /** The form data handed on with the document: the form shape's fields for true forms. */
+    protected String getFormData() {
+        if (trueFormFlag) {
+            try {
+                ShapesHistory history = ToolBox.getInstance().getShapeCache(getHashId()).get(0);
+                if (history != null && history.getTrueFormShape() != null) {
+                    StringWriter sw = new StringWriter();
+                    JsonGenerator g = new JsonFactory().createJsonGenerator(sw);
+                    g.writeStartArray();
+                    history.getTrueFormShape().trueFormDataJson(g);
+                    g.writeEndArray();
+                    g.close();
+                    return sw.toString();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return "[]";
+        }
+        return trueform;
+    }
+
+    /** The name signed under a comment: the handler, "（代…）" when acting for someone. */
+    protected String getCommentName() {
+        String name = MyApplication.getCurrentHandler(callHashId).get("username");
+        String entrust = MyApplication.getCurrentHandler(callHashId).get("entrustUserName");
+        return (name == null ? "" : name) + (TextUtils.isEmpty(entrust) ? "" : "（代" + entrust + "）");
+    }
+
+    protected void setProcessUrl(String processUrl) {
+        this.processUrl = processUrl;
+    }
+
+    protected void setRecyleUrl(String recyleUrl) {
+        this.recyleUrl = recyleUrl;
+    }
+
+    protected void setLastStep(String lastStep) {
+        this.lastStep = lastStep;
+    }
+
+    protected void setHiddenNode(String hiddenNode) {
+        this.hiddenNode = hiddenNode;
+    }
+
+    protected void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    protected void setUploadFJ(String uploadFJ) {
+        this.uploadFJ = uploadFJ;
+    }
+
+    /** Records the screen size the shapes are laid out on. */
+    protected void setDispalyMetrics() {
+        MyApplication.setScreenPointF(new android.graphics.PointF(
+                MyApplication.getDispalyMetrics().widthPixels, MyApplication.getDispalyMetrics().heightPixels));
+    }
+
+    protected int getStatusBarheight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * A tab of the edit bar: read only, pen, pen with magnifier, text, eraser. Text being typed is
+     * put on the page before the tool changes.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v == null) {
+            return;
+        }
+        combine();
+        if (currentButton != null) {
+            currentButton.setSelected(false);
+        }
+        v.setSelected(true);
+        currentButton = v;
+        int id = v.getId();
+        if (id == R.id.read) {
+            readerView.changeViewModel(C.Mode.Viewing);
+        } else if (id == R.id.normal_edit) {
+            ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
+            readerView.changeViewModel(C.Mode.Drawing);
+        } else if (id == R.id.zoom_edit) {
+            ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
+            initMagnifiter();
+            readerView.changeViewModel(C.Mode.Big);
+        } else if (id == R.id.input_edit) {
+            ToolBox.getInstance().changeTool(ToolBox.ToolName.TEXT);
+            readerView.changeViewModel(C.Mode.Drawing);
+        } else if (id == R.id.earse) {
+            ToolBox.getInstance().changeTool(ToolBox.ToolName.ERASER);
+            readerView.changeViewModel(C.Mode.Drawing);
+        }
+    }
+
+    /** Makes the magnifier frame the first time writing through the magnifier is chosen. */
+    protected void initMagnifiter() {
+        if (biggerView == null) {
+            biggerView = new BigerView(this, 0, DisplayUtil.convertDIP2PX(C.BigHeight));
+            biggerView.setManfiterView(magnifiterViewGroup);
+            readerView.setBigerRearListener(biggerView);
+            ((LinearLayout) findViewById(R.id.canvas)).addView(biggerView);
+        }
+        biggerView.setVisibility(View.VISIBLE);
+    }
+
+    /** Opens handwriting into the form field that was being signed. */
+    protected void formSignEdit() {
+        if (editRect != null) {
+            showEditForm(editRect);
+        }
+    }
+
+    /** Asks the list screens to refresh and closes: the document has left this handler. */
+    protected void handleFinish() {
+        sendBroadcast(new Intent("cn.com.quarelor.pro.ui.REFRESH_LISTVIEW"));
+        MyApplication.setChanged(false);
+        directBack();
+    }
+
+    private Map<String, String> handlerInfo() {
+        return MyApplication.getCurrentHandler(callHashId);
+    }
+
+    private void post(String url, Map<String, String> params, final String done) {
+        opendDialog.show();
+        getHttpClient();
+        OkHttpUtils.post().url(url).params(params).tag(this).build().execute(new MyAsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                opendDialog.dismiss();
+                if (isSuccess(response)) {
+                    LogUtil.showToast(done);
+                    handleFinish();
+                } else {
+                    LogUtil.showToast(getString(R.string.oa_server_err));
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                opendDialog.dismiss();
+                LogUtil.showToast(getString(R.string.oa_server_err));
+            }
+        });
+    }
+
+    private static boolean isSuccess(String response) {
+        if (TextUtils.isEmpty(response)) {
+            return false;
+        }
+        try {
+            JSONObject json = new JSONObject(response);
+            return "success".equals(json.optString("result")) || json.optBoolean("success");
+        } catch (Exception e) {
+            return "1".equals(response.trim()) || "success".equals(response.trim());
+        }
+    }
+
+    /** Saves a comment (opinion) on the document at this handler's step. */
+    protected void uploadComment(String comment) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("processId", nullToEmpty(handlerInfo().get("processesid")));
+        params.put("instanceId", nullToEmpty(handlerInfo().get("instanceId")));
+        params.put("userId", nullToEmpty(handlerInfo().get("userid")));
+        params.put("comment", comment);
+        post(ApiUtil.getInstance().SAVE_COMMENT_URL(), params, "提交成功");
+    }
+
+    /** Returns the document to the step before, with the reason given. */
+    protected void toGetBackGC(String reason) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("comment", reason);
+        post(String.format(ApiUtil.getInstance().FORCE_BACK_URL(), nullToEmpty(handlerInfo().get("processesid")),
+                nullToEmpty(handlerInfo().get("userid"))), params, "退回成功");
+    }
+
+    /** Finishes a supervision step. */
+    protected void finishStep(String dpSuperviseId) {
+        post(String.format(ApiUtil.getInstance().DO_FINISH_URL(), nullToEmpty(dpSuperviseId)),
+                new HashMap<String, String>(), "办理完成");
+    }
+
+    /** Uploads what was written on the document to url; needStamp adds the stamps. */
+    protected void postUploadInfo(boolean needStamp, String url) {
+        UploadDataUtil.uploadData(this, url, fileObj, needStamp, null, new UploadDataUtil.UploadListener() {
+            @Override
+            public void uploadBegin() {
+                opendDialog.show();
+            }
+
+            @Override
+            public void uploadFinish(String response) {
+                opendDialog.dismiss();
+                if (isSuccess(response)) {
+                    handleFinish();
+                } else {
+                    LogUtil.showToast(getString(R.string.oa_send_fail));
+                }
+            }
+        }, trueJson, getFormData(), getHashId(), callHashId, trueFormFlag);
+    }
+
+    private static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    // ---- CombineListener ----
+
+    @Override
+    public void refershUndoRedo(boolean canUndo) {
+        isEdited = true;
+    }
+
+    @Override
+    public void showEditWindow(float x, float y, RectF rect) {
+    }
+
+    @Override
+    public void dismissEditWindow() {
+    }
+
+    @Override
+    public void showPasteWindow(float left, float top, float right, float bottom) {
+    }
+
+    @Override
+    public void dismissPasteWindow() {
+    }
+
+    @Override
+    public void removeCheck(int id) {
+    }
+
+    @Override
+    public boolean showImage() {
+        return false;
+    }
+
+    @Override
+    public void showMoveView(MoveImage moveImage) {
+    }
+
+    @Override
+    public boolean isShowing() {
+        return editText != null && editText.getVisibility() == View.VISIBLE;
+    }
+
+    /** Puts the text being typed onto the page; false when there was none. */
+    @Override
+    public boolean combine() {
+        if (editText == null || editText.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        editText.setVisibility(View.GONE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        String text = editText.getEditText().getText().toString();
+        if (TextUtils.isEmpty(text.trim().replaceAll("\n", ""))) {
+            return false;
+        }
+        float[] tagFloats = (float[]) editText.getTag();
+        boolean isBold = editText.getEditText().getPaint().isFakeBoldText();
+        int pad = DisplayUtil.convertDIP2PX(20);
+        MoveText mtext = TextTool.setText(text, (int) tagFloats[0], (int) tagFloats[1], isBold,
+                (int) ((editText.getEditText().getWidth() - pad) / readerView.getScale()),
+                (int) ((editText.getEditText().getHeight() - pad) / readerView.getScale()), "", "", 0, 0);
+        if (mtext.getWidth() < 1) {
+            mtext.setWidth(DisplayUtil.convertDIP2PX(10));
+        }
+        mtext.setCurrentRect(new RectF(ToolBox.drawRectf));
+        readerView.drawText(mtext);
+        isEdited = true;
+        return true;
+    }
+
+    /** Opens the text editor at the touched place of the page. */
+    @Override
+    public void showText(int x, int y, int width, int height, float[] tagFloats, String text) {
+        if (editText == null || (width == 0 && height == 0)) {
+            return;
+        }
+        String saved = DisplayUtil.getPrefs(ToolBox.getInstance().getCurrentTool().getName() + "_width");
+        float size = TextUtils.isEmpty(saved) ? 18.0F : Float.parseFloat(saved);
+        editText.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_PX, size * readerView.getScale());
+        editText.setTag(tagFloats);
+        editText.getEditText().setText(text == null ? "" : text);
+        int offset = DisplayUtil.convertDIP2PX(15);
+        editText.setRect(x - offset, y - offset, width + 2 * offset, height + offset);
+        editText.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showEidtText(MoveText model, int l, int t, boolean canEdit) {
+        if (editText == null || !canEdit) {
+            return;
+        }
+        float[] tagFloats = model.getXY();
+        tagFloats[0] = tagFloats[0] * readerView.getScale() + l;
+        tagFloats[1] = tagFloats[1] * readerView.getScale() + t;
+        showText((int) tagFloats[0], (int) tagFloats[1],
+                (int) (model.getWidth() * readerView.getScale()), model.getHeight(), tagFloats, model.getText());
+    }
+
+    @Override
+    public void editChange(int x, int y, int w, int h) {
+    }
+
+    @Override
+    public void setTextSize(float size) {
+        ToolBox.getInstance().setTextSize((int) size);
+    }
+
+    @Override
+    public void setTextColor(int color) {
+        ToolBox.getInstance().setStrokeColor(color);
+    }
+
+    @Override
+    public void setTextBold(boolean isBold) {
+        DisplayUtil.putPrefs(ToolBox.ToolName.TEXT + "_bold", String.valueOf(isBold));
+    }
+
+    @Override
+    public void showEditForm(TrueFormShape.EditRect rect) {
+        signEdit = rect;
+    }
+
+    @Override
+    public void showMediaForm(SignDrawShape shape, TrueFormShape.EditRect rect) {
+        signEdit = rect;
+    }
+
+    @Override
+    public void hideEditForm() {
+        signEdit = null;
+    }
+
+    @Override
+    public int currentTabId() {
+        return 0;
+    }
+
+    @Override
+    public void showBar() {
+        if (mTopEditBar != null) {
+            mTopEditBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public boolean isClickInput() {
+        return false;
+    }
+
+    @Override
+    public void viewClick(float x, float y) {
+    }
+
+    // ---- NativeComponentAddInterf ----
+
+    @Override
+    public void showFormEditButton() {
+        View formEdit = findViewById(R.id.form_edit);
+        if (formEdit != null && !viewFlag) {
+            formEdit.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void showEditDialog(NativeComponent component) {
+    }
+
+    @Override
+    public View getParentView() {
+        return findViewById(R.id.canvas);
+    }
+
+    @Override
+    public void valueFormat(NativeComponent component) {
+    }
+
+    @Override
+    public void formatVerify(NativeComponent component) {
+    }
+
+    @Override
+    public void formatUrl(NativeComponent component) {
+    }
+
+    @Override
+    public float getScale() {
+        return readerView == null ? 1.0f : readerView.getScale();
+    }
+
+    // ---- AttachListener ----
+
+    @Override
+    public String getHashId() {
+        return String.valueOf(hashCode());
+    }
+
+    @Override
+    public String getCallHashId() {
+        return callHashId;
+    }
+
+    @Override
+    public Handler getHandler() {
+        return handler;
+    }
+
+    @Override
+    public ReaderViewListener getReadListener() {
+        return readerView;
+    }
+
+    @Override
+    public JSONObject getTrueString() {
+        return trueJson;
+    }
+
+    @Override
+    public String getFormString() {
+        return trueform;
+    }
+
+    @Override
+    public String getFormDataString() {
+        return trueFormData;
+    }
+
+    @Override
+    public String getEmpListString() {
+        return empListString;
+    }
+
+    @Override
+    public int getTaskType() {
+        return taskType;
+    }
+
+    @Override
+    public int currentPage() {
+        return readerView == null ? 0 : readerView.getDisplayedViewIndex();
+    }
+
+    @Override
+    public void addInitMoveImage() {
+    }
+
+    @Override
+    public void showAttach(int page) {
+    }
+}

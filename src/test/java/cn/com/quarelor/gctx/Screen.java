@@ -1,0 +1,127 @@
+package cn.com.quarelor.gctx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Helpers shared by the tests and the Start runner: launch, idle, find, dump and draw the screen. */
+public final class Screen {
+    private Screen() {}
+
+    /** Starts the stand-in servers, then what the manifest declares as MAIN/LAUNCHER, as a launcher would. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> launch() throws Exception {
+        stub.server.StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return c;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets ms of time pass on the main looper, running what falls due, and gives other threads the time too. */
+    public static void pause(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        idle();
+    }
+
+    /** "class #id 'text'" per view, indented by depth. */
+    public static String dump(View root) {
+        StringBuilder sb = new StringBuilder();
+        dump(root, 0, sb);
+        return sb.toString();
+    }
+
+    private static void dump(View v, int depth, StringBuilder sb) {
+        for (int i = 0; i < depth; i++) sb.append("  ");
+        sb.append(v.getClass().getSimpleName());
+        String id = idName(v);
+        if (id != null) sb.append(" #").append(id);
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            sb.append(" '").append(t.getText()).append('\'');
+            if (t.getText().length() == 0 && t.getHint() != null) sb.append(" hint '").append(t.getHint()).append('\'');
+        }
+        if (v.getVisibility() != View.VISIBLE) sb.append(v.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        sb.append('\n');
+        if (v instanceof ViewGroup && v.getVisibility() != View.GONE) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, sb);
+        }
+    }
+
+    /** Entry name of the view's id (app or android package), or null. */
+    public static String idName(View v) {
+        int id = v.getId();
+        if (id == View.NO_ID) return null;
+        try {
+            Resources r = v.getResources();
+            String name = r.getResourceEntryName(id);
+            return "android".equals(r.getResourcePackageName(id)) ? "android:" + name : name;
+        } catch (Resources.NotFoundException e) {
+            return "0x" + Integer.toHexString(id);
+        }
+    }
+
+    /** Finds a shown view by id entry name or, failing that, by its exact text. */
+    public static View find(Activity a, String key) {
+        View root = a.getWindow().getDecorView();
+        View v = find(root, key, true);
+        if (v == null) v = find(root, key, false);
+        if (v == null) throw new AssertionError("no view '" + key + "' on screen:\n" + dump(root));
+        return v;
+    }
+
+    private static View find(View v, String key, boolean byId) {
+        if (v.getVisibility() == View.GONE) return null;
+        if (byId ? key.equals(idName(v)) : (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), key, byId);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the activity's window into a PNG. */
+    public static void shot(Activity a, File png) throws IOException {
+        View decor = a.getWindow().getDecorView();
+        idle();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File dir = png.getAbsoluteFile().getParentFile();
+        if (dir != null) dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package cn.com.quarelor.gctx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The program's start: the app from its launcher, Robolectric as the host, the stand-in servers up.
+ *   mvn -q test -Dtest=Start [-Dsteps=FILE] [-Dshot=target/screen.png]
+ * Steps, one a line (# comments): type ID TEXT | tap ID-or-TEXT | back | wait MS | dump | shot FILE.png
+ * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps");
+        List<String> lines = steps == null || steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(steps));
+        Deque<ActivityController<Activity>> stack = new ArrayDeque<>();
+        stack.push(Screen.launch());
+        follow(stack);
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (stack.isEmpty()) throw new IllegalStateException("the app has no screen left for: " + line);
+            Activity a = stack.peek().get();
+            String[] w = line.split("\\s+", 3);
+            String arg = line.substring(w[0].length()).trim();
+            System.out.println("> " + line);
+            switch (w[0]) {
+                case "type":
+                    ((TextView) Screen.find(a, w[1])).setText(w.length > 2 ? w[2] : "");
+                    break;
+                case "tap":
+                    View v = Screen.find(a, arg);
+                    if (!v.performClick()) System.out.println("  (no click listener on " + arg + ")");
+                    break;
+                case "back":
+                    a.onBackPressed();
+                    break;
+                case "wait":
+                    Screen.pause(Long.parseLong(arg));
+                    break;
+                case "shot":
+                    Screen.shot(a, new File(arg));
+                    System.out.println("  wrote " + new File(arg).getAbsolutePath());
+                    break;
+                case "dump":
+                    System.out.print(Screen.dump(a.getWindow().getDecorView()));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + line);
+            }
+            Screen.idle();
+            follow(stack);
+        }
+        if (!stack.isEmpty()) {
+            Activity a = stack.peek().get();
+            System.out.println("screen: " + a.getClass().getName());
+            System.out.print(Screen.dump(a.getWindow().getDecorView()));
+            File png = new File(System.getProperty("shot", "target/screen.png"));
+            Screen.shot(a, png);
+            System.out.println("saved " + png.getAbsolutePath());
+        }
+    }
+
+    /** Builds the activities the current one started, and drops the finished ones. */
+    private static void follow(Deque<ActivityController<Activity>> stack) throws Exception {
+        for (int guard = 0; guard < 10 && !stack.isEmpty(); guard++) {
+            Activity a = stack.peek().get();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<Activity> cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+                stack.push(Robolectric.buildActivity(cls, next).setup());
+                System.out.println("  started " + cls.getSimpleName());
+                Screen.idle();
+                continue;
+            }
+            if (a.isFinishing()) {
+                System.out.println("  finished " + a.getClass().getSimpleName());
+                stack.pop().pause().stop().destroy();
+                continue;
+            }
+            break;
+        }
+    }
+}

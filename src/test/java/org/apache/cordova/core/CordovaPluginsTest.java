@@ -1,0 +1,182 @@
+package org.apache.cordova.core;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.DatePicker;
+
+import cn.com.quarelor.oa.R;
+
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.server.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's Cordova plugins run from the page of a CDAActivity, called the way the page calls them (the web view's
+ * bridge), against the stand-in web server; each test checks what the page gets back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CordovaPluginsTest {
+    private static final String WEB = "http://127.0.0.1:" + StandIns.HTTP_PORT + "/web/";
+    private static final Pattern CALLBACK = Pattern.compile(
+            "^cordova\\.callbackFromNative\\((\".*?\"),(true|false),(\\d+),(\\[.*\\]),(true|false)\\);$", Pattern.DOTALL);
+
+    private CDAActivity page;
+    private CordovaWebView webView;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Before
+    public void openPage() {
+        page = open(new Intent().putExtra(CDAActivity.URL, WEB + "plugins.html")
+                .putExtra(CDAActivity.TITLE, "插件").putExtra(CDAActivity.FLAG, "1"));
+        webView = (CordovaWebView) page.findViewById(R.id.webview);
+    }
+
+    private static CDAActivity open(Intent intent) {
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), CDAActivity.class);
+        return Robolectric.buildActivity(CDAActivity.class, intent).setup().get();
+    }
+
+    /** What the page's callback got for callbackId: its arguments; fails when the call failed and ok was wanted. */
+    private JSONArray pageGot(String callbackId, boolean ok, int status) throws Exception {
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertNotNull("nothing came back to the page", js);
+        Matcher m = CALLBACK.matcher(js);
+        assertTrue(js, m.matches());
+        assertEquals(JSONObject.quote(callbackId), m.group(1));
+        assertEquals(js, String.valueOf(ok), m.group(2));
+        assertEquals(js, status, Integer.parseInt(m.group(3)));
+        return new JSONArray(m.group(4));
+    }
+
+    /** Runs the main looper until the page has had an answer for callbackId (work off the UI thread included). */
+    private void waitForPage(String callbackId) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            if (js != null && js.contains(JSONObject.quote(callbackId))) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void httpGetReturnsTheServersJson() throws Exception {
+        webView.exec("HttpPlugin", "get", "Http1", new JSONArray().put(WEB + "echo?from=page").toString());
+        waitForPage("Http1");
+
+        JSONObject result = new JSONObject(pageGot("Http1", true, 1).getString(0));
+        assertEquals(200, result.getInt("code"));
+        assertEquals("page", result.getJSONObject("content").getJSONObject("query").getString("from"));
+    }
+
+    @Test
+    public void offlineDataIsSavedAndReadBack() throws Exception {
+        webView.exec("OffLineDataPlugin", "save", "Off1", "[\"draft\",\"会议纪要草稿\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.oa_file_save_success), pageGot("Off1", true, 1).getString(0));
+
+        webView.exec("OffLineDataPlugin", "read", "Off2", "[\"draft\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("会议纪要草稿", pageGot("Off2", true, 1).getString(0));
+    }
+
+    @Test
+    public void unknownActionGetsThePluginsError() throws Exception {
+        webView.exec("OffLineDataPlugin", "drop", "Off3", "[\"draft\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Invalid action", pageGot("Off3", false, 7).getString(0));
+    }
+
+    @Test
+    public void datePickedInTheDialogComesBackInThePagesFormat() throws Exception {
+        webView.exec("SelectdatePlugin", "selectdate", "Date1", "[\"yyyy-MM-dd\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(2024, 2, 5);
+        dialog.findViewById(R.id.button_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2024-03-05", pageGot("Date1", true, 1).getString(0));
+    }
+
+    @Test
+    public void personPickedOnThePickerPageComesBackToThePage() throws Exception {
+        webView.exec("SelectPersonsPlugin", "selectperson", "Person1",
+                new JSONArray().put(WEB + "persons.html").put("选择人员").put("1").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(CDAActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // the picker page's submit hands its choice to the picker activity's bridge
+        CDAActivity picker = open(new Intent(started.intent));
+        String chosen = "[{\"userId\":\"u1003\",\"name\":\"李娜\"}]";
+        picker.getValue(chosen);
+        assertTrue(picker.isFinishing());
+        shadowOf(page).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(chosen, pageGot("Person1", true, 1).getString(0));
+    }
+
+    private final File downloaded = new File("mnt/sdcard/plugin/guide.txt");
+
+    @Test
+    public void fileDownloadedFromTheServerIsOpenedInAViewer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        webView.exec("OpenFilePlugin", "openFile", "File1",
+                new JSONArray().put(WEB + "files/guide.txt").put("guide.txt").toString());
+        Intent viewer = null;
+        for (int i = 0; i < 200 && viewer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            viewer = shadowOf(page).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+
+        assertNotNull("no viewer started", viewer);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("text/plain", viewer.getType());
+        File opened = new File(viewer.getData().getPath());
+        assertEquals(downloaded.getAbsoluteFile(), opened.getAbsoluteFile());
+        assertTrue(new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).startsWith("OA web apps"));
+    }
+
+    @After
+    public void removeDownload() {
+        // the plugin downloads into mnt/sdcard/plugin/, relative to the working directory
+        if (downloaded.delete()) {
+            for (File dir = downloaded.getParentFile(); dir != null && dir.delete(); dir = dir.getParentFile()) {
+                // empty folders the download made
+            }
+        }
+    }
+}

@@ -1,0 +1,854 @@
+/*
+ * Stands in for the IM TCP server (chat server) that the app's ldbook.web.BotConnection talks to.
+ * Listens on 127.0.0.1:18090 (StandIns.TCP_PORT). Frames are a 4-byte big-endian length and a payload; a
+ * connection whose first frame is SM4-encrypted (manifest meta Encode = true) is answered encrypted.
+ * Payload: an int request id, then fields (int 4, long 8, bool 1, String = int length + UTF-8, enum = int
+ * ordinal, list = int count + items). Request ids are the ones the app's SendRequest writes; reply ids are the
+ * ones the app's ReceiveCallback reads.
+ * Keeps users (seeded from stubs/data/users.json), logged-in sessions, one-to-one messages, unread counts and
+ * recent chats in memory; routes a message to every session of its receiver and syncs it to the sender's other
+ * sessions; answers heartbeats, server time, history, recall, read receipts; can kick a user.
+ * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
+ * through a running stand-in; `kick UID`; no argument (or `serve`) runs the server.
+ */
+package stub.server;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.com.quarelor.ldbook.tools.SM4Tool;
+
+public class ImTcp {
+
+    // ---- request ids (client -> server), as the app's SendRequest writes them
+    static final int REQ_USER_LOGIN = 1001;
+    static final int REQ_HEART_BEAT = 1002;
+    static final int REQ_HEART_BEAT_MUTI = 1003;
+    static final int REQ_USER_ONLINE_LIST = 1004;
+    static final int REQ_GET_SERV_TIME = 1005;
+    static final int REQ_USER_EXIT = 1006;
+    static final int REQ_USER_LAST_LOGIN_TIME = 1007;
+    static final int REQ_SET_ANDROID_DEVICE_TYPE = 1009;
+    static final int REQ_USER_MESSAGE2 = 1012;
+    static final int REQ_USER_MESSAGE2_MUTI = 1013;
+    static final int REQ_MSG_HAS_RECVED = 1021;
+    static final int REQ_REVOCATION_USER_MSG = 1022;
+    static final int REQ_GET_RECENT_CHAT_MSG3 = 1024;
+    static final int REQ_GET_RECENT_CHAT_MSG3_MUTI = 1025;
+    static final int REQ_REMOVE_RECENT_CHAT_MSG = 1026;
+    static final int REQ_SET_CLIENT_USER_CHAT_STATE = 1027;
+    static final int REQ_SET_CLIENT_USER_CHAT_STATE_MUTI = 1028;
+    static final int REQ_USER_ROAM_MESSAGE2 = 1029;
+    static final int REQ_GROUP_DATA_LIST2 = 1040;
+    static final int REQ_GROUP_DATA_LIST2_MUTI = 1041;
+    static final int REQ_MEETING_DATA_LIST = 1058;
+    static final int REQ_MEETING_DATA_LIST_MUTI = 1059;
+    static final int REQ_GET_USER_PACKET = 1073;
+    static final int REQ_GET_USER_SEND_STATUS_LIST = 1077;
+
+    // ---- reply / push ids (server -> client), as the app's ReceiveCallback reads them
+    static final int ON_USER_LOGIN_SUCCESS = -401957309;
+    static final int ON_USER_KICK_NOTIFY = -1955199656;
+    static final int ON_USER_ONLINE_LIST = -1257501254;
+    static final int ON_USER_ONLINE_NOTIFY = -1510072987;
+    static final int ON_USER_OFFLINE_NOTIFY = -2056590781;
+    static final int ON_HEART_BEAT = 484954206;
+    static final int ON_GET_SERV_TIME_SUCCESS = -284511416;
+    static final int ON_USER_MESSAGE = -329513858;
+    static final int ON_USER_MESSAGE_SYNC = -1647238087;
+    static final int ON_USER_MESSAGE_FAILED = 1452650075;
+    static final int ON_SERV_HAS_RECV_MSG = 1867931253;
+    static final int ON_GET_RECENT_CHAT_MSG_SUCCESS3 = 1069421478;
+    static final int ON_REMOVE_RECENT_CHAT_MSG_SUCCESS = -1797592681;
+    static final int ON_SET_CLIENT_USER_CHAT_STATE_SUCCESS = -266229692;
+    static final int ON_USER_ROAM_MESSAGE2_SUCCESS = -1747873786;
+    static final int ON_REVOCATION_USER_MSG_SUCCESS = -905610423;
+    static final int ON_GROUP_DATA_LIST2 = 1509528585;
+    static final int ON_MEETING_DATA_LIST = 1949787269;
+    static final int ON_USER_EXIT_FOR_IOS_SUCCESS = -762176488;
+    static final int ON_USER_LAST_LOGIN_TIME_SUCCESS = 798392556;
+    static final int ON_SET_ANDROID_DEVICE_TYPE_SUCCESS = 568532066;
+    static final int ON_GET_USER_PACKET_SUCCESS = -47429864;
+    static final int ON_GET_USER_SEND_STATUS_LIST = -1238319045;
+
+    // ---- enum ordinals, in the order of the app's Method enums
+    static final int TERMINAL_PC = 0;
+    static final int TERMINAL_ANDROID = 1;
+    static final int CHAT_USER = 0;
+    static final int MSG_TEXT = 0;
+
+    /** One user of the stand-in. */
+    public static class User {
+        public final String uid;
+        public final String username;
+        public final String realname;
+        public long lastLogin;
+        public long lastLogout;
+
+        User(String uid, String username, String realname) {
+            this.uid = uid;
+            this.username = username;
+            this.realname = realname;
+        }
+    }
+
+    /** One stored one-to-one message. */
+    public static class Msg {
+        public final String id;
+        public final String from;
+        public final String to;
+        public final int type;
+        public final long time;
+        public final String text;
+        final String fontType;
+        final byte fontSize;
+        final int fontColor;
+        public boolean received;
+
+        Msg(String id, String from, String to, int type, long time, String text, String fontType, byte fontSize, int fontColor) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+            this.type = type;
+            this.time = time;
+            this.text = text;
+            this.fontType = fontType;
+            this.fontSize = fontSize;
+            this.fontColor = fontColor;
+        }
+    }
+
+    /** A user's entry for one other user in the recent-chat list. */
+    static class Recent {
+        String lastText = "";
+        long time;
+        int unread;
+    }
+
+    private static final Map<String, User> users = new LinkedHashMap<>();
+    private static final List<Msg> messages = new ArrayList<>();
+    /** owner uid -> (other uid -> entry) */
+    private static final Map<String, Map<String, Recent>> recents = new LinkedHashMap<>();
+    /** uid -> the chat the user has open */
+    private static final Map<String, String> openChat = new LinkedHashMap<>();
+    private static final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private static ServerSocket server;
+
+    /** Called by StandIns.start(): starts the TCP listener next to the HTTP stand-ins. */
+    public static void register(HttpServer http) throws IOException {
+        start();
+    }
+
+    /** Starts the listener once; returns at once when it is already up. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        loadUsers();
+        server = new ServerSocket(StandIns.TCP_PORT, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket s = server.accept();
+                    Session session = new Session(s);
+                    sessions.add(session);
+                    session.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "ImTcp-accept");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // ------------------------------------------------------------------ users
+
+    static synchronized void loadUsers() {
+        String path = System.getProperty("stub.data", "stubs/data") + "/users.json";
+        File f = new File(path);
+        if (!f.exists()) {
+            return;
+        }
+        try {
+            String json = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            Matcher obj = Pattern.compile("\\{([^{}]*)\\}").matcher(json);
+            while (obj.find()) {
+                String body = obj.group(1);
+                String uid = field(body, "uid");
+                if (uid != null) {
+                    String username = field(body, "username");
+                    String realname = field(body, "urealname");
+                    users.put(uid, new User(uid, username == null ? uid : username, realname == null ? uid : realname));
+                }
+            }
+        } catch (IOException e) {
+            System.err.println("ImTcp: cannot read " + path + ": " + e);
+        }
+    }
+
+    private static String field(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))").matcher(body);
+        if (!m.find()) {
+            return null;
+        }
+        return m.group(2) != null ? m.group(2).replace("\\\"", "\"").replace("\\\\", "\\") : m.group(3);
+    }
+
+    /** The stored user, or null. Without a users file every user id is accepted as it logs in. */
+    static synchronized User user(String uid, boolean create) {
+        User u = users.get(uid);
+        if (u == null && create && !new File(System.getProperty("stub.data", "stubs/data") + "/users.json").exists()) {
+            u = new User(uid, uid, uid);
+            users.put(uid, u);
+        }
+        return u;
+    }
+
+    // ------------------------------------------------------------------ what tests and the command line use
+
+    /**
+     * Sends a text message as user {@code from} to user {@code to}, as if from's PC client had sent it:
+     * stored, counted unread and pushed to every session of {@code to}. Returns the message id.
+     */
+    public static String send(String from, String to, String text) {
+        String id = UUID.randomUUID().toString();
+        deliver(null, from, to, MSG_TEXT, text, "", (byte) 9, 0, id);
+        return id;
+    }
+
+    /** Messages stored between the two users, oldest first. */
+    public static synchronized List<Msg> messagesBetween(String a, String b) {
+        List<Msg> r = new ArrayList<>();
+        for (Msg m : messages) {
+            if ((m.from.equals(a) && m.to.equals(b)) || (m.from.equals(b) && m.to.equals(a))) {
+                r.add(m);
+            }
+        }
+        return r;
+    }
+
+    /** Whether the user has a logged-in session. */
+    public static boolean isOnline(String uid) {
+        for (Session s : sessions) {
+            if (uid.equals(s.uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Tells every session of the user that it was kicked and closes them. */
+    public static void kick(String uid) {
+        for (Session s : sessions) {
+            if (uid.equals(s.uid)) {
+                s.send(new Packet(ON_USER_KICK_NOTIFY));
+                s.close();
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ message routing
+
+    /**
+     * Stores a message and routes it. {@code origin} is the sending session (null for send()); the sender's
+     * other sessions get it as a sync, every session of the receiver gets it as a new message.
+     */
+    static void deliver(Session origin, String from, String to, int type, String text,
+                        String fontType, byte fontSize, int fontColor, String id) {
+        Msg m;
+        synchronized (ImTcp.class) {
+            if (id == null || id.isEmpty()) {
+                id = UUID.randomUUID().toString();
+            }
+            m = new Msg(id, from, to, type, System.currentTimeMillis(), text, fontType, fontSize, fontColor);
+            messages.add(m);
+            Recent mine = recent(from, to);
+            mine.lastText = text;
+            mine.time = m.time;
+            Recent theirs = recent(to, from);
+            theirs.lastText = text;
+            theirs.time = m.time;
+            if (!from.equals(openChat.get(to))) {
+                theirs.unread++;
+            }
+        }
+        if (origin != null) {
+            origin.send(new Packet(ON_SERV_HAS_RECV_MSG).str(to).str(m.id).lng(m.time));
+        }
+        for (Session s : sessions) {
+            if (s == origin || !s.loggedIn) {
+                continue;
+            }
+            if (to.equals(s.uid)) {
+                s.send(new Packet(ON_USER_MESSAGE).str(to).str(from).enm(m.type).lng(m.time).str(m.text)
+                        .font(m.fontType, m.fontSize, m.fontColor).str(m.id));
+            } else if (from.equals(s.uid)) {
+                s.send(new Packet(ON_USER_MESSAGE_SYNC).str(from).str(to).enm(CHAT_USER).enm(m.type).lng(m.time)
+                        .str(m.text).font(m.fontType, m.fontSize, m.fontColor).str(m.id));
+            }
+        }
+    }
+
+    private static Recent recent(String owner, String other) {
+        Map<String, Recent> map = recents.computeIfAbsent(owner, k -> new LinkedHashMap<>());
+        return map.computeIfAbsent(other, k -> new Recent());
+    }
+
+    // ------------------------------------------------------------------ one client connection
+
+    static class Session extends Thread {
+        final Socket socket;
+        final OutputStream out;
+        volatile String uid;
+        volatile int terminal;
+        volatile boolean loggedIn;
+        Boolean encrypted;
+
+        Session(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = socket.getOutputStream();
+            setName("ImTcp-session");
+            setDaemon(true);
+        }
+
+        @Override
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                while (true) {
+                    int len = in.readInt();
+                    if (len < 0 || len > (16 << 20)) {
+                        break;
+                    }
+                    byte[] frame = new byte[len];
+                    in.readFully(frame);
+                    byte[] payload = unwrap(frame);
+                    if (payload == null) {
+                        break;
+                    }
+                    try {
+                        handle(new Reader(payload));
+                    } catch (RuntimeException e) {
+                        System.err.println("ImTcp: bad request from " + uid + ": " + e);
+                    }
+                }
+            } catch (IOException ignored) {
+                // connection gone
+            } finally {
+                close();
+            }
+        }
+
+        /** The first frame decides whether this connection is SM4-encrypted. */
+        private byte[] unwrap(byte[] frame) {
+            if (encrypted == null) {
+                encrypted = !(frame.length >= 4 && readInt(frame) == REQ_USER_LOGIN);
+            }
+            if (!encrypted) {
+                return frame;
+            }
+            try {
+                return SM4Tool.decode(frame, frame.length);
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        synchronized void send(Packet p) {
+            try {
+                byte[] payload = p.bytes();
+                if (Boolean.TRUE.equals(encrypted)) {
+                    payload = SM4Tool.encode(payload, payload.length);
+                }
+                DataOutputStream d = new DataOutputStream(out);
+                d.writeInt(payload.length);
+                d.write(payload);
+                d.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            boolean was = sessions.remove(this);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            if (was && loggedIn) {
+                loggedIn = false;
+                User u = user(uid, false);
+                if (u != null) {
+                    u.lastLogout = System.currentTimeMillis();
+                }
+                if (!isOnline(uid)) {
+                    broadcast(new Packet(ON_USER_OFFLINE_NOTIFY).str(uid), uid);
+                }
+            }
+        }
+
+        private void handle(Reader r) {
+            int id = r.i32();
+            if (id == REQ_USER_LOGIN) {
+                login(r);
+                return;
+            }
+            if (!loggedIn) {
+                return;
+            }
+            switch (id) {
+                case REQ_HEART_BEAT:
+                case REQ_HEART_BEAT_MUTI:
+                    send(new Packet(ON_HEART_BEAT).str(r.str()).str(r.str()));
+                    break;
+                case REQ_USER_ONLINE_LIST: {
+                    Packet p = new Packet(ON_USER_ONLINE_LIST);
+                    List<Session> online = new ArrayList<>();
+                    for (Session s : sessions) {
+                        if (s.loggedIn && !s.uid.equals(uid)) {
+                            online.add(s);
+                        }
+                    }
+                    p.i32(online.size());
+                    for (Session s : online) {
+                        User u = user(s.uid, false);
+                        p.str(s.uid).enm(s.terminal).lng(u == null ? 0 : u.lastLogin);
+                    }
+                    send(p);
+                    break;
+                }
+                case REQ_GET_SERV_TIME:
+                    send(new Packet(ON_GET_SERV_TIME_SUCCESS).str(r.str()).lng(System.currentTimeMillis()));
+                    break;
+                case REQ_USER_EXIT:
+                    send(new Packet(ON_USER_EXIT_FOR_IOS_SUCCESS).str(r.str()));
+                    close();
+                    break;
+                case REQ_USER_LAST_LOGIN_TIME: {
+                    User u = user(r.str(), false);
+                    send(new Packet(ON_USER_LAST_LOGIN_TIME_SUCCESS).str(uid).lng(u == null ? 0 : u.lastLogin)
+                            .lng(u == null ? 0 : u.lastLogout).lng(System.currentTimeMillis()));
+                    break;
+                }
+                case REQ_SET_ANDROID_DEVICE_TYPE: {
+                    String user = r.str();
+                    String token = r.str();
+                    int type = r.i32();
+                    send(new Packet(ON_SET_ANDROID_DEVICE_TYPE_SUCCESS).str(user).str(token).i32(type));
+                    break;
+                }
+                case REQ_USER_MESSAGE2:
+                case REQ_USER_MESSAGE2_MUTI: {
+                    String to = r.str();
+                    String from = r.str();
+                    r.str(); // sender's name
+                    if (id == REQ_USER_MESSAGE2_MUTI) {
+                        r.i32(); // terminal type
+                    }
+                    int type = r.i32();
+                    String text = r.str();
+                    String fontType = r.str();
+                    byte fontSize = r.i8();
+                    int fontColor = r.i32();
+                    String msgId = r.str();
+                    if (!from.equals(uid) || user(to, false) == null) {
+                        send(new Packet(ON_USER_MESSAGE_FAILED).str(msgId).str(to));
+                        break;
+                    }
+                    deliver(this, from, to, type, text, fontType, fontSize, fontColor, msgId);
+                    break;
+                }
+                case REQ_MSG_HAS_RECVED: {
+                    r.str();
+                    String msgId = r.str();
+                    synchronized (ImTcp.class) {
+                        for (Msg m : messages) {
+                            if (m.id.equals(msgId) && m.to.equals(uid)) {
+                                m.received = true;
+                            }
+                        }
+                    }
+                    break;
+                }
+                case REQ_REVOCATION_USER_MSG:
+                    revoke(r.str(), r.str(), r.str());
+                    break;
+                case REQ_GET_RECENT_CHAT_MSG3:
+                case REQ_GET_RECENT_CHAT_MSG3_MUTI:
+                    sendRecent();
+                    break;
+                case REQ_REMOVE_RECENT_CHAT_MSG: {
+                    String user = r.str();
+                    String target = r.str();
+                    synchronized (ImTcp.class) {
+                        Map<String, Recent> map = recents.get(uid);
+                        if (map != null) {
+                            map.remove(target);
+                        }
+                    }
+                    send(new Packet(ON_REMOVE_RECENT_CHAT_MSG_SUCCESS).str(user).str(target));
+                    break;
+                }
+                case REQ_SET_CLIENT_USER_CHAT_STATE:
+                case REQ_SET_CLIENT_USER_CHAT_STATE_MUTI: {
+                    String user = r.str();
+                    if (id == REQ_SET_CLIENT_USER_CHAT_STATE_MUTI) {
+                        r.i32();
+                    }
+                    String chat = r.str();
+                    int flag = r.i32();
+                    synchronized (ImTcp.class) {
+                        if (flag == 1) {
+                            openChat.put(uid, chat);
+                            recent(uid, chat).unread = 0;
+                        } else {
+                            openChat.remove(uid);
+                        }
+                    }
+                    send(new Packet(ON_SET_CLIENT_USER_CHAT_STATE_SUCCESS).str(user).str(chat).i32(flag));
+                    break;
+                }
+                case REQ_USER_ROAM_MESSAGE2:
+                    roam(r.str(), r.str(), r.i64(), r.i32(), r.i32());
+                    break;
+                case REQ_GROUP_DATA_LIST2:
+                case REQ_GROUP_DATA_LIST2_MUTI:
+                    send(new Packet(ON_GROUP_DATA_LIST2).i32(0));
+                    break;
+                case REQ_MEETING_DATA_LIST:
+                case REQ_MEETING_DATA_LIST_MUTI:
+                    send(new Packet(ON_MEETING_DATA_LIST).i32(0));
+                    break;
+                case REQ_GET_USER_PACKET:
+                    send(new Packet(ON_GET_USER_PACKET_SUCCESS).str(r.str()).i32(0));
+                    break;
+                case REQ_GET_USER_SEND_STATUS_LIST:
+                    send(new Packet(ON_GET_USER_SEND_STATUS_LIST).str(r.str()).i32(0).i32(0));
+                    break;
+                default:
+                    // a request this stand-in does not serve: no answer, as for a request the server ignores
+                    break;
+            }
+        }
+
+        private void login(Reader r) {
+            String user = r.str();
+            r.str(); // user name
+            int term = r.i32();
+            r.str(); // device id
+            boolean force = r.bool();
+            User u = user(user, true);
+            if (u == null) {
+                send(new Packet(ON_USER_LOGIN_SUCCESS).bool(false));
+                close();
+                return;
+            }
+            for (Session s : sessions) {
+                if (s != this && s.loggedIn && user.equals(s.uid) && s.terminal == term) {
+                    if (!force) {
+                        send(new Packet(ON_USER_LOGIN_SUCCESS).bool(false));
+                        close();
+                        return;
+                    }
+                    s.send(new Packet(ON_USER_KICK_NOTIFY));
+                    s.close();
+                }
+            }
+            boolean hadOther = otherSessionOf(user);
+            uid = user;
+            terminal = term;
+            loggedIn = true;
+            u.lastLogin = System.currentTimeMillis();
+            send(new Packet(ON_USER_LOGIN_SUCCESS).bool(true));
+            if (!hadOther) {
+                broadcast(new Packet(ON_USER_ONLINE_NOTIFY).str(user).enm(term), user);
+            }
+        }
+
+        private boolean otherSessionOf(String user) {
+            for (Session s : sessions) {
+                if (s != this && s.loggedIn && user.equals(s.uid)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private void sendRecent() {
+            Packet p = new Packet(ON_GET_RECENT_CHAT_MSG_SUCCESS3).str(uid);
+            synchronized (ImTcp.class) {
+                Map<String, Recent> map = recents.get(uid);
+                List<Map.Entry<String, Recent>> list = map == null ? new ArrayList<>() : new ArrayList<>(map.entrySet());
+                list.sort((a, b) -> Long.compare(b.getValue().time, a.getValue().time));
+                p.i32(list.size());
+                for (Map.Entry<String, Recent> e : list) {
+                    Recent rc = e.getValue();
+                    p.str(uid).str(e.getKey()).enm(CHAT_USER).str(rc.lastText).lng(rc.time).i32(rc.unread).bool(false);
+                }
+            }
+            send(p);
+        }
+
+        /** One page of history between this user and target, newest first, older than lastTime when given. */
+        private void roam(String user, String target, long lastTime, int count, int type) {
+            List<Msg> all = messagesBetween(uid, target);
+            List<Msg> page = new ArrayList<>();
+            for (int i = all.size() - 1; i >= 0 && page.size() < Math.max(count, 1); i--) {
+                Msg m = all.get(i);
+                if (lastTime == 0 || m.time < lastTime) {
+                    page.add(m);
+                }
+            }
+            Collections.reverse(page);
+            Packet p = new Packet(ON_USER_ROAM_MESSAGE2_SUCCESS).str(user).str(target).i32(all.size())
+                    .i32(page.size()).i32(type).i32(page.size());
+            for (Msg m : page) {
+                p.str(m.id).str(m.from).str(m.to).enm(m.type).lng(m.time).str(m.text).font(m.fontType, m.fontSize, m.fontColor);
+            }
+            send(p);
+        }
+
+        /** Recall: drops the message and tells both sides, with the text the chat list should now show. */
+        private void revoke(String user, String target, String msgId) {
+            Msg gone = null;
+            synchronized (ImTcp.class) {
+                for (Msg m : messages) {
+                    if (m.id.equals(msgId) && m.from.equals(uid)) {
+                        gone = m;
+                    }
+                }
+                if (gone != null) {
+                    messages.remove(gone);
+                }
+            }
+            if (gone == null) {
+                return;
+            }
+            long now = System.currentTimeMillis();
+            for (String side : new String[]{gone.from, gone.to}) {
+                String other = side.equals(gone.from) ? gone.to : gone.from;
+                String last;
+                int unread;
+                synchronized (ImTcp.class) {
+                    List<Msg> left = messagesBetween(side, other);
+                    last = left.isEmpty() ? "" : left.get(left.size() - 1).text;
+                    Recent rc = recent(side, other);
+                    if (side.equals(gone.to) && rc.unread > 0 && !gone.from.equals(openChat.get(side))) {
+                        rc.unread--;
+                    }
+                    rc.lastText = last;
+                    unread = rc.unread;
+                }
+                Packet p = new Packet(ON_REVOCATION_USER_MSG_SUCCESS).str(gone.from).str(gone.to).str(gone.id)
+                        .enm(CHAT_USER).i32(unread).str(last).str(gone.from).enm(gone.type).bool(false).bool(true)
+                        .str(String.valueOf(unread)).lng(now);
+                for (Session s : sessions) {
+                    if (s.loggedIn && side.equals(s.uid)) {
+                        s.send(p);
+                    }
+                }
+            }
+        }
+    }
+
+    static void broadcast(Packet p, String except) {
+        for (Session s : sessions) {
+            if (s.loggedIn && !s.uid.equals(except)) {
+                s.send(p);
+            }
+        }
+    }
+
+    static int readInt(byte[] b) {
+        return ((b[0] & 0xFF) << 24) | ((b[1] & 0xFF) << 16) | ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
+    }
+
+    // ------------------------------------------------------------------ payload codec
+
+    /** Builds one payload. */
+    static class Packet {
+        private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        private final DataOutputStream d = new DataOutputStream(buf);
+
+        Packet(int id) {
+            i32(id);
+        }
+
+        Packet i32(int v) {
+            try {
+                d.writeInt(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        Packet enm(int ordinal) {
+            return i32(ordinal);
+        }
+
+        Packet lng(long v) {
+            try {
+                d.writeLong(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        Packet bool(boolean v) {
+            buf.write(v ? 1 : 0);
+            return this;
+        }
+
+        Packet i8(byte v) {
+            buf.write(v);
+            return this;
+        }
+
+        Packet str(String s) {
+            byte[] b = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
+            i32(b.length);
+            buf.write(b, 0, b.length);
+            return this;
+        }
+
+        Packet font(String type, byte size, int color) {
+            return str(type).i8(size).i32(color);
+        }
+
+        byte[] bytes() {
+            return buf.toByteArray();
+        }
+    }
+
+    /** Reads one payload. */
+    static class Reader {
+        private final byte[] b;
+        private int p;
+
+        Reader(byte[] b) {
+            this.b = b;
+        }
+
+        private void need(int n) {
+            if (n < 0 || p + n > b.length) {
+                throw new IndexOutOfBoundsException("short request");
+            }
+        }
+
+        int i32() {
+            need(4);
+            int v = ((b[p] & 0xFF) << 24) | ((b[p + 1] & 0xFF) << 16) | ((b[p + 2] & 0xFF) << 8) | (b[p + 3] & 0xFF);
+            p += 4;
+            return v;
+        }
+
+        long i64() {
+            long hi = i32() & 0xFFFFFFFFL;
+            long lo = i32() & 0xFFFFFFFFL;
+            return (hi << 32) | lo;
+        }
+
+        byte i8() {
+            need(1);
+            return b[p++];
+        }
+
+        boolean bool() {
+            return i8() != 0;
+        }
+
+        String str() {
+            int n = i32();
+            need(n);
+            String s = new String(b, p, n, StandardCharsets.UTF_8);
+            p += n;
+            return s;
+        }
+    }
+
+    // ------------------------------------------------------------------ command line
+
+    public static void main(String[] args) throws Exception {
+        if (args.length >= 4 && "send".equals(args[0])) {
+            StringBuilder text = new StringBuilder(args[3]);
+            for (int i = 4; i < args.length; i++) {
+                text.append(' ').append(args[i]);
+            }
+            System.exit(sendOverTcp(args[1], args[2], text.toString()) ? 0 : 1);
+        } else if (args.length >= 1 && !"serve".equals(args[0])) {
+            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT");
+            System.exit(2);
+        }
+        start();
+        System.out.println("IM TCP stand-in on 127.0.0.1:" + StandIns.TCP_PORT);
+        Thread.currentThread().join();
+    }
+
+    /**
+     * Logs in to a running stand-in as {@code from} (PC terminal), sends one text message to {@code to},
+     * waits for the server's receipt and logs out. Returns whether the server took the message.
+     */
+    static boolean sendOverTcp(String from, String to, String text) throws IOException {
+        try (Socket s = new Socket("127.0.0.1", StandIns.TCP_PORT)) {
+            s.setSoTimeout(10000);
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            write(out, new Packet(REQ_USER_LOGIN).str(from).str(from).enm(TERMINAL_PC).str("command-line").bool(true));
+            String msgId = UUID.randomUUID().toString();
+            boolean sent = false;
+            while (true) {
+                byte[] frame = new byte[in.readInt()];
+                in.readFully(frame);
+                Reader r = new Reader(frame);
+                int id = r.i32();
+                if (id == ON_USER_LOGIN_SUCCESS) {
+                    if (!r.bool()) {
+                        System.err.println("login refused for " + from);
+                        return false;
+                    }
+                    write(out, new Packet(REQ_USER_MESSAGE2).str(to).str(from).str(from).enm(MSG_TEXT).str(text)
+                            .font("", (byte) 9, 0).str(msgId));
+                    sent = true;
+                } else if (sent && id == ON_SERV_HAS_RECV_MSG) {
+                    System.out.println("sent " + msgId);
+                    write(out, new Packet(REQ_USER_EXIT).str(from).enm(TERMINAL_PC));
+                    return true;
+                } else if (sent && id == ON_USER_MESSAGE_FAILED) {
+                    System.err.println("no such user: " + to);
+                    return false;
+                }
+            }
+        }
+    }
+
+    private static void write(DataOutputStream out, Packet p) throws IOException {
+        byte[] b = p.bytes();
+        out.writeInt(b.length);
+        out.write(b);
+        out.flush();
+    }
+}
