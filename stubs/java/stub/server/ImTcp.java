@@ -9,7 +9,8 @@
  * recent chats in memory; routes a message to every session of its receiver and syncs it to the sender's other
  * sessions; answers heartbeats, server time, history, recall, read receipts; can kick a user.
  * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
- * through a running stand-in; `kick UID`; no argument (or `serve`) runs the server.
+ * through a running stand-in; no argument (or `serve`) runs the server. A user whose "enabled" is 0 is refused at
+ * login (the app shows its disabled-account dialog).
  */
 package stub.server;
 
@@ -103,6 +104,7 @@ public class ImTcp {
         public final String uid;
         public final String username;
         public final String realname;
+        boolean enabled = true;
         public long lastLogin;
         public long lastLogout;
 
@@ -200,7 +202,9 @@ public class ImTcp {
                 if (uid != null) {
                     String username = field(body, "username");
                     String realname = field(body, "urealname");
-                    users.put(uid, new User(uid, username == null ? uid : username, realname == null ? uid : realname));
+                    User u = new User(uid, username == null ? uid : username, realname == null ? uid : realname);
+                    u.enabled = !"0".equals(field(body, "enabled"));
+                    users.put(uid, u);
                 }
             }
         } catch (IOException e) {
@@ -257,6 +261,17 @@ public class ImTcp {
             }
         }
         return false;
+    }
+
+    /** When a logged-in session of the user last sent a heartbeat (ms), or 0. */
+    public static long lastHeartBeat(String uid) {
+        long t = 0;
+        for (Session s : sessions) {
+            if (uid.equals(s.uid) && s.loggedIn) {
+                t = Math.max(t, s.lastBeat);
+            }
+        }
+        return t;
     }
 
     /** Tells every session of the user that it was kicked and closes them. */
@@ -324,6 +339,7 @@ public class ImTcp {
         volatile String uid;
         volatile int terminal;
         volatile boolean loggedIn;
+        volatile long lastBeat;
         Boolean encrypted;
 
         Session(Socket socket) throws IOException {
@@ -421,6 +437,7 @@ public class ImTcp {
             switch (id) {
                 case REQ_HEART_BEAT:
                 case REQ_HEART_BEAT_MUTI:
+                    lastBeat = System.currentTimeMillis();
                     send(new Packet(ON_HEART_BEAT).str(r.str()).str(r.str()));
                     break;
                 case REQ_USER_ONLINE_LIST: {
@@ -560,7 +577,7 @@ public class ImTcp {
             r.str(); // device id
             boolean force = r.bool();
             User u = user(user, true);
-            if (u == null) {
+            if (u == null || !u.enabled) {
                 send(new Packet(ON_USER_LOGIN_SUCCESS).bool(false));
                 close();
                 return;

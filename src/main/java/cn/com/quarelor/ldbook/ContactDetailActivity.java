@@ -266,7 +266,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		} else {
 			btn_switch.setSelected(false);
 		}
-		btn_switch.setOnClickListener(new OnClickListener() {
+		btn_switch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (v.isSelected()) {
 					v.setSelected(false);

@@ -351,12 +351,11 @@ public class MyApp extends MultiDexApplication {
 							System.out.println("--------------------" + count);
 
 							LogsUtil.saveLog(Constant.APP() + "系统退到后台角标数为:" + count);
-							// MIUI or Xiaomi devices get the overload that also takes a message
-							// text, built from the same count.
+							// MIUI or Xiaomi devices: ShortcutBadger has no overload with a message
+							// text, so they get the count alone, like the others.
 							if (MmUtil.getSystem().contains("sys_miui")
 									|| MmUtil.getDeviceBrand().equals("Xiaomi")) {
-								ShortcutBadger.applyCount(getApplicationContext(), count,
-										"您有" + String.valueOf(count) + "条未读消息");
+								ShortcutBadger.applyCount(getApplicationContext(), count);
 							} else {
 								ShortcutBadger.applyCount(getApplicationContext(), count);
 							}

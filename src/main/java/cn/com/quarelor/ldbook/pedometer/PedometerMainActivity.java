@@ -8,10 +8,21 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.pedometer.adapter.PedometerMainAdapter;
 import cn.com.quarelor.ldbook.pedometer.models.PedometerPersonModel;
+import cn.com.quarelor.ldbook.pedometer.tools.ConstantPedometerURL;
 import cn.com.quarelor.ldbook.pedometer.tools.NameKeyStorage;
 import cn.com.quarelor.ldbook.pedometer.tools.PedometerHttpUpload;
+
+import com.activeandroid.query.Select;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +72,43 @@ public class PedometerMainActivity extends Activity {
         if (nks.getBoolean(NameKeyStorage.TEMP_SAVE_BOOLEAN)) {
             walks += nks.getInt(NameKeyStorage.TEMP_SAVE_INT);
         }
+        showToday(walks, 0, "");
+        loadRanking(walks);
+    }
+
+    private void showToday(int walks, int seq, String champion) {
         days.clear();
-        days.add(new PedometerPersonModel(walks, "", PedometerHttpUpload.getNowDateStrMH()));
+        days.add(new PedometerPersonModel(walks, seq, champion, PedometerHttpUpload.getNowDateStrMH()));
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * My place in today's ranking and today's champion, from the step server.
+     */
+    private void loadRanking(final int walks) {
+        RequestParams rp = new RequestParams();
+        rp.put("vid", MyApp.getInstance().getAccount().getVid());
+        rp.put("date", PedometerHttpUpload.getNowDateStrMH());
+        MyApp.getInstance().getHttpClient().post(this, ConstantPedometerURL.DAY_LIST_URL, rp,
+                new JsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        JSONArray rows = response.optJSONArray("data");
+                        if (rows == null || rows.length() == 0) {
+                            return;
+                        }
+                        String me = MyApp.getInstance().getAccount().getUserid();
+                        int seq = 0;
+                        for (int i = 0; i < rows.length(); i++) {
+                            if (me.equals(rows.optJSONObject(i).optString("user_id"))) {
+                                seq = i + 1;
+                            }
+                        }
+                        String championId = rows.optJSONObject(0).optString("user_id");
+                        PersonPojo champion = new Select().from(PersonPojo.class)
+                                .where("pid=?", championId).executeSingle();
+                        showToday(walks, seq, champion == null ? championId : champion.getName());
+                    }
+                });
     }
 }

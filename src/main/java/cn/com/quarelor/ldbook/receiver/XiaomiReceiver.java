@@ -58,8 +58,8 @@ public class XiaomiReceiver extends PushMessageReceiver {
 				// The content must parse as an integer badge count. Otherwise the
 				// NumberFormatException skips the log entry, the badge and the wake-up alike.
 				LogsUtil.saveLog(Constant.APP()+"\u5c0f\u7c73\u63a8\u9001\u89d2\u6807\u6570:"+Integer.parseInt(message.getContent()));
-				// The message description is passed along with the count.
-				ShortcutBadger.applyCount(context, Integer.parseInt(message.getContent()),message.getDescription());
+				// The served ShortcutBadger takes the count alone.
+				ShortcutBadger.applyCount(context, Integer.parseInt(message.getContent()));
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				// ACQUIRE_CAUSES_WAKEUP lights the screen at acquire time, so the lock is released
 				// at once.

@@ -52,6 +52,8 @@ public class BotConnection
 	 */
 	public void connect(String host, SocketListener listener, IReceiveCallback callback, boolean loginActionSelf)
 	{
+		// 旧连接（如果还在）先关掉，读线程看到换了连接就不会再触发重连
+		close();
 		_listener = listener;
 		_callback = callback;
 		int port = MyApp.getInstance().getSocketPort();

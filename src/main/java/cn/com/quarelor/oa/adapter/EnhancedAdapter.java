@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -66,7 +65,7 @@ public abstract class EnhancedAdapter<T> extends BaseAdapter {
         dataList.add(position, item);
     }
 
-    public void addAll(Collection<? extends T> items) {
+    public void addAll(List<T> items) {
         if (items != null) {
             dataList.addAll(items);
         }

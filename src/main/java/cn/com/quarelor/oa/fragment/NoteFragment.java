@@ -167,7 +167,7 @@ public class NoteFragment extends BaseFragment{
 				View button4 = popupWindowView
 						.findViewById(R.id.button4);
 				button4.setVisibility(View.GONE);
-				popupWindow.showAtLocation(popupWindowView
+				popupWindow.showAtLocation((View) popupWindowView
 						.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
 			}
         	

@@ -10,6 +10,14 @@ public class CommentModel implements Serializable {
     private String id;
     private String value;
 
+    public CommentModel() {
+    }
+
+    public CommentModel(String id, String value) {
+        this.id = id;
+        this.value = value;
+    }
+
     public String getId() {
         return id;
     }

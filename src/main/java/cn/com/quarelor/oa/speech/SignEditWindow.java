@@ -567,7 +567,7 @@ public class SignEditWindow {
 	}
 
 	public void show() {
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.parentPanel), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.parentPanel), Gravity.CENTER, 0, 0);
 		// Focus and the keyboard request wait 250 ms after the popup is shown.
 		new Handler().postDelayed(new Runnable() {
 			@Override

@@ -347,7 +347,7 @@ public class FileUtil {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, R.string.oa_no_app_open, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -372,7 +372,7 @@ public class FileUtil {
         try {
             activity.startActivity(Intent.createChooser(intent, name));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, R.string.oa_no_app_open, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
         }
     }
 

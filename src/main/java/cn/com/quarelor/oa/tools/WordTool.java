@@ -123,7 +123,7 @@ public class WordTool {
             switchToWordPad(activity, bundle);
             overrideIn(activity);
         } catch (JSONException e) {
-            Utils.showToast(activity.getString(R.string.oa_data_error), activity);
+            Utils.showToast("数据错误", activity);
         }
     }
 

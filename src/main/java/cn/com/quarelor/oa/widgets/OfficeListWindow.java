@@ -72,7 +72,7 @@ public class OfficeListWindow {
     
     public void show(){
         // The anchor only supplies a window token; the popup is centred with no offset.
-        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button3),
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button3),
                 Gravity.CENTER, 0, 0);
     }
 

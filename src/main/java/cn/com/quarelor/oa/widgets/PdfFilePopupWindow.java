@@ -304,7 +304,7 @@ private void begin() {
 }
 
 public void show(View parent) {
-	popupWindow.showAtLocation(popupWindow.getContentView().findViewById(R.id.button3),
+	popupWindow.showAtLocation((View) popupWindow.getContentView().findViewById(R.id.button3),
 			Gravity.CENTER, 0, 0);
 }
 

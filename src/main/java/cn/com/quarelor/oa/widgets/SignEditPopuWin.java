@@ -184,7 +184,7 @@ public class SignEditPopuWin {
 
 	public void show() {
 		popupWindow.showAtLocation(
-				popupWindowView.findViewById(R.id.parentPanel), Gravity.CENTER,
+				(View) popupWindowView.findViewById(R.id.parentPanel), Gravity.CENTER,
 				0, 0);
 		// The 250 ms delay gives the newly shown window time to attach, so the focus and keyboard
 		// requests can take effect.

@@ -1,8 +1,13 @@
 package cn.com.quarelor.word.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
@@ -197,6 +202,86 @@ public class FileUtil {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, file.getName()));
+    }
+
+    /** The file path behind a content: uri of a picture, from the media store; null when unknown. */
+    public static String getAbsoluteImagePath(Context context, Uri uri) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    /** Size of a file or folder in the unit sizeType names: 1 B, 2 KB, 3 MB, 4 GB. */
+    public static double getFileOrFilesSize(String filePath, int sizeType) {
+        long size = getSize(new File(filePath));
+        switch (sizeType) {
+            case 2:
+                return size / 1024.0;
+            case 3:
+                return size / (1024.0 * 1024);
+            case 4:
+                return size / (1024.0 * 1024 * 1024);
+            default:
+                return size;
+        }
+    }
+
+    private static long getSize(File file) {
+        if (!file.exists()) {
+            return 0;
+        }
+        if (!file.isDirectory()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += getSize(f);
+            }
+        }
+        return size;
+    }
+
+    /** The picture at full size. */
+    public static Bitmap getBitmap(String filePath) {
+        return BitmapFactory.decodeFile(filePath);
+    }
+
+    /** The picture scaled down to about 480x800, for sending. */
+    public static Bitmap getSmallBitmap(String filePath) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        int sample = 1;
+        while (options.outHeight / (sample * 2) >= 800 || options.outWidth / (sample * 2) >= 480) {
+            sample *= 2;
+        }
+        options.inSampleSize = sample;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(filePath, options);
+    }
+
+    /** Reads the stream to its end; returns the number of bytes it held. */
+    public static long uploadFile(InputStream in) throws IOException {
+        byte[] buffer = new byte[8192];
+        long total = 0;
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            total += len;
+        }
+        return total;
     }
 
     private static void close(java.io.Closeable c) {

@@ -456,4 +456,45 @@ public interface SDKInterface {
 	// hash
 	int CERTINFO_NID_HASH = 1010 - 900;
 
+	/*
+	 * The calls SDKManager implements.
+	 */
+	void sdkInit(android.content.Context context, String oriID);
+	void setHandler(int handler);
+	void getDepartmentInfos();
+	void getIdentifyCode(String email);
+	void checkPinCode(String pinCode);
+	void checkPassword(String userName, String password);
+	void changePinCode(String oldPin, String newPin);
+	void getRouteInfo();
+	void login();
+	void loginOut();
+	void applyCertificate(String email, String cn, String dept, String pin, String code);
+	void downloadCertificate(String pin);
+	void getSettingInfo();
+	void getCertificateInfo(int certificateType);
+	void loadThirdCertificate(byte[] info, int len, String pin, int certFlage);
+	boolean getBInited();
+	cn.com.quatetix.vpnsdk.module.CertificateStore getCurCertificate();
+	void setCurCertificate(cn.com.quatetix.vpnsdk.module.CertificateStore certificate);
+	void setInputThirdCertMode(int mode);
+	String encryptString(String clearData, String certID);
+	String descryptString(String encryptData, String certID);
+	int MsskfGetSessionKey(byte[] SessionKey, int[] keylen);
+	int MsskfEncrypt(byte[] cleardata, int cleardataLen, byte[] SessionKey, int keylen, byte[] encData, int[] outLen);
+	int MsskfDecrypt(byte[] encData, int encDataLen, byte[] decData, int decDataLen, byte[] SessionKey, int[] keylen);
+	boolean getBSuccessDownloadCertificate();
+	void setBSuccessDownloadCertificate(boolean bSuccessDownloadCertificate);
+	void setBLogined(boolean blogined);
+	boolean getBLogined();
+	String getSDKVersion();
+	void setStatusListener(SDKStatusListener listener);
+	SDKStatusListener getStatusListener();
+	void setBNetworkConnected(boolean connected);
+	boolean getBNetworkConnected();
+	void setServerInfo(String ip, int port);
+	int getLoadCertificateMode();
+	int getInputThirdCertMode();
+	void sdkClearMsskfShieldData();
+	void sdkDestroy();
 }

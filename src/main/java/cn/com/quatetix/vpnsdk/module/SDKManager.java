@@ -1166,7 +1166,7 @@ public class SDKManager implements SDKInterface {
         }
         mOriID = oriID;
         XLog.init(mContext);
-        RsaKeyStoreManager.getDefault().init(mContext);
+        RsaKeyStoreManager.getInstance().init(mContext);
         SaveManager.getInstance().init(mContext);
 
         //存入oriID

@@ -81,7 +81,7 @@ public class CertAndTokenManager {
      * @param listener     申请证书过程的回调
      */
     private void collaborateP10(@NonNull final String userID, @NonNull final String password, @NonNull JSONObject jsonResponse, final Result.ResultListener listener) {
-        Map<String, String> mapParams = imsCertAndTokenAction.buildCollaborateP10Request(userID, password, jsonResponse);
+        Map<String, String> mapParams = imsCertAndTokenAction.parseServerPubKeyResponse(userID, password, jsonResponse);
         if (null == mapParams) {
             listener.handleResult(imsCertAndTokenAction.getResult());
             return;

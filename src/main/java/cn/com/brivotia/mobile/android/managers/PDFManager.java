@@ -87,7 +87,7 @@ public class PDFManager {
         NetworkInterface.NetworkCallback<JSONObject> networkCallback = new NetworkInterface.NetworkCallback<JSONObject>() {
             @Override
             public void onSucceed(@NonNull JSONObject response) {
-                Result urlResult = imsPDFAction.parseDownloadResult(response);
+                Result urlResult = imsPDFAction.parseFilePathResult(response);
                 // The calls here treat result ID "000000" as success. Only then does the
                 // description hold a server-relative path, which is rewritten into an absolute
                 // address. For example, host H, APP_NAME A and path "x.pdf" give "H/A/x.pdf".
@@ -476,7 +476,7 @@ public class PDFManager {
                              @NonNull final Result.ResultListener userListener) {
         // The flags read here must match the ones doSignPDF reads later, because the data path
         // chosen below decides which reply format doSignPDF receives.
-        Map<String, String> dataMap = imsPDFAction.buildPdfDataRequest(userId, userRandom, pageIndex, signRect, signInfo);
+        Map<String, String> dataMap = imsPDFAction.requestPdfDigest(userId, userRandom, pageIndex, signRect, signInfo);
         if (null == dataMap) {
             userListener.handleResult(imsPDFAction.getResult());
             return;

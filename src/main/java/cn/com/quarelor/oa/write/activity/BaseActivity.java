@@ -5,9 +5,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -30,6 +36,7 @@ import cn.com.quarelor.word.listener.CombineListener;
 import cn.com.quarelor.word.listener.NativeComponentAddInterf;
 import cn.com.quarelor.word.listener.ReaderViewListener;
 import cn.com.quarelor.word.model.FileObject;
+import cn.com.quarelor.word.shapes.MoveAttach;
 import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.MoveText;
 import cn.com.quarelor.word.shapes.NativeComponent;
@@ -46,16 +53,21 @@ import cn.com.quarelor.word.view.BigerView;
 import cn.com.quarelor.word.view.MagnifiterViewGroup;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.widget.EditWidget;
+import cn.com.quarelor.word.widget.RecordListener;
+import cn.com.quarelor.word.widget.RecordView;
+import cn.com.quarelor.word.widget.RecordWidget;
 
 import com.loopj.android.http.MyAsyncHttpResponseHandler;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.io.File;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.cordova.core.VideoRecordActivity;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
 import org.json.JSONObject;
@@ -147,6 +159,10 @@ public abstract class BaseActivity extends Activity implements
     private String hiddenNode;
     private String fileName;
     private String uploadFJ;
+    /** The voice recorder laid over the page while a voice note is taken. */
+    private RecordView recordView;
+    /** Where the camera writes the photo being taken. */
+    private String photoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -575,6 +591,190 @@ public abstract class BaseActivity extends Activity implements
 
     private static String nullToEmpty(String s) {
         return s == null ? "" : s;
+    }
+
+    // ---- voice, video and picture notes ----
+
+    /** Records a voice note; when it is stopped it is put on the page as a sound attachment. */
+    protected void toRecord() {
+        combine();
+        if (recordView != null) {
+            recordLayout.removeView(recordView);
+        }
+        recordView = new RecordView(this);
+        recordView.setRecordListener(recordListener);
+        recordView.initRecord();
+        recordLayout.addView(recordView);
+        recordView.setFileName(System.currentTimeMillis() + ".amr");
+        recordView.setVisibility(View.VISIBLE);
+    }
+
+    /** Records a video; its result (3024) is put on the page as a video attachment. */
+    protected void toVideo() {
+        combine();
+        startActivityForResult(new Intent(this, VideoRecordActivity.class), 3024);
+    }
+
+    /** Takes a photo with the camera; its result (3023) is put on the page as a picture. */
+    protected void doTakePhoto() {
+        photoPath = cn.com.quarelor.word.util.FileUtil.tempPicPath();
+        File out = new File(photoPath);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (Build.VERSION.SDK_INT >= 24) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", out));
+        } else {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        }
+        try {
+            startActivityForResult(intent, 3023);
+        } catch (android.content.ActivityNotFoundException e) {
+            LogUtil.showToast(getString(R.string.oa_add_img_fail));
+        }
+    }
+
+    /** Picks a picture from the gallery; its result (3021) is put on the page. */
+    protected void doPickPhotoFromGallery() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        try {
+            startActivityForResult(intent, 3021);
+        } catch (android.content.ActivityNotFoundException e) {
+            LogUtil.showToast(getString(R.string.oa_add_img_fail));
+        }
+    }
+
+    private final RecordListener recordListener = new RecordListener() {
+        @Override
+        public void setCurrentRecord(RecordWidget recordWidget) {
+        }
+
+        @Override
+        public File currentPath() {
+            return cn.com.quarelor.word.util.FileUtil.getTempDir();
+        }
+
+        @Override
+        public void finishRecord(String path, String fileName, String timeLen) {
+            recordView.setVisibility(View.GONE);
+            addAttach(path, 0, timeLen);
+        }
+
+        @Override
+        public void startPaly() {
+        }
+
+        @Override
+        public void stop() {
+        }
+
+        @Override
+        public boolean isPalying() {
+            return false;
+        }
+
+        @Override
+        public void delete() {
+            recordView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public boolean isFinish() {
+            return true;
+        }
+
+        @Override
+        public boolean isPause() {
+            return false;
+        }
+
+        @Override
+        public void pause() {
+        }
+
+        @Override
+        public void continuePlay() {
+        }
+    };
+
+    /** Puts a sound (type 0) or video (type 1) file on the shown page as a new attachment. */
+    protected void addAttach(String path, int type, String time) {
+        if (TextUtils.isEmpty(path) || readerView.getCurrentShapes() == null) {
+            return;
+        }
+        final ShapesHistory history = readerView.getCurrentShapes();
+        MoveAttach attach = new MoveAttach();
+        attach.setData(DisplayUtil.convertDIP2PX(30), DisplayUtil.convertDIP2PX(60), path, type, time);
+        attach.setIsNew(true);
+        history.addShape(attach);
+        recordLayout.addView(new RecordWidget(getApplicationContext(), attach, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAttachDialog(history, v);
+            }
+        }));
+        isEdited = true;
+    }
+
+    /** Puts a picture file on the shown page, scaled to fit a third of the screen. */
+    protected void addPicture(String path) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = DisplayUtil.computeSampleSize(opts, -1, DisplayUtil.getMaxNumOfPixels(this));
+        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        if (bitmap == null || readerView.getCurrentShapes() == null) {
+            LogUtil.showToast(getString(R.string.oa_add_img_fail));
+            return;
+        }
+        int max = MyApplication.getDispalyMetrics().widthPixels / 3;
+        if (bitmap.getWidth() > max) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, max, Math.max(1, bitmap.getHeight() * max / bitmap.getWidth()), true);
+        }
+        MoveImage image = new MoveImage();
+        image.initImage(DisplayUtil.convertDIP2PX(30), DisplayUtil.convertDIP2PX(60), bitmap, path);
+        readerView.drawImage(image);
+        isEdited = true;
+    }
+
+    /**
+     * Results of the pickers this screen opens: a person picker (3207) goes to commonResult, a
+     * photo (3021 gallery, 3023 camera) onto the page, a video (3024) as an attachment.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        switch (requestCode) {
+            case 3207:
+                if (data != null && data.getStringExtra("data") != null) {
+                    commonResult(data.getStringExtra("data"));
+                }
+                break;
+            case 3021:
+                if (data != null && data.getData() != null) {
+                    Uri uri = data.getData();
+                    addPicture("file".equals(uri.getScheme()) ? uri.getPath()
+                            : cn.com.quarelor.word.util.FileUtil.getAbsoluteImagePath(this, uri));
+                }
+                break;
+            case 3023:
+                if (photoPath != null) {
+                    addPicture(photoPath);
+                }
+                break;
+            case 3024:
+                if (data != null) {
+                    addAttach(data.getStringExtra("filepath"), 1, "");
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     // ---- CombineListener ----

@@ -1,0 +1,9 @@
+package cn.com.quarelor.ldbook.listener;
+
+/**
+ * Takes the back key while it is set.
+ */
+public interface BackListener {
+
+    void onBackListener();
+}

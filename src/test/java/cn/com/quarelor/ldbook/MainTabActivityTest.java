@@ -1,0 +1,120 @@
+package cn.com.quarelor.ldbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment;
+import cn.com.quarelor.ldbook.model.ConversationPojo;
+import cn.com.quarelor.ldbook.model.KeyBoardOperation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 1: the app starts from its launcher with a saved login, goes on by itself to the main
+ * screen, and the main screen shows the tabs of the TAB setting with the conversations first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+
+    private MainTabActivity startLoggedIn() throws Exception {
+        Context app = MyApp.getContext();
+        app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("username", "alice").putString("uid", "1001")
+                .putString("urealname", "Alice").putString("cid", "1").commit();
+        MyApp.getInstance().setLoginOut(false);
+
+        ActivityController<Activity> login = Screen.launch();
+        assertTrue(login.get() instanceof LoginActivity);
+        Intent next = shadowOf(login.get()).getNextStartedActivity();
+        assertNotNull("the saved login goes on to the main screen", next);
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.get().isFinishing());
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        Screen.idle();
+        return main;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE
+                && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void savedLoginOpensTheTabsWithConversationsFirst() throws Exception {
+        MainTabActivity main = startLoggedIn();
+        Fragment first = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        assertTrue(first instanceof ConversationFragment);
+        assertTrue(first.isAdded());
+        View decor = main.getWindow().getDecorView();
+        for (String name : main.getResources().getStringArray(cn.com.quarelor.gctx.R.array.main_tab_names)) {
+            assertTrue("tab " + name, shows(decor, name));
+        }
+    }
+
+    @Test
+    public void unreadCountsOfTheCompanyAddUpOnTheConversationTab() throws Exception {
+        MainTabActivity main = startLoggedIn();
+        save("2001", 2, "1");
+        save("2002", 3, "1");
+        save("2003", 7, "9");   // another company's conversation
+        main.checkNotRead();
+        assertTrue(shows(main.getWindow().getDecorView(), "5"));
+        assertFalse(shows(main.getWindow().getDecorView(), "12"));
+    }
+
+    private static void save(String tid, int unread, String cid) {
+        ConversationPojo pojo = new ConversationPojo();
+        pojo.setPid("1001");
+        pojo.setTid(tid);
+        pojo.setCid(cid);
+        pojo.setIsRead(unread);
+        pojo.save();
+    }
+
+    @Test
+    public void backClosesAnOpenDialPadBeforeLeaving() throws Exception {
+        MainTabActivity main = startLoggedIn();
+        final boolean[] pad = {true};
+        main.operation = new KeyBoardOperation() {
+            @Override
+            public void showOrHideKeyBoard() {
+                pad[0] = !pad[0];
+            }
+
+            @Override
+            public boolean canBack() {
+                return !pad[0];
+            }
+        };
+        main.onBackPressed();
+        assertFalse("the first back closes the pad", pad[0]);
+        assertFalse(main.isFinishing());
+    }
+}

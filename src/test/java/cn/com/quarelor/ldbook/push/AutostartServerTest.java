@@ -1,0 +1,108 @@
+package cn.com.quarelor.ldbook.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.RequestTCPMessage;
+import stub.server.ImTcp;
+import stub.server.StandIns;
+
+/**
+ * Job 12: after login the IM service connects to the chat server, logs in over TCP, keeps the heartbeat going,
+ * acknowledges a message another user sends, and sends one of its own that the server routes to that user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutostartServerTest {
+
+    @Test
+    public void staysConnectedAndExchangesMessages() throws Exception {
+        StandIns.start();
+        String[] users = twoUsers();
+        final String me = users[0];
+        final String other = users[1];
+        final MyApp app = MyApp.getInstance();
+        app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("uid", me).putString("username", me).putString("urealname", me).putString("cid", "1").commit();
+        app.setAccount(null);
+        app.parseChatAddress("127.0.0.1:" + StandIns.TCP_PORT);
+        app.setLoginOut(false);
+
+        Intent intent = new Intent(AutostartServer.class.getName());
+        ServiceController<AutostartServer> service = Robolectric.buildService(AutostartServer.class, intent).create().startCommand(0, 1);
+        ISocketService binder = (ISocketService) service.get().onBind(intent);
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return app.isConnected() && ImTcp.isOnline(me) && ImTcp.lastHeartBeat(me) > 0;
+                }
+            });
+
+            final String incoming = ImTcp.send(other, me, "hello from " + other);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (ImTcp.Msg m : ImTcp.messagesBetween(other, me)) {
+                        if (m.id.equals(incoming) && m.received) return true;
+                    }
+                    return false;
+                }
+            });
+
+            Bundle data = new Bundle();
+            data.putByteArray("data", RequestTCPMessage.UserMessage2(other, me, me, Method.MessageType.MessageType_Text,
+                    "reply from " + me, new Method.FontInfo(), "guid-" + System.nanoTime()));
+            assertEquals(1, binder.request(data));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (ImTcp.Msg m : ImTcp.messagesBetween(me, other)) {
+                        if (m.from.equals(me) && m.text.equals("reply from " + me)) return true;
+                    }
+                    return false;
+                }
+            });
+        } finally {
+            binder.exit();
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The first two users of the stand-in's data, or two made-up ids when it has none. */
+    private static String[] twoUsers() throws Exception {
+        File f = new File("stubs/data/users.json");
+        List<String> ids = new ArrayList<>();
+        if (f.exists()) {
+            Matcher m = Pattern.compile("\"uid\"\\s*:\\s*\"?([^\",}]+)").matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            while (m.find()) ids.add(m.group(1).trim());
+        }
+        return ids.size() >= 2 ? new String[]{ids.get(0), ids.get(1)} : new String[]{"9001", "9002"};
+    }
+}

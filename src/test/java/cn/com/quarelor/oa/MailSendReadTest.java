@@ -1,0 +1,107 @@
+package cn.com.quarelor.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.oa.activity.MyOAApp;
+import cn.com.quarelor.oa.mail.MailConstants;
+import cn.com.quarelor.oa.mail.SendMailService;
+import cn.com.quarelor.oa.models.MailDBModel;
+import cn.com.quarelor.oa.models.PersonModel;
+
+import com.activeandroid.query.Select;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Jobs 36/37: a mail with an attachment sent by one user through the app's mail sender reaches a
+ * second user's inbox on the mail server, with its attachment readable; a mail without receivers
+ * is refused and kept as failed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailSendReadTest {
+
+    private static PersonModel user(String id, String name) {
+        PersonModel p = new PersonModel();
+        p.setUserId(id);
+        p.setRealName(name);
+        return p;
+    }
+
+    private static JSONObject mail(String title, JSONArray to) throws Exception {
+        JSONObject obj = new JSONObject();
+        obj.put("to", to);
+        obj.put("cc", new JSONArray());
+        obj.put("bcc", new JSONArray());
+        obj.put("contant", "<p>请查收</p>");
+        obj.put("title", title);
+        obj.put("userId", "1001");
+        return obj;
+    }
+
+    private static MailDBModel waitSent(String title) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Screen.pause(100);
+            List<MailDBModel> saved = new Select().from(MailDBModel.class).where("mail_title=?", title).execute();
+            if (!saved.isEmpty() && saved.get(0).getSend_flag() != 0) {
+                return saved.get(0);
+            }
+        }
+        return null;
+    }
+
+    private static String post(String url, String body) throws Exception {
+        return OkHttpUtils.postString().url(url).content(body).build().execute().body().string();
+    }
+
+    @Test
+    public void mailWithAttachmentReachesTheSecondUser() throws Exception {
+        Screen.launch();
+        MyOAApp.getInstance().setAccount(user("1001", "张三"));
+        File file = new File(MyOAApp.getInstance().getAPP().getCacheDir(), "report.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("quarterly".getBytes("UTF-8"));
+        out.close();
+        JSONArray attach = new JSONArray().put(new JSONObject().put("name", "report.txt")
+                .put("size", file.length()).put("local_url", file.getAbsolutePath()));
+        JSONArray to = new JSONArray().put(new JSONObject().put("id", "1002").put("name", "李四"));
+
+        SendMailService.getInstance().sendMail(attach.toString(), mail("季度报表", to));
+        MailDBModel sent = waitSent("季度报表");
+        assertNotNull(sent);
+        assertEquals("sent", 2, sent.getSend_flag());
+
+        JSONArray inbox = new JSONArray(post(MailConstants.MAIL_LIST(),
+                "{\"type\":0,\"pagesize\":10,\"column\":0,\"title\":\"季度\",\"userId\":\"1002\"}"));
+        assertEquals(1, inbox.length());
+        assertEquals("1", inbox.getJSONObject(0).getString("isHaveAttach"));
+        JSONObject content = new JSONObject(post(MailConstants.MAIL_CONTENT_DETAIL(),
+                new JSONObject().put("messageId", inbox.getJSONObject(0).getString("messageId")).toString()));
+        String url = content.getJSONArray("attachments").getJSONObject(0).getString("url");
+        assertEquals("quarterly", OkHttpUtils.get().url(MailConstants.MAIL_ATTACH_URL() + url).build()
+                .execute().body().string());
+    }
+
+    @Test
+    public void mailWithoutReceiverIsKeptAsFailed() throws Exception {
+        Screen.launch();
+        MyOAApp.getInstance().setAccount(user("1001", "张三"));
+        SendMailService.getInstance().sendMail("", mail("无人收", new JSONArray()));
+        MailDBModel saved = waitSent("无人收");
+        assertNotNull(saved);
+        assertEquals(1, saved.getSend_flag());
+        assertTrue(new JSONArray(post(MailConstants.MAIL_LIST(),
+                "{\"type\":1,\"pagesize\":10,\"column\":0,\"title\":\"无人收\",\"userId\":\"1001\"}")).length() == 0);
+    }
+}
