@@ -21,7 +21,7 @@ public abstract class Model {
         return mId;
     }
 
-    public void setId(Long id) {
+    public void setId(long id) {
         mId = id;
     }
 

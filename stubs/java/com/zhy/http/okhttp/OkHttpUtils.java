@@ -16,11 +16,9 @@ public class OkHttpUtils {
     private static volatile OkHttpUtils sInstance;
 
     private final OkHttpClient mOkHttpClient;
-    private final Handler mDelivery;
 
     private OkHttpUtils(OkHttpClient client) {
         mOkHttpClient = client != null ? client : new OkHttpClient();
-        mDelivery = new Handler(Looper.getMainLooper());
     }
 
     public static OkHttpUtils initClient(OkHttpClient client) {
@@ -44,7 +42,7 @@ public class OkHttpUtils {
 
     /** Posts a callback step to the main thread. */
     public void deliver(Runnable runnable) {
-        mDelivery.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public static GetBuilder get() {

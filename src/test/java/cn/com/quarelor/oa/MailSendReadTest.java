@@ -24,6 +24,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 /**
  * Jobs 36/37: a mail with an attachment sent by one user through the app's mail sender reaches a
  * second user's inbox on the mail server, with its attachment readable; a mail without receivers
@@ -62,7 +66,9 @@ public class MailSendReadTest {
     }
 
     private static String post(String url, String body) throws Exception {
-        return OkHttpUtils.postString().url(url).content(body).build().execute().body().string();
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        return OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute().body().string();
     }
 
     @Test
@@ -89,8 +95,8 @@ public class MailSendReadTest {
         JSONObject content = new JSONObject(post(MailConstants.MAIL_CONTENT_DETAIL(),
                 new JSONObject().put("messageId", inbox.getJSONObject(0).getString("messageId")).toString()));
         String url = content.getJSONArray("attachments").getJSONObject(0).getString("url");
-        assertEquals("quarterly", OkHttpUtils.get().url(MailConstants.MAIL_ATTACH_URL() + url).build()
-                .execute().body().string());
+        Request get = new Request.Builder().url(MailConstants.MAIL_ATTACH_URL() + url).build();
+        assertEquals("quarterly", OkHttpUtils.getInstance().getOkHttpClient().newCall(get).execute().body().string());
     }
 
     @Test

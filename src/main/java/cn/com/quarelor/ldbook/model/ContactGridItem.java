@@ -108,4 +108,8 @@ public class ContactGridItem implements Parcelable {
     public void setAdd(boolean add) {
         this.add = add;
     }
+
+    public void setFirstLetter(String firstLetter) {
+        this.firstLatter = firstLetter;
+    }
 }

@@ -652,8 +652,8 @@ public class ContactModel extends Model implements Serializable {
 	public static List<ContactModel> selectLocalContact(Context context) {
 		List<ContactModel> models = new ArrayList<ContactModel>();
 		ContentResolver resolver = context.getContentResolver();
-		String[] columns = { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.SORT_KEY };
-		String orderBy = Contacts.SORT_KEY + " COLLATE LOCALIZED asc";
+		String[] columns = { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.SORT_KEY_PRIMARY };
+		String orderBy = Contacts.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc";
 		Cursor result = resolver.query(Contacts.CONTENT_URI, columns, null,
 				null, orderBy);
 		// A null or empty cursor yields an empty list.
@@ -686,11 +686,11 @@ public class ContactModel extends Model implements Serializable {
 
 		List<ContactModel> models = new ArrayList<ContactModel>();
 		ContentResolver resolver = context.getContentResolver();
-		String[] columns = { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.SORT_KEY };
+		String[] columns = { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.SORT_KEY_PRIMARY };
 		// 增加拼音的搜索
-		String orderBy = Contacts.SORT_KEY + " COLLATE LOCALIZED asc";
+		String orderBy = Contacts.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc";
 		String whereStr = Contacts.DISPLAY_NAME + " like ? "
-				+ "or " + Contacts.SORT_KEY + " like ?";
+				+ "or " + Contacts.SORT_KEY_PRIMARY + " like ?";
 		// The display name is matched as a prefix. The sort key is matched against the pattern
 		// PublicMethod.getPYSearchRegExp builds from the escaped text with "%", followed by a
 		// trailing "%".

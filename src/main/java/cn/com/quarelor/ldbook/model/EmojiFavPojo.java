@@ -91,4 +91,8 @@ public class EmojiFavPojo extends Model {
     public void setThumbheight(int thumbheight) {
         this.thumbheight = thumbheight;
     }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
+    }
 }

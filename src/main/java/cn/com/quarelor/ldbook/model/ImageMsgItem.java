@@ -1,5 +1,7 @@
 package cn.com.quarelor.ldbook.model;
 
+import cn.com.quarelor.ldbook.loader.ImageLoaderPro;
+
 /**
  * Image message: msg is the thumbnail, bigImg the full image, localPath the file on this device
  * (for an image this user sent).
@@ -9,6 +11,7 @@ public class ImageMsgItem extends SimpleMsgItem {
     private String bigImg;
     private String localPath;
     private boolean isGif;
+    private ImageLoaderPro.LocalThumb localThumb;
 
     public ImageMsgItem() {
     }
@@ -36,5 +39,14 @@ public class ImageMsgItem extends SimpleMsgItem {
 
     public void setIsGif(boolean isGif) {
         this.isGif = isGif;
+    }
+
+    /** The thumbnail made on this device for a picture this user sends. */
+    public ImageLoaderPro.LocalThumb getLocalThumb() {
+        return localThumb;
+    }
+
+    public void setLocalThumb(ImageLoaderPro.LocalThumb localThumb) {
+        this.localThumb = localThumb;
     }
 }

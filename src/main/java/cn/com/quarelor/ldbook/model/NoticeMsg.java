@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.model;
 
+import cn.com.quarelor.ldbook.loader.ImageLoaderPro;
 import cn.com.quarelor.ldbook.web.Method;
 
 import com.activeandroid.Model;
@@ -36,6 +37,7 @@ public class NoticeMsg extends Model implements Serializable {
     @Column(name = "upload_flag")
     private boolean uploadFlag;
     private Method.StrList targets;
+    private ImageLoaderPro.LocalThumb localThumb;
 
     public NoticeMsg() {
     }
@@ -125,5 +127,10 @@ public class NoticeMsg extends Model implements Serializable {
 
     public void setTargets(Method.StrList targets) {
         this.targets = targets;
+    }
+
+    /** The thumbnail made on this device for a picture notice. */
+    public void setLocalThumb(ImageLoaderPro.LocalThumb localThumb) {
+        this.localThumb = localThumb;
     }
 }

@@ -243,7 +243,7 @@ public class DateUtil {
 	public static List<ItemRow> convertChatRow(List<MessagePojo> msgs, ItemRow lastRow) {
 
 		List<ItemRow> rows = new ArrayList<ItemRow>();
-		Map<Integer, Boolean> isExist = new HashMap<Integer, Boolean>();
+		Map<Long, Boolean> isExist = new HashMap<Long, Boolean>();
 
 		for (MessagePojo msg : msgs) {
 

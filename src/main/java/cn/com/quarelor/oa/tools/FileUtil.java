@@ -312,7 +312,14 @@ public class FileUtil {
         }
         android.os.Bundle args = new android.os.Bundle();
         args.putString("folder", dir.getAbsolutePath());
-        FragmentUtil.navigateToInNewActivity(context, cn.com.quarelor.oa.fragment.FileShowFragment.class, args);
+        Intent intent = new Intent(context, cn.com.quarelor.oa.activity.WebViewFragmentActivity.class);
+        intent.putExtra(cn.com.quarelor.oa.activity.WebViewFragmentActivity.EXTRAS_FRAGMENT_CLASS_NAME,
+                "cn.com.quarelor.oa.fragment.FileShowFragment");
+        intent.putExtra(cn.com.quarelor.oa.activity.WebViewFragmentActivity.EXTRAS_BUNDLE, args);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.models.TaskModel;
-import cn.com.quarelor.oa.write.activity.CallActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +32,9 @@ import java.util.zip.ZipFile;
  */
 public class WordTool {
 
+    /** The handwriting module's entry screen (cn.com.quarelor.oa.write.activity). */
+    private static final String CALL_ACTIVITY = "cn.com.quarelor.oa.write.activity.CallActivity";
+
     /** Keys of a task/reply JSON that CallActivity takes as they are. */
     private static final String[] PASS_KEYS = {"title", "workflowId", "nodeId", "instanceId", "formId", "processId",
             "itemId", "isMaster", "socket", "hideTempSave", "isSongyue", "isFq", "uid", "username", "isfavourite", "type",
@@ -44,7 +46,8 @@ public class WordTool {
      * Starts CallActivity with the bundle.
      */
     public static void switchToWordPad(Context context, Bundle bundle) {
-        Intent intent = new Intent(context, CallActivity.class);
+        Intent intent = new Intent();
+        intent.setClassName(context, CALL_ACTIVITY);
         intent.putExtra("true", bundle);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

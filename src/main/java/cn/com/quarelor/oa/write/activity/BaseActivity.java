@@ -36,6 +36,7 @@ import cn.com.quarelor.word.listener.CombineListener;
 import cn.com.quarelor.word.listener.NativeComponentAddInterf;
 import cn.com.quarelor.word.listener.ReaderViewListener;
 import cn.com.quarelor.word.model.FileObject;
+import cn.com.quarelor.word.shapes.AttachObject;
 import cn.com.quarelor.word.shapes.MoveAttach;
 import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.MoveText;
@@ -775,6 +776,36 @@ public abstract class BaseActivity extends Activity implements
             default:
                 break;
         }
+    }
+
+    // ---- the document's attachment list ----
+
+    /** Takes an attachment out of what is sent with the document. */
+    public void deleteAttach(AttachObject attach) {
+        ToolBox.getInstance().getShapeCache(getHashId()).delResource(attach);
+        isEdited = true;
+    }
+
+    /** Keeps the attachments in the order the list now shows. */
+    public void updateAttach(List<AttachObject> attachs) {
+        ToolBox.getInstance().getShapeCache(getHashId()).updateAttachs(attachs);
+        isEdited = true;
+    }
+
+    /** Opens a tapped attachment that is on this device. */
+    public void attachSetected(AttachObject attach) {
+        if (attach == null || TextUtils.isEmpty(attach.getFilepath())) {
+            return;
+        }
+        cn.com.quarelor.oa.tools.FileUtil.openFile(this, attach.getFilename(), new File(attach.getFilepath()), false, false);
+    }
+
+    public void attachsSetected(List<AttachObject> attachs, int position) {
+        attachSetected(attachs.get(position));
+    }
+
+    /** The voice attachment being played has ended; screens that show a player override it. */
+    public void recordStop() {
     }
 
     // ---- CombineListener ----

@@ -63,7 +63,14 @@ public class ExtendedCalendarView extends LinearLayout {
         }
         addView(names, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        grid = new GridView(context);
+        grid = new GridView(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // all weeks show at once, also inside a scrolling parent
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+                        MeasureSpec.AT_MOST));
+            }
+        };
         grid.setNumColumns(7);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,0 +1,305 @@
+/*
+ * Stands in for the sign-in servers around the IM server: the TrueIDS identity server and its SSO front, the
+ * supervisor system's login, the guest (temporary user) service, the web-login QR service, the VPN gateway's
+ * password sign-in (what the garsadex SDK stand-in asks) and the IMS identity server of the certificate SDK
+ * (IMSSdk, routes under /MAuthServer/, in IdsIms). Routes on the one stand-in HTTP server (127.0.0.1:18080):
+ *   GET  /ids/.../user/loginOn?username&password     TrueIDS sign-in: {"sussce":true, userid, realname, ...}
+ *   GET  /ids/.../loginIn?username&password           SSO sign-in: {"success":"true", userid, realname, ...}
+ *   GET  /ids/.../remoteLogin?username&password&service&loginUrl&submit   the same, CAS form
+ *   GET  /ids/.../user/sm3Encrypt?content=            the SM3 digest (hex) the IDS keeps passwords as
+ *   GET  /ids/.../user/modifyPwd?loginName&oldPwd&pwd[&rePwd]   {"success":"true"|"false", "msg"}
+ *   GET  /ERSunshine/mobile_registerLogin.do?loginName&password  supervisor login {"msg":success|fail|uncheck}
+ *   GET  /api/temp_user?method=apply&mac | method=check&uuid&mac   guest accounts {"success":"0"|"-1"|"-2"}
+ *   GET  /ids/qr/new -> {"uuid"};  POST /ids/qr/confirm (userId, uuid): 200 the first time, 410 after that,
+ *        404 for an unknown code;  GET /ids/qr/state?uuid= -> {"state":"pending"|"confirmed", "userId"}
+ *   POST /vpn/auth (address, username, password) -> {"code":0, "msg", "session"} or {"code":n, "msg"}
+ * The people are the IM directory's (ImHttp.users): a password given to the IDS may be the plain one or its
+ * SM3 digest; a changed password holds for both servers. Guests are added to that directory for their time
+ * (system property stub.guest.ttl, seconds, default one day; stub.guest.max guests, default 20); stubs/data/
+ * ids/guests.json seeds guests, e.g. one already expired. VPN accounts come from stubs/data/ids/vpn_accounts.json.
+ */
+package stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class IdsHttp {
+
+    /** Guests: username -> {uid, mac, expires (ms)}. */
+    static final Map<String, Map<String, String>> guests = new LinkedHashMap<>();
+    /** Web-login QR codes: uuid -> "" while pending, the confirming userId after. */
+    static final Map<String, String> qrCodes = new LinkedHashMap<>();
+    static final List<Map<String, String>> vpnAccounts = new ArrayList<>();
+
+    public static void register(HttpServer http) {
+        load();
+        http.createContext("/ids/", IdsHttp::ids);
+        http.createContext("/ERSunshine/mobile_registerLogin.do", ex -> ImHttp.answer(ex, supervisor(ImHttp.query(ex))));
+        http.createContext("/api/temp_user", ex -> ImHttp.answer(ex, tempUser(ImHttp.query(ex))));
+        http.createContext("/vpn/auth", ex -> ImHttp.answer(ex, vpnAuth(ImHttp.form(ex))));
+        IdsIms.register(http);
+    }
+
+    static synchronized void load() {
+        if (ImHttp.users.isEmpty()) {
+            ImHttp.load();
+        }
+        File dir = new File(ImHttp.dataDir(), "ids");
+        vpnAccounts.clear();
+        vpnAccounts.addAll(ImHttp.readObjects(new File(dir, "vpn_accounts.json")));
+        guests.clear();
+        for (Map<String, String> g : ImHttp.readObjects(new File(dir, "guests.json"))) {
+            addGuest(g.get("username"), g.get("uid"), g.get("mac"), Long.parseLong(g.get("expires")));
+        }
+        qrCodes.clear();
+    }
+
+    static void ids(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = ImHttp.form(ex);
+        if (path.endsWith("/user/loginOn")) {
+            ImHttp.answer(ex, loginOn(q));
+        } else if (path.endsWith("/loginIn") || path.endsWith("/remoteLogin")) {
+            ImHttp.answer(ex, loginIn(q));
+        } else if (path.endsWith("/user/sm3Encrypt")) {
+            String content = q.get("content");
+            ImHttp.send(ex, 200, IdsSm3.hex(content == null ? "" : content).getBytes(StandardCharsets.UTF_8),
+                    "text/plain; charset=utf-8");
+        } else if (path.endsWith("/user/modifyPwd")) {
+            ImHttp.answer(ex, modifyPwd(q));
+        } else if (path.equals("/ids/qr/new")) {
+            ImHttp.answer(ex, "{\"uuid\":" + ImHttp.str(newQr()) + "}");
+        } else if (path.equals("/ids/qr/confirm")) {
+            qrConfirm(ex, q);
+        } else if (path.equals("/ids/qr/state")) {
+            ImHttp.answer(ex, qrState(q.get("uuid")));
+        } else {
+            ImHttp.send(ex, 404, new byte[0], "text/plain");
+        }
+    }
+
+    // ------------------------------------------------------------------ identity
+
+    /** The directory user whose password (plain, or its SM3 digest) matches; null otherwise. */
+    static Map<String, String> check(String username, String password) {
+        if (username == null || password == null) {
+            return null;
+        }
+        Map<String, String> u = ImHttp.byName(username);
+        if (u == null) {
+            return null;
+        }
+        synchronized (ImHttp.class) {
+            String stored = u.get("password");
+            return stored != null && (stored.equals(password) || IdsSm3.hex(stored).equalsIgnoreCase(password)) ? u : null;
+        }
+    }
+
+    static String departmentName(Map<String, String> u) {
+        for (Map<String, String> d : ImHttp.departs) {
+            if (d.get("deptId") != null && d.get("deptId").equals(u.get("deptId"))) {
+                return d.get("name");
+            }
+        }
+        return "";
+    }
+
+    static String loginOn(Map<String, String> q) {
+        Map<String, String> u = check(q.get("username"), q.get("password"));
+        if (u == null) {
+            return "{\"sussce\":false,\"error\":\"用户名或密码错误\"}";
+        }
+        if ("0".equals(u.get("enabled"))) {
+            return "{\"sussce\":false,\"error\":\"账号已停用\"}";
+        }
+        return "{\"sussce\":true,\"loginname\":" + ImHttp.str(u.get("username")) + ",\"userid\":" + ImHttp.str(u.get("uid"))
+                + ",\"realname\":" + ImHttp.str(u.get("urealname")) + ",\"departmentName\":" + ImHttp.str(departmentName(u))
+                + ",\"vid\":" + ImHttp.str(u.getOrDefault("vid", "1")) + ",\"g\":" + ImHttp.str(u.getOrDefault("g", ""))
+                + ",\"phone\":" + ImHttp.str(u.getOrDefault("mobile1", "")) + "}";
+    }
+
+    static String loginIn(Map<String, String> q) {
+        Map<String, String> u = check(q.get("username"), q.get("password"));
+        if (u == null || "0".equals(u.get("enabled"))) {
+            return "{\"success\":\"false\",\"msg\":\"用户名或密码错误\"}";
+        }
+        return "{\"success\":\"true\",\"userid\":" + ImHttp.str(u.get("uid")) + ",\"realname\":"
+                + ImHttp.str(u.get("urealname")) + ",\"departmentName\":" + ImHttp.str(departmentName(u)) + "}";
+    }
+
+    static String modifyPwd(Map<String, String> q) {
+        Map<String, String> u = check(q.get("loginName"), q.get("oldPwd"));
+        String pwd = q.get("pwd");
+        if (u == null) {
+            return "{\"success\":\"false\",\"msg\":\"原密码错误\"}";
+        }
+        if (pwd == null || pwd.length() < 6) {
+            return "{\"success\":\"false\",\"msg\":\"新密码至少6位\"}";
+        }
+        if (q.containsKey("rePwd") && !pwd.equals(q.get("rePwd"))) {
+            return "{\"success\":\"false\",\"msg\":\"两次输入的密码不一致\"}";
+        }
+        synchronized (ImHttp.class) {
+            u.put("password", pwd);
+        }
+        return "{\"success\":\"true\",\"msg\":\"修改成功\"}";
+    }
+
+    static String supervisor(Map<String, String> q) {
+        Map<String, String> u = check(q.get("loginName"), q.get("password"));
+        if (u == null) {
+            return "{\"msg\":\"fail\"}";
+        }
+        if ("0".equals(u.get("enabled"))) {
+            return "{\"msg\":\"uncheck\"}";
+        }
+        return "{\"msg\":\"success\",\"data\":{\"guid\":" + ImHttp.str(u.get("uid")) + ",\"userName\":"
+                + ImHttp.str(u.get("urealname")) + ",\"project_guid\":" + ImHttp.str(u.get("deptId"))
+                + ",\"project_name\":" + ImHttp.str(departmentName(u)) + ",\"station\":"
+                + ImHttp.str(u.getOrDefault("job", "")) + "}}";
+    }
+
+    // ------------------------------------------------------------------ guests
+
+    static long guestTtl() {
+        return Long.getLong("stub.guest.ttl", 86400L) * 1000L;
+    }
+
+    static synchronized void addGuest(String username, String uid, String mac, long expires) {
+        Map<String, String> g = new LinkedHashMap<>();
+        g.put("uid", uid);
+        g.put("mac", mac == null ? "" : mac);
+        g.put("expires", String.valueOf(expires));
+        guests.put(username, g);
+        synchronized (ImHttp.class) {
+            if (ImHttp.byName(username) == null) {
+                Map<String, String> u = new LinkedHashMap<>();
+                u.put("uid", uid);
+                u.put("username", username);
+                u.put("password", "123456");
+                u.put("urealname", "游客" + username.substring(Math.max(0, username.length() - 4)));
+                u.put("cid", "1");
+                u.put("csid", "1");
+                u.put("deptId", "");
+                u.put("vid", "1");
+                u.put("level", "0");
+                u.put("vtype", "1");
+                u.put("enabled", "1");
+                ImHttp.users.add(u);
+            }
+        }
+    }
+
+    static synchronized String tempUser(Map<String, String> q) {
+        String method = q.get("method");
+        String mac = q.getOrDefault("mac", "");
+        long now = System.currentTimeMillis();
+        if ("apply".equals(method)) {
+            for (Map.Entry<String, Map<String, String>> e : guests.entrySet()) {
+                Map<String, String> g = e.getValue();
+                if (g.get("mac").equals(mac) && Long.parseLong(g.get("expires")) > now) {
+                    return "{\"success\":\"0\",\"data\":" + ImHttp.str(e.getKey()) + "}";
+                }
+            }
+            int live = 0;
+            for (Map<String, String> g : guests.values()) {
+                if (Long.parseLong(g.get("expires")) > now) {
+                    live++;
+                }
+            }
+            if (live >= Integer.getInteger("stub.guest.max", 20)) {
+                return "{\"success\":\"-2\",\"message\":\"没有可分配的游客账号\"}";
+            }
+            int n = 1;
+            while (guests.containsKey(String.format("yk%04d", n))) {
+                n++;
+            }
+            String username = String.format("yk%04d", n);
+            addGuest(username, String.valueOf(9000 + n), mac, now + guestTtl());
+            return "{\"success\":\"0\",\"data\":" + ImHttp.str(username) + "}";
+        }
+        if ("check".equals(method)) {
+            String uuid = q.get("uuid");
+            for (Map<String, String> g : guests.values()) {
+                if (g.get("uid").equals(uuid)) {
+                    return Long.parseLong(g.get("expires")) > now ? "{\"success\":\"0\"}"
+                            : "{\"success\":\"-2\",\"message\":\"游客账号已过期\"}";
+                }
+            }
+            return "{\"success\":\"-1\",\"message\":\"游客账号不存在\"}";
+        }
+        return "{\"success\":\"-1\",\"message\":\"未知的method\"}";
+    }
+
+    // ------------------------------------------------------------------ QR login
+
+    static synchronized String newQr() {
+        String uuid = UUID.randomUUID().toString().replace("-", "");
+        qrCodes.put(uuid, "");
+        return uuid;
+    }
+
+    static void qrConfirm(HttpExchange ex, Map<String, String> q) throws IOException {
+        String uuid = q.get("uuid");
+        String userId = q.get("userId");
+        int code;
+        String body;
+        synchronized (IdsHttp.class) {
+            if (uuid == null || !qrCodes.containsKey(uuid)) {
+                code = 404;
+                body = "{\"success\":false,\"message\":\"二维码无效\"}";
+            } else if (!qrCodes.get(uuid).isEmpty()) {
+                code = 410;
+                body = "{\"success\":false,\"message\":\"二维码已使用\"}";
+            } else if (userId == null || ImHttp.byId(userId) == null) {
+                code = 403;
+                body = "{\"success\":false,\"message\":\"用户不存在\"}";
+            } else {
+                qrCodes.put(uuid, userId);
+                code = 200;
+                body = "{\"success\":true,\"message\":\"已确认登录\"}";
+            }
+        }
+        ImHttp.send(ex, code, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    static synchronized String qrState(String uuid) {
+        String userId = uuid == null ? null : qrCodes.get(uuid);
+        if (userId == null) {
+            return "{\"state\":\"unknown\"}";
+        }
+        return userId.isEmpty() ? "{\"state\":\"pending\"}"
+                : "{\"state\":\"confirmed\",\"userId\":" + ImHttp.str(userId) + "}";
+    }
+
+    // ------------------------------------------------------------------ VPN gateway
+
+    static synchronized String vpnAuth(Map<String, String> f) {
+        String username = f.get("username");
+        String password = f.get("password");
+        if (username == null || username.isEmpty() || password == null || password.isEmpty()) {
+            return "{\"code\":1,\"msg\":\"用户名或密码为空\"}";
+        }
+        for (Map<String, String> a : vpnAccounts) {
+            if (username.equals(a.get("username"))) {
+                if (!password.equals(a.get("password"))) {
+                    break;
+                }
+                if ("0".equals(a.get("enabled"))) {
+                    return "{\"code\":3,\"msg\":\"账号已禁用\"}";
+                }
+                return "{\"code\":0,\"msg\":\"认证成功\",\"session\":" + ImHttp.str(UUID.randomUUID().toString()) + "}";
+            }
+        }
+        return "{\"code\":2,\"msg\":\"用户名或密码错误\"}";
+    }
+}
