@@ -274,6 +274,15 @@ public class ImTcp {
         return t;
     }
 
+    /** Closes every session of the user without a word, as a server restart or a lost network would. */
+    public static void drop(String uid) {
+        for (Session s : sessions) {
+            if (uid.equals(s.uid)) {
+                s.close();
+            }
+        }
+    }
+
     /** Tells every session of the user that it was kicked and closes them. */
     public static void kick(String uid) {
         for (Session s : sessions) {

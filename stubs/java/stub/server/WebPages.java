@@ -213,6 +213,8 @@ public class WebPages {
             return "text/plain; charset=utf-8";
         } else if (n.endsWith(".pdf")) {
             return "application/pdf";
+        } else if (n.endsWith(".wav")) {
+            return "audio/x-wav";
         }
         return "application/octet-stream";
     }

@@ -366,7 +366,7 @@ public class MysetFragment extends Fragment {
                         popupWindowView.findViewById(R.id.button4).setOnClickListener(
                                 new ButtonOnClickListener());
 
-                        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+                        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
                                 Gravity.CENTER, 0, 0);
                     }
 

@@ -149,7 +149,7 @@ public class BellsActivity extends BaseActivity implements
 						Environment.MEDIA_MOUNTED)) {
 					MediaPlayService.getInstance().stopPlay();
 					recordingView.showAtLocation(
-							findViewById(R.id.chat_layout),
+							(View) findViewById(R.id.chat_layout),
 							Gravity.CENTER, 0, 0);
 				} else
 					ToastUtil.showMessage(BellsActivity.this,

@@ -650,7 +650,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                 }
                 popupWindowView.findViewById(R.id.back).setOnClickListener(ChannelMemberActivity.this);
 
-                popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
                 break;
             case R.id.button6://转群
                 popupWindow.dismiss();
@@ -749,7 +749,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                 popupWindowView.findViewById(R.id.button3).setOnClickListener(
                         buttonOnClickListener);
                 popupWindowView.findViewById(R.id.button4).setVisibility(View.GONE);
-                popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+                popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
                         Gravity.CENTER, 0, 0);
                 break;
             case R.id.mumber_gg:

@@ -924,10 +924,10 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             btn_more2.setBackgroundResource(R.drawable.icon_files);
             btn_more2.setVisibility(View.VISIBLE);
             btn_more2.setOnClickListener(this);
-            adapter = new ChatAdapter(ChatActivity.this, new ArrayList<ItemRow>(), target.getPid(), myHandler);
+            adapter = new ChatAdapter(ChatActivity.this, new ArrayList<MessagePojo>(), target.getPid(), myHandler);
             ((ChatAdapter) adapter).setOtherIcon(target.getIcon());
         } else if (target.getRowType() == 1) {
-            adapter = new ChannelAdapter(this, new ArrayList<ItemRow>(), target.getPid(), medithandler);
+            adapter = new ChannelAdapter(this, new ArrayList<MessagePojo>(), target.getPid(), medithandler);
             adapter.setGroupname(target.getName());
         } else if (target.getRowType() == 2) {
             drawerUp = (SlidingDrawerUp) findViewById(R.id.drawerUp);
@@ -948,7 +948,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 drawerUp.setState(meetingPojo.getStatus());
                 drawerUp.setCreateID(meetingPojo.getCreaterId());
             } else drawerUp.setVisibility(View.GONE);
-            adapter = new MeetingAdapter(this, new ArrayList<ItemRow>(), target.getPid());
+            adapter = new MeetingAdapter(this, new ArrayList<MessagePojo>(), target.getPid());
             adapter.setGroupname(target.getName());
             adapter.notifyDataSetChanged();
         }
@@ -1478,7 +1478,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         @Override
         public void run() {
             if (popupWindow2 != null) {
-                popupWindow2.showAtLocation(popupWindowNotify.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+                popupWindow2.showAtLocation((View) popupWindowNotify.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
             }
         }
     };
@@ -1493,7 +1493,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 "sound", item.getRecordTime());
         try {
 
-            FileEntity entity = new FileEntity(new File(adapter.getRecorderLoader().getRecordFile(item.getRecordFilePath())),
+            FileEntity entity = new FileEntity(adapter.getRecorderLoader().getRecordFile(item.getRecordFilePath()),
                     "binary/octet-stream");
             mSendMsg = item;
             MyApp.getInstance().getHttpClient().post(this, url3, entity, null, recordResponseHandler);
@@ -2069,7 +2069,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         case MotionEvent.ACTION_DOWN:
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 MediaPlayService.getInstance().stopPlay();
-                recordingView.showAtLocation(findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
+                recordingView.showAtLocation((View) findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
             } else {
                 ToastUtil.showMessage(ChatActivity.this, R.string.sdcard_not_avaliable);
             }
@@ -2849,8 +2849,8 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             json.put("detaillocation", event.getQddddetail());
             json.put("remark", event.getBz());
 
-            json.put("longitude", event.getLantitude());
-            json.put("latitude", event.getLongtitude());
+            json.put("longitude", event.getLongtitude());
+            json.put("latitude", event.getLantitude());
 
             JSONArray array = new JSONArray();
 

@@ -204,7 +204,7 @@ public class ChooseMoreActivity extends BaseActivity implements
 				btn2.setOnClickListener(ChooseMoreActivity.this);
 				btn3.setOnClickListener(ChooseMoreActivity.this);
 				popupWindow.showAtLocation(
-						popupWindowView.findViewById(R.id.button1),
+						(View) popupWindowView.findViewById(R.id.button1),
 						Gravity.CENTER, 0, 0);
 			}
 		});

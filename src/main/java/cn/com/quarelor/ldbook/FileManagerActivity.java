@@ -261,7 +261,7 @@ public class FileManagerActivity extends BaseActivity implements
 		});
 
 		popupWindow.showAtLocation(
-				popupWindowView.findViewById(R.id.button1),
+				(View) popupWindowView.findViewById(R.id.button1),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -279,7 +279,7 @@ public class FollowTipActivity extends  BaseActivity implements ConfigureTitleBa
 		@Override
 		public void run() {
 			if (popupWindow2 != null)
-				popupWindow2.showAtLocation(popupWindowNotify.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+				popupWindow2.showAtLocation((View) popupWindowNotify.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
 		}
 	 };
 

@@ -485,7 +485,7 @@ public class MeetingDetailActivity extends BaseActivity implements ConfigureTitl
                     popupWindowView.findViewById(R.id.button4).setVisibility(View.GONE);
                 }
                 popupWindowView.findViewById(R.id.back).setOnClickListener(this);
-                popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
                 break;
             case R.id.button1: //退出会议
                 Dialog dialog = new TwDialogBuilder(this).setTitle(R.string.attention).setMessage(getString(R.string.nqdytchym)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -138,7 +138,7 @@ public class MergedDetailsActivity extends BaseActivity implements ConfigureTitl
         }
         listView = (ListView) findViewById(R.id.merged_list);
         // Built with an empty row list. It is attached to listView only when results arrive.
-        adapter = new MergedDetailAdapter(MergedDetailsActivity.this, new ArrayList<ItemRow>(), talker);
+        adapter = new MergedDetailAdapter(MergedDetailsActivity.this, new ArrayList<MessagePojo>(), talker);
     }
 
     /**

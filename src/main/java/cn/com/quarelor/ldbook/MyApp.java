@@ -649,7 +649,9 @@ public class MyApp extends MultiDexApplication {
 		MyApp.getInstance().setLoginOut(true);
 		MyOAApp.onTerminate();
 		ActiveAndroid.dispose();
-		executorService.shutdown();
+		if (executorService != null) {
+			executorService.shutdown();
+		}
 	}
 
 	private void push() {

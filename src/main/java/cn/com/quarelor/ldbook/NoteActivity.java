@@ -314,7 +314,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 // button3.
                 popupWindowView.findViewById(R.id.button4).setVisibility(View.GONE);
                 //showPopupWindow
-                popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+                popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
                         Gravity.CENTER, 0, 0);
                 break;
             case R.id.button2:

@@ -380,7 +380,7 @@ public class NotifyActivity extends BaseActivity implements
 		popupWindowView.findViewById(R.id.button2).setOnClickListener(this);
 		popupWindowView.findViewById(R.id.button3).setOnClickListener(this);
 
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
 				Gravity.CENTER, 0, 0);
 	}
 

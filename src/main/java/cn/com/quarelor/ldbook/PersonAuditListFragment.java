@@ -110,7 +110,7 @@ public class PersonAuditListFragment extends BaseFragment {
 
 			String nickName = IMCache.getInstance().getNickName(szUserID);
 			GroupUserExitPojo pojo = new GroupUserExitPojo(record.szUserID,
-					nickName, record.ulTime);
+					nickName, String.valueOf(record.ulTime));
 			GropuUserExitList.add(pojo);
 		}
 

@@ -372,7 +372,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
         HttpEntity entity;
         try {
             // 上传文件
-            entity = new FileEntity(new File(adapter.getRecorderLoader().getRecordFile(msg.getRecordFilePath())),
+            entity = new FileEntity(adapter.getRecorderLoader().getRecordFile(msg.getRecordFilePath()),
                     "binary/octet-stream");
             // The pending recording is kept in a field for recordResponseHandler. A second send
             // before the first response replaces it.
@@ -904,7 +904,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
                 } else if (type == 2) {
                     msg.setMsgType(3);
                 }
-                String filtertime = Utils.getTrueTime(MyApp.getInstance().getCurrentTime());
+                String filtertime = String.valueOf(Utils.getTrueTime(MyApp.getInstance().getCurrentTime()));
                 msg.setCreateTime(filtertime);
                 // The notice must be saved before its id is read for setNid, so every stored
                 // message points at the saved notice row.
@@ -993,7 +993,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
                 // Playback is stopped so it does not overlap the new recording.
                 case MotionEvent.ACTION_DOWN:
                     MediaPlayService.getInstance().stopPlay();
-                    recordingView.showAtLocation(findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
+                    recordingView.showAtLocation((View) findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
                     break;
                 case MotionEvent.ACTION_UP:
                     if (recordingView.isShowing()) {
@@ -1128,7 +1128,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 
         // Updates the conversation entry of every target with the same last message and current
         // server time.
-        String longdate = Utils.getServerTime(System.currentTimeMillis());
+        String longdate = String.valueOf(Utils.getServerTime(System.currentTimeMillis()));
         ConversationPojo.saveBatch2(targets, lastMsg, longdate);
 
         sendBroadcast(new Intent("zwtx_action_load"));

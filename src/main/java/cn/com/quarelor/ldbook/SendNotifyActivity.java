@@ -349,7 +349,7 @@ public class SendNotifyActivity extends BaseActivity implements
 				.setOnClickListener(this);
 		popupWindowView.findViewById(R.id.button3)
 				.setOnClickListener(this);
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
 				Gravity.CENTER, 0, 0);
 	}
 

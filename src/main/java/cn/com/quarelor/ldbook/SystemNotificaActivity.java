@@ -994,7 +994,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 
 		if (popupWindow2 != null) {
 			popupWindow2.showAtLocation(
-					popupWindowNotify.findViewById(R.id.button1), Gravity.CENTER,
+					(View) popupWindowNotify.findViewById(R.id.button1), Gravity.CENTER,
 					0, 0);
 		}
 

@@ -498,13 +498,13 @@ public class Method
 	public static class GroupUserExitRecord
 	{
 		public String szUserID;
-		public long ulTime;
+		public String ulTime;
 	}
 
 	public static void GroupUserExitRecord_Read(OutStream s, GroupUserExitRecord v)
 	{
 		v.szUserID = s.ReadString();
-		v.ulTime = s.ReadLong();
+		v.ulTime = s.ReadString();
 	}
 
 	/**

@@ -87,6 +87,9 @@ public class SendRequest
 	public static final int ID_NotifyUserSendStatus = 1078;
 	public static final int ID_GetUserSignedMsg = 1079;
 	public static final int ID_RequestAV = 1080;
+	public static final int ID_DelNoticeMessageByNoticeID = 1081;
+	public static final int ID_GetPushProjectList = 1082;
+	public static final int ID_SetPushProjectState = 1083;
 
 	private static InStream _Begin(int id)
 	{
@@ -1102,6 +1105,41 @@ public class SendRequest
 		s.Write(_Str(szUserID));
 		s.Write(_Str(szTargetID));
 		s.Write(iAVType);
+		return s.GetBytes();
+	}
+
+	/**
+	 * 删除群公告
+	 */
+	public static byte[] DelNoticeMessageByNoticeID(String szUserID, String szGroupID, String szNoticeID)
+	{
+		InStream s = _Begin(ID_DelNoticeMessageByNoticeID);
+		s.Write(_Str(szUserID));
+		s.Write(_Str(szGroupID));
+		s.Write(_Str(szNoticeID));
+		return s.GetBytes();
+	}
+
+	/**
+	 * 取推送项目列表
+	 */
+	public static byte[] GetPushProjectList(String szUserID)
+	{
+		InStream s = _Begin(ID_GetPushProjectList);
+		s.Write(_Str(szUserID));
+		return s.GetBytes();
+	}
+
+	/**
+	 * 打开或关闭某个推送项目
+	 */
+	public static byte[] SetPushProjectState(String szUserID, String szPushProjectID, int iState, Method.TerminalType eTerminalType)
+	{
+		InStream s = _Begin(ID_SetPushProjectState);
+		s.Write(_Str(szUserID));
+		s.Write(_Str(szPushProjectID));
+		s.Write(iState);
+		Method.Enum_Write(s, eTerminalType);
 		return s.GetBytes();
 	}
 

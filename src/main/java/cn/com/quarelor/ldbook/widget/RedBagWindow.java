@@ -112,7 +112,7 @@ public class RedBagWindow {
         // key.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.popupAnimation);
-        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
                 Gravity.CENTER, 0, 0);
     }
 

@@ -203,8 +203,8 @@ public class TextViewEx extends TextView {
 			if (gifDrawables != null) {
 				for (GifDrawable gifDrawable : gifLists) {
 					if (gifDrawable != null) {
-						gifDrawable.nextFrame();
-						duration = gifDrawable.getFrameDuration() >= 0 ? gifDrawable.getFrameDuration() : duration;
+						gifDrawable.seekToFrame((gifDrawable.getCurrentFrameIndex() + 1) % Math.max(1, gifDrawable.getNumberOfFrames()));
+						duration = gifDrawable.getFrameDuration(gifDrawable.getCurrentFrameIndex()) >= 0 ? gifDrawable.getFrameDuration(gifDrawable.getCurrentFrameIndex()) : duration;
 					}
 				}
 				invalidate();

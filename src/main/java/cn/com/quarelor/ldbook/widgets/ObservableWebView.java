@@ -2,12 +2,14 @@ package cn.com.quarelor.ldbook.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebView;
+
+import org.apache.cordova.CordovaWebView;
 
 /**
- * A WebView that tells a callback when its content scrolls (by how much, in x and y).
+ * The work circle's Cordova page view, which tells a callback when its content scrolls (by how
+ * much, in x and y).
  */
-public class ObservableWebView extends WebView {
+public class ObservableWebView extends CordovaWebView {
 
     public interface OnScrollChangedCallback {
         void onScroll(int x, int y);

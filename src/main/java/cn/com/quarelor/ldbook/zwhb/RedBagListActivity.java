@@ -62,8 +62,8 @@ public class RedBagListActivity extends Activity implements View.OnClickListener
         totalMoney = getIntent().getIntExtra("total", 0);
         // Both lists read the same "list" extra. The caller must supply it, because both are
         // dereferenced without a null check.
-        listMoney= (List<RedBugInfo>) getIntent().getParcelableArrayListExtra("list");
-        listMoney2= (List<RedBugInfo>) getIntent().getParcelableArrayListExtra("list");
+        listMoney= getIntent().<RedBugInfo>getParcelableArrayListExtra("list");
+        listMoney2= getIntent().<RedBugInfo>getParcelableArrayListExtra("list");
         bindView();
         getData();
     }

@@ -81,6 +81,10 @@ public class FileObject implements Serializable {
         return folderId;
     }
 
+    public void setFileId(String fileId) {
+        this.folderId = fileId;
+    }
+
     public String getAllId() {
         return allId;
     }

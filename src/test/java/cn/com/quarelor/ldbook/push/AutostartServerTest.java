@@ -31,7 +31,8 @@ import stub.server.StandIns;
 
 /**
  * Job 12: after login the IM service connects to the chat server, logs in over TCP, keeps the heartbeat going,
- * acknowledges a message another user sends, and sends one of its own that the server routes to that user.
+ * acknowledges a message another user sends, sends one of its own that the server routes to that user, and
+ * connects again when the connection drops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutostartServerTest {
@@ -79,6 +80,13 @@ public class AutostartServerTest {
                         if (m.from.equals(me) && m.text.equals("reply from " + me)) return true;
                     }
                     return false;
+                }
+            });
+
+            ImTcp.drop(me);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ImTcp.isOnline(me) && app.isConnected();
                 }
             });
         } finally {

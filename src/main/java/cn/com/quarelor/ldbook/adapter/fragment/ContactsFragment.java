@@ -281,8 +281,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         if (!loginshare.getBoolean("isonline", false)) {
             return;
         }
-        adapter = new ContactLikeListAdapter(getActivity(),new ArrayList<PersonPojo>());
-        onlineAdapter = new ContactLikeListAdapter(getActivity(),new ArrayList<PersonPojo>());
+        adapter = new ContactLikeListAdapter(getActivity(),new ArrayList<>());
+        onlineAdapter = new ContactLikeListAdapter(getActivity(),new ArrayList<>());
     }
     @Override
     public void onDestroy() {

@@ -260,7 +260,7 @@ public class ConversationFragment extends ListFragment implements View.OnClickLi
         });
 
         popupWindow.showAtLocation(
-                popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0,
+                (View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0,
                 0);
     }
 

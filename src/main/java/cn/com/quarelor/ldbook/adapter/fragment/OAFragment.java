@@ -912,7 +912,7 @@ public class OAFragment extends Fragment implements AdapterView.OnItemClickListe
             button4.setVisibility(View.VISIBLE);
         }
 
-        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
     }
 
     private void toNotifyDetail(int scrollIndex) {

@@ -709,7 +709,7 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 
 		popupWindowView.findViewById(R.id.button3).setOnClickListener(
 				new ButtonOnClickListener());
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -296,7 +296,7 @@ public class OAFragment2 extends Fragment implements OnClickListener {
         popupWindowView.findViewById(R.id.button1).setOnClickListener(new ButtonOnClickListener());
         popupWindowView.findViewById(R.id.button2).setOnClickListener(new ButtonOnClickListener());
         popupWindowView.findViewById(R.id.button3).setOnClickListener(new ButtonOnClickListener());
-        popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
     }
 
     private void toNotifyDetail(int index) {

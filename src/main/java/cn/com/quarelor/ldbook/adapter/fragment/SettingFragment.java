@@ -1252,7 +1252,7 @@ public class SettingFragment extends Fragment {
                             this);
 
                     popupWindow.showAtLocation(
-                            popupWindowView.findViewById(R.id.button1),
+                            (View) popupWindowView.findViewById(R.id.button1),
                             Gravity.CENTER, 0, 0);// 设置window的显示位置
                 } else {
                     ToastUtil.showMessage(context, R.string.need_login_tip);
