@@ -2,17 +2,26 @@
  * Stands in for the sign-in servers around the IM server: the TrueIDS identity server and its SSO front, the
  * supervisor system's login, the guest (temporary user) service, the web-login QR service, the VPN gateway's
  * password sign-in (what the garsadex SDK stand-in asks) and the IMS identity server of the certificate SDK
- * (IMSSdk, routes under /MAuthServer/, in IdsIms). Routes on the one stand-in HTTP server (127.0.0.1:18080):
+ * (IMSSdk, routes under /MAuthServer/, in IdsIms), and the SSL VPN gateway (HTTPS on 127.0.0.1:18443, in
+ * IdsSslVpn). Routes on the one stand-in HTTP server (127.0.0.1:18080):
  *   GET  /ids/.../user/loginOn?username&password     TrueIDS sign-in: {"sussce":true, userid, realname, ...}
  *   GET  /ids/.../loginIn?username&password           SSO sign-in: {"success":"true", userid, realname, ...}
  *   GET  /ids/.../remoteLogin?username&password&service&loginUrl&submit   the same, CAS form
  *   GET  /ids/.../user/sm3Encrypt?content=            the SM3 digest (hex) the IDS keeps passwords as
  *   GET  /ids/.../user/modifyPwd?loginName&oldPwd&pwd[&rePwd]   {"success":"true"|"false", "msg"}
+ *   GET  /ids/.../dept/getVersionInfo                 the directory's version {"data":[{vname, vid, vutimes, cid, vtype}]}
+ *   GET  /ids/.../dept/getDeptAndEmpInfos             the whole directory {"depts":[...], "emps":[...]}
+ *   POST /ids/.../dept/uploadHeadImg (multipart userId, headImg)  a user's photo {"success", "message", "url"};
+ *        GET /ids/.../headImg/NAME gives it back
  *   GET  /ERSunshine/mobile_registerLogin.do?loginName&password  supervisor login {"msg":success|fail|uncheck}
  *   GET  /api/temp_user?method=apply&mac | method=check&uuid&mac   guest accounts {"success":"0"|"-1"|"-2"}
  *   GET  /ids/qr/new -> {"uuid"};  POST /ids/qr/confirm (userId, uuid): 200 the first time, 410 after that,
  *        404 for an unknown code;  GET /ids/qr/state?uuid= -> {"state":"pending"|"confirmed", "userId"}
  *   POST /vpn/auth (address, username, password) -> {"code":0, "msg", "session"} or {"code":n, "msg"}
+ *   POST /vpn/gw/hello|settings|policy|login|logout (gateway, device | session): the certificate VPN gateway
+ *        the VPN SDK's native client asks (stub.natives.Vpn): settings {"workMode", "settings"}, the routes of
+ *        the private network, a session per device up to the gateway's client licences (system property
+ *        stub.vpn.licences, default 5; more gives code 119, the SDK's "licence count full")
  * The people are the IM directory's (ImHttp.users): a password given to the IDS may be the plain one or its
  * SM3 digest; a changed password holds for both servers. Guests are added to that directory for their time
  * (system property stub.guest.ttl, seconds, default one day; stub.guest.max guests, default 20); stubs/data/
@@ -39,6 +48,10 @@ public class IdsHttp {
     /** Web-login QR codes: uuid -> "" while pending, the confirming userId after. */
     static final Map<String, String> qrCodes = new LinkedHashMap<>();
     static final List<Map<String, String>> vpnAccounts = new ArrayList<>();
+    /** Gateway sessions: session -> device. */
+    static final Map<String, String> vpnSessions = new LinkedHashMap<>();
+    /** The private network's hosts the gateway routes (documentation addresses: never reached). */
+    static final String[] VPN_ROUTES = {"192.0.2.10", "192.0.2.11"};
 
     public static void register(HttpServer http) {
         load();
@@ -46,7 +59,13 @@ public class IdsHttp {
         http.createContext("/ERSunshine/mobile_registerLogin.do", ex -> ImHttp.answer(ex, supervisor(ImHttp.query(ex))));
         http.createContext("/api/temp_user", ex -> ImHttp.answer(ex, tempUser(ImHttp.query(ex))));
         http.createContext("/vpn/auth", ex -> ImHttp.answer(ex, vpnAuth(ImHttp.form(ex))));
+        http.createContext("/vpn/gw/", ex -> ImHttp.answer(ex, gateway(ex.getRequestURI().getPath(), ImHttp.form(ex))));
         IdsIms.register(http);
+        try {
+            IdsSslVpn.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("SSL VPN stand-in: " + e, e);
+        }
     }
 
     static synchronized void load() {
@@ -61,10 +80,15 @@ public class IdsHttp {
             addGuest(g.get("username"), g.get("uid"), g.get("mac"), Long.parseLong(g.get("expires")));
         }
         qrCodes.clear();
+        vpnSessions.clear();
     }
 
     static void ids(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (path.endsWith("/dept/uploadHeadImg")) {
+            headImg(ex);
+            return;
+        }
         Map<String, String> q = ImHttp.form(ex);
         if (path.endsWith("/user/loginOn")) {
             ImHttp.answer(ex, loginOn(q));
@@ -76,6 +100,21 @@ public class IdsHttp {
                     "text/plain; charset=utf-8");
         } else if (path.endsWith("/user/modifyPwd")) {
             ImHttp.answer(ex, modifyPwd(q));
+        } else if (path.endsWith("/dept/getVersionInfo")) {
+            ImHttp.answer(ex, versionInfo());
+        } else if (path.endsWith("/dept/getDeptAndEmpInfos")) {
+            String depts = ImHttp.depart(q);
+            depts = depts.substring(depts.indexOf("\"depts\""), depts.indexOf(",\"count\""));
+            String emps = ImHttp.emps(new LinkedHashMap<String, String>());
+            ImHttp.answer(ex, "{\"success\":true," + depts + "," + emps.substring(emps.indexOf("\"emps\"")));
+        } else if (path.contains("/headImg/")) {
+            String name = path.substring(path.indexOf("/headImg/") + "/headImg/".length());
+            File f = new File(new File(ImHttp.filesDir(), "head"), name);
+            if (!name.matches("[\\w.-]+") || !f.isFile()) {
+                ImHttp.send(ex, 404, new byte[0], "text/plain");
+            } else {
+                ImHttp.send(ex, 200, java.nio.file.Files.readAllBytes(f.toPath()), "image/jpeg");
+            }
         } else if (path.equals("/ids/qr/new")) {
             ImHttp.answer(ex, "{\"uuid\":" + ImHttp.str(newQr()) + "}");
         } else if (path.equals("/ids/qr/confirm")) {
@@ -152,6 +191,36 @@ public class IdsHttp {
             u.put("password", pwd);
         }
         return "{\"success\":\"true\",\"msg\":\"修改成功\"}";
+    }
+
+    /** The directory's version: it changes whenever a person joins or leaves (vutimes). */
+    static String versionInfo() {
+        int size;
+        synchronized (ImHttp.class) {
+            size = ImHttp.users.size() + ImHttp.departs.size();
+        }
+        return "{\"success\":true,\"data\":[{\"vname\":\"通讯录\",\"vid\":1,\"vutimes\":" + size
+                + ",\"cid\":1,\"vtype\":1}]}";
+    }
+
+    /** Keeps the photo of the multipart body (part headImg) of the user userId. */
+    static void headImg(HttpExchange ex) throws IOException {
+        byte[] body = ImHttp.readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        java.util.regex.Matcher b = java.util.regex.Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type == null ? "" : type);
+        Object[] part = b.find() ? ImHttp.filePart(body, b.group(1)) : null;
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("name=\"userId\"\r\n\r\n([^\r]*)\r\n").matcher(text);
+        Map<String, String> u = id.find() ? ImHttp.byId(id.group(1)) : null;
+        if (part == null || u == null) {
+            ImHttp.answer(ex, "{\"success\":false,\"message\":\"上传失败\"}");
+            return;
+        }
+        String name = u.get("uid") + "-" + UUID.randomUUID().toString().replace("-", "").substring(0, 8) + ".jpg";
+        File dir = new File(ImHttp.filesDir(), "head");
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, name).toPath(), (byte[]) part[0]);
+        ImHttp.answer(ex, "{\"success\":true,\"message\":\"上传成功\",\"url\":" + ImHttp.str(name) + "}");
     }
 
     static String supervisor(Map<String, String> q) {
@@ -301,5 +370,41 @@ public class IdsHttp {
             }
         }
         return "{\"code\":2,\"msg\":\"用户名或密码错误\"}";
+    }
+
+    static synchronized String gateway(String path, Map<String, String> f) {
+        String device = f.get("device");
+        String op = path.substring("/vpn/gw/".length());
+        if (op.equals("logout")) {
+            return vpnSessions.remove(f.get("session")) != null ? "{\"code\":0,\"msg\":\"退出成功\"}"
+                    : "{\"code\":3,\"msg\":\"会话不存在\"}";
+        }
+        if (device == null || device.isEmpty() || f.get("gateway") == null) {
+            return "{\"code\":100,\"msg\":\"缺少请求参数\"}";
+        }
+        switch (op) {
+            case "hello":
+                return "{\"code\":0,\"msg\":\"设置服务地址成功\"}";
+            case "settings":
+                return "{\"code\":0,\"workMode\":3,\"settings\":{\"inputCertMode\":2}}";
+            case "policy": {
+                StringBuilder sb = new StringBuilder();
+                for (String r : VPN_ROUTES) {
+                    sb.append(sb.length() == 0 ? "" : ",").append(ImHttp.str(r));
+                }
+                return "{\"code\":0,\"routes\":[" + sb + "]}";
+            }
+            case "login": {
+                vpnSessions.values().remove(device);
+                if (vpnSessions.size() >= Integer.getInteger("stub.vpn.licences", 5)) {
+                    return "{\"code\":119,\"msg\":\"当前客户端授权数量已满\"}";
+                }
+                String session = UUID.randomUUID().toString().replace("-", "");
+                vpnSessions.put(session, device);
+                return "{\"code\":0,\"msg\":\"登录成功\",\"session\":\"" + session + "\"}";
+            }
+            default:
+                return "{\"code\":100,\"msg\":\"未知请求\"}";
+        }
     }
 }

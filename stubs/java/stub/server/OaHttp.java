@@ -19,6 +19,8 @@
  *     mobile_getCriticismForWorkLog.do  POST {id}: an entry's comments
  *     mobile_addCriticismForWorkLog.do  POST {userId, dailyId, comment_signer, comment_content}
  * Everything lives in memory, seeded from stubs/data/oa (mails.json, diaries.json).
+ * The home menu and documents inbox (OaHttpDocs) and the notices, schedule, contacts and file cabinet
+ * (OaHttpFunc) register here too.
  */
 package stub.server;
 
@@ -77,6 +79,8 @@ public class OaHttp {
         route(http, FUNC + "mobile_getWorkLog.do", OaHttp::workDiaries);
         route(http, FUNC + "mobile_getCriticismForWorkLog.do", OaHttp::diaryComments);
         route(http, FUNC + "mobile_addCriticismForWorkLog.do", OaHttp::addComment);
+        OaHttpDocs.register(http);
+        OaHttpFunc.register(http);
     }
 
     interface Route {

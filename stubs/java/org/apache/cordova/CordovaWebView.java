@@ -34,7 +34,6 @@ public class CordovaWebView extends WebView {
     public static final String BRIDGE_NAME = "_cordovaNative";
 
     public PluginManager pluginManager;
-    private CordovaInterface cordova;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public CordovaWebView(Context context) {
@@ -54,8 +53,7 @@ public class CordovaWebView extends WebView {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void setup(Context context) {
-        cordova = findCordova(context);
-        pluginManager = new PluginManager(this, cordova);
+        pluginManager = new PluginManager(this, findCordova(context));
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(this, BRIDGE_NAME);
     }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import cn.com.brivotia.mobile.android.IMSSdk;
 import cn.com.brivotia.mobile.android.managers.CertManager;
 import cn.com.brivotia.mobile.android.managers.SignManager;
 import cn.com.brivotia.mobile.android.result.Result;
@@ -62,6 +63,16 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
         // PIN in goCert.
         userName = (String) SPUtils.get(this, "vpnName", "");
         passwd = (String) SPUtils.get(this, "vpnPass", "");
+        // 拨入：证书SDK联网初始化后启动VPN SDK，后续步骤在onSdKStatusListener中
+        showVPNDialog();
+        IMSSdk.initialization(this, Constant.getValue("IMS_URL"), null, Constant.getValue("IMS_APPID"),
+                Constant.getValue("IMS_APPKEY"), new Result.ResultListener() {
+                    @Override
+                    public void handleResult(Result result) {
+                        SDKManager.getInstance().setStatusListener(DialogVPNActivity.this);
+                        SDKManager.getInstance().sdkInit(getApplicationContext(), MyApp.getStampf());
+                    }
+                });
     }
 
     /**
@@ -79,6 +90,9 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            SDKManager.getInstance().login();
+        }
     }
 
     private void showVPNDialog() {
@@ -251,8 +265,8 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
     private void goUploadP10() {
         ToastUtil.showMessage(DialogVPNActivity.this, "正在进行P10上传");
         // Success leads to goRefreshOfflineCertState, which leads to goRequestOffLineCert, which
-        // leads to goSign. Upload succeeds on "000000", and the two offline steps succeed on
-        // "IE1058".
+        // leads to goSign. Upload succeeds on "000000", the offline state step on "IE1058" (ready to
+        // download) and the offline download on "000000".
         mCertManager.uploadP10(userName, passwd, new Result.ResultListener() {
 
             @Override
@@ -303,7 +317,7 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
 
             @Override
             public void handleResult(Result result) {
-                if (result.getResultID().equals("IE1058")) {
+                if (result.getResultID().equals("000000")) {
                     goSign();
                 } else {
                     dissMissVPNDialog();

@@ -915,7 +915,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 登录总队的办公系统
      */
     public void loginSupervisor() {
-        login_oa_url = String.format("http://203.0.113.10:2904/ERSunshine/mobile_registerLogin.do?loginName=%s&password=%s",
+        login_oa_url = String.format(Constant.ERSUNSHINE_URL() + "mobile_registerLogin.do?loginName=%s&password=%s",
                 nameText.getText().toString().trim(), passText.getText().toString());
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(login_oa_url).build().execute(new MyJsonHttpResponseHandler() {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.ldbook.adapter.NoteGridAdapter;
-import cn.com.quarelor.ldbook.model.NoteFilePojo;
+import cn.com.quarelor.oa.models.NoteFilePojo;
 import cn.com.quarelor.ldbook.util.DateUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;

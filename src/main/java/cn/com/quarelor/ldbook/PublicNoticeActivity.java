@@ -1128,7 +1128,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 
         // Updates the conversation entry of every target with the same last message and current
         // server time.
-        String longdate = String.valueOf(Utils.getServerTime(System.currentTimeMillis()));
+        long longdate = Utils.getServerTime(System.currentTimeMillis());
         ConversationPojo.saveBatch2(targets, lastMsg, longdate);
 
         sendBroadcast(new Intent("zwtx_action_load"));

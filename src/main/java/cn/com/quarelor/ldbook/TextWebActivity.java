@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.quarelor.gctx.R;
-import cn.com.quarelor.ldbook.model.NoteFilePojo;
+import cn.com.quarelor.oa.models.NoteFilePojo;
 import cn.com.quarelor.ldbook.util.FileUtil;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.quarelor.gctx.R;
-import cn.com.quarelor.ldbook.model.NoteFilePojo;
+import cn.com.quarelor.oa.models.NoteFilePojo;
 import cn.com.quarelor.ldbook.widget.BaseDynamicGridAdapter;
 
 import java.util.List;

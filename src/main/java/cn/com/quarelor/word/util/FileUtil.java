@@ -27,13 +27,16 @@ import java.text.DecimalFormat;
 /** Folders and file helpers of the handwriting module. */
 public class FileUtil {
 
-    /** The module's folder: "officeoa" on external storage, else the cache folder. */
+    /**
+     * The module's folder, the same one the OA part downloads documents into: "officeoa" on
+     * external storage, else under the cache folder.
+     */
     public static File getBasePath() {
         File file;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             file = new File(Environment.getExternalStorageDirectory(), "officeoa");
         } else {
-            file = MyApplication.getContext().getCacheDir();
+            file = new File(MyApplication.getContext().getCacheDir(), "officeoa");
         }
         if (!file.exists()) {
             file.mkdirs();

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -34,6 +35,7 @@ import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.listener.AttachListener;
 import cn.com.quarelor.word.listener.CombineListener;
 import cn.com.quarelor.word.listener.NativeComponentAddInterf;
+import cn.com.quarelor.word.listener.PageChangeListener;
 import cn.com.quarelor.word.listener.ReaderViewListener;
 import cn.com.quarelor.word.model.FileObject;
 import cn.com.quarelor.word.shapes.AttachObject;
@@ -210,6 +212,13 @@ public abstract class BaseActivity extends Activity implements
                 tab.setOnClickListener(this);
             }
         }
+        int[] actions = {R.id.back, R.id.btn_temp_save, R.id.undo, R.id.redo};
+        for (int id : actions) {
+            View action = findViewById(id);
+            if (action != null) {
+                action.setOnClickListener(barActionListener);
+            }
+        }
 
         downLoadDialog = new TwDialogBuilder(this).setTitle(R.string.word_reminder)
                 .setMessage(R.string.loading_data).setRotate().setCancelable(false).create();
@@ -219,6 +228,17 @@ public abstract class BaseActivity extends Activity implements
         readerView = new MuPDFReaderView(this);
         readerView.setHashId(getHashId());
         readerView.setCombineListener(this);
+        readerView.setPageChangeListener(new PageChangeListener() {
+            @Override
+            public void change(int page) {
+                // Shown as "page/pages", both counted after the pages the document hides at its start.
+                currentPageIndex = page;
+                int start = ToolBox.getInstance().getStartPage();
+                if (readerView.getAdapter() != null) {
+                    pageTextView.setText((page - start) + "/" + (readerView.getAdapter().getCount() - start));
+                }
+            }
+        });
         magnifiterViewGroup = new MagnifiterViewGroup(this, null);
         magnifiterViewGroup.setVisibility(View.GONE);
         magnifiterViewGroup.setReaderView(readerView);
@@ -248,6 +268,24 @@ public abstract class BaseActivity extends Activity implements
     /** Subscribes to the events that end the screen when the device locks; none by default. */
     public void registerScreenOff() {
     }
+
+    /** The top bar's back and temporary save, and the edit bar's undo and redo. */
+    private final View.OnClickListener barActionListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.back) {
+                onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            } else if (id == R.id.btn_temp_save) {
+                tempSave(true);
+            } else if (id == R.id.undo) {
+                combine();
+                readerView.undo();
+            } else if (id == R.id.redo) {
+                readerView.reDo();
+            }
+        }
+    };
 
     private final View.OnClickListener toolBarListener = new View.OnClickListener() {
         @Override
@@ -360,6 +398,9 @@ public abstract class BaseActivity extends Activity implements
                     new java.io.File(cn.com.quarelor.word.util.TrueManager.getBasePath(), fileObj.getFolderId() + ".true").getAbsolutePath(),
                     false);
             isEdited = false;
+            if (showTip) {
+                LogUtil.showToast(getString(R.string.word_temp_saved));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,72 @@
+package cn.com.quatetix.vpnsdk.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.com.quatetix.vpnsdk.interfaces.SDKStatusListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stub.natives.ShadowSDKJni;
+import stub.natives.ShadowTunDescriptor;
+import stub.natives.ShadowVpnServiceBuilder;
+import stub.server.StandIns;
+
+/**
+ * Job 5's VPN side: the SDK starts, takes the gateway, its settings and routes, opens the tunnel and logs in
+ * through the stand-in gateway, each step reported to the status listener in order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = {ShadowSDKJni.class, ShadowVpnServiceBuilder.class, ShadowTunDescriptor.class})
+public class SDKManagerTest {
+
+    @Test
+    public void dialsInStepByStep() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        QuatetixVpnService service = Robolectric.buildService(QuatetixVpnService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QuatetixVpnService.class),
+                service.onBind(new Intent()));
+
+        final List<String> steps = Collections.synchronizedList(new ArrayList<String>());
+        final SDKManager vpn = SDKManager.getInstance();
+        vpn.setStatusListener(new SDKStatusListener() {
+            @Override
+            public void onSdKStatusListener(int type, int status, int result, String info) {
+                steps.add(type + ":" + status);
+                if (status != 0) {
+                    return;
+                }
+                if (type == 1000) {
+                    vpn.setServerInfo("10.0.64.44", 30003);
+                } else if (type == 1012) {
+                    vpn.getSettingInfo();
+                } else if (type == 1018) {
+                    vpn.login();
+                }
+            }
+        });
+        vpn.sdkInit(app, "device-0001");
+        for (int i = 0; i < 200 && !steps.contains("1014:0"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("[1000:0, 1012:0, 1018:0, 1014:0]", steps.toString());
+        assertTrue(vpn.getBLogined());
+    }
+}

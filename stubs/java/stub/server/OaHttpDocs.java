@@ -1,0 +1,454 @@
+/*
+ * Stand-in for the OA servers' home menu and documents inbox (part oa: jobs 31, 32, 35), registered by OaHttp
+ * on the one stand-in HTTP server (127.0.0.1:18080), one context per exact path:
+ *   /oa/func/  (config FUNCTIONS)
+ *     settings_column1.do?userId=            the home menu: {success, columns:[{pid, columnname, icon_yuan,
+ *                                            actionurl, index, isShow, belongmodel}], tags:[{name, actionurl, index}]}
+ *     settings/settings_getUnreadCount4pad1.do?userId=  {success, data:[{num}]}, one per column, in menu order
+ *     portalInterface_getModuleJsonForMobile.do?userId=  the workflows a user can start: {data:{content:[{icon,
+ *                                            link, sort, title, type}]}}
+ *   /oa/wf/  (config WORKFLOW; the document-processing routes there are DocHttp's)
+ *     table_getTodoListOfMobile.do           POST {userId, type, column(page), pagesize, title}: the user's entries
+ *                                            of that list (0 to do, 1 done, 8 to receive, 9 to turn into a to-do,
+ *                                            11 to read), newest first, those whose title holds `title`
+ *     table_getTodoCountOfMobile.do / table_getItemsCountOfMoblie.do  ?type=&userId=: [{itemId: count}]
+ *     table_recycleTask.do?instanceId&stepIndex&userId&status  recall a sent document: "yes" while no receiver
+ *                                            has opened it (their entries go, the sender's to-do comes back), else "no"
+ *     table_addFavouriteOfMobile.do / table_deletefavouriteOfMobile.do  {instanceId, userId}: "2" added, "1" removed
+ *     business_addPressMsg.do                POST {processId, userId_wfp, userId, pressContent}: urges the handler
+ *     toRecDoc_updateToRecDocOfMobile.do     POST {recId, userId}: receives an incoming document
+ *     table_innerPendingOfMobile.do          POST {docguid, itemId, userId}: turns an entry into a to-do (its JSON),
+ *                                            "inner" when that was done already
+ *     table_receiveAndInnerPending.do        POST {processId, itemId, userId}: receives and turns into a to-do
+ *     table_setCirStatusForMobile.do         POST {instanceId, userId}: marks a to-read entry read
+ *     table_removeToReadDofile.do            POST {processId, userId}: the same, answered "success"
+ *     table_getFirstOfMoblie.do?itemId&userId  starts a workflow: a new document (also known to DocHttp) in the
+ *                                            user's to-do list; answers {flowInfo:{...}, pdfurl}
+ * Entries live in memory, seeded from stubs/data/oa/documents.json.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class OaHttpDocs {
+
+    static final String WF = "/oa/wf/";
+    static final String BASE = "http://127.0.0.1:" + StandIns.HTTP_PORT;
+
+    /** One line of a user's lists: owner, type and the document's fields as the lists show them. */
+    static final List<JsonObject> entries = new ArrayList<>();
+    static final List<JsonObject> workflows = new ArrayList<>();
+    static int next = 1;
+
+    public static void register(HttpServer http) {
+        load();
+        OaHttp.route(http, OaHttp.FUNC + "settings_column1.do", b -> columns());
+        OaHttp.route(http, OaHttp.FUNC + "settings/settings_getUnreadCount4pad1.do", OaHttpDocs::unread);
+        OaHttp.route(http, OaHttp.FUNC + "portalInterface_getModuleJsonForMobile.do", b -> startable());
+        OaHttp.route(http, WF + "table_getTodoListOfMobile.do", OaHttpDocs::list);
+        OaHttp.route(http, WF + "table_getTodoCountOfMobile.do", OaHttpDocs::count);
+        OaHttp.route(http, WF + "table_getItemsCountOfMoblie.do", OaHttpDocs::count);
+        OaHttp.route(http, WF + "table_recycleTask.do", OaHttpDocs::recall);
+        OaHttp.route(http, WF + "table_addFavouriteOfMobile.do", b -> favourite(b, true));
+        OaHttp.route(http, WF + "table_deletefavouriteOfMobile.do", b -> favourite(b, false));
+        OaHttp.route(http, WF + "business_addPressMsg.do", OaHttpDocs::urge);
+        OaHttp.route(http, WF + "toRecDoc_updateToRecDocOfMobile.do", OaHttpDocs::receive);
+        OaHttp.route(http, WF + "table_innerPendingOfMobile.do", b -> toDo(b, OaHttp.str(b, "docguid"), false));
+        OaHttp.route(http, WF + "table_receiveAndInnerPending.do", b -> toDo(b, OaHttp.str(b, "processId"), true));
+        OaHttp.route(http, WF + "table_setCirStatusForMobile.do", b -> read(b, "instanceId") ? "{\"result\":\"success\"}" : "{\"result\":\"fail\"}");
+        OaHttp.route(http, WF + "table_removeToReadDofile.do", b -> read(b, "processId") ? "success" : "fail");
+        OaHttp.route(http, WF + "table_getFirstOfMoblie.do", OaHttpDocs::start);
+    }
+
+    // ------------------------------------------------------------------ data
+
+    static synchronized void load() {
+        entries.clear();
+        workflows.clear();
+        next = 1;
+        File f = new File(System.getProperty("stub.data", "stubs/data") + "/oa/documents.json");
+        if (!f.exists()) {
+            return;
+        }
+        JsonObject data;
+        try {
+            data = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read " + f, e);
+        }
+        for (JsonElement e : data.getAsJsonArray("workflows")) {
+            workflows.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : data.getAsJsonArray("documents")) {
+            JsonObject d = e.getAsJsonObject();
+            String type = OaHttp.str(d, "type");
+            String from = OaHttp.str(d, "from");
+            for (JsonElement to : d.getAsJsonArray("to")) {
+                if ("1".equals(type)) {
+                    // a sent document: the receivers hold it to do, the sender in the done list
+                    entries.add(entry(to.getAsString(), "0", d, from));
+                } else {
+                    entries.add(entry(to.getAsString(), type, d, from));
+                }
+            }
+            if ("1".equals(type)) {
+                JsonObject sent = entry(from, "1", d, from);
+                sent.addProperty("isBack", "3");
+                sent.addProperty("stepIndex", "1");
+                entries.add(sent);
+            }
+        }
+    }
+
+    /** A list line of document d for owner. */
+    static JsonObject entry(String owner, String type, JsonObject d, String from) {
+        String pid = OaHttp.str(d, "processId");
+        if (DocHttp.doc(pid) == null) {
+            DocHttp.DOCS.put(pid, new DocHttp.Doc(pid, DocHttp.pdf(1)));
+        }
+        JsonObject e = new JsonObject();
+        e.addProperty("id", "e" + (next++));
+        e.addProperty("owner", owner);
+        e.addProperty("type", type);
+        e.addProperty("title", OaHttp.str(d, "title"));
+        e.addProperty("processId", pid);
+        e.addProperty("instanceId", pid);
+        e.addProperty("nowProcessId", pid);
+        e.addProperty("workFlowId", OaHttp.str(d, "itemId"));
+        e.addProperty("itemId", OaHttp.str(d, "itemId"));
+        e.addProperty("nodeId", "n1");
+        e.addProperty("formId", "f1");
+        e.addProperty("date", OaHttp.str(d, "date").isEmpty() ? OaHttp.now() : OaHttp.str(d, "date"));
+        e.addProperty("userId", from);
+        e.addProperty("fromUserName", OaHttp.realName(from));
+        e.addProperty("senderName", OaHttp.realName(from));
+        e.addProperty("status", "0");
+        e.addProperty("isRead", "0");
+        e.addProperty("isfavourite", "0");
+        e.addProperty("stepIndex", "0");
+        e.addProperty("jrdb", "0");
+        e.addProperty("cirStatues", "0");
+        if ("8".equals(type) || "9".equals(type)) {
+            // the item it can become a to-do of, and the document's guid as the list's u_Id pairs it
+            JsonArray items = new JsonArray();
+            JsonObject item = new JsonObject();
+            item.addProperty("id", "item-sw");
+            item.addProperty("vc_sxmc", "收文办理");
+            item.addProperty("vc_xxlx", 1);
+            items.add(item);
+            e.add("itemList", items);
+            e.addProperty("u_Id", e.get("id").getAsString());
+        }
+        return e;
+    }
+
+    /** Whether a to-do line has been handled on the document screen (DocHttp changes its state). */
+    static boolean handled(JsonObject e) {
+        DocHttp.Doc doc = DocHttp.doc(OaHttp.str(e, "processId"));
+        return doc != null && !"todo".equals(doc.state);
+    }
+
+    static List<JsonObject> listOf(String user, String type) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject e : entries) {
+            if (!user.equals(OaHttp.str(e, "owner"))) {
+                continue;
+            }
+            String t = OaHttp.str(e, "type");
+            boolean done = "0".equals(t) && handled(e);
+            if (type.equals(done ? "1" : t)) {
+                list.add(e);
+            }
+        }
+        list.sort((a, b) -> OaHttp.str(b, "date").compareTo(OaHttp.str(a, "date")));
+        return list;
+    }
+
+    static JsonObject find(String user, String key, String value, String... types) {
+        for (JsonObject e : entries) {
+            if (user.equals(OaHttp.str(e, "owner")) && value.equals(OaHttp.str(e, key))) {
+                for (String t : types) {
+                    if (t.equals(OaHttp.str(e, "type"))) {
+                        return e;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ home
+
+    static JsonObject column(String pid, String name, String url, int index) {
+        JsonObject c = new JsonObject();
+        c.addProperty("pid", pid);
+        c.addProperty("columnname", name);
+        c.addProperty("icon_yuan", "");
+        c.addProperty("actionurl", url);
+        c.addProperty("index", index);
+        c.addProperty("isShow", "1");
+        c.addProperty("belongmodel", "1");
+        return c;
+    }
+
+    static final String[][] MENU = {
+            {"1", "公文处理", WF + "table_getTodoListOfMobile.do"},
+            {"2", "通知公告", OaHttp.FUNC + "manage/ns_getNoticeListForMobile.do"},
+            {"48", "内部邮件", OaHttp.MAIL + "mail4m_getMailList.do"},
+            {"5", "工作日志", OaHttp.FUNC + "mobile_getWorkLogByUserId.do"},
+            {"6", "个人日程", OaHttp.FUNC + "remind_getJScheduleData.do"},
+            {"7", "通讯录", OaHttp.FUNC + "employeeJson_searchForDepartment4New.do"},
+            {"8", "文件柜", OaHttp.FUNC + "fileForJson_getFileFolder.do"}};
+
+    static String columns() {
+        JsonObject out = new JsonObject();
+        out.addProperty("success", true);
+        JsonArray columns = new JsonArray();
+        for (int i = 0; i < MENU.length; i++) {
+            columns.add(column(MENU[i][0], MENU[i][1], BASE + MENU[i][2], i + 1));
+        }
+        out.add("columns", columns);
+        JsonArray tags = new JsonArray();
+        JsonObject tag = new JsonObject();
+        tag.addProperty("name", "公文处理");
+        tag.addProperty("actionurl", BASE + WF + "table_getTodoListOfMobile.do");
+        tag.addProperty("index", 1);
+        tags.add(tag);
+        out.add("tags", tags);
+        return out.toString();
+    }
+
+    /** The home badges: documents to do, unread notices, unread mails, today's schedule entries. */
+    static String unread(JsonObject req) {
+        String user = OaHttp.str(req, "userId");
+        JsonArray data = new JsonArray();
+        for (String[] m : MENU) {
+            int n = 0;
+            if ("1".equals(m[0])) {
+                n = listOf(user, "0").size();
+            } else if ("2".equals(m[0])) {
+                n = OaHttpFunc.unreadNotices(user);
+            } else if ("48".equals(m[0])) {
+                for (JsonObject c : OaHttp.mails) {
+                    if (user.equals(OaHttp.str(c, "owner")) && c.get("box").getAsInt() == 0
+                            && !c.get("read").getAsBoolean() && !c.get("deleted").getAsBoolean()
+                            && !c.get("removed").getAsBoolean()) {
+                        n++;
+                    }
+                }
+            } else if ("6".equals(m[0])) {
+                n = OaHttpFunc.todaySchedules(user);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("num", n);
+            data.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("success", true);
+        out.add("data", data);
+        return out.toString();
+    }
+
+    static String startable() {
+        JsonArray content = new JsonArray();
+        for (JsonObject w : workflows) {
+            JsonObject c = new JsonObject();
+            c.addProperty("icon", "");
+            c.addProperty("link", BASE + WF + "table_getFirstOfMoblie.do?itemId=" + OaHttp.str(w, "itemId") + "&needFj=0");
+            c.addProperty("sort", w.get("sort").getAsInt());
+            c.addProperty("title", OaHttp.str(w, "title"));
+            c.addProperty("type", "0");
+            content.add(c);
+        }
+        JsonObject data = new JsonObject();
+        data.add("content", content);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return out.toString();
+    }
+
+    // ------------------------------------------------------------------ lists
+
+    static String list(JsonObject req) {
+        String user = OaHttp.str(req, "userId");
+        String type = OaHttp.str(req, "type").isEmpty() ? "0" : OaHttp.str(req, "type");
+        String title = OaHttp.str(req, "title");
+        int size = OaHttp.str(req, "pagesize").isEmpty() ? 10 : Integer.parseInt(OaHttp.str(req, "pagesize"));
+        int page = OaHttp.str(req, "column").isEmpty() ? 0 : Integer.parseInt(OaHttp.str(req, "column"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject e : listOf(user, type)) {
+            if (OaHttp.str(e, "title").contains(title)) {
+                found.add(e);
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
+            JsonObject row = found.get(i).deepCopy();
+            row.remove("owner");
+            out.add(row);
+        }
+        return out.toString();
+    }
+
+    static String count(JsonObject req) {
+        Map<String, Integer> byItem = new LinkedHashMap<>();
+        String type = OaHttp.str(req, "type").isEmpty() ? "0" : OaHttp.str(req, "type");
+        for (JsonObject e : listOf(OaHttp.str(req, "userId"), type)) {
+            byItem.merge(OaHttp.str(e, "itemId"), 1, Integer::sum);
+        }
+        JsonObject counts = new JsonObject();
+        for (Map.Entry<String, Integer> c : byItem.entrySet()) {
+            counts.addProperty(c.getKey(), String.valueOf(c.getValue()));
+        }
+        JsonArray out = new JsonArray();
+        out.add(counts);
+        return out.toString();
+    }
+
+    // ------------------------------------------------------------------ actions
+
+    /** Recall: possible while every receiver's line of the document is still unopened and unhandled. */
+    static String recall(JsonObject req) {
+        String user = OaHttp.str(req, "userId");
+        String instance = OaHttp.str(req, "instanceId");
+        JsonObject sent = find(user, "instanceId", instance, "1");
+        if (sent == null) {
+            return "no";
+        }
+        List<JsonObject> held = new ArrayList<>();
+        for (JsonObject e : entries) {
+            if (e != sent && instance.equals(OaHttp.str(e, "instanceId")) && !user.equals(OaHttp.str(e, "owner"))) {
+                if ("1".equals(OaHttp.str(e, "isRead")) || handled(e)) {
+                    return "no";
+                }
+                held.add(e);
+            }
+        }
+        entries.removeAll(held);
+        sent.addProperty("type", "0");
+        sent.addProperty("isBack", "");
+        sent.addProperty("date", OaHttp.now());
+        return "yes";
+    }
+
+    static String favourite(JsonObject req, boolean add) {
+        String user = OaHttp.str(req, "userId");
+        for (JsonObject e : entries) {
+            if (user.equals(OaHttp.str(e, "owner")) && OaHttp.str(req, "instanceId").equals(OaHttp.str(e, "instanceId"))) {
+                e.addProperty("isfavourite", add ? "1" : "0");
+                return add ? "2" : "1";
+            }
+        }
+        return "0";
+    }
+
+    /** Urging: the handler's open line of the document counts one more urge and keeps the words. */
+    static String urge(JsonObject req) {
+        JsonObject e = find(OaHttp.str(req, "userId_wfp"), "processId", OaHttp.str(req, "processId"), "0");
+        if (e == null || handled(e)) {
+            return "催办失败：文件已办理";
+        }
+        e.addProperty("stepIndex", String.valueOf(Integer.parseInt(OaHttp.str(e, "stepIndex")) + 1));
+        e.addProperty("pressContent", OaHttp.str(req, "pressContent"));
+        e.addProperty("showRed", "1");
+        return "催办成功";
+    }
+
+    static String receive(JsonObject req) {
+        JsonObject e = find(OaHttp.str(req, "userId"), "processId", OaHttp.str(req, "recId"), "8");
+        if (e == null || "1".equals(OaHttp.str(e, "status"))) {
+            return "fail";
+        }
+        e.addProperty("status", "1");
+        e.addProperty("isRead", "1");
+        return "success";
+    }
+
+    /** A received or handed-on document becomes a to-do of the user; answers the new to-do. */
+    static String toDo(JsonObject req, String guid, boolean receive) {
+        String user = OaHttp.str(req, "userId");
+        JsonObject e = find(user, "processId", guid, "8", "9");
+        if (e == null) {
+            return "fail";
+        }
+        if ("1".equals(OaHttp.str(e, "jrdb"))) {
+            return "inner";
+        }
+        if (receive) {
+            e.addProperty("status", "1");
+        }
+        e.addProperty("jrdb", "1");
+        JsonObject d = new JsonObject();
+        d.addProperty("processId", "t" + OaHttp.str(e, "processId"));
+        d.addProperty("title", OaHttp.str(e, "title"));
+        d.addProperty("itemId", OaHttp.str(req, "itemId"));
+        d.addProperty("date", OaHttp.now());
+        JsonObject todo = entry(user, "0", d, OaHttp.str(e, "userId"));
+        entries.add(todo);
+        JsonObject out = new JsonObject();
+        for (String k : new String[]{"title", "processId", "instanceId", "itemId", "nodeId", "formId", "id"}) {
+            out.addProperty(k, OaHttp.str(todo, k));
+        }
+        out.addProperty("workflowId", OaHttp.str(todo, "workFlowId"));
+        return out.toString();
+    }
+
+    static boolean read(JsonObject req, String key) {
+        JsonObject e = find(OaHttp.str(req, "userId"), key, OaHttp.str(req, key), "11");
+        if (e == null) {
+            return false;
+        }
+        e.addProperty("cirStatues", "1");
+        e.addProperty("isRead", "1");
+        entries.remove(e);
+        return true;
+    }
+
+    /** A new document of the workflow, in the starter's to-do list. */
+    static String start(JsonObject req) {
+        String user = OaHttp.str(req, "userId");
+        String itemId = OaHttp.str(req, "itemId");
+        JsonObject flow = null;
+        for (JsonObject w : workflows) {
+            if (itemId.equals(OaHttp.str(w, "itemId"))) {
+                flow = w;
+            }
+        }
+        if (flow == null || user.isEmpty()) {
+            throw new IllegalArgumentException("no workflow " + itemId);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("processId", "s" + (next++));
+        d.addProperty("title", OaHttp.str(flow, "title"));
+        d.addProperty("itemId", itemId);
+        d.addProperty("date", OaHttp.now());
+        JsonObject e = entry(user, "0", d, user);
+        entries.add(e);
+        JsonObject info = new JsonObject();
+        info.addProperty("processId", OaHttp.str(e, "processId"));
+        info.addProperty("instanceId", OaHttp.str(e, "instanceId"));
+        info.addProperty("workflowId", itemId);
+        info.addProperty("itemId", itemId);
+        info.addProperty("nodeId", "n1");
+        info.addProperty("formId", "f1");
+        info.addProperty("isMaster", "1");
+        info.addProperty("title", OaHttp.str(flow, "title"));
+        JsonObject out = new JsonObject();
+        out.add("flowInfo", info);
+        out.addProperty("pdfurl", BASE + WF + "table_getPdfForMobile.do?pdfPath=" + OaHttp.str(e, "processId"));
+        return out.toString();
+    }
+}
