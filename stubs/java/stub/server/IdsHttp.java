@@ -13,6 +13,8 @@
  *   GET  /ids/.../dept/getDeptAndEmpInfos             the whole directory {"depts":[...], "emps":[...]}
  *   POST /ids/.../dept/uploadHeadImg (multipart userId, headImg)  a user's photo {"success", "message", "url"};
  *        GET /ids/.../headImg/NAME gives it back
+ *   GET  /ids/pass  the recover-password page (PASS_URL); POST /ids/pass (username, mobile, pwd) sets a new
+ *        password when the mobile number is the one the directory has for the user
  *   GET  /ERSunshine/mobile_registerLogin.do?loginName&password  supervisor login {"msg":success|fail|uncheck}
  *   GET  /api/temp_user?method=apply&mac | method=check&uuid&mac   guest accounts {"success":"0"|"-1"|"-2"}
  *   GET  /ids/qr/new -> {"uuid"};  POST /ids/qr/confirm (userId, uuid): 200 the first time, 410 after that,
@@ -105,8 +107,8 @@ public class IdsHttp {
         } else if (path.endsWith("/dept/getDeptAndEmpInfos")) {
             String depts = ImHttp.depart(q);
             depts = depts.substring(depts.indexOf("\"depts\""), depts.indexOf(",\"count\""));
-            String emps = ImHttp.emps(new LinkedHashMap<String, String>());
-            ImHttp.answer(ex, "{\"success\":true," + depts + "," + emps.substring(emps.indexOf("\"emps\"")));
+            String emps = ImHttp.userlist(new LinkedHashMap<String, String>());
+            ImHttp.answer(ex, "{\"success\":true," + depts + ",\"emps\":" + emps.substring(emps.indexOf('[')));
         } else if (path.contains("/headImg/")) {
             String name = path.substring(path.indexOf("/headImg/") + "/headImg/".length());
             File f = new File(new File(ImHttp.filesDir(), "head"), name);
@@ -115,6 +117,9 @@ public class IdsHttp {
             } else {
                 ImHttp.send(ex, 200, java.nio.file.Files.readAllBytes(f.toPath()), "image/jpeg");
             }
+        } else if (path.equals("/ids/pass")) {
+            String page = "POST".equals(ex.getRequestMethod()) ? recover(q) : "";
+            ImHttp.send(ex, 200, passPage(page).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         } else if (path.equals("/ids/qr/new")) {
             ImHttp.answer(ex, "{\"uuid\":" + ImHttp.str(newQr()) + "}");
         } else if (path.equals("/ids/qr/confirm")) {
@@ -221,6 +226,32 @@ public class IdsHttp {
         dir.mkdirs();
         java.nio.file.Files.write(new File(dir, name).toPath(), (byte[]) part[0]);
         ImHttp.answer(ex, "{\"success\":true,\"message\":\"上传成功\",\"url\":" + ImHttp.str(name) + "}");
+    }
+
+    /** Sets a new password for the user whose directory mobile number is given; the outcome as text. */
+    static String recover(Map<String, String> q) {
+        Map<String, String> u = q.get("username") == null ? null : ImHttp.byName(q.get("username"));
+        String pwd = q.get("pwd");
+        if (u == null || q.get("mobile") == null || !q.get("mobile").equals(u.get("mobile1"))) {
+            return "用户名与手机号不匹配";
+        }
+        if (pwd == null || pwd.length() < 6) {
+            return "新密码至少6位";
+        }
+        synchronized (ImHttp.class) {
+            u.put("password", pwd);
+        }
+        return "密码已重置，请用新密码登录";
+    }
+
+    static String passPage(String message) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>找回密码</title></head><body>"
+                + "<form method=\"post\" action=\"/ids/pass\">"
+                + "<p><input name=\"username\" placeholder=\"用户名\"></p>"
+                + "<p><input name=\"mobile\" placeholder=\"手机号\"></p>"
+                + "<p><input name=\"pwd\" type=\"password\" placeholder=\"新密码\"></p>"
+                + "<p><button type=\"submit\">重置密码</button></p></form>"
+                + (message.isEmpty() ? "" : "<p id=\"result\">" + message + "</p>") + "</body></html>";
     }
 
     static String supervisor(Map<String, String> q) {

@@ -406,13 +406,15 @@ public class OaHttpFunc {
             JsonObject o = new JsonObject();
             o.addProperty("isHaveChild", "y");
             o.addProperty("id", v(d, "deptId"));
-            o.addProperty("pid", v(d, "parentId"));
+            // a top department has no parent: the app takes an empty pid as a root of the tree
+            o.addProperty("pid", "0".equals(v(d, "parentId")) ? "" : v(d, "parentId"));
             o.addProperty("name", v(d, "name"));
             o.addProperty("tableindex", v(d, "index").isEmpty() ? "0" : v(d, "index"));
             out.add(o);
         }
         for (Map<String, String> u : ImHttp.users) {
-            if (!v(me, "cid").equals(v(u, "cid")) || "0".equals(v(u, "enabled"))) {
+            // staff only: a guest or disabled account belongs to no department
+            if (!v(me, "cid").equals(v(u, "cid")) || "0".equals(v(u, "enabled")) || departName(v(u, "deptId")).isEmpty()) {
                 continue;
             }
             JsonObject o = new JsonObject();
@@ -437,7 +439,8 @@ public class OaHttpFunc {
         }
         JsonArray out = new JsonArray();
         for (Map<String, String> u : ImHttp.users) {
-            if (!v(me, "cid").equals(v(u, "cid")) || v(me, "uid").equals(v(u, "uid")) || "0".equals(v(u, "enabled"))) {
+            if (!v(me, "cid").equals(v(u, "cid")) || v(me, "uid").equals(v(u, "uid")) || "0".equals(v(u, "enabled"))
+                    || departName(v(u, "deptId")).isEmpty()) {
                 continue;
             }
             JsonObject o = new JsonObject();
@@ -505,7 +508,8 @@ public class OaHttpFunc {
                 o.addProperty("uploader", OaHttp.realName(str(f, "owner")));
                 o.addProperty("size", String.valueOf(str(f, "text").getBytes(StandardCharsets.UTF_8).length));
                 o.addProperty("uploadTime", str(f, "uploadTime"));
-                o.addProperty("path", "fileForJson_downLoad.do?id=" + str(f, "id") + "&userId=" + user);
+                // the name last: the app takes the file's type from the path's ending
+                o.addProperty("path", "fileForJson_downLoad.do?userId=" + user + "&id=" + str(f, "id") + "&name=" + str(f, "name"));
                 files.add(o);
             }
         }

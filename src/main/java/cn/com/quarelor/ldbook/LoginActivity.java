@@ -703,7 +703,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void loginSupervisor() {
 
 		login_oa_url = String
-				.format("http://203.0.113.10:2904/ERSunshine/mobile_registerLogin.do?loginName=%s&password=%s",
+				.format(Constant.ERSUNSHINE_URL() + "mobile_registerLogin.do?loginName=%s&password=%s",
 						nameText.getText().toString().trim(), passText
 								.getText().toString());
 		OkHttpUtils.getInstance();

@@ -35,8 +35,8 @@ public class MainTabActivityTest {
     private MainTabActivity startLoggedIn() throws Exception {
         Context app = MyApp.getContext();
         app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
-                .putString("username", "alice").putString("uid", "1001")
-                .putString("urealname", "Alice").putString("cid", "1").commit();
+                .putString("username", "zhangsan").putString("uid", "1001")
+                .putString("urealname", "张三").putString("cid", "1").commit();
         MyApp.getInstance().setLoginOut(false);
 
         ActivityController<Activity> login = Screen.launch();

@@ -233,4 +233,19 @@ public class FileUtil {
     public static File createFile(String name, String folder) {
         return new File(dir(new File(folder), "."), name);
     }
+
+    /** The file of a text note, in the notes folder that TextWebActivity reads. */
+    public static File createNoteFile(String name) {
+        return new File(dir(getBasePath(), "note"), name);
+    }
+
+    /** Writes text to the file at path, in UTF-8, over what it held. */
+    public static void writeStringToFile(String path, String text) throws IOException {
+        OutputStream out = new FileOutputStream(path);
+        try {
+            out.write(text.getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
+    }
 }

@@ -106,9 +106,10 @@ public class ImageCutView extends View {
     }
 
     /**
-     * Writes the part of the picture inside the frame to storePath as a JPEG.
+     * Writes the part of the picture inside the frame to storePath as a JPEG; a file that cannot
+     * be written is left as it was.
      */
-    public void cutImageBitmap(String storePath) throws IOException {
+    public void cutImageBitmap(String storePath) {
         if (bitmap == null) {
             return;
         }
@@ -132,11 +133,19 @@ public class ImageCutView extends View {
             bottom = bitmap.getHeight();
         }
         Bitmap cut = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
-        FileOutputStream out = new FileOutputStream(storePath);
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(storePath);
             cut.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
-            out.close();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }

@@ -1,83 +1,94 @@
 package cn.com.quarelor.oa.write;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import cn.com.quarelor.gctx.Screen;
-import cn.com.quarelor.oa.activity.MyOAApp;
-import cn.com.quarelor.oa.models.PersonModel;
-import cn.com.quarelor.oa.models.TaskModel;
-import cn.com.quarelor.oa.tools.WordTool;
-import cn.com.quarelor.oa.write.activity.CallActivity;
-import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
+import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.tools.Constant;
+import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
 import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.widget.EditWidget;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 33: a document from the inbox opens, is written on and sent to the next handler. */
+import stub.server.DocHttp;
+
+/**
+ * Job 33: a to-do document opens from the inbox, gets a stroke and a text note, and goes to the
+ * handler chosen for the next step, with what was written; a reader's empty comment is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentProcessTest {
 
-    static Activity open(String processId) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        stub.server.StandIns.start();
-        PersonModel me = new PersonModel();
-        me.setUserId("1001");
-        me.setRealName("张三");
-        MyOAApp.getInstance().setAccount(me);
-        TaskModel task = new TaskModel();
-        task.setTitle("关于年度预算的请示");
-        task.setProcessId(processId);
-        task.setWorkFlowId("w1");
-        task.setType(0);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        WordTool.callHand(from, null, task, false);
-        Intent call = shadowOf(from).getNextStartedActivity();
-        Activity callActivity = Robolectric.buildActivity(CallActivity.class, call).setup().get();
-        Intent doc = shadowOf(callActivity).getNextStartedActivity();
-        Activity pdf = Robolectric.buildActivity(SimplePdfActivity.class, doc).setup().get();
-        for (int i = 0; i < 50 && reader(pdf).getChildCount() == 0; i++) {
+    @Test
+    public void writtenDocumentGoesToTheChosenHandler() throws Exception {
+        Activity pdf = Documents.open("d101", 0);
+        MuPDFReaderView reader = Documents.reader(pdf);
+        assertEquals(2, reader.getAdapter().getCount());
+
+        pdf.findViewById(R.id.normal_edit).performClick();
+        Documents.drag(reader, 60, 100, 160, 150);
+        pdf.findViewById(R.id.input_edit).performClick();
+        Documents.drag(reader, 80, 250, 220, 300);
+        ((EditWidget) pdf.findViewById(R.id.moveEdit)).getEditText().setText("同意");
+        pdf.findViewById(R.id.read).performClick();
+        assertEquals(2, reader.getCurrentShapes().getShapes().size());
+
+        pdf.findViewById(R.id.button2).performClick();
+        Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
+        ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
+        nodes.getChildAt(0).performClick();
+        Intent picker = shadowOf(select).getNextStartedActivity();
+        shadowOf(select).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", "1002|李四"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        DocHttp.Doc doc = DocHttp.doc("d101");
+        for (int i = 0; i < 50 && doc.sends.isEmpty(); i++) {
             Screen.pause(100);
         }
-        return pdf;
-    }
 
-    static MuPDFReaderView reader(Activity a) {
-        return (MuPDFReaderView) ((android.view.ViewGroup) a.findViewById(cn.com.quarelor.oa.R.id.canvas)).getChildAt(0);
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        assertEquals("sent", doc.state);
+        Map<String, String> sent = doc.sends.get(0);
+        assertEquals("n2", sent.get("nextNodeId"));
+        assertEquals("1002", sent.get("m_userIds"));
+        assertTrue(doc.truepaper.contains("\"type\":\"line\""));
+        assertTrue(doc.truepaper.contains("同意"));
     }
 
     @Test
-    public void documentOpens() throws Exception {
-        Activity pdf = open("d101");
-        MuPDFReaderView reader = reader(pdf);
-        System.out.println("DBG children=" + reader.getChildCount() + " size=" + reader.getWidth() + "x" + reader.getHeight());
-        pdf.findViewById(cn.com.quarelor.oa.R.id.normal_edit).performClick();
-        touch(reader, MotionEvent.ACTION_DOWN, 60, 100);
-        for (int i = 1; i <= 10; i++) {
-            touch(reader, MotionEvent.ACTION_MOVE, 60 + i * 10, 100 + i * 5);
-            Screen.pause(20);
+    public void emptyCommentIsRefusedAndAWrittenOneKept() throws Exception {
+        Constant.putValue("ACTION_MENU", "1");
+        try {
+            Activity pdf = Documents.open("d501", 11);
+            pdf.findViewById(R.id.comment).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.button1).performClick();
+            assertEquals("意见不能为空", ShadowToast.getTextOfLatestToast());
+
+            ((EditText) dialog.findViewById(R.id.custom_bar)).setText("已阅，同意");
+            dialog.findViewById(R.id.button1).performClick();
+            DocHttp.Doc doc = DocHttp.doc("d501");
+            for (int i = 0; i < 50 && doc.comments.isEmpty(); i++) {
+                Screen.pause(100);
+            }
+            assertEquals(1, doc.comments.size());
+            assertEquals("已阅，同意", doc.comments.get(0));
+        } finally {
+            Constant.putValue("ACTION_MENU", "0");
         }
-        touch(reader, MotionEvent.ACTION_UP, 160, 150);
-        Screen.pause(300);
-        System.out.println("DBG shapes=" + reader.getCurrentShapes() + " n=" + (reader.getCurrentShapes() == null ? -1 : reader.getCurrentShapes().getShapes().size()));
-        System.out.println(Screen.dump(pdf.getWindow().getDecorView()));
     }
 }

@@ -30,11 +30,15 @@ public class Result {
         DESCRIPTIONS.put("IE1028", "证书申请网络请求失败");
         DESCRIPTIONS.put("IE1029", "证书状态网络请求失败");
         DESCRIPTIONS.put("IE1036", "二维码登录网络请求失败");
+        DESCRIPTIONS.put("IE1040", "锁定用户网络请求失败");
         DESCRIPTIONS.put("IE1044", "验证PIN码时发生错误");
         DESCRIPTIONS.put("IE1045", "用户已被锁定");
         DESCRIPTIONS.put("IE1047", "不支持的算法");
         DESCRIPTIONS.put("IE1048", "响应数据为空");
         DESCRIPTIONS.put("IE1056", "证书不是双证");
+        DESCRIPTIONS.put("IE1057", "离线证书未申请");
+        DESCRIPTIONS.put("IE1058", "离线证书可下载");
+        DESCRIPTIONS.put("IE1059", "离线证书已下载");
     }
 
     private String resultID;

@@ -384,25 +384,25 @@ public abstract class BaseActivity extends Activity implements
     }
 
     /**
-     * Keeps what was written so far in the local cache file of the document
-     * ("&lt;folderId&gt;.true" under TrueManager's folder), so reopening the document shows it.
+     * Keeps what was written so far in the document's temporary file ("&lt;folderId&gt;.true" under
+     * TrueManager's folder, in the form TrueManager.getTempTrue writes and readTempData reads), so
+     * reopening the document shows it.
      */
     protected void tempSave(boolean showTip) {
         combine();
-        try {
-            String data = new cn.com.quarelor.word.util.TrueManager(this).getTrueInfo(fileObj.getFileId(), true,
-                    false, trueJson, getFormData(), getHashId(), callHashId, trueFormFlag).toString();
-            JSONObject detail = TextUtils.isEmpty(detailInfoJson) ? new JSONObject() : new JSONObject(detailInfoJson);
-            detail.put("truepaper", new JSONObject(data));
-            cn.com.quarelor.word.util.FileUtil.writeStringToFile(detail.toString(),
-                    new java.io.File(cn.com.quarelor.word.util.TrueManager.getBasePath(), fileObj.getFolderId() + ".true").getAbsolutePath(),
-                    false);
+        File base = cn.com.quarelor.word.util.TrueManager.getBasePath();
+        if (base == null) {
+            return;
+        }
+        String data = cn.com.quarelor.word.util.TrueManager.getTempTrue(getCommentName(), getHashId(), null,
+                new ArrayList<String[]>());
+        boolean saved = cn.com.quarelor.word.util.FileUtil.writeStringToFile(data,
+                new File(base, fileObj.getFolderId() + ".true").getAbsolutePath(), false);
+        if (saved) {
             isEdited = false;
-            if (showTip) {
-                LogUtil.showToast(getString(R.string.word_temp_saved));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        }
+        if (showTip && saved) {
+            LogUtil.showToast(getString(R.string.word_temp_saved));
         }
     }
 
