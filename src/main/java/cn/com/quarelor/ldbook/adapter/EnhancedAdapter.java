@@ -2,9 +2,12 @@ package cn.com.quarelor.ldbook.adapter;
 
 import android.content.Context;
 
+import java.util.List;
+
 /**
  * The messaging screens' list adapter: the OA one (a list of items, rows made in newView and
- * filled in bindView), under the name the messaging adapters use.
+ * filled in bindView), under the name the messaging adapters use. As with the messaging adapters'
+ * own lists, addAll shows exactly the given items in place of the shown ones.
  */
 public abstract class EnhancedAdapter<T> extends cn.com.quarelor.oa.adapter.EnhancedAdapter<T> {
 
@@ -14,5 +17,12 @@ public abstract class EnhancedAdapter<T> extends cn.com.quarelor.oa.adapter.Enha
 
     public Context getContext() {
         return mContext;
+    }
+
+    public void addAll(List<T> items) {
+        dataList.clear();
+        if (items != null) {
+            dataList.addAll(items);
+        }
     }
 }

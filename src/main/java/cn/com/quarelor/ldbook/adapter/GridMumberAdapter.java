@@ -30,13 +30,6 @@ public class GridMumberAdapter extends EnhancedAdapter<PersonPojo> {
         super(context);
     }
 
-    /** shows exactly these members (the search's full list) */
-    public void addAll(List<PersonPojo> members) {
-        dataList.clear();
-        if (members != null) {
-            dataList.addAll(members);
-        }
-    }
 
     public void addFirstItem(PersonPojo person) {
         dataList.add(0, person);

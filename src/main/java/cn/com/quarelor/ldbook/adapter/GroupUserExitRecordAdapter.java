@@ -31,13 +31,6 @@ public class GroupUserExitRecordAdapter extends EnhancedAdapter<GroupUserExitPoj
         this.checkOKListener = listener;
     }
 
-    /** shows the records of the latest answer */
-    public void addAll(List<GroupUserExitPojo> records) {
-        dataList.clear();
-        if (records != null) {
-            dataList.addAll(records);
-        }
-    }
 
     @Override
     protected View newView(Context context, int position, ViewGroup parent) {
