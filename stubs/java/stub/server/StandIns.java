@@ -22,9 +22,11 @@ public class StandIns {
 
     /** Starts every stand-in once; returns at once when they are already up. */
     public static synchronized void start() throws Exception {
-        if (http != null) {
+        // Robolectric may load this class again in another sandbox of the same JVM: the servers are up once a JVM.
+        if (http != null || System.getProperties().containsKey("stub.server.up")) {
             return;
         }
+        System.getProperties().put("stub.server.up", "true");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         for (String part : PARTS) {

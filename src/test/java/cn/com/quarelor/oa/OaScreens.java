@@ -89,19 +89,28 @@ public final class OaScreens {
         return a.getCount();
     }
 
-    /** Taps the first row of the list that shows the text, as a user's tap reaches the list's listener. */
-    public static void clickRow(ListView list, String text) {
+    /** The position of the first row of the list that shows the text. */
+    public static int position(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
             StringBuilder sb = new StringBuilder();
-            texts(row, sb);
+            texts(list.getAdapter().getView(i, null, list), sb);
             if (sb.toString().contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                idle();
-                return;
+                return i;
             }
         }
         throw new AssertionError("no row '" + text + "' in:\n" + rows(list));
+    }
+
+    /** The row (as the adapter makes it, with its listeners) that shows the text. */
+    public static View row(ListView list, String text) {
+        return list.getAdapter().getView(position(list, text), null, list);
+    }
+
+    /** Taps the first row of the list that shows the text, as a user's tap reaches the list's listener. */
+    public static void clickRow(ListView list, String text) {
+        int i = position(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        idle();
     }
 
     private static void texts(View v, StringBuilder sb) {

@@ -70,15 +70,15 @@ public class ScheduleTest {
         WebViewFragmentActivity edit = Robolectric.buildActivity(WebViewFragmentActivity.class, editIntent).setup().get();
         ViewGroup bar = (ViewGroup) edit.findViewById(R.id.actionbar_more);
         int submit = bar.getChildCount() - 1;
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+        long remindAt = (System.currentTimeMillis() / 60000 + 60) * 60000;
+        ((TextView) page(edit).findViewById(R.id.datetime)).setText(minute.format(new Date(remindAt + 30 * 60000)));
+        ((TextView) page(edit).findViewById(R.id.remind)).setText(minute.format(new Date(remindAt)));
         ShadowToast.reset();
         action(edit, submit);
         assertEquals(app.getString(R.string.oa_schedule_title_empty), ShadowToast.getTextOfLatestToast());
 
-        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        long remindAt = (System.currentTimeMillis() / 60000 + 60) * 60000;
         ((EditText) page(edit).findViewById(R.id.title)).setText("项目评审");
-        ((TextView) page(edit).findViewById(R.id.datetime)).setText(minute.format(new Date(remindAt + 30 * 60000)));
-        ((TextView) page(edit).findViewById(R.id.remind)).setText(minute.format(new Date(remindAt)));
         action(edit, submit);
         assertTrue(OaScreens.waitFor(() -> shadowOf(app).peekNextStartedService() != null));
 

@@ -1,6 +1,7 @@
 package cn.com.quarelor.oa.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,8 @@ import stub.server.DocHttp;
 
 /**
  * Job 33: a to-do document opens from the inbox, gets a stroke and a text note, and goes to the
- * handler chosen for the next step, with what was written; a reader's empty comment is refused.
+ * handler chosen for the next step, with what was written; a form document opens with the field
+ * its handler signs in; a reader's empty comment is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentProcessTest {
@@ -67,6 +69,15 @@ public class DocumentProcessTest {
         assertEquals("1002", sent.get("m_userIds"));
         assertTrue(doc.truepaper.contains("\"type\":\"line\""));
         assertTrue(doc.truepaper.contains("同意"));
+    }
+
+    @Test
+    public void formDocumentOpensWithTheFieldToSign() throws Exception {
+        Activity form = Documents.open("d301", 0);
+        MuPDFReaderView reader = Documents.reader(form);
+        assertEquals(1, reader.getAdapter().getCount());
+        assertNotNull(reader.getCurrentShapes().getTrueFormShape());
+        assertNotNull(reader.findSingleForm());
     }
 
     @Test

@@ -183,6 +183,8 @@ public abstract class BaseActivity extends Activity implements
         }
         taskType = parseInt(MyApplication.getCurrentHandler(callHashId).get("type"));
         ToolBox.getInstance().setShapeCache(getHashId(), new ShapeCache());
+        // Form words signed at this step carry this process id; they stay editable here.
+        ToolBox.getInstance().setProcessId(nullToEmpty(MyApplication.getCurrentHandler(callHashId).get("processesid")));
         ToolBox.getInstance().setAppName(Constant.APP());
         ToolBox.getInstance().setFileObject(fileObj);
 

@@ -1,0 +1,80 @@
+package cn.com.quarelor.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
+import cn.com.quarelor.oa.fragment.TaskSearchFragment;
+import cn.com.quarelor.oa.tools.ApiUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.natives.ShadowGifInfoHandle;
+
+/**
+ * Job 32: in the documents inbox two incoming documents are received (each once: the second try on the same
+ * document is refused), a sent document that nobody has opened yet is recalled back into the to-do list, and
+ * a search for a title no document has finds nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, shadows = ShadowGifInfoHandle.class)
+public class DocumentsTest {
+
+    static ListView list(WebViewFragmentActivity activity) {
+        return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
+                .findViewById(android.R.id.list);
+    }
+
+    /** Opens the inbox list of the type and searches it for the words (empty: the whole list). */
+    static WebViewFragmentActivity search(int type, String words) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("loadUrl", ApiUtil.getInstance().getMainTodoList());
+        final WebViewFragmentActivity activity = OaScreens.open(TaskSearchFragment.class, args);
+        EditText field = (EditText) activity.findViewById(R.id.search);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final android.view.View loading = ((android.view.View) list(activity).getParent()).findViewById(R.id.load);
+        assertTrue(OaScreens.waitFor(() -> loading.getVisibility() != android.view.View.VISIBLE));
+        return activity;
+    }
+
+    static String receive(WebViewFragmentActivity activity, String title) throws Exception {
+        ShadowToast.reset();
+        OaScreens.row(list(activity), title).findViewById(R.id.status).performClick();
+        assertTrue(OaScreens.waitFor(() -> ShadowToast.getLatestToast() != null));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void receiveRecallAndSearch() throws Exception {
+        OaScreens.start("1001", "张三");
+        WebViewFragmentActivity incoming = search(8, "");
+        assertEquals(2, OaScreens.count(list(incoming)));
+        assertEquals("收取成功!", receive(incoming, "市局关于安全检查的来文"));
+        assertEquals("收取成功!", receive(incoming, "区政府会议纪要"));
+        assertEquals("收取失败!", receive(incoming, "区政府会议纪要"));
+
+        final WebViewFragmentActivity sent = search(1, "");
+        ShadowToast.reset();
+        OaScreens.row(list(sent), "设备采购请示").findViewById(R.id.button1).performClick();
+        assertTrue(OaScreens.waitFor(() -> "收回成功".equals(ShadowToast.getTextOfLatestToast())));
+        WebViewFragmentActivity todo = search(0, "");
+        assertTrue(OaScreens.rows(list(todo)).contains("设备采购请示"));
+
+        WebViewFragmentActivity none = search(0, "没有这个标题");
+        assertEquals(0, OaScreens.count(list(none)));
+        assertFalse(OaScreens.rows(list(none)).contains("设备采购请示"));
+    }
+}
