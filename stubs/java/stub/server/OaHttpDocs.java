@@ -177,9 +177,12 @@ public class OaHttpDocs {
         return list;
     }
 
+    /** The user's line of the given types whose key field (or, for processId, its u_Id, which the list hands
+     * back in the processId's place) holds value. */
     static JsonObject find(String user, String key, String value, String... types) {
         for (JsonObject e : entries) {
-            if (user.equals(OaHttp.str(e, "owner")) && value.equals(OaHttp.str(e, key))) {
+            boolean match = value.equals(OaHttp.str(e, key)) || ("processId".equals(key) && value.equals(OaHttp.str(e, "u_Id")));
+            if (user.equals(OaHttp.str(e, "owner")) && match) {
                 for (String t : types) {
                     if (t.equals(OaHttp.str(e, "type"))) {
                         return e;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.DatePicker;
 
 import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.activity.WebActivity;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,10 +30,13 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stub.natives.ShadowGifInfoHandle;
 import stub.server.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +105,16 @@ public class CordovaPluginsTest {
     }
 
     @Test
+    public void httpGetOfAMissingPageAnswersWithItsCode() throws Exception {
+        webView.exec("HttpPlugin", "get", "Http2", new JSONArray().put(WEB + "no-such-page").toString());
+        waitForPage("Http2");
+
+        JSONObject result = new JSONObject(pageGot("Http2", true, 1).getString(0));
+        assertEquals(404, result.getInt("code"));
+        assertFalse(result.has("content"));
+    }
+
+    @Test
     public void offlineDataIsSavedAndReadBack() throws Exception {
         webView.exec("OffLineDataPlugin", "save", "Off1", "[\"draft\",\"会议纪要草稿\"]");
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +145,16 @@ public class CordovaPluginsTest {
     }
 
     @Test
+    public void cancelledDateDialogAnswersNothing() throws Exception {
+        webView.exec("SelectdatePlugin", "selecttwo", "Date2", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void personPickedOnThePickerPageComesBackToThePage() throws Exception {
         webView.exec("SelectPersonsPlugin", "selectperson", "Person1",
                 new JSONArray().put(WEB + "persons.html").put("选择人员").put("1").toString());
@@ -146,6 +171,26 @@ public class CordovaPluginsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(chosen, pageGot("Person1", true, 1).getString(0));
+    }
+
+    @Test
+    @Config(shadows = ShadowGifInfoHandle.class)
+    public void pluginsRunFromAnOaWebActivityPageToo() throws Exception {
+        // the OA menu's web apps open in WebActivity, which is no CordovaInterface itself
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent()
+                .putExtra("title", "Web应用").putExtra("urladdress", WEB + "plugins.html")
+                .putExtra("needUserId", false)).setup().get();
+        webView = (CordovaWebView) web.findViewById(R.id.webview);
+        webView.exec("SelectPersonsPlugin", "selectperson", "Person2",
+                new JSONArray().put(WEB + "persons.html").put("选择人员").put("1").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
+        CDAActivity picker = open(new Intent(started.intent));
+        picker.getValue("[{\"userId\":\"u1001\",\"name\":\"张伟\"}]");
+        shadowOf(web).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("u1001", new JSONArray(pageGot("Person2", true, 1).getString(0)).getJSONObject(0).getString("userId"));
     }
 
     private final File downloaded = new File("mnt/sdcard/plugin/guide.txt");
