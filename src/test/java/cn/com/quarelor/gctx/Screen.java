@@ -26,11 +26,17 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Screen {
     private Screen() {}
 
-    /** Starts the stand-in servers, then what the manifest declares as MAIN/LAUNCHER, as a launcher would. */
+    /** Starts the stand-in servers, then what the manifest declares as MAIN/LAUNCHER, as a launcher would, its permissions allowed. */
     @SuppressWarnings("unchecked")
     public static ActivityController<Activity> launch() throws Exception {
         stub.server.StandIns.start();
         Application app = RuntimeEnvironment.getApplication();
+        // the user allows what the manifest asks for, as on a device's permission prompts
+        String[] asked = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<Activity> c = Robolectric.buildActivity(cls, intent).setup();

@@ -36,8 +36,11 @@ public final class OaScreens {
     public static Application start(String userId, String name) throws Exception {
         StandIns.start();
         Application app = RuntimeEnvironment.getApplication();
-        MyOAApp.onCreate(app);
-        ActiveAndroid.initialize(app);
+        if (!(app instanceof cn.com.quarelor.ldbook.MyApp)) {
+            // a test on the bare Application starts the OA part as the app's Application does
+            MyOAApp.onCreate(app);
+            ActiveAndroid.initialize(app);
+        }
         PersonModel me = new PersonModel();
         me.setUserId(userId);
         me.setRealName(name);
