@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.adapter.fragment.OAFragment;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.fragment.NotifyFragment;
-import cn.com.quarelor.ldbook.adapter.fragment.OAFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +24,34 @@ import org.robolectric.annotation.Config;
 import stub.natives.ShadowGifInfoHandle;
 
 /**
- * Job 31: the OA home builds its menu from the server with the unread counters on it (two documents to do),
- * and a menu entry opens its screen.
+ * Job 31: the OA home shows the to-do documents, its menu comes from the server with the unread counters on
+ * it (two documents to do, three unread notices), and a menu entry opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifInfoHandle.class)
 public class HomeTest {
+
+    static String badge(GridView menu, String title) {
+        return ((TextView) OaScreens.row(menu, title).findViewById(cn.com.quarelor.oa.R.id.num)).getText().toString();
+    }
 
     @Test
     public void serverMenuWithCounters() throws Exception {
         OaScreens.start("1001", "张三");
         final WebViewFragmentActivity home = OaScreens.open(OAFragment.class, new Bundle());
         final View page = home.getSupportFragmentManager().findFragmentById(cn.com.quarelor.oa.R.id.frame).getView();
+        final ListView todo = (ListView) page.findViewById(cn.com.quarelor.gctx.R.id.list);
+        assertTrue(OaScreens.waitFor(() -> OaScreens.rows(todo).contains("关于年终总结的通知")));
+
+        ((View) Screen.find(home, "应用").getParent()).performClick();
         final GridView menu = (GridView) page.findViewById(cn.com.quarelor.gctx.R.id.level_2);
-        assertTrue(OaScreens.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 7));
-        System.out.println(cn.com.quarelor.gctx.Screen.dump(page));
+        OaScreens.waitFor(() -> menu.getVisibility() == View.VISIBLE && "2".equals(badge(menu, "公文处理")));
+        System.out.println("VIS " + menu.getVisibility() + " ROWS " + OaScreens.rows(menu));
+        assertEquals(7, OaScreens.count(menu));
+        assertEquals("3", badge(menu, "通知公告"));
+
+        OaScreens.row(menu, "通知公告").performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(NotifyFragment.class.getName(), next.getStringExtra(WebViewFragmentActivity.EXTRAS_FRAGMENT_CLASS_NAME));
     }
 }

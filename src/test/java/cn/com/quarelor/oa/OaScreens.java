@@ -74,7 +74,7 @@ public final class OaScreens {
     }
 
     /** The texts a list's rows show, as one string (row views as its adapter makes them). */
-    public static String rows(ListView list) {
+    public static String rows(android.widget.AbsListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             texts(list.getAdapter().getView(i, null, list), sb);
@@ -84,7 +84,7 @@ public final class OaScreens {
     }
 
     /** The number of data rows of a list (a pull-to-refresh list's header and footer not counted). */
-    public static int count(ListView list) {
+    public static int count(android.widget.AbsListView list) {
         android.widget.ListAdapter a = list.getAdapter();
         if (a instanceof android.widget.HeaderViewListAdapter) {
             a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
@@ -93,7 +93,7 @@ public final class OaScreens {
     }
 
     /** The position of the first row of the list that shows the text. */
-    public static int position(ListView list, String text) {
+    public static int position(android.widget.AbsListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             StringBuilder sb = new StringBuilder();
             texts(list.getAdapter().getView(i, null, list), sb);
@@ -105,12 +105,12 @@ public final class OaScreens {
     }
 
     /** The row (as the adapter makes it, with its listeners) that shows the text. */
-    public static View row(ListView list, String text) {
+    public static View row(android.widget.AbsListView list, String text) {
         return list.getAdapter().getView(position(list, text), null, list);
     }
 
     /** Taps the first row of the list that shows the text, as a user's tap reaches the list's listener. */
-    public static void clickRow(ListView list, String text) {
+    public static void clickRow(android.widget.AbsListView list, String text) {
         int i = position(list, text);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
         idle();

@@ -1180,7 +1180,7 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 					LogUtil.showToast(getString(R.string.server_err));
 				}
 			});
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			dismissLoadImg();
 			LogUtil.showToast(getString(R.string.qqsb));
 			e.printStackTrace();

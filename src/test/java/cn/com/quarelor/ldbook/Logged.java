@@ -1,0 +1,62 @@
+package cn.com.quarelor.ldbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import cn.com.quarelor.gctx.Screen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** For the contact and settings tests: the app from its launcher, signed in through the login form. */
+public final class Logged {
+    private Logged() {}
+
+    /** Launches the app, signs in as user/password on the login form and returns the main screen. */
+    public static MainTabActivity in(String user, String password) throws Exception {
+        ActivityController<Activity> login = Screen.launch();
+        Activity a = login.get();
+        ((android.widget.TextView) Screen.find(a, "username")).setText(user);
+        ((android.widget.TextView) Screen.find(a, "password")).setText(password);
+        Screen.find(a, "but_login").performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Screen.pause(100);
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        Screen.idle();
+        return main;
+    }
+
+    /** Taps the view (id name or text) and builds the activity it starts. */
+    public static Activity open(Activity from, String key) throws Exception {
+        View v = Screen.find(from, key);
+        v.performClick();
+        Screen.idle();
+        return next(from);
+    }
+
+    /** Builds the activity that was last started from this one, or null. */
+    public static Activity next(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<Activity> cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+        Activity b = Robolectric.buildActivity(cls, next).setup().get();
+        Screen.idle();
+        return b;
+    }
+
+    public static Context app() {
+        return MyApp.getContext();
+    }
+}
