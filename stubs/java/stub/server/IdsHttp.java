@@ -205,7 +205,7 @@ public class IdsHttp {
             size = ImHttp.users.size() + ImHttp.departs.size();
         }
         return "{\"success\":true,\"data\":[{\"vname\":\"通讯录\",\"vid\":1,\"vutimes\":" + size
-                + ",\"cid\":1,\"vtype\":1}]}";
+                + ",\"cid\":1,\"vtype\":4}]}";
     }
 
     /** Keeps the photo of the multipart body (part headImg) of the user userId. */

@@ -7,7 +7,8 @@
  * ones the app's ReceiveCallback reads.
  * Keeps users (seeded from stubs/data/users.json), logged-in sessions, one-to-one messages, unread counts and
  * recent chats in memory; routes a message to every session of its receiver and syncs it to the sender's other
- * sessions; answers heartbeats, server time, history, recall, read receipts; can kick a user.
+ * sessions; answers heartbeats, server time, history, recall, read receipts; can kick a user. Groups, meetings,
+ * notices, files, search, system notifications, red packets and call signalling are served by ImTcpFeatures.
  * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
  * through a running stand-in; no argument (or `serve`) runs the server. A user whose "enabled" is 0 is refused at
  * login (the app shows its disabled-account dialog).
@@ -143,18 +144,19 @@ public class ImTcp {
 
     /** A user's entry for one other user in the recent-chat list. */
     static class Recent {
+        int chatType = CHAT_USER;
         String lastText = "";
         long time;
         int unread;
     }
 
     private static final Map<String, User> users = new LinkedHashMap<>();
-    private static final List<Msg> messages = new ArrayList<>();
+    static final List<Msg> messages = new ArrayList<>();
     /** owner uid -> (other uid -> entry) */
     private static final Map<String, Map<String, Recent>> recents = new LinkedHashMap<>();
     /** uid -> the chat the user has open */
-    private static final Map<String, String> openChat = new LinkedHashMap<>();
-    private static final List<Session> sessions = new CopyOnWriteArrayList<>();
+    static final Map<String, String> openChat = new LinkedHashMap<>();
+    static final List<Session> sessions = new CopyOnWriteArrayList<>();
     private static ServerSocket server;
 
     /** Called by StandIns.start(): starts the TCP listener next to the HTTP stand-ins. */
@@ -335,7 +337,7 @@ public class ImTcp {
         }
     }
 
-    private static Recent recent(String owner, String other) {
+    static Recent recent(String owner, String other) {
         Map<String, Recent> map = recents.computeIfAbsent(owner, k -> new LinkedHashMap<>());
         return map.computeIfAbsent(other, k -> new Recent());
     }
@@ -441,6 +443,9 @@ public class ImTcp {
                 return;
             }
             if (!loggedIn) {
+                return;
+            }
+            if (ImTcpFeatures.handle(this, id, r)) {
                 return;
             }
             switch (id) {
@@ -559,17 +564,6 @@ public class ImTcp {
                 case REQ_USER_ROAM_MESSAGE2:
                     roam(r.str(), r.str(), r.i64(), r.i32(), r.i32());
                     break;
-                case REQ_GROUP_DATA_LIST2:
-                case REQ_GROUP_DATA_LIST2_MUTI:
-                    send(new Packet(ON_GROUP_DATA_LIST2).i32(0));
-                    break;
-                case REQ_MEETING_DATA_LIST:
-                case REQ_MEETING_DATA_LIST_MUTI:
-                    send(new Packet(ON_MEETING_DATA_LIST).i32(0));
-                    break;
-                case REQ_GET_USER_PACKET:
-                    send(new Packet(ON_GET_USER_PACKET_SUCCESS).str(r.str()).i32(0));
-                    break;
                 case REQ_GET_USER_SEND_STATUS_LIST:
                     send(new Packet(ON_GET_USER_SEND_STATUS_LIST).str(r.str()).i32(0).i32(0));
                     break;
@@ -631,7 +625,7 @@ public class ImTcp {
                 p.i32(list.size());
                 for (Map.Entry<String, Recent> e : list) {
                     Recent rc = e.getValue();
-                    p.str(uid).str(e.getKey()).enm(CHAT_USER).str(rc.lastText).lng(rc.time).i32(rc.unread).bool(false);
+                    p.str(uid).str(e.getKey()).enm(rc.chatType).str(rc.lastText).lng(rc.time).i32(rc.unread).bool(false);
                 }
             }
             send(p);

@@ -214,7 +214,8 @@ public class OaHttpDocs {
             {"5", "工作日志", OaHttp.FUNC + "mobile_getWorkLogByUserId.do"},
             {"6", "个人日程", OaHttp.FUNC + "remind_getJScheduleData.do"},
             {"7", "通讯录", OaHttp.FUNC + "employeeJson_searchForDepartment4New.do"},
-            {"8", "文件柜", OaHttp.FUNC + "fileForJson_getFileFolder.do"}};
+            {"8", "文件柜", OaHttp.FUNC + "fileForJson_getFileFolder.do"},
+            {"97", "Web应用", "/web/plugins.html"}};
 
     static String columns() {
         JsonObject out = new JsonObject();

@@ -78,7 +78,7 @@ public class DepartmentActivity extends BaseActivity {
 
     private void getData() {
         OkHttpUtils.getInstance();
-        OkHttpUtils.get().url("http://203.0.113.10:4690/TrueCMS/bbsController/getForumColumnList.do?isGetMsg=0")
+        OkHttpUtils.get().url(cn.com.quarelor.oa.tools.Constant.getValue("CMS_URL") + "/TrueCMS/bbsController/getForumColumnList.do?isGetMsg=0")
                 .build()
                 .execute(new MyJsonHttpResponseHandler() {
 

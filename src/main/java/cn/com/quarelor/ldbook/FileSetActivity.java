@@ -229,7 +229,7 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
         OkHttpUtils.getInstance();
         ((PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:4690/TrueCMS/activityController/saveMobileActivity.do"))
+                .url(cn.com.quarelor.oa.tools.Constant.getValue("CMS_URL") + "/TrueCMS/activityController/saveMobileActivity.do"))
                 .params(params)
                 .files("attFiles",
                         fileMap)

@@ -24,11 +24,15 @@ import org.robolectric.annotation.GraphicsMode;
  * The program's start: the app from its launcher, Robolectric as the host, the stand-in servers up.
  *   mvn -q test -Dtest=Start [-Dsteps=FILE] [-Dshot=target/screen.png]
  * Steps, one a line (# comments): type ID TEXT | tap ID-or-TEXT | back | wait MS | dump | shot FILE.png
+ *   | js ID SERVICE ACTION [ARGS-JSON]: what a page's cordova.exec does in the Cordova web view ID (Robolectric's
+ *     WebView runs no JavaScript); prints the answer the page gets.
  * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private int calls;
+
     @Test
     public void run() throws Exception {
         String steps = System.getProperty("steps");
@@ -61,6 +65,13 @@ public class Start {
                 case "shot":
                     Screen.shot(a, new File(arg));
                     System.out.println("  wrote " + new File(arg).getAbsolutePath());
+                    break;
+                case "js":
+                    String[] j = line.split("\\s+", 5);
+                    org.apache.cordova.CordovaWebView web = (org.apache.cordova.CordovaWebView) Screen.find(a, j[1]);
+                    web.exec(j[2], j[3], "step" + (++calls), j.length > 4 ? j[4] : "[]");
+                    Screen.pause(1500);
+                    System.out.println("  page got: " + shadowOf(web).getLastEvaluatedJavascript());
                     break;
                 case "dump":
                     System.out.print(Screen.dump(a.getWindow().getDecorView()));

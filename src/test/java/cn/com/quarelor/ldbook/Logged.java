@@ -43,6 +43,21 @@ public final class Logged {
         return next(from);
     }
 
+    /** Taps the list row that shows the text (a finger on a ListView row) and builds what it starts. */
+    public static Activity row(Activity from, String text) throws Exception {
+        View v = Screen.find(from, text);
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int pos = list.getPositionForView(row);
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                Screen.idle();
+                return next(from);
+            }
+        }
+        throw new AssertionError("'" + text + "' is not in a list row");
+    }
+
     /** Builds the activity that was last started from this one, or null. */
     public static Activity next(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -43,14 +43,13 @@ public class HomeTest {
         final ListView todo = (ListView) page.findViewById(cn.com.quarelor.gctx.R.id.list);
         assertTrue(OaScreens.waitFor(() -> OaScreens.rows(todo).contains("关于年终总结的通知")));
 
-        ((View) Screen.find(home, "应用").getParent()).performClick();
+        Screen.find(home, "应用").performClick();
         final GridView menu = (GridView) page.findViewById(cn.com.quarelor.gctx.R.id.level_2);
-        OaScreens.waitFor(() -> menu.getVisibility() == View.VISIBLE && "2".equals(badge(menu, "公文处理")));
-        System.out.println("VIS " + menu.getVisibility() + " ROWS " + OaScreens.rows(menu));
+        assertTrue(OaScreens.waitFor(() -> menu.getVisibility() == View.VISIBLE && "2".equals(badge(menu, "公文处理"))));
         assertEquals(7, OaScreens.count(menu));
         assertEquals("3", badge(menu, "通知公告"));
 
-        OaScreens.row(menu, "通知公告").performClick();
+        OaScreens.clickRow(menu, "通知公告");
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NotifyFragment.class.getName(), next.getStringExtra(WebViewFragmentActivity.EXTRAS_FRAGMENT_CLASS_NAME));
     }

@@ -57,8 +57,9 @@ public final class OaScreens {
         return activity;
     }
 
+    /** Runs what is due on the main looper, letting its clock move on a little (delayed posts, animations). */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
     }
 
     /** Runs the main looper until the condition holds (the stand-in answers on other threads); false after 10 s. */

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's Cordova plugins run from the page of a CDAActivity, called the way the page calls them (the web view's
- * bridge), against the stand-in web server; each test checks what the page gets back.
+ * The app's Cordova plugins run from the page of a CDAActivity (and of the OA WebActivity), called the way the page
+ * calls them (the web view's bridge), against the stand-in web server; each test checks what the page gets back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaPluginsTest {
@@ -70,7 +70,7 @@ public class CordovaPluginsTest {
         return Robolectric.buildActivity(CDAActivity.class, intent).setup().get();
     }
 
-    /** What the page's callback got for callbackId: its arguments; fails when the call failed and ok was wanted. */
+    /** The arguments the page's callback last got, checked to be for callbackId with the given outcome and status. */
     private JSONArray pageGot(String callbackId, boolean ok, int status) throws Exception {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertNotNull("nothing came back to the page", js);

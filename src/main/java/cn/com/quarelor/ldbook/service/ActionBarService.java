@@ -71,7 +71,7 @@ public class ActionBarService {
     }
 
     private static boolean hasContent(BarItem item) {
-        return item != null && (item.drawable != 0 || (item.title != null && item.title.length() > 0));
+        return item != null && (item.drawable > 0 || (item.title != null && item.title.length() > 0));
     }
 
     private void perform(BarItem item, boolean isLeft, View view) {
@@ -104,7 +104,7 @@ public class ActionBarService {
         }
 
         public int getDrawable() {
-            return item == null ? 0 : item.drawable;
+            return item == null || item.drawable < 0 ? 0 : item.drawable;
         }
     }
 
@@ -130,7 +130,7 @@ public class ActionBarService {
         }
 
         public int getDrawable() {
-            return item.drawable;
+            return item.drawable < 0 ? 0 : item.drawable;
         }
     }
 }

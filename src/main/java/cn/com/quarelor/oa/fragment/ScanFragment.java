@@ -124,7 +124,7 @@ public class ScanFragment extends BaseFragment {
     private void checkPost(File file) {
         mHandler.postDelayed(this.runnable, 80);
         OkHttpUtils.getInstance();
-        OkHttpUtils.post().url("http://203.0.113.10:5001/find")
+        OkHttpUtils.post().url(cn.com.quarelor.oa.tools.Constant.getValue("FACE_URL") + "/find")
                 .addFile("file",file.getName(),file)
                 .build()
                 .execute(new StringCallback() {

@@ -489,7 +489,7 @@ public class ReleaseFragment extends Fragment
     }
 
     private void getData(){
-        String url = "http://203.0.113.10:4690/TrueCMS/articleController/getArticleContent.do?messageId=" + messageId;
+        String url = cn.com.quarelor.oa.tools.Constant.getValue("CMS_URL") + "/TrueCMS/articleController/getArticleContent.do?messageId=" + messageId;
 
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url)
@@ -502,7 +502,7 @@ public class ReleaseFragment extends Fragment
                         try {
                             JSONObject msgAll = response.getJSONObject("msgAll");
 
-                            image.setImageURI("http://203.0.113.10:4690" + msgAll.getString("headImg"));
+                            image.setImageURI(cn.com.quarelor.oa.tools.Constant.getValue("CMS_URL") + msgAll.getString("headImg"));
 
                             JSONObject msgAllMap = response.getJSONObject("msgAllMap");
 
@@ -533,12 +533,12 @@ public class ReleaseFragment extends Fragment
                                         // Server paths are relative, so the host is prefixed.
                                         // bindView checks for "http" to tell these remote images
                                         // apart from local files.
-                                        bean = addItem(1, 0, "http://203.0.113.10:4690" + jobj.getString("img"));
+                                        bean = addItem(1, 0, cn.com.quarelor.oa.tools.Constant.getValue("CMS_URL") + jobj.getString("img"));
                                         bean.setContent(jobj.getString("text"));
 
                                     } else if(type.equals("video")){
 
-                                        bean = addItem(2, R.drawable.icon_text_big, "http://203.0.113.10:4690" + jobj
+                                        bean = addItem(2, R.drawable.icon_text_big, cn.com.quarelor.oa.tools.Constant.getValue("CMS_URL") + jobj
                                                 .getString("img"));
                                         bean.setContent(jobj.getString("text"));
                                     }

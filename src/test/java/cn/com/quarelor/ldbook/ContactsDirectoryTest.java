@@ -1,0 +1,42 @@
+package cn.com.quarelor.ldbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.com.quarelor.gctx.Screen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 28: the contacts tab syncs the directory from the server (two departments under the root),
+ * a department lists its people, a person's card shows the mobile number and calls it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsDirectoryTest {
+    @Test
+    public void departmentThenPersonThenCall() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Screen.find(main, "通讯录").performClick();
+        Screen.pause(2500);
+        Screen.find(main, "财务部");
+        Activity depart = Logged.row(main, "技术部");
+        assertTrue(depart instanceof SecondDepartActivity);
+        Screen.find(depart, "张三");
+        Screen.find(depart, "孙七");
+        Activity card = Logged.row(depart, "李四");
+        assertTrue(card instanceof ContactDetailActivity);
+        assertEquals("主管", ((TextView) Screen.find(card, "bca_text_post")).getText().toString());
+        Screen.find(card, "13800000002");
+        Screen.find(card, "call").performClick();
+        Intent call = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000002", call.getDataString());
+    }
+}

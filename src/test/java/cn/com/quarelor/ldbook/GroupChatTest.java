@@ -1,0 +1,49 @@
+package cn.com.quarelor.ldbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.quarelor.ldbook.model.ChannelPojo;
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.SendRequest;
+import com.activeandroid.query.Select;
+import stub.server.ImTcpFeatures;
+
+/** Job 15: a group of three is made over the chat server, shows in my groups, and its member screen lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    @Test
+    public void groupOfThreeIsCreatedAndListed() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        final String name = "项目组" + System.nanoTime() % 1000;
+        Method.StrList members = new Method.StrList();
+        members.addAll(Arrays.asList(ImUser.LISI, ImUser.WANGWU));
+        ImUser.send(SendRequest.CreateGroup(ImUser.ZHANGSAN, name, members, 1));
+        ImUser.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new Select().from(ChannelPojo.class).where("cname=?", name).exists();
+            }
+        });
+        ChannelPojo group = new Select().from(ChannelPojo.class).where("cname=?", name).executeSingle();
+        assertEquals(3, ImTcpFeatures.group(group.getChannelId()).members.size());
+
+        GroupListActivity list = ImUser.open(GroupListActivity.class, new Intent());
+        ImUser.waitShows(list, name);
+
+        Intent intent = new Intent();
+        intent.putExtra("user", ImUser.row(group.getChannelId(), name, 1));
+        ChannelMemberActivity members2 = ImUser.open(ChannelMemberActivity.class, intent);
+        ImUser.waitShows(members2, "李四");
+        assertTrue(ImUser.shows(members2, "王五"));
+    }
+}

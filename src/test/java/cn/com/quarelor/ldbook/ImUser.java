@@ -1,0 +1,134 @@
+package cn.com.quarelor.ldbook;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.model.TalkerRow;
+import cn.com.quarelor.ldbook.push.AutostartServer;
+import cn.com.quarelor.ldbook.push.PushSDK;
+import stub.server.ImTcp;
+import stub.server.StandIns;
+
+/** Signs a stand-in user in on this app as a login does (saved account, IM service started and bound, TCP up). */
+final class ImUser {
+    static final String ZHANGSAN = "1001";
+    static final String LISI = "1002";
+    static final String WANGWU = "1003";
+
+    private static ServiceController<AutostartServer> service;
+
+    private ImUser() {
+    }
+
+    /** Logs the user in and waits until the chat server has the session. */
+    static void login(final String uid, String name) throws Exception {
+        Screen.launch();
+        StandIns.start();
+        final MyApp app = MyApp.getInstance();
+        if (service != null) {
+            PushSDK.getInstance().unRegisterApp();
+            service.destroy();
+            service = null;
+        }
+        app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("uid", uid).putString("username", uid).putString("urealname", name)
+                .putString("cid", "1").putBoolean("isonline", true).commit();
+        app.setAccount(null);
+        app.parseChatAddress("127.0.0.1:" + StandIns.TCP_PORT);
+        app.setLoginOut(false);
+        Intent intent = new Intent(AutostartServer.class.getName());
+        intent.setPackage(app.getPackageName());
+        service = Robolectric.buildService(AutostartServer.class, intent).create().startCommand(0, 1);
+        IBinder binder = service.get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, AutostartServer.class), binder);
+        // the app binds by action alone: an intent without a component
+        shadowOf(app).setComponentNameAndServiceForBindService(null, binder);
+        PushSDK.getInstance().registerApp(false);
+        Screen.idle();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.isConnected() && ImTcp.isOnline(uid);
+            }
+        });
+    }
+
+    /** Sends a request through the app's bound IM service, as the screens do. */
+    static void send(byte[] request) {
+        assertTrue("the IM service takes the request", PushSDK.getInstance().sendData(MyApp.getContext(), request) != 0);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Screen.pause(100);
+        }
+    }
+
+    static TalkerRow row(String pid, String name, int rowType) {
+        TalkerRow row = new TalkerRow();
+        row.setPid(pid);
+        row.setName(name);
+        row.setRowType(rowType);
+        return row;
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
+        intent.setClass(MyApp.getContext(), cls);
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        Screen.idle();
+        return c.get();
+    }
+
+    /** Whether a shown text view of the activity holds the text. */
+    static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the activity shows the text. */
+    static void waitShows(final Activity a, final String text) throws Exception {
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shows(a, text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("'" + text + "' not shown:\n" + Screen.dump(a.getWindow().getDecorView()));
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package cn.com.quarelor.ldbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import cn.com.quarelor.gctx.Screen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 7: "me" tab, settings, change password. The server refuses a new password equal to the old
+ * one; it accepts another, and the app goes back to the login form, where only the new one works.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetPasswordTest {
+    @Test
+    public void refusedThenAcceptedThenLoginWithTheNewOne() throws Exception {
+        MainTabActivity main = Logged.in("lisi", "abc12345");
+        Screen.find(main, "我的").performClick();
+        Screen.idle();
+        Activity settings = Logged.open(main, "设置");
+        Activity pass = Logged.row(settings, "修改密码");
+        assertTrue(pass instanceof SetPasswordActivity);
+
+        type(pass, "abc12345", "abc12345");
+        Screen.pause(1500);
+        assertEquals("新密码不能与原密码相同", ShadowToast.getTextOfLatestToast());
+        assertTrue(!pass.isFinishing());
+
+        type(pass, "abc12345", "lisi2024x");
+        Screen.pause(1500);
+        assertTrue(pass.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(pass).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(get("lisi", "abc12345").startsWith("{\"success\":false"));
+        assertTrue(get("lisi", "lisi2024x").startsWith("{\"success\":true"));
+    }
+
+    private static void type(Activity a, String old, String fresh) {
+        ((TextView) Screen.find(a, "old_pass")).setText(old);
+        ((TextView) Screen.find(a, "new_pass")).setText(fresh);
+        ((TextView) Screen.find(a, "pass")).setText(fresh);
+        Screen.find(a, "button1").performClick();
+    }
+
+    private static String get(String user, String password) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:18080/api/userlogin?username=" + user + "&password=" + password);
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package cn.com.quarelor.ldbook.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.adapter.fragment.ApplicationGridFragment;
+import cn.com.quarelor.ldbook.model.DragIconHttpInfo;
+import cn.com.quarelor.ldbook.pedometer.PedometerMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 46: the apps grid - the tiles of the setting open their tools; the server's list is per user and can be trimmed. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsGridTest {
+
+    @Test
+    public void theTilesOfTheSettingOpenTheirTools() throws Exception {
+        MainTabActivity main = AppsTab.open();
+        for (String tile : new String[] {"扫一扫", "单位考勤", "会议签到", "我的健康", "工作圈"}) {
+            assertTrue(tile, AppsTab.shows(main, tile));
+        }
+        AppsTab.tapItem(main, "我的健康");
+        assertEquals(PedometerMainActivity.class.getName(), AppsTab.nextClass(main));
+    }
+
+    @Test
+    public void theServersAppsAreTheUsersAndAHiddenOneLeavesTheGrid() throws Exception {
+        MainTabActivity main = AppsTab.open();
+        final ApplicationGridFragment grid = new ApplicationGridFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid, "grid").commitNow();
+        AppsTab.until(() -> DragIconHttpInfo.getAllSwitch().size() > 0 && grid.getView() != null
+                && AppsTab.shows(grid.getView(), "定位考勤"));
+        assertTrue(AppsTab.shows(grid.getView(), "人脸检索"));
+        assertFalse("门禁审核 is for user 1002 only", AppsTab.shows(grid.getView(), "门禁审核"));
+
+        // 应用设置: switch 记事本 off, then back to the grid
+        Screen.find(main, "delete_btn").performClick();
+        Screen.idle();
+        Activity settings = AppsTab.next(main);
+        DragIconHttpInfo notes = null;
+        for (DragIconHttpInfo i : DragIconHttpInfo.getAll()) {
+            if ("记事本".equals(i.getName())) notes = i;
+        }
+        DragIconHttpInfo.updateSwitch("1", notes.getPid());
+        settings.finish();
+        org.robolectric.Robolectric.buildActivity(settings.getClass()).get();
+        settings.onBackPressed();
+        AppsTab.until(() -> !AppsTab.shows(grid.getView(), "记事本"));
+        assertFalse(AppsTab.shows(grid.getView(), "记事本"));
+        assertTrue(AppsTab.shows(grid.getView(), "扫一扫"));
+    }
+}
