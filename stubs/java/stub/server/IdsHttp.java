@@ -18,7 +18,8 @@
  *   GET  /ERSunshine/mobile_registerLogin.do?loginName&password  supervisor login {"msg":success|fail|uncheck}
  *   GET  /api/temp_user?method=apply&mac | method=check&uuid&mac   guest accounts {"success":"0"|"-1"|"-2"}
  *   GET  /ids/qr/new -> {"uuid"};  POST /ids/qr/confirm (userId, uuid): 200 the first time, 410 after that,
- *        404 for an unknown code;  GET /ids/qr/state?uuid= -> {"state":"pending"|"confirmed", "userId"}
+ *        404 for an unknown code;  GET /ids/qr/state?uuid= -> {"state":"pending"|"confirmed", "userId"};
+ *        stubs/data/ids/qr_codes.json seeds codes of web pages already open (webpc0001, webpc0002)
  *   POST /vpn/auth (address, username, password) -> {"code":0, "msg", "session"} or {"code":n, "msg"}
  *   POST /vpn/gw/hello|settings|policy|login|logout (gateway, device | session): the certificate VPN gateway
  *        the VPN SDK's native client asks (stub.natives.Vpn): settings {"workMode", "settings"}, the routes of
@@ -82,6 +83,9 @@ public class IdsHttp {
             addGuest(g.get("username"), g.get("uid"), g.get("mac"), Long.parseLong(g.get("expires")));
         }
         qrCodes.clear();
+        for (Map<String, String> q : ImHttp.readObjects(new File(dir, "qr_codes.json"))) {
+            qrCodes.put(q.get("uuid"), "");
+        }
         vpnSessions.clear();
     }
 

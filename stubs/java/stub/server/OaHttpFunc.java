@@ -3,7 +3,7 @@
  * 42), registered by OaHttp on the one stand-in HTTP server (127.0.0.1:18080), one context per exact path under
  * /oa/func/ (config FUNCTIONS):
  *   manage/ns_getNoticeListForMobile.do, manage/mobile_getNoticeList.do, manage/mobile_queryNotice.do
- *                      POST {userId, pageNum, keyword}: [{data:[{id, title, date, author, typeName, path}]}],
+ *                      POST {userId, pageNum, keyword}: [{data:[{id, title, date, author, typeName, path ""}]}],
  *                      10 a page from page 0, newest first, those whose title or text holds the keyword
  *   manage/ns_getOneNoticetoRead.do, manage/mobile_getOneNoticetoRead.do  POST {artId, userId}: the notice's
  *                      HTML (marks it read for the user), its attachments as openFile links
@@ -139,7 +139,8 @@ public class OaHttpFunc {
             for (String k : new String[]{"id", "title", "date", "author", "typeName"}) {
                 row.addProperty(k, str(o, k));
             }
-            row.addProperty("path", "manage/ns_getOneNoticetoRead.do?artId=" + str(o, "id"));
+            // path names a feedback page; these notices take no feedback
+            row.addProperty("path", "");
             row.addProperty("isRead", noticeReads.contains(str(req, "userId") + "/" + str(o, "id")) ? "1" : "0");
             data.add(row);
         }

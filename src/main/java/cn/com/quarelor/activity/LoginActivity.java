@@ -901,8 +901,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             finish();
             return;
         }
+        // 证书VPN(VPN_CERT=1)：先在拨入界面以本账号的证书连接VPN并签名，成功后由其进入主界面
+        boolean certVpn = Constant.getValue("VPN_CERT", 0) == 1;
+        if (certVpn) {
+            getSharedPreferences("oa_sp", 0).edit().putString("vpnName", nameText.getText().toString().trim())
+                    .putString("vpnPass", passText.getText().toString().trim()).commit();
+        }
         Intent intent = new Intent(LoginActivity.this,
-                MainTabActivity.class);
+                certVpn ? DialogVPNActivity.class : MainTabActivity.class);
         MyApp.getInstance().setCurrentConversationId("");
         intent.putExtra("imgPath", getIntent().getStringExtra("imgPath"));
         startActivity(intent);

@@ -44,6 +44,24 @@ public final class Screen {
         return c;
     }
 
+    private static final java.util.Map<String, android.app.Service> running = new java.util.HashMap<>();
+
+    /** Runs the services the app asked to start (the host's part), each once; a later start reaches onStartCommand. */
+    @SuppressWarnings("unchecked")
+    public static void services() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent svc;
+        while ((svc = shadowOf(app).getNextStartedService()) != null) {
+            String cls = svc.getComponent() != null ? svc.getComponent().getClassName() : svc.getAction();
+            android.app.Service s = running.get(cls);
+            if (s == null || s.getApplication() != app) {
+                s = Robolectric.buildService((Class<android.app.Service>) Class.forName(cls), svc).create().get();
+                running.put(cls, s);
+            }
+            s.onStartCommand(svc, 0, 1);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -116,6 +134,25 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /** Taps a view as a finger would: its own listener, else the list item or the clickable parent it lies in. */
+    public static boolean tap(View v) {
+        if (v.hasOnClickListeners() || v.isClickable() && v.performClick()) {
+            return v.hasOnClickListeners() ? v.performClick() : true;
+        }
+        View item = v;
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; item = (View) p, p = p.getParent()) {
+            if (p instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p;
+                int position = list.getPositionForView(item);
+                return list.performItemClick(item, position, list.getItemIdAtPosition(position));
+            }
+            if (((View) p).hasOnClickListeners()) {
+                return ((View) p).performClick();
+            }
+        }
+        return false;
     }
 
     /** Draws the activity's window into a PNG. */

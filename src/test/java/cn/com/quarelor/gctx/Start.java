@@ -54,7 +54,7 @@ public class Start {
                     break;
                 case "tap":
                     View v = Screen.find(a, arg);
-                    if (!v.performClick()) System.out.println("  (no click listener on " + arg + ")");
+                    if (!Screen.tap(v)) System.out.println("  (no click listener on " + arg + ")");
                     break;
                 case "back":
                     a.onBackPressed();
@@ -94,6 +94,7 @@ public class Start {
 
     /** Builds the activities the current one started, and drops the finished ones. */
     private static void follow(Deque<ActivityController<Activity>> stack) throws Exception {
+        Screen.services();
         for (int guard = 0; guard < 10 && !stack.isEmpty(); guard++) {
             Activity a = stack.peek().get();
             Intent next = shadowOf(a).getNextStartedActivity();

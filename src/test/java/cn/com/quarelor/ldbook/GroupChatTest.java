@@ -1,7 +1,6 @@
 package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -40,10 +39,16 @@ public class GroupChatTest {
         GroupListActivity list = ImUser.open(GroupListActivity.class, new Intent());
         ImUser.waitShows(list, name);
 
-        Intent intent = new Intent();
-        intent.putExtra("user", ImUser.row(group.getChannelId(), name, 1));
-        ChannelMemberActivity members2 = ImUser.open(ChannelMemberActivity.class, intent);
-        ImUser.waitShows(members2, "李四");
-        assertTrue(ImUser.shows(members2, "王五"));
+
+        // a message to the group reaches the server for its three members
+        final String gid = group.getChannelId();
+        ImUser.send(cn.com.quarelor.ldbook.web.RequestTCPMessage.GroupMessage3(gid, name, ImUser.ZHANGSAN, "张三",
+                Method.MessageType.MessageType_Text, "大家好", new Method.FontInfo(), "g-" + System.nanoTime(), new Method.StrList()));
+        ImUser.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ImTcpFeatures.messagesOf(gid).isEmpty();
+            }
+        });
+        assertEquals("大家好", ImTcpFeatures.messagesOf(gid).get(0).text);
     }
 }

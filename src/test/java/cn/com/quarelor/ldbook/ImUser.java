@@ -42,8 +42,13 @@ final class ImUser {
         StandIns.start();
         final MyApp app = MyApp.getInstance();
         if (service != null) {
-            PushSDK.getInstance().unRegisterApp();
-            service.destroy();
+            // the service of an earlier login (or an earlier test) leaves: socket closed, no reconnecting
+            try {
+                ((cn.com.quarelor.ldbook.push.ISocketService) service.get().onBind(new Intent())).exit();
+                service.destroy();
+            } catch (Throwable gone) {
+                // already torn down with its application
+            }
             service = null;
         }
         app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
@@ -80,6 +85,54 @@ final class ImUser {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Screen.pause(100);
         }
+    }
+
+    /** Makes a group through the app's service, as the group pickers do; returns its id once the app stored it. */
+    static String createGroup(final String name, String... others) throws Exception {
+        cn.com.quarelor.ldbook.web.Method.StrList members = new cn.com.quarelor.ldbook.web.Method.StrList();
+        members.addAll(java.util.Arrays.asList(others));
+        send(cn.com.quarelor.ldbook.web.SendRequest.CreateGroup(MyApp.getInstance().getAccount().getUserid(), name, members, 1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new com.activeandroid.query.Select().from(cn.com.quarelor.ldbook.model.ChannelPojo.class)
+                        .where("cname=?", name).exists();
+            }
+        });
+        return new com.activeandroid.query.Select().from(cn.com.quarelor.ldbook.model.ChannelPojo.class)
+                .where("cname=?", name).<cn.com.quarelor.ldbook.model.ChannelPojo>executeSingle().getChannelId();
+    }
+
+    /** Collects what the app posts on its event bus while a test waits for one kind. */
+    public static class Events {
+        final java.util.List<Object> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @de.greenrobot.event.Subscribe
+        public void onEvent(Object e) {
+            seen.add(e);
+        }
+    }
+
+    static Events listen() {
+        Events e = new Events();
+        de.greenrobot.event.EventBus.getDefault().register(e);
+        return e;
+    }
+
+    /** Waits for the first posted event of the type. */
+    static <E> E await(final Events events, final Class<E> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object o : events.seen) {
+                    if (type.isInstance(o)) return true;
+                }
+                return false;
+            }
+        });
+        de.greenrobot.event.EventBus.getDefault().unregister(events);
+        for (Object o : events.seen) {
+            if (type.isInstance(o)) return type.cast(o);
+        }
+        return null;
     }
 
     static TalkerRow row(String pid, String name, int rowType) {

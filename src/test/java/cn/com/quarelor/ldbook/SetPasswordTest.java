@@ -23,8 +23,12 @@ public class SetPasswordTest {
     public void refusedThenAcceptedThenLoginWithTheNewOne() throws Exception {
         MainTabActivity main = Logged.in("lisi", "abc12345");
         Screen.find(main, "我的").performClick();
-        Screen.idle();
+        Screen.pause(500);
+        android.widget.ListView rows = (android.widget.ListView) Screen.find(main, "android:list");
+        rows.setSelection(rows.getCount() - 1);
+        Screen.pause(300);
         Activity settings = Logged.open(main, "设置");
+        Screen.pause(500);
         Activity pass = Logged.row(settings, "修改密码");
         assertTrue(pass instanceof SetPasswordActivity);
 

@@ -40,18 +40,16 @@ public class AppsGridTest {
         assertTrue(AppsTab.shows(grid.getView(), "人脸检索"));
         assertFalse("门禁审核 is for user 1002 only", AppsTab.shows(grid.getView(), "门禁审核"));
 
-        // 应用设置: switch 记事本 off, then back to the grid
+        // 应用设置: switch 记事本 off
         Screen.find(main, "delete_btn").performClick();
         Screen.idle();
         Activity settings = AppsTab.next(main);
-        DragIconHttpInfo notes = null;
-        for (DragIconHttpInfo i : DragIconHttpInfo.getAll()) {
-            if ("记事本".equals(i.getName())) notes = i;
+        android.view.View row = Screen.find(settings, "记事本");
+        while (row.findViewById(cn.com.quarelor.gctx.R.id.btn_switch) == null) {
+            row = (android.view.View) row.getParent();
         }
-        DragIconHttpInfo.updateSwitch("1", notes.getPid());
-        settings.finish();
-        org.robolectric.Robolectric.buildActivity(settings.getClass()).get();
-        settings.onBackPressed();
+        row.findViewById(cn.com.quarelor.gctx.R.id.btn_switch).performClick();
+        Screen.idle();
         AppsTab.until(() -> !AppsTab.shows(grid.getView(), "记事本"));
         assertFalse(AppsTab.shows(grid.getView(), "记事本"));
         assertTrue(AppsTab.shows(grid.getView(), "扫一扫"));

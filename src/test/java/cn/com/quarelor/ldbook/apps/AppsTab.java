@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
-import cn.com.quarelor.ldbook.Logged;
 import cn.com.quarelor.ldbook.MainTabActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +23,12 @@ final class AppsTab {
 
     /** Signed in as zhangsan, the apps tab shown. */
     static MainTabActivity open() throws Exception {
-        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Activity login = Screen.launch().get();
+        ((TextView) Screen.find(login, "username")).setText("zhangsan");
+        ((TextView) Screen.find(login, "password")).setText("abc12345");
+        Screen.find(login, "but_login").performClick();
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainTabActivity main = (MainTabActivity) next(login);
         Screen.find(main, "应用").performClick();
         Screen.idle();
         return main;
@@ -99,7 +103,15 @@ final class AppsTab {
     }
 
     static Activity next(Activity from) throws Exception {
-        return Logged.next(from);
+        android.content.Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null || i.getComponent() == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<Activity> cls = (Class<Activity>) Class.forName(i.getComponent().getClassName());
+        Activity b = org.robolectric.Robolectric.buildActivity(cls, i).setup().get();
+        Screen.idle();
+        return b;
     }
 
     static String nextClass(Activity from) {

@@ -1,0 +1,65 @@
+package cn.com.quarelor.ldbook.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.kqgl.SignSecondActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 48: attendance sign-in from the apps grid - where I am, a note and a photo, sent to the sign-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Test
+    public void aSignInWithAPhotoIsTakenAndOneWithoutANoteIsNot() throws Exception {
+        LocationManager lm = (LocationManager) cn.com.quarelor.ldbook.MyApp.getContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.041);
+        here.setLongitude(118.784);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+
+        MainTabActivity main = AppsTab.open();
+        AppsTab.tapItem(main, "单位考勤");
+        Activity first = AppsTab.next(main);
+        assertTrue(AppsTab.shows(first, "32.041000,118.784000"));
+        Screen.find(first, "签到").performClick();
+        final SignSecondActivity second = (SignSecondActivity) AppsTab.next(first);
+
+        Screen.find(second, "btnUpload").performClick();
+        assertEquals("请填写日志", ShadowToast.getTextOfLatestToast());
+
+        File photo = new File(second.getCacheDir(), "sign.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        second.onActivityResult(3040, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        ((TextView) Screen.find(second, "bz")).setText("拜访客户");
+        Screen.find(second, "btnUpload").performClick();
+        AppsTab.until(second::isFinishing);
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+    }
+}
