@@ -123,6 +123,7 @@ public class AppsHttp {
                     }
                 } catch (Exception e) {
                     code = 400;
+                    System.err.println("AppsHttp " + ex.getRequestURI() + ": " + e);
                     text = "{\"success\":false,\"message\":" + ImHttp.str(String.valueOf(e.getMessage())) + "}";
                 }
                 ImHttp.send(ex, code, text.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");

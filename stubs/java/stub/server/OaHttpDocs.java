@@ -23,7 +23,8 @@
  *     table_setCirStatusForMobile.do         POST {instanceId, userId}: marks a to-read entry read
  *     table_removeToReadDofile.do            POST {processId, userId}: the same, answered "success"
  *     table_getFirstOfMoblie.do?itemId&userId  starts a workflow: a new document (also known to DocHttp) in the
- *                                            user's to-do list; answers {flowInfo:{...}, pdfurl}
+ *                                            user's to-do list; answers {flowInfo:{...}, pdfurl} with the
+ *                                            document's first-step detail (truepaper, trueform...)
  * Entries live in memory, seeded from stubs/data/oa/documents.json.
  */
 package stub.server;
@@ -450,8 +451,20 @@ public class OaHttpDocs {
         info.addProperty("formId", "f1");
         info.addProperty("isMaster", "1");
         info.addProperty("title", OaHttp.str(flow, "title"));
+        // the first step's detail, as the document screen reads a document's (DocHttp's detail): no handwriting
+        // and no form yet, the new document's PDF
         JsonObject out = new JsonObject();
         out.add("flowInfo", info);
+        out.addProperty("result", "success");
+        JsonObject paper = new JsonObject();
+        paper.add("pages", new JsonArray());
+        out.add("truepaper", paper);
+        out.add("trueform", new JsonArray());
+        out.addProperty("formPage", "");
+        out.addProperty("processUrl", "");
+        out.addProperty("needFj", "0");
+        out.addProperty("isSend", "1");
+        out.addProperty("state", "todo");
         out.addProperty("pdfurl", BASE + WF + "table_getPdfForMobile.do?pdfPath=" + OaHttp.str(e, "processId"));
         return out.toString();
     }

@@ -2,6 +2,8 @@ package cn.com.quarelor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,7 +37,7 @@ import stub.server.StandIns;
 
 /**
  * Job 4: the VPN login screen opens the tunnel at the stand-in gateway, has the password digested by the
- * identity server and signs in with the digest.
+ * identity server and signs in with the digest; the identity server refuses a wrong password behind the tunnel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnLoginTest {
@@ -106,5 +108,23 @@ public class VpnLoginTest {
         assertNotNull(ShadowToast.getTextOfLatestToast(), started(a, MainTabActivity.class, false));
         assertEquals(SFMobileSecuritySDK.TUNNEL_STATUS_ONLINE, SFMobileSecuritySDK.getInstance().queryTunnelStatus());
         assertEquals("1001", MyOAApp.getInstance().getAccount().getUserId());
+    }
+
+    @Test
+    public void identityServerRefusesAWrongPasswordBehindTheTunnel() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // the permission request of the screen's start
+        }
+        a.nameText.setText("zhangsan");
+        a.passText.setText("wrong-pass");
+        a.findViewById(R.id.but_login).performClick();
+        for (int i = 0; i < 400 && !ShadowToast.showedToast("用户名或密码错误"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(ShadowToast.showedToast("VPN连接成功"));
+        assertTrue(ShadowToast.showedToast("用户名或密码错误"));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

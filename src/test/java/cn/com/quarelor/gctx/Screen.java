@@ -57,10 +57,22 @@ public final class Screen {
             if (s == null || s.getApplication() != app) {
                 s = Robolectric.buildService((Class<android.app.Service>) Class.forName(cls), svc).create().get();
                 running.put(cls, s);
+                // binding hands out the service's binder, also to the connections made before it ran
+                android.content.ComponentName name = new android.content.ComponentName(app, cls);
+                android.os.IBinder binder = s.onBind(svc);
+                shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+                for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+                    if (connected.add(c)) {
+                        c.onServiceConnected(name, binder);
+                    }
+                }
             }
             s.onStartCommand(svc, 0, 1);
         }
     }
+
+    private static final java.util.Set<android.content.ServiceConnection> connected =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,6 +84,11 @@ public final class Screen {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                services();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
         idle();
     }

@@ -26,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Steps, one a line (# comments): type ID TEXT | tap ID-or-TEXT | back | wait MS | dump | shot FILE.png
  *   | js ID SERVICE ACTION [ARGS-JSON]: what a page's cordova.exec does in the Cordova web view ID (Robolectric's
  *     WebView runs no JavaScript); prints the answer the page gets.
+ *   | cli CLASS ARGS: runs a stand-in's command line (java stub.server.CLASS ARGS) as another process, e.g. another
+ *     user sending a message: cli ImTcp send 1002 1001 TEXT
  * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,16 @@ public class Start {
                     web.exec(j[2], j[3], "step" + (++calls), j.length > 4 ? j[4] : "[]");
                     Screen.pause(1500);
                     System.out.println("  page got: " + shadowOf(web).getLastEvaluatedJavascript());
+                    break;
+                case "cli":
+                    String[] c = line.split("\\s+");
+                    java.util.List<String> cmd = new java.util.ArrayList<>(java.util.Arrays.asList(
+                            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                            "stub.server." + c[1]));
+                    cmd.addAll(java.util.Arrays.asList(c).subList(2, c.length));
+                    Process proc = new ProcessBuilder(cmd).inheritIO().start();
+                    System.out.println("  exit " + proc.waitFor());
+                    Screen.pause(1500);
                     break;
                 case "dump":
                     System.out.print(Screen.dump(a.getWindow().getDecorView()));

@@ -53,7 +53,8 @@ final class ImUser {
         }
         app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("uid", uid).putString("username", uid).putString("urealname", name)
-                .putString("cid", "1").putBoolean("isonline", true).commit();
+                .putString("cid", "1").putBoolean("isonline", true)
+                .putString("login_base_url", "http://127.0.0.1:" + StandIns.HTTP_PORT + "/").commit();
         app.setAccount(null);
         app.parseChatAddress("127.0.0.1:" + StandIns.TCP_PORT);
         app.setLoginOut(false);

@@ -58,6 +58,24 @@ public final class Logged {
         throw new AssertionError("'" + text + "' is not in a list row");
     }
 
+    /** Drags a finger through the dots (1-9, row by row) of a 3x3 pattern view. */
+    public static void draw(View pad, String dots) {
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < dots.length(); i++) {
+            int d = dots.charAt(i) - '1';
+            x = cell * (d % 3) + cell / 2;
+            y = cell * (d / 3) + cell / 2;
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20,
+                    i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + dots.length() * 20,
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Screen.idle();
+    }
+
     /** Builds the activity that was last started from this one, or null. */
     public static Activity next(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();

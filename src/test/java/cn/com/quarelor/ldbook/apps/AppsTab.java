@@ -23,15 +23,20 @@ final class AppsTab {
 
     /** Signed in as zhangsan, the apps tab shown. */
     static MainTabActivity open() throws Exception {
+        MainTabActivity main = login();
+        Screen.find(main, "应用").performClick();
+        Screen.idle();
+        return main;
+    }
+
+    /** Signed in as zhangsan on the login form: the main screen. */
+    static MainTabActivity login() throws Exception {
         Activity login = Screen.launch().get();
         ((TextView) Screen.find(login, "username")).setText("zhangsan");
         ((TextView) Screen.find(login, "password")).setText("abc12345");
         Screen.find(login, "but_login").performClick();
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainTabActivity main = (MainTabActivity) next(login);
-        Screen.find(main, "应用").performClick();
-        Screen.idle();
-        return main;
+        return (MainTabActivity) next(login);
     }
 
     /** Taps the tile (or row) named text as a finger would: an item click of its grid or list. */

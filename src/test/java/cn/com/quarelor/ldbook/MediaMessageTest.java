@@ -1,0 +1,71 @@
+package cn.com.quarelor.ldbook;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.RequestTCPMessage;
+import stub.server.ImTcp;
+
+/**
+ * Job 14: a file is uploaded to the app's file address, sent to another user as a file message, and the other
+ * side fetches the same bytes from the path the message carries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaMessageTest {
+
+    @Test
+    public void fileIsUploadedSentAndFetched() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        byte[] content = "季度报告".getBytes(StandardCharsets.UTF_8);
+        String answer = new String(http(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=file&other=1", content),
+                StandardCharsets.UTF_8);
+        String path = answer.split("\\|\\|")[0];
+        final String id = "file-" + System.nanoTime();
+        ImUser.send(RequestTCPMessage.UserMessage2(ImUser.LISI, ImUser.ZHANGSAN, "张三", Method.MessageType.MessageType_File,
+                path + "||报告.txt||" + content.length, new Method.FontInfo(), id));
+        ImUser.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ImTcp.Msg m : ImTcp.messagesBetween(ImUser.ZHANGSAN, ImUser.LISI)) {
+                    if (m.id.equals(id)) return true;
+                }
+                return false;
+            }
+        });
+        List<ImTcp.Msg> sent = ImTcp.messagesBetween(ImUser.ZHANGSAN, ImUser.LISI);
+        String got = sent.get(sent.size() - 1).text;
+        assertEquals(Method.MessageType.MessageType_File.ordinal(), sent.get(sent.size() - 1).type);
+        assertArrayEquals(content, http(MyApp.getInstance().getFileBaseUrl(0) + "postdata/" + got.split("\\|\\|")[0], null));
+    }
+
+    private static byte[] http(String url, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        }
+        return buf.toByteArray();
+    }
+}
