@@ -37,7 +37,25 @@ public final class Screen {
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
         }
+        // -Dconfig.KEY=VALUE and -Dmeta.NAME=VALUE stand for a build with other settings; -Dlaunch=CLASS for another entry
+        android.os.Bundle meta = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        for (String key : System.getProperties().stringPropertyNames()) {
+            String value = System.getProperty(key);
+            if (key.startsWith("config.")) {
+                cn.com.quarelor.oa.tools.Constant.putValue(key.substring(7), value);
+            } else if (key.startsWith("meta.") && meta != null) {
+                if ("true".equals(value) || "false".equals(value)) {
+                    meta.putBoolean(key.substring(5), Boolean.parseBoolean(value));
+                } else {
+                    meta.putString(key.substring(5), value);
+                }
+            }
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("launch") != null) {
+            intent.setClassName(app, System.getProperty("launch"));
+        }
         Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<Activity> c = Robolectric.buildActivity(cls, intent).setup();
         idle();

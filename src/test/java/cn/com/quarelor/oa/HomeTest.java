@@ -46,7 +46,9 @@ public class HomeTest {
         Screen.find(home, "应用").performClick();
         final GridView menu = (GridView) page.findViewById(cn.com.quarelor.gctx.R.id.level_2);
         assertTrue(OaScreens.waitFor(() -> menu.getVisibility() == View.VISIBLE && "2".equals(badge(menu, "公文处理"))));
-        assertEquals(7, OaScreens.count(menu));
+        for (String entry : new String[]{"公文处理", "通知公告", "内部邮件", "工作日志", "个人日程", "通讯录", "文件柜"}) {
+            assertTrue(entry, OaScreens.rows(menu).contains(entry));
+        }
         assertEquals("3", badge(menu, "通知公告"));
 
         OaScreens.clickRow(menu, "通知公告");
