@@ -151,11 +151,35 @@ public final class Screen {
 
     /** Finds a shown view by id entry name or, failing that, by its exact text. */
     public static View find(Activity a, String key) {
-        View root = a.getWindow().getDecorView();
-        View v = find(root, key, true);
-        if (v == null) v = find(root, key, false);
-        if (v == null) throw new AssertionError("no view '" + key + "' on screen:\n" + dump(root));
+        View v = null;
+        for (View root : windows(a)) {
+            v = find(root, key, true);
+            if (v == null) v = find(root, key, false);
+            if (v != null) break;
+        }
+        if (v == null) throw new AssertionError("no view '" + key + "' on screen:\n" + dump(a));
         return v;
+    }
+
+    /** The windows on screen, the top one first: dialogs and pop-ups over the activity's own. */
+    public static java.util.List<View> windows(Activity a) {
+        java.util.List<View> roots = new java.util.ArrayList<>();
+        for (View v : org.robolectric.shadows.ShadowWindowManagerGlobal.getViews()) {
+            if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v != a.getWindow().getDecorView()) {
+                roots.add(0, v);
+            }
+        }
+        roots.add(a.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The activity's window, with the dialogs and pop-ups shown over it. */
+    public static String dump(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        for (View root : windows(a)) {
+            sb.append(dump(root));
+        }
+        return sb.toString();
     }
 
     private static View find(View v, String key, boolean byId) {

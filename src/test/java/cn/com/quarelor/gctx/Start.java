@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private int calls;
+    private static final java.util.Map<Activity, Intent> starts = new java.util.IdentityHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -86,7 +87,7 @@ public class Start {
                     Screen.pause(1500);
                     break;
                 case "dump":
-                    System.out.print(Screen.dump(a.getWindow().getDecorView()));
+                    System.out.print(Screen.dump(a));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + line);
@@ -97,7 +98,7 @@ public class Start {
         if (!stack.isEmpty()) {
             Activity a = stack.peek().get();
             System.out.println("screen: " + a.getClass().getName());
-            System.out.print(Screen.dump(a.getWindow().getDecorView()));
+            System.out.print(Screen.dump(a));
             File png = new File(System.getProperty("shot", "target/screen.png"));
             Screen.shot(a, png);
             System.out.println("saved " + png.getAbsolutePath());
@@ -114,6 +115,7 @@ public class Start {
                 @SuppressWarnings("unchecked")
                 Class<Activity> cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
                 stack.push(Robolectric.buildActivity(cls, next).setup());
+                starts.put(stack.peek().get(), next);
                 System.out.println("  started " + cls.getSimpleName());
                 Screen.idle();
                 continue;
@@ -121,6 +123,15 @@ public class Start {
             if (a.isFinishing()) {
                 System.out.println("  finished " + a.getClass().getSimpleName());
                 stack.pop().pause().stop().destroy();
+                Intent started = starts.remove(a);
+                if (!stack.isEmpty() && started != null) {
+                    // a screen started for a result hands it back to the one that started it
+                    try {
+                        shadowOf(stack.peek().get()).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without startActivityForResult: nothing to hand back
+                    }
+                }
                 continue;
             }
             break;
