@@ -164,7 +164,9 @@ public final class Screen {
     /** The windows on screen, the top one first: dialogs and pop-ups over the activity's own. */
     public static java.util.List<View> windows(Activity a) {
         java.util.List<View> roots = new java.util.ArrayList<>();
-        for (View v : org.robolectric.shadows.ShadowWindowManagerGlobal.getViews()) {
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name);
             if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v != a.getWindow().getDecorView()) {
                 roots.add(0, v);
             }

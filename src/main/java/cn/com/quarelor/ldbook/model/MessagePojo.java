@@ -183,9 +183,10 @@ public class MessagePojo extends Model implements Serializable {
 
     /**
      * Stores a received message. For a group or meeting message (group true) from wrote it and to
-     * is the group; for a one-to-one message to is the other person, who is both talker and
-     * sender. A message already stored (same server id) is not stored twice: the answer then has
-     * empty content.
+     * is the group; for a one-to-one message from is this user and to the other person (the
+     * talker). Like the chat screen's queries (sender = this user and talker = the other person),
+     * a one-to-one row keeps this user as sender and issend 0. A message already stored (same
+     * server id) is not stored twice: the answer then has empty content.
      */
     public static MessagePojo save(String message, Method.MessageType eMessageType, String from, String to,
             String cid, String vid, long lTime, boolean group, String szMsgID) {
@@ -194,10 +195,9 @@ public class MessagePojo extends Model implements Serializable {
             none.content = "";
             return none;
         }
-        String sender = group ? from : to;
         String me = MyApp.getInstance().getAccount().getUserid();
-        MessagePojo pojo = build(message, eMessageType, sender, to, cid, vid, lTime, szMsgID,
-                sender != null && sender.equals(me) ? 1 : 0);
+        MessagePojo pojo = build(message, eMessageType, from, to, cid, vid, lTime, szMsgID,
+                group && from != null && from.equals(me) ? 1 : 0);
         pojo.save();
         return pojo;
     }
@@ -267,23 +267,33 @@ public class MessagePojo extends Model implements Serializable {
     }
 
     private static void roam(SQLiteDatabase db, String serverId, Method.MessageType type, String text, String sender,
-            String talker, long time) {
+            String talker, long time, int issend) {
         String cid = MyApp.getInstance().getAccount().getCid();
         if (exists(serverId, cid)) {
             return;
         }
-        String me = MyApp.getInstance().getAccount().getUserid();
         build(text, type, sender, talker, cid, MyApp.getInstance().getAccount().getVid(), time, serverId,
-                me.equals(sender) ? 1 : 0).save();
+                issend).save();
     }
 
-    /** Stores a page of one-to-one history with targetId; messages already stored are skipped. */
+    private static void roam(SQLiteDatabase db, String serverId, Method.MessageType type, String text, String sender,
+            String talker, long time) {
+        roam(db, serverId, type, text, sender, talker, time,
+                MyApp.getInstance().getAccount().getUserid().equals(sender) ? 1 : 0);
+    }
+
+    /**
+     * Stores a page of one-to-one history with targetId, each row with this user as sender (as
+     * save does); messages already stored are skipped.
+     */
     public static void roamMessageBatch2(Method.UserMsgInfoList2 list, int index, String targetId) {
+        String me = MyApp.getInstance().getAccount().getUserid();
         SQLiteDatabase db = Cache.openDatabase();
         db.beginTransaction();
         try {
             for (Method.UserMsgInfo2 info : list) {
-                roam(db, info.szMsgID, info.typeMsg, info.szText, info.szSrcUserID, targetId, info.ulMsgTime);
+                roam(db, info.szMsgID, info.typeMsg, info.szText, me, targetId, info.ulMsgTime,
+                        me.equals(info.szSrcUserID) ? 1 : 0);
             }
             db.setTransactionSuccessful();
         } finally {
