@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Steps, one a line (# comments): type ID TEXT | tap ID-or-TEXT | back | wait MS | dump | shot FILE.png
  *   | js ID SERVICE ACTION [ARGS-JSON]: what a page's cordova.exec does in the Cordova web view ID (Robolectric's
  *     WebView runs no JavaScript); prints the answer the page gets.
+ *   | bridge METHOD TEXT: what a page's script calls on the screen's JavaScript bridge, e.g. a picker page's choice
  *   | cli CLASS ARGS: runs a stand-in's command line (java stub.server.CLASS ARGS) as another process, e.g. another
  *     user sending a message: cli ImTcp send 1002 1001 TEXT
  * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
@@ -75,6 +76,13 @@ public class Start {
                     web.exec(j[2], j[3], "step" + (++calls), j.length > 4 ? j[4] : "[]");
                     Screen.pause(1500);
                     System.out.println("  page got: " + shadowOf(web).getLastEvaluatedJavascript());
+                    break;
+                case "bridge":
+                    for (java.lang.reflect.Method m : a.getClass().getMethods()) {
+                        if (m.getName().equals(w[1]) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                            System.out.println("  returned " + (m.getParameterCount() == 0 ? m.invoke(a) : m.invoke(a, w.length > 2 ? w[2] : "")));
+                        }
+                    }
                     break;
                 case "cli":
                     String[] c = line.split("\\s+");

@@ -32,6 +32,7 @@ public class SettingsTest {
         Activity feedback = Logged.row(settings, "意见反馈");
         assertTrue(feedback instanceof FeedbackActivity);
         Screen.find(feedback, "submit_btn").performClick();
+        Screen.idle();
         assertTrue("empty feedback is not sent", !feedback.isFinishing());
         ((TextView) Screen.find(feedback, "suggestion_edit")).setText("通讯录希望能按拼音搜索");
         Screen.find(feedback, "submit_btn").performClick();
