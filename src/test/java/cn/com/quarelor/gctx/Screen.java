@@ -31,7 +31,8 @@ public final class Screen {
     public static ActivityController<Activity> launch() throws Exception {
         stub.server.StandIns.start();
         Application app = RuntimeEnvironment.getApplication();
-        // the user allows what the manifest asks for, as on a device's permission prompts
+        // a device with its storage mounted, whose user allows what the manifest asks for on the permission prompts
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String[] asked = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) {

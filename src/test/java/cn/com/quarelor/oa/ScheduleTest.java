@@ -39,8 +39,8 @@ import stub.natives.ShadowGifInfoHandle;
 
 /**
  * Job 40: the schedule shows this week's entries from the server; a new entry without a title is refused; one
- * with a title is saved, its reminder is armed with the alarm manager, and when it fires the alarm service
- * rings and calls up the alarm screen.
+ * with a title is saved and shows in the week's list, its reminder is armed with the alarm manager, and when it
+ * fires the alarm service rings and calls up the alarm screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowGifInfoHandle.class)
@@ -84,6 +84,7 @@ public class ScheduleTest {
 
         Intent set = shadowOf(app).getNextStartedService();
         assertEquals(MyAlarmService.ACTION_SET_ALARM, set.getAction());
+        assertTrue(OaScreens.waitFor(() -> OaScreens.rows(week).contains("项目评审")));
         Robolectric.buildService(MyAlarmService.class, set).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

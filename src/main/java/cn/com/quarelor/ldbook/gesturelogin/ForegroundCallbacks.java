@@ -24,6 +24,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         void onBecameBackground();
     }
 
+    private Application application;
     private boolean foreground;
     private boolean paused = true;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -31,8 +32,9 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
     private Runnable check;
 
     public static ForegroundCallbacks init(Application application) {
-        if (instance == null) {
+        if (instance == null || instance.application != application) {
             instance = new ForegroundCallbacks();
+            instance.application = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;

@@ -530,7 +530,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             model.setTitle(jsonObj.getString("content"));
             model.setTime(Utils.getDateTime(jsonObj.getString("time")));
             model.setState(jsonObj.getInt("status"));
-            model.setLevel(jsonObj.getInt("level"));
+            model.setLevel(jsonObj.getInt("level") - 1);
             // An empty recycletype means a one-off schedule (cycle 0). getInt on an empty string
             // would throw, so it is checked first.
             if (TextUtils.isEmpty(jsonObj.getString("recycletype"))) model.setCycle(0);
