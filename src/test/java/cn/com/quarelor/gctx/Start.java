@@ -119,7 +119,18 @@ public class Start {
         for (int guard = 0; guard < 10 && !stack.isEmpty(); guard++) {
             Activity a = stack.peek().get();
             Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                android.content.pm.ResolveInfo own = a.getPackageManager().resolveActivity(next, 0);
+                if (own != null && a.getPackageName().equals(own.activityInfo.packageName)) {
+                    next.setClassName(a, own.activityInfo.name);
+                }
+            }
+            if (next != null && next.getComponent() == null) {
+                // no screen of this app: another app of the device would take it
+                System.out.println("  handed to the system: " + next.getAction() + " " + next.getData() + " " + next.getType());
+                continue;
+            }
+            if (next != null) {
                 @SuppressWarnings("unchecked")
                 Class<Activity> cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
                 stack.push(Robolectric.buildActivity(cls, next).setup());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsDirectoryTest {
+    @After
+    public void signOff() throws Exception {
+        Logged.out();
+    }
+
     @Test
     public void departmentThenPersonThenCall() throws Exception {
         MainTabActivity main = Logged.in("zhangsan", "abc12345");

@@ -35,6 +35,15 @@ public final class Logged {
         return main;
     }
 
+    /**
+     * Closes the signed-in IM connection, so that the stand-in server does not kick the next
+     * test's sign-in of the same user into this test's (already ended) app.
+     */
+    public static void out() throws Exception {
+        cn.com.quarelor.ldbook.push.PushSDK.getInstance().exit();
+        Screen.pause(300);
+    }
+
     /** Taps the view (id name or text) and builds the activity it starts. */
     public static Activity open(Activity from, String key) throws Exception {
         View v = Screen.find(from, key);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import cn.com.quarelor.gctx.Screen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResignedAndLevelsTest {
+    @After
+    public void signOff() throws Exception {
+        Logged.out();
+    }
+
     @Test
     public void resignedStaffAndSecurityLevel() throws Exception {
         MainTabActivity main = Logged.in("zhangsan", "abc12345");

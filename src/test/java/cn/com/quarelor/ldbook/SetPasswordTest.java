@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordTest {
+    @After
+    public void signOff() throws Exception {
+        Logged.out();
+    }
+
     @Test
     public void refusedThenAcceptedThenLoginWithTheNewOne() throws Exception {
         MainTabActivity main = Logged.in("lisi", "abc12345");

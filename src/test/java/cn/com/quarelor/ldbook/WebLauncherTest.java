@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.quarelor.gctx.Screen;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +24,17 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebLauncherTest {
+    @After
+    public void signOff() throws Exception {
+        Logged.out();
+    }
+
     private static final String LINK = "gctx://auth?appname=会议室预约&callBackScheme=meeting://granted";
 
     @Test
     public void grantCallsTheAppBack() throws Exception {
         Logged.in("zhangsan", "abc12345");
+        System.out.println("DBG loginout=" + MyApp.getInstance().isLoginOut() + " kick=" + MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", 0).getBoolean("isKick", false) + " app=" + MyApp.getInstance() + " ctx=" + org.robolectric.RuntimeEnvironment.getApplication());
         Activity auth = Robolectric.buildActivity(WebLauncher.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
         assertEquals("向【会议室预约】提供以下权限即可继续操作",

@@ -13,6 +13,7 @@ import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.Logged;
 import cn.com.quarelor.ldbook.MainTabActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
+    @After
+    public void signOff() throws Exception {
+        Logged.out();
+    }
+
     @Test
     public void setThenCheckedOnReturn() throws Exception {
         MainTabActivity main = Logged.in("zhangsan", "abc12345");
