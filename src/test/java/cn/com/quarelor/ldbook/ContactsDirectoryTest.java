@@ -40,8 +40,9 @@ public class ContactsDirectoryTest {
         assertTrue(card instanceof ContactDetailActivity);
         assertEquals("主管", ((TextView) Screen.find(card, "bca_text_post")).getText().toString());
         Screen.find(card, "13800000002");
+        Logged.drain();
         Screen.find(card, "call").performClick();
-        Intent call = shadowOf(card).getNextStartedActivity();
+        Intent call = Logged.started(Intent.ACTION_CALL);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());
     }

@@ -44,9 +44,31 @@ public final class Logged {
         Screen.pause(300);
     }
 
+    /** Forgets the activities started so far, so that the next one asked for is a new one. */
+    public static void drain() {
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /**
+     * The first activity started since the last look whose class name or action is the given one
+     * (other starts, such as a stand-in server's notice to a closed session, are passed over), or null.
+     */
+    public static Intent started(String classOrAction) {
+        for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (classOrAction.equals(i.getAction())
+                    || i.getComponent() != null && classOrAction.equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     /** Taps the view (id name or text) and builds the activity it starts. */
     public static Activity open(Activity from, String key) throws Exception {
         View v = Screen.find(from, key);
+        drain();
         v.performClick();
         Screen.idle();
         return next(from);
@@ -59,6 +81,7 @@ public final class Logged {
             if (row.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
+                drain();
                 list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
                 Screen.idle();
                 return next(from);

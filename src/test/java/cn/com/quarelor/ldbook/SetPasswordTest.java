@@ -43,11 +43,11 @@ public class SetPasswordTest {
         assertEquals("新密码不能与原密码相同", ShadowToast.getTextOfLatestToast());
         assertTrue(!pass.isFinishing());
 
+        Logged.drain();
         type(pass, "abc12345", "lisi2024x");
         Screen.pause(1500);
         assertTrue(pass.isFinishing());
-        assertEquals(LoginActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(pass).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Logged.started(LoginActivity.class.getName()) != null);
         assertTrue(get("lisi", "abc12345").startsWith("{\"success\":false"));
         assertTrue(get("lisi", "lisi2024x").startsWith("{\"success\":true"));
     }

@@ -49,9 +49,10 @@ public class SettingsTest {
         android.widget.ListView rows = (android.widget.ListView) Screen.find(settings, "android:list");
         rows.setSelection(rows.getCount() - 1);
         Screen.pause(300);
+        Logged.drain();
         Screen.find(settings, "退出登录").performClick();
         Screen.pause(500);
-        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Logged.started(LoginActivity.class.getName()) != null);
         assertTrue(MyApp.getInstance().isLoginOut());
     }
 }

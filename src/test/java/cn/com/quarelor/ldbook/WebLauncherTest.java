@@ -34,13 +34,13 @@ public class WebLauncherTest {
     @Test
     public void grantCallsTheAppBack() throws Exception {
         Logged.in("zhangsan", "abc12345");
-        System.out.println("DBG loginout=" + MyApp.getInstance().isLoginOut() + " kick=" + MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", 0).getBoolean("isKick", false) + " app=" + MyApp.getInstance() + " ctx=" + org.robolectric.RuntimeEnvironment.getApplication());
         Activity auth = Robolectric.buildActivity(WebLauncher.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
         assertEquals("向【会议室预约】提供以下权限即可继续操作",
                 ((TextView) Screen.find(auth, "title")).getText().toString());
+        Logged.drain();
         Screen.find(auth, "button2").performClick();
-        Intent back = shadowOf(auth).getNextStartedActivity();
+        Intent back = Logged.started(Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, back.getAction());
         String data = back.getDataString();
         assertTrue(data, data.startsWith("meeting://granted?data="));
@@ -54,7 +54,7 @@ public class WebLauncherTest {
         MyApp.getInstance().setLoginOut(true);
         Activity auth = Robolectric.buildActivity(WebLauncher.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
-        Intent login = shadowOf(auth).getNextStartedActivity();
+        Intent login = Logged.started(LoginActivity.class.getName());
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(LINK, login.getDataString());
     }

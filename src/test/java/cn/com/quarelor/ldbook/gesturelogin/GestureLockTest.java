@@ -50,11 +50,12 @@ public class GestureLockTest {
         assertTrue(get("http://127.0.0.1:18080/oa/func/settings_getShouShiPath.do?userId=1001").contains("\"1235\""));
 
         ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
+        Logged.drain();
         top.pause().stop();
         Screen.pause(4000);
         top.restart().resume();
         Screen.idle();
-        Intent lock = shadowOf(top.get()).getNextStartedActivity();
+        Intent lock = Logged.started(CheckGesPwdActivity.class.getName());
         assertEquals(CheckGesPwdActivity.class.getName(), lock.getComponent().getClassName());
         Activity check = Robolectric.buildActivity(CheckGesPwdActivity.class, lock).setup().get();
         Screen.pause(200);
@@ -62,9 +63,10 @@ public class GestureLockTest {
         assertEquals("手势密码输入错误，您还可以输入3次", ((TextView) Screen.find(check, "mTvTip")).getText().toString());
         assertFalse(check.isFinishing());
         Screen.pause(800);
+        Logged.drain();
         Logged.draw(Screen.find(check, "mGlvSet"), "1235");
         assertTrue(check.isFinishing());
-        assertEquals(MainTabActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Logged.started(MainTabActivity.class.getName()) != null);
     }
 
     private static String get(String url) throws Exception {

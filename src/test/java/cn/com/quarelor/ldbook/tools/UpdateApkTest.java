@@ -50,9 +50,10 @@ public class UpdateApkTest {
         d.onBackPressed();
         assertTrue("back does not close it", d.isShowing());
 
+        cn.com.quarelor.ldbook.Logged.drain();
         view(d, "button1").performClick();
         Screen.pause(2000);
-        Intent install = shadowOf(login).getNextStartedActivity();
+        Intent install = cn.com.quarelor.ldbook.Logged.started(Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("47_gctx.apk"));
