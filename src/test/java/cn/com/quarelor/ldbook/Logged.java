@@ -40,8 +40,9 @@ public final class Logged {
      * test's sign-in of the same user into this test's (already ended) app.
      */
     public static void out() throws Exception {
+        de.greenrobot.event.EventBus.getDefault().post(new cn.com.quarelor.ldbook.event.DisconnectEvent());
         cn.com.quarelor.ldbook.push.PushSDK.getInstance().exit();
-        Screen.pause(300);
+        Screen.pause(500);
     }
 
     /** Forgets the activities started so far, so that the next one asked for is a new one. */

@@ -89,6 +89,7 @@ public class WordTool {
         bundle.putBoolean("notUpload", model.isNotUpload());
         bundle.putBoolean("isProcess", isProcess);
         bundle.putString("message_type", model.getMessage_type());
+        bundle.putString("type", String.valueOf(model.getType()));
         bundle.putSerializable("model", model);
         switchToWordPad(context, bundle);
         overrideIn(context);
