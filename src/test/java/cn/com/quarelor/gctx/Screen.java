@@ -150,8 +150,12 @@ public final class Screen {
         }
     }
 
-    /** Finds a shown view by id entry name or, failing that, by its exact text. */
+    /** Finds a shown view by id entry name or, failing that, by its exact text; ID#N is the N-th child (from 0) of ID. */
     public static View find(Activity a, String key) {
+        int hash = key.lastIndexOf('#');
+        if (hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+            return ((ViewGroup) find(a, key.substring(0, hash))).getChildAt(Integer.parseInt(key.substring(hash + 1)));
+        }
         View v = null;
         for (View root : windows(a)) {
             v = find(root, key, true);
@@ -168,7 +172,9 @@ public final class Screen {
         android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
-            if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v != a.getWindow().getDecorView()) {
+            View own = a.getWindow().getDecorView();
+            if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v != own
+                    && v.getApplicationWindowToken() == own.getApplicationWindowToken()) {
                 roots.add(0, v);
             }
         }

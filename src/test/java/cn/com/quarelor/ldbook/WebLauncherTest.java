@@ -33,7 +33,7 @@ public class WebLauncherTest {
 
     @Test
     public void grantCallsTheAppBack() throws Exception {
-        Logged.in("zhangsan", "abc12345");
+        Logged.in("wangwu", "abc12345");
         Activity auth = Robolectric.buildActivity(WebLauncher.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
         assertEquals("向【会议室预约】提供以下权限即可继续操作",
@@ -44,7 +44,7 @@ public class WebLauncherTest {
         assertEquals(Intent.ACTION_VIEW, back.getAction());
         String data = back.getDataString();
         assertTrue(data, data.startsWith("meeting://granted?data="));
-        assertEquals("张三", new JSONObject(data.substring(data.indexOf("data=") + 5)).getString("name"));
+        assertEquals("王五", new JSONObject(data.substring(data.indexOf("data=") + 5)).getString("name"));
         assertTrue(auth.isFinishing());
     }
 
