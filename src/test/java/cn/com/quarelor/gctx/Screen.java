@@ -173,8 +173,11 @@ public final class Screen {
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
             View own = a.getWindow().getDecorView();
-            if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v != own
-                    && v.getApplicationWindowToken() == own.getApplicationWindowToken()) {
+            // other activities' windows lie under this one: only dialogs and pop-ups lie over it
+            boolean activityWindow = v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type
+                    == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v != own && !activityWindow) {
                 roots.add(0, v);
             }
         }
