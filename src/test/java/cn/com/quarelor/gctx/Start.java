@@ -27,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   | js ID SERVICE ACTION [ARGS-JSON]: what a page's cordova.exec does in the Cordova web view ID (Robolectric's
  *     WebView runs no JavaScript); prints the answer the page gets.
  *   | bridge METHOD TEXT: what a page's script calls on the screen's JavaScript bridge, e.g. a picker page's choice
+ *   | home MS: the app in the background for MS milliseconds, then back | draw ID DIGITS: a finger drawn through the
+ *     dots 1-9 (3x3, row by row) of the pattern view ID
  *   | cli CLASS ARGS: runs a stand-in's command line (java stub.server.CLASS ARGS) as another process, e.g. another
  *     user sending a message: cli ImTcp send 1002 1001 TEXT
  * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
@@ -81,6 +83,26 @@ public class Start {
                     for (java.lang.reflect.Method m : a.getClass().getMethods()) {
                         if (m.getName().equals(w[1]) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
                             System.out.println("  returned " + (m.getParameterCount() == 0 ? m.invoke(a) : m.invoke(a, w.length > 2 ? w[2] : "")));
+                        }
+                    }
+                    break;
+                case "home":
+                    ActivityController<Activity> top = stack.peek();
+                    top.pause().stop();
+                    Screen.pause(Long.parseLong(arg));
+                    top.restart().start().resume();
+                    break;
+                case "draw":
+                    View pad = Screen.find(a, w[1]);
+                    long t0 = android.os.SystemClock.uptimeMillis();
+                    String dots = w[2];
+                    for (int i = 0; i < dots.length(); i++) {
+                        int d = dots.charAt(i) - '1';
+                        float x = pad.getWidth() * (2 * (d % 3) + 1) / 6f, y = pad.getHeight() * (2 * (d / 3) + 1) / 6f;
+                        int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+                        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 50 * i, action, x, y, 0));
+                        if (i == dots.length() - 1) {
+                            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 50 * i + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
                         }
                     }
                     break;

@@ -1,13 +1,10 @@
 package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +13,9 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.model.TalkerRow;
-import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.PushSDK;
 import stub.server.ImTcp;
 import stub.server.StandIns;
@@ -31,26 +26,20 @@ final class ImUser {
     static final String LISI = "1002";
     static final String WANGWU = "1003";
 
-    private static ServiceController<AutostartServer> service;
-
     private ImUser() {
     }
 
     /** Logs the user in and waits until the chat server has the session. */
     static void login(final String uid, String name) throws Exception {
+        // the IM service of an earlier login (an earlier test) leaves: socket closed, no reconnecting
+        try {
+            PushSDK.getInstance().exit();
+        } catch (Throwable gone) {
+            // torn down with its application
+        }
         Screen.launch();
         StandIns.start();
         final MyApp app = MyApp.getInstance();
-        if (service != null) {
-            // the service of an earlier login (or an earlier test) leaves: socket closed, no reconnecting
-            try {
-                ((cn.com.quarelor.ldbook.push.ISocketService) service.get().onBind(new Intent())).exit();
-                service.destroy();
-            } catch (Throwable gone) {
-                // already torn down with its application
-            }
-            service = null;
-        }
         app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("uid", uid).putString("username", uid).putString("urealname", name)
                 .putString("cid", "1").putBoolean("isonline", true)
@@ -58,14 +47,10 @@ final class ImUser {
         app.setAccount(null);
         app.parseChatAddress("127.0.0.1:" + StandIns.TCP_PORT);
         app.setLoginOut(false);
-        Intent intent = new Intent(AutostartServer.class.getName());
-        intent.setPackage(app.getPackageName());
-        service = Robolectric.buildService(AutostartServer.class, intent).create().startCommand(0, 1);
-        IBinder binder = service.get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, AutostartServer.class), binder);
-        // the app binds by action alone: an intent without a component
-        shadowOf(app).setComponentNameAndServiceForBindService(null, binder);
+        // the app starts and binds its IM service, the host runs it (one service, one session)
+        PushSDK.getInstance().registerApp(false);
+        Screen.services();
+        // the binding is made again now that the service runs, so it gets the service's binder
         PushSDK.getInstance().registerApp(false);
         Screen.idle();
         waitFor(new Callable<Boolean>() {

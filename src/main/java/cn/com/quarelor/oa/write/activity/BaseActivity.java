@@ -2,8 +2,10 @@ package cn.com.quarelor.oa.write.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -248,8 +250,23 @@ public abstract class BaseActivity extends Activity implements
         ((LinearLayout) findViewById(R.id.canvas)).addView(readerView);
         ((LinearLayout) findViewById(R.id.canvas)).addView(recordLayout);
         registerScreenOff();
+        registerReceiver(exitReceiver, new IntentFilter("cn.com.quarelor.word.exit"));
         prepareToolBar();
         prepare();
+    }
+
+    /** The module's exit (MyApplication.exit: a document sent on, a file that can't be read) closes the screen. */
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(exitReceiver);
+        super.onDestroy();
     }
 
     private static int parseInt(String value) {

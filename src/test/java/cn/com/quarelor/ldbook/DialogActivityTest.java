@@ -1,0 +1,79 @@
+package cn.com.quarelor.ldbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.com.quarelor.gctx.R;
+import cn.com.quarelor.gctx.Screen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.ImTcp;
+
+/**
+ * Job 9: the chat server ends a signed-in session (the user was kicked off); the app says so in
+ * DialogActivity, and its OK goes back to the login form with the saved login forgotten.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogActivityTest {
+    @After
+    public void signOff() throws Exception {
+        Logged.out();
+    }
+
+    /** The device's task list, as the activity manager reports it: the app's screen on top. */
+    private static void onTop(Activity a) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = a.getComponentName();
+        shadowOf((android.app.ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+    }
+
+    @Test
+    public void aKickedUserGoesBackToTheLoginForm() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        onTop(main);
+        Screen.pause(1500);
+        assertTrue(ImTcp.isOnline("1001"));
+        Logged.drain();
+
+        ImTcp.kick("1001");
+        Screen.pause(1500);
+        Intent shown = Logged.started(DialogActivity.class.getName());
+        assertNotNull("the kick is shown", shown);
+        Activity dialog = Robolectric.buildActivity(DialogActivity.class, shown).setup().get();
+        Screen.idle();
+        Screen.find(dialog, dialog.getString(R.string.kicked));
+
+        Screen.find(dialog, dialog.getString(R.string.ok)).performClick();
+        Screen.idle();
+        Intent next = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(dialog.isFinishing());
+        assertNull(dialog.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getString("uid", null));
+        assertTrue(MyApp.getInstance().isLoginOut());
+    }
+
+    @Test
+    public void aSavedLoginOfADisabledAccountEndsInTheSameDialog() throws Exception {
+        MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("username", "sunqi").putString("uid", "1005")
+                .putString("urealname", "孙七").putString("cid", "1").commit();
+        MyApp.getInstance().setLoginOut(false);
+        Screen.launch();
+        Screen.pause(2000);
+        assertNotNull("the chat server refuses the login", Logged.started(DialogActivity.class.getName()));
+        assertTrue(!ImTcp.isOnline("1005"));
+    }
+}
