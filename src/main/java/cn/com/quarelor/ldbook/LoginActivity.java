@@ -229,6 +229,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 
+		// 游客登录：申请游客账号
+		findViewById(R.id.btn_yk).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_yk).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getykId();
+			}
+		});
+
 		// 判断是否有网络
 		UtilsHelper.haveInternet();
 		// 若为保存了用户信息则载入用户信息

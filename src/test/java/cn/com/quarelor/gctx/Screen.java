@@ -29,6 +29,7 @@ public final class Screen {
     /** Starts the stand-in servers, then what the manifest declares as MAIN/LAUNCHER, as a launcher would, its permissions allowed. */
     @SuppressWarnings("unchecked")
     public static ActivityController<Activity> launch() throws Exception {
+        stop();
         stub.server.StandIns.start();
         Application app = RuntimeEnvironment.getApplication();
         // a device with its storage mounted, whose user allows what the manifest asks for on the permission prompts
@@ -79,6 +80,7 @@ public final class Screen {
                 // binding hands out the service's binder, also to the connections made before it ran
                 android.content.ComponentName name = new android.content.ComponentName(app, cls);
                 android.os.IBinder binder = s.onBind(svc);
+                binders.add(binder);
                 shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
                 for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
                     if (connected.add(c)) {
@@ -88,6 +90,27 @@ public final class Screen {
             }
             s.onStartCommand(svc, 0, 1);
         }
+    }
+
+    private static final java.util.List<android.os.IBinder> binders = new java.util.ArrayList<>();
+
+    /** Ends what an earlier start left running in this JVM: its IM socket would answer for the next app. */
+    public static void stop() {
+        for (android.os.IBinder b : binders) {
+            if (b instanceof cn.com.quarelor.ldbook.push.ISocketService) {
+                try {
+                    ((cn.com.quarelor.ldbook.push.ISocketService) b).exit();
+                } catch (Exception gone) {
+                    // already closed
+                }
+            }
+        }
+        for (android.app.Service s : running.values()) {
+            s.onDestroy();
+        }
+        binders.clear();
+        running.clear();
+        connected.clear();
     }
 
     private static final java.util.Set<android.content.ServiceConnection> connected =

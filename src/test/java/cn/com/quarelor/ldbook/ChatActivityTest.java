@@ -1,14 +1,12 @@
 package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,36 +18,33 @@ import cn.com.quarelor.ldbook.model.TalkerRow;
 
 import com.activeandroid.query.Select;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.server.ImTcp;
+
 /**
- * Job 14: after the start with a saved login (the IM socket service up), a text typed in the chat
- * with another user is sent: it shows in the chat, is kept in the message table and the input is
- * emptied; an empty input sends nothing.
+ * Job 14: signed in through the login form (the IM socket service up, the conversation list under
+ * the chat), the chat with another user: a typed text is sent, shown and kept, and the input is
+ * emptied; an empty input sends nothing; a text the other user sends shows in the open chat and
+ * its receipt reaches the server; a sent text can be recalled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
+    @After
+    public void signOff() throws Exception {
+        Logged.out();
+    }
+
+    /** Opens the chat with 李四 as the contact card and the conversation list do: the talker row in "user". */
     private ChatActivity openChatWithLisi() throws Exception {
-        Context app = MyApp.getContext();
-        app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
-                .putString("username", "zhangsan").putString("uid", "1001")
-                .putString("urealname", "张三").putString("cid", "1").commit();
-        MyApp.getInstance().setLoginOut(false);
-        Screen.launch();
-        // the start hands the socket to the IM service; the host runs what was started
-        Intent svc;
-        while ((svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String cls = svc.getComponent() != null ? svc.getComponent().getClassName() : svc.getAction();
-            @SuppressWarnings("unchecked")
-            Class<Service> c = (Class<Service>) Class.forName(cls);
-            Robolectric.buildService(c, svc).create().startCommand(0, 1);
-        }
-        Screen.pause(2000);
+        Logged.in("zhangsan", "abc12345");
+        Screen.pause(1500);
         TalkerRow row = new TalkerRow();
         row.setPid("1002");
         row.setName("李四");
@@ -61,29 +56,37 @@ public class ChatActivityTest {
         return chat;
     }
 
-    private static boolean listShows(ListView list, String text) {
+    private static int rowOf(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof SimpleMsgItem && text.equals(((SimpleMsgItem) item).getMsg())) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
+    }
+
+    private static void send(ChatActivity chat, String text) throws Exception {
+        ((TextView) chat.findViewById(R.id.msg_box)).setText(text);
+        chat.findViewById(R.id.send).performClick();
+        Screen.pause(1500);
     }
 
     @Test
     public void aTypedTextIsSentShownAndKept() throws Exception {
         ChatActivity chat = openChatWithLisi();
-        TextView box = (TextView) chat.findViewById(R.id.msg_box);
-        box.setText("你好，李四");
-        chat.findViewById(R.id.send).performClick();
-        Screen.pause(1500);
+        send(chat, "你好，李四");
 
-        assertEquals("", box.getText().toString());
-        assertTrue(listShows((ListView) chat.findViewById(android.R.id.list), "你好，李四"));
+        assertEquals("", ((TextView) chat.findViewById(R.id.msg_box)).getText().toString());
+        assertTrue(rowOf((ListView) chat.findViewById(android.R.id.list), "你好，李四") >= 0);
         MessagePojo kept = new Select().from(MessagePojo.class)
                 .where("talker=? and content=?", "1002", "你好，李四").executeSingle();
         assertNotNull(kept);
+        boolean routed = false;
+        for (ImTcp.Msg m : ImTcp.messagesBetween("1001", "1002")) {
+            routed |= m.id.equals(kept.getServerId()) && m.from.equals("1001");
+        }
+        assertTrue("the server has it for 李四", routed);
     }
 
     @Test
@@ -91,9 +94,50 @@ public class ChatActivityTest {
         ChatActivity chat = openChatWithLisi();
         ListView list = (ListView) chat.findViewById(android.R.id.list);
         int before = list.getAdapter().getCount();
+        int kept = new Select().from(MessagePojo.class).where("talker=?", "1002").count();
         chat.findViewById(R.id.send).performClick();
         Screen.pause(500);
         assertEquals(before, list.getAdapter().getCount());
-        assertTrue(!new Select().from(MessagePojo.class).where("talker=?", "1002").exists());
+        assertEquals(kept, new Select().from(MessagePojo.class).where("talker=?", "1002").count());
+    }
+
+    @Test
+    public void aTextFromTheOtherUserShowsInTheOpenChat() throws Exception {
+        ChatActivity chat = openChatWithLisi();
+        String id = ImTcp.send("1002", "1001", "收到，几点？");
+        Screen.pause(1500);
+
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        int at = rowOf(list, "收到，几点？");
+        assertTrue("shown in the chat", at >= 0);
+        assertFalse("on the other side", ((SimpleMsgItem) list.getAdapter().getItem(at)).getIsSend());
+        boolean received = false;
+        for (ImTcp.Msg m : ImTcp.messagesBetween("1002", "1001")) {
+            received |= m.id.equals(id) && m.received;
+        }
+        assertTrue("the receipt reached the server", received);
+    }
+
+    @Test
+    public void aSentTextIsRecalled() throws Exception {
+        ChatActivity chat = openChatWithLisi();
+        send(chat, "下午开会");
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        int at = rowOf(list, "下午开会");
+        String serverId = new Select().from(MessagePojo.class)
+                .where("talker=? and content=?", "1002", "下午开会").<MessagePojo>executeSingle().getServerId();
+
+        // a long press on the message opens its menu; 撤回 asks the server to recall it
+        View msg = list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.msg);
+        assertTrue(msg.performLongClick());
+        Screen.idle();
+        Screen.find(chat, "button4").performClick();
+        Screen.pause(1500);
+
+        assertEquals(-1, rowOf(list, "下午开会"));
+        assertFalse(new Select().from(MessagePojo.class).where("server_id=?", serverId).exists());
+        for (ImTcp.Msg m : ImTcp.messagesBetween("1001", "1002")) {
+            assertFalse("gone from the server", m.id.equals(serverId));
+        }
     }
 }

@@ -65,11 +65,13 @@ public class DialogActivityTest {
         assertTrue(MyApp.getInstance().isLoginOut());
     }
 
+    /** A disabled account whose login was saved on the phone: the chat server turns it away at the start. */
     @Test
     public void aSavedLoginOfADisabledAccountEndsInTheSameDialog() throws Exception {
         MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("username", "sunqi").putString("uid", "1005")
                 .putString("urealname", "孙七").putString("cid", "1").commit();
+        MyApp.getInstance().parseChatAddress("127.0.0.1:" + stub.server.StandIns.TCP_PORT);
         MyApp.getInstance().setLoginOut(false);
         Screen.launch();
         Screen.pause(2000);
