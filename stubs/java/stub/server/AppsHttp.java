@@ -8,6 +8,7 @@
  *                                            2 the friends, 3 all but the friends), friends, mention, userid,
  *                                            username, files: stores a moment and its pictures
  *     /trueMoments/moments/toShowMoments/UID the page of the moments UID may see, newest first
+ *                                            (?format=json: the same list as data)
  *     /trueMoments/event/toSignIn            POST multipart userId, userName, eventId, currentTime, files:
  *                                            a QR clock-in for an event; /trueMoments/sign/?userid= the
  *                                            page of the user's clock-ins
@@ -47,7 +48,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -91,7 +91,13 @@ public class AppsHttp {
         route(http, OaHttp.FUNC + "mobileApp/mobileApp_getApps4Mobile.do", AppsHttp::apps);
         route(http, OaHttp.FUNC + "mobileApp_getApps4Mobile.do", AppsHttp::apps);
         route(http, "/trueMoments/moments/shareMoment", AppsHttp::shareMoment);
-        http.createContext("/trueMoments/moments/toShowMoments/", ex -> page(ex, showMoments(ex)));
+        http.createContext("/trueMoments/moments/toShowMoments/", ex -> {
+            if ("json".equals(ImHttp.query(ex).get("format"))) {
+                ImHttp.send(ex, 200, momentsJson(ex).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            } else {
+                page(ex, showMoments(ex));
+            }
+        });
         route(http, "/trueMoments/event/toSignIn", AppsHttp::clockIn);
         http.createContext("/trueMoments/sign/", ex -> page(ex, clockInPage(ImHttp.query(ex).get("userid"))));
         route(http, "/dkqd_getDkqdsj.do", (ex, b) -> "{\"dkdate\":" + ImHttp.str(now()) + "}");
@@ -254,24 +260,43 @@ public class AppsHttp {
         }
     }
 
-    static synchronized String showMoments(HttpExchange ex) {
+    /** The moments the viewer named by the path's last part may see, newest first. */
+    static synchronized List<Map<String, String>> seen(HttpExchange ex) {
         String path = ex.getRequestURI().getPath();
         String viewer = path.substring(path.lastIndexOf('/') + 1);
-        StringBuilder html = new StringBuilder("<ul id=\"moments\">");
-        List<Map<String, String>> list = new ArrayList<>(moments);
-        Collections.reverse(list);
-        for (Map<String, String> m : list) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> m : moments) {
             if (sees(m, viewer)) {
-                html.append("<li data-id=\"").append(m.get("id")).append("\"><b>").append(esc(m.get("username")))
-                        .append("</b> ").append(esc(m.get("content"))).append(" <i>").append(esc(m.get("time")))
-                        .append("</i>");
-                for (String img : m.get("images").split(",")) {
-                    if (!img.isEmpty()) {
-                        html.append("<img src=\"").append(img).append("\">");
-                    }
-                }
-                html.append("</li>");
+                list.add(0, m);
             }
+        }
+        return list;
+    }
+
+    /** The same list as data (?format=json), {"moments":[{id, username, content, time, images}]}. */
+    static String momentsJson(HttpExchange ex) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> m : seen(ex)) {
+            out.append(out.length() > 0 ? "," : "").append("{\"id\":").append(ImHttp.str(m.get("id")))
+                    .append(",\"username\":").append(ImHttp.str(m.get("username"))).append(",\"content\":")
+                    .append(ImHttp.str(m.get("content"))).append(",\"time\":").append(ImHttp.str(m.get("time")))
+                    .append(",\"images\":").append(ImHttp.str(m.get("images"))).append('}');
+        }
+        return "{\"moments\":[" + out + "]}";
+    }
+
+    static String showMoments(HttpExchange ex) {
+        StringBuilder html = new StringBuilder("<ul id=\"moments\">");
+        for (Map<String, String> m : seen(ex)) {
+            html.append("<li data-id=\"").append(m.get("id")).append("\"><b>").append(esc(m.get("username")))
+                    .append("</b> ").append(esc(m.get("content"))).append(" <i>").append(esc(m.get("time")))
+                    .append("</i>");
+            for (String img : m.get("images").split(",")) {
+                if (!img.isEmpty()) {
+                    html.append("<img src=\"").append(img).append("\">");
+                }
+            }
+            html.append("</li>");
         }
         return html.append("</ul>").toString();
     }

@@ -301,6 +301,8 @@ public class IdsHttp {
                 ImHttp.users.add(u);
             }
         }
+        // the IM server signs the guest in too
+        ImTcp.addUser(uid, username, "游客" + username.substring(Math.max(0, username.length() - 4)));
     }
 
     static synchronized String tempUser(Map<String, String> q) {

@@ -222,6 +222,13 @@ public class ImTcp {
         return m.group(2) != null ? m.group(2).replace("\\\"", "\"").replace("\\\\", "\\") : m.group(3);
     }
 
+    /** Adds a user the directory took on after the start (a guest account of IdsHttp), unless known. */
+    static synchronized void addUser(String uid, String username, String realname) {
+        if (!users.containsKey(uid)) {
+            users.put(uid, new User(uid, username, realname));
+        }
+    }
+
     /** The stored user, or null. Without a users file every user id is accepted as it logs in. */
     static synchronized User user(String uid, boolean create) {
         User u = users.get(uid);

@@ -106,7 +106,14 @@ public final class Screen {
             }
         }
         for (android.app.Service s : running.values()) {
-            s.onDestroy();
+            try {
+                s.onDestroy();
+            } catch (RuntimeException gone) {
+                // its app has gone with the earlier test
+            }
+            if (de.greenrobot.event.EventBus.getDefault().isRegistered(s)) {
+                de.greenrobot.event.EventBus.getDefault().unregister(s);
+            }
         }
         binders.clear();
         running.clear();

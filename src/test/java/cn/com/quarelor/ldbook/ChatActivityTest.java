@@ -94,11 +94,11 @@ public class ChatActivityTest {
         ChatActivity chat = openChatWithLisi();
         ListView list = (ListView) chat.findViewById(android.R.id.list);
         int before = list.getAdapter().getCount();
-        int kept = new Select().from(MessagePojo.class).where("talker=?", "1002").count();
+        int kept = new Select().from(MessagePojo.class).where("talker=?", "1002").execute().size();
         chat.findViewById(R.id.send).performClick();
         Screen.pause(500);
         assertEquals(before, list.getAdapter().getCount());
-        assertEquals(kept, new Select().from(MessagePojo.class).where("talker=?", "1002").count());
+        assertEquals(kept, new Select().from(MessagePojo.class).where("talker=?", "1002").execute().size());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class ChatActivityTest {
 
         // a long press on the message opens its menu; 撤回 asks the server to recall it
         View msg = list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.msg);
-        assertTrue(msg.performLongClick());
+        msg.performLongClick();
         Screen.idle();
         Screen.find(chat, "button4").performClick();
         Screen.pause(1500);

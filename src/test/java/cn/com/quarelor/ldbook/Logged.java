@@ -36,13 +36,15 @@ public final class Logged {
     }
 
     /**
-     * Closes the signed-in IM connection, so that the stand-in server does not kick the next
+     * Closes the signed-in IM connection and ends the services the app started, so that the stand-in server does not kick the next
      * test's sign-in of the same user into this test's (already ended) app.
      */
     public static void out() throws Exception {
         de.greenrobot.event.EventBus.getDefault().post(new cn.com.quarelor.ldbook.event.DisconnectEvent());
         cn.com.quarelor.ldbook.push.PushSDK.getInstance().exit();
         Screen.pause(500);
+        // the services end in this test, while their receivers are still registered with this app
+        Screen.stop();
     }
 
     /** Forgets the activities started so far, so that the next one asked for is a new one. */

@@ -31,6 +31,7 @@ public class UpdateApkTest {
     @After
     public void sameRelease() {
         System.clearProperty("stub.update");
+        Screen.stop();
     }
 
     private Dialog offer(String release) throws Exception {

@@ -1,0 +1,128 @@
+package cn.com.quarelor.ldbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.model.DragIconHttpInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 29: the apps grid's dialer lists the device's call log and dials the digits typed on its
+ * keypad; its phone book lists the device's own contacts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBookTest {
+    @After
+    public void signOff() throws Exception {
+        Logged.out();
+    }
+
+    @Test
+    public void callLogDialerAndLocalContacts() throws Exception {
+        Robolectric.setupContentProvider(Device.class, "call_log");
+        Robolectric.setupContentProvider(Device.class, "com.android.contacts");
+        ContentValues call = new ContentValues();
+        call.put("number", "13800000009");
+        call.put("name", "老王");
+        call.put("type", "1");
+        call.put("date", String.valueOf(System.currentTimeMillis()));
+        Logged.app().getContentResolver().insert(Uri.parse("content://call_log/calls"), call);
+        ContentValues person = new ContentValues();
+        person.put("display_name", "赵六");
+        person.put("sort_key", "zhao liu");
+        Logged.app().getContentResolver().insert(Uri.parse("content://com.android.contacts/contacts"), person);
+
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Screen.find(main, "应用").performClick();
+        Activity dialer = tile(main, "手动拨号");
+        assertTrue(dialer instanceof PhoneDialerActivity);
+        Screen.find(dialer, "老王");
+        for (String key : new String[] {"1", "3", "8"}) {
+            Logged.row(dialer, key);
+        }
+        assertEquals("138", ((TextView) Screen.find(dialer, "phone")).getText().toString());
+        Screen.find(dialer, "phone").performClick();
+        assertEquals("tel:138", Logged.started(android.content.Intent.ACTION_CALL).getDataString());
+
+        dialer.finish();
+        Activity book = tile(main, "本地电话簿");
+        Screen.find(book, "赵六");
+    }
+
+    /** Taps the apps grid's tile of that name once the server's list is in (the tile may lie below the screen). */
+    private static Activity tile(MainTabActivity main, String name) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) Screen.find(main, "dragSort1");
+        int pos = -1;
+        for (int i = 0; i < 100 && pos < 0; i++) {
+            Screen.pause(100);
+            for (int p = 0; p < grid.getCount(); p++) {
+                if (name.equals(((DragIconHttpInfo) grid.getItemAtPosition(p)).getName())) {
+                    pos = p;
+                }
+            }
+        }
+        assertTrue(name + " is in the apps grid", pos >= 0);
+        Logged.drain();
+        grid.performItemClick(grid.getChildAt(0), pos, grid.getItemIdAtPosition(pos));
+        Screen.idle();
+        Activity next = Logged.next(main);
+        assertNotNull(next);
+        return next;
+    }
+
+    /** The device's call log and contacts providers: a table per path, as the phone keeps them. */
+    public static class Device extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table calls (_id integer primary key, date text, name text, number text, type text)");
+            db.execSQL("create table contacts (_id integer primary key, display_name text, sort_key text)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            // the device's own collation is a plain one here
+            String order = sort == null ? null : sort.replace(" COLLATE LOCALIZED", "");
+            return db.query(uri.getLastPathSegment(), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert(uri.getLastPathSegment(), null, values)));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(uri.getLastPathSegment(), selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(uri.getLastPathSegment(), values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}
