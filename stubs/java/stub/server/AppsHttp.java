@@ -33,6 +33,10 @@
  *     /TrueCMS/articleController/getArticleContent.do?messageId=   a stored article
  *     /TrueCMS/upload/NAME                   a stored picture
  * Everything lives in memory, seeded from stubs/data/apps.
+ * Another user's phone from the command line, against the running stand-in (the runner's step "cli AppsHttp ..."):
+ *   moments UID                 what UID's work circle lists
+ *   steps UID DEPARTID STEPS    UID's phone sends the day's steps
+ *   door UID                    UID scans the door's code: an application for the door review
  */
 package stub.server;
 
@@ -114,6 +118,42 @@ public class AppsHttp {
         route(http, "/TrueCMS/activityController/saveMobileActivity.do", AppsHttp::saveArticle);
         route(http, "/TrueCMS/articleController/getArticleContent.do", AppsHttp::article);
         http.createContext("/TrueCMS/upload/", AppsHttp::uploaded);
+    }
+
+    public static void main(String[] args) throws Exception {
+        String base = "http://127.0.0.1:" + StandIns.HTTP_PORT;
+        if (args.length == 2 && "moments".equals(args[0])) {
+            String json = call(base + "/trueMoments/moments/toShowMoments/" + args[1] + "?format=json", null);
+            Matcher m = Pattern.compile("\\{\"id\":\"[^\"]*\",\"username\":\"([^\"]*)\",\"content\":\"([^\"]*)\",\"time\":\"([^\"]*)\"")
+                    .matcher(json);
+            int n = 0;
+            for (; m.find(); n++) {
+                System.out.println("  " + m.group(1) + ": " + m.group(2) + "  (" + m.group(3) + ")");
+            }
+            System.out.println("  " + n + " moment(s) for " + args[1]);
+        } else if (args.length == 4 && "steps".equals(args[0])) {
+            String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+            System.out.println("  " + call(base + "/step/upload", "user_id=" + args[1] + "&depart_id=" + args[2] + "&step="
+                    + args[3] + "&vid=1&upload_date=" + day));
+        } else if (args.length == 2 && "door".equals(args[0])) {
+            System.out.println("  " + call(base + "/oa/wf/scavenging4OpenDoor_goIntoEntrance.do?userid=" + args[1], null));
+        } else {
+            System.err.println("usage: AppsHttp moments UID | steps UID DEPARTID STEPS | door UID");
+            System.exit(2);
+        }
+    }
+
+    /** A GET, or a form POST when form is given, to the running stand-in; the answer's text. */
+    static String call(String url, String form) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(ImHttp.readAll(in), StandardCharsets.UTF_8);
+        }
     }
 
     static void route(HttpServer http, String path, final Route route) {

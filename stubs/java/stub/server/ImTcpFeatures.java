@@ -1648,4 +1648,72 @@ public class ImTcpFeatures {
             return p;
         }
     }
+
+    /**
+     * Command line for another user of a running stand-in: uploads a picture or a file to the file server as the
+     * app does, then logs in (PC terminal), sends it to TOUID as an image or file message and logs out.
+     *   ImTcpFeatures sendimage|sendfile FROMUID TOUID PATH
+     */
+    public static void main(String[] args) throws Exception {
+        if (args.length != 4 || !("sendimage".equals(args[0]) || "sendfile".equals(args[0]))) {
+            System.err.println("usage: ImTcpFeatures sendimage|sendfile FROMUID TOUID PATH");
+            System.exit(2);
+        }
+        java.io.File f = new java.io.File(args[3]);
+        boolean image = "sendimage".equals(args[0]);
+        String other = image ? "" : java.net.URLEncoder.encode(f.getName() + "||" + f.length(), "UTF-8");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                + StandIns.HTTP_PORT + "/file/postdata?type=" + (image ? "image" : "file") + "&other=" + other).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(java.nio.file.Files.readAllBytes(f.toPath()));
+        }
+        String body;
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            body = in.useDelimiter("\\A").next().trim();
+        }
+        // a file travels as "path||name||size", a picture as "thumbnail||picture"
+        System.exit(sendOverTcp(args[1], args[2], image ? MSG_IMAGE : MSG_FILE, body) ? 0 : 1);
+    }
+
+    private static boolean sendOverTcp(String from, String to, int type, String text) throws java.io.IOException {
+        try (java.net.Socket sock = new java.net.Socket("127.0.0.1", StandIns.TCP_PORT)) {
+            sock.setSoTimeout(10000);
+            java.io.DataOutputStream out = new java.io.DataOutputStream(sock.getOutputStream());
+            java.io.DataInputStream in = new java.io.DataInputStream(sock.getInputStream());
+            write(out, new Packet(ImTcp.REQ_USER_LOGIN).str(from).str(from).enm(ImTcp.TERMINAL_PC).str("command-line").bool(true));
+            String msgId = UUID.randomUUID().toString();
+            boolean sent = false;
+            while (true) {
+                byte[] frame = new byte[in.readInt()];
+                in.readFully(frame);
+                Reader r = new Reader(frame);
+                int id = r.i32();
+                if (id == ImTcp.ON_USER_LOGIN_SUCCESS) {
+                    if (!r.bool()) {
+                        System.err.println("login refused for " + from);
+                        return false;
+                    }
+                    write(out, new Packet(ImTcp.REQ_USER_MESSAGE2).str(to).str(from).str(from).enm(type).str(text)
+                            .font("", (byte) 9, 0).str(msgId));
+                    sent = true;
+                } else if (sent && id == ImTcp.ON_SERV_HAS_RECV_MSG) {
+                    System.out.println("sent " + text);
+                    write(out, new Packet(ImTcp.REQ_USER_EXIT).str(from).enm(ImTcp.TERMINAL_PC));
+                    return true;
+                } else if (sent && id == ImTcp.ON_USER_MESSAGE_FAILED) {
+                    System.err.println("no such user: " + to);
+                    return false;
+                }
+            }
+        }
+    }
+
+    private static void write(java.io.DataOutputStream out, Packet p) throws java.io.IOException {
+        byte[] b = p.bytes();
+        out.writeInt(b.length);
+        out.write(b);
+        out.flush();
+    }
 }

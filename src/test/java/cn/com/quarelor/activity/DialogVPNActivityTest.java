@@ -59,6 +59,7 @@ public class DialogVPNActivityTest {
 
     @Test
     public void dialsInSignsAndOpensTheMainScreen() throws Exception {
+        cn.com.quatetix.vpnsdk.module.SDKManagerTest.newProcess();
         StandIns.start();
         final Application app = RuntimeEnvironment.getApplication();
         ContentValues v = new ContentValues();

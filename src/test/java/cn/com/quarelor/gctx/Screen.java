@@ -83,13 +83,19 @@ public final class Screen {
                 binders.add(binder);
                 shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
                 for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
-                    if (connected.add(c)) {
+                    // a connection of the same code as the service (its first three package names) gets its binder
+                    if (sameCode(c.getClass().getName(), cls) && connected.add(c)) {
                         c.onServiceConnected(name, binder);
                     }
                 }
             }
             s.onStartCommand(svc, 0, 1);
         }
+    }
+
+    private static boolean sameCode(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        return x.length > 3 && y.length > 3 && x[0].equals(y[0]) && x[1].equals(y[1]) && x[2].equals(y[2]);
     }
 
     private static final java.util.List<android.os.IBinder> binders = new java.util.ArrayList<>();

@@ -138,44 +138,84 @@ public class Start {
     /** Builds the activities the current one started, and drops the finished ones. */
     private static void follow(Deque<ActivityController<Activity>> stack) throws Exception {
         Screen.services();
-        for (int guard = 0; guard < 10 && !stack.isEmpty(); guard++) {
+        for (int guard = 0; guard < 20 && !stack.isEmpty(); guard++) {
             Activity a = stack.peek().get();
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                android.content.pm.ResolveInfo own = a.getPackageManager().resolveActivity(next, 0);
-                if (own != null && a.getPackageName().equals(own.activityInfo.packageName)) {
-                    next.setClassName(a, own.activityInfo.name);
-                }
-            }
-            if (next != null && next.getComponent() == null) {
-                // no screen of this app: another app of the device would take it
-                System.out.println("  handed to the system: " + next.getAction() + " " + next.getData() + " " + next.getType());
-                continue;
-            }
-            if (next != null) {
-                @SuppressWarnings("unchecked")
-                Class<Activity> cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
-                stack.push(Robolectric.buildActivity(cls, next).setup());
-                starts.put(stack.peek().get(), next);
-                System.out.println("  started " + cls.getSimpleName());
-                Screen.idle();
-                continue;
-            }
             if (a.isFinishing()) {
                 System.out.println("  finished " + a.getClass().getSimpleName());
                 stack.pop().pause().stop().destroy();
                 Intent started = starts.remove(a);
                 if (!stack.isEmpty() && started != null) {
-                    // a screen started for a result hands it back to the one that started it
-                    try {
-                        shadowOf(stack.peek().get()).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                    } catch (RuntimeException notForResult) {
-                        // started without startActivityForResult: nothing to hand back
-                    }
+                    hand(stack.peek().get(), started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 }
                 continue;
             }
-            break;
+            if (answerPermissions(a)) {
+                continue;
+            }
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next == null) {
+                break;
+            }
+            if (next.getComponent() == null) {
+                android.content.pm.ResolveInfo own = a.getPackageManager().resolveActivity(next, 0);
+                if (own != null && a.getPackageName().equals(own.activityInfo.packageName)) {
+                    next.setClassName(a, own.activityInfo.name);
+                }
+            }
+            if (next.getComponent() == null || !a.getPackageName().equals(next.getComponent().getPackageName())) {
+                // no screen of this app: another app of the device takes it; the VPN consent is given
+                System.out.println("  handed to the system: " + next.getAction() + " " + next.getData() + " " + next.getType()
+                        + (next.getComponent() != null ? " " + next.getComponent().flattenToShortString() : ""));
+                if (next.getComponent() != null && next.getComponent().getPackageName().contains("vpndialogs")) {
+                    hand(a, next, Activity.RESULT_OK, null);
+                }
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Class<Activity> cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+            stack.push(Robolectric.buildActivity(cls, next).setup());
+            starts.put(stack.peek().get(), next);
+            System.out.println("  started " + cls.getSimpleName());
+            Screen.idle();
+        }
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
+
+    private static android.widget.Toast lastToast;
+
+    /** A screen started for a result hands it back to the one that started it. */
+    private static void hand(Activity to, Intent started, int code, Intent data) {
+        try {
+            shadowOf(to).receiveResult(started, code, data);
+        } catch (RuntimeException notForResult) {
+            // started without startActivityForResult: nothing to hand back
+        }
+    }
+
+    /** The user allows what the screen asks for on the device's permission prompt. */
+    private static boolean answerPermissions(Activity a) throws Exception {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        if (asked == null || answered.contains(asked)) {
+            return false;
+        }
+        answered.add(asked);
+        int[] results = new int[asked.requestedPermissions.length];
+        shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        Intent result = new Intent("android.content.pm.action.REQUEST_PERMISSIONS")
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        java.lang.reflect.Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(a, asked.requestCode, result);
+        System.out.println("  allowed " + java.util.Arrays.toString(asked.requestedPermissions));
+        Screen.idle();
+        return true;
+    }
+
+    private static final java.util.Set<Object> answered =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 }

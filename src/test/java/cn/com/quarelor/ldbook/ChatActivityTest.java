@@ -43,7 +43,7 @@ public class ChatActivityTest {
 
     /** Opens the chat with 李四 as the contact card and the conversation list do: the talker row in "user". */
     private ChatActivity openChatWithLisi() throws Exception {
-        Logged.in("zhangsan", "abc12345");
+        Foreground.onTop(Logged.in("zhangsan", "abc12345"));
         Screen.pause(1500);
         TalkerRow row = new TalkerRow();
         row.setPid("1002");

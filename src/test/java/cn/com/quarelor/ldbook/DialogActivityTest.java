@@ -32,18 +32,10 @@ public class DialogActivityTest {
         Logged.out();
     }
 
-    /** The device's task list, as the activity manager reports it: the app's screen on top. */
-    private static void onTop(Activity a) {
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = a.getComponentName();
-        shadowOf((android.app.ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
-    }
-
     @Test
     public void aKickedUserGoesBackToTheLoginForm() throws Exception {
         MainTabActivity main = Logged.in("zhangsan", "abc12345");
-        onTop(main);
+        Foreground.onTop(main);
         Screen.pause(1500);
         assertTrue(ImTcp.isOnline("1001"));
         Logged.drain();

@@ -78,7 +78,7 @@ public class GuestLoginTest {
             // the permission request of the screen's start
         }
         ShadowToast.reset();
-        a.getykId();
+        a.findViewById(R.id.btn_yk).performClick();
         assertNotNull(ShadowToast.getTextOfLatestToast(), started(a, MainTabActivity.class, true));
         assertEquals("yk0001", app.getSharedPreferences("LOGIN_PREFERENCE", 0).getString("tourist", ""));
 

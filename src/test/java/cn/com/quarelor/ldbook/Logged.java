@@ -36,8 +36,9 @@ public final class Logged {
     }
 
     /**
-     * Closes the signed-in IM connection and ends the services the app started, so that the stand-in server does not kick the next
-     * test's sign-in of the same user into this test's (already ended) app.
+     * Closes the signed-in IM connection and ends the services the app started, so that the
+     * stand-in server does not kick the next test's sign-in of the same user into this test's
+     * (already ended) app, nor the next launch end them after this app is gone.
      */
     public static void out() throws Exception {
         de.greenrobot.event.EventBus.getDefault().post(new cn.com.quarelor.ldbook.event.DisconnectEvent());

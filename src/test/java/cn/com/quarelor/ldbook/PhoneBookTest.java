@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -35,8 +32,8 @@ public class PhoneBookTest {
 
     @Test
     public void callLogDialerAndLocalContacts() throws Exception {
-        Robolectric.setupContentProvider(Device.class, "call_log");
-        Robolectric.setupContentProvider(Device.class, "com.android.contacts");
+        Robolectric.setupContentProvider(stub.device.PhoneBook.class, "call_log");
+        Robolectric.setupContentProvider(stub.device.PhoneBook.class, "com.android.contacts");
         ContentValues call = new ContentValues();
         call.put("number", "13800000009");
         call.put("name", "老王");
@@ -50,6 +47,7 @@ public class PhoneBookTest {
 
         MainTabActivity main = Logged.in("zhangsan", "abc12345");
         Screen.find(main, "应用").performClick();
+        Screen.idle();
         Activity dialer = tile(main, "手动拨号");
         assertTrue(dialer instanceof PhoneDialerActivity);
         Screen.find(dialer, "老王");
@@ -84,45 +82,5 @@ public class PhoneBookTest {
         Activity next = Logged.next(main);
         assertNotNull(next);
         return next;
-    }
-
-    /** The device's call log and contacts providers: a table per path, as the phone keeps them. */
-    public static class Device extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table calls (_id integer primary key, date text, name text, number text, type text)");
-            db.execSQL("create table contacts (_id integer primary key, display_name text, sort_key text)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            // the device's own collation is a plain one here
-            String order = sort == null ? null : sort.replace(" COLLATE LOCALIZED", "");
-            return db.query(uri.getLastPathSegment(), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert(uri.getLastPathSegment(), null, values)));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(uri.getLastPathSegment(), selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(uri.getLastPathSegment(), values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

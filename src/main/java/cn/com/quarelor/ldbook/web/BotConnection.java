@@ -30,7 +30,7 @@ public class BotConnection
 	/** 单帧上限，防止错误的长度前缀导致分配过大的内存 */
 	private static final int MAX_FRAME = 16 * 1024 * 1024;
 
-	private Socket _socket;
+	private volatile Socket _socket;
 
 	private BufferedOutputStream _bos;
 
@@ -176,6 +176,11 @@ public class BotConnection
 					}
 					byte[] frame = new byte[len];
 					in.readFully(frame);
+					if (socket != _socket)
+					{
+						// 已被新连接取代（或已关闭）：旧连接上的帧（如挤下线通知）不属于当前会话
+						break;
+					}
 					dispatch(frame);
 				}
 			} catch (EOFException e)

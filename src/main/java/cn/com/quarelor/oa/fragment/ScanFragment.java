@@ -43,6 +43,7 @@ public class ScanFragment extends BaseFragment {
     private ImageView imgView;
     private int REQUEST_CODE_CAMERA = 2;
     private Handler mHandler;
+    private String photoPath;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class ScanFragment extends BaseFragment {
         lineView = (ScanLineView) view.findViewById(R.id.line);
         imgView = (ImageView) view.findViewById(R.id.img);
         if (getArguments() == null) {
-            String str = FileUtil.tempPicPath();
+            String str = photoPath = FileUtil.tempPicPath();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 系统版本高于6.0时用FileProvider，否则还是原来的
             if (Build.VERSION.SDK_INT > 23) {
@@ -112,7 +113,7 @@ public class ScanFragment extends BaseFragment {
             Utils.showToast("获取失败", getContext());
             return;
         }
-        if (ImageUtil.scaleImage(new File(FileUtil.tempPicPath()), file, 720, format, 100)) {
+        if (ImageUtil.scaleImage(new File(photoPath), file, 720, format, 100)) {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             imgView.setImageBitmap(bitmap);
             checkPost(file);

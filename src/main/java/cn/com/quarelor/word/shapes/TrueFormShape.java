@@ -540,6 +540,7 @@ public class TrueFormShape extends Shape {
 			}
 			borderPaint = new Paint();
 			borderPaint.setAntiAlias(true);
+			borderPaint.setStyle(Style.STROKE);
 			editPaint = new Paint();
 			editPaint.setStrokeWidth(2);
 			if(MyApplication.getAppName().contains("高淳")){

@@ -21,11 +21,11 @@ import java.util.concurrent.Callable;
 final class AppsTab {
     private AppsTab() {}
 
-    /** Signed in as zhangsan, the apps tab shown. */
+    /** Signed in as zhangsan, the apps tab shown with the server's apps. */
     static MainTabActivity open() throws Exception {
-        MainTabActivity main = login();
+        final MainTabActivity main = login();
         Screen.find(main, "应用").performClick();
-        Screen.idle();
+        until(() -> shows(main, "扫一扫"));
         return main;
     }
 

@@ -41,7 +41,7 @@ public class SignInTest {
         shadowOf(lm).simulateLocation(here);
 
         MainTabActivity main = AppsTab.open();
-        AppsTab.tapItem(main, "单位考勤");
+        AppsTab.tapItem(main, "定位考勤");
         Activity first = AppsTab.next(main);
         assertTrue(AppsTab.shows(first, "32.041000,118.784000"));
         Screen.find(first, "签到").performClick();

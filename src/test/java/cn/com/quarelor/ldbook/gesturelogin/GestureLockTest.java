@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 8: settings, app lock on: the gesture is drawn twice and kept (also on the server). After
- * more than 3 s in the background the app asks for it; a wrong one is refused, the right one
+ * more than 3 s (into another clock minute) in the background the app asks for it; a wrong one is refused, the right one
  * opens the app again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,9 @@ public class GestureLockTest {
         ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
         Logged.drain();
         top.pause().stop();
-        Screen.pause(4000);
+        // the app reads the time away in whole clock minutes (DateUtil.getIntervalTime parses
+        // "yyyy-MM-dd HH:mm"): away for more than 3 s and into the next minute
+        Screen.pause(Math.max(4000, 60500 - System.currentTimeMillis() % 60000));
         top.restart().resume();
         Screen.idle();
         Intent lock = Logged.started(CheckGesPwdActivity.class.getName());

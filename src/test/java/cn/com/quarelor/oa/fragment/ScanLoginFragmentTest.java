@@ -20,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-import stub.natives.ShadowGifInfoHandle;
 import stub.server.StandIns;
 
 /**
@@ -35,7 +33,6 @@ import stub.server.StandIns;
  * scanned again is refused and the screen stays with the server error shown.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowGifInfoHandle.class)
 public class ScanLoginFragmentTest {
     static final String IDS = "http://127.0.0.1:" + StandIns.HTTP_PORT + "/ids/qr/";
 

@@ -16,15 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stub.natives.ShadowSDKJni;
-import stub.natives.ShadowTunDescriptor;
-import stub.natives.ShadowVpnServiceBuilder;
 import stub.server.StandIns;
 
 /**
@@ -32,11 +28,23 @@ import stub.server.StandIns;
  * through the stand-in gateway, each step reported to the status listener in order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {ShadowSDKJni.class, ShadowVpnServiceBuilder.class, ShadowTunDescriptor.class})
 public class SDKManagerTest {
+
+    /**
+     * The SDK keeps its state in statics for the life of the process; a test sandbox that an earlier test used
+     * is such a process, so the SDK is made new as in a fresh one.
+     */
+    public static void newProcess() throws Exception {
+        for (String name : new String[]{"mInstance", "mBInit", "bLogined", "mSDKJni"}) {
+            java.lang.reflect.Field f = SDKManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        }
+    }
 
     @Test
     public void dialsInStepByStep() throws Exception {
+        newProcess();
         StandIns.start();
         Application app = RuntimeEnvironment.getApplication();
         QuatetixVpnService service = Robolectric.buildService(QuatetixVpnService.class).create().get();
