@@ -138,9 +138,10 @@ public class Start {
     /** Builds the activities the current one started, and drops the finished ones. */
     private static void follow(Deque<ActivityController<Activity>> stack) throws Exception {
         Screen.services();
-        for (int guard = 0; guard < 20 && !stack.isEmpty(); guard++) {
-            Activity a = stack.peek().get();
-            if (a.isFinishing()) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (int guard = 0; guard < 20; guard++) {
+            Activity a = stack.isEmpty() ? null : stack.peek().get();
+            if (a != null && a.isFinishing()) {
                 System.out.println("  finished " + a.getClass().getSimpleName());
                 stack.pop().pause().stop().destroy();
                 Intent started = starts.remove(a);
@@ -149,24 +150,24 @@ public class Start {
                 }
                 continue;
             }
-            if (answerPermissions(a)) {
+            if (a != null && answerPermissions(a)) {
                 continue;
             }
-            Intent next = shadowOf(a).getNextStartedActivity();
+            Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 break;
             }
             if (next.getComponent() == null) {
-                android.content.pm.ResolveInfo own = a.getPackageManager().resolveActivity(next, 0);
-                if (own != null && a.getPackageName().equals(own.activityInfo.packageName)) {
-                    next.setClassName(a, own.activityInfo.name);
+                android.content.pm.ResolveInfo own = app.getPackageManager().resolveActivity(next, 0);
+                if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
+                    next.setClassName(app, own.activityInfo.name);
                 }
             }
-            if (next.getComponent() == null || !a.getPackageName().equals(next.getComponent().getPackageName())) {
+            if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
                 // no screen of this app: another app of the device takes it; the VPN consent is given
                 System.out.println("  handed to the system: " + next.getAction() + " " + next.getData() + " " + next.getType()
                         + (next.getComponent() != null ? " " + next.getComponent().flattenToShortString() : ""));
-                if (next.getComponent() != null && next.getComponent().getPackageName().contains("vpndialogs")) {
+                if (a != null && next.getComponent() != null && next.getComponent().getPackageName().contains("vpndialogs")) {
                     hand(a, next, Activity.RESULT_OK, null);
                 }
                 continue;

@@ -45,7 +45,8 @@ public class FaceLookupTest {
 
         // the camera app writes its photo where the screen asked, through the app's file provider
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
-        Robolectric.setupContentProvider(FileProvider.class, scan.getPackageName() + ".fileprovider");
+        Robolectric.buildContentProvider(FileProvider.class).create(scan.getPackageManager().resolveContentProvider(
+                scan.getPackageName() + ".fileprovider", android.content.pm.PackageManager.GET_META_DATA));
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream o = scan.getContentResolver().openOutputStream(out)) {
             o.write(Files.readAllBytes(Paths.get("stubs/data/apps/face1002.png")));
