@@ -361,7 +361,11 @@ public class AppsHttp {
         StringBuilder html = new StringBuilder("<ul id=\"signs\">");
         for (Map<String, String> c : clockIns) {
             if (c.get("userId").equals(user)) {
-                html.append("<li>").append(esc(c.get("eventId"))).append(' ').append(esc(c.get("currentTime"))).append("</li>");
+                html.append("<li>").append(esc(c.get("eventId"))).append(' ').append(esc(c.get("currentTime")));
+                if (!c.get("photo").isEmpty()) {
+                    html.append("<img src=\"").append(c.get("photo")).append("\">");
+                }
+                html.append("</li>");
             }
         }
         return html.append("</ul>").toString();

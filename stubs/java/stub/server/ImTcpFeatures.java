@@ -1254,9 +1254,10 @@ public class ImTcpFeatures {
                 String title = r.str();
                 List<String> members = readList(r);
                 String startText = r.str();
-                long start = System.currentTimeMillis();
+                // meeting times travel in seconds, as the app reads them (times 1000 for a date)
+                long start = System.currentTimeMillis() / 1000;
                 try {
-                    start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startText).getTime();
+                    start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startText).getTime() / 1000;
                 } catch (java.text.ParseException ignored) {
                     // no readable start time: the meeting starts now
                 }
@@ -1334,7 +1335,7 @@ public class ImTcpFeatures {
                 synchronized (ImTcpFeatures.class) {
                     m.ended = true;
                     m.comment = comment;
-                    m.end = System.currentTimeMillis();
+                    m.end = System.currentTimeMillis() / 1000;
                 }
                 for (String u : m.members) {
                     sendTo(u, new Packet(ON_END_MEETING_SUCCESS).str(uid).str(mid).str(comment).lng(m.end));

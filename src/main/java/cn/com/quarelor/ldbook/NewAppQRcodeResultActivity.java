@@ -86,6 +86,8 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
 		jssj = (EditText) findViewById(R.id.jssj);
 
 		qdBtn = (TextView) findViewById(R.id.qdbtn);
+		sbid = (EditText) findViewById(R.id.sbid);
+		title = (TextView) findViewById(R.id.title);
 		tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		sbid.setText(tm.getDeviceId());
 		sbid.setEnabled(false);

@@ -31,6 +31,9 @@ public final class Screen {
     public static ActivityController<Activity> launch() throws Exception {
         stop();
         stub.server.StandIns.start();
+        // the phone's own call log and contacts
+        Robolectric.setupContentProvider(stub.device.PhoneBook.class, "call_log");
+        Robolectric.setupContentProvider(stub.device.PhoneBook.class, "com.android.contacts");
         Application app = RuntimeEnvironment.getApplication();
         // a device with its storage mounted, whose user allows what the manifest asks for on the permission prompts
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

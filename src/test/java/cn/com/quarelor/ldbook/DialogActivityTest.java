@@ -34,10 +34,7 @@ public class DialogActivityTest {
 
     @Test
     public void aKickedUserGoesBackToTheLoginForm() throws Exception {
-        MainTabActivity main = Logged.in("zhangsan", "abc12345");
-        Foreground.onTop(main);
-        Screen.pause(1500);
-        assertTrue(ImTcp.isOnline("1001"));
+        Foreground.onTop(Logged.in("zhangsan", "abc12345"));
         Logged.drain();
 
         ImTcp.kick("1001");

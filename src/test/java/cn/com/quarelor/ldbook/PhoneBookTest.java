@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 29: the apps grid's dialer lists the device's call log and dials the digits typed on its
- * keypad; its phone book lists the device's own contacts.
+ * keypad; its phone book lists the device's own contacts; a person of the directory, picked on
+ * the import screen, lands in the device's contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
@@ -31,7 +32,7 @@ public class PhoneBookTest {
     }
 
     @Test
-    public void callLogDialerAndLocalContacts() throws Exception {
+    public void callLogDialerLocalContactsAndImport() throws Exception {
         Robolectric.setupContentProvider(stub.device.PhoneBook.class, "call_log");
         Robolectric.setupContentProvider(stub.device.PhoneBook.class, "com.android.contacts");
         ContentValues call = new ContentValues();
@@ -61,6 +62,31 @@ public class PhoneBookTest {
         dialer.finish();
         Activity book = tile(main, "本地电话簿");
         Screen.find(book, "赵六");
+        book.finish();
+
+        // the directory, synced on the contacts tab, imported to the phone
+        Screen.find(main, "通讯录").performClick();
+        Screen.pause(2500);
+        Screen.find(main, "应用").performClick();
+        Screen.idle();
+        Activity index = tile(main, "导出通讯录");
+        assertTrue(index instanceof ImportContactIndexActivity);
+        AdapterView<?> versions = (AdapterView<?>) Screen.find(index, "contact_index_listview");
+        Logged.drain();
+        versions.performItemClick(versions.getChildAt(0), 0, versions.getItemIdAtPosition(0));
+        Screen.idle();
+        Activity pick = Logged.next(index);
+        assertTrue(pick instanceof SecondDepartActivity);
+        Screen.pause(500);
+        Logged.row(pick, "李四");
+        Screen.find(pick, "btn_1").performClick();
+        Screen.idle();
+        Screen.find(pick, "确定").performClick();
+        Screen.pause(1500);
+        try (android.database.Cursor c = Logged.app().getContentResolver().query(
+                Uri.parse("content://com.android.contacts/contacts"), null, "display_name = ?", new String[] {"李四"}, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
 
     /** Taps the apps grid's tile of that name once the server's list is in (the tile may lie below the screen). */

@@ -561,6 +561,7 @@ public class TrueFormShape extends Shape {
 			version = page.getString("version");
 			JSONArray pages = page.getJSONArray("page");
 			parentForm = new BaseForm();
+			parentForm.width = BASE_SIZE;
 			int length = pages.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject jsonObject = pages.getJSONObject(i);

@@ -22,16 +22,43 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WorkCircleTest {
 
-    private static void post(MainTabActivity main, String text, int index, String ids) throws Exception {
+    /** The screen from started for a result, and what it hands back when it has finished. */
+    private static Activity open(Activity from, Runnable tap) throws Exception {
+        tap.run();
+        Screen.idle();
+        Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Activity a = AppsTab.next(from);
+        a.getIntent().putExtra("apps.started", started);
+        return a;
+    }
+
+    private static void handBack(Activity to, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(to).receiveResult((Intent) done.getIntent().getParcelableExtra("apps.started"),
+                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        Screen.idle();
+    }
+
+    /** 谁可以看: 部分可见 with one person picked in the people list, or 私密 when person is null. */
+    private static void post(MainTabActivity main, String text, String person) throws Exception {
         Screen.find(main, "add_img").performClick();
         Screen.idle();
         final Activity edit = AppsTab.next(main);
         ((TextView) Screen.find(edit, "content")).setText(text);
-        Screen.find(edit, "skyk").performClick();
-        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
-        // the picker's answer: 1 only me, 2 the chosen people
-        shadowOf(edit).receiveResult(picker, 2008, new Intent().putExtra("index", index)
-                .putExtra("skykIdsStr", ids).putExtra("skykNamesStr", ""));
+        final Activity who = open(edit, () -> Screen.find(edit, "skyk").performClick());
+        if (person != null) {
+            final Activity people = open(who, () -> Screen.tap(Screen.find(who, "部分可见")));
+            AppsTab.tapItem(people, person);
+            Screen.find(people, "完成").performClick();
+            Screen.idle();
+            Screen.tap(Screen.find(people, "忽略"));   // don't keep the choice as a tag
+            handBack(who, people);
+        } else {
+            Screen.tap(Screen.find(who, "私密"));
+        }
+        Screen.find(who, "完成").performClick();
+        handBack(edit, who);
+        assertEquals(person == null ? "私密" : person, ((TextView) Screen.find(edit, "skyk_subtitle")).getText().toString());
         Screen.find(edit, "sendBtn").performClick();
         AppsTab.until(edit::isFinishing);
         assertEquals("上传数据成功", ShadowToast.getTextOfLatestToast());
@@ -40,18 +67,19 @@ public class WorkCircleTest {
     @Test
     public void aMomentForLisiIsHisAloneAndAPrivateOneMine() throws Exception {
         MainTabActivity main = AppsTab.login();
+        Screen.find(main, "通讯录").performClick();   // the directory: the people the picker lists
+        Screen.pause(1500);
         Screen.find(main, "工作圈").performClick();
         Screen.idle();
-        String mine = C.NEW_BASE_URL + "trueMoments/moments/toShowMoments/1001";
 
-        post(main, "周报已交给李四", 2, "1002");
-        post(main, "只给自己的备忘", 1, "");
+        post(main, "周报已交给李四", "李四");
+        post(main, "只给自己的备忘", null);
 
         String lisi = AppsTab.get(C.NEW_BASE_URL + "trueMoments/moments/toShowMoments/1002");
         assertTrue(lisi.contains("周报已交给李四"));
         assertFalse(lisi.contains("只给自己的备忘"));
         assertFalse(AppsTab.get(C.NEW_BASE_URL + "trueMoments/moments/toShowMoments/1003").contains("周报"));
-        String me = AppsTab.get(mine);
+        String me = AppsTab.get(C.NEW_BASE_URL + "trueMoments/moments/toShowMoments/1001");
         assertTrue(me.indexOf("只给自己的备忘") < me.indexOf("周报已交给李四"));
     }
 }

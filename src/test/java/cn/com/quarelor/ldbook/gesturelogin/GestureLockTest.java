@@ -53,8 +53,10 @@ public class GestureLockTest {
         Logged.drain();
         top.pause().stop();
         // the app reads the time away in whole clock minutes (DateUtil.getIntervalTime parses
-        // "yyyy-MM-dd HH:mm"): away for more than 3 s and into the next minute
-        Screen.pause(Math.max(4000, 60500 - System.currentTimeMillis() % 60000));
+        // "yyyy-MM-dd HH:mm"): away for more than 3 s and into the minute after the one it notes
+        // going away in (half a second after the pause)
+        long away = System.currentTimeMillis();
+        Screen.pause(Math.max(4000, ((away + 1000) / 60000 + 1) * 60000 + 500 - away));
         top.restart().resume();
         Screen.idle();
         Intent lock = Logged.started(CheckGesPwdActivity.class.getName());

@@ -39,6 +39,8 @@ public class AutostartServerTest {
 
     @Test
     public void staysConnectedAndExchangesMessages() throws Exception {
+        // what earlier tests in this JVM left running (their IM services) would answer for this app
+        cn.com.quarelor.gctx.Screen.stop();
         StandIns.start();
         String[] users = twoUsers();
         final String me = users[0];

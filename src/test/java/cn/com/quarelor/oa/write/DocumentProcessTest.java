@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,10 +35,12 @@ import stub.server.DocHttp;
 
 /**
  * Job 33: a to-do document opens from the inbox, gets a stroke and a text note, and goes to the
- * handler chosen for the next step, with what was written; a form document opens with the field
- * its handler signs in; a reader's empty comment is refused.
+ * handler chosen for the next step, with what was written, and its screen closes; a form document
+ * opens with the field its handler signs in, its table drawn as lines; a reader's empty comment is
+ * refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentProcessTest {
 
     @Test
@@ -64,6 +70,7 @@ public class DocumentProcessTest {
         }
 
         assertEquals("sent", doc.state);
+        assertTrue(pdf.isFinishing());
         Map<String, String> sent = doc.sends.get(0);
         assertEquals("n2", sent.get("nextNodeId"));
         assertEquals("1002", sent.get("m_userIds"));
@@ -78,6 +85,18 @@ public class DocumentProcessTest {
         assertEquals(1, reader.getAdapter().getCount());
         assertNotNull(reader.getCurrentShapes().getTrueFormShape());
         assertNotNull(reader.findSingleForm());
+
+        // the table is drawn as lines round its cells, the cells stay blank
+        Bitmap page = Bitmap.createBitmap(reader.getWidth(), reader.getHeight(), Bitmap.Config.ARGB_8888);
+        reader.draw(new Canvas(page));
+        int dark = 0;
+        for (int y = 0; y < page.getHeight(); y += 4) {
+            for (int x = 0; x < page.getWidth(); x += 4) {
+                dark += Color.red(page.getPixel(x, y)) < 64 ? 1 : 0;
+            }
+        }
+        assertTrue(dark > 0);
+        assertTrue(dark * 20 < (page.getWidth() / 4) * (page.getHeight() / 4));
     }
 
     @Test

@@ -45,10 +45,6 @@ final class Documents {
         WordTool.callHand(list, null, task, false);
         Activity call = Robolectric.buildActivity(CallActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         Intent doc = shadowOf(call).getNextStartedActivity();
-        if (taskType != 0) {
-            // The list screens hand the type on through the handler data CallActivity keeps.
-            cn.com.quarelor.word.activity.MyApplication.setHandlerPerson(doc.getStringExtra("hashId"), "type", String.valueOf(taskType));
-        }
         Activity pdf = Robolectric.buildActivity(SimplePdfActivity.class, doc).setup().get();
         for (int i = 0; i < 50 && reader(pdf).getChildCount() == 0; i++) {
             Screen.pause(100);

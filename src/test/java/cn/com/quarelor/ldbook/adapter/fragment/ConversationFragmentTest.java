@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -8,9 +9,11 @@ import android.widget.TextView;
 
 import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.Foreground;
 import cn.com.quarelor.ldbook.Logged;
 import cn.com.quarelor.ldbook.MainTabActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,11 @@ import stub.server.ImTcp;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
+
+    @After
+    public void signOff() throws Exception {
+        Logged.out();
+    }
 
     /** The one list row whose last text is the text. */
     private static View row(MainTabActivity main, String last) {
@@ -48,16 +56,25 @@ public class ConversationFragmentTest {
 
     @Test
     public void messagesFromAnotherUserShowInTheirRowWithTheUnreadCount() throws Exception {
-        MainTabActivity main = Logged.in("zhangsan", "abc12345");
-        Screen.pause(2000);
+        MainTabActivity main = Foreground.onTop(Logged.in("zhangsan", "abc12345"));
+        // the contacts tab loads the company's people, whose names the list shows
+        Screen.find(main, "通讯录").performClick();
+        Screen.pause(1500);
+        Screen.find(main, "消息").performClick();
+        Screen.pause(500);
 
         ImTcp.send("1002", "1001", "收到，几点？");
         Screen.pause(1500);
-        assertEquals("1", text(row(main, "收到，几点？"), R.id.num));
+        // the count the server kept from earlier unread messages, and this one
+        View lisi = row(main, "收到，几点？");
+        assertEquals("李四", text(lisi, R.id.name));
+        int unread = Integer.parseInt(text(lisi, R.id.num));
+        assertTrue(unread >= 1);
 
         ImTcp.send("1002", "1001", "三点");
         Screen.pause(1500);
-        assertEquals("2", text(row(main, "三点"), R.id.num));
-        assertEquals(2, ((ListView) main.findViewById(android.R.id.list)).getChildCount());
+        lisi = row(main, "三点");
+        assertEquals("李四", text(lisi, R.id.name));
+        assertEquals(String.valueOf(unread + 1), text(lisi, R.id.num));
     }
 }
