@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   | bridge METHOD TEXT: what a page's script calls on the screen's JavaScript bridge, e.g. a picker page's choice
  *   | home MS: the app in the background for MS milliseconds, then back | draw ID DIGITS: a finger drawn through the
  *     dots 1-9 (3x3, row by row) of the pattern view ID
+ *   | drag ID X1 Y1 X2 Y2: a finger drawn across view ID (a stroke on a page, a box for a text note)
  *   | cli CLASS ARGS: runs a stand-in's command line (java stub.server.CLASS ARGS) as another process, e.g. another
  *     user sending a message: cli ImTcp send 1002 1001 TEXT
  * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
@@ -49,6 +50,11 @@ public class Start {
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
+            for (int tries = 0; stack.isEmpty() && tries < 25; tries++) {
+                // a screen that finished may start the next one a moment later, from a network answer
+                Screen.pause(200);
+                follow(stack);
+            }
             if (stack.isEmpty()) throw new IllegalStateException("the app has no screen left for: " + line);
             Activity a = stack.peek().get();
             String[] w = line.split("\\s+", 3);
@@ -56,7 +62,25 @@ public class Start {
             System.out.println("> " + line);
             switch (w[0]) {
                 case "type":
-                    ((TextView) Screen.find(a, w[1])).setText(w.length > 2 ? w[2] : "");
+                    View field = Screen.find(a, w[1]);
+                    // a box that holds a text field: what is typed goes into its first EditText
+                    while (field instanceof android.view.ViewGroup && ((android.view.ViewGroup) field).getChildCount() > 0) {
+                        field = ((android.view.ViewGroup) field).getChildAt(0);
+                    }
+                    ((TextView) field).setText(w.length > 2 ? w[2] : "");
+                    break;
+                case "drag":
+                    // drag ID X1 Y1 X2 Y2: a finger drawn across view ID from (X1, Y1) to (X2, Y2), in its own pixels
+                    String[] g = line.split("\\s+");
+                    View on = Screen.find(a, g[1]);
+                    long t = android.os.SystemClock.uptimeMillis();
+                    for (int i = -1; i <= 11; i++) {
+                        float f = Math.max(0, Math.min(10, i)) / 10f;
+                        int action = i < 0 ? android.view.MotionEvent.ACTION_DOWN : i > 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                        on.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * (i + 1), action,
+                                Float.parseFloat(g[2]) + (Float.parseFloat(g[4]) - Float.parseFloat(g[2])) * f,
+                                Float.parseFloat(g[3]) + (Float.parseFloat(g[5]) - Float.parseFloat(g[3])) * f, 0));
+                    }
                     break;
                 case "tap":
                     View v = Screen.find(a, arg);

@@ -37,6 +37,12 @@ final class ImUser {
         } catch (Throwable gone) {
             // torn down with its application
         }
+        // the server has let the earlier session go before this one comes
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ImTcp.isOnline(uid);
+            }
+        });
         Screen.launch();
         StandIns.start();
         final MyApp app = MyApp.getInstance();

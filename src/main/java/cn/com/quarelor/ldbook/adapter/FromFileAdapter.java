@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * 来往文件: the files and pictures exchanged in my chats, one row each (name, sender, time). A
- * message's text is "path||name" for a file and "thumbnail||picture" for a picture; a tap on a
+ * message's text is "path||name||size" for a file and "thumbnail||picture" for a picture; a tap on a
  * picture opens it.
  */
 public class FromFileAdapter extends RecyclerView.Adapter<FromFileAdapter.Holder> {
@@ -86,8 +86,8 @@ public class FromFileAdapter extends RecyclerView.Adapter<FromFileAdapter.Holder
         final Method.UserMsgInfo3 info = items.get(position);
         final String[] parts = parts(info);
         final boolean image = info.typeMsg == Method.MessageType.MessageType_Image;
-        holder.name.setText(image ? "[图片]" : parts[1]);
-        holder.from.setText(info.szSrcUserName + "  " + DateUtil.formatTime(info.ulMsgTime * 1000L));
+        holder.name.setText(image ? "[图片]" : parts[1].split("\\|\\|")[0]);
+        holder.from.setText(info.szSrcUserName + "  " + DateUtil.formatTime(info.ulMsgTime));
         holder.itemView.setOnClickListener(image ? new View.OnClickListener() {
             @Override
             public void onClick(View v) {

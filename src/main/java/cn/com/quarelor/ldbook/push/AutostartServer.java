@@ -191,7 +191,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
      * OnUserLoginSuccess or disConnectIM. While it is true, checkBeforeConn turns away further
      * connect attempts, so two sockets are not opened at once.
      */
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
 
     public static int message;
 
@@ -346,10 +346,10 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
                         boolean loginActionSelf = PreferencesUtils.getBoolean(AutostartServer.this, "login_action_self", true);
                         clientConnection.connect(MyApp.getInstance().getSocketHost(), AutostartServer.this, AutostartServer.this, loginActionSelf);
                     }else{
-                        // Any refusal while not connected tears the socket down and clears
-                        // connecting. This includes the case where another attempt is still marked
-                        // as connecting.
-                        if(!MyApp.getInstance().isConnected()) {
+                        // A refusal while not connected tears the socket down and clears
+                        // connecting, unless another attempt is still connecting: that one is
+                        // left to finish its login.
+                        if(!MyApp.getInstance().isConnected() && !connecting) {
                             Logger.w("== connect --> disConnectIM ==");
                             disConnectIM();
                         }

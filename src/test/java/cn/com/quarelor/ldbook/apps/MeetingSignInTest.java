@@ -30,7 +30,11 @@ public class MeetingSignInTest {
 
     @Test
     public void aMeetingsCodeAndAPhotoClockIn() throws Exception {
-        MainTabActivity main = AppsTab.open();
+        final MainTabActivity main = AppsTab.login();
+        Screen.find(main, "通讯录").performClick();   // the directory: my phone and department for the form
+        Screen.pause(1500);
+        Screen.find(main, "应用").performClick();
+        AppsTab.until(() -> AppsTab.shows(main, "会议签到"));
         AppsTab.tapItem(main, "会议签到");
         Activity page = AppsTab.next(main);
         // the page's script calls AOS.takephoto() to scan the meeting's code
@@ -45,9 +49,11 @@ public class MeetingSignInTest {
         final Activity form = AppsTab.next(scan);
         assertTrue(form instanceof NewAppQRcodeResultActivity);
         assertEquals("年终总结会", ((TextView) Screen.find(form, "title")).getText().toString());
+        assertEquals("技术部", ((TextView) Screen.find(form, "bm")).getText().toString());
 
         // 拍照: the camera writes its photo where the screen asked
         Screen.find(form, "photoBtn").performClick();
+        Screen.idle();
         Screen.tap(Screen.find(form, "btn_take"));
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

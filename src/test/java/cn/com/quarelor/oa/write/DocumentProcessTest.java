@@ -1,6 +1,7 @@
 package cn.com.quarelor.oa.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -21,13 +22,14 @@ import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.widget.EditWidget;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +42,6 @@ import stub.server.DocHttp;
  * refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentProcessTest {
 
     @Test
@@ -87,16 +88,16 @@ public class DocumentProcessTest {
         assertNotNull(reader.findSingleForm());
 
         // the table is drawn as lines round its cells, the cells stay blank
-        Bitmap page = Bitmap.createBitmap(reader.getWidth(), reader.getHeight(), Bitmap.Config.ARGB_8888);
-        reader.draw(new Canvas(page));
-        int dark = 0;
-        for (int y = 0; y < page.getHeight(); y += 4) {
-            for (int x = 0; x < page.getWidth(); x += 4) {
-                dark += Color.red(page.getPixel(x, y)) < 64 ? 1 : 0;
+        final List<Paint.Style> rects = new ArrayList<Paint.Style>();
+        Canvas recorder = new Canvas(Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                rects.add(paint.getStyle());
             }
-        }
-        assertTrue(dark > 0);
-        assertTrue(dark * 20 < (page.getWidth() / 4) * (page.getHeight() / 4));
+        };
+        reader.getCurrentShapes().getTrueFormShape().draw(recorder, 1f);
+        assertFalse(rects.isEmpty());
+        assertFalse(rects.contains(Paint.Style.FILL));
     }
 
     @Test
