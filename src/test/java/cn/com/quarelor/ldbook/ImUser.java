@@ -37,13 +37,13 @@ final class ImUser {
         } catch (Throwable gone) {
             // torn down with its application
         }
-        // the server has let the earlier session go before this one comes
+        // the launch ends what an earlier one left running; the server lets that session go before this one comes
+        Screen.launch();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !ImTcp.isOnline(uid);
             }
         });
-        Screen.launch();
         StandIns.start();
         final MyApp app = MyApp.getInstance();
         app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
@@ -56,8 +56,6 @@ final class ImUser {
         // the app starts and binds its IM service, the host runs it (one service, one session)
         PushSDK.getInstance().registerApp(false);
         Screen.services();
-        // the binding is made again now that the service runs, so it gets the service's binder
-        PushSDK.getInstance().registerApp(false);
         Screen.idle();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

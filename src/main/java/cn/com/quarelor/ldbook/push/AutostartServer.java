@@ -280,7 +280,8 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
     };
 
     private void startHeartBeat() {
-        // A new thread is started per login. disConnectIM stops the previous one first.
+        // A new thread is started per login; a previous one still beating is stopped first.
+        stopHeartBeat();
         heartThread = new HeartThread();
         heartThread.start();
     }
@@ -337,10 +338,14 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
                 try {
                     Logger.w("== connect --> checkBeforeConn ==");
                     // Checked again here because state can change between the caller's check and
-                    // this thread starting. connecting is set before connect, so a concurrent
-                    // caller is refused.
-                    if (checkBeforeConn()) {
-                        connecting = true;
+                    // this thread starting. connecting is set in the same step as the check, so a
+                    // concurrent caller is refused.
+                    boolean go;
+                    synchronized (AutostartServer.this) {
+                        go = checkBeforeConn();
+                        connecting |= go;
+                    }
+                    if (go) {
                         // Defaults to true when the preference was never written. The kick, exit
                         // and logout paths store false.
                         boolean loginActionSelf = PreferencesUtils.getBoolean(AutostartServer.this, "login_action_self", true);
