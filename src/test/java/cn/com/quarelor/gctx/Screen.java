@@ -31,9 +31,12 @@ public final class Screen {
     public static ActivityController<Activity> launch() throws Exception {
         stop();
         stub.server.StandIns.start();
-        // the phone's own call log and contacts
-        Robolectric.setupContentProvider(stub.device.PhoneBook.class, "call_log");
-        Robolectric.setupContentProvider(stub.device.PhoneBook.class, "com.android.contacts");
+        // the phone's own call log and contacts (kept when a test has set them up with its rows)
+        for (String authority : new String[] {"call_log", "com.android.contacts"}) {
+            if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.net.Uri.parse("content://" + authority)) == null) {
+                Robolectric.setupContentProvider(stub.device.PhoneBook.class, authority);
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         // a device with its storage mounted, whose user allows what the manifest asks for on the permission prompts
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -37,8 +37,11 @@ final class ImUser {
         } catch (Throwable gone) {
             // torn down with its application
         }
-        // the launch ends what an earlier one left running; the server lets that session go before this one comes
+        // the launch ends what an earlier one left running; an IM service an earlier test made another way hears
+        // the app's disconnect; the server lets that session go before this one comes
         Screen.launch();
+        de.greenrobot.event.EventBus.getDefault().post(new cn.com.quarelor.ldbook.event.DisconnectEvent());
+        Screen.pause(300);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !ImTcp.isOnline(uid);
@@ -48,7 +51,7 @@ final class ImUser {
         final MyApp app = MyApp.getInstance();
         app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("uid", uid).putString("username", uid).putString("urealname", name)
-                .putString("cid", "1").putBoolean("isonline", true)
+                .putString("cid", "1").putBoolean("isonline", true).remove("loginout_tcp")
                 .putString("login_base_url", "http://127.0.0.1:" + StandIns.HTTP_PORT + "/").commit();
         app.setAccount(null);
         app.parseChatAddress("127.0.0.1:" + StandIns.TCP_PORT);
