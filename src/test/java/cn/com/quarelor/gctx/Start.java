@@ -87,7 +87,9 @@ public class Start {
                     if (!Screen.tap(v)) System.out.println("  (no click listener on " + arg + ")");
                     break;
                 case "back":
-                    a.onBackPressed();
+                    // the BACK key as a device sends it: onKeyDown first (screens that close themselves there), then onBackPressed
+                    a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                     break;
                 case "wait":
                     Screen.pause(Long.parseLong(arg));
@@ -167,7 +169,10 @@ public class Start {
             Activity a = stack.isEmpty() ? null : stack.peek().get();
             if (a != null && a.isFinishing()) {
                 System.out.println("  finished " + a.getClass().getSimpleName());
-                stack.pop().pause().stop().destroy();
+                // as on a device: the screen below comes back (restart, resume) before the finished one stops
+                ActivityController<Activity> gone = stack.pop().pause();
+                if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().restart().resume();
+                gone.stop().destroy();
                 Intent started = starts.remove(a);
                 if (!stack.isEmpty() && started != null) {
                     hand(stack.peek().get(), started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -198,7 +203,11 @@ public class Start {
             }
             @SuppressWarnings("unchecked")
             Class<Activity> cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+            // as on a device: the screen below pauses, the new one comes up, then the one below stops
+            ActivityController<Activity> below = stack.peek();
+            if (below != null && !below.get().isFinishing()) below.pause();
             stack.push(Robolectric.buildActivity(cls, next).setup());
+            if (below != null && !below.get().isFinishing()) below.stop();
             starts.put(stack.peek().get(), next);
             System.out.println("  started " + cls.getSimpleName());
             Screen.idle();
