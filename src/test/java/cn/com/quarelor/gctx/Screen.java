@@ -60,6 +60,19 @@ public final class Screen {
                 }
             }
         }
+        // -Dlocation=LAT,LNG: where the device is, as its GPS and network providers tell it
+        if (System.getProperty("location") != null) {
+            String[] at = System.getProperty("location").split(",");
+            android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+            for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+                android.location.Location here = new android.location.Location(provider);
+                here.setLatitude(Double.parseDouble(at[0]));
+                here.setLongitude(Double.parseDouble(at[1]));
+                here.setTime(System.currentTimeMillis());
+                shadowOf(lm).setProviderEnabled(provider, true);
+                shadowOf(lm).simulateLocation(here);
+            }
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (System.getProperty("launch") != null) {
             intent.setClassName(app, System.getProperty("launch"));

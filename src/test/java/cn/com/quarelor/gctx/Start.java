@@ -32,6 +32,11 @@ import org.robolectric.annotation.GraphicsMode;
  *   | drag ID X1 Y1 X2 Y2: a finger drawn across view ID (a stroke on a page, a box for a text note)
  *   | cli CLASS ARGS: runs a stand-in's command line (java stub.server.CLASS ARGS) as another process, e.g. another
  *     user sending a message: cli ImTcp send 1002 1001 TEXT
+ *   | press ID-or-TEXT: a long press (a list row: the list's item long click)
+ *   | call CLASS#METHOD: runs a test class's static method in the run, as a device preset (files, certificates)
+ *   | alarm: the time of the next alarm the app set has come: its intent is sent
+ * The system's camera answers with a picture at EXTRA_OUTPUT, its file and picture choosers with a file put on the
+ * device; -Dlocation=LAT,LNG gives the device's location providers that position.
  * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,36 @@ public class Start {
                 case "tap":
                     View v = Screen.find(a, arg);
                     if (!Screen.tap(v)) System.out.println("  (no click listener on " + arg + ")");
+                    break;
+                case "press":
+                    View held = Screen.find(a, arg);
+                    if (!held.performLongClick()) {
+                        View row = held;
+                        for (android.view.ViewParent p = held.getParent(); p instanceof View; row = (View) p, p = p.getParent()) {
+                            if (p instanceof android.widget.AbsListView) {
+                                android.widget.AbsListView list = (android.widget.AbsListView) p;
+                                int position = list.getPositionForView(row);
+                                android.widget.AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+                                if (l != null) l.onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                case "call":
+                    String[] target = arg.split("#");
+                    java.lang.reflect.Method preset = Class.forName(target[0]).getDeclaredMethod(target[1]);
+                    preset.setAccessible(true);
+                    preset.invoke(null);
+                    break;
+                case "alarm":
+                    android.app.AlarmManager alarms = (android.app.AlarmManager) a.getSystemService(android.content.Context.ALARM_SERVICE);
+                    org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due = shadowOf(alarms).peekNextScheduledAlarm();
+                    if (due == null) {
+                        System.out.println("  (no alarm set)");
+                    } else {
+                        shadowOf(alarms).fireAlarm(due);
+                    }
                     break;
                 case "back":
                     // the BACK key as a device sends it: onKeyDown first (screens that close themselves there), then onBackPressed
@@ -199,6 +234,10 @@ public class Start {
                 if (a != null && next.getComponent() != null && next.getComponent().getPackageName().contains("vpndialogs")) {
                     hand(a, next, Activity.RESULT_OK, null);
                 }
+                Intent picked = a == null ? null : answer(app, next);
+                if (picked != null) {
+                    hand(a, next, Activity.RESULT_OK, picked);
+                }
                 continue;
             }
             @SuppressWarnings("unchecked")
@@ -220,6 +259,41 @@ public class Start {
     }
 
     private static android.widget.Toast lastToast;
+
+    /** The device's camera takes a picture, its choosers pick a file put on the device; null for other apps. */
+    private static Intent answer(android.content.Context app, Intent asked) throws Exception {
+        Intent inner = asked.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(asked.getAction()) && inner != null) {
+            asked = inner;
+        }
+        String action = String.valueOf(asked.getAction());
+        boolean camera = action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        if (!camera && !action.equals(Intent.ACTION_GET_CONTENT) && !action.equals(Intent.ACTION_PICK)) {
+            return null;
+        }
+        String type = asked.getType() != null ? asked.getType() : String.valueOf(asked.getData());
+        boolean picture = camera || type.startsWith("image") || type.contains("images");
+        android.net.Uri out = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (out == null) {
+            File dir = android.os.Environment.getExternalStoragePublicDirectory(
+                    picture ? android.os.Environment.DIRECTORY_DCIM : android.os.Environment.DIRECTORY_DOWNLOADS);
+            dir.mkdirs();
+            out = android.net.Uri.fromFile(new File(dir, picture ? "picture" + (++pictures) + ".jpg" : "report.txt"));
+        }
+        try (java.io.OutputStream o = app.getContentResolver().openOutputStream(out)) {
+            if (picture) {
+                android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+                bmp.eraseColor(0xff3f7fbf);
+                bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+            } else {
+                o.write("A file picked on the device.\n".getBytes("UTF-8"));
+            }
+        }
+        System.out.println("  answered with " + out);
+        return camera ? new Intent() : new Intent().setData(out);
+    }
+
+    private static int pictures;
 
     /** A screen started for a result hands it back to the one that started it. */
     private static void hand(Activity to, Intent started, int code, Intent data) {
