@@ -1,28 +1,12 @@
 package cn.com.quarelor.ldbook.model;
 
 /**
- * One line of a contact's card: type 0 a phone number, else another detail; its label and value.
+ * One line of a contact's card: type 0 a phone number, else another detail; its label and value
+ * (the same as the OA contacts' line).
  */
-public class ContactDetailItem {
-    private int type;
-    private String name;
-    private String value;
+public class ContactDetailItem extends cn.com.quarelor.oa.models.ContactDetailItem {
 
     public ContactDetailItem(int type, String name, String value) {
-        this.type = type;
-        this.name = name;
-        this.value = value;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+        super(type, name, value);
     }
 }
