@@ -91,7 +91,10 @@ public final class Screen {
         Application app = RuntimeEnvironment.getApplication();
         Intent svc;
         while ((svc = shadowOf(app).getNextStartedService()) != null) {
-            String cls = svc.getComponent() != null ? svc.getComponent().getClassName() : svc.getAction();
+            // a service asked for by its action (and package) is the one whose filter takes it
+            android.content.pm.ResolveInfo own = svc.getComponent() != null ? null : app.getPackageManager().resolveService(svc, 0);
+            String cls = svc.getComponent() != null ? svc.getComponent().getClassName()
+                    : own != null ? own.serviceInfo.name : svc.getAction();
             android.app.Service s = running.get(cls);
             if (s == null || s.getApplication() != app) {
                 s = Robolectric.buildService((Class<android.app.Service>) Class.forName(cls), svc).create().get();

@@ -35,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   | press ID-or-TEXT: a long press (a list row: the list's item long click)
  *   | call CLASS#METHOD: runs a test class's static method in the run, as a device preset (files, certificates)
  *   | alarm: the time of the next alarm the app set has come: its intent is sent
+ *   | web ID [URL]: a tap on a link or a GET form (URL, may be relative) of the page in the web view ID goes through the
+ *     view's client; the page the view then shows is fetched and its text printed (Robolectric draws no pages)
  * The system's camera answers with a picture at EXTRA_OUTPUT, its file and picture choosers with a file put on the
  * device; -Dlocation=LAT,LNG gives the device's location providers that position.
  * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
@@ -119,6 +121,25 @@ public class Start {
                         System.out.println("  (no alarm set)");
                     } else {
                         shadowOf(alarms).fireAlarm(due);
+                    }
+                    break;
+                case "web":
+                    android.webkit.WebView page = (android.webkit.WebView) Screen.find(a, w[1]);
+                    String shown = shadowOf(page).getLastLoadedUrl();
+                    if (w.length > 2) {
+                        String link = shown == null ? w[2] : new java.net.URL(new java.net.URL(shown), w[2]).toString();
+                        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+                        if (client == null || !client.shouldOverrideUrlLoading(page, link)) page.loadUrl(link);
+                        Screen.idle();
+                        shown = shadowOf(page).getLastLoadedUrl();
+                    }
+                    System.out.println("  page " + shown);
+                    if (shown != null && shown.startsWith("http")) {
+                        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new java.net.URI(shown).toASCIIString()).openStream(), "UTF-8")) {
+                            String html = in.useDelimiter("\\A").hasNext() ? in.next() : "";
+                            System.out.println("  " + html.replaceAll("(?s)<(script|style).*?</\\1>", "").replaceAll("<[^>]*>", " ")
+                                    .replaceAll("[ \\t]+", " ").replaceAll("\\s*\n\\s*", "\n  ").trim());
+                        }
                     }
                     break;
                 case "back":
