@@ -32,11 +32,14 @@
  *                                            userId, columnIds..., attFiles: stores an article (a title is needed)
  *     /TrueCMS/articleController/getArticleContent.do?messageId=   a stored article
  *     /TrueCMS/upload/NAME                   a stored picture
+ *   for the command line only: /stub/apps/signins?qdrid= a user's sign-ins, /stub/apps/articles the stored articles
  * Everything lives in memory, seeded from stubs/data/apps.
  * Another user's phone from the command line, against the running stand-in (the runner's step "cli AppsHttp ..."):
  *   moments UID                 what UID's work circle lists
  *   steps UID DEPARTID STEPS    UID's phone sends the day's steps
  *   door UID                    UID scans the door's code: an application for the door review
+ *   signins UID                 the attendance sign-ins the server holds for UID
+ *   articles                    the articles the server holds
  */
 package stub.server;
 
@@ -106,6 +109,7 @@ public class AppsHttp {
         http.createContext("/trueMoments/sign/", ex -> page(ex, clockInPage(ImHttp.query(ex).get("userid"))));
         route(http, "/dkqd_getDkqdsj.do", (ex, b) -> "{\"dkdate\":" + ImHttp.str(now()) + "}");
         route(http, "/dkqd_saveDkqd.do", AppsHttp::signIn);
+        route(http, "/stub/apps/signins", AppsHttp::signIns);
         route(http, "/step/upload", AppsHttp::uploadSteps);
         route(http, "/step/dayList", (ex, b) -> ranking(b, 0));
         route(http, "/step/weekList", (ex, b) -> ranking(b, 1));
@@ -117,6 +121,17 @@ public class AppsHttp {
         route(http, "/TrueCMS/bbsController/getForumColumnList.do", AppsHttp::columnList);
         route(http, "/TrueCMS/activityController/saveMobileActivity.do", AppsHttp::saveArticle);
         route(http, "/TrueCMS/articleController/getArticleContent.do", AppsHttp::article);
+        route(http, "/stub/apps/articles", (ex, b) -> {
+            StringBuilder json = new StringBuilder("[");
+            for (Map.Entry<String, Map<String, String>> a : articles.entrySet()) {
+                json.append(json.length() > 1 ? "," : "").append("{\"messageId\":").append(ImHttp.str(a.getKey()));
+                for (String key : new String[] {"msgtitle", "introduction", "columnIds", "headImg"}) {
+                    json.append(",\"").append(key).append("\":").append(ImHttp.str(a.getValue().get(key)));
+                }
+                json.append('}');
+            }
+            return json.append(']').toString();
+        });
         http.createContext("/TrueCMS/upload/", AppsHttp::uploaded);
     }
 
@@ -137,8 +152,12 @@ public class AppsHttp {
                     + args[3] + "&vid=1&upload_date=" + day));
         } else if (args.length == 2 && "door".equals(args[0])) {
             System.out.println("  " + call(base + "/oa/wf/scavenging4OpenDoor_goIntoEntrance.do?userid=" + args[1], null));
+        } else if (args.length == 2 && "signins".equals(args[0])) {
+            System.out.println("  " + call(base + "/stub/apps/signins?qdrid=" + args[1], null));
+        } else if (args.length == 1 && "articles".equals(args[0])) {
+            System.out.println("  " + call(base + "/stub/apps/articles", null));
         } else {
-            System.err.println("usage: AppsHttp moments UID | steps UID DEPARTID STEPS | door UID");
+            System.err.println("usage: AppsHttp moments UID | steps UID DEPARTID STEPS | door UID | signins UID | articles");
             System.exit(2);
         }
     }
@@ -394,6 +413,20 @@ public class AppsHttp {
         s.put("photos", pics.toString());
         signIns.add(s);
         return "{\"success\":true,\"id\":" + ImHttp.str(s.get("id")) + ",\"photos\":" + b.files.size() + "}";
+    }
+
+    /** The sign-ins of user qdrid (the command line's view of the records). */
+    static synchronized String signIns(HttpExchange ex, Body b) {
+        String user = ImHttp.query(ex).get("qdrid");
+        StringBuilder json = new StringBuilder("[");
+        for (Map<String, String> s : signIns) {
+            if (s.get("qdrid").equals(user)) {
+                json.append(json.length() > 1 ? "," : "").append("{\"qdsj\":").append(ImHttp.str(s.get("qdsj")))
+                        .append(",\"qddd\":").append(ImHttp.str(s.get("qddd"))).append(",\"bz\":").append(ImHttp.str(s.get("bz")))
+                        .append(",\"photos\":").append(ImHttp.str(s.get("photos"))).append('}');
+            }
+        }
+        return json.append(']').toString();
     }
 
     // ------------------------------------------------------------------ steps

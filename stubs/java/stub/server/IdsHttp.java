@@ -17,6 +17,10 @@
  *        password when the mobile number is the one the directory has for the user
  *   GET  /ERSunshine/mobile_registerLogin.do?loginName&password  supervisor login {"msg":success|fail|uncheck}
  *   GET  /api/temp_user?method=apply&mac | method=check&uuid&mac   guest accounts {"success":"0"|"-1"|"-2"}
+ *   GET  /api/idRegister?id&sim&mac&username   binds the phone (the directory's mobile1 of a user) to the device
+ *        (IMEI id, SIM sim, mac): {"success":true} or error -1 (a part missing), -2 (no user has that phone), -3 (the
+ *        phone is bound already), -4 (the device is bound to another user). With system property stub.bindDevice
+ *        the IM server's /api/userlogin asks for it: error -3 for a user with no device yet, -4 for another device.
  *   GET  /ids/qr/new -> {"uuid"};  POST /ids/qr/confirm (userId, uuid): 200 the first time, 410 after that,
  *        404 for an unknown code;  GET /ids/qr/state?uuid= -> {"state":"pending"|"confirmed", "userId"};
  *        stubs/data/ids/qr_codes.json seeds codes of web pages already open (webpc0001, webpc0002)
@@ -50,6 +54,8 @@ public class IdsHttp {
     static final Map<String, Map<String, String>> guests = new LinkedHashMap<>();
     /** Web-login QR codes: uuid -> "" while pending, the confirming userId after. */
     static final Map<String, String> qrCodes = new LinkedHashMap<>();
+    /** Devices bound by phone: uid -> IMEI. */
+    static final Map<String, String> devices = new LinkedHashMap<>();
     static final List<Map<String, String>> vpnAccounts = new ArrayList<>();
     /** Gateway sessions: session -> device. */
     static final Map<String, String> vpnSessions = new LinkedHashMap<>();
@@ -61,6 +67,7 @@ public class IdsHttp {
         http.createContext("/ids/", IdsHttp::ids);
         http.createContext("/ERSunshine/mobile_registerLogin.do", ex -> ImHttp.answer(ex, supervisor(ImHttp.query(ex))));
         http.createContext("/api/temp_user", ex -> ImHttp.answer(ex, tempUser(ImHttp.query(ex))));
+        http.createContext("/api/idRegister", ex -> ImHttp.answer(ex, idRegister(ImHttp.query(ex))));
         http.createContext("/vpn/auth", ex -> ImHttp.answer(ex, vpnAuth(ImHttp.form(ex))));
         http.createContext("/vpn/gw/", ex -> ImHttp.answer(ex, gateway(ex.getRequestURI().getPath(), ImHttp.form(ex))));
         IdsIms.register(http);
@@ -87,6 +94,7 @@ public class IdsHttp {
             qrCodes.put(q.get("uuid"), "");
         }
         vpnSessions.clear();
+        devices.clear();
     }
 
     static void ids(HttpExchange ex) throws IOException {
@@ -344,6 +352,46 @@ public class IdsHttp {
             return "{\"success\":\"-1\",\"message\":\"游客账号不存在\"}";
         }
         return "{\"success\":\"-1\",\"message\":\"未知的method\"}";
+    }
+
+    // ------------------------------------------------------------------ devices bound by phone
+
+    static synchronized String idRegister(Map<String, String> q) {
+        String id = q.get("id"), phone = q.get("username");
+        if (id == null || id.isEmpty() || q.get("sim") == null || q.get("sim").isEmpty() || phone == null || phone.isEmpty()) {
+            return ImHttp.error(-1, "参数不完整");
+        }
+        Map<String, String> u = null;
+        synchronized (ImHttp.class) {
+            for (Map<String, String> each : ImHttp.users) {
+                if (phone.equals(each.get("mobile1"))) {
+                    u = each;
+                }
+            }
+        }
+        if (u == null) {
+            return ImHttp.error(-2, "用户不存在");
+        }
+        if (devices.containsKey(u.get("uid"))) {
+            return ImHttp.error(-3, "该手机号已注册");
+        }
+        if (devices.containsValue(id)) {
+            return ImHttp.error(-4, "该设备已绑定其他账号");
+        }
+        devices.put(u.get("uid"), id);
+        return "{\"success\":true}";
+    }
+
+    /** What the IM login says of the device the user signs in from: null when it may go on. */
+    static synchronized String device(Map<String, String> u, String deviceId) {
+        if (!Boolean.getBoolean("stub.bindDevice")) {
+            return null;
+        }
+        String bound = devices.get(u.get("uid"));
+        if (bound == null) {
+            return ImHttp.error(-3, "请先用手机号注册本设备");
+        }
+        return bound.equals(deviceId) ? null : ImHttp.error(-4, "未绑定本设备，请联系管理员");
     }
 
     // ------------------------------------------------------------------ QR login

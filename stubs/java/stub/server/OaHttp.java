@@ -18,6 +18,13 @@
  *     mobile_getWorkLog.do          POST {userId, pageNum}: colleagues' submitted entries, grouped by day
  *     mobile_getCriticismForWorkLog.do  POST {id}: an entry's comments
  *     mobile_addCriticismForWorkLog.do  POST {userId, dailyId, comment_signer, comment_content}
+ *     mobile_getEmpByLeaderId.do?userId=  the employees the user leads (a user with leader 1 in users.json leads
+ *                                   the other enabled users of the department): [{employeeName, employeeGuid}]
+ *     mobile_getOtherWorkDiary.do   POST {userId, empId, pageNum, title}: the submitted entries of an employee
+ *                                   the user leads (title: those whose title or text holds it)
+ *     mobile_readWorkDiary.do?id=&userId=[&comment_content=]  the entry as a page for its writer or the writer's
+ *                                   leader: text, comments and a comment form (the form comes back here with
+ *                                   comment_content: the reader's comment is added first)
  * Everything lives in memory, seeded from stubs/data/oa (mails.json, diaries.json).
  * The home menu and documents inbox (OaHttpDocs) and the notices, schedule, contacts and file cabinet
  * (OaHttpFunc) register here too.
@@ -79,6 +86,20 @@ public class OaHttp {
         route(http, FUNC + "mobile_getWorkLog.do", OaHttp::workDiaries);
         route(http, FUNC + "mobile_getCriticismForWorkLog.do", OaHttp::diaryComments);
         route(http, FUNC + "mobile_addCriticismForWorkLog.do", OaHttp::addComment);
+        route(http, FUNC + "mobile_getEmpByLeaderId.do", OaHttp::ledBy);
+        route(http, FUNC + "mobile_getOtherWorkDiary.do", OaHttp::otherDiaries);
+        http.createContext(FUNC + "mobile_readWorkDiary.do", ex -> {
+            String html;
+            try {
+                JsonObject req = body(ex);
+                synchronized (OaHttp.class) {
+                    html = readDiary(req);
+                }
+            } catch (Exception e) {
+                html = "<p>" + esc(String.valueOf(e.getMessage())) + "</p>";
+            }
+            send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
+        });
         OaHttpDocs.register(http);
         OaHttpFunc.register(http);
     }
@@ -460,6 +481,91 @@ public class OaHttp {
         c.addProperty("type", str(req, "type"));
         comments.add(c);
         return "{\"success\":\"1\"}";
+    }
+
+    static Map<String, String> user(String uid) {
+        for (Map<String, String> u : ImHttp.users) {
+            if (uid.equals(u.get("uid"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A leader (leader 1) leads the other enabled users of the department. */
+    static boolean leads(String leader, String employee) {
+        Map<String, String> l = user(leader), e = user(employee);
+        return l != null && e != null && !leader.equals(employee) && "1".equals(l.get("leader"))
+                && "1".equals(e.get("enabled")) && String.valueOf(l.get("deptId")).equals(e.get("deptId"));
+    }
+
+    static String ledBy(JsonObject req) {
+        JsonArray out = new JsonArray();
+        for (Map<String, String> u : ImHttp.users) {
+            if (leads(str(req, "userId"), u.get("uid"))) {
+                JsonObject e = new JsonObject();
+                e.addProperty("employeeGuid", u.get("uid"));
+                e.addProperty("employeeName", u.get("urealname"));
+                out.add(e);
+            }
+        }
+        return out.toString();
+    }
+
+    static String otherDiaries(JsonObject req) {
+        String emp = str(req, "empId"), key = str(req, "title");
+        List<JsonObject> list = new ArrayList<>();
+        if (leads(str(req, "userId"), emp)) {
+            for (JsonObject d : diariesOf(emp, true)) {
+                if ("1".equals(str(d, "isSubmit")) && (str(d, "content").contains(key) || str(d, "log_content").contains(key))) {
+                    list.add(d);
+                }
+            }
+        }
+        return page(list, req).toString();
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The entry's page for its writer or the writer's leader; a comment sent by its form is added first. */
+    static String readDiary(JsonObject req) {
+        String reader = str(req, "userId");
+        JsonObject d = diary(str(req, "id"));
+        if (d == null || !(reader.equals(str(d, "userId")) || leads(reader, str(d, "userId")))) {
+            return "<html><body><p>无权查看该日志</p></body></html>";
+        }
+        String note = "";
+        if (req.has("comment_content")) {
+            JsonObject c = new JsonObject();
+            c.addProperty("userId", reader);
+            c.addProperty("dailyId", str(d, "id"));
+            c.addProperty("comment_signer", realName(reader));
+            c.addProperty("comment_content", str(req, "comment_content"));
+            note = addComment(c).contains("\"1\"") ? "评论成功" : "评论内容不能为空";
+        }
+        StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+        sb.append("<h3>").append(esc(str(d, "content"))).append("</h3>");
+        sb.append("<p>").append(esc(str(d, "userName"))).append(" ").append(esc(str(d, "time"))).append("</p>");
+        sb.append("<p>").append(esc(str(d, "log_content"))).append("</p><h4>评论</h4><ul>");
+        JsonObject byId = new JsonObject();
+        byId.addProperty("id", str(d, "id"));
+        for (JsonElement e : JsonParser.parseString(diaryComments(byId)).getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            sb.append("<li>").append(esc(str(c, "employeeName"))).append("：").append(esc(str(c, "content")))
+                    .append(" ").append(esc(str(c, "createTime"))).append("</li>");
+        }
+        sb.append("</ul>");
+        if (!note.isEmpty()) {
+            sb.append("<p>").append(note).append("</p>");
+        }
+        if (!reader.equals(str(d, "userId"))) {
+            sb.append("<form action=\"mobile_readWorkDiary.do\" method=\"get\"><input type=\"hidden\" name=\"id\" value=\"")
+                    .append(esc(str(d, "id"))).append("\"><textarea name=\"comment_content\"></textarea>")
+                    .append("<button type=\"submit\">评论</button></form>");
+        }
+        return sb.append("</body></html>").toString();
     }
 
     // ------------------------------------------------------------------ http

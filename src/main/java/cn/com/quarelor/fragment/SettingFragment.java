@@ -45,6 +45,7 @@ import cn.com.quarelor.ldbook.ImportContactIndexActivity;
 import cn.com.quarelor.ldbook.LogFileManagerActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.SetPasswordActivity;
+import cn.com.quarelor.ldbook.SetVersionActivity;
 import cn.com.quarelor.ldbook.adapter.SettingAdapter;
 import cn.com.quarelor.ldbook.gesturelogin.utils.CacheUtils;
 import cn.com.quarelor.ldbook.loader.DraftCache;
@@ -103,6 +104,9 @@ public class SettingFragment extends Fragment {
 
         items.add(new SettingItem(R.drawable.more_password, getResources()
                 .getString(R.string.chg_pwd)));
+        // 通讯录版本: SetVersionActivity answers request 3033 (onActivityResult), which sets this row's red dot
+        contactVersionItem = new SettingItem(R.drawable.book, getResources().getString(R.string.update_txl));
+        items.add(contactVersionItem);
 
         // The lock row exists only when the feature is configured on, so lockItem stays null
         // otherwise. Every later use checks it for null first. The label depends on whether
@@ -363,6 +367,9 @@ public class SettingFragment extends Fragment {
                             ToastUtil.showMessage(context,
                                     R.string.need_login_tip);
                         }
+                        break;
+                    case R.drawable.book:
+                        startActivityForResult(new Intent(context, SetVersionActivity.class), 3033);
                         break;
                     case R.drawable.trashlog:
                         // 日志

@@ -733,15 +733,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								oaPerson.setDepartName(jsonObject.getString("project_name"));
 								oaPerson.setStation(jsonObject.getString("station"));
 
-								Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
-								intent.putExtra("imgPath", getIntent().getStringExtra("imgPath"));
-								startActivity(intent);
-
 								MyOAApp.getInstance().setAccount(oaPerson);
-								// 单独保存 message 和 oa 同时登录
-								SharedPreferences preferences = getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
-								SharedPreferences.Editor editor = preferences.edit();
-								loginClick(editor);
+								// message 和 oa 同时登录：IM 登录后进入主界面
+								login("1");
 
 							}else if(msg.equals("fail")){
 								Toast.makeText(LoginActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();

@@ -8,15 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
 import cn.com.brivotia.mobile.android.managers.CertManager;
+import cn.com.brivotia.mobile.android.managers.CertManagerTest;
 import cn.com.brivotia.mobile.android.result.Result;
+import cn.com.quarelor.ldbook.Logged;
 import cn.com.quarelor.ldbook.MainTabActivity;
 import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quatetix.vpnsdk.module.QuatetixVpnService;
@@ -29,8 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.OutputStream;
+import org.robolectric.shadows.ShadowVpnService;
 
 import stub.natives.ShadowIMSSdk;
 import stub.natives.ShadowInfosecCert;
@@ -50,10 +47,30 @@ import stub.server.StandIns;
         ShadowVpnServiceBuilder.class, ShadowTunDescriptor.class})
 public class DialogVPNActivityTest {
 
-    static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+    /**
+     * Device preset (steps: call cn.com.quarelor.activity.DialogVPNActivityTest#preset): the certificate SDK's
+     * UDID file, and the certificate the user zhaoliu got earlier, opened by the account's password; the VPN
+     * SDK's service as the host makes it on the SDK's bind (BIND_AUTO_CREATE), and the system's VPN consent
+     * screen that VpnService.prepare names.
+     */
+    public static void preset() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        ShadowVpnService.setPrepareResult(new Intent().setComponent(
+                new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog")));
+        Intent bind = new Intent(app, QuatetixVpnService.class);
+        QuatetixVpnService service = Robolectric.buildService(QuatetixVpnService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        CertManagerTest.seedDeviceId(app);
+        final Result[] r = new Result[1];
+        IMSSdk.initialization(app, Constant.getValue("IMS_URL"), null, Constant.getValue("IMS_APPID"),
+                Constant.getValue("IMS_APPKEY"), new Result.ResultListener() {
+                    @Override
+                    public void handleResult(Result result) {
+                        new CertManager(app).requestCert("zhaoliu", "123456", CertManagerTest.into(r));
+                    }
+                });
+        if (CertManagerTest.await(r) == null || !"000000".equals(r[0].getResultID())) {
+            throw new IllegalStateException("no certificate: " + (r[0] == null ? "no answer" : r[0].getResultDesc()));
         }
     }
 
@@ -61,44 +78,19 @@ public class DialogVPNActivityTest {
     public void dialsInSignsAndOpensTheMainScreen() throws Exception {
         cn.com.quatetix.vpnsdk.module.SDKManagerTest.newProcess();
         StandIns.start();
+        preset();
         final Application app = RuntimeEnvironment.getApplication();
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "UDID.mp3");
-        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "Podcasts/udid");
-        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            out.write("device-0005".getBytes("UTF-8"));
-        }
-        QuatetixVpnService service = Robolectric.buildService(QuatetixVpnService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QuatetixVpnService.class),
-                service.onBind(new Intent()));
-        // the certificate the user got earlier, opened by the account's password
-        final Result[] r = new Result[1];
-        IMSSdk.initialization(app, Constant.getValue("IMS_URL"), null, Constant.getValue("IMS_APPID"),
-                Constant.getValue("IMS_APPKEY"), new Result.ResultListener() {
-                    @Override
-                    public void handleResult(Result result) {
-                        new CertManager(app).requestCert("zhaoliu", "123456", new Result.ResultListener() {
-                            @Override
-                            public void handleResult(Result result) {
-                                r[0] = result;
-                            }
-                        });
-                    }
-                });
-        until(() -> r[0] != null);
-        assertEquals("000000", r[0].getResultID());
         app.getSharedPreferences("oa_sp", 0).edit().putString("vpnName", "zhaoliu").putString("vpnPass", "123456").commit();
 
         ActivityController<DialogVPNActivity> c = Robolectric.buildActivity(DialogVPNActivity.class).setup();
         final DialogVPNActivity a = c.get();
-        until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Logged.until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         assertNotNull("asks for the VPN consent", shadowOf(a).getNextStartedActivityForResult());
         a.onActivityResult(10000, Activity.RESULT_OK, null);
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Logged.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog modes = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(modes).clickOnItem(0);
-        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Logged.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -13,6 +13,8 @@ import cn.com.quarelor.gctx.Screen;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stub.server.StandIns;
+
 /** For the contact and settings tests: the app from its launcher, signed in through the login form. */
 public final class Logged {
     private Logged() {}
@@ -127,5 +129,62 @@ public final class Logged {
 
     public static Context app() {
         return MyApp.getContext();
+    }
+
+    /**
+     * For the sign-in tests: a unit's build (meta-data Customized, plus the given name/value pairs, "true" as a
+     * boolean), the stand-ins up and the app's permissions granted.
+     */
+    public static android.app.Application unit(String... meta) throws Exception {
+        StandIns.start();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        android.os.Bundle b = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        b.putBoolean("Customized", true);
+        for (int i = 0; i + 1 < meta.length; i += 2) {
+            if ("true".equals(meta[i + 1])) {
+                b.putBoolean(meta[i], true);
+            } else {
+                b.putString(meta[i], meta[i + 1]);
+            }
+        }
+        return app;
+    }
+
+    /** A new screen of the class past what its start asked for (the permission request), toasts forgotten. */
+    public static <T extends Activity> T screen(Class<T> cls) {
+        T a = Robolectric.buildActivity(cls).setup().get();
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // the permission request of the screen's start
+        }
+        org.robolectric.shadows.ShadowToast.reset();
+        return a;
+    }
+
+    /** Waits until a starts cls (other starts are passed over) or, when toastEnds, a toast shows; the start or null. */
+    public static Intent started(Activity a, Class<?> cls, boolean toastEnds) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            Screen.idle();
+            for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                    return next;
+                }
+            }
+            if (toastEnds && org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+                return null;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /** Waits (up to 10 s) until done holds. */
+    public static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Screen.idle();
+            Thread.sleep(25);
+        }
     }
 }

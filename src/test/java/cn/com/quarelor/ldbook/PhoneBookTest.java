@@ -89,6 +89,28 @@ public class PhoneBookTest {
         }
     }
 
+    @Test
+    public void addressBookVersionUpdatedFromTheSettings() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Screen.find(main, "通讯录").performClick();
+        Screen.pause(2500);
+        Screen.find(main, "我的").performClick();
+        Screen.pause(500);
+        android.widget.ListView me = (android.widget.ListView) Screen.find(main, "android:list");
+        me.setSelection(me.getCount() - 1);
+        Screen.idle();
+        Activity settings = Logged.open(main, "设置");
+        Activity versions = Logged.row(settings, "更新通讯录");
+        assertTrue(versions instanceof SetVersionActivity);
+        Logged.row(versions, "通讯录");
+        Screen.find(versions, "更新").performClick();
+        Screen.pause(1500);
+        // the whole directory came in and the update dialog closed itself; the settings learn the version
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, org.robolectric.Shadows.shadowOf(versions).getResultCode());
+        assertEquals(1, org.robolectric.Shadows.shadowOf(versions).getResultIntent().getIntExtra("vid", -1));
+    }
+
     /** Taps the apps grid's tile of that name once the server's list is in (the tile may lie below the screen). */
     private static Activity tile(MainTabActivity main, String name) throws Exception {
         AdapterView<?> grid = (AdapterView<?>) Screen.find(main, "dragSort1");

@@ -17,16 +17,13 @@ import cn.com.quarelor.oa.fragment.CloudFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import stub.natives.ShadowGifInfoHandle;
 
 /**
  * Job 42: the file cabinet shows the cabinets with the count of unread shared files; the public cabinet lists
  * its folder and file, a folder opens, and a search for a file that isn't there finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowGifInfoHandle.class)
 public class CloudTest {
 
     static ListView list(WebViewFragmentActivity activity) {

@@ -13,16 +13,13 @@ import cn.com.quarelor.oa.fragment.ContactFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import stub.natives.ShadowGifInfoHandle;
 
 /**
  * Job 41: the OA contacts load the company's department tree from the server; a name search finds the
  * colleague, a search for nobody finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowGifInfoHandle.class)
 public class ContactsTest {
 
     @Test

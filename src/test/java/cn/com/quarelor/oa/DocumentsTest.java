@@ -17,10 +17,8 @@ import cn.com.quarelor.oa.tools.ApiUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.natives.ShadowGifInfoHandle;
 
 /**
  * Job 32: in the documents inbox two incoming documents are received (each once: the second try on the same
@@ -28,7 +26,6 @@ import stub.natives.ShadowGifInfoHandle;
  * a search for a title no document has finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowGifInfoHandle.class)
 public class DocumentsTest {
 
     static ListView list(WebViewFragmentActivity activity) {

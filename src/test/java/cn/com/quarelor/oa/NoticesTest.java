@@ -22,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.URL;
 import java.util.Scanner;
 
-import stub.natives.ShadowGifInfoHandle;
 import stub.server.StandIns;
 
 /**
@@ -35,7 +33,6 @@ import stub.server.StandIns;
  * kept as a favourite; a search for a word no notice holds finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowGifInfoHandle.class)
 public class NoticesTest {
 
     static int unreadNotices() throws Exception {

@@ -16,17 +16,13 @@ import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.models.PersonModel;
 
-import com.activeandroid.ActiveAndroid;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import stub.server.StandIns;
-
 /**
- * What the OA screen tests share: the stand-in servers and the OA part of the app started for a signed-in user,
+ * What the OA screen tests share: the app started as the program starts it (Screen.launch), its OA part signed in,
  * an OA fragment opened the way FragmentUtil opens it (in WebViewFragmentActivity), and waiting for the server.
  */
 public final class OaScreens {
@@ -34,13 +30,8 @@ public final class OaScreens {
     }
 
     public static Application start(String userId, String name) throws Exception {
-        StandIns.start();
+        cn.com.quarelor.gctx.Screen.launch();
         Application app = RuntimeEnvironment.getApplication();
-        if (!(app instanceof cn.com.quarelor.ldbook.MyApp)) {
-            // a test on the bare Application starts the OA part as the app's Application does
-            MyOAApp.onCreate(app);
-            ActiveAndroid.initialize(app);
-        }
         PersonModel me = new PersonModel();
         me.setUserId(userId);
         me.setRealName(name);

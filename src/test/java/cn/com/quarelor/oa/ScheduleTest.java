@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.activity.AlarmActivity;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.clock.ClockReceiver;
 import cn.com.quarelor.oa.clock.MyAlarmService;
@@ -27,23 +28,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import stub.natives.ShadowGifInfoHandle;
 
 /**
  * Job 40: the schedule shows this week's entries from the server; a new entry without a title is refused; one
  * with a title is saved and shows in the week's list, its reminder is armed with the alarm manager, and when it
- * fires the alarm service rings and calls up the alarm screen.
+ * fires the alarm service rings and calls up the reminder, which shows the entry and stops the ringing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowGifInfoHandle.class)
 public class ScheduleTest {
 
     static View page(WebViewFragmentActivity activity) {
@@ -54,6 +53,21 @@ public class ScheduleTest {
     static void action(WebViewFragmentActivity activity, int index) {
         ((ViewGroup) activity.findViewById(R.id.actionbar_more)).getChildAt(index).performClick();
         OaScreens.idle();
+    }
+
+    /** The next service the app starts with the action (the app's other services passed over); null after 10 s. */
+    static Intent service(Application app, String action) throws Exception {
+        Intent[] found = new Intent[1];
+        OaScreens.waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (action.equals(i.getAction())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     @Test
@@ -80,10 +94,8 @@ public class ScheduleTest {
 
         ((EditText) page(edit).findViewById(R.id.title)).setText("项目评审");
         action(edit, submit);
-        assertTrue(OaScreens.waitFor(() -> shadowOf(app).peekNextStartedService() != null));
-
-        Intent set = shadowOf(app).getNextStartedService();
-        assertEquals(MyAlarmService.ACTION_SET_ALARM, set.getAction());
+        Intent set = service(app, MyAlarmService.ACTION_SET_ALARM);
+        assertNotNull(set);
         assertTrue(OaScreens.waitFor(() -> OaScreens.rows(week).contains("项目评审")));
         Robolectric.buildService(MyAlarmService.class, set).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -94,9 +106,17 @@ public class ScheduleTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ClockReceiver.class.getName(), fired.getComponent().getClassName());
         new ClockReceiver().onReceive(app, fired);
-        Intent launch = shadowOf(app).getNextStartedService();
-        assertEquals(MyAlarmService.ACTION_LAUNCH_ALARM, launch.getAction());
+        Intent launch = service(app, MyAlarmService.ACTION_LAUNCH_ALARM);
+        assertNotNull(launch);
         Robolectric.buildService(MyAlarmService.class, launch).create().startCommand(0, 2);
-        assertEquals(Constant.ACTION_ALARM, shadowOf(app).getNextStartedActivity().getAction());
+        Intent alarmScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(Constant.ACTION_ALARM, alarmScreen.getAction());
+
+        // the reminder shows the entry; its OK stops the ringing
+        Robolectric.buildActivity(AlarmActivity.class, alarmScreen).setup();
+        android.app.Dialog reminder = ShadowDialog.getLatestDialog();
+        assertEquals("项目评审", ((TextView) reminder.findViewById(R.id.alertTitle)).getText().toString());
+        reminder.findViewById(R.id.button1).performClick();
+        assertNotNull(service(app, MyAlarmService.ACTION_STOP_ALARM));
     }
 }

@@ -59,6 +59,9 @@ public class ActionBarService {
             }
             if (hasContent(right)) {
                 actionBar.addRightAction(new ImAction(right, false));
+                // the screens' click handlers know the right button as R.id.btn_right
+                android.view.ViewGroup more = (android.view.ViewGroup) actionBar.findViewById(cn.com.quarelor.gctx.R.id.actionbar_more);
+                more.getChildAt(more.getChildCount() - 1).setId(cn.com.quarelor.gctx.R.id.btn_right);
             }
         }
     }

@@ -1,10 +1,14 @@
 package cn.com.quarelor.ldbook.web;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * IM 协议的数据结构：枚举、结构体和列表，以及 ReceiveCallback 用来读取它们的 _Read 方法、
- * SendRequest 用来写入它们的 _Write 方法。<br>
+ * SendRequest 用来按类型写字段的 Value_Write。<br>
  * 编码规则：枚举写成4字节序号；结构体按字段声明顺序依次写入；列表先写4字节元素个数再逐个写元素；
  * 字符串、整数的写法见 InStream / OutStream。
  */
@@ -108,6 +112,138 @@ public class Method
 	}
 
 	/**
+	 * 结构体各字段在线上的顺序（即声明顺序；Android 上反射给出的字段顺序不一定是声明顺序，所以写在这里）。
+	 */
+	private static final Map<Class<?>, String[]> _Fields = new HashMap<Class<?>, String[]>();
+
+	static
+	{
+		_Fields.put(FontInfo.class, new String[] { "szFontType", "fontSize", "fontColor" });
+		_Fields.put(UserLogInfo.class, new String[] { "szUserID", "eTerminalType", "ulLoginTime" });
+		_Fields.put(UserMsgInfo2.class, new String[] { "szMsgID", "szSrcUserID", "szDstUserID", "typeMsg", "ulMsgTime", "szText", "vFontInfo" });
+		_Fields.put(UserMsgInfo3.class, new String[] { "szMsgID", "szSrcUserID", "szSrcUserName", "szDstUserID", "typeMsg", "ulMsgTime", "szText" });
+		_Fields.put(GroupMsgInfo4.class, new String[] { "szMsgID", "szSrcUserID", "szDstGroupID", "typeMsg", "ulMsgTime", "szText", "vFontInfo" });
+		_Fields.put(GroupMsgInfo5.class, new String[] { "szMsgID", "szSrcUserID", "szSrcUserName", "szDstGroupID", "typeMsg", "ulMsgTime", "szText" });
+		_Fields.put(UserDeviceMsgInfo.class, new String[] { "szMsgID", "szSrcUserID", "eTerminalType", "typeMsg", "ulMsgTime", "szText" });
+		_Fields.put(UserOnlineTimeInfo.class, new String[] { "szUserID", "ulTime" });
+		_Fields.put(UserRecentChatInfo3.class, new String[] { "szSrcUserID", "szDstUserID", "eChatType", "szChatMsg", "ulChatTime", "iMsgCount", "bHasCallMsg" });
+		_Fields.put(GroupInfo.class, new String[] { "szGroupID", "szGroupName", "szCreaterID", "szGroupHeadPic", "szGroupVersion", "iGroupState", "iGroupOfficial", "iGroupDisturbState" });
+		_Fields.put(GroupInfo2.class, new String[] { "szGroupID", "szGroupName", "szCreaterID", "szGroupHeadPic", "szGroupVersion", "iGroupState", "iGroupOfficial", "iGroupDisturbState", "szGroupUserList", "szAdminList" });
+		_Fields.put(MeetingInfo.class, new String[] { "szMeetingID", "szMeetingTitle", "szCreaterID", "ulStartTime", "eState", "szMemberList" });
+		_Fields.put(AttachFile.class, new String[] { "szFileID", "szFileName", "szDownPath", "szUpUserID", "ulFileSize", "ulUpTime" });
+		_Fields.put(GroupFileInfo.class, new String[] { "szFileID", "szGroupID", "szUserID", "szFileName", "szFilePath", "ulFileSize", "szCreateTime" });
+		_Fields.put(GroupUserExitRecord.class, new String[] { "szUserID", "ulTime" });
+		_Fields.put(NoticeMsgInfo.class, new String[] { "szNoticeID", "szSrcUserID", "szTitle", "szText", "szImgUrl", "szMsgTime" });
+		_Fields.put(SystemNotifyMsgInfo.class, new String[] { "szMsgID", "szSrcUserID", "szSrcUserName", "szDstUserID", "szMsgContent", "ulTime" });
+		_Fields.put(SystemNotifyMsgInfo2.class, new String[] { "szMsgID", "szSrcUserID", "szSrcUserName", "szDstUserID", "szMsgContent", "ulTime", "iReadState" });
+		_Fields.put(PacketDetailInfo.class, new String[] { "szUserID", "szUserName", "iMoney", "ulTime" });
+		_Fields.put(PushProjectInfo.class, new String[] { "szPushProjectID", "szPushProjectName", "iState" });
+	}
+
+	/**
+	 * 按值的类型写一个字段：字符串、int、long、byte、boolean、枚举（序号）、列表（个数和各元素）、结构体（各字段）。
+	 * null 写作4字节的0，和空串、序号0、空列表的写法相同。
+	 */
+	public static void Value_Write(InStream s, Object v)
+	{
+		if (v == null)
+			s.Write(0);
+		else if (v instanceof String)
+			s.Write((String) v);
+		else if (v instanceof Integer)
+			s.Write(((Integer) v).intValue());
+		else if (v instanceof Long)
+			s.Write(((Long) v).longValue());
+		else if (v instanceof Byte)
+			s.Write(((Byte) v).byteValue());
+		else if (v instanceof Boolean)
+			s.Write(((Boolean) v).booleanValue());
+		else if (v instanceof Enum)
+			s.Write(((Enum<?>) v).ordinal());
+		else if (v instanceof List)
+		{
+			s.Write(((List<?>) v).size());
+			for (Object item : (List<?>) v)
+			{
+				Value_Write(s, item);
+			}
+		} else
+		{
+			try
+			{
+				for (String name : _Fields.get(v.getClass()))
+				{
+					Value_Write(s, v.getClass().getField(name).get(v));
+				}
+			} catch (ReflectiveOperationException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * 按类型读一个字段，写法见 Value_Write。
+	 */
+	private static Object _Value(OutStream s, Class<?> type)
+	{
+		if (type == String.class)
+			return s.ReadString();
+		if (type == int.class)
+			return s.ReadInt();
+		if (type == long.class)
+			return s.ReadLong();
+		if (type == byte.class)
+			return s.ReadByte();
+		if (type == boolean.class)
+			return s.ReadBool();
+		if (type.isEnum())
+			return _Enum(type.getEnumConstants(), s.ReadInt());
+		try
+		{
+			Object v = type.newInstance();
+			if (v instanceof StrList)
+				StrList_Read(s, (StrList) v);
+			else
+				_Read(s, v);
+			return v;
+		} catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * 按 _Fields 的顺序读结构体的各字段。
+	 */
+	private static void _Read(OutStream s, Object v)
+	{
+		try
+		{
+			for (String name : _Fields.get(v.getClass()))
+			{
+				Field field = v.getClass().getField(name);
+				field.set(v, _Value(s, field.getType()));
+			}
+		} catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * 读列表：4字节元素个数，再逐个读元素。
+	 */
+	private static <T> void _List(OutStream s, List<T> v, Class<T> type)
+	{
+		int n = s.ReadInt();
+		for (int i = 0; i < n; i++)
+		{
+			v.add(type.cast(_Value(s, type)));
+		}
+	}
+
+	/**
 	 * 字符串列表
 	 */
 	public static class StrList extends ArrayList<String>
@@ -116,26 +252,9 @@ public class Method
 
 	public static void StrList_Read(OutStream s, StrList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			v.add(s.ReadString());
-		}
+		_List(s, v, String.class);
 	}
 
-	public static void StrList_Write(InStream s, StrList v)
-	{
-		if (v == null)
-		{
-			s.Write(0);
-			return;
-		}
-		s.Write(v.size());
-		for (String item : v)
-		{
-			s.Write(item == null ? "" : item);
-		}
-	}
 	/**
 	 * 字体信息
 	 */
@@ -148,20 +267,12 @@ public class Method
 
 	public static void FontInfo_Read(OutStream s, FontInfo v)
 	{
-		v.szFontType = s.ReadString();
-		v.fontSize = s.ReadByte();
-		v.fontColor = s.ReadInt();
+		_Read(s, v);
 	}
 
 	public static void FontInfo_Write(InStream s, FontInfo v)
 	{
-		if (v == null)
-		{
-			v = new FontInfo();
-		}
-		s.Write(v.szFontType == null ? "" : v.szFontType);
-		s.Write(v.fontSize);
-		s.Write(v.fontColor);
+		Value_Write(s, v == null ? new FontInfo() : v);
 	}
 
 	/**
@@ -172,13 +283,6 @@ public class Method
 		public String szUserID;
 		public TerminalType eTerminalType;
 		public long ulLoginTime;
-	}
-
-	public static void UserLogInfo_Read(OutStream s, UserLogInfo v)
-	{
-		v.szUserID = s.ReadString();
-		v.eTerminalType = TerminalType_Read(s);
-		v.ulLoginTime = s.ReadLong();
 	}
 
 	/**
@@ -195,18 +299,6 @@ public class Method
 		public FontInfo vFontInfo = new FontInfo();
 	}
 
-	public static void UserMsgInfo2_Read(OutStream s, UserMsgInfo2 v)
-	{
-		v.szMsgID = s.ReadString();
-		v.szSrcUserID = s.ReadString();
-		v.szDstUserID = s.ReadString();
-		v.typeMsg = MessageType_Read(s);
-		v.ulMsgTime = s.ReadLong();
-		v.szText = s.ReadString();
-		v.vFontInfo = new FontInfo();
-		FontInfo_Read(s, v.vFontInfo);
-	}
-
 	/**
 	 * 带发送者名字的单聊消息
 	 */
@@ -219,17 +311,6 @@ public class Method
 		public MessageType typeMsg;
 		public long ulMsgTime;
 		public String szText;
-	}
-
-	public static void UserMsgInfo3_Read(OutStream s, UserMsgInfo3 v)
-	{
-		v.szMsgID = s.ReadString();
-		v.szSrcUserID = s.ReadString();
-		v.szSrcUserName = s.ReadString();
-		v.szDstUserID = s.ReadString();
-		v.typeMsg = MessageType_Read(s);
-		v.ulMsgTime = s.ReadLong();
-		v.szText = s.ReadString();
 	}
 
 	/**
@@ -246,18 +327,6 @@ public class Method
 		public FontInfo vFontInfo = new FontInfo();
 	}
 
-	public static void GroupMsgInfo4_Read(OutStream s, GroupMsgInfo4 v)
-	{
-		v.szMsgID = s.ReadString();
-		v.szSrcUserID = s.ReadString();
-		v.szDstGroupID = s.ReadString();
-		v.typeMsg = MessageType_Read(s);
-		v.ulMsgTime = s.ReadLong();
-		v.szText = s.ReadString();
-		v.vFontInfo = new FontInfo();
-		FontInfo_Read(s, v.vFontInfo);
-	}
-
 	/**
 	 * 带发送者名字的群消息
 	 */
@@ -270,17 +339,6 @@ public class Method
 		public MessageType typeMsg;
 		public long ulMsgTime;
 		public String szText;
-	}
-
-	public static void GroupMsgInfo5_Read(OutStream s, GroupMsgInfo5 v)
-	{
-		v.szMsgID = s.ReadString();
-		v.szSrcUserID = s.ReadString();
-		v.szSrcUserName = s.ReadString();
-		v.szDstGroupID = s.ReadString();
-		v.typeMsg = MessageType_Read(s);
-		v.ulMsgTime = s.ReadLong();
-		v.szText = s.ReadString();
 	}
 
 	/**
@@ -296,16 +354,6 @@ public class Method
 		public String szText;
 	}
 
-	public static void UserDeviceMsgInfo_Read(OutStream s, UserDeviceMsgInfo v)
-	{
-		v.szMsgID = s.ReadString();
-		v.szSrcUserID = s.ReadString();
-		v.eTerminalType = TerminalType_Read(s);
-		v.typeMsg = MessageType_Read(s);
-		v.ulMsgTime = s.ReadLong();
-		v.szText = s.ReadString();
-	}
-
 	/**
 	 * 用户在线时长
 	 */
@@ -313,12 +361,6 @@ public class Method
 	{
 		public String szUserID;
 		public long ulTime;
-	}
-
-	public static void UserOnlineTimeInfo_Read(OutStream s, UserOnlineTimeInfo v)
-	{
-		v.szUserID = s.ReadString();
-		v.ulTime = s.ReadLong();
 	}
 
 	/**
@@ -333,17 +375,6 @@ public class Method
 		public long ulChatTime;
 		public int iMsgCount;
 		public boolean bHasCallMsg;
-	}
-
-	public static void UserRecentChatInfo3_Read(OutStream s, UserRecentChatInfo3 v)
-	{
-		v.szSrcUserID = s.ReadString();
-		v.szDstUserID = s.ReadString();
-		v.eChatType = ChatType_Read(s);
-		v.szChatMsg = s.ReadString();
-		v.ulChatTime = s.ReadLong();
-		v.iMsgCount = s.ReadInt();
-		v.bHasCallMsg = s.ReadBool();
 	}
 
 	/**
@@ -363,14 +394,7 @@ public class Method
 
 	public static void GroupInfo_Read(OutStream s, GroupInfo v)
 	{
-		v.szGroupID = s.ReadString();
-		v.szGroupName = s.ReadString();
-		v.szCreaterID = s.ReadString();
-		v.szGroupHeadPic = s.ReadString();
-		v.szGroupVersion = s.ReadString();
-		v.iGroupState = s.ReadInt();
-		v.iGroupOfficial = s.ReadInt();
-		v.iGroupDisturbState = s.ReadInt();
+		_Read(s, v);
 	}
 
 	/**
@@ -392,18 +416,7 @@ public class Method
 
 	public static void GroupInfo2_Read(OutStream s, GroupInfo2 v)
 	{
-		v.szGroupID = s.ReadString();
-		v.szGroupName = s.ReadString();
-		v.szCreaterID = s.ReadString();
-		v.szGroupHeadPic = s.ReadString();
-		v.szGroupVersion = s.ReadString();
-		v.iGroupState = s.ReadInt();
-		v.iGroupOfficial = s.ReadInt();
-		v.iGroupDisturbState = s.ReadInt();
-		v.szGroupUserList = new StrList();
-		StrList_Read(s, v.szGroupUserList);
-		v.szAdminList = new StrList();
-		StrList_Read(s, v.szAdminList);
+		_Read(s, v);
 	}
 
 	/**
@@ -421,13 +434,7 @@ public class Method
 
 	public static void MeetingInfo_Read(OutStream s, MeetingInfo v)
 	{
-		v.szMeetingID = s.ReadString();
-		v.szMeetingTitle = s.ReadString();
-		v.szCreaterID = s.ReadString();
-		v.ulStartTime = s.ReadLong();
-		v.eState = MeetingState_Read(s);
-		v.szMemberList = new StrList();
-		StrList_Read(s, v.szMemberList);
+		_Read(s, v);
 	}
 
 	/**
@@ -445,26 +452,7 @@ public class Method
 
 	public static void AttachFile_Read(OutStream s, AttachFile v)
 	{
-		v.szFileID = s.ReadString();
-		v.szFileName = s.ReadString();
-		v.szDownPath = s.ReadString();
-		v.szUpUserID = s.ReadString();
-		v.ulFileSize = s.ReadLong();
-		v.ulUpTime = s.ReadLong();
-	}
-
-	public static void AttachFile_Write(InStream s, AttachFile v)
-	{
-		if (v == null)
-		{
-			v = new AttachFile();
-		}
-		s.Write(v.szFileID == null ? "" : v.szFileID);
-		s.Write(v.szFileName == null ? "" : v.szFileName);
-		s.Write(v.szDownPath == null ? "" : v.szDownPath);
-		s.Write(v.szUpUserID == null ? "" : v.szUpUserID);
-		s.Write(v.ulFileSize);
-		s.Write(v.ulUpTime);
+		_Read(s, v);
 	}
 
 	/**
@@ -481,17 +469,6 @@ public class Method
 		public String szCreateTime;
 	}
 
-	public static void GroupFileInfo_Read(OutStream s, GroupFileInfo v)
-	{
-		v.szFileID = s.ReadString();
-		v.szGroupID = s.ReadString();
-		v.szUserID = s.ReadString();
-		v.szFileName = s.ReadString();
-		v.szFilePath = s.ReadString();
-		v.ulFileSize = s.ReadLong();
-		v.szCreateTime = s.ReadString();
-	}
-
 	/**
 	 * 退群申请记录
 	 */
@@ -499,12 +476,6 @@ public class Method
 	{
 		public String szUserID;
 		public String ulTime;
-	}
-
-	public static void GroupUserExitRecord_Read(OutStream s, GroupUserExitRecord v)
-	{
-		v.szUserID = s.ReadString();
-		v.ulTime = s.ReadString();
 	}
 
 	/**
@@ -520,16 +491,6 @@ public class Method
 		public String szMsgTime;
 	}
 
-	public static void NoticeMsgInfo_Read(OutStream s, NoticeMsgInfo v)
-	{
-		v.szNoticeID = s.ReadString();
-		v.szSrcUserID = s.ReadString();
-		v.szTitle = s.ReadString();
-		v.szText = s.ReadString();
-		v.szImgUrl = s.ReadString();
-		v.szMsgTime = s.ReadString();
-	}
-
 	/**
 	 * 系统通知（关注消息同样格式）
 	 */
@@ -541,16 +502,6 @@ public class Method
 		public String szDstUserID;
 		public String szMsgContent;
 		public long ulTime;
-	}
-
-	public static void SystemNotifyMsgInfo_Read(OutStream s, SystemNotifyMsgInfo v)
-	{
-		v.szMsgID = s.ReadString();
-		v.szSrcUserID = s.ReadString();
-		v.szSrcUserName = s.ReadString();
-		v.szDstUserID = s.ReadString();
-		v.szMsgContent = s.ReadString();
-		v.ulTime = s.ReadLong();
 	}
 
 	/**
@@ -567,17 +518,6 @@ public class Method
 		public int iReadState;
 	}
 
-	public static void SystemNotifyMsgInfo2_Read(OutStream s, SystemNotifyMsgInfo2 v)
-	{
-		v.szMsgID = s.ReadString();
-		v.szSrcUserID = s.ReadString();
-		v.szSrcUserName = s.ReadString();
-		v.szDstUserID = s.ReadString();
-		v.szMsgContent = s.ReadString();
-		v.ulTime = s.ReadLong();
-		v.iReadState = s.ReadInt();
-	}
-
 	/**
 	 * 红包领取明细
 	 */
@@ -587,14 +527,6 @@ public class Method
 		public String szUserName;
 		public int iMoney;
 		public long ulTime;
-	}
-
-	public static void PacketDetailInfo_Read(OutStream s, PacketDetailInfo v)
-	{
-		v.szUserID = s.ReadString();
-		v.szUserName = s.ReadString();
-		v.iMoney = s.ReadInt();
-		v.ulTime = s.ReadLong();
 	}
 
 	/**
@@ -607,26 +539,13 @@ public class Method
 		public int iState;
 	}
 
-	public static void PushProjectInfo_Read(OutStream s, PushProjectInfo v)
-	{
-		v.szPushProjectID = s.ReadString();
-		v.szPushProjectName = s.ReadString();
-		v.iState = s.ReadInt();
-	}
-
 	public static class AttachFileList extends ArrayList<AttachFile>
 	{
 	}
 
 	public static void AttachFileList_Read(OutStream s, AttachFileList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			AttachFile item = new AttachFile();
-			AttachFile_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, AttachFile.class);
 	}
 
 	public static class FollowMsgInfoList extends ArrayList<SystemNotifyMsgInfo>
@@ -635,13 +554,7 @@ public class Method
 
 	public static void FollowMsgInfoList_Read(OutStream s, FollowMsgInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			SystemNotifyMsgInfo item = new SystemNotifyMsgInfo();
-			SystemNotifyMsgInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, SystemNotifyMsgInfo.class);
 	}
 
 	public static class GroupFileInfoList extends ArrayList<GroupFileInfo>
@@ -650,13 +563,7 @@ public class Method
 
 	public static void GroupFileInfoList_Read(OutStream s, GroupFileInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupFileInfo item = new GroupFileInfo();
-			GroupFileInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupFileInfo.class);
 	}
 
 	public static class GroupInfoList extends ArrayList<GroupInfo>
@@ -665,13 +572,7 @@ public class Method
 
 	public static void GroupInfoList_Read(OutStream s, GroupInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupInfo item = new GroupInfo();
-			GroupInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupInfo.class);
 	}
 
 	public static class GroupInfoList2 extends ArrayList<GroupInfo2>
@@ -680,13 +581,7 @@ public class Method
 
 	public static void GroupInfoList2_Read(OutStream s, GroupInfoList2 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupInfo2 item = new GroupInfo2();
-			GroupInfo2_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupInfo2.class);
 	}
 
 	public static class GroupInfoList3 extends ArrayList<GroupInfo2>
@@ -695,13 +590,7 @@ public class Method
 
 	public static void GroupInfoList3_Read(OutStream s, GroupInfoList3 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupInfo2 item = new GroupInfo2();
-			GroupInfo2_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupInfo2.class);
 	}
 
 	public static class GroupInfoList_Kubo extends ArrayList<GroupInfo2>
@@ -710,13 +599,7 @@ public class Method
 
 	public static void GroupInfoList_Kubo_Read(OutStream s, GroupInfoList_Kubo v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupInfo2 item = new GroupInfo2();
-			GroupInfo2_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupInfo2.class);
 	}
 
 	public static class GroupMsgInfoList extends ArrayList<GroupMsgInfo4>
@@ -725,13 +608,7 @@ public class Method
 
 	public static void GroupMsgInfoList_Read(OutStream s, GroupMsgInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupMsgInfo4 item = new GroupMsgInfo4();
-			GroupMsgInfo4_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupMsgInfo4.class);
 	}
 
 	public static class GroupMsgInfoList2 extends ArrayList<GroupMsgInfo4>
@@ -740,13 +617,7 @@ public class Method
 
 	public static void GroupMsgInfoList2_Read(OutStream s, GroupMsgInfoList2 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupMsgInfo4 item = new GroupMsgInfo4();
-			GroupMsgInfo4_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupMsgInfo4.class);
 	}
 
 	public static class GroupMsgInfoList4 extends ArrayList<GroupMsgInfo4>
@@ -755,13 +626,7 @@ public class Method
 
 	public static void GroupMsgInfoList4_Read(OutStream s, GroupMsgInfoList4 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupMsgInfo4 item = new GroupMsgInfo4();
-			GroupMsgInfo4_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupMsgInfo4.class);
 	}
 
 	public static class GroupMsgInfoList5 extends ArrayList<GroupMsgInfo5>
@@ -770,13 +635,7 @@ public class Method
 
 	public static void GroupMsgInfoList5_Read(OutStream s, GroupMsgInfoList5 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupMsgInfo5 item = new GroupMsgInfo5();
-			GroupMsgInfo5_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupMsgInfo5.class);
 	}
 
 	public static class GroupOffLineMsgInfoList extends ArrayList<GroupMsgInfo4>
@@ -785,13 +644,7 @@ public class Method
 
 	public static void GroupOffLineMsgInfoList_Read(OutStream s, GroupOffLineMsgInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupMsgInfo4 item = new GroupMsgInfo4();
-			GroupMsgInfo4_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupMsgInfo4.class);
 	}
 
 	public static class GroupUserExitRecordList extends ArrayList<GroupUserExitRecord>
@@ -800,13 +653,7 @@ public class Method
 
 	public static void GroupUserExitRecordList_Read(OutStream s, GroupUserExitRecordList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			GroupUserExitRecord item = new GroupUserExitRecord();
-			GroupUserExitRecord_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, GroupUserExitRecord.class);
 	}
 
 	public static class MeetingInfoList extends ArrayList<MeetingInfo>
@@ -815,13 +662,7 @@ public class Method
 
 	public static void MeetingInfoList_Read(OutStream s, MeetingInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			MeetingInfo item = new MeetingInfo();
-			MeetingInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, MeetingInfo.class);
 	}
 
 	public static class NoticeMsgInfoList extends ArrayList<NoticeMsgInfo>
@@ -830,13 +671,7 @@ public class Method
 
 	public static void NoticeMsgInfoList_Read(OutStream s, NoticeMsgInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			NoticeMsgInfo item = new NoticeMsgInfo();
-			NoticeMsgInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, NoticeMsgInfo.class);
 	}
 
 	public static class PacketDetailList extends ArrayList<PacketDetailInfo>
@@ -845,13 +680,7 @@ public class Method
 
 	public static void PacketDetailList_Read(OutStream s, PacketDetailList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			PacketDetailInfo item = new PacketDetailInfo();
-			PacketDetailInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, PacketDetailInfo.class);
 	}
 
 	public static class PushProjectInfoList extends ArrayList<PushProjectInfo>
@@ -860,13 +689,7 @@ public class Method
 
 	public static void PushProjectInfoList_Read(OutStream s, PushProjectInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			PushProjectInfo item = new PushProjectInfo();
-			PushProjectInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, PushProjectInfo.class);
 	}
 
 	public static class SystemNotifyMsgList extends ArrayList<SystemNotifyMsgInfo>
@@ -875,13 +698,7 @@ public class Method
 
 	public static void SystemNotifyMsgList_Read(OutStream s, SystemNotifyMsgList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			SystemNotifyMsgInfo item = new SystemNotifyMsgInfo();
-			SystemNotifyMsgInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, SystemNotifyMsgInfo.class);
 	}
 
 	public static class SystemNotifyMsgList2 extends ArrayList<SystemNotifyMsgInfo2>
@@ -890,13 +707,7 @@ public class Method
 
 	public static void SystemNotifyMsgList2_Read(OutStream s, SystemNotifyMsgList2 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			SystemNotifyMsgInfo2 item = new SystemNotifyMsgInfo2();
-			SystemNotifyMsgInfo2_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, SystemNotifyMsgInfo2.class);
 	}
 
 	public static class UserDeviceMsgList extends ArrayList<UserDeviceMsgInfo>
@@ -905,13 +716,7 @@ public class Method
 
 	public static void UserDeviceMsgList_Read(OutStream s, UserDeviceMsgList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserDeviceMsgInfo item = new UserDeviceMsgInfo();
-			UserDeviceMsgInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserDeviceMsgInfo.class);
 	}
 
 	public static class UserLogInfoList extends ArrayList<UserLogInfo>
@@ -920,13 +725,7 @@ public class Method
 
 	public static void UserLogInfoList_Read(OutStream s, UserLogInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserLogInfo item = new UserLogInfo();
-			UserLogInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserLogInfo.class);
 	}
 
 	public static class UserLogInfo2List extends ArrayList<UserLogInfo>
@@ -935,13 +734,7 @@ public class Method
 
 	public static void UserLogInfo2List_Read(OutStream s, UserLogInfo2List v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserLogInfo item = new UserLogInfo();
-			UserLogInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserLogInfo.class);
 	}
 
 	public static class UserLogInfo3List extends ArrayList<UserLogInfo>
@@ -950,13 +743,7 @@ public class Method
 
 	public static void UserLogInfo3List_Read(OutStream s, UserLogInfo3List v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserLogInfo item = new UserLogInfo();
-			UserLogInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserLogInfo.class);
 	}
 
 	public static class UserMsgInfoList extends ArrayList<UserMsgInfo2>
@@ -965,13 +752,7 @@ public class Method
 
 	public static void UserMsgInfoList_Read(OutStream s, UserMsgInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserMsgInfo2 item = new UserMsgInfo2();
-			UserMsgInfo2_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserMsgInfo2.class);
 	}
 
 	public static class UserMsgInfoList2 extends ArrayList<UserMsgInfo2>
@@ -980,13 +761,7 @@ public class Method
 
 	public static void UserMsgInfoList2_Read(OutStream s, UserMsgInfoList2 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserMsgInfo2 item = new UserMsgInfo2();
-			UserMsgInfo2_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserMsgInfo2.class);
 	}
 
 	public static class UserMsgInfoList3 extends ArrayList<UserMsgInfo3>
@@ -995,13 +770,7 @@ public class Method
 
 	public static void UserMsgInfoList3_Read(OutStream s, UserMsgInfoList3 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserMsgInfo3 item = new UserMsgInfo3();
-			UserMsgInfo3_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserMsgInfo3.class);
 	}
 
 	public static class UserOffLineMsgInfoList extends ArrayList<UserMsgInfo2>
@@ -1010,13 +779,7 @@ public class Method
 
 	public static void UserOffLineMsgInfoList_Read(OutStream s, UserOffLineMsgInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserMsgInfo2 item = new UserMsgInfo2();
-			UserMsgInfo2_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserMsgInfo2.class);
 	}
 
 	public static class UserOnlineTimeInfoList extends ArrayList<UserOnlineTimeInfo>
@@ -1025,13 +788,7 @@ public class Method
 
 	public static void UserOnlineTimeInfoList_Read(OutStream s, UserOnlineTimeInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserOnlineTimeInfo item = new UserOnlineTimeInfo();
-			UserOnlineTimeInfo_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserOnlineTimeInfo.class);
 	}
 
 	public static class UserRecentChatInfoList extends ArrayList<UserRecentChatInfo3>
@@ -1040,13 +797,7 @@ public class Method
 
 	public static void UserRecentChatInfoList_Read(OutStream s, UserRecentChatInfoList v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserRecentChatInfo3 item = new UserRecentChatInfo3();
-			UserRecentChatInfo3_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserRecentChatInfo3.class);
 	}
 
 	public static class UserRecentChatInfoList2 extends ArrayList<UserRecentChatInfo3>
@@ -1055,13 +806,7 @@ public class Method
 
 	public static void UserRecentChatInfoList2_Read(OutStream s, UserRecentChatInfoList2 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserRecentChatInfo3 item = new UserRecentChatInfo3();
-			UserRecentChatInfo3_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserRecentChatInfo3.class);
 	}
 
 	public static class UserRecentChatInfoList3 extends ArrayList<UserRecentChatInfo3>
@@ -1070,13 +815,7 @@ public class Method
 
 	public static void UserRecentChatInfoList3_Read(OutStream s, UserRecentChatInfoList3 v)
 	{
-		int n = s.ReadInt();
-		for (int i = 0; i < n; i++)
-		{
-			UserRecentChatInfo3 item = new UserRecentChatInfo3();
-			UserRecentChatInfo3_Read(s, item);
-			v.add(item);
-		}
+		_List(s, v, UserRecentChatInfo3.class);
 	}
 
 }

@@ -91,16 +91,26 @@ public class SendRequest
 	public static final int ID_GetPushProjectList = 1082;
 	public static final int ID_SetPushProjectState = 1083;
 
-	private static InStream _Begin(int id)
+	/**
+	 * 写一个请求包：请求编号，再按顺序写各字段，每个字段按它的类型写（见 Method.Value_Write）。
+	 */
+	private static byte[] _Pack(int id, Object... fields)
 	{
 		InStream s = new InStream();
 		s.Write(id);
-		return s;
+		for (Object field : fields)
+		{
+			Method.Value_Write(s, field);
+		}
+		return s.GetBytes();
 	}
 
-	private static String _Str(String s)
+	/**
+	 * 字体为 null 时按默认字体写，保证后面字段的位置不乱。
+	 */
+	private static Method.FontInfo _Font(Method.FontInfo v)
 	{
-		return s == null ? "" : s;
+		return v == null ? new Method.FontInfo() : v;
 	}
 
 	/**
@@ -108,13 +118,7 @@ public class SendRequest
 	 */
 	public static byte[] UserLogin(String szUserID, String szUserName, Method.TerminalType eTerminalType, String szDeviceID, boolean bForce)
 	{
-		InStream s = _Begin(ID_UserLogin);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szUserName));
-		Method.Enum_Write(s, eTerminalType);
-		s.Write(_Str(szDeviceID));
-		s.Write(bForce);
-		return s.GetBytes();
+		return _Pack(ID_UserLogin, szUserID, szUserName, eTerminalType, szDeviceID, bForce);
 	}
 
 	/**
@@ -122,10 +126,7 @@ public class SendRequest
 	 */
 	public static byte[] HeartBeat(String szUserID, String szMessage)
 	{
-		InStream s = _Begin(ID_HeartBeat);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMessage));
-		return s.GetBytes();
+		return _Pack(ID_HeartBeat, szUserID, szMessage);
 	}
 
 	/**
@@ -133,11 +134,7 @@ public class SendRequest
 	 */
 	public static byte[] HeartBeat_Muti(String szUserID, String szMessage, Method.TerminalType eTerminalType)
 	{
-		InStream s = _Begin(ID_HeartBeat_Muti);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMessage));
-		Method.Enum_Write(s, eTerminalType);
-		return s.GetBytes();
+		return _Pack(ID_HeartBeat_Muti, szUserID, szMessage, eTerminalType);
 	}
 
 	/**
@@ -145,10 +142,7 @@ public class SendRequest
 	 */
 	public static byte[] UserOnlineList(String szUserID, Method.TerminalType eTerminalType)
 	{
-		InStream s = _Begin(ID_UserOnlineList);
-		s.Write(_Str(szUserID));
-		Method.Enum_Write(s, eTerminalType);
-		return s.GetBytes();
+		return _Pack(ID_UserOnlineList, szUserID, eTerminalType);
 	}
 
 	/**
@@ -156,9 +150,7 @@ public class SendRequest
 	 */
 	public static byte[] GetServTime(String szUserID)
 	{
-		InStream s = _Begin(ID_GetServTime);
-		s.Write(_Str(szUserID));
-		return s.GetBytes();
+		return _Pack(ID_GetServTime, szUserID);
 	}
 
 	/**
@@ -166,10 +158,7 @@ public class SendRequest
 	 */
 	public static byte[] UserExitForIos(String szUserID, Method.TerminalType eTerminalType)
 	{
-		InStream s = _Begin(ID_UserExitForIos);
-		s.Write(_Str(szUserID));
-		Method.Enum_Write(s, eTerminalType);
-		return s.GetBytes();
+		return _Pack(ID_UserExitForIos, szUserID, eTerminalType);
 	}
 
 	/**
@@ -177,9 +166,7 @@ public class SendRequest
 	 */
 	public static byte[] UserLastLoginTime(String szUserID)
 	{
-		InStream s = _Begin(ID_UserLastLoginTime);
-		s.Write(_Str(szUserID));
-		return s.GetBytes();
+		return _Pack(ID_UserLastLoginTime, szUserID);
 	}
 
 	/**
@@ -187,10 +174,7 @@ public class SendRequest
 	 */
 	public static byte[] SetUserUnReadCount(String szUserID, int iCount)
 	{
-		InStream s = _Begin(ID_SetUserUnReadCount);
-		s.Write(_Str(szUserID));
-		s.Write(iCount);
-		return s.GetBytes();
+		return _Pack(ID_SetUserUnReadCount, szUserID, iCount);
 	}
 
 	/**
@@ -198,11 +182,7 @@ public class SendRequest
 	 */
 	public static byte[] SetAndoridDeviceType(String szUserID, String szClientID, int iDeviceType)
 	{
-		InStream s = _Begin(ID_SetAndoridDeviceType);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szClientID));
-		s.Write(iDeviceType);
-		return s.GetBytes();
+		return _Pack(ID_SetAndoridDeviceType, szUserID, szClientID, iDeviceType);
 	}
 
 	/**
@@ -210,10 +190,7 @@ public class SendRequest
 	 */
 	public static byte[] AndroidSetDeviceID(String szUserID, String szClientID)
 	{
-		InStream s = _Begin(ID_AndroidSetDeviceID);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szClientID));
-		return s.GetBytes();
+		return _Pack(ID_AndroidSetDeviceID, szUserID, szClientID);
 	}
 
 	/**
@@ -221,10 +198,7 @@ public class SendRequest
 	 */
 	public static byte[] ChangeUserName(String szUserID, String szUserName)
 	{
-		InStream s = _Begin(ID_ChangeUserName);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szUserName));
-		return s.GetBytes();
+		return _Pack(ID_ChangeUserName, szUserID, szUserName);
 	}
 
 	/**
@@ -232,15 +206,7 @@ public class SendRequest
 	 */
 	public static byte[] UserMessage2(String szDstUserID, String szSrcUserID, String szSrcUserName, Method.MessageType eMessageType, String szText, Method.FontInfo vFontInfo, String szMsgID)
 	{
-		InStream s = _Begin(ID_UserMessage2);
-		s.Write(_Str(szDstUserID));
-		s.Write(_Str(szSrcUserID));
-		s.Write(_Str(szSrcUserName));
-		Method.Enum_Write(s, eMessageType);
-		s.Write(_Str(szText));
-		Method.FontInfo_Write(s, vFontInfo);
-		s.Write(_Str(szMsgID));
-		return s.GetBytes();
+		return _Pack(ID_UserMessage2, szDstUserID, szSrcUserID, szSrcUserName, eMessageType, szText, _Font(vFontInfo), szMsgID);
 	}
 
 	/**
@@ -248,16 +214,7 @@ public class SendRequest
 	 */
 	public static byte[] UserMessage2_Muti(String szDstUserID, String szSrcUserID, String szSrcUserName, Method.TerminalType eTerminalType, Method.MessageType eMessageType, String szText, Method.FontInfo vFontInfo, String szMsgID)
 	{
-		InStream s = _Begin(ID_UserMessage2_Muti);
-		s.Write(_Str(szDstUserID));
-		s.Write(_Str(szSrcUserID));
-		s.Write(_Str(szSrcUserName));
-		Method.Enum_Write(s, eTerminalType);
-		Method.Enum_Write(s, eMessageType);
-		s.Write(_Str(szText));
-		Method.FontInfo_Write(s, vFontInfo);
-		s.Write(_Str(szMsgID));
-		return s.GetBytes();
+		return _Pack(ID_UserMessage2_Muti, szDstUserID, szSrcUserID, szSrcUserName, eTerminalType, eMessageType, szText, _Font(vFontInfo), szMsgID);
 	}
 
 	/**
@@ -265,17 +222,7 @@ public class SendRequest
 	 */
 	public static byte[] GroupMessage3(String szGroupID, String szGroupName, String szSrcUserID, String szSrcUserName, Method.MessageType eMessageType, String szText, Method.FontInfo vFontInfo, String szMsgID, Method.StrList vAtUserList)
 	{
-		InStream s = _Begin(ID_GroupMessage3);
-		s.Write(_Str(szGroupID));
-		s.Write(_Str(szGroupName));
-		s.Write(_Str(szSrcUserID));
-		s.Write(_Str(szSrcUserName));
-		Method.Enum_Write(s, eMessageType);
-		s.Write(_Str(szText));
-		Method.FontInfo_Write(s, vFontInfo);
-		s.Write(_Str(szMsgID));
-		Method.StrList_Write(s, vAtUserList);
-		return s.GetBytes();
+		return _Pack(ID_GroupMessage3, szGroupID, szGroupName, szSrcUserID, szSrcUserName, eMessageType, szText, _Font(vFontInfo), szMsgID, vAtUserList);
 	}
 
 	/**
@@ -283,18 +230,7 @@ public class SendRequest
 	 */
 	public static byte[] GroupMessage3_Muti(String szGroupID, String szGroupName, String szSrcUserID, String szSrcUserName, Method.TerminalType eTerminalType, Method.MessageType eMessageType, String szText, Method.FontInfo vFontInfo, String szMsgID, Method.StrList vAtUserList)
 	{
-		InStream s = _Begin(ID_GroupMessage3_Muti);
-		s.Write(_Str(szGroupID));
-		s.Write(_Str(szGroupName));
-		s.Write(_Str(szSrcUserID));
-		s.Write(_Str(szSrcUserName));
-		Method.Enum_Write(s, eTerminalType);
-		Method.Enum_Write(s, eMessageType);
-		s.Write(_Str(szText));
-		Method.FontInfo_Write(s, vFontInfo);
-		s.Write(_Str(szMsgID));
-		Method.StrList_Write(s, vAtUserList);
-		return s.GetBytes();
+		return _Pack(ID_GroupMessage3_Muti, szGroupID, szGroupName, szSrcUserID, szSrcUserName, eTerminalType, eMessageType, szText, _Font(vFontInfo), szMsgID, vAtUserList);
 	}
 
 	/**
@@ -302,15 +238,7 @@ public class SendRequest
 	 */
 	public static byte[] MultipleUsersMessage2(String szSrcUserID, String szSrcUserName, Method.MessageType eMessageType, String szText, Method.FontInfo vFontInfo, Method.StrList vUserList, String szMsgID)
 	{
-		InStream s = _Begin(ID_MultipleUsersMessage2);
-		s.Write(_Str(szSrcUserID));
-		s.Write(_Str(szSrcUserName));
-		Method.Enum_Write(s, eMessageType);
-		s.Write(_Str(szText));
-		Method.FontInfo_Write(s, vFontInfo);
-		Method.StrList_Write(s, vUserList);
-		s.Write(_Str(szMsgID));
-		return s.GetBytes();
+		return _Pack(ID_MultipleUsersMessage2, szSrcUserID, szSrcUserName, eMessageType, szText, _Font(vFontInfo), vUserList, szMsgID);
 	}
 
 	/**
@@ -318,16 +246,7 @@ public class SendRequest
 	 */
 	public static byte[] MultipleUsersMessage2_Muti(String szSrcUserID, String szSrcUserName, Method.TerminalType eTerminalType, Method.MessageType eMessageType, String szText, Method.FontInfo vFontInfo, Method.StrList vUserList, String szMsgID)
 	{
-		InStream s = _Begin(ID_MultipleUsersMessage2_Muti);
-		s.Write(_Str(szSrcUserID));
-		s.Write(_Str(szSrcUserName));
-		Method.Enum_Write(s, eTerminalType);
-		Method.Enum_Write(s, eMessageType);
-		s.Write(_Str(szText));
-		Method.FontInfo_Write(s, vFontInfo);
-		Method.StrList_Write(s, vUserList);
-		s.Write(_Str(szMsgID));
-		return s.GetBytes();
+		return _Pack(ID_MultipleUsersMessage2_Muti, szSrcUserID, szSrcUserName, eTerminalType, eMessageType, szText, _Font(vFontInfo), vUserList, szMsgID);
 	}
 
 	/**
@@ -335,16 +254,7 @@ public class SendRequest
 	 */
 	public static byte[] MeetMessage(String szMeetingID, String szMeetingName, String szSrcUserID, String szSrcUserName, Method.MessageType eMessageType, String szText, Method.FontInfo vFontInfo, String szMsgID)
 	{
-		InStream s = _Begin(ID_MeetMessage);
-		s.Write(_Str(szMeetingID));
-		s.Write(_Str(szMeetingName));
-		s.Write(_Str(szSrcUserID));
-		s.Write(_Str(szSrcUserName));
-		Method.Enum_Write(s, eMessageType);
-		s.Write(_Str(szText));
-		Method.FontInfo_Write(s, vFontInfo);
-		s.Write(_Str(szMsgID));
-		return s.GetBytes();
+		return _Pack(ID_MeetMessage, szMeetingID, szMeetingName, szSrcUserID, szSrcUserName, eMessageType, szText, _Font(vFontInfo), szMsgID);
 	}
 
 	/**
@@ -352,16 +262,7 @@ public class SendRequest
 	 */
 	public static byte[] UserDeviceMessage(String szUserID, Method.TerminalType eSrcTerminalType, Method.TerminalType eDstTerminalType, String szUserName, Method.MessageType eMessageType, String szText, Method.FontInfo vFontInfo, String szMsgID)
 	{
-		InStream s = _Begin(ID_UserDeviceMessage);
-		s.Write(_Str(szUserID));
-		Method.Enum_Write(s, eSrcTerminalType);
-		Method.Enum_Write(s, eDstTerminalType);
-		s.Write(_Str(szUserName));
-		Method.Enum_Write(s, eMessageType);
-		s.Write(_Str(szText));
-		Method.FontInfo_Write(s, vFontInfo);
-		s.Write(_Str(szMsgID));
-		return s.GetBytes();
+		return _Pack(ID_UserDeviceMessage, szUserID, eSrcTerminalType, eDstTerminalType, szUserName, eMessageType, szText, _Font(vFontInfo), szMsgID);
 	}
 
 	/**
@@ -369,17 +270,7 @@ public class SendRequest
 	 */
 	public static byte[] NoticeMessage(String szGroupID, String szGroupName, String szSrcUserID, String szSrcUserName, Method.MessageType eMessageType, String szTitle, String szText, String szUrl, Method.FontInfo vFontInfo)
 	{
-		InStream s = _Begin(ID_NoticeMessage);
-		s.Write(_Str(szGroupID));
-		s.Write(_Str(szGroupName));
-		s.Write(_Str(szSrcUserID));
-		s.Write(_Str(szSrcUserName));
-		Method.Enum_Write(s, eMessageType);
-		s.Write(_Str(szTitle));
-		s.Write(_Str(szText));
-		s.Write(_Str(szUrl));
-		Method.FontInfo_Write(s, vFontInfo);
-		return s.GetBytes();
+		return _Pack(ID_NoticeMessage, szGroupID, szGroupName, szSrcUserID, szSrcUserName, eMessageType, szTitle, szText, szUrl, _Font(vFontInfo));
 	}
 
 	/**
@@ -387,10 +278,7 @@ public class SendRequest
 	 */
 	public static byte[] MsgHasRecved(String szUserID, String szMsgID)
 	{
-		InStream s = _Begin(ID_MsgHasRecved);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMsgID));
-		return s.GetBytes();
+		return _Pack(ID_MsgHasRecved, szUserID, szMsgID);
 	}
 
 	/**
@@ -398,12 +286,7 @@ public class SendRequest
 	 */
 	public static byte[] RevoCationUserMsg(String szUserID, String szTargetID, String szMsgID, Method.ChatType eChatType)
 	{
-		InStream s = _Begin(ID_RevoCationUserMsg);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargetID));
-		s.Write(_Str(szMsgID));
-		Method.Enum_Write(s, eChatType);
-		return s.GetBytes();
+		return _Pack(ID_RevoCationUserMsg, szUserID, szTargetID, szMsgID, eChatType);
 	}
 
 	/**
@@ -411,13 +294,7 @@ public class SendRequest
 	 */
 	public static byte[] DeleteUserMsg(String szUserID, String szTargetID, Method.StrList vMsgIDList, Method.ChatType eChatType, boolean bLastMsg)
 	{
-		InStream s = _Begin(ID_DeleteUserMsg);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargetID));
-		Method.StrList_Write(s, vMsgIDList);
-		Method.Enum_Write(s, eChatType);
-		s.Write(bLastMsg);
-		return s.GetBytes();
+		return _Pack(ID_DeleteUserMsg, szUserID, szTargetID, vMsgIDList, eChatType, bLastMsg);
 	}
 
 	/**
@@ -425,9 +302,7 @@ public class SendRequest
 	 */
 	public static byte[] GetRecentChatMsg3(String szUserID)
 	{
-		InStream s = _Begin(ID_GetRecentChatMsg3);
-		s.Write(_Str(szUserID));
-		return s.GetBytes();
+		return _Pack(ID_GetRecentChatMsg3, szUserID);
 	}
 
 	/**
@@ -435,10 +310,7 @@ public class SendRequest
 	 */
 	public static byte[] GetRecentChatMsg3_Muti(String szUserID, Method.TerminalType eTerminalType)
 	{
-		InStream s = _Begin(ID_GetRecentChatMsg3_Muti);
-		s.Write(_Str(szUserID));
-		Method.Enum_Write(s, eTerminalType);
-		return s.GetBytes();
+		return _Pack(ID_GetRecentChatMsg3_Muti, szUserID, eTerminalType);
 	}
 
 	/**
@@ -446,10 +318,7 @@ public class SendRequest
 	 */
 	public static byte[] RemoveRecentChatMsg(String szUserID, String szTargetID)
 	{
-		InStream s = _Begin(ID_RemoveRecentChatMsg);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargetID));
-		return s.GetBytes();
+		return _Pack(ID_RemoveRecentChatMsg, szUserID, szTargetID);
 	}
 
 	/**
@@ -457,11 +326,7 @@ public class SendRequest
 	 */
 	public static byte[] SetClientUserChatState(String szUserID, String szChatID, int iFlag)
 	{
-		InStream s = _Begin(ID_SetClientUserChatState);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szChatID));
-		s.Write(iFlag);
-		return s.GetBytes();
+		return _Pack(ID_SetClientUserChatState, szUserID, szChatID, iFlag);
 	}
 
 	/**
@@ -469,12 +334,7 @@ public class SendRequest
 	 */
 	public static byte[] SetClientUserChatState_Muti(String szUserID, Method.TerminalType eTerminalType, String szChatID, int iFlag)
 	{
-		InStream s = _Begin(ID_SetClientUserChatState_Muti);
-		s.Write(_Str(szUserID));
-		Method.Enum_Write(s, eTerminalType);
-		s.Write(_Str(szChatID));
-		s.Write(iFlag);
-		return s.GetBytes();
+		return _Pack(ID_SetClientUserChatState_Muti, szUserID, eTerminalType, szChatID, iFlag);
 	}
 
 	/**
@@ -482,13 +342,7 @@ public class SendRequest
 	 */
 	public static byte[] UserRoamMessage2(String szUserID, String szTargetID, long ulLastTime, int iCount, int iType)
 	{
-		InStream s = _Begin(ID_UserRoamMessage2);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargetID));
-		s.Write(ulLastTime);
-		s.Write(iCount);
-		s.Write(iType);
-		return s.GetBytes();
+		return _Pack(ID_UserRoamMessage2, szUserID, szTargetID, ulLastTime, iCount, iType);
 	}
 
 	/**
@@ -496,13 +350,7 @@ public class SendRequest
 	 */
 	public static byte[] GroupRoamMessage5(String szUserID, String szGroupID, long ulLastTime, int iCount, int iType)
 	{
-		InStream s = _Begin(ID_GroupRoamMessage5);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		s.Write(ulLastTime);
-		s.Write(iCount);
-		s.Write(iType);
-		return s.GetBytes();
+		return _Pack(ID_GroupRoamMessage5, szUserID, szGroupID, ulLastTime, iCount, iType);
 	}
 
 	/**
@@ -510,14 +358,7 @@ public class SendRequest
 	 */
 	public static byte[] GroupRoamMessage5_Mutil(String szUserID, String szGroupID, Method.TerminalType eTerminalType, long ulLastTime, int iCount, int iType)
 	{
-		InStream s = _Begin(ID_GroupRoamMessage5_Mutil);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		Method.Enum_Write(s, eTerminalType);
-		s.Write(ulLastTime);
-		s.Write(iCount);
-		s.Write(iType);
-		return s.GetBytes();
+		return _Pack(ID_GroupRoamMessage5_Mutil, szUserID, szGroupID, eTerminalType, ulLastTime, iCount, iType);
 	}
 
 	/**
@@ -525,12 +366,7 @@ public class SendRequest
 	 */
 	public static byte[] UserRoamDeviceMessage(String szUserID, long ulLastTime, int iCount, int iType)
 	{
-		InStream s = _Begin(ID_UserRoamDeviceMessage);
-		s.Write(_Str(szUserID));
-		s.Write(ulLastTime);
-		s.Write(iCount);
-		s.Write(iType);
-		return s.GetBytes();
+		return _Pack(ID_UserRoamDeviceMessage, szUserID, ulLastTime, iCount, iType);
 	}
 
 	/**
@@ -538,13 +374,7 @@ public class SendRequest
 	 */
 	public static byte[] UserRoamDeviceMessage_Mutil(String szUserID, Method.TerminalType eTerminalType, long ulLastTime, int iCount, int iType)
 	{
-		InStream s = _Begin(ID_UserRoamDeviceMessage_Mutil);
-		s.Write(_Str(szUserID));
-		Method.Enum_Write(s, eTerminalType);
-		s.Write(ulLastTime);
-		s.Write(iCount);
-		s.Write(iType);
-		return s.GetBytes();
+		return _Pack(ID_UserRoamDeviceMessage_Mutil, szUserID, eTerminalType, ulLastTime, iCount, iType);
 	}
 
 	/**
@@ -552,13 +382,7 @@ public class SendRequest
 	 */
 	public static byte[] UserFileMsg(String szUserID, String szTargetID, long ulLastTime, int iCount, int iType)
 	{
-		InStream s = _Begin(ID_UserFileMsg);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargetID));
-		s.Write(ulLastTime);
-		s.Write(iCount);
-		s.Write(iType);
-		return s.GetBytes();
+		return _Pack(ID_UserFileMsg, szUserID, szTargetID, ulLastTime, iCount, iType);
 	}
 
 	/**
@@ -566,12 +390,7 @@ public class SendRequest
 	 */
 	public static byte[] UserDeviceFileMsg(String szUserID, long ulLastTime, int iCount, int iType)
 	{
-		InStream s = _Begin(ID_UserDeviceFileMsg);
-		s.Write(_Str(szUserID));
-		s.Write(ulLastTime);
-		s.Write(iCount);
-		s.Write(iType);
-		return s.GetBytes();
+		return _Pack(ID_UserDeviceFileMsg, szUserID, ulLastTime, iCount, iType);
 	}
 
 	/**
@@ -579,12 +398,7 @@ public class SendRequest
 	 */
 	public static byte[] GetMsgByUserID(String szUserID, long ulMsgTime, int iType, int iLimit)
 	{
-		InStream s = _Begin(ID_GetMsgByUserID);
-		s.Write(_Str(szUserID));
-		s.Write(ulMsgTime);
-		s.Write(iType);
-		s.Write(iLimit);
-		return s.GetBytes();
+		return _Pack(ID_GetMsgByUserID, szUserID, ulMsgTime, iType, iLimit);
 	}
 
 	/**
@@ -592,11 +406,7 @@ public class SendRequest
 	 */
 	public static byte[] SearchUserMsg(String szUserID, String szTargets, String szSearchText)
 	{
-		InStream s = _Begin(ID_SearchUserMsg);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargets));
-		s.Write(_Str(szSearchText));
-		return s.GetBytes();
+		return _Pack(ID_SearchUserMsg, szUserID, szTargets, szSearchText);
 	}
 
 	/**
@@ -604,11 +414,7 @@ public class SendRequest
 	 */
 	public static byte[] SearchGroupOrMeetingMsg(String szUserID, String szTargets, String szSearchText)
 	{
-		InStream s = _Begin(ID_SearchGroupOrMeetingMsg);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargets));
-		s.Write(_Str(szSearchText));
-		return s.GetBytes();
+		return _Pack(ID_SearchGroupOrMeetingMsg, szUserID, szTargets, szSearchText);
 	}
 
 	/**
@@ -616,12 +422,7 @@ public class SendRequest
 	 */
 	public static byte[] GetMergerTransMsg(String szUserID, String szSender, Method.StrList vMsgIDList, Method.ChatType eChatType)
 	{
-		InStream s = _Begin(ID_GetMergerTransMsg);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szSender));
-		Method.StrList_Write(s, vMsgIDList);
-		Method.Enum_Write(s, eChatType);
-		return s.GetBytes();
+		return _Pack(ID_GetMergerTransMsg, szUserID, szSender, vMsgIDList, eChatType);
 	}
 
 	/**
@@ -629,9 +430,7 @@ public class SendRequest
 	 */
 	public static byte[] GroupDataList2(String szUserID)
 	{
-		InStream s = _Begin(ID_GroupDataList2);
-		s.Write(_Str(szUserID));
-		return s.GetBytes();
+		return _Pack(ID_GroupDataList2, szUserID);
 	}
 
 	/**
@@ -639,10 +438,7 @@ public class SendRequest
 	 */
 	public static byte[] GroupDataList2_Muti(String szUserID, Method.TerminalType eTerminalType)
 	{
-		InStream s = _Begin(ID_GroupDataList2_Muti);
-		s.Write(_Str(szUserID));
-		Method.Enum_Write(s, eTerminalType);
-		return s.GetBytes();
+		return _Pack(ID_GroupDataList2_Muti, szUserID, eTerminalType);
 	}
 
 	/**
@@ -650,12 +446,7 @@ public class SendRequest
 	 */
 	public static byte[] CreateGroup(String szUserID, String szGroupName, Method.StrList vMemberList, int iCid)
 	{
-		InStream s = _Begin(ID_CreateGroup);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupName));
-		Method.StrList_Write(s, vMemberList);
-		s.Write(iCid);
-		return s.GetBytes();
+		return _Pack(ID_CreateGroup, szUserID, szGroupName, vMemberList, iCid);
 	}
 
 	/**
@@ -663,11 +454,7 @@ public class SendRequest
 	 */
 	public static byte[] AddGroupMember2(String szUserID, String szGroupID, Method.StrList vMemberList)
 	{
-		InStream s = _Begin(ID_AddGroupMember2);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		Method.StrList_Write(s, vMemberList);
-		return s.GetBytes();
+		return _Pack(ID_AddGroupMember2, szUserID, szGroupID, vMemberList);
 	}
 
 	/**
@@ -675,11 +462,7 @@ public class SendRequest
 	 */
 	public static byte[] DelGroupMember(String szUserID, String szGroupID, Method.StrList vMemberList)
 	{
-		InStream s = _Begin(ID_DelGroupMember);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		Method.StrList_Write(s, vMemberList);
-		return s.GetBytes();
+		return _Pack(ID_DelGroupMember, szUserID, szGroupID, vMemberList);
 	}
 
 	/**
@@ -687,10 +470,7 @@ public class SendRequest
 	 */
 	public static byte[] DismissGroup(String szCreaterID, String szGroupID)
 	{
-		InStream s = _Begin(ID_DismissGroup);
-		s.Write(_Str(szCreaterID));
-		s.Write(_Str(szGroupID));
-		return s.GetBytes();
+		return _Pack(ID_DismissGroup, szCreaterID, szGroupID);
 	}
 
 	/**
@@ -698,12 +478,7 @@ public class SendRequest
 	 */
 	public static byte[] SetGroupName(String szUserID, String szGroupID, String szGroupName, String szGroupIcon)
 	{
-		InStream s = _Begin(ID_SetGroupName);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		s.Write(_Str(szGroupName));
-		s.Write(_Str(szGroupIcon));
-		return s.GetBytes();
+		return _Pack(ID_SetGroupName, szUserID, szGroupID, szGroupName, szGroupIcon);
 	}
 
 	/**
@@ -711,11 +486,7 @@ public class SendRequest
 	 */
 	public static byte[] SetGroupAdmin(String szCreaterID, String szGroupID, String szTargetID)
 	{
-		InStream s = _Begin(ID_SetGroupAdmin);
-		s.Write(_Str(szCreaterID));
-		s.Write(_Str(szGroupID));
-		s.Write(_Str(szTargetID));
-		return s.GetBytes();
+		return _Pack(ID_SetGroupAdmin, szCreaterID, szGroupID, szTargetID);
 	}
 
 	/**
@@ -723,11 +494,7 @@ public class SendRequest
 	 */
 	public static byte[] RemoveGroupAdmin(String szCreaterID, String szGroupID, String szTargetID)
 	{
-		InStream s = _Begin(ID_RemoveGroupAdmin);
-		s.Write(_Str(szCreaterID));
-		s.Write(_Str(szGroupID));
-		s.Write(_Str(szTargetID));
-		return s.GetBytes();
+		return _Pack(ID_RemoveGroupAdmin, szCreaterID, szGroupID, szTargetID);
 	}
 
 	/**
@@ -735,11 +502,7 @@ public class SendRequest
 	 */
 	public static byte[] GroupCreatorChange(String szGroupID, String szUserID, String szNewCreaterID)
 	{
-		InStream s = _Begin(ID_GroupCreatorChange);
-		s.Write(_Str(szGroupID));
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szNewCreaterID));
-		return s.GetBytes();
+		return _Pack(ID_GroupCreatorChange, szGroupID, szUserID, szNewCreaterID);
 	}
 
 	/**
@@ -747,11 +510,7 @@ public class SendRequest
 	 */
 	public static byte[] SetGroupDisturbState(String szUserID, String szGroupID, int iState)
 	{
-		InStream s = _Begin(ID_SetGroupDisturbState);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		s.Write(iState);
-		return s.GetBytes();
+		return _Pack(ID_SetGroupDisturbState, szUserID, szGroupID, iState);
 	}
 
 	/**
@@ -759,11 +518,7 @@ public class SendRequest
 	 */
 	public static byte[] SetGroupUserExitState(String szUserID, String szGroupID, String szState)
 	{
-		InStream s = _Begin(ID_SetGroupUserExitState);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		s.Write(_Str(szState));
-		return s.GetBytes();
+		return _Pack(ID_SetGroupUserExitState, szUserID, szGroupID, szState);
 	}
 
 	/**
@@ -771,11 +526,7 @@ public class SendRequest
 	 */
 	public static byte[] UserExitGroupOk(String szUserID, String szExitUserID, String szGroupID)
 	{
-		InStream s = _Begin(ID_UserExitGroupOk);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szExitUserID));
-		s.Write(_Str(szGroupID));
-		return s.GetBytes();
+		return _Pack(ID_UserExitGroupOk, szUserID, szExitUserID, szGroupID);
 	}
 
 	/**
@@ -783,11 +534,7 @@ public class SendRequest
 	 */
 	public static byte[] GetGroupUserExitRecord(String szUserID, String szGroupID, Method.TerminalType eTerminalType)
 	{
-		InStream s = _Begin(ID_GetGroupUserExitRecord);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		Method.Enum_Write(s, eTerminalType);
-		return s.GetBytes();
+		return _Pack(ID_GetGroupUserExitRecord, szUserID, szGroupID, eTerminalType);
 	}
 
 	/**
@@ -795,10 +542,7 @@ public class SendRequest
 	 */
 	public static byte[] UserGetGroupMemberInfo2(String szUserID, String szGroupID)
 	{
-		InStream s = _Begin(ID_UserGetGroupMemberInfo2);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		return s.GetBytes();
+		return _Pack(ID_UserGetGroupMemberInfo2, szUserID, szGroupID);
 	}
 
 	/**
@@ -806,10 +550,7 @@ public class SendRequest
 	 */
 	public static byte[] MobileGetRoleInGroup(String szUserID, String szGroupID)
 	{
-		InStream s = _Begin(ID_MobileGetRoleInGroup);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		return s.GetBytes();
+		return _Pack(ID_MobileGetRoleInGroup, szUserID, szGroupID);
 	}
 
 	/**
@@ -817,10 +558,7 @@ public class SendRequest
 	 */
 	public static byte[] GetGroupFileRecord(String szUserID, String szGroupID)
 	{
-		InStream s = _Begin(ID_GetGroupFileRecord);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		return s.GetBytes();
+		return _Pack(ID_GetGroupFileRecord, szUserID, szGroupID);
 	}
 
 	/**
@@ -828,11 +566,7 @@ public class SendRequest
 	 */
 	public static byte[] GetNoticeMessageByGroupID(String szUserID, String szGroupID, int iIndex)
 	{
-		InStream s = _Begin(ID_GetNoticeMessageByGroupID);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		s.Write(iIndex);
-		return s.GetBytes();
+		return _Pack(ID_GetNoticeMessageByGroupID, szUserID, szGroupID, iIndex);
 	}
 
 	/**
@@ -840,9 +574,7 @@ public class SendRequest
 	 */
 	public static byte[] MeetingDataList(String szUserID)
 	{
-		InStream s = _Begin(ID_MeetingDataList);
-		s.Write(_Str(szUserID));
-		return s.GetBytes();
+		return _Pack(ID_MeetingDataList, szUserID);
 	}
 
 	/**
@@ -850,10 +582,7 @@ public class SendRequest
 	 */
 	public static byte[] MeetingDataList_Muti(String szUserID, Method.TerminalType eTerminalType)
 	{
-		InStream s = _Begin(ID_MeetingDataList_Muti);
-		s.Write(_Str(szUserID));
-		Method.Enum_Write(s, eTerminalType);
-		return s.GetBytes();
+		return _Pack(ID_MeetingDataList_Muti, szUserID, eTerminalType);
 	}
 
 	/**
@@ -861,12 +590,7 @@ public class SendRequest
 	 */
 	public static byte[] CreateMeeting(String szUserID, String szMeetingTitle, Method.StrList vMemberList, String szStartTime)
 	{
-		InStream s = _Begin(ID_CreateMeeting);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMeetingTitle));
-		Method.StrList_Write(s, vMemberList);
-		s.Write(_Str(szStartTime));
-		return s.GetBytes();
+		return _Pack(ID_CreateMeeting, szUserID, szMeetingTitle, vMemberList, szStartTime);
 	}
 
 	/**
@@ -874,11 +598,7 @@ public class SendRequest
 	 */
 	public static byte[] AddMeetingMember(String szUserID, String szMeetingID, Method.StrList vMemberList)
 	{
-		InStream s = _Begin(ID_AddMeetingMember);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMeetingID));
-		Method.StrList_Write(s, vMemberList);
-		return s.GetBytes();
+		return _Pack(ID_AddMeetingMember, szUserID, szMeetingID, vMemberList);
 	}
 
 	/**
@@ -886,11 +606,7 @@ public class SendRequest
 	 */
 	public static byte[] DelMeetingMember(String szUserID, String szMeetingID, Method.StrList vMemberList)
 	{
-		InStream s = _Begin(ID_DelMeetingMember);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMeetingID));
-		Method.StrList_Write(s, vMemberList);
-		return s.GetBytes();
+		return _Pack(ID_DelMeetingMember, szUserID, szMeetingID, vMemberList);
 	}
 
 	/**
@@ -898,11 +614,7 @@ public class SendRequest
 	 */
 	public static byte[] EndMeeting(String szUserID, String szMeetingID, String szComment)
 	{
-		InStream s = _Begin(ID_EndMeeting);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMeetingID));
-		s.Write(_Str(szComment));
-		return s.GetBytes();
+		return _Pack(ID_EndMeeting, szUserID, szMeetingID, szComment);
 	}
 
 	/**
@@ -910,10 +622,7 @@ public class SendRequest
 	 */
 	public static byte[] DismissMeeting(String szCreaterID, String szMeetingID)
 	{
-		InStream s = _Begin(ID_DismissMeeting);
-		s.Write(_Str(szCreaterID));
-		s.Write(_Str(szMeetingID));
-		return s.GetBytes();
+		return _Pack(ID_DismissMeeting, szCreaterID, szMeetingID);
 	}
 
 	/**
@@ -921,10 +630,7 @@ public class SendRequest
 	 */
 	public static byte[] GetMeetingDetailInfo(String szUserID, String szMeetingID)
 	{
-		InStream s = _Begin(ID_GetMeetingDetailInfo);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMeetingID));
-		return s.GetBytes();
+		return _Pack(ID_GetMeetingDetailInfo, szUserID, szMeetingID);
 	}
 
 	/**
@@ -932,11 +638,7 @@ public class SendRequest
 	 */
 	public static byte[] UpFileFinishInMeet(String szUserID, String szMeetingID, Method.AttachFile vFile)
 	{
-		InStream s = _Begin(ID_UpFileFinishInMeet);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMeetingID));
-		Method.AttachFile_Write(s, vFile);
-		return s.GetBytes();
+		return _Pack(ID_UpFileFinishInMeet, szUserID, szMeetingID, vFile == null ? new Method.AttachFile() : vFile);
 	}
 
 	/**
@@ -944,11 +646,7 @@ public class SendRequest
 	 */
 	public static byte[] DelFileInMeet(String szUserID, String szMeetingID, String szFileID)
 	{
-		InStream s = _Begin(ID_DelFileInMeet);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMeetingID));
-		s.Write(_Str(szFileID));
-		return s.GetBytes();
+		return _Pack(ID_DelFileInMeet, szUserID, szMeetingID, szFileID);
 	}
 
 	/**
@@ -956,11 +654,7 @@ public class SendRequest
 	 */
 	public static byte[] GetSystemNotifyMsg2(String szUserID, long ulLastTime, int iCount)
 	{
-		InStream s = _Begin(ID_GetSystemNotifyMsg2);
-		s.Write(_Str(szUserID));
-		s.Write(ulLastTime);
-		s.Write(iCount);
-		return s.GetBytes();
+		return _Pack(ID_GetSystemNotifyMsg2, szUserID, ulLastTime, iCount);
 	}
 
 	/**
@@ -968,12 +662,7 @@ public class SendRequest
 	 */
 	public static byte[] SetSystemNoticeHasOpen(String szMsgID, String szUserID, String szItemID, int iType)
 	{
-		InStream s = _Begin(ID_SetSystemNoticeHasOpen);
-		s.Write(_Str(szMsgID));
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szItemID));
-		s.Write(iType);
-		return s.GetBytes();
+		return _Pack(ID_SetSystemNoticeHasOpen, szMsgID, szUserID, szItemID, iType);
 	}
 
 	/**
@@ -981,10 +670,7 @@ public class SendRequest
 	 */
 	public static byte[] DeleteSystemNotifyMsg(String szUserID, String szMsgID)
 	{
-		InStream s = _Begin(ID_DeleteSystemNotifyMsg);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szMsgID));
-		return s.GetBytes();
+		return _Pack(ID_DeleteSystemNotifyMsg, szUserID, szMsgID);
 	}
 
 	/**
@@ -992,9 +678,7 @@ public class SendRequest
 	 */
 	public static byte[] CleanSystemNotifyMsg(String szUserID)
 	{
-		InStream s = _Begin(ID_CleanSystemNotifyMsg);
-		s.Write(_Str(szUserID));
-		return s.GetBytes();
+		return _Pack(ID_CleanSystemNotifyMsg, szUserID);
 	}
 
 	/**
@@ -1002,11 +686,7 @@ public class SendRequest
 	 */
 	public static byte[] GetFollowMsg(String szUserID, long ulLastTime, int iCount)
 	{
-		InStream s = _Begin(ID_GetFollowMsg);
-		s.Write(_Str(szUserID));
-		s.Write(ulLastTime);
-		s.Write(iCount);
-		return s.GetBytes();
+		return _Pack(ID_GetFollowMsg, szUserID, ulLastTime, iCount);
 	}
 
 	/**
@@ -1014,9 +694,7 @@ public class SendRequest
 	 */
 	public static byte[] GetUserPacket(String szUserID)
 	{
-		InStream s = _Begin(ID_GetUserPacket);
-		s.Write(_Str(szUserID));
-		return s.GetBytes();
+		return _Pack(ID_GetUserPacket, szUserID);
 	}
 
 	/**
@@ -1024,16 +702,7 @@ public class SendRequest
 	 */
 	public static byte[] SendRedPacket(Method.ChatType eChatType, String szUserID, String szTargetID, String szTargetName, String szUserName, int iMoney, int iCount, String szText)
 	{
-		InStream s = _Begin(ID_SendRedPacket);
-		Method.Enum_Write(s, eChatType);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargetID));
-		s.Write(_Str(szTargetName));
-		s.Write(_Str(szUserName));
-		s.Write(iMoney);
-		s.Write(iCount);
-		s.Write(_Str(szText));
-		return s.GetBytes();
+		return _Pack(ID_SendRedPacket, eChatType, szUserID, szTargetID, szTargetName, szUserName, iMoney, iCount, szText);
 	}
 
 	/**
@@ -1041,13 +710,7 @@ public class SendRequest
 	 */
 	public static byte[] RobRedPacket(String szUserID, String szUserName, String szTargetID, String szTargetName, String szPacketID)
 	{
-		InStream s = _Begin(ID_RobRedPacket);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szUserName));
-		s.Write(_Str(szTargetID));
-		s.Write(_Str(szTargetName));
-		s.Write(_Str(szPacketID));
-		return s.GetBytes();
+		return _Pack(ID_RobRedPacket, szUserID, szUserName, szTargetID, szTargetName, szPacketID);
 	}
 
 	/**
@@ -1055,11 +718,7 @@ public class SendRequest
 	 */
 	public static byte[] GetPacketDetailInfo(String szUserID, String szPacketID, String szPacketName)
 	{
-		InStream s = _Begin(ID_GetPacketDetailInfo);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szPacketID));
-		s.Write(_Str(szPacketName));
-		return s.GetBytes();
+		return _Pack(ID_GetPacketDetailInfo, szUserID, szPacketID, szPacketName);
 	}
 
 	/**
@@ -1067,9 +726,7 @@ public class SendRequest
 	 */
 	public static byte[] GetUserSendStatusList(String szUserID)
 	{
-		InStream s = _Begin(ID_GetUserSendStatusList);
-		s.Write(_Str(szUserID));
-		return s.GetBytes();
+		return _Pack(ID_GetUserSendStatusList, szUserID);
 	}
 
 	/**
@@ -1077,11 +734,7 @@ public class SendRequest
 	 */
 	public static byte[] NotifyUserSendStatus(String szUserID, String szTargetID, boolean bState)
 	{
-		InStream s = _Begin(ID_NotifyUserSendStatus);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargetID));
-		s.Write(bState);
-		return s.GetBytes();
+		return _Pack(ID_NotifyUserSendStatus, szUserID, szTargetID, bState);
 	}
 
 	/**
@@ -1089,11 +742,7 @@ public class SendRequest
 	 */
 	public static byte[] GetUserSignedMsg(String szUserID, String szTargetID, String szDate)
 	{
-		InStream s = _Begin(ID_GetUserSignedMsg);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargetID));
-		s.Write(_Str(szDate));
-		return s.GetBytes();
+		return _Pack(ID_GetUserSignedMsg, szUserID, szTargetID, szDate);
 	}
 
 	/**
@@ -1101,11 +750,7 @@ public class SendRequest
 	 */
 	public static byte[] RequestAV(String szUserID, String szTargetID, int iAVType)
 	{
-		InStream s = _Begin(ID_RequestAV);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szTargetID));
-		s.Write(iAVType);
-		return s.GetBytes();
+		return _Pack(ID_RequestAV, szUserID, szTargetID, iAVType);
 	}
 
 	/**
@@ -1113,11 +758,7 @@ public class SendRequest
 	 */
 	public static byte[] DelNoticeMessageByNoticeID(String szUserID, String szGroupID, String szNoticeID)
 	{
-		InStream s = _Begin(ID_DelNoticeMessageByNoticeID);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szGroupID));
-		s.Write(_Str(szNoticeID));
-		return s.GetBytes();
+		return _Pack(ID_DelNoticeMessageByNoticeID, szUserID, szGroupID, szNoticeID);
 	}
 
 	/**
@@ -1125,9 +766,7 @@ public class SendRequest
 	 */
 	public static byte[] GetPushProjectList(String szUserID)
 	{
-		InStream s = _Begin(ID_GetPushProjectList);
-		s.Write(_Str(szUserID));
-		return s.GetBytes();
+		return _Pack(ID_GetPushProjectList, szUserID);
 	}
 
 	/**
@@ -1135,12 +774,7 @@ public class SendRequest
 	 */
 	public static byte[] SetPushProjectState(String szUserID, String szPushProjectID, int iState, Method.TerminalType eTerminalType)
 	{
-		InStream s = _Begin(ID_SetPushProjectState);
-		s.Write(_Str(szUserID));
-		s.Write(_Str(szPushProjectID));
-		s.Write(iState);
-		Method.Enum_Write(s, eTerminalType);
-		return s.GetBytes();
+		return _Pack(ID_SetPushProjectState, szUserID, szPushProjectID, iState, eTerminalType);
 	}
 
 }

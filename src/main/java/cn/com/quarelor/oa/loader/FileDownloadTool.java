@@ -57,7 +57,8 @@ public class FileDownloadTool {
             case 0:
                 return FileUtil.getCloudFile(path);
             case 1:
-                return new File(FileUtil.getMailFolder(), item.getName());
+                // mail attachments: the callers open them under the URL's last segment
+                return new File(FileUtil.getMailFolder(), path.substring(path.lastIndexOf('/') + 1));
             case 3:
                 int dot = path.lastIndexOf('.');
                 String ext = dot >= 0 ? path.substring(dot).toLowerCase() : "";

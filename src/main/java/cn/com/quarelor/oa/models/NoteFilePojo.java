@@ -94,14 +94,13 @@ public class NoteFilePojo extends Model implements Serializable {
 	}
 
 	/**
-	 * Returns the children of folder pid for the current account in mIndex order. The ORDER BY
-	 * clause rides inside the where string.
+	 * Returns the children of folder pid for the current account in mIndex order.
 	 */
 	public static List<NoteFilePojo> findList(int pid) {
 		return new Select().from(NoteFilePojo.class)
-				.where("pid=? and userId=? order by mIndex", pid,
+				.where("pid=? and userId=?", pid,
 						MyOAApp.getInstance().getAccount().getUserId())
-				.execute();
+				.orderBy("mIndex").execute();
 	}
 
 	/**

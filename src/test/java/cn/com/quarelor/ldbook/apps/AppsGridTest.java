@@ -10,12 +10,14 @@ import android.view.View;
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.MainTabActivity;
 import cn.com.quarelor.ldbook.pedometer.PedometerMainActivity;
+import cn.com.quarelor.oa.models.NoteFilePojo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 46: the apps tab shows the server's apps for the user, a tile opens its tool, a switched-off app leaves the grid. */
+/** Job 46: the apps tab shows the server's apps for the user, a tile opens its tool, a switched-off app leaves the grid;
+ * the notes tile lists the user's notes in their saved order. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsGridTest {
 
@@ -42,5 +44,25 @@ public class AppsGridTest {
         AppsTab.until(() -> !AppsTab.shows(main, "扫一扫"));
         assertFalse(AppsTab.shows(main, "扫一扫"));
         assertTrue(AppsTab.shows(main, "定位考勤"));
+    }
+
+    @Test
+    public void theNotesToolListsTheUsersNotesInTheirOrder() throws Exception {
+        MainTabActivity main = AppsTab.open();
+        NoteFilePojo first = NoteFilePojo.createFile("周一例会", 0, 0, "");
+        NoteFilePojo.createFile("出差安排", 0, 0, "");
+        first.setmIndex(2);
+        first.save();
+        // the grid's 7th tile is below the small screen's fold: tapped as its item
+        android.widget.AdapterView<?> apps = (android.widget.AdapterView<?>) Screen.find(main, "dragSort1");
+        for (int i = 0; i < apps.getCount(); i++) {
+            if ("记事本".equals(((cn.com.quarelor.ldbook.model.DragIconHttpInfo) apps.getItemAtPosition(i)).getName())) {
+                apps.performItemClick(null, i, i);
+            }
+        }
+        Activity notes = AppsTab.next(main);
+        android.widget.Adapter grid = ((android.widget.AdapterView<?>) Screen.find(notes, "menu_gridView")).getAdapter();
+        assertEquals(2, grid.getCount());
+        assertEquals("出差安排", ((NoteFilePojo) grid.getItem(0)).getFileNmae());
     }
 }

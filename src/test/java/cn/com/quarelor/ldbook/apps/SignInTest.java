@@ -10,15 +10,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.MainTabActivity;
 import cn.com.quarelor.ldbook.kqgl.SignSecondActivity;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SignInTest {
 
     @Test
-    public void aSignInWithAPhotoIsTakenAndOneWithoutANoteIsNot() throws Exception {
+    public void aSignInWithACameraPhotoIsTakenAndOneWithoutANoteIsNot() throws Exception {
         LocationManager lm = (LocationManager) cn.com.quarelor.ldbook.MyApp.getContext()
                 .getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -50,16 +50,23 @@ public class SignInTest {
         Screen.find(second, "btnUpload").performClick();
         assertEquals("请填写日志", ShadowToast.getTextOfLatestToast());
 
-        File photo = new File(second.getCacheDir(), "sign.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // the camera writes its picture to EXTRA_OUTPUT and answers with an empty intent
+        Screen.find(second, "photoBtn").performClick();
+        Screen.idle();
+        Screen.find(second, "拍照").performClick();
+        Screen.idle();
+        Intent camera = shadowOf(second).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getAbsolutePath());
-        second.onActivityResult(3040, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        second.onActivityResult(3023, Activity.RESULT_OK, new Intent());
         ((TextView) Screen.find(second, "bz")).setText("拜访客户");
         Screen.find(second, "btnUpload").performClick();
         AppsTab.until(second::isFinishing);
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        String record = AppsTab.get("http://127.0.0.1:18080/stub/apps/signins?qdrid=1001");
+        assertTrue(record, record.contains("\"bz\":\"拜访客户\"") && record.contains("/TrueCMS/upload/"));
     }
 }

@@ -45,7 +45,7 @@ public class CertManagerTest {
     private Application app;
 
     /** Waits for the SDK's answer, which comes on the main thread. */
-    static Result await(Result[] box) throws InterruptedException {
+    public static Result await(Result[] box) throws InterruptedException {
         for (int i = 0; i < 200 && box[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -53,7 +53,7 @@ public class CertManagerTest {
         return box[0];
     }
 
-    static Result.ResultListener into(final Result[] box) {
+    public static Result.ResultListener into(final Result[] box) {
         return new Result.ResultListener() {
             @Override
             public void handleResult(Result result) {
@@ -63,7 +63,7 @@ public class CertManagerTest {
     }
 
     /** A device that has its identifier file already (the SDK's first-run writer needs a real media store). */
-    static void seedDeviceId(Application app) throws Exception {
+    public static void seedDeviceId(Application app) throws Exception {
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, "UDID.mp3");
         v.put(MediaStore.MediaColumns.RELATIVE_PATH, "Podcasts/udid");

@@ -1,0 +1,58 @@
+package cn.com.quarelor.ldbook.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.FileSetActivity;
+import cn.com.quarelor.ldbook.MainTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 50, publish an article: in the build with CustomizeID zwtx and the forum (WebViewFragment) as 2nd tab,
+ * the forum's post button opens the editor; an article without a title is refused, a titled one is published.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+
+    @Test
+    public void anArticleWithoutATitleIsRefusedAndATitledOneIsPublished() throws Exception {
+        Object tabs = cn.com.quarelor.oa.tools.Constant.getValue("TAB");
+        System.setProperty("meta.CustomizeID", "zwtx");
+        System.setProperty("config.TAB", "[{\"itemFragment\":\"cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment\"},"
+                + "{\"itemFragment\":\"cn.com.quarelor.ldbook.adapter.fragment.WebViewFragment\"}]");
+        try {
+            MainTabActivity main = AppsTab.login();
+            Screen.find(main, "通讯录").performClick(); // the 2nd tab's label
+            Screen.idle();
+            Screen.find(main, "add_img").performClick();
+            Activity editor = AppsTab.next(main);
+            Screen.find(editor, "add_img").performClick();
+            assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(editor).peekNextStartedActivity());
+
+            ((TextView) Screen.find(editor, "addTitleView")).setText("年终总结");
+            ((TextView) Screen.find(editor, "introduction")).setText("一年的工作");
+            Screen.find(editor, "add_img").performClick();
+            final Activity settings = AppsTab.next(editor);
+            assertTrue(settings instanceof FileSetActivity);
+            Screen.find(settings, "fileset_over").performClick();
+            AppsTab.until(settings::isFinishing);
+            assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+            assertTrue(AppsTab.get("http://127.0.0.1:18080/stub/apps/articles").contains("\"msgtitle\":\"年终总结\""));
+        } finally {
+            System.clearProperty("meta.CustomizeID");
+            System.clearProperty("config.TAB");
+            cn.com.quarelor.oa.tools.Constant.putValue("TAB", String.valueOf(tabs));
+        }
+    }
+}
