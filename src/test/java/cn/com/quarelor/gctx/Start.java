@@ -242,17 +242,18 @@ public class Start {
             if (next == null) {
                 break;
             }
-            if (next.getComponent() == null) {
+            boolean consent = next.getComponent() == null && next.getAction() == null && next.getData() == null;
+            if (next.getComponent() == null && !consent) {
                 android.content.pm.ResolveInfo own = app.getPackageManager().resolveActivity(next, 0);
                 if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
                     next.setClassName(app, own.activityInfo.name);
                 }
             }
             if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
-                // no screen of this app: another app of the device takes it; the VPN consent is given
+                // no screen of this app: another app of the device takes it; the VPN consent (an empty intent here) is given
                 System.out.println("  handed to the system: " + next.getAction() + " " + next.getData() + " " + next.getType()
                         + (next.getComponent() != null ? " " + next.getComponent().flattenToShortString() : ""));
-                if (a != null && next.getComponent() != null && next.getComponent().getPackageName().contains("vpndialogs")) {
+                if (a != null && (consent || next.getComponent() != null && next.getComponent().getPackageName().contains("vpndialogs"))) {
                     hand(a, next, Activity.RESULT_OK, null);
                 }
                 Intent picked = a == null ? null : answer(app, next);
