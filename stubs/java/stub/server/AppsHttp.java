@@ -16,6 +16,7 @@
  *     /dkqd_getDkqdsj.do                     the server's time {dkdate}
  *     /dkqd_saveDkqd.do                      POST multipart qdrid, qdrxm, qdsj, qddd, qdzb_x/y, bz, file...:
  *                                            stores a sign-in of a known user with a note, and its photos
+ *     /trueMoments/location/getAllLocations?userid&datetime   the places of that day's sign-ins, in time order
  *   steps (config PEDOMETER_URL):
  *     /step/upload                           POST user_id, depart_id, step, vid, upload_date: the day's count
  *                                            (the highest sent that day stays)
@@ -109,6 +110,7 @@ public class AppsHttp {
         http.createContext("/trueMoments/sign/", ex -> page(ex, clockInPage(ImHttp.query(ex).get("userid"))));
         route(http, "/dkqd_getDkqdsj.do", (ex, b) -> "{\"dkdate\":" + ImHttp.str(now()) + "}");
         route(http, "/dkqd_saveDkqd.do", AppsHttp::signIn);
+        route(http, "/trueMoments/location/getAllLocations", AppsHttp::dayRoute);
         route(http, "/stub/apps/signins", AppsHttp::signIns);
         route(http, "/step/upload", AppsHttp::uploadSteps);
         route(http, "/step/dayList", (ex, b) -> ranking(b, 0));
@@ -413,6 +415,39 @@ public class AppsHttp {
         s.put("photos", pics.toString());
         signIns.add(s);
         return "{\"success\":true,\"id\":" + ImHttp.str(s.get("id")) + ",\"photos\":" + b.files.size() + "}";
+    }
+
+    /**
+     * The route of user ?userid on day ?datetime (y-M-d): the places the user's sign-ins were sent from
+     * that day, in time order, each staying until the next one.
+     */
+    static String dayRoute(HttpExchange ex, Body b) throws Exception {
+        Map<String, String> q = ImHttp.query(ex);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d", Locale.CHINA);
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        String wanted = day.format(day.parse(q.get("datetime")));
+        List<Map<String, String>> points = new ArrayList<>();
+        for (Map<String, String> s : signIns) {
+            if (s.get("qdrid").equals(q.get("userid")) && !s.get("qdzb_x").isEmpty()
+                    && day.format(at.parse(s.get("qdsj"))).equals(wanted)) {
+                points.add(s);
+            }
+        }
+        points.sort((x, y) -> x.get("qdsj").compareTo(y.get("qdsj")));
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < points.size(); i++) {
+            Map<String, String> s = points.get(i);
+            String end = i + 1 < points.size() ? points.get(i + 1).get("qdsj") : s.get("qdsj");
+            long begin = at.parse(s.get("qdsj")).getTime();
+            json.append(i > 0 ? "," : "").append("{\"begin_time\":").append(ImHttp.str(s.get("qdsj")))
+                    .append(",\"end_time\":").append(ImHttp.str(end))
+                    .append(",\"latitude\":").append(Double.parseDouble(s.get("qdzb_y")))
+                    .append(",\"longitude\":").append(Double.parseDouble(s.get("qdzb_x")))
+                    .append(",\"time\":").append(begin)
+                    .append(",\"locationTxt\":").append(ImHttp.str(s.get("qddd")))
+                    .append(",\"residence_time\":").append(ImHttp.str((at.parse(end).getTime() - begin) / 60000 + "分钟")).append('}');
+        }
+        return json.append(']').toString();
     }
 
     /** The sign-ins of user qdrid (the command line's view of the records). */

@@ -3,7 +3,7 @@
  * Listens on 127.0.0.1:18090 (StandIns.TCP_PORT). Frames are a 4-byte big-endian length and a payload; a
  * connection whose first frame is SM4-encrypted (manifest meta Encode = true) is answered encrypted.
  * Payload: an int request id, then fields (int 4, long 8, bool 1, String = int length + UTF-8, enum = int
- * ordinal, list = int count + items). Request ids are the ones the app's SendRequest writes; reply ids are the
+ * ordinal, list = int count + items). Request ids are the app's SendRequest.ID_* constants; reply ids are the
  * ones the app's ReceiveCallback reads.
  * Keeps users (seeded from stubs/data/users.json), logged-in sessions, one-to-one messages, unread counts and
  * recent chats in memory; routes a message to every session of its receiver and syncs it to the sender's other
@@ -30,44 +30,20 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.com.quarelor.ldbook.tools.SM4Tool;
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.SendRequest;
 
 public class ImTcp {
-
-    // ---- request ids (client -> server), as the app's SendRequest writes them
-    static final int REQ_USER_LOGIN = 1001;
-    static final int REQ_HEART_BEAT = 1002;
-    static final int REQ_HEART_BEAT_MUTI = 1003;
-    static final int REQ_USER_ONLINE_LIST = 1004;
-    static final int REQ_GET_SERV_TIME = 1005;
-    static final int REQ_USER_EXIT = 1006;
-    static final int REQ_USER_LAST_LOGIN_TIME = 1007;
-    static final int REQ_SET_ANDROID_DEVICE_TYPE = 1009;
-    static final int REQ_USER_MESSAGE2 = 1012;
-    static final int REQ_USER_MESSAGE2_MUTI = 1013;
-    static final int REQ_MSG_HAS_RECVED = 1021;
-    static final int REQ_REVOCATION_USER_MSG = 1022;
-    static final int REQ_GET_RECENT_CHAT_MSG3 = 1024;
-    static final int REQ_GET_RECENT_CHAT_MSG3_MUTI = 1025;
-    static final int REQ_REMOVE_RECENT_CHAT_MSG = 1026;
-    static final int REQ_SET_CLIENT_USER_CHAT_STATE = 1027;
-    static final int REQ_SET_CLIENT_USER_CHAT_STATE_MUTI = 1028;
-    static final int REQ_USER_ROAM_MESSAGE2 = 1029;
-    static final int REQ_GROUP_DATA_LIST2 = 1040;
-    static final int REQ_GROUP_DATA_LIST2_MUTI = 1041;
-    static final int REQ_MEETING_DATA_LIST = 1058;
-    static final int REQ_MEETING_DATA_LIST_MUTI = 1059;
-    static final int REQ_GET_USER_PACKET = 1073;
-    static final int REQ_GET_USER_SEND_STATUS_LIST = 1077;
 
     // ---- reply / push ids (server -> client), as the app's ReceiveCallback reads them
     static final int ON_USER_LOGIN_SUCCESS = -401957309;
@@ -86,17 +62,12 @@ public class ImTcp {
     static final int ON_SET_CLIENT_USER_CHAT_STATE_SUCCESS = -266229692;
     static final int ON_USER_ROAM_MESSAGE2_SUCCESS = -1747873786;
     static final int ON_REVOCATION_USER_MSG_SUCCESS = -905610423;
-    static final int ON_GROUP_DATA_LIST2 = 1509528585;
-    static final int ON_MEETING_DATA_LIST = 1949787269;
     static final int ON_USER_EXIT_FOR_IOS_SUCCESS = -762176488;
     static final int ON_USER_LAST_LOGIN_TIME_SUCCESS = 798392556;
     static final int ON_SET_ANDROID_DEVICE_TYPE_SUCCESS = 568532066;
-    static final int ON_GET_USER_PACKET_SUCCESS = -47429864;
     static final int ON_GET_USER_SEND_STATUS_LIST = -1238319045;
 
     // ---- enum ordinals, in the order of the app's Method enums
-    static final int TERMINAL_PC = 0;
-    static final int TERMINAL_ANDROID = 1;
     static final int CHAT_USER = 0;
     static final int MSG_TEXT = 0;
 
@@ -116,7 +87,26 @@ public class ImTcp {
         }
     }
 
-    /** One stored one-to-one message. */
+    /** A message's font (the app's Method.FontInfo): face, size, colour. */
+    static class Font {
+        static final Font PLAIN = new Font("", (byte) 9, 0);
+        final String type;
+        final byte size;
+        final int color;
+
+        Font(String type, byte size, int color) {
+            this.type = type;
+            this.size = size;
+            this.color = color;
+        }
+
+        /** Reads one as the app writes it. */
+        Font(Reader r) {
+            this(r.str(), r.i8(), r.i32());
+        }
+    }
+
+    /** One stored message: one-to-one (to a user), or to a group or meeting (ImTcpFeatures.GroupMsg). */
     public static class Msg {
         public final String id;
         public final String from;
@@ -124,21 +114,23 @@ public class ImTcp {
         public final int type;
         public final long time;
         public final String text;
-        final String fontType;
-        final byte fontSize;
-        final int fontColor;
+        final Font font;
         public boolean received;
 
-        Msg(String id, String from, String to, int type, long time, String text, String fontType, byte fontSize, int fontColor) {
+        Msg(String id, String from, String to, int type, long time, String text, Font font) {
             this.id = id;
             this.from = from;
             this.to = to;
             this.type = type;
             this.time = time;
             this.text = text;
-            this.fontType = fontType;
-            this.fontSize = fontSize;
-            this.fontColor = fontColor;
+            this.font = font;
+        }
+
+        /** The sender's name as a reply shows it. */
+        String fromName() {
+            User u = user(from, false);
+            return u == null ? from : u.realname;
         }
     }
 
@@ -247,7 +239,7 @@ public class ImTcp {
      */
     public static String send(String from, String to, String text) {
         String id = UUID.randomUUID().toString();
-        deliver(null, from, to, MSG_TEXT, text, "", (byte) 9, 0, id);
+        deliver(null, from, to, MSG_TEXT, text, Font.PLAIN, id);
         return id;
     }
 
@@ -308,14 +300,13 @@ public class ImTcp {
      * Stores a message and routes it. {@code origin} is the sending session (null for send()); the sender's
      * other sessions get it as a sync, every session of the receiver gets it as a new message.
      */
-    static void deliver(Session origin, String from, String to, int type, String text,
-                        String fontType, byte fontSize, int fontColor, String id) {
+    static void deliver(Session origin, String from, String to, int type, String text, Font font, String id) {
         Msg m;
         synchronized (ImTcp.class) {
             if (id == null || id.isEmpty()) {
                 id = UUID.randomUUID().toString();
             }
-            m = new Msg(id, from, to, type, System.currentTimeMillis(), text, fontType, fontSize, fontColor);
+            m = new Msg(id, from, to, type, System.currentTimeMillis(), text, font);
             messages.add(m);
             Recent mine = recent(from, to);
             mine.lastText = text;
@@ -335,11 +326,11 @@ public class ImTcp {
                 continue;
             }
             if (to.equals(s.uid)) {
-                s.send(new Packet(ON_USER_MESSAGE).str(to).str(from).enm(m.type).lng(m.time).str(m.text)
-                        .font(m.fontType, m.fontSize, m.fontColor).str(m.id));
+                s.send(new Packet(ON_USER_MESSAGE).str(to).str(from).enm(m.type).lng(m.time).str(m.text).font(m.font)
+                        .str(m.id));
             } else if (from.equals(s.uid)) {
                 s.send(new Packet(ON_USER_MESSAGE_SYNC).str(from).str(to).enm(CHAT_USER).enm(m.type).lng(m.time)
-                        .str(m.text).font(m.fontType, m.fontSize, m.fontColor).str(m.id));
+                        .str(m.text).font(m.font).str(m.id));
             }
         }
     }
@@ -347,6 +338,17 @@ public class ImTcp {
     static Recent recent(String owner, String other) {
         Map<String, Recent> map = recents.computeIfAbsent(owner, k -> new LinkedHashMap<>());
         return map.computeIfAbsent(other, k -> new Recent());
+    }
+
+    /** One page of history: the newest {@code count} (at least one) messages, older than lastTime when given. */
+    static <T extends Msg> List<T> page(List<T> all, long lastTime, int count) {
+        List<T> page = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0 && page.size() < Math.max(count, 1); i--) {
+            if (lastTime <= 0 || all.get(i).time < lastTime) {
+                page.add(0, all.get(i));
+            }
+        }
+        return page;
     }
 
     // ------------------------------------------------------------------ one client connection
@@ -398,7 +400,7 @@ public class ImTcp {
         /** The first frame decides whether this connection is SM4-encrypted. */
         private byte[] unwrap(byte[] frame) {
             if (encrypted == null) {
-                encrypted = !(frame.length >= 4 && readInt(frame) == REQ_USER_LOGIN);
+                encrypted = !(frame.length >= 4 && readInt(frame) == SendRequest.ID_UserLogin);
             }
             if (!encrypted) {
                 return frame;
@@ -445,7 +447,7 @@ public class ImTcp {
 
         private void handle(Reader r) {
             int id = r.i32();
-            if (id == REQ_USER_LOGIN) {
+            if (id == SendRequest.ID_UserLogin) {
                 login(r);
                 return;
             }
@@ -456,12 +458,12 @@ public class ImTcp {
                 return;
             }
             switch (id) {
-                case REQ_HEART_BEAT:
-                case REQ_HEART_BEAT_MUTI:
+                case SendRequest.ID_HeartBeat:
+                case SendRequest.ID_HeartBeat_Muti:
                     lastBeat = System.currentTimeMillis();
                     send(new Packet(ON_HEART_BEAT).str(r.str()).str(r.str()));
                     break;
-                case REQ_USER_ONLINE_LIST: {
+                case SendRequest.ID_UserOnlineList: {
                     Packet p = new Packet(ON_USER_ONLINE_LIST);
                     List<Session> online = new ArrayList<>();
                     for (Session s : sessions) {
@@ -477,48 +479,46 @@ public class ImTcp {
                     send(p);
                     break;
                 }
-                case REQ_GET_SERV_TIME:
+                case SendRequest.ID_GetServTime:
                     send(new Packet(ON_GET_SERV_TIME_SUCCESS).str(r.str()).lng(System.currentTimeMillis()));
                     break;
-                case REQ_USER_EXIT:
+                case SendRequest.ID_UserExitForIos:
                     send(new Packet(ON_USER_EXIT_FOR_IOS_SUCCESS).str(r.str()));
                     close();
                     break;
-                case REQ_USER_LAST_LOGIN_TIME: {
+                case SendRequest.ID_UserLastLoginTime: {
                     User u = user(r.str(), false);
                     send(new Packet(ON_USER_LAST_LOGIN_TIME_SUCCESS).str(uid).lng(u == null ? 0 : u.lastLogin)
                             .lng(u == null ? 0 : u.lastLogout).lng(System.currentTimeMillis()));
                     break;
                 }
-                case REQ_SET_ANDROID_DEVICE_TYPE: {
+                case SendRequest.ID_SetAndoridDeviceType: {
                     String user = r.str();
                     String token = r.str();
                     int type = r.i32();
                     send(new Packet(ON_SET_ANDROID_DEVICE_TYPE_SUCCESS).str(user).str(token).i32(type));
                     break;
                 }
-                case REQ_USER_MESSAGE2:
-                case REQ_USER_MESSAGE2_MUTI: {
+                case SendRequest.ID_UserMessage2:
+                case SendRequest.ID_UserMessage2_Muti: {
                     String to = r.str();
                     String from = r.str();
                     r.str(); // sender's name
-                    if (id == REQ_USER_MESSAGE2_MUTI) {
+                    if (id == SendRequest.ID_UserMessage2_Muti) {
                         r.i32(); // terminal type
                     }
                     int type = r.i32();
                     String text = r.str();
-                    String fontType = r.str();
-                    byte fontSize = r.i8();
-                    int fontColor = r.i32();
+                    Font font = new Font(r);
                     String msgId = r.str();
                     if (!from.equals(uid) || user(to, false) == null) {
                         send(new Packet(ON_USER_MESSAGE_FAILED).str(msgId).str(to));
                         break;
                     }
-                    deliver(this, from, to, type, text, fontType, fontSize, fontColor, msgId);
+                    deliver(this, from, to, type, text, font, msgId);
                     break;
                 }
-                case REQ_MSG_HAS_RECVED: {
+                case SendRequest.ID_MsgHasRecved: {
                     r.str();
                     String msgId = r.str();
                     synchronized (ImTcp.class) {
@@ -530,14 +530,14 @@ public class ImTcp {
                     }
                     break;
                 }
-                case REQ_REVOCATION_USER_MSG:
+                case SendRequest.ID_RevoCationUserMsg:
                     revoke(r.str(), r.str(), r.str());
                     break;
-                case REQ_GET_RECENT_CHAT_MSG3:
-                case REQ_GET_RECENT_CHAT_MSG3_MUTI:
+                case SendRequest.ID_GetRecentChatMsg3:
+                case SendRequest.ID_GetRecentChatMsg3_Muti:
                     sendRecent();
                     break;
-                case REQ_REMOVE_RECENT_CHAT_MSG: {
+                case SendRequest.ID_RemoveRecentChatMsg: {
                     String user = r.str();
                     String target = r.str();
                     synchronized (ImTcp.class) {
@@ -549,10 +549,10 @@ public class ImTcp {
                     send(new Packet(ON_REMOVE_RECENT_CHAT_MSG_SUCCESS).str(user).str(target));
                     break;
                 }
-                case REQ_SET_CLIENT_USER_CHAT_STATE:
-                case REQ_SET_CLIENT_USER_CHAT_STATE_MUTI: {
+                case SendRequest.ID_SetClientUserChatState:
+                case SendRequest.ID_SetClientUserChatState_Muti: {
                     String user = r.str();
-                    if (id == REQ_SET_CLIENT_USER_CHAT_STATE_MUTI) {
+                    if (id == SendRequest.ID_SetClientUserChatState_Muti) {
                         r.i32();
                     }
                     String chat = r.str();
@@ -568,10 +568,10 @@ public class ImTcp {
                     send(new Packet(ON_SET_CLIENT_USER_CHAT_STATE_SUCCESS).str(user).str(chat).i32(flag));
                     break;
                 }
-                case REQ_USER_ROAM_MESSAGE2:
+                case SendRequest.ID_UserRoamMessage2:
                     roam(r.str(), r.str(), r.i64(), r.i32(), r.i32());
                     break;
-                case REQ_GET_USER_SEND_STATUS_LIST:
+                case SendRequest.ID_GetUserSendStatusList:
                     send(new Packet(ON_GET_USER_SEND_STATUS_LIST).str(r.str()).i32(0).i32(0));
                     break;
                 default:
@@ -641,20 +641,9 @@ public class ImTcp {
         /** One page of history between this user and target, newest first, older than lastTime when given. */
         private void roam(String user, String target, long lastTime, int count, int type) {
             List<Msg> all = messagesBetween(uid, target);
-            List<Msg> page = new ArrayList<>();
-            for (int i = all.size() - 1; i >= 0 && page.size() < Math.max(count, 1); i--) {
-                Msg m = all.get(i);
-                if (lastTime == 0 || m.time < lastTime) {
-                    page.add(m);
-                }
-            }
-            Collections.reverse(page);
-            Packet p = new Packet(ON_USER_ROAM_MESSAGE2_SUCCESS).str(user).str(target).i32(all.size())
-                    .i32(page.size()).i32(type).i32(page.size());
-            for (Msg m : page) {
-                p.str(m.id).str(m.from).str(m.to).enm(m.type).lng(m.time).str(m.text).font(m.fontType, m.fontSize, m.fontColor);
-            }
-            send(p);
+            List<Msg> page = page(all, lastTime, count);
+            send(new Packet(ON_USER_ROAM_MESSAGE2_SUCCESS).str(user).str(target).i32(all.size()).i32(page.size()).i32(type)
+                    .list(page, Packet::msg2));
         }
 
         /** Recall: drops the message and tells both sides, with the text the chat list should now show. */
@@ -762,8 +751,27 @@ public class ImTcp {
             return this;
         }
 
-        Packet font(String type, byte size, int color) {
-            return str(type).i8(size).i32(color);
+        Packet font(Font f) {
+            return str(f.type).i8(f.size).i32(f.color);
+        }
+
+        /** A list: its size, then each item as {@code item} writes it. */
+        <T> Packet list(List<T> items, BiConsumer<Packet, ? super T> item) {
+            i32(items.size());
+            for (T t : items) {
+                item.accept(this, t);
+            }
+            return this;
+        }
+
+        /** A message as the app's Method.UserMsgInfo2 / GroupMsgInfo4 (with font). */
+        Packet msg2(Msg m) {
+            return str(m.id).str(m.from).str(m.to).enm(m.type).lng(m.time).str(m.text).font(m.font);
+        }
+
+        /** A message as the app's Method.UserMsgInfo3 / GroupMsgInfo5 (with the sender's name). */
+        Packet msg3(Msg m) {
+            return str(m.id).str(m.from).str(m.fromName()).str(m.to).enm(m.type).lng(m.time).str(m.text);
         }
 
         byte[] bytes() {
@@ -825,7 +833,7 @@ public class ImTcp {
             for (int i = 4; i < args.length; i++) {
                 text.append(' ').append(args[i]);
             }
-            System.exit(sendOverTcp(args[1], args[2], text.toString()) ? 0 : 1);
+            System.exit(sendOverTcp(args[1], args[2], MSG_TEXT, text.toString()) ? 0 : 1);
         } else if (args.length >= 1 && !"serve".equals(args[0])) {
             System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT");
             System.exit(2);
@@ -836,15 +844,19 @@ public class ImTcp {
     }
 
     /**
-     * Logs in to a running stand-in as {@code from} (PC terminal), sends one text message to {@code to},
-     * waits for the server's receipt and logs out. Returns whether the server took the message.
+     * Logs in to a running stand-in as {@code from} (PC terminal) with the app's own request packets, sends one
+     * message of the given type to {@code to}, waits for the server's receipt and logs out. Returns whether the
+     * server took the message.
      */
-    static boolean sendOverTcp(String from, String to, String text) throws IOException {
+    static boolean sendOverTcp(String from, String to, int type, String text) throws IOException {
         try (Socket s = new Socket("127.0.0.1", StandIns.TCP_PORT)) {
             s.setSoTimeout(10000);
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             DataInputStream in = new DataInputStream(s.getInputStream());
-            write(out, new Packet(REQ_USER_LOGIN).str(from).str(from).enm(TERMINAL_PC).str("command-line").bool(true));
+            Method.TerminalType pc = Method.TerminalType.TerminalType_PC;
+            Method.FontInfo font = new Method.FontInfo();
+            font.fontSize = 9;
+            write(out, SendRequest.UserLogin(from, from, pc, "command-line", true));
             String msgId = UUID.randomUUID().toString();
             boolean sent = false;
             while (true) {
@@ -857,12 +869,11 @@ public class ImTcp {
                         System.err.println("login refused for " + from);
                         return false;
                     }
-                    write(out, new Packet(REQ_USER_MESSAGE2).str(to).str(from).str(from).enm(MSG_TEXT).str(text)
-                            .font("", (byte) 9, 0).str(msgId));
+                    write(out, SendRequest.UserMessage2(to, from, from, Method.MessageType.values()[type], text, font, msgId));
                     sent = true;
                 } else if (sent && id == ON_SERV_HAS_RECV_MSG) {
                     System.out.println("sent " + msgId);
-                    write(out, new Packet(REQ_USER_EXIT).str(from).enm(TERMINAL_PC));
+                    write(out, SendRequest.UserExitForIos(from, pc));
                     return true;
                 } else if (sent && id == ON_USER_MESSAGE_FAILED) {
                     System.err.println("no such user: " + to);
@@ -872,8 +883,7 @@ public class ImTcp {
         }
     }
 
-    private static void write(DataOutputStream out, Packet p) throws IOException {
-        byte[] b = p.bytes();
+    private static void write(DataOutputStream out, byte[] b) throws IOException {
         out.writeInt(b.length);
         out.write(b);
         out.flush();

@@ -9,79 +9,24 @@ package stub.server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
+import cn.com.quarelor.ldbook.web.SendRequest;
+import stub.server.ImTcp.Font;
 import stub.server.ImTcp.Msg;
 import stub.server.ImTcp.Packet;
 import stub.server.ImTcp.Reader;
 import stub.server.ImTcp.Session;
 
 public class ImTcpFeatures {
-
-    // ---- request ids (client -> server)
-    static final int REQ_GROUP_MESSAGE3 = 1014;
-    static final int REQ_GROUP_MESSAGE3_MUTI = 1015;
-    static final int REQ_MULTIPLE_USERS_MESSAGE2 = 1016;
-    static final int REQ_MULTIPLE_USERS_MESSAGE2_MUTI = 1017;
-    static final int REQ_MEET_MESSAGE = 1018;
-    static final int REQ_USER_DEVICE_MESSAGE = 1019;
-    static final int REQ_NOTICE_MESSAGE = 1020;
-    static final int REQ_DELETE_USER_MSG = 1023;
-    static final int REQ_GROUP_ROAM_MESSAGE5 = 1030;
-    static final int REQ_GROUP_ROAM_MESSAGE5_MUTIL = 1031;
-    static final int REQ_USER_ROAM_DEVICE_MESSAGE = 1032;
-    static final int REQ_USER_ROAM_DEVICE_MESSAGE_MUTIL = 1033;
-    static final int REQ_USER_FILE_MSG = 1034;
-    static final int REQ_USER_DEVICE_FILE_MSG = 1035;
-    static final int REQ_GET_MSG_BY_USER_ID = 1036;
-    static final int REQ_SEARCH_USER_MSG = 1037;
-    static final int REQ_SEARCH_GROUP_OR_MEETING_MSG = 1038;
-    static final int REQ_GET_MERGER_TRANS_MSG = 1039;
-    static final int REQ_GROUP_DATA_LIST2 = 1040;
-    static final int REQ_GROUP_DATA_LIST2_MUTI = 1041;
-    static final int REQ_CREATE_GROUP = 1042;
-    static final int REQ_ADD_GROUP_MEMBER2 = 1043;
-    static final int REQ_DEL_GROUP_MEMBER = 1044;
-    static final int REQ_DISMISS_GROUP = 1045;
-    static final int REQ_SET_GROUP_NAME = 1046;
-    static final int REQ_SET_GROUP_ADMIN = 1047;
-    static final int REQ_REMOVE_GROUP_ADMIN = 1048;
-    static final int REQ_GROUP_CREATOR_CHANGE = 1049;
-    static final int REQ_SET_GROUP_DISTURB_STATE = 1050;
-    static final int REQ_SET_GROUP_USER_EXIT_STATE = 1051;
-    static final int REQ_USER_EXIT_GROUP_OK = 1052;
-    static final int REQ_GET_GROUP_USER_EXIT_RECORD = 1053;
-    static final int REQ_USER_GET_GROUP_MEMBER_INFO2 = 1054;
-    static final int REQ_MOBILE_GET_ROLE_IN_GROUP = 1055;
-    static final int REQ_GET_GROUP_FILE_RECORD = 1056;
-    static final int REQ_GET_NOTICE_MESSAGE_BY_GROUP_ID = 1057;
-    static final int REQ_MEETING_DATA_LIST = 1058;
-    static final int REQ_MEETING_DATA_LIST_MUTI = 1059;
-    static final int REQ_CREATE_MEETING = 1060;
-    static final int REQ_ADD_MEETING_MEMBER = 1061;
-    static final int REQ_DEL_MEETING_MEMBER = 1062;
-    static final int REQ_END_MEETING = 1063;
-    static final int REQ_DISMISS_MEETING = 1064;
-    static final int REQ_GET_MEETING_DETAIL_INFO = 1065;
-    static final int REQ_UP_FILE_FINISH_IN_MEET = 1066;
-    static final int REQ_DEL_FILE_IN_MEET = 1067;
-    static final int REQ_GET_SYSTEM_NOTIFY_MSG2 = 1068;
-    static final int REQ_SET_SYSTEM_NOTICE_HAS_OPEN = 1069;
-    static final int REQ_DELETE_SYSTEM_NOTIFY_MSG = 1070;
-    static final int REQ_CLEAN_SYSTEM_NOTIFY_MSG = 1071;
-    static final int REQ_GET_FOLLOW_MSG = 1072;
-    static final int REQ_GET_USER_PACKET = 1073;
-    static final int REQ_SEND_RED_PACKET = 1074;
-    static final int REQ_ROB_RED_PACKET = 1075;
-    static final int REQ_GET_PACKET_DETAIL_INFO = 1076;
-    static final int REQ_GET_USER_SIGNED_MSG = 1079;
-    static final int REQ_REQUEST_AV = 1080;
-    static final int REQ_DEL_NOTICE_MESSAGE_BY_NOTICE_ID = 1081;
 
     // ---- reply / push ids (server -> client)
     static final int ON_GROUP_MESSAGE3 = -2063669523;
@@ -160,10 +105,8 @@ public class ImTcpFeatures {
     static final int ON_REQUEST_AV_FAILED = -1733119453;
 
     // ---- enum ordinals (Method.ChatType, Method.MessageType, Method.GroupRole, Method.MeetingState)
-    static final int CHAT_USER = 0;
     static final int CHAT_GROUP = 1;
     static final int CHAT_MEET = 2;
-    static final int MSG_TEXT = 0;
     static final int MSG_IMAGE = 1;
     static final int MSG_SOUND = 3;
     static final int MSG_FILE = 5;
@@ -201,33 +144,20 @@ public class ImTcpFeatures {
         }
     }
 
-    /** One group or meeting message. */
-    public static class GroupMsg {
-        public final String id;
-        public final String from;
+    /** One group or meeting message: {@code to} is the group or meeting. */
+    public static class GroupMsg extends Msg {
         public final String fromName;
-        public final String target;
         public final int chatType;
-        public final int type;
-        public final long time;
-        public final String text;
-        final String fontType;
-        final byte fontSize;
-        final int fontColor;
 
-        GroupMsg(String id, String from, String fromName, String target, int chatType, int type, long time, String text,
-                 String fontType, byte fontSize, int fontColor) {
-            this.id = id;
-            this.from = from;
+        GroupMsg(String id, String from, String fromName, String to, int chatType, int type, long time, String text, Font font) {
+            super(id, from, to, type, time, text, font);
             this.fromName = fromName;
-            this.target = target;
             this.chatType = chatType;
-            this.type = type;
-            this.time = time;
-            this.text = text;
-            this.fontType = fontType;
-            this.fontSize = fontSize;
-            this.fontColor = fontColor;
+        }
+
+        @Override
+        String fromName() {
+            return fromName;
         }
     }
 
@@ -365,7 +295,7 @@ public class ImTcpFeatures {
     public static synchronized List<GroupMsg> messagesOf(String target) {
         List<GroupMsg> r = new ArrayList<>();
         for (GroupMsg m : groupMessages) {
-            if (m.target.equals(target)) {
+            if (m.to.equals(target)) {
                 r.add(m);
             }
         }
@@ -443,9 +373,40 @@ public class ImTcpFeatures {
         }
     }
 
-    static String nameOf(String uid) {
-        ImTcp.User u = ImTcp.user(uid, false);
-        return u == null ? uid : u.realname;
+    static void sendToAll(List<String> uids, Packet p) {
+        for (String uid : uids) {
+            sendTo(uid, p);
+        }
+    }
+
+    /** Takes users out of a group and its admins, and tells everyone who was in it. */
+    static void removeMembers(Group g, String by, List<String> del) {
+        List<String> before;
+        synchronized (ImTcpFeatures.class) {
+            before = new ArrayList<>(g.members);
+            g.members.removeAll(del);
+            g.admins.removeAll(del);
+        }
+        sendToAll(before, new Packet(ON_DEL_GROUP_MEMBER_SUCCESS).str(by).str(g.id).list(del, Packet::str));
+    }
+
+    static synchronized Meeting meeting(String id) {
+        return meetings.get(id);
+    }
+
+    /** Who is in a group (CHAT_GROUP) or a meeting (its members and its creator); empty when there is none. */
+    static synchronized List<String> membersOf(String target, int chatType) {
+        List<String> members = new ArrayList<>();
+        if (chatType == CHAT_GROUP && groups.containsKey(target)) {
+            members.addAll(groups.get(target).members);
+        } else if (chatType == CHAT_MEET && meetings.containsKey(target)) {
+            Meeting m = meetings.get(target);
+            members.addAll(m.members);
+            if (!members.contains(m.creator)) {
+                members.add(m.creator);
+            }
+        }
+        return members;
     }
 
     static String newId() {
@@ -454,42 +415,20 @@ public class ImTcpFeatures {
 
     static Packet groupInfo2(Packet p, Group g, String viewer) {
         Integer d = g.disturb.get(viewer);
-        p.str(g.id).str(g.name).str(g.creator).str(g.icon).str(g.exitState).i32(0).i32(0).i32(d == null ? 0 : d);
-        strList(p, g.members);
-        return strList(p, g.admins);
-    }
-
-    static Packet strList(Packet p, List<String> list) {
-        p.i32(list.size());
-        for (String s : list) {
-            p.str(s);
-        }
-        return p;
+        return p.str(g.id).str(g.name).str(g.creator).str(g.icon).str(g.exitState).i32(0).i32(0).i32(d == null ? 0 : d)
+                .list(g.members, Packet::str).list(g.admins, Packet::str);
     }
 
     static Packet meetingInfo(Packet p, Meeting m) {
-        p.str(m.id).str(m.title).str(m.creator).lng(m.start).enm(m.ended ? 1 : 0);
-        return strList(p, m.members);
-    }
-
-    static Packet groupMsg5(Packet p, GroupMsg m) {
-        return p.str(m.id).str(m.from).str(m.fromName).str(m.target).enm(m.type).lng(m.time).str(m.text);
-    }
-
-    static Packet userMsg3(Packet p, Msg m) {
-        return p.str(m.id).str(m.from).str(nameOf(m.from)).str(m.to).enm(m.type).lng(m.time).str(m.text);
-    }
-
-    static Packet userMsg2(Packet p, Msg m) {
-        return p.str(m.id).str(m.from).str(m.to).enm(m.type).lng(m.time).str(m.text).str("").i8((byte) 9).i32(0);
+        return p.str(m.id).str(m.title).str(m.creator).lng(m.start).enm(m.ended ? 1 : 0).list(m.members, Packet::str);
     }
 
     static Packet deviceMsg(Packet p, Msg m) {
         return p.str(m.id).str(m.from).enm(Integer.parseInt(m.to)).enm(m.type).lng(m.time).str(m.text);
     }
 
-    static StrListReader readList(Reader r) {
-        StrListReader l = new StrListReader();
+    static List<String> readList(Reader r) {
+        List<String> l = new ArrayList<>();
         int n = r.i32();
         for (int i = 0; i < n; i++) {
             l.add(r.str());
@@ -497,7 +436,17 @@ public class ImTcpFeatures {
         return l;
     }
 
-    static class StrListReader extends ArrayList<String> {
+    /** The text messages holding {@code text} among each comma-separated target's messages ({@code history}). */
+    static <T extends Msg> List<T> search(String targets, String text, Function<String, List<T>> history) {
+        List<T> found = new ArrayList<>();
+        for (String t : targets.split(",")) {
+            for (T m : t.isEmpty() ? new ArrayList<T>() : history.apply(t)) {
+                if (!text.isEmpty() && m.type == ImTcp.MSG_TEXT && m.text.contains(text)) {
+                    found.add(m);
+                }
+            }
+        }
+        return found;
     }
 
     static boolean isFile(int type) {
@@ -514,26 +463,16 @@ public class ImTcpFeatures {
      * to the sender's sessions too.
      */
     static GroupMsg groupDeliver(Session origin, String from, String fromName, String target, int chatType, int type,
-                                 String text, String fontType, byte fontSize, int fontColor, String msgId, List<String> at) {
+                                 String text, Font font, String msgId, List<String> at) {
         List<String> members;
         GroupMsg m;
         synchronized (ImTcpFeatures.class) {
             if (msgId == null || msgId.isEmpty()) {
                 msgId = newId();
             }
-            m = new GroupMsg(msgId, from, fromName, target, chatType, type, System.currentTimeMillis(), text, fontType,
-                    fontSize, fontColor);
+            m = new GroupMsg(msgId, from, fromName, target, chatType, type, System.currentTimeMillis(), text, font);
             groupMessages.add(m);
-            if (chatType == CHAT_GROUP) {
-                Group g = groups.get(target);
-                members = g == null ? new ArrayList<String>() : new ArrayList<>(g.members);
-            } else {
-                Meeting mt = meetings.get(target);
-                members = mt == null ? new ArrayList<String>() : new ArrayList<>(mt.members);
-                if (mt != null && !members.contains(mt.creator)) {
-                    members.add(mt.creator);
-                }
-            }
+            members = membersOf(target, chatType);
         }
         synchronized (ImTcp.class) {
             for (String u : members) {
@@ -554,11 +493,11 @@ public class ImTcpFeatures {
                 continue;
             }
             if (chatType == CHAT_GROUP) {
-                s.send(new Packet(ON_GROUP_MESSAGE3).str(from).str(target).enm(type).lng(m.time).str(text)
-                        .str(fontType).i8(fontSize).i32(fontColor).str(m.id).bool(at != null && at.contains(s.uid)));
+                s.send(new Packet(ON_GROUP_MESSAGE3).str(from).str(target).enm(type).lng(m.time).str(text).font(font)
+                        .str(m.id).bool(at != null && at.contains(s.uid)));
             } else {
-                s.send(new Packet(ON_MEET_MESSAGE).str(from).str(target).enm(type).lng(m.time).str(text)
-                        .str(fontType).i8(fontSize).i32(fontColor).str(m.id));
+                s.send(new Packet(ON_MEET_MESSAGE).str(from).str(target).enm(type).lng(m.time).str(text).font(font)
+                        .str(m.id));
             }
         }
         return m;
@@ -569,101 +508,73 @@ public class ImTcpFeatures {
     /** Serves one request of a logged-in session; false when it is not one of these. */
     static boolean handle(Session s, int id, Reader r) {
         switch (id) {
-            case REQ_GROUP_MESSAGE3:
-            case REQ_GROUP_MESSAGE3_MUTI: {
-                String gid = r.str();
-                r.str(); // group name
+            case SendRequest.ID_GroupMessage3:
+            case SendRequest.ID_GroupMessage3_Muti:
+            case SendRequest.ID_MeetMessage: {
+                boolean meet = id == SendRequest.ID_MeetMessage;
+                String target = r.str();
+                r.str(); // group or meeting name
                 String from = r.str();
                 String fromName = r.str();
-                if (id == REQ_GROUP_MESSAGE3_MUTI) {
+                if (id == SendRequest.ID_GroupMessage3_Muti) {
                     r.i32();
                 }
                 int type = r.i32();
                 String text = r.str();
-                String fontType = r.str();
-                byte fontSize = r.i8();
-                int fontColor = r.i32();
+                Font font = new Font(r);
                 String msgId = r.str();
-                List<String> at = readList(r);
-                Group g = group(gid);
-                if (g == null || !g.members.contains(s.uid)) {
-                    s.send(new Packet(ON_GROUP_MESSAGE_FAILED).str(gid).str(msgId));
+                List<String> at = meet ? null : readList(r);
+                if (!membersOf(target, meet ? CHAT_MEET : CHAT_GROUP).contains(s.uid)) {
+                    s.send(new Packet(meet ? ON_MEET_MSG_FAILED : ON_GROUP_MESSAGE_FAILED).str(target).str(msgId));
                     return true;
                 }
-                groupDeliver(s, from, fromName, gid, CHAT_GROUP, type, text, fontType, fontSize, fontColor, msgId, at);
+                groupDeliver(s, from, fromName, target, meet ? CHAT_MEET : CHAT_GROUP, type, text, font, msgId, at);
                 return true;
             }
-            case REQ_MEET_MESSAGE: {
-                String mid = r.str();
-                r.str();
-                String from = r.str();
-                String fromName = r.str();
-                int type = r.i32();
-                String text = r.str();
-                String fontType = r.str();
-                byte fontSize = r.i8();
-                int fontColor = r.i32();
-                String msgId = r.str();
-                Meeting m;
-                synchronized (ImTcpFeatures.class) {
-                    m = meetings.get(mid);
-                }
-                if (m == null || (!m.members.contains(s.uid) && !m.creator.equals(s.uid))) {
-                    s.send(new Packet(ON_MEET_MSG_FAILED).str(mid).str(msgId));
-                    return true;
-                }
-                groupDeliver(s, from, fromName, mid, CHAT_MEET, type, text, fontType, fontSize, fontColor, msgId, null);
-                return true;
-            }
-            case REQ_MULTIPLE_USERS_MESSAGE2:
-            case REQ_MULTIPLE_USERS_MESSAGE2_MUTI: {
+            case SendRequest.ID_MultipleUsersMessage2:
+            case SendRequest.ID_MultipleUsersMessage2_Muti: {
                 String from = r.str();
                 r.str();
-                if (id == REQ_MULTIPLE_USERS_MESSAGE2_MUTI) {
+                if (id == SendRequest.ID_MultipleUsersMessage2_Muti) {
                     r.i32();
                 }
                 int type = r.i32();
                 String text = r.str();
-                String fontType = r.str();
-                byte fontSize = r.i8();
-                int fontColor = r.i32();
+                Font font = new Font(r);
                 List<String> to = readList(r);
                 String msgId = r.str();
                 long now = System.currentTimeMillis();
                 for (String u : to) {
                     if (ImTcp.user(u, false) != null && !u.equals(from)) {
-                        ImTcp.deliver(null, from, u, type, text, fontType, fontSize, fontColor, null);
+                        ImTcp.deliver(null, from, u, type, text, font, null);
                     }
                 }
                 s.send(new Packet(ON_SERV_HAS_RECV_MULTI_MSG).str(from).str(msgId).lng(now));
                 return true;
             }
-            case REQ_USER_DEVICE_MESSAGE: {
+            case SendRequest.ID_UserDeviceMessage: {
                 String uid = r.str();
                 int srcTerm = r.i32();
                 int dstTerm = r.i32();
                 r.str();
                 int type = r.i32();
                 String text = r.str();
-                String fontType = r.str();
-                byte fontSize = r.i8();
-                int fontColor = r.i32();
+                Font font = new Font(r);
                 String msgId = r.str();
                 Msg m = new Msg(msgId.isEmpty() ? newId() : msgId, uid, String.valueOf(srcTerm), type,
-                        System.currentTimeMillis(), text, fontType, fontSize, fontColor);
+                        System.currentTimeMillis(), text, font);
                 synchronized (ImTcpFeatures.class) {
                     deviceMessages.add(m);
                 }
                 s.send(new Packet(ON_SERV_HAS_RECV_DEVICE_MSG).str(uid).str(m.id).lng(m.time));
                 for (Session o : ImTcp.sessions) {
                     if (o != s && o.loggedIn && uid.equals(o.uid) && o.terminal == dstTerm) {
-                        o.send(new Packet(ON_USER_DEVICE_RECV).str(uid).enm(type).lng(m.time).str(text)
-                                .str(fontType).i8(fontSize).i32(fontColor).str(m.id));
+                        o.send(new Packet(ON_USER_DEVICE_RECV).str(uid).enm(type).lng(m.time).str(text).font(font).str(m.id));
                     }
                 }
                 return true;
             }
-            case REQ_NOTICE_MESSAGE: {
+            case SendRequest.ID_NoticeMessage: {
                 String gid = r.str();
                 r.str();
                 String from = r.str();
@@ -672,9 +583,7 @@ public class ImTcpFeatures {
                 String title = r.str();
                 String text = r.str();
                 String url = r.str();
-                String fontType = r.str();
-                byte fontSize = r.i8();
-                int fontColor = r.i32();
+                Font font = new Font(r);
                 Group g = group(gid);
                 boolean may = g != null && (g.creator.equals(s.uid) || g.admins.contains(s.uid));
                 if (!may || title.trim().isEmpty()) {
@@ -686,115 +595,80 @@ public class ImTcpFeatures {
                     notices.add(n);
                 }
                 s.send(new Packet(ON_NOTICE_MESSAGE_SUCCESS).str(from).str(gid).enm(type).str(title).str(text).str(url)
-                        .str(fontType).i8(fontSize).i32(fontColor).str(n.id));
-                groupDeliver(null, from, fromName, gid, CHAT_GROUP, MSG_NOTICE_TEXT, title, fontType, fontSize, fontColor,
-                        null, null);
+                        .font(font).str(n.id));
+                groupDeliver(null, from, fromName, gid, CHAT_GROUP, MSG_NOTICE_TEXT, title, font, null, null);
                 return true;
             }
-            case REQ_DELETE_USER_MSG: {
+            case SendRequest.ID_DeleteUserMsg: {
                 String uid = r.str();
                 String target = r.str();
                 List<String> ids = readList(r);
                 int chatType = r.i32();
                 boolean last = r.bool();
-                String top = "";
-                String topId = "";
-                String topSender = "";
-                long topTime = 0;
-                if (chatType == CHAT_USER) {
+                List<? extends Msg> left;
+                if (chatType == ImTcp.CHAT_USER) {
                     synchronized (ImTcp.class) {
                         ImTcp.messages.removeIf(m -> ids.contains(m.id)
                                 && ((m.from.equals(uid) && m.to.equals(target)) || (m.from.equals(target) && m.to.equals(uid))));
                     }
-                    List<Msg> left = ImTcp.messagesBetween(uid, target);
-                    if (!left.isEmpty()) {
-                        Msg t = left.get(left.size() - 1);
-                        top = t.text;
-                        topId = t.id;
-                        topSender = t.from;
-                        topTime = t.time;
-                    }
+                    left = ImTcp.messagesBetween(uid, target);
                 } else {
                     synchronized (ImTcpFeatures.class) {
-                        groupMessages.removeIf(m -> ids.contains(m.id) && m.target.equals(target));
+                        groupMessages.removeIf(m -> ids.contains(m.id) && m.to.equals(target));
                     }
-                    List<GroupMsg> left = messagesOf(target);
-                    if (!left.isEmpty()) {
-                        GroupMsg t = left.get(left.size() - 1);
-                        top = t.text;
-                        topId = t.id;
-                        topSender = t.from;
-                        topTime = t.time;
-                    }
+                    left = messagesOf(target);
                 }
+                Msg top = left.isEmpty() ? new Msg("", "", "", 0, 0, "", Font.PLAIN) : left.get(left.size() - 1);
                 if (last) {
                     synchronized (ImTcp.class) {
-                        ImTcp.recent(uid, target).lastText = top;
+                        ImTcp.recent(uid, target).lastText = top.text;
                     }
                 }
-                Packet p = new Packet(ON_DELETE_USER_MSG_SUCCESS).str(uid).str(target);
-                strList(p, ids).enm(chatType).bool(last).str(top).str(topId).str(topSender).lng(topTime);
-                s.send(p);
+                s.send(new Packet(ON_DELETE_USER_MSG_SUCCESS).str(uid).str(target).list(ids, Packet::str).enm(chatType)
+                        .bool(last).str(top.text).str(top.id).str(top.from).lng(top.time));
                 return true;
             }
-            case REQ_GROUP_ROAM_MESSAGE5:
-            case REQ_GROUP_ROAM_MESSAGE5_MUTIL: {
+            case SendRequest.ID_GroupRoamMessage5:
+            case SendRequest.ID_GroupRoamMessage5_Mutil: {
                 String uid = r.str();
                 String gid = r.str();
-                if (id == REQ_GROUP_ROAM_MESSAGE5_MUTIL) {
+                if (id == SendRequest.ID_GroupRoamMessage5_Mutil) {
                     r.i32();
                 }
                 long lastTime = r.i64();
                 int count = r.i32();
                 int type = r.i32();
                 List<GroupMsg> all = messagesOf(gid);
-                List<GroupMsg> page = new ArrayList<>();
-                for (int i = all.size() - 1; i >= 0 && page.size() < Math.max(count, 1); i--) {
-                    if (lastTime == 0 || all.get(i).time < lastTime) {
-                        page.add(0, all.get(i));
-                    }
-                }
-                Packet p = new Packet(ON_GROUP_ROAM_MESSAGE5_SUCCESS).str(uid).str(gid).i32(all.size()).i32(page.size())
-                        .i32(type).i32(page.size());
-                for (GroupMsg m : page) {
-                    groupMsg5(p, m);
-                }
-                s.send(p);
+                List<GroupMsg> page = ImTcp.page(all, lastTime, count);
+                s.send(new Packet(ON_GROUP_ROAM_MESSAGE5_SUCCESS).str(uid).str(gid).i32(all.size()).i32(page.size())
+                        .i32(type).list(page, Packet::msg3));
                 return true;
             }
-            case REQ_USER_ROAM_DEVICE_MESSAGE:
-            case REQ_USER_ROAM_DEVICE_MESSAGE_MUTIL:
-            case REQ_USER_DEVICE_FILE_MSG: {
+            case SendRequest.ID_UserRoamDeviceMessage:
+            case SendRequest.ID_UserRoamDeviceMessage_Mutil:
+            case SendRequest.ID_UserDeviceFileMsg: {
                 String uid = r.str();
-                if (id == REQ_USER_ROAM_DEVICE_MESSAGE_MUTIL) {
+                if (id == SendRequest.ID_UserRoamDeviceMessage_Mutil) {
                     r.i32();
                 }
                 long lastTime = r.i64();
                 int count = r.i32();
                 int type = r.i32();
-                List<Msg> page = new ArrayList<>();
-                int total = 0;
+                boolean files = id == SendRequest.ID_UserDeviceFileMsg;
+                List<Msg> mine = new ArrayList<>();
                 synchronized (ImTcpFeatures.class) {
-                    for (int i = deviceMessages.size() - 1; i >= 0; i--) {
-                        Msg m = deviceMessages.get(i);
-                        if (!m.from.equals(uid) || (id == REQ_USER_DEVICE_FILE_MSG && !isFile(m.type))) {
-                            continue;
-                        }
-                        total++;
-                        if ((lastTime <= 0 || m.time < lastTime) && page.size() < Math.max(count, 1)) {
-                            page.add(0, m);
+                    for (Msg m : deviceMessages) {
+                        if (m.from.equals(uid) && (!files || isFile(m.type))) {
+                            mine.add(m);
                         }
                     }
                 }
-                Packet p = new Packet(id == REQ_USER_DEVICE_FILE_MSG ? ON_USER_DEVICE_FILE_MSG_SUCCESS
-                        : ON_USER_ROAM_DEVICE_MESSAGE_SUCCESS).str(uid).i32(total).i32(page.size()).i32(type).i32(page.size());
-                for (Msg m : page) {
-                    deviceMsg(p, m);
-                }
-                s.send(p);
+                List<Msg> page = ImTcp.page(mine, lastTime, count);
+                s.send(new Packet(files ? ON_USER_DEVICE_FILE_MSG_SUCCESS : ON_USER_ROAM_DEVICE_MESSAGE_SUCCESS).str(uid)
+                        .i32(mine.size()).i32(page.size()).i32(type).list(page, ImTcpFeatures::deviceMsg));
                 return true;
             }
-            case REQ_USER_FILE_MSG: {
+            case SendRequest.ID_UserFileMsg: {
                 String uid = r.str();
                 String target = r.str();
                 long lastTime = r.i64();
@@ -806,21 +680,12 @@ public class ImTcpFeatures {
                         files.add(m);
                     }
                 }
-                List<Msg> page = new ArrayList<>();
-                for (int i = files.size() - 1; i >= 0 && page.size() < Math.max(count, 1); i--) {
-                    if (lastTime <= 0 || files.get(i).time < lastTime) {
-                        page.add(0, files.get(i));
-                    }
-                }
-                Packet p = new Packet(ON_USER_FILE_MSG_SUCCESS).str(uid).str(target).i32(files.size()).i32(page.size())
-                        .i32(type).i32(page.size());
-                for (Msg m : page) {
-                    userMsg2(p, m);
-                }
-                s.send(p);
+                List<Msg> page = ImTcp.page(files, lastTime, count);
+                s.send(new Packet(ON_USER_FILE_MSG_SUCCESS).str(uid).str(target).i32(files.size()).i32(page.size())
+                        .i32(type).list(page, Packet::msg2));
                 return true;
             }
-            case REQ_GET_MSG_BY_USER_ID: {
+            case SendRequest.ID_GetMsgByUserID: {
                 String uid = r.str();
                 long before = r.i64();
                 int type = r.i32();
@@ -834,109 +699,54 @@ public class ImTcpFeatures {
                     }
                 }
                 List<Msg> page = found.subList(0, Math.min(found.size(), Math.max(limit, 1)));
-                Packet p = new Packet(ON_GET_MSG_BY_USER_ID_SUCCESS).str(uid).lng(before).i32(page.size())
-                        .i32((found.size() + Math.max(limit, 1) - 1) / Math.max(limit, 1)).i32(page.size());
-                for (Msg m : page) {
-                    userMsg3(p, m);
-                }
-                s.send(p);
+                s.send(new Packet(ON_GET_MSG_BY_USER_ID_SUCCESS).str(uid).lng(before).i32(page.size())
+                        .i32((found.size() + Math.max(limit, 1) - 1) / Math.max(limit, 1)).list(page, Packet::msg3));
                 return true;
             }
-            case REQ_SEARCH_USER_MSG: {
+            case SendRequest.ID_SearchUserMsg:
+            case SendRequest.ID_SearchGroupOrMeetingMsg: {
                 String uid = r.str();
                 String targets = r.str();
                 String text = r.str();
-                List<Msg> found = new ArrayList<>();
-                for (String t : targets.split(",")) {
-                    if (t.isEmpty()) {
-                        continue;
-                    }
-                    for (Msg m : ImTcp.messagesBetween(uid, t)) {
-                        if (!text.isEmpty() && m.type == MSG_TEXT && m.text.contains(text)) {
-                            found.add(m);
-                        }
-                    }
-                }
-                Packet p = new Packet(ON_SEARCH_USER_MSG_SUCCESS).str(uid).str(targets).str(text).i32(found.size());
-                for (Msg m : found) {
-                    userMsg3(p, m);
-                }
-                s.send(p);
+                boolean users = id == SendRequest.ID_SearchUserMsg;
+                List<? extends Msg> found = users ? search(targets, text, t -> ImTcp.messagesBetween(uid, t))
+                        : search(targets, text, ImTcpFeatures::messagesOf);
+                s.send(new Packet(users ? ON_SEARCH_USER_MSG_SUCCESS : ON_SEARCH_GROUP_OR_MEETING_MSG_SUCCESS).str(uid)
+                        .str(targets).str(text).list(found, Packet::msg3));
                 return true;
             }
-            case REQ_SEARCH_GROUP_OR_MEETING_MSG: {
-                String uid = r.str();
-                String targets = r.str();
-                String text = r.str();
-                List<GroupMsg> found = new ArrayList<>();
-                for (String t : targets.split(",")) {
-                    if (t.isEmpty()) {
-                        continue;
-                    }
-                    for (GroupMsg m : messagesOf(t)) {
-                        if (!text.isEmpty() && m.type == MSG_TEXT && m.text.contains(text)) {
-                            found.add(m);
-                        }
-                    }
-                }
-                Packet p = new Packet(ON_SEARCH_GROUP_OR_MEETING_MSG_SUCCESS).str(uid).str(targets).str(text).i32(found.size());
-                for (GroupMsg m : found) {
-                    groupMsg5(p, m);
-                }
-                s.send(p);
-                return true;
-            }
-            case REQ_GET_MERGER_TRANS_MSG: {
+            case SendRequest.ID_GetMergerTransMsg: {
                 String uid = r.str();
                 String sender = r.str();
                 List<String> ids = readList(r);
                 int chatType = r.i32();
-                List<Msg> users = new ArrayList<>();
-                List<GroupMsg> grp = new ArrayList<>();
+                List<Msg> users;
+                List<GroupMsg> grp;
                 synchronized (ImTcp.class) {
-                    for (Msg m : ImTcp.messages) {
-                        if (ids.contains(m.id)) {
-                            users.add(m);
-                        }
-                    }
+                    users = ImTcp.messages.stream().filter(m -> ids.contains(m.id)).collect(Collectors.toList());
                 }
                 synchronized (ImTcpFeatures.class) {
-                    for (GroupMsg m : groupMessages) {
-                        if (ids.contains(m.id)) {
-                            grp.add(m);
-                        }
-                    }
+                    grp = groupMessages.stream().filter(m -> ids.contains(m.id)).collect(Collectors.toList());
                 }
                 if (users.isEmpty() && grp.isEmpty()) {
                     s.send(new Packet(ON_GET_MERGER_TRANS_MSG_FAILED).str(uid).str(sender));
                     return true;
                 }
-                Packet p = new Packet(ON_GET_MERGER_TRANS_MSG_SUCCESS).str(uid).str(sender).enm(chatType).i32(users.size());
-                for (Msg m : users) {
-                    userMsg2(p, m);
-                }
-                p.i32(grp.size());
-                for (GroupMsg m : grp) {
-                    p.str(m.id).str(m.from).str(m.target).enm(m.type).lng(m.time).str(m.text)
-                            .str(m.fontType).i8(m.fontSize).i32(m.fontColor);
-                }
-                s.send(p);
+                s.send(new Packet(ON_GET_MERGER_TRANS_MSG_SUCCESS).str(uid).str(sender).enm(chatType).list(users, Packet::msg2)
+                        .list(grp, Packet::msg2));
                 return true;
             }
-            case REQ_GROUP_DATA_LIST2:
-            case REQ_GROUP_DATA_LIST2_MUTI: {
+            case SendRequest.ID_GroupDataList2:
+            case SendRequest.ID_GroupDataList2_Muti: {
                 String uid = r.str();
-                List<Group> mine = groupsOf(uid);
-                Packet p = new Packet(ON_GROUP_DATA_LIST2).i32(mine.size());
+                Packet p;
                 synchronized (ImTcpFeatures.class) {
-                    for (Group g : mine) {
-                        groupInfo2(p, g, uid);
-                    }
+                    p = new Packet(ON_GROUP_DATA_LIST2).list(groupsOf(uid), (q, g) -> groupInfo2(q, g, uid));
                 }
                 s.send(p);
                 return true;
             }
-            case REQ_CREATE_GROUP: {
+            case SendRequest.ID_CreateGroup: {
                 String uid = r.str();
                 String name = r.str();
                 List<String> members = readList(r);
@@ -957,12 +767,10 @@ public class ImTcpFeatures {
                 synchronized (ImTcpFeatures.class) {
                     groups.put(g.id, g);
                 }
-                for (String m : all) {
-                    sendTo(m, strList(new Packet(ON_CREATE_GROUP_SUCCESS).str(uid).str(g.id).str(name), all));
-                }
+                sendToAll(all, new Packet(ON_CREATE_GROUP_SUCCESS).str(uid).str(g.id).str(name).list(all, Packet::str));
                 return true;
             }
-            case REQ_ADD_GROUP_MEMBER2: {
+            case SendRequest.ID_AddGroupMember2: {
                 String uid = r.str();
                 String gid = r.str();
                 List<String> add = readList(r);
@@ -987,7 +795,7 @@ public class ImTcpFeatures {
                 }
                 return true;
             }
-            case REQ_DEL_GROUP_MEMBER: {
+            case SendRequest.ID_DelGroupMember: {
                 String uid = r.str();
                 String gid = r.str();
                 List<String> del = readList(r);
@@ -998,18 +806,10 @@ public class ImTcpFeatures {
                     s.send(new Packet(ON_DEL_GROUP_MEMBER_FAILED).str(gid).str(uid));
                     return true;
                 }
-                List<String> before;
-                synchronized (ImTcpFeatures.class) {
-                    before = new ArrayList<>(g.members);
-                    g.members.removeAll(del);
-                    g.admins.removeAll(del);
-                }
-                for (String m : before) {
-                    sendTo(m, strList(new Packet(ON_DEL_GROUP_MEMBER_SUCCESS).str(uid).str(gid), del));
-                }
+                removeMembers(g, uid, del);
                 return true;
             }
-            case REQ_DISMISS_GROUP: {
+            case SendRequest.ID_DismissGroup: {
                 String uid = r.str();
                 String gid = r.str();
                 Group g = group(gid);
@@ -1020,12 +820,10 @@ public class ImTcpFeatures {
                 synchronized (ImTcpFeatures.class) {
                     groups.remove(gid);
                 }
-                for (String m : g.members) {
-                    sendTo(m, new Packet(ON_DISMISS_GROUP_SUCCESS).str(uid).str(gid));
-                }
+                sendToAll(g.members, new Packet(ON_DISMISS_GROUP_SUCCESS).str(uid).str(gid));
                 return true;
             }
-            case REQ_SET_GROUP_NAME: {
+            case SendRequest.ID_SetGroupName: {
                 String uid = r.str();
                 String gid = r.str();
                 String name = r.str();
@@ -1039,18 +837,16 @@ public class ImTcpFeatures {
                     g.name = name;
                     g.icon = icon;
                 }
-                for (String m : g.members) {
-                    sendTo(m, new Packet(ON_SET_GROUP_NAME_SUCCESS).str(gid).str(name).str(icon));
-                }
+                sendToAll(g.members, new Packet(ON_SET_GROUP_NAME_SUCCESS).str(gid).str(name).str(icon));
                 return true;
             }
-            case REQ_SET_GROUP_ADMIN:
-            case REQ_REMOVE_GROUP_ADMIN: {
+            case SendRequest.ID_SetGroupAdmin:
+            case SendRequest.ID_RemoveGroupAdmin: {
                 String uid = r.str();
                 String gid = r.str();
                 String target = r.str();
                 Group g = group(gid);
-                boolean set = id == REQ_SET_GROUP_ADMIN;
+                boolean set = id == SendRequest.ID_SetGroupAdmin;
                 if (g == null || !g.creator.equals(uid) || !g.members.contains(target)) {
                     s.send(new Packet(set ? ON_SET_GROUP_ADMIN_FAILED : ON_REMOVE_GROUP_ADMIN_FAILED).str(gid).str(target));
                     return true;
@@ -1061,13 +857,11 @@ public class ImTcpFeatures {
                         g.admins.add(target);
                     }
                 }
-                for (String m : g.members) {
-                    sendTo(m, new Packet(set ? ON_SET_GROUP_ADMIN_SUCCESS : ON_REMOVE_GROUP_ADMIN_SUCCESS)
-                            .str(gid).str(target).str(""));
-                }
+                sendToAll(g.members, new Packet(set ? ON_SET_GROUP_ADMIN_SUCCESS : ON_REMOVE_GROUP_ADMIN_SUCCESS).str(gid)
+                        .str(target).str(""));
                 return true;
             }
-            case REQ_GROUP_CREATOR_CHANGE: {
+            case SendRequest.ID_GroupCreatorChange: {
                 String gid = r.str();
                 String uid = r.str();
                 String next = r.str();
@@ -1079,12 +873,10 @@ public class ImTcpFeatures {
                     g.creator = next;
                     g.admins.remove(next);
                 }
-                for (String m : g.members) {
-                    sendTo(m, new Packet(ON_GROUP_CREATOR_CHANGE_SUCCESS).str(gid).str(uid).str(next));
-                }
+                sendToAll(g.members, new Packet(ON_GROUP_CREATOR_CHANGE_SUCCESS).str(gid).str(uid).str(next));
                 return true;
             }
-            case REQ_SET_GROUP_DISTURB_STATE: {
+            case SendRequest.ID_SetGroupDisturbState: {
                 String uid = r.str();
                 String gid = r.str();
                 int state = r.i32();
@@ -1097,7 +889,7 @@ public class ImTcpFeatures {
                 }
                 return true;
             }
-            case REQ_SET_GROUP_USER_EXIT_STATE: {
+            case SendRequest.ID_SetGroupUserExitState: {
                 String uid = r.str();
                 String gid = r.str();
                 String state = r.str();
@@ -1106,13 +898,11 @@ public class ImTcpFeatures {
                     synchronized (ImTcpFeatures.class) {
                         g.exitState = state;
                     }
-                    for (String m : g.members) {
-                        sendTo(m, new Packet(ON_SET_GROUP_USER_EXIT_STATE_SUCCESS).str(gid).str(uid).str(state));
-                    }
+                    sendToAll(g.members, new Packet(ON_SET_GROUP_USER_EXIT_STATE_SUCCESS).str(gid).str(uid).str(state));
                 }
                 return true;
             }
-            case REQ_USER_EXIT_GROUP_OK: {
+            case SendRequest.ID_UserExitGroupOk: {
                 String uid = r.str();
                 String leaver = r.str();
                 String gid = r.str();
@@ -1120,21 +910,13 @@ public class ImTcpFeatures {
                 if (g == null || !(g.creator.equals(uid) || g.admins.contains(uid))) {
                     return true;
                 }
-                List<String> before;
                 synchronized (ImTcpFeatures.class) {
                     g.exitRequests.remove(leaver);
-                    before = new ArrayList<>(g.members);
-                    g.members.remove(leaver);
-                    g.admins.remove(leaver);
                 }
-                List<String> del = new ArrayList<>();
-                del.add(leaver);
-                for (String m : before) {
-                    sendTo(m, strList(new Packet(ON_DEL_GROUP_MEMBER_SUCCESS).str(leaver).str(gid), del));
-                }
+                removeMembers(g, leaver, Collections.singletonList(leaver));
                 return true;
             }
-            case REQ_GET_GROUP_USER_EXIT_RECORD: {
+            case SendRequest.ID_GetGroupUserExitRecord: {
                 String uid = r.str();
                 String gid = r.str();
                 Group g = group(gid);
@@ -1149,7 +931,7 @@ public class ImTcpFeatures {
                 s.send(p);
                 return true;
             }
-            case REQ_USER_GET_GROUP_MEMBER_INFO2: {
+            case SendRequest.ID_UserGetGroupMemberInfo2: {
                 String uid = r.str();
                 String gid = r.str();
                 Group g = group(gid);
@@ -1164,7 +946,7 @@ public class ImTcpFeatures {
                 s.send(p);
                 return true;
             }
-            case REQ_MOBILE_GET_ROLE_IN_GROUP: {
+            case SendRequest.ID_MobileGetRoleInGroup: {
                 String uid = r.str();
                 String gid = r.str();
                 Group g = group(gid);
@@ -1176,7 +958,7 @@ public class ImTcpFeatures {
                 s.send(new Packet(ON_MOBILE_GET_ROLE_IN_GROUP_SUCCESS).str(gid).str(uid).enm(role));
                 return true;
             }
-            case REQ_GET_GROUP_FILE_RECORD: {
+            case SendRequest.ID_GetGroupFileRecord: {
                 String uid = r.str();
                 String gid = r.str();
                 // a group's files are the file messages sent into it: "path||name||size"
@@ -1204,7 +986,7 @@ public class ImTcpFeatures {
                 s.send(p);
                 return true;
             }
-            case REQ_GET_NOTICE_MESSAGE_BY_GROUP_ID: {
+            case SendRequest.ID_GetNoticeMessageByGroupID: {
                 String uid = r.str();
                 String gid = r.str();
                 int index = r.i32();
@@ -1223,7 +1005,7 @@ public class ImTcpFeatures {
                 s.send(p);
                 return true;
             }
-            case REQ_DEL_NOTICE_MESSAGE_BY_NOTICE_ID: {
+            case SendRequest.ID_DelNoticeMessageByNoticeID: {
                 String uid = r.str();
                 String gid = r.str();
                 String nid = r.str();
@@ -1236,20 +1018,17 @@ public class ImTcpFeatures {
                 }
                 return true;
             }
-            case REQ_MEETING_DATA_LIST:
-            case REQ_MEETING_DATA_LIST_MUTI: {
+            case SendRequest.ID_MeetingDataList:
+            case SendRequest.ID_MeetingDataList_Muti: {
                 String uid = r.str();
-                List<Meeting> mine = meetingsOf(uid);
-                Packet p = new Packet(ON_MEETING_DATA_LIST).i32(mine.size());
+                Packet p;
                 synchronized (ImTcpFeatures.class) {
-                    for (Meeting m : mine) {
-                        meetingInfo(p, m);
-                    }
+                    p = new Packet(ON_MEETING_DATA_LIST).list(meetingsOf(uid), ImTcpFeatures::meetingInfo);
                 }
                 s.send(p);
                 return true;
             }
-            case REQ_CREATE_MEETING: {
+            case SendRequest.ID_CreateMeeting: {
                 String uid = r.str();
                 String title = r.str();
                 List<String> members = readList(r);
@@ -1275,59 +1054,42 @@ public class ImTcpFeatures {
                 synchronized (ImTcpFeatures.class) {
                     meetings.put(m.id, m);
                 }
-                for (String u : m.members) {
-                    sendTo(u, strList(new Packet(ON_CREATE_MEETING_SUCCESS).str(uid).str(m.id).str(title), m.members)
-                            .lng(start).str(m.id));
-                }
+                sendToAll(m.members, new Packet(ON_CREATE_MEETING_SUCCESS).str(uid).str(m.id).str(title)
+                        .list(m.members, Packet::str).lng(start).str(m.id));
                 return true;
             }
-            case REQ_ADD_MEETING_MEMBER:
-            case REQ_DEL_MEETING_MEMBER: {
+            case SendRequest.ID_AddMeetingMember:
+            case SendRequest.ID_DelMeetingMember: {
                 String uid = r.str();
                 String mid = r.str();
                 List<String> list = readList(r);
-                Meeting m;
-                synchronized (ImTcpFeatures.class) {
-                    m = meetings.get(mid);
-                }
+                Meeting m = meeting(mid);
                 if (m == null || !m.creator.equals(uid)) {
                     return true;
                 }
                 List<String> told;
+                Packet p;
                 synchronized (ImTcpFeatures.class) {
                     told = new ArrayList<>(m.members);
                     for (String u : list) {
-                        if (id == REQ_ADD_MEETING_MEMBER && !m.members.contains(u) && ImTcp.user(u, false) != null) {
+                        if (id == SendRequest.ID_AddMeetingMember && !m.members.contains(u) && ImTcp.user(u, false) != null) {
                             m.members.add(u);
                             told.add(u);
-                        } else if (id == REQ_DEL_MEETING_MEMBER && !u.equals(m.creator)) {
+                        } else if (id == SendRequest.ID_DelMeetingMember && !u.equals(m.creator)) {
                             m.members.remove(u);
                         }
                     }
+                    p = id == SendRequest.ID_AddMeetingMember ? meetingInfo(new Packet(ON_ADD_MEETING_MEMBER_SUCCESS).str(uid), m)
+                            : new Packet(ON_DEL_MEETING_MEMBER_SUCCESS).str(uid).str(mid);
                 }
-                for (String u : told) {
-                    Packet p;
-                    if (id == REQ_ADD_MEETING_MEMBER) {
-                        p = new Packet(ON_ADD_MEETING_MEMBER_SUCCESS).str(uid);
-                        synchronized (ImTcpFeatures.class) {
-                            meetingInfo(p, m);
-                        }
-                        strList(p, list);
-                    } else {
-                        p = strList(new Packet(ON_DEL_MEETING_MEMBER_SUCCESS).str(uid).str(mid), list);
-                    }
-                    sendTo(u, p);
-                }
+                sendToAll(told, p.list(list, Packet::str));
                 return true;
             }
-            case REQ_END_MEETING: {
+            case SendRequest.ID_EndMeeting: {
                 String uid = r.str();
                 String mid = r.str();
                 String comment = r.str();
-                Meeting m;
-                synchronized (ImTcpFeatures.class) {
-                    m = meetings.get(mid);
-                }
+                Meeting m = meeting(mid);
                 if (m == null || !m.creator.equals(uid) || m.ended) {
                     s.send(new Packet(ON_END_MEETING_FAILED).str(uid).str(mid));
                     return true;
@@ -1337,18 +1099,13 @@ public class ImTcpFeatures {
                     m.comment = comment;
                     m.end = System.currentTimeMillis() / 1000;
                 }
-                for (String u : m.members) {
-                    sendTo(u, new Packet(ON_END_MEETING_SUCCESS).str(uid).str(mid).str(comment).lng(m.end));
-                }
+                sendToAll(m.members, new Packet(ON_END_MEETING_SUCCESS).str(uid).str(mid).str(comment).lng(m.end));
                 return true;
             }
-            case REQ_DISMISS_MEETING: {
+            case SendRequest.ID_DismissMeeting: {
                 String uid = r.str();
                 String mid = r.str();
-                Meeting m;
-                synchronized (ImTcpFeatures.class) {
-                    m = meetings.get(mid);
-                }
+                Meeting m = meeting(mid);
                 if (m == null || !m.creator.equals(uid)) {
                     s.send(new Packet(ON_DISMISS_MEETING_FAILED).str(uid).str(mid));
                     return true;
@@ -1356,34 +1113,26 @@ public class ImTcpFeatures {
                 synchronized (ImTcpFeatures.class) {
                     meetings.remove(mid);
                 }
-                for (String u : m.members) {
-                    sendTo(u, new Packet(ON_DISMISS_MEETING_SUCCESS).str(uid).str(mid));
-                }
+                sendToAll(m.members, new Packet(ON_DISMISS_MEETING_SUCCESS).str(uid).str(mid));
                 return true;
             }
-            case REQ_GET_MEETING_DETAIL_INFO: {
+            case SendRequest.ID_GetMeetingDetailInfo: {
                 String uid = r.str();
                 String mid = r.str();
-                Meeting m;
-                synchronized (ImTcpFeatures.class) {
-                    m = meetings.get(mid);
-                }
+                Meeting m = meeting(mid);
                 if (m == null) {
                     s.send(new Packet(ON_GET_MEETING_DETAIL_INFO_FAILED).str(uid).str(mid));
                     return true;
                 }
-                Packet p = new Packet(ON_GET_MEETING_DETAIL_INFO).str(uid).str(mid);
+                Packet p;
                 synchronized (ImTcpFeatures.class) {
-                    p.i32(m.files.size());
-                    for (MeetFile f : m.files) {
-                        attachFile(p, f);
-                    }
-                    p.enm(m.ended ? 1 : 0).lng(m.start).lng(m.end).str(m.creator).str(m.comment);
+                    p = new Packet(ON_GET_MEETING_DETAIL_INFO).str(uid).str(mid).list(m.files, ImTcpFeatures::attachFile)
+                            .enm(m.ended ? 1 : 0).lng(m.start).lng(m.end).str(m.creator).str(m.comment);
                 }
                 s.send(p);
                 return true;
             }
-            case REQ_UP_FILE_FINISH_IN_MEET: {
+            case SendRequest.ID_UpFileFinishInMeet: {
                 String uid = r.str();
                 String mid = r.str();
                 MeetFile f = new MeetFile();
@@ -1402,44 +1151,34 @@ public class ImTcpFeatures {
                 if (f.upTime <= 0) {
                     f.upTime = System.currentTimeMillis();
                 }
-                Meeting m;
-                synchronized (ImTcpFeatures.class) {
-                    m = meetings.get(mid);
-                    if (m != null) {
+                Meeting m = meeting(mid);
+                if (m != null) {
+                    synchronized (ImTcpFeatures.class) {
                         m.files.add(f);
                     }
-                }
-                if (m != null) {
-                    for (String u : m.members) {
-                        sendTo(u, attachFile(new Packet(ON_UP_FILE_FINISH_IN_MEET_SUCCESS).str(mid), f));
-                    }
+                    sendToAll(m.members, attachFile(new Packet(ON_UP_FILE_FINISH_IN_MEET_SUCCESS).str(mid), f));
                 }
                 return true;
             }
-            case REQ_DEL_FILE_IN_MEET: {
+            case SendRequest.ID_DelFileInMeet: {
                 String uid = r.str();
                 String mid = r.str();
                 String fid = r.str();
-                Meeting m;
-                synchronized (ImTcpFeatures.class) {
-                    m = meetings.get(mid);
-                    if (m != null) {
+                Meeting m = meeting(mid);
+                if (m != null) {
+                    synchronized (ImTcpFeatures.class) {
                         m.files.removeIf(f -> f.id.equals(fid) && (f.upUser.equals(uid) || m.creator.equals(uid)));
                     }
-                }
-                if (m != null) {
-                    for (String u : m.members) {
-                        sendTo(u, new Packet(ON_DEL_FILE_IN_MEET_SUCCESS).str(mid).str(fid).str(mid));
-                    }
+                    sendToAll(m.members, new Packet(ON_DEL_FILE_IN_MEET_SUCCESS).str(mid).str(fid).str(mid));
                 }
                 return true;
             }
-            case REQ_GET_SYSTEM_NOTIFY_MSG2:
-            case REQ_GET_FOLLOW_MSG: {
+            case SendRequest.ID_GetSystemNotifyMsg2:
+            case SendRequest.ID_GetFollowMsg: {
                 String uid = r.str();
                 long before = r.i64();
                 int count = Math.max(r.i32(), 1);
-                boolean follow = id == REQ_GET_FOLLOW_MSG;
+                boolean follow = id == SendRequest.ID_GetFollowMsg;
                 List<Note> mine = new ArrayList<>();
                 synchronized (ImTcpFeatures.class) {
                     for (Note n : notes) {
@@ -1449,18 +1188,16 @@ public class ImTcpFeatures {
                     }
                 }
                 List<Note> page = mine.subList(0, Math.min(count, mine.size()));
-                Packet p = new Packet(follow ? ON_GET_FOLLOW_MSG_SUCCESS : ON_GET_SYSTEM_NOTIFY_MSG_SUCCESS2).str(uid)
-                        .i32(page.size()).i32(mine.size()).i32(page.size());
-                for (Note n : page) {
-                    p.str(n.id).str(n.from).str(n.fromName).str(n.to).str(n.content).lng(n.time);
-                    if (!follow) {
-                        p.i32(n.read ? 1 : 0);
-                    }
-                }
-                s.send(p);
+                s.send(new Packet(follow ? ON_GET_FOLLOW_MSG_SUCCESS : ON_GET_SYSTEM_NOTIFY_MSG_SUCCESS2).str(uid)
+                        .i32(page.size()).i32(mine.size()).list(page, (q, n) -> {
+                            q.str(n.id).str(n.from).str(n.fromName).str(n.to).str(n.content).lng(n.time);
+                            if (!follow) {
+                                q.i32(n.read ? 1 : 0);
+                            }
+                        }));
                 return true;
             }
-            case REQ_SET_SYSTEM_NOTICE_HAS_OPEN: {
+            case SendRequest.ID_SetSystemNoticeHasOpen: {
                 String msgId = r.str();
                 String uid = r.str();
                 synchronized (ImTcpFeatures.class) {
@@ -1473,7 +1210,7 @@ public class ImTcpFeatures {
                 s.send(new Packet(ON_SET_SYSTEM_NOTICE_HAS_OPEN).str(uid).i32(1).str(msgId));
                 return true;
             }
-            case REQ_DELETE_SYSTEM_NOTIFY_MSG: {
+            case SendRequest.ID_DeleteSystemNotifyMsg: {
                 String uid = r.str();
                 String msgId = r.str();
                 synchronized (ImTcpFeatures.class) {
@@ -1482,7 +1219,7 @@ public class ImTcpFeatures {
                 s.send(new Packet(ON_DELETE_SYSTEM_NOTIFY_MSG_SUCCESS).str(uid).str(msgId));
                 return true;
             }
-            case REQ_CLEAN_SYSTEM_NOTIFY_MSG: {
+            case SendRequest.ID_CleanSystemNotifyMsg: {
                 String uid = r.str();
                 synchronized (ImTcpFeatures.class) {
                     notes.removeIf(n -> n.to.equals(uid) && !n.follow);
@@ -1490,15 +1227,15 @@ public class ImTcpFeatures {
                 s.send(new Packet(ON_CLEAN_SYSTEM_NOTIFY_MSG_SUCCESS).str(uid));
                 return true;
             }
-            case REQ_GET_USER_PACKET: {
+            case SendRequest.ID_GetUserPacket: {
                 String uid = r.str();
                 s.send(new Packet(ON_GET_USER_PACKET_SUCCESS).str(uid).i32(balance(uid)));
                 return true;
             }
-            case REQ_SEND_RED_PACKET:
+            case SendRequest.ID_SendRedPacket:
                 sendRedPacket(s, r);
                 return true;
-            case REQ_ROB_RED_PACKET: {
+            case SendRequest.ID_RobRedPacket: {
                 String uid = r.str();
                 String uname = r.str();
                 r.str();
@@ -1507,7 +1244,7 @@ public class ImTcpFeatures {
                 robRedPacket(s, uid, uname, pid);
                 return true;
             }
-            case REQ_GET_PACKET_DETAIL_INFO: {
+            case SendRequest.ID_GetPacketDetailInfo: {
                 String uid = r.str();
                 String pid = r.str();
                 RedPacket rp = packet(pid);
@@ -1516,28 +1253,20 @@ public class ImTcpFeatures {
                 }
                 return true;
             }
-            case REQ_GET_USER_SIGNED_MSG: {
+            case SendRequest.ID_GetUserSignedMsg: {
                 String uid = r.str();
                 String target = r.str();
                 String date = r.str();
-                Packet p = new Packet(ON_GET_USER_SIGNED_MSG_SUCCESS).str(uid).str(target);
-                List<GroupMsg> signed = new ArrayList<>();
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d");
+                List<GroupMsg> signed;
                 synchronized (ImTcpFeatures.class) {
-                    for (GroupMsg m : groupMessages) {
-                        if (m.type == MSG_SIGNED && m.from.equals(target) && f.format(new Date(m.time)).equals(date)) {
-                            signed.add(m);
-                        }
-                    }
+                    signed = groupMessages.stream().filter(m -> m.type == MSG_SIGNED && m.from.equals(target)
+                            && f.format(new Date(m.time)).equals(date)).collect(Collectors.toList());
                 }
-                p.i32(signed.size());
-                for (GroupMsg m : signed) {
-                    groupMsg5(p, m);
-                }
-                s.send(p);
+                s.send(new Packet(ON_GET_USER_SIGNED_MSG_SUCCESS).str(uid).str(target).list(signed, Packet::msg3));
                 return true;
             }
-            case REQ_REQUEST_AV: {
+            case SendRequest.ID_RequestAV: {
                 String uid = r.str();
                 String target = r.str();
                 int type = r.i32();
@@ -1588,9 +1317,9 @@ public class ImTcpFeatures {
         s.send(new Packet(ON_SEND_RED_PACKET_SUCCESS).str(uid).i32(money).i32(rest));
         String body = rp.id + MARK + text;
         if (chatType == CHAT_GROUP) {
-            groupDeliver(null, uid, uname, target, CHAT_GROUP, MSG_PACKET, body, "", (byte) 9, 0, null, null);
+            groupDeliver(null, uid, uname, target, CHAT_GROUP, MSG_PACKET, body, Font.PLAIN, null, null);
         } else {
-            ImTcp.deliver(null, uid, target, MSG_PACKET, body, "", (byte) 9, 0, null);
+            ImTcp.deliver(null, uid, target, MSG_PACKET, body, Font.PLAIN, null);
         }
     }
 
@@ -1624,9 +1353,9 @@ public class ImTcpFeatures {
         if (share > 0) {
             String tip = rp.id + MARK + uname + "领取了" + rp.fromName + "的红包";
             if (rp.chatType == CHAT_GROUP) {
-                groupDeliver(null, uid, uname, rp.target, CHAT_GROUP, MSG_PACKET_TIP, tip, "", (byte) 9, 0, null, null);
+                groupDeliver(null, uid, uname, rp.target, CHAT_GROUP, MSG_PACKET_TIP, tip, Font.PLAIN, null, null);
             } else {
-                ImTcp.deliver(null, uid, rp.from, MSG_PACKET_TIP, tip, "", (byte) 9, 0, null);
+                ImTcp.deliver(null, uid, rp.from, MSG_PACKET_TIP, tip, Font.PLAIN, null);
             }
         }
     }
@@ -1640,13 +1369,10 @@ public class ImTcpFeatures {
         synchronized (ImTcpFeatures.class) {
             Integer mine = rp.taken.get(viewer);
             int state = mine != null ? 1 : rp.taken.size() < rp.count ? 0 : 2;
-            Packet p = new Packet(ON_GET_PACKET_DETAIL_INFO_SUCCESS).str(viewer).str(rp.from).str(rp.id).str(rp.title)
+            return new Packet(ON_GET_PACKET_DETAIL_INFO_SUCCESS).str(viewer).str(rp.from).str(rp.id).str(rp.title)
                     .i32(rp.count).i32(mine == null ? 0 : mine).i32(state).i32(balance(viewer)).i32(rp.money)
-                    .i32(rp.taken.size());
-            for (Map.Entry<String, Integer> e : rp.taken.entrySet()) {
-                p.str(e.getKey()).str(rp.names.get(e.getKey())).i32(e.getValue()).lng(rp.times.get(e.getKey()));
-            }
-            return p;
+                    .list(new ArrayList<>(rp.taken.keySet()), (q, u) -> q.str(u).str(rp.names.get(u)).i32(rp.taken.get(u))
+                            .lng(rp.times.get(u)));
         }
     }
 
@@ -1675,46 +1401,6 @@ public class ImTcpFeatures {
             body = in.useDelimiter("\\A").next().trim();
         }
         // a file travels as "path||name||size", a picture as "thumbnail||picture"
-        System.exit(sendOverTcp(args[1], args[2], image ? MSG_IMAGE : MSG_FILE, body) ? 0 : 1);
-    }
-
-    private static boolean sendOverTcp(String from, String to, int type, String text) throws java.io.IOException {
-        try (java.net.Socket sock = new java.net.Socket("127.0.0.1", StandIns.TCP_PORT)) {
-            sock.setSoTimeout(10000);
-            java.io.DataOutputStream out = new java.io.DataOutputStream(sock.getOutputStream());
-            java.io.DataInputStream in = new java.io.DataInputStream(sock.getInputStream());
-            write(out, new Packet(ImTcp.REQ_USER_LOGIN).str(from).str(from).enm(ImTcp.TERMINAL_PC).str("command-line").bool(true));
-            String msgId = UUID.randomUUID().toString();
-            boolean sent = false;
-            while (true) {
-                byte[] frame = new byte[in.readInt()];
-                in.readFully(frame);
-                Reader r = new Reader(frame);
-                int id = r.i32();
-                if (id == ImTcp.ON_USER_LOGIN_SUCCESS) {
-                    if (!r.bool()) {
-                        System.err.println("login refused for " + from);
-                        return false;
-                    }
-                    write(out, new Packet(ImTcp.REQ_USER_MESSAGE2).str(to).str(from).str(from).enm(type).str(text)
-                            .font("", (byte) 9, 0).str(msgId));
-                    sent = true;
-                } else if (sent && id == ImTcp.ON_SERV_HAS_RECV_MSG) {
-                    System.out.println("sent " + text);
-                    write(out, new Packet(ImTcp.REQ_USER_EXIT).str(from).enm(ImTcp.TERMINAL_PC));
-                    return true;
-                } else if (sent && id == ImTcp.ON_USER_MESSAGE_FAILED) {
-                    System.err.println("no such user: " + to);
-                    return false;
-                }
-            }
-        }
-    }
-
-    private static void write(java.io.DataOutputStream out, Packet p) throws java.io.IOException {
-        byte[] b = p.bytes();
-        out.writeInt(b.length);
-        out.write(b);
-        out.flush();
+        System.exit(ImTcp.sendOverTcp(args[1], args[2], image ? MSG_IMAGE : MSG_FILE, body) ? 0 : 1);
     }
 }

@@ -10,7 +10,8 @@
  *     attachment_uploadAtt4M.do?uploadfilename=  raw body: stores the file, answers {filePath}
  *     attachment_download.do?id=  the stored file
  *   /oa/func/  (config FUNCTIONS)
- *     mobile_getWorkLogByUserId.do  POST {userId, pageNum}: the user's diary entries, newest first
+ *     mobile_getWorkLogByUserId.do  POST {userId, pageNum, title}: the user's diary entries, newest first (title:
+ *                                   those whose title or text holds it)
  *     mobile_addWorkLogByUserId.do  POST {userId, userName, workLogContent, log_content, content_formobile,
  *                                   workLogDate, workLogId, saveOrSubmit}: adds or changes an entry
  *     mobile_deleteWorkLogById.do   POST {userId, workLogId}
@@ -391,7 +392,13 @@ public class OaHttp {
     }
 
     static String myDiaries(JsonObject req) {
-        return page(diariesOf(str(req, "userId"), true), req).toString();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject d : diariesOf(str(req, "userId"), true)) {
+            if (str(d, "content").contains(str(req, "title")) || str(d, "log_content").contains(str(req, "title"))) {
+                list.add(d);
+            }
+        }
+        return page(list, req).toString();
     }
 
     static String addDiary(JsonObject req) {

@@ -8,12 +8,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
+
+import com.activeandroid.query.Select;
+
+import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.event.DeleteMsgEvent;
+import cn.com.quarelor.ldbook.model.MessagePojo;
+import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import stub.server.ImTcp;
 
-/** Job 20: of two messages in a chat, the one deleted is gone and the chat shows the other as its last. */
+/**
+ * Job 20: of two messages in a chat, the one deleted is gone and the chat shows the other as its last;
+ * a line forwarded from the forward screen (to my own PC) is sent and counts as sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardDeleteTest {
 
@@ -32,5 +42,29 @@ public class ForwardDeleteTest {
         for (ImTcp.Msg m : left) {
             assertEquals(false, m.id.equals(drop));
         }
+    }
+
+    @Test
+    public void forwardedLineCountsAsSent() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        SimpleMsgItem line = new SimpleMsgItem();
+        line.setMsg("下午开会");
+        line.setType(0);
+        line.setIsSend(true);
+        line.setSendTo(ImUser.LISI);
+        ForwardActivity screen = ImUser.open(ForwardActivity.class,
+                new Intent().putExtra("model", "forward").putExtra("checked", false).putExtra("msg", line));
+        ImUser.waitShows(screen, "我的电脑");
+        Screen.tap(Screen.find(screen, "我的电脑"));
+        Screen.idle();
+        Screen.tap(Screen.find(screen, "button1"));
+        ImUser.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return new Select().from(MessagePojo.class).where("talker=? and content=?", ImUser.ZHANGSAN, "下午开会").exists();
+            }
+        });
+        MessagePojo sent = new Select().from(MessagePojo.class).where("talker=? and content=?", ImUser.ZHANGSAN, "下午开会").executeSingle();
+        // a forwarded line shows as sent (no resend mark) unless the server fails to take it
+        assertEquals(true, sent.isSuccess());
     }
 }

@@ -1,27 +1,64 @@
 package cn.com.quarelor.ldbook;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.model.LngInfo;
 
-/** Job 27: the route screen of a colleague opens for today and asks the server for the day's sign-ins. */
+/** Job 27: a colleague's route for today holds the places of the day's sign-ins his phone sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRouteTest {
 
     @Test
-    public void routeScreenOpens() throws Exception {
+    public void routeHoldsTheDaysSignIns() throws Exception {
         ImUser.login(ImUser.ZHANGSAN, "张三");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        // 李四's phone signs in twice today, the later one first
+        signIn("qdrid=1002&qdrxm=李四&qdsj=" + today + " 15:30:00&qddd=客户公司&qdzb_x=116.41&qdzb_y=39.91&bz=拜访客户");
+        signIn("qdrid=1002&qdrxm=李四&qdsj=" + today + " 09:00:00&qddd=公司&qdzb_x=116.40&qdzb_y=39.90&bz=上班");
         Intent intent = new Intent();
         intent.putExtra("mmid", ImUser.LISI);
         intent.putExtra("name", "李四");
         MyRouteActivity screen = ImUser.open(MyRouteActivity.class, intent);
-        Screen.pause(1000);
+        Screen.pause(1500);
         assertFalse(screen.isFinishing());
+        java.lang.reflect.Field f = MyRouteActivity.class.getDeclaredField("lng_all");
+        f.setAccessible(true);
+        List<?> points = (List<?>) f.get(screen);
+        assertEquals(2, points.size());
+        LngInfo first = (LngInfo) points.get(0);
+        assertEquals("公司", first.getAddress());
+        assertEquals("390分钟", first.getTlsj());
+    }
+
+    private static void signIn(String form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            body.append(body.length() > 0 ? "&" : "").append(kv[0]).append('=').append(URLEncoder.encode(kv[1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/dkqd_saveDkqd.do").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 }

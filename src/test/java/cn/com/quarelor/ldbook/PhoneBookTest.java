@@ -112,7 +112,7 @@ public class PhoneBookTest {
     }
 
     /** Taps the apps grid's tile of that name once the server's list is in (the tile may lie below the screen). */
-    private static Activity tile(MainTabActivity main, String name) throws Exception {
+    static Activity tile(MainTabActivity main, String name) throws Exception {
         AdapterView<?> grid = (AdapterView<?>) Screen.find(main, "dragSort1");
         int pos = -1;
         for (int i = 0; i < 100 && pos < 0; i++) {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 30: the resigned staff come from the server and one opens a chat; the security-level screen
- * lists the synced people the account's level may see.
+ * (the apps grid's 权限明细) lists the synced people the account's level may see.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResignedAndLevelsTest {
@@ -35,7 +35,10 @@ public class ResignedAndLevelsTest {
         Screen.find(resigned, "周八");
         Screen.find(resigned, "吴九");
 
-        Activity levels = Robolectric.buildActivity(AuthorityDetailActivity.class).setup().get();
+        Screen.find(main, "应用").performClick();
+        Screen.idle();
+        Activity levels = PhoneBookTest.tile(main, "权限明细");
+        assertEquals(AuthorityDetailActivity.class, levels.getClass());
         Screen.pause(1000);
         Screen.find(levels, "skykw_authority").performClick();
         Screen.pause(300);

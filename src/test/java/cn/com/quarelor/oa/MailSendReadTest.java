@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
+import cn.com.quarelor.oa.fragment.MailDetailFragment;
+import cn.com.quarelor.oa.mail.MailItem;
 import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.mail.MailConstants;
 import cn.com.quarelor.oa.mail.SendMailService;
@@ -19,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +41,7 @@ import okhttp3.RequestBody;
 
 /**
  * Jobs 36/37: a mail with an attachment sent by one user through the app's mail sender reaches a
- * second user's inbox on the mail server, with its attachment readable; a mail without receivers
+ * second user's inbox on the mail server; he opens it and its attachment; a mail without receivers
  * is refused and kept as failed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,11 +103,26 @@ public class MailSendReadTest {
                 "{\"type\":0,\"pagesize\":10,\"column\":0,\"title\":\"季度\",\"userId\":\"1002\"}"));
         assertEquals(1, inbox.length());
         assertEquals("1", inbox.getJSONObject(0).getString("isHaveAttach"));
-        JSONObject content = new JSONObject(post(MailConstants.MAIL_CONTENT_DETAIL(),
-                new JSONObject().put("messageId", inbox.getJSONObject(0).getString("messageId")).toString()));
-        String url = content.getJSONArray("attachments").getJSONObject(0).getString("url");
-        Request get = new Request.Builder().url(MailConstants.MAIL_ATTACH_URL() + url).build();
-        assertEquals("quarterly", OkHttpUtils.getInstance().getOkHttpClient().newCall(get).execute().body().string());
+
+        // 李四 opens it and its attachment: downloaded from the mail server and handed to a viewer
+        MyOAApp.getInstance().setAccount(user("1002", "李四"));
+        MailItem item = new MailItem();
+        item.messageId = inbox.getJSONObject(0).getString("messageId");
+        Bundle args = new Bundle();
+        args.putInt("drawable", R.drawable.oa_mail_icon_rec);
+        args.putSerializable("model", item);
+        WebViewFragmentActivity detail = OaScreens.open(MailDetailFragment.class, args);
+        ListView rows = (ListView) detail.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
+                .findViewById(R.id.list);
+        assertTrue(OaScreens.waitFor(() -> OaScreens.rows(rows).contains("report.txt")));
+        rows.performItemClick(null, 1, 0); // the attachment's row, under the mail's header
+        OaScreens.idle();
+        OaScreens.clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), "打开");
+        assertTrue(OaScreens.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        java.io.InputStream opened = detail.getContentResolver().openInputStream(view.getData());
+        assertEquals("quarterly", new java.util.Scanner(opened, "UTF-8").next());
     }
 
     @Test

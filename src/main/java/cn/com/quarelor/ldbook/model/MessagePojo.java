@@ -53,8 +53,9 @@ public class MessagePojo extends Model implements Serializable {
     private int issend;
     @Column(name = "send_body")
     private String sendBody;
+    /** A message counts as sent until MessageTracker marks it failed (forwards and notices never set it). */
     @Column(name = "success")
-    private boolean success;
+    private boolean success = true;
     @Column(name = "uploadflag")
     private boolean uploadflag;
     @Column(name = "server_id")

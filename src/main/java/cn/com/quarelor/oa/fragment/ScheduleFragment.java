@@ -382,8 +382,8 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private void chooseTab(int index) {
-        if (sparseArray.get(index) == null) tabAdapter.clear();
-        else tabAdapter.addAll(sparseArray.get(index));
+        tabAdapter.clear();
+        if (sparseArray.get(index) != null) tabAdapter.addAll(sparseArray.get(index));
         tabAdapter.notifyDataSetChanged();
     }
 
@@ -507,6 +507,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     };
 
     private void addThisListView(List<ScheduleModel> list) {
+        mAdapter.clear();
         mAdapter.addAll(list);
         mAdapter.notifyDataSetChanged();
     }

@@ -34,7 +34,7 @@ public class OtherUnlockTest {
 
     @Test
     public void fingerprintSetInSettingsThenUnlocks() throws Exception {
-        MainTabActivity main = Logged.in("lisi", "abc12345");
+        MainTabActivity main = Logged.in("wangwu", "abc12345");
         FingerReader.enrolled();
         Screen.find(main, "我的").performClick();
         Screen.pause(500);
@@ -61,7 +61,7 @@ public class OtherUnlockTest {
 
     @Test
     public void faceEnrolledInSettingsThenUnlocks() throws Exception {
-        MainTabActivity main = Logged.in("lisi", "abc12345");
+        MainTabActivity main = Logged.in("wangwu", "abc12345");
         Activity lock = otherWay("人脸识别");
         assertEquals("请先录入人脸", ShadowToast.getTextOfLatestToast());
         assertNull(Logged.next(lock));
@@ -84,7 +84,7 @@ public class OtherUnlockTest {
 
     @Test
     public void voiceprintOpensInPlaceOfTheLock() throws Exception {
-        Logged.in("lisi", "abc12345");
+        Logged.in("wangwu", "abc12345");
         Activity lock = otherWay("声纹识别");
         assertTrue(lock.isFinishing());
         assertTrue(Logged.next(lock) instanceof IsvDemo);
