@@ -243,6 +243,21 @@ public final class Screen {
         return roots;
     }
 
+    /** As on a device, the dialogs and pop-ups a destroyed screen left open go with it. */
+    public static void closeWindowsOf(Activity a) {
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name);
+            android.content.Context c = v.getContext();
+            while (c != a && c instanceof android.content.ContextWrapper && ((android.content.ContextWrapper) c).getBaseContext() != c) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (c == a && v != a.getWindow().getDecorView()) {
+                wm.removeView(v, true);
+            }
+        }
+    }
+
     /** The activity's window, with the dialogs and pop-ups shown over it. */
     public static String dump(Activity a) {
         StringBuilder sb = new StringBuilder();

@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
  *     user sending a message: cli ImTcp send 1002 1001 TEXT
  *   | press ID-or-TEXT: a long press (a list row: the list's item long click)
  *   | call CLASS#METHOD: runs a test class's static method in the run, as a device preset (files, certificates)
+ *   | key ID NAME: the keyboard's key KEYCODE_NAME (e.g. ENTER) pressed in view ID
  *   | alarm: the time of the next alarm the app set has come: its intent is sent
  *   | web ID [URL]: a tap on a link or a GET form (URL, may be relative) of the page in the web view ID goes through the
  *     view's client; the page the view then shows is fetched and its text printed (Robolectric draws no pages)
@@ -142,6 +143,13 @@ public class Start {
                         }
                     }
                     break;
+                case "key":
+                    // key ID NAME: a key of the keyboard (KEYCODE_NAME, e.g. ENTER) pressed in view ID
+                    View keyed = Screen.find(a, w[1]);
+                    int keyCode = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + w[2]);
+                    keyed.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+                    keyed.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+                    break;
                 case "back":
                     // the BACK key as a device sends it: onKeyDown first (screens that close themselves there), then onBackPressed
                     a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -229,6 +237,7 @@ public class Start {
                 ActivityController<Activity> gone = stack.pop().pause();
                 if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().restart().resume();
                 gone.stop().destroy();
+                Screen.closeWindowsOf(a);
                 Intent started = starts.remove(a);
                 if (!stack.isEmpty() && started != null) {
                     hand(stack.peek().get(), started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -258,7 +267,8 @@ public class Start {
                 }
                 Intent picked = a == null ? null : answer(app, next);
                 if (picked != null) {
-                    hand(a, next, Activity.RESULT_OK, picked);
+                    // the camera, given EXTRA_OUTPUT, hands back no data
+                    hand(a, next, Activity.RESULT_OK, picked.getData() != null ? picked : null);
                 }
                 continue;
             }

@@ -352,10 +352,10 @@ public class SignSecondActivity extends Activity{
             return;
         }
         switch (requestCode) {
-            // When data carries a picture's uri, imagePath is set but not added to photos. It is only
-            // checked for the tip below.
+            // When data is present, imagePath is set but not added to photos. It is only checked
+            // for the tip below.
             case 3023://相机回传
-                if (imageReturnIntent != null && (imageReturnIntent.getData() != null || imageReturnIntent.getBooleanExtra("drawFlag", false))) {
+                if (imageReturnIntent != null) {
                     Uri uri = imageReturnIntent.getData();
                     if (imageReturnIntent.getBooleanExtra("drawFlag", false)) {
                         imagePath = uri.toString();
@@ -372,7 +372,7 @@ public class SignSecondActivity extends Activity{
                         }
                     }
                 } else {
-                    // With EXTRA_OUTPUT set, the camera returns no uri, so the file prepared in
+                    // With EXTRA_OUTPUT set, the camera returns no data, so the file prepared in
                     // doTakePhoto is used. Only this branch adds a photo to the list.
                     imagePath = tempImgPath;
                     photos.add(imagePath);
