@@ -50,7 +50,7 @@ public class SignInTest {
         Screen.find(second, "btnUpload").performClick();
         assertEquals("请填写日志", ShadowToast.getTextOfLatestToast());
 
-        // the camera writes its picture to EXTRA_OUTPUT and answers with an empty intent
+        // the camera writes its picture to EXTRA_OUTPUT and answers with no data
         Screen.find(second, "photoBtn").performClick();
         Screen.idle();
         Screen.find(second, "拍照").performClick();
@@ -61,7 +61,7 @@ public class SignInTest {
         try (FileOutputStream o = new FileOutputStream(out.getPath())) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
-        second.onActivityResult(3023, Activity.RESULT_OK, new Intent());
+        second.onActivityResult(3023, Activity.RESULT_OK, null);
         ((TextView) Screen.find(second, "bz")).setText("拜访客户");
         Screen.find(second, "btnUpload").performClick();
         AppsTab.until(second::isFinishing);
