@@ -1380,8 +1380,13 @@ public class ImTcpFeatures {
      * Command line for another user of a running stand-in: uploads a picture or a file to the file server as the
      * app does, then logs in (PC terminal), sends it to TOUID as an image or file message and logs out.
      *   ImTcpFeatures sendimage|sendfile FROMUID TOUID PATH
+     * or sends where the user is as a location message (an image message "LON,LAT||map", as the app sends it):
+     *   ImTcpFeatures sendlocation FROMUID TOUID LON,LAT
      */
     public static void main(String[] args) throws Exception {
+        if (args.length == 4 && "sendlocation".equals(args[0])) {
+            System.exit(ImTcp.sendOverTcp(args[1], args[2], MSG_IMAGE, args[3] + "||map") ? 0 : 1);
+        }
         if (args.length != 4 || !("sendimage".equals(args[0]) || "sendfile".equals(args[0]))) {
             System.err.println("usage: ImTcpFeatures sendimage|sendfile FROMUID TOUID PATH");
             System.exit(2);

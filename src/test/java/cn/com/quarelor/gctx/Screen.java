@@ -220,8 +220,35 @@ public final class Screen {
             if (v == null) v = find(root, key, false);
             if (v != null) break;
         }
+        if (v == null) v = scrolledTo(a, key);
         if (v == null) throw new AssertionError("no view '" + key + "' on screen:\n" + dump(a));
         return v;
+    }
+
+    /** As a finger scrolls a list until the row that shows key comes on screen. */
+    private static View scrolledTo(Activity a, String key) {
+        java.util.List<android.widget.AbsListView> lists = new java.util.ArrayList<>();
+        for (View root : windows(a)) {
+            lists(root, lists);
+        }
+        for (android.widget.AbsListView list : lists) {
+            for (int p = 0; p < list.getCount(); p++) {
+                list.setSelection(p);
+                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+                View v = find(list, key, true);
+                if (v == null) v = find(list, key, false);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static void lists(View v, java.util.List<android.widget.AbsListView> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.widget.AbsListView) out.add((android.widget.AbsListView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     /** The windows on screen, the top one first: dialogs and pop-ups over the activity's own. */

@@ -73,7 +73,7 @@ public class MainTabActivityTest {
         assertTrue(first instanceof ConversationFragment);
         assertTrue(first.isAdded());
         View decor = main.getWindow().getDecorView();
-        for (String name : main.getResources().getStringArray(cn.com.quarelor.gctx.R.array.main_tab_names)) {
+        for (String name : new String[] {"消息", "通讯录", "办公", "应用", "工作圈", "我的", "电话"}) {
             assertTrue("tab " + name, shows(decor, name));
         }
     }
