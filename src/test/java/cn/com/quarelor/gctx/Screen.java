@@ -60,18 +60,14 @@ public final class Screen {
                 }
             }
         }
-        // -Dlocation=LAT,LNG: where the device is, as its GPS and network providers tell it
+        // -Dlocation=LAT,LNG: where the device is; its GPS and network providers report it while the app runs (report())
         if (System.getProperty("location") != null) {
-            String[] at = System.getProperty("location").split(",");
             android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
             for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
-                android.location.Location here = new android.location.Location(provider);
-                here.setLatitude(Double.parseDouble(at[0]));
-                here.setLongitude(Double.parseDouble(at[1]));
-                here.setTime(System.currentTimeMillis());
                 shadowOf(lm).setProviderEnabled(provider, true);
-                shadowOf(lm).simulateLocation(here);
             }
+            reported = 0;
+            report();
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (System.getProperty("launch") != null) {
@@ -155,11 +151,42 @@ public final class Screen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static long reported;
+
+    /**
+     * -Dlocation: a fix from each provider about once a second, as a device's receivers give them to the listeners
+     * registered by then; a GPS fix counts its satellites in its extras, as the device's GPS provider does.
+     */
+    static void report() {
+        String at = System.getProperty("location");
+        if (at == null || System.currentTimeMillis() - reported < 1000) {
+            return;
+        }
+        reported = System.currentTimeMillis();
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location here = new android.location.Location(provider);
+            here.setLatitude(Double.parseDouble(at.split(",")[0]));
+            here.setLongitude(Double.parseDouble(at.split(",")[1]));
+            here.setAccuracy(android.location.LocationManager.GPS_PROVIDER.equals(provider) ? 5f : 30f);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            if (android.location.LocationManager.GPS_PROVIDER.equals(provider)) {
+                android.os.Bundle extras = new android.os.Bundle();
+                extras.putInt("satellites", 8);
+                here.setExtras(extras);
+            }
+            shadowOf(lm).simulateLocation(here);
+        }
+    }
+
     /** Lets ms of time pass on the main looper, running what falls due, and gives other threads the time too. */
     public static void pause(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
+            report();
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 services();

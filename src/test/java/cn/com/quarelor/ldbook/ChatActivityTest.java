@@ -132,7 +132,9 @@ public class ChatActivityTest {
         msg.performLongClick();
         Screen.idle();
         Screen.find(chat, "button4").performClick();
-        Screen.pause(1500);
+        for (int i = 0; i < 20 && rowOf(list, "下午开会") >= 0; i++) {
+            Screen.pause(250);
+        }
 
         assertEquals(-1, rowOf(list, "下午开会"));
         assertFalse(new Select().from(MessagePojo.class).where("server_id=?", serverId).exists());

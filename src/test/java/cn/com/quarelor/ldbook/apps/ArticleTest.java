@@ -32,7 +32,7 @@ public class ArticleTest {
                 + "{\"itemFragment\":\"cn.com.quarelor.ldbook.adapter.fragment.WebViewFragment\"}]");
         try {
             MainTabActivity main = AppsTab.login();
-            Screen.find(main, "通讯录").performClick(); // the 2nd tab's label
+            Screen.find(main, "论坛").performClick();
             Screen.idle();
             Screen.find(main, "add_img").performClick();
             Activity editor = AppsTab.next(main);
