@@ -29,7 +29,7 @@ public final class From implements Sqlable {
         if (mWhere.length() > 0) {
             mWhere.append(" AND ");
         }
-        mWhere.append('(').append(clause).append(')');
+        mWhere.append(clause);
         return this;
     }
 

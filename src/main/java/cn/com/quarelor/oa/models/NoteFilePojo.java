@@ -94,13 +94,14 @@ public class NoteFilePojo extends Model implements Serializable {
 	}
 
 	/**
-	 * Returns the children of folder pid for the current account in mIndex order.
+	 * Returns the children of folder pid for the current account in mIndex order. The ORDER BY
+	 * clause rides inside the where string.
 	 */
 	public static List<NoteFilePojo> findList(int pid) {
 		return new Select().from(NoteFilePojo.class)
-				.where("pid=? and userId=?", pid,
+				.where("pid=? and userId=? order by mIndex", pid,
 						MyOAApp.getInstance().getAccount().getUserId())
-				.orderBy("mIndex").execute();
+				.execute();
 	}
 
 	/**
