@@ -1,41 +1,105 @@
 package cn.com.quarelor.ldbook;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 
 import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.ldbook.event.QREvent;
+import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.ldbook.util.FileUtil;
+import cn.com.quarelor.ldbook.util.ToastUtil;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.io.File;
+import java.util.EnumMap;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * 扫一扫. The camera and the decoder are the device's: this stand-in takes the decoded text from
- * the input and hands it on the way the caller asked for:
+ * 扫一扫: a picture from the device's camera, the code in it read (zxing), and the text handed on the way the
+ * caller asked for:
  * "scan_tz" = "check" (the web tab) gets it back as a QREvent; "newapp" = "true" (the sign-in
  * pages) opens NewAppQRcodeResultActivity with it as "result"; otherwise a web address opens in
  * WebViewActivity and any other code is a web-login code, confirmed in ScanLoginFragment.
+ * A picture without a code is refused; 重新扫描 takes another.
  */
 public class ScanActivity extends BaseActivity {
 
-    private EditText codeView;
+    private static final int REQUEST_CODE_CAMERA = 1;
+
+    private String photoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_scan);
-        codeView = (EditText) findViewById(R.id.scan_code);
         findViewById(R.id.scan_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = codeView.getText().toString().trim();
-                if (!TextUtils.isEmpty(code)) {
-                    onScanned(code);
-                }
+                takePicture();
             }
         });
+        takePicture();
+    }
+
+    private void takePicture() {
+        photoPath = FileUtil.tempPicPath();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (Build.VERSION.SDK_INT > 23) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                    getPackageName() + ".fileprovider", new File(photoPath)));
+        } else {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+        }
+        startActivityForResult(intent, REQUEST_CODE_CAMERA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CODE_CAMERA || resultCode != RESULT_OK) {
+            return;
+        }
+        String code = decode(photoPath);
+        if (TextUtils.isEmpty(code)) {
+            ToastUtil.showMessage(this, "未能识别，请重试");
+        } else {
+            onScanned(code);
+        }
+    }
+
+    /** The text of the code in the picture, or null when it holds none. */
+    static String decode(String path) {
+        Bitmap bitmap = DisplayUtil.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
+        int width = bitmap.getWidth(), height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(width, height, pixels))), hints).getText();
+        } catch (NotFoundException e) {
+            return null;
+        }
     }
 
     void onScanned(String code) {

@@ -38,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   | alarm: the time of the next alarm the app set has come: its intent is sent
  *   | web ID [URL]: a tap on a link or a GET form (URL, may be relative) of the page in the web view ID goes through the
  *     view's client; the page the view then shows is fetched and its text printed (Robolectric draws no pages)
+ *   | camera [FILE [TEXT]]: the device's camera takes the picture FILE from now on (none: a plain one); with TEXT,
+ *     FILE is made first, a QR code holding TEXT (zxing's encoder)
  * The system's camera answers with a picture at EXTRA_OUTPUT, its file and picture choosers with a file put on the
  * device; -Dlocation=LAT,LNG gives the device's location providers that position.
  * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
@@ -114,6 +116,14 @@ public class Start {
                     java.lang.reflect.Method preset = Class.forName(target[0]).getDeclaredMethod(target[1]);
                     preset.setAccessible(true);
                     preset.invoke(null);
+                    break;
+                case "camera":
+                    picture = w.length > 1 ? new File(w[1]) : null;
+                    if (w.length > 2) {
+                        try (java.io.OutputStream o = new java.io.FileOutputStream(picture)) {
+                            QrCode.write(w[2], o);
+                        }
+                    }
                     break;
                 case "alarm":
                     android.app.AlarmManager alarms = (android.app.AlarmManager) a.getSystemService(android.content.Context.ALARM_SERVICE);
@@ -313,7 +323,9 @@ public class Start {
             out = android.net.Uri.fromFile(new File(dir, picture ? "picture" + (++pictures) + ".jpg" : "report.txt"));
         }
         try (java.io.OutputStream o = app.getContentResolver().openOutputStream(out)) {
-            if (picture) {
+            if (camera && Start.picture != null) {
+                Files.copy(Start.picture.toPath(), o);
+            } else if (picture) {
                 android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
                 bmp.eraseColor(0xff3f7fbf);
                 bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
@@ -326,6 +338,8 @@ public class Start {
     }
 
     private static int pictures;
+    /** the picture the camera takes (the step camera), or null: a plain one */
+    private static File picture;
 
     /** A screen started for a result hands it back to the one that started it. */
     private static void hand(Activity to, Intent started, int code, Intent data) {

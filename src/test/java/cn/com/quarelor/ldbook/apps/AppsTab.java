@@ -119,6 +119,22 @@ final class AppsTab {
         return b;
     }
 
+    /** The camera the screen asked for takes a picture of a QR code holding text (of nothing for null). */
+    static void camera(Activity a, String text) throws Exception {
+        android.content.Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream o = a.getContentResolver().openOutputStream(out)) {
+            if (text != null) {
+                cn.com.quarelor.gctx.QrCode.write(text, o);
+            } else {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+            }
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent());
+        Screen.idle();
+    }
+
     static String nextClass(Activity from) {
         android.content.Intent i = shadowOf(from).peekNextStartedActivity();
         return i == null || i.getComponent() == null ? null : i.getComponent().getClassName();

@@ -22,10 +22,12 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 48, 会议签到: the meeting page's scan, the meeting's code, a photo, and the clock-in kept by the server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetingSignInTest {
 
     @Test
@@ -43,9 +45,8 @@ public class MeetingSignInTest {
         takephoto.setAccessible(true);
         takephoto.invoke(aos);
         Activity scan = AppsTab.next(page);
-        ((TextView) Screen.find(scan, "scan_code")).setText(
+        AppsTab.camera(scan,
                 "{\"eventId\":\"ev7\",\"title\":\"年终总结会\",\"timeFrom\":\"2026-12-16 09:00\",\"timeTo\":\"2026-12-16 11:00\"}");
-        Screen.find(scan, "scan_ok").performClick();
         final Activity form = AppsTab.next(scan);
         assertTrue(form instanceof NewAppQRcodeResultActivity);
         assertEquals("年终总结会", ((TextView) Screen.find(form, "title")).getText().toString());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.MainTabActivity;
@@ -19,10 +18,12 @@ import cn.com.quarelor.oa.tools.FragmentUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 50: a scanned code handled, a door application granted (the article: ArticleTest). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanToolsTest {
 
     @Test
@@ -31,8 +32,10 @@ public class ScanToolsTest {
         AppsTab.tapItem(main, "扫一扫");
         Activity scan = AppsTab.next(main);
         assertTrue(scan instanceof ScanActivity);
-        ((TextView) Screen.find(scan, "scan_code")).setText("http://127.0.0.1:18080/web/plugins.html");
+        AppsTab.camera(scan, null);
+        assertEquals("未能识别，请重试", ShadowToast.getTextOfLatestToast());
         Screen.find(scan, "scan_ok").performClick();
+        AppsTab.camera(scan, "http://127.0.0.1:18080/web/plugins.html");
         Intent page = shadowOf(scan).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/web/plugins.html", page.getStringExtra("url"));
