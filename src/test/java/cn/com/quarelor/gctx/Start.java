@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   | js ID SERVICE ACTION [ARGS-JSON]: what a page's cordova.exec does in the Cordova web view ID (Robolectric's
  *     WebView runs no JavaScript); prints the answer the page gets.
  *   | bridge METHOD TEXT: what a page's script calls on the screen's JavaScript bridge, e.g. a picker page's choice
+ *     (NAME.METHOD: on the object a web view of the screen adds as NAME, e.g. bridge AOS.takephoto)
  *   | home MS: the app in the background for MS milliseconds, then back | draw ID DIGITS: a finger drawn through the
  *     dots 1-9 (3x3, row by row) of the pattern view ID
  *   | drag ID X1 Y1 X2 Y2: a finger drawn across view ID (a stroke on a page, a box for a text note)
@@ -180,9 +181,12 @@ public class Start {
                     System.out.println("  page got: " + shadowOf(web).getLastEvaluatedJavascript());
                     break;
                 case "bridge":
-                    for (java.lang.reflect.Method m : a.getClass().getMethods()) {
-                        if (m.getName().equals(w[1]) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
-                            System.out.println("  returned " + (m.getParameterCount() == 0 ? m.invoke(a) : m.invoke(a, w.length > 2 ? w[2] : "")));
+                    // NAME.METHOD: the object a web view of the screen gives the page's script as NAME
+                    Object bridge = w[1].contains(".") ? jsObject(a.getWindow().getDecorView(), w[1].substring(0, w[1].indexOf('.'))) : a;
+                    for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+                        if (m.getName().equals(w[1].substring(w[1].indexOf('.') + 1)) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                            m.setAccessible(true);
+                            System.out.println("  returned " + (m.getParameterCount() == 0 ? m.invoke(bridge) : m.invoke(bridge, w.length > 2 ? w[2] : "")));
                         }
                     }
                     break;
@@ -338,6 +342,15 @@ public class Start {
     }
 
     private static int pictures;
+
+    /** The object a web view in the tree v gives its page's script as name. */
+    private static Object jsObject(View v, String name) {
+        Object o = v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v).getJavascriptInterface(name) : null;
+        for (int i = 0; o == null && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            o = jsObject(((android.view.ViewGroup) v).getChildAt(i), name);
+        }
+        return o;
+    }
     /** the picture the camera takes (the step camera), or null: a plain one */
     private static File picture;
 
