@@ -33,6 +33,10 @@
  *                                            userId, columnIds..., attFiles: stores an article (a title is needed)
  *     /TrueCMS/articleController/getArticleContent.do?messageId=   a stored article
  *     /TrueCMS/upload/NAME                   a stored picture
+ *   the pages that are only shown (issue 19): a plain page with their title, for the web tab (config SJFW_URL,
+ *   HWGL_URL, BMKB_URL: /ggqzf/sjfw/sjfw.htm, /trueOA/hygl_toIndexHwgl.do, /bmkb_vue/index.html) and the apps
+ *   grid's tiles (VIDEO_URL, INDEX_URL, SHOWDEMO_URL, BPMANAGE_URL, VTOUR_URL: PAGES below); the zwtx build's
+ *   apps list (PROGRAM_URL) is the file stubs/data/static/programJson
  *   for the command line only: /stub/apps/signins?qdrid= a user's sign-ins, /stub/apps/articles the stored articles
  * Everything lives in memory, seeded from stubs/data/apps.
  * Another user's phone from the command line, against the running stand-in (the runner's step "cli AppsHttp ..."):
@@ -94,8 +98,18 @@ public class AppsHttp {
     static final Map<String, byte[]> uploads = new LinkedHashMap<>();
     static int nextId = 1;
 
+    /** path -> title of the pages that are only shown */
+    static final String[][] PAGES = {{"/ggqzf/sjfw/sjfw.htm", "数据"}, {"/trueOA/hygl_toIndexHwgl.do", "会务"},
+            {"/bmkb_vue/index.html", "论坛"}, {"/static/true.mp4", "宣传视频"}, {"/njjtindex/static/", "交通拥堵指数"},
+            {"/njhbindex/", "环保数据管家"}, {"/njhbindex/public.html", "环境指数"},
+            {"/trueWorkFlow/products/showdemo/home.html", "经济运行解读"}, {"/bpManage/xmgl_getAppList.do", "项目内容管理"},
+            {"/bpManage/tjfx_appTjfx.do", "项目统计分析"}, {"/vtour/tour.html", "科技馆"}};
+
     public static void register(HttpServer http) {
         load();
+        for (String[] p : PAGES) {
+            http.createContext(p[0], ex -> page(ex, "<h1>" + p[1] + "</h1>"));
+        }
         route(http, OaHttp.FUNC + "mobileApp/mobileApp_getApps4Mobile.do", AppsHttp::apps);
         route(http, OaHttp.FUNC + "mobileApp_getApps4Mobile.do", AppsHttp::apps);
         route(http, "/trueMoments/moments/shareMoment", AppsHttp::shareMoment);

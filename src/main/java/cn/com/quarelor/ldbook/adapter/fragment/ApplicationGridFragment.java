@@ -123,14 +123,14 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
         // Customized builds fetch the app list from different endpoints
         String url;
         // "ntsw", "zwt" and "zfb" use the path without the "mobileApp/" segment. "zwtx" uses a
-        // fixed host with no userId. Every other ID uses the default path under FUNCTION_URL.
+        // static list (PROGRAM_URL) with no userId. Every other ID uses the default path under FUNCTION_URL.
         if ("ntsw".equals(MyApp.getInstance().getCustomizedID())
                 || "zwt".equals(MyApp.getInstance().getCustomizedID())
                 || "zfb".equals(MyApp.getInstance().getCustomizedID())) {
             url = Constant.FUNCTION_URL() + "mobileApp_getApps4Mobile.do?userId=" + MyApp.getInstance().getAccount().getUserid();
         } else {
             if ("zwtx".equals(MyApp.getInstance().getCustomizedID())) {
-                url = "http://api.company.example:26065/static/programJson";
+                url = Constant.getValue("PROGRAM_URL") + "/static/programJson";
             } else {
                 url = Constant.FUNCTION_URL() + "mobileApp/mobileApp_getApps4Mobile.do?userId=" + MyApp.getInstance().getAccount().getUserid();
             }
@@ -316,13 +316,13 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                             R.anim.push_left_out);
                 } else if (title.equals("宣传视频")) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.1:10001/static/true.mp4");
+                    intent.putExtra("url", Constant.getValue("VIDEO_URL") + "/static/true.mp4");
                     intent.putExtra("title", getActivity().getResources().getString(R.string.xc_video));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else if (title.equals("交通拥堵指数")) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.2:8989/njjtindex/static/");
+                    intent.putExtra("url", Constant.getValue("INDEX_URL") + "/njjtindex/static/");
                     intent.putExtra("title", getActivity().getResources().getString(R.string.njjtydzs));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -332,7 +332,7 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else if (title.equals("环保数据管家")) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.2:8989/njhbindex/");
+                    intent.putExtra("url", Constant.getValue("INDEX_URL") + "/njhbindex/");
                     intent.putExtra("title", getActivity().getResources().getString(R.string.njhbsjgj));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -344,7 +344,7 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else if (title.equals("经济运行解读")) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.3:1683/trueWorkFlow/products/showdemo/home.html");
+                    intent.putExtra("url", Constant.getValue("SHOWDEMO_URL") + "/trueWorkFlow/products/showdemo/home.html");
                     intent.putExtra("title", getActivity().getResources().getString(R.string.ntjjyxjd));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -356,13 +356,13 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else if (title.equals("项目内容管理")) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.4:8080/bpManage/xmgl_getAppList.do?empid={00000000-0000-0000-0000-000000000000}");
+                    intent.putExtra("url", Constant.getValue("BPMANAGE_URL") + "/bpManage/xmgl_getAppList.do?empid={00000000-0000-0000-0000-000000000000}");
                     intent.putExtra("title", getActivity().getResources().getString(R.string.xmnrgl));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else if (title.equals("项目统计分析")) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.4:8080/bpManage/tjfx_appTjfx.do?empid={00000000-0000-0000-0000-000000000000}");
+                    intent.putExtra("url", Constant.getValue("BPMANAGE_URL") + "/bpManage/tjfx_appTjfx.do?empid={00000000-0000-0000-0000-000000000000}");
                     intent.putExtra("title", getActivity().getResources().getString(R.string.xmtjfx));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -374,13 +374,13 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else if (title.equals("环境指数")) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.2:8989/njhbindex/public.html");
+                    intent.putExtra("url", Constant.getValue("INDEX_URL") + "/njhbindex/public.html");
                     intent.putExtra("title", getActivity().getResources().getString(R.string.njhbsjgj));
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else if (title.equals("科技馆")) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.5:18090/vtour/tour.html");
+                    intent.putExtra("url", Constant.getValue("VTOUR_URL") + "/vtour/tour.html");
                     intent.putExtra("title", "科技馆");
                     getActivity().startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -41,6 +41,7 @@ import cn.com.quarelor.ldbook.event.WebRefreshEvent;
 import cn.com.quarelor.ldbook.event.WebRefreshEvent2;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.util.FragmentUtil;
+import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.activity.TaskCenterActivity;
 import cn.com.quarelor.oa.listener.DownloadCallback;
@@ -92,7 +93,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 		}
 		if("elyg".equals(MyApp.getInstance().getCustomizedID())){
 			view.findViewById(cn.com.quarelor.oa.R.id.action_bar).setVisibility(View.GONE);
-			url = "http://203.0.113.40:2904/ERSunshine/mobileAPP/index.html?userId="+MyApp.getInstance().getAccount().getUserid();
+			url = Constant.getValue("ERSUNSHINE") + "mobileAPP/index.html?userId="+MyApp.getInstance().getAccount().getUserid();
 		}
 		if("zwtx".equals(MyApp.getInstance().getCustomizedID())){
 			text_title.setText("论坛");
@@ -120,15 +121,15 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
-		url = "http://203.0.113.10:8001/ggqzf/sjfw/sjfw.htm";
+		url = Constant.getValue("SJFW_URL") + "/ggqzf/sjfw/sjfw.htm";
 		if("tztx".equals(MyApp.getInstance().getCustomizedID())){
-			url = "http://203.0.113.20:5003/trueOA/hygl_toIndexHwgl.do?userid="+MyApp.getInstance().getAccount().getUserid();
+			url = Constant.getValue("HWGL_URL") + "/trueOA/hygl_toIndexHwgl.do?userid="+MyApp.getInstance().getAccount().getUserid();
 		}
 		if("zwtx".equals(MyApp.getInstance().getCustomizedID())){
-			url = "http://203.0.113.30:4690/bmkb_vue/index.html#/messageboard";
+			url = Constant.getValue("BMKB_URL") + "/bmkb_vue/index.html#/messageboard";
 		}
 		if("elyg".equals(MyApp.getInstance().getCustomizedID())){
-			url = "http://203.0.113.40:2904/ERSunshine/mobileAPP/index.html?userId="+MyApp.getInstance().getAccount().getUserid();
+			url = Constant.getValue("ERSUNSHINE") + "mobileAPP/index.html?userId="+MyApp.getInstance().getAccount().getUserid();
 		}
 	}
 
