@@ -47,6 +47,19 @@ public class AppsGridTest {
     }
 
     @Test
+    public void theZwtxBuildsAppsComeFromItsListAndATileShowsItsPage() throws Exception {
+        System.setProperty("meta.CustomizeID", "zwtx");
+        try {
+            MainTabActivity main = AppsTab.open();
+            AppsTab.tapItem(main, "交通拥堵指数");
+            String url = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("url");
+            assertTrue(url, AppsTab.get(url).contains("交通拥堵指数"));
+        } finally {
+            System.clearProperty("meta.CustomizeID");
+        }
+    }
+
+    @Test
     public void theNotesToolListsTheUsersNotesInTheirOrder() throws Exception {
         MainTabActivity main = AppsTab.open();
         NoteFilePojo first = NoteFilePojo.createFile("周一例会", 0, 0, "");
