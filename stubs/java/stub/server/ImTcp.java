@@ -10,7 +10,8 @@
  * sessions; answers heartbeats, server time, history, recall, read receipts; can kick a user. Groups, meetings,
  * notices, files, search, system notifications, red packets and call signalling are served by ImTcpFeatures.
  * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
- * through a running stand-in; no argument (or `serve`) runs the server. A user whose "enabled" is 0 is refused at
+ * through a running stand-in; `online UID SECONDS` keeps UID on line that long and prints what it receives;
+ * `wait MS COMMAND...` runs the command after MS ms; no argument (or `serve`) runs the server. A user whose "enabled" is 0 is refused at
  * login (the app shows its disabled-account dialog).
  */
 package stub.server;
@@ -148,11 +149,14 @@ public class ImTcp {
     private static final Map<String, Map<String, Recent>> recents = new LinkedHashMap<>();
     /** uid -> the chat the user has open */
     static final Map<String, String> openChat = new LinkedHashMap<>();
+    /** uid -> the GeTui client id its Android device reported (SetAndoridDeviceType with type 0) */
+    static final Map<String, String> pushIds = new java.util.concurrent.ConcurrentHashMap<>();
     static final List<Session> sessions = new CopyOnWriteArrayList<>();
     private static ServerSocket server;
 
     /** Called by StandIns.start(): starts the TCP listener next to the HTTP stand-ins. */
     public static void register(HttpServer http) throws IOException {
+        PushCloud.register(http);
         start();
     }
 
@@ -320,6 +324,10 @@ public class ImTcp {
         }
         if (origin != null) {
             origin.send(new Packet(ON_SERV_HAS_RECV_MSG).str(to).str(m.id).lng(m.time));
+        }
+        // a receiver with no socket (an app in the background) is reached through its device's push id
+        if (!isOnline(to) && pushIds.containsKey(to)) {
+            PushCloud.push(pushIds.get(to), m.id, m.fromName() + ": " + m.text);
         }
         for (Session s : sessions) {
             if (s == origin || !s.loggedIn) {
@@ -496,6 +504,9 @@ public class ImTcp {
                     String user = r.str();
                     String token = r.str();
                     int type = r.i32();
+                    if (type == 0 && !token.isEmpty()) {
+                        pushIds.put(user, token);
+                    }
                     send(new Packet(ON_SET_ANDROID_DEVICE_TYPE_SUCCESS).str(user).str(token).i32(type));
                     break;
                 }
@@ -834,8 +845,14 @@ public class ImTcp {
                 text.append(' ').append(args[i]);
             }
             System.exit(sendOverTcp(args[1], args[2], MSG_TEXT, text.toString()) ? 0 : 1);
+        } else if (args.length >= 3 && "online".equals(args[0])) {
+            System.exit(stayOnline(args[1], Integer.parseInt(args[2])) ? 0 : 1);
+        } else if (args.length >= 3 && "wait".equals(args[0])) {
+            Thread.sleep(Long.parseLong(args[1]));
+            main(java.util.Arrays.copyOfRange(args, 2, args.length));
+            return;
         } else if (args.length >= 1 && !"serve".equals(args[0])) {
-            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT");
+            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | online UID SECONDS | wait MS COMMAND...");
             System.exit(2);
         }
         start();
@@ -880,6 +897,60 @@ public class ImTcp {
                     return false;
                 }
             }
+        }
+    }
+
+    /**
+     * Logs in to a running stand-in as {@code uid} (PC terminal) and stays on line for {@code seconds}, printing each
+     * frame the server sends (its reply name and the texts in it), then logs out. Returns whether the login was taken.
+     */
+    static boolean stayOnline(String uid, int seconds) throws IOException {
+        Map<Integer, String> names = new java.util.HashMap<>();
+        for (Class<?> c : new Class<?>[] {ImTcp.class, ImTcpFeatures.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getName().startsWith("ON_") && f.getType() == int.class) {
+                    try {
+                        names.put(f.getInt(null), f.getName());
+                    } catch (IllegalAccessException ignored) {
+                        // every ON_ constant is package-visible
+                    }
+                }
+            }
+        }
+        try (Socket s = new Socket("127.0.0.1", StandIns.TCP_PORT)) {
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            Method.TerminalType pc = Method.TerminalType.TerminalType_PC;
+            write(out, SendRequest.UserLogin(uid, uid, pc, "command-line", true));
+            long end = System.currentTimeMillis() + seconds * 1000L;
+            while (System.currentTimeMillis() < end) {
+                s.setSoTimeout((int) Math.max(1, Math.min(5000, end - System.currentTimeMillis())));
+                byte[] frame;
+                try {
+                    frame = new byte[in.readInt()];
+                    in.readFully(frame);
+                } catch (java.net.SocketTimeoutException e) {
+                    write(out, SendRequest.HeartBeat(uid, ""));
+                    continue;
+                }
+                int id = new Reader(frame).i32();
+                StringBuilder line = new StringBuilder(names.getOrDefault(id, String.valueOf(id)));
+                for (int p = 4; p + 4 <= frame.length; p++) {
+                    int n = ((frame[p] & 0xFF) << 24) | ((frame[p + 1] & 0xFF) << 16) | ((frame[p + 2] & 0xFF) << 8) | (frame[p + 3] & 0xFF);
+                    String text = n > 0 && p + 4 + n <= frame.length ? new String(frame, p + 4, n, StandardCharsets.UTF_8) : "";
+                    if (!text.isEmpty() && text.indexOf('\uFFFD') < 0 && text.chars().allMatch(ch -> ch >= 32)) {
+                        line.append(" \"").append(text).append('"');
+                        p += 3 + n;
+                    }
+                }
+                System.out.println(line);
+                if (id == ON_USER_LOGIN_SUCCESS && frame.length > 4 && frame[4] == 0) {
+                    System.err.println("login refused for " + uid);
+                    return false;
+                }
+            }
+            write(out, SendRequest.UserExitForIos(uid, pc));
+            return true;
         }
     }
 

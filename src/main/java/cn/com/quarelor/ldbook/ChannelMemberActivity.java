@@ -1297,7 +1297,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
     private void setInfo() {
         int online = 0;
         for (PersonPojo p : sourcePojo) {
-            String cache = OnlineCache.getInstance().getCache(p.getPid());
+            Object cache = OnlineCache.getInstance().getCache(p.getPid());
             if (cache != null) online++;
         }
         subTV.setText(String.format(SUBTITLE_FORMAT,online,memberCount));

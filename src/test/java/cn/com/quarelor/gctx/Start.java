@@ -31,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
  *     dots 1-9 (3x3, row by row) of the pattern view ID
  *   | drag ID X1 Y1 X2 Y2: a finger drawn across view ID (a stroke on a page, a box for a text note)
  *   | cli CLASS ARGS: runs a stand-in's command line (java stub.server.CLASS ARGS) as another process, e.g. another
- *     user sending a message: cli ImTcp send 1002 1001 TEXT
+ *     user sending a message: cli ImTcp send 1002 1001 TEXT; its output is printed; a last word & runs it alongside
+ *     the next steps
  *   | press ID-or-TEXT: a long press (a list row: the list's item long click)
  *   | call CLASS#METHOD: runs a test class's static method in the run, as a device preset (files, certificates)
  *   | key ID NAME: the keyboard's key KEYCODE_NAME (e.g. ENTER) pressed in view ID
@@ -201,8 +202,15 @@ public class Start {
                     java.util.List<String> cmd = new java.util.ArrayList<>(java.util.Arrays.asList(
                             System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                             "stub.server." + c[1]));
-                    cmd.addAll(java.util.Arrays.asList(c).subList(2, c.length));
-                    Process proc = new ProcessBuilder(cmd).inheritIO().start();
+                    boolean behind = c[c.length - 1].equals("&");
+                    cmd.addAll(java.util.Arrays.asList(c).subList(2, c.length - (behind ? 1 : 0)));
+                    // its output goes into the run's output (an inherited stdout is surefire's channel)
+                    Process proc = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+                    Thread out = new Thread(() -> new java.io.BufferedReader(new java.io.InputStreamReader(proc.getInputStream(),
+                            java.nio.charset.StandardCharsets.UTF_8)).lines().forEach(l -> System.out.println("  " + l)));
+                    out.start();
+                    if (behind) break;
+                    out.join();
                     System.out.println("  exit " + proc.waitFor());
                     Screen.pause(1500);
                     break;

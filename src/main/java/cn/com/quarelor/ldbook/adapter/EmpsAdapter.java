@@ -247,7 +247,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 
 			} else {
 
-				String dUrl = OnlineCache.getInstance().getCache(key);
+				Object dUrl = OnlineCache.getInstance().getCache(key);
 				if (dUrl == null) {
 					String iconUrl = IMCache.getInstance().getIcon(uName);
 					if (!TextUtils.isEmpty(iconUrl)) {

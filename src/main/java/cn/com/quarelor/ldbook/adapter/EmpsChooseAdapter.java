@@ -176,7 +176,7 @@ public class EmpsChooseAdapter extends EnhancedAdapter<EmpRow> {
 
 				String iconUrl = IMCache.getInstance().getIcon(uName);
 				System.out.println("iconUrl===" + iconUrl);
-				String dUrl = OnlineCache.getInstance().getCache(key);
+				Object dUrl = OnlineCache.getInstance().getCache(key);
 				if (dUrl == null) {
 					if (!TextUtils.isEmpty(iconUrl)) {
 						AvatarUtil.displayGreyAvatar(iconUrl, viewHolder.image);

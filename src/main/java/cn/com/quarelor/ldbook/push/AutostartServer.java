@@ -1248,7 +1248,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         EventBus.getDefault().post(new DeleteSelfGroupEvent(szGroupID, isMeDel));
         EventBus.getDefault().post(new GroupListEvent());
         // Groups with version "1" also trigger an exit-check refresh.
-        if (channelPojo.getVersion().equals("1")) {
+        if ("1".equals(channelPojo.getVersion())) {
             EventBus.getDefault().post(new GroupUserExitCheckEvent());
         }
         EventBus.getDefault().post(new DeleteGroupHeadEvent(szGroupID, vStrList));
