@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   | cli CLASS ARGS: runs a stand-in's command line (java stub.server.CLASS ARGS) as another process, e.g. another
  *     user sending a message: cli ImTcp send 1002 1001 TEXT; its output is printed; a last word & runs it alongside
  *     the next steps
+ *   | hold ID MS: a finger held on view ID for MS ms (a record button)
  *   | press ID-or-TEXT: a long press (a list row: the list's item long click)
  *   | call CLASS#METHOD: runs a test class's static method in the run, as a device preset (files, certificates)
  *   | key ID NAME: the keyboard's key KEYCODE_NAME (e.g. ENTER) pressed in view ID
@@ -181,7 +182,23 @@ public class Start {
                     ActivityController<Activity> top = stack.peek();
                     top.pause().stop();
                     Screen.pause(Long.parseLong(arg));
+                    // what the app posted meanwhile, as the status bar shows it
+                    for (android.app.Notification n : shadowOf((android.app.NotificationManager) a.getSystemService(
+                            android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                        System.out.println("  notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                                + " / " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                    }
                     top.restart().start().resume();
+                    break;
+                case "hold":
+                    // hold ID MS: a finger put on view ID, moved a little and held there for MS ms, then lifted
+                    View finger = Screen.find(a, w[1]);
+                    long h0 = android.os.SystemClock.uptimeMillis();
+                    finger.dispatchTouchEvent(android.view.MotionEvent.obtain(h0, h0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+                    finger.dispatchTouchEvent(android.view.MotionEvent.obtain(h0, h0 + 20, android.view.MotionEvent.ACTION_MOVE, 12, 12, 0));
+                    Screen.pause(Long.parseLong(w[2]));
+                    finger.dispatchTouchEvent(android.view.MotionEvent.obtain(h0, android.os.SystemClock.uptimeMillis(),
+                            android.view.MotionEvent.ACTION_UP, 12, 12, 0));
                     break;
                 case "draw":
                     View pad = Screen.find(a, w[1]);
@@ -270,6 +287,13 @@ public class Start {
                 // no screen of this app: another app of the device takes it; the VPN consent (an empty intent here) is given
                 System.out.println("  handed to the system: " + next.getAction() + " " + next.getData() + " " + next.getType()
                         + (next.getComponent() != null ? " " + next.getComponent().flattenToShortString() : ""));
+                if (a != null && android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS.equals(next.getAction())) {
+                    // the user turns on the app's do-not-disturb access on that settings page and comes back
+                    shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                            .setNotificationPolicyAccessGranted(true);
+                    stack.peek().pause().stop().restart().start().resume();
+                    System.out.println("  notification-policy access allowed");
+                }
                 if (a != null && (consent || next.getComponent() != null && next.getComponent().getPackageName().contains("vpndialogs"))) {
                     hand(a, next, Activity.RESULT_OK, null);
                 }
