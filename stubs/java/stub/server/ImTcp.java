@@ -12,7 +12,8 @@
  * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
  * through a running stand-in; `online UID SECONDS` keeps UID on line that long and prints what it receives;
  * `wait MS COMMAND...` runs the command after MS ms; no argument (or `serve`) runs the server. A user whose "enabled" is 0 is refused at
- * login (the app shows its disabled-account dialog).
+ * login (the app shows its disabled-account dialog). Keeps the GeTui push id each user's Android device reports
+ * (SetAndoridDeviceType); a message for a user with no session goes to that push id through PushCloud.
  */
 package stub.server;
 
