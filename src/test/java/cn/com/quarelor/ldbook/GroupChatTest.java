@@ -51,4 +51,16 @@ public class GroupChatTest {
         });
         assertEquals("大家好", ImTcpFeatures.messagesOf(gid).get(0).text);
     }
+
+    @Test
+    public void memberRemovedFromAGroupJustMadeLeavesItsMemberScreen() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        String gid = ImUser.createGroup("小组" + System.nanoTime() % 1000, ImUser.LISI, ImUser.WANGWU);
+        ImUser.Events events = ImUser.listen();
+        Method.StrList gone = new Method.StrList();
+        gone.add(ImUser.WANGWU);
+        ImUser.send(SendRequest.DelGroupMember(ImUser.ZHANGSAN, gid, gone));
+        // the member screen reloads on this event, the last one the removal posts
+        assertEquals(ImUser.WANGWU, ImUser.await(events, cn.com.quarelor.ldbook.event.DeleteGroupHeadEvent.class).getList().get(0));
+    }
 }
