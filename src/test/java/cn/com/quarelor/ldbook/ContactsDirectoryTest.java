@@ -32,6 +32,8 @@ public class ContactsDirectoryTest {
         Screen.find(main, "通讯录").performClick();
         Screen.pause(2500);
         Screen.find(main, "财务部");
+        // 李四 is on line (as the server's online notice puts him): his row shows in colour
+        cn.com.quarelor.ldbook.loader.OnlineCache.getInstance().putCache("1002", cn.com.quarelor.ldbook.web.Method.TerminalType.TerminalType_PC);
         Activity depart = Logged.row(main, "技术部");
         assertTrue(depart instanceof SecondDepartActivity);
         Screen.find(depart, "张三");
