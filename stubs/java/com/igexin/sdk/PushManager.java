@@ -25,6 +25,7 @@ public class PushManager {
     private String clientId;
     private boolean on;
     private Thread pull;
+    private Context pullFor;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -49,13 +50,15 @@ public class PushManager {
         intent.putExtra("action", ACTION_CLIENT_ID);
         intent.putExtra("clientid", clientId);
         context.sendBroadcast(intent);
-        if (pull != null && pull.isAlive()) {
+        final Context app = context.getApplicationContext();
+        if (pull != null && pull.isAlive() && pullFor == app) {
             return;
         }
-        final Context app = context.getApplicationContext();
+        // one fetching thread, for the app (and its client id) that turned push on last
+        pullFor = app;
         final String cid = clientId;
         pull = new Thread(() -> {
-            while (isPushTurnedOn(app)) {
+            while (isPushTurnedOn(app) && pulling(app)) {
                 try {
                     java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
                             + stub.server.StandIns.HTTP_PORT + "/getui/pull?cid=" + cid).openConnection();
@@ -76,7 +79,9 @@ public class PushManager {
                     message.putExtra("taskid", "standin");
                     message.putExtra("messageid", body.substring(0, body.indexOf('\n')));
                     message.putExtra("payload", body.substring(body.indexOf('\n') + 1).getBytes());
-                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> app.sendBroadcast(message));
+                    if (pulling(app)) {
+                        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> app.sendBroadcast(message));
+                    }
                 } catch (java.io.IOException e) {
                     try {
                         Thread.sleep(2000);
@@ -88,6 +93,10 @@ public class PushManager {
         }, "getui-pull");
         pull.setDaemon(true);
         pull.start();
+    }
+
+    private synchronized boolean pulling(Context app) {
+        return pullFor == app;
     }
 
     public synchronized void turnOffPush(Context context) {
