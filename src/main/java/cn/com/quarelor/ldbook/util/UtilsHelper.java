@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.icu.text.Transliterator;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -85,7 +85,9 @@ public class UtilsHelper {
     public static void openFile(Context activity, String name, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(file), Utils.getMIMEType(new File(name)));
+        // Handed out through the app's FileProvider: a file:// address throws FileUriExposedException from API 24.
+        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file),
+                Utils.getMIMEType(new File(name)));
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

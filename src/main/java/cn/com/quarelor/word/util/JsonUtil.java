@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
+import android.text.TextUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -114,6 +116,10 @@ public class JsonUtil {
 
 	public static List<ChildNodeInfoObj> getListChildNode(String rawJson) {
 		List<ChildNodeInfoObj> list = new ArrayList<ChildNodeInfoObj>();
+		// The caller passes "" for a document without sub-flows.
+		if (TextUtils.isEmpty(rawJson)) {
+			return list;
+		}
 		try {
 			// Every wfc_ key is required; a missing one stops parsing and returns the entries read
 			// so far.

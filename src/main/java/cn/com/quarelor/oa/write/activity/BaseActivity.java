@@ -61,6 +61,7 @@ import cn.com.quarelor.word.widget.EditWidget;
 import cn.com.quarelor.word.widget.RecordListener;
 import cn.com.quarelor.word.widget.RecordView;
 import cn.com.quarelor.word.widget.RecordWidget;
+import cn.com.quarelor.word.widget.WaterMarkWidget;
 
 import com.loopj.android.http.MyAsyncHttpResponseHandler;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -168,6 +169,8 @@ public abstract class BaseActivity extends Activity implements
     private RecordView recordView;
     /** Where the camera writes the photo being taken. */
     private String photoPath;
+    /** The watermark over the pages, once 水印 was tapped. */
+    private WaterMarkWidget waterMark;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,14 +212,20 @@ public abstract class BaseActivity extends Activity implements
             button2.setOnClickListener(toolBarListener);
         }
         recordLayout = new FrameLayout(this);
-        int[] tabs = {R.id.read, R.id.normal_edit, R.id.zoom_edit, R.id.input_edit, R.id.earse};
+        isFav = "1".equals(MyApplication.getCurrentHandler(callHashId).get("isfavourite"));
+        if (isFavBtn != null && isFav) {
+            ((TextView) isFavBtn).setText(R.string.word_unfav);
+        }
+        int[] tabs = {R.id.read, R.id.normal_edit, R.id.zoom_edit, R.id.input_edit, R.id.earse, R.id.input_voice,
+                R.id.edit_hand_write, R.id.edit_keyboard, R.id.form_edit};
         for (int id : tabs) {
             View tab = findViewById(id);
             if (tab != null) {
                 tab.setOnClickListener(this);
             }
         }
-        int[] actions = {R.id.back, R.id.btn_temp_save, R.id.undo, R.id.redo};
+        int[] actions = {R.id.back, R.id.btn_temp_save, R.id.undo, R.id.redo, R.id.fav, R.id.view_process,
+                R.id.slide_view_process, R.id.showSign, R.id.water, R.id.attach_file_num};
         for (int id : actions) {
             View action = findViewById(id);
             if (action != null) {
@@ -302,9 +311,78 @@ public abstract class BaseActivity extends Activity implements
                 readerView.undo();
             } else if (id == R.id.redo) {
                 readerView.reDo();
+            } else if (id == R.id.fav) {
+                fav();
+            } else if (id == R.id.view_process || id == R.id.slide_view_process) {
+                showProcess();
+            } else if (id == R.id.showSign) {
+                // Signers' name bars on the signed fields, shown or hidden.
+                ToolBox.getInstance().setShowSignFlag(!ToolBox.getInstance().isShowSignFlag());
+                v.setSelected(!ToolBox.getInstance().isShowSignFlag());
+                readerView.refreshAll();
+            } else if (id == R.id.water) {
+                toggleWaterMark();
+            } else if (id == R.id.attach_file_num) {
+                if (pdfFileWindow != null) {
+                    pdfFileWindow.show(v);
+                }
             }
         }
     };
+
+    /** Adds the document to the user's favourites, or takes it out ("2" added, "1" removed). */
+    private void fav() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("instanceId", nullToEmpty(handlerInfo().get("instanceId")));
+        params.put("workFlowId", nullToEmpty(handlerInfo().get("workflowId")));
+        params.put("userId", nullToEmpty(handlerInfo().get("userid")));
+        getHttpClient();
+        OkHttpUtils.postString().url(isFav ? ApiUtil.getInstance().TO_UNFAV_URL() : ApiUtil.getInstance().TO_FAV_URL())
+                .content(new JSONObject(params).toString()).build().execute(new MyAsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                if ((isFav ? "1" : "2").equals(response)) {
+                    isFav = !isFav;
+                    MyApplication.setHandlerPerson(callHashId, "isfavourite", isFav ? "1" : "0");
+                    ((TextView) isFavBtn).setText(isFav ? R.string.word_unfav : R.string.word_fav);
+                    LogUtil.showToast(getString(isFav ? R.string.oa_faved : R.string.oa_fav_canced));
+                    sendBroadcast(new Intent("cn.com.quarelor.pro.ui.REFRESH_LISTVIEW"));
+                } else {
+                    LogUtil.showToast(getString(isFav ? R.string.oa_fail_fav_cancel : R.string.oa_fail_fav));
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                LogUtil.showToast(getString(R.string.oa_server_err));
+            }
+        });
+    }
+
+    /** The document's process (its steps and handlers), the page processUrl names. */
+    private void showProcess() {
+        if (TextUtils.isEmpty(processUrl)) {
+            LogUtil.showToast(getString(R.string.word_no_process));
+            return;
+        }
+        Intent intent = new Intent(this, cn.com.quarelor.oa.activity.WebActivity.class);
+        intent.putExtra("title", getString(R.string.word_process));
+        intent.putExtra("urladdress", processUrl);
+        startActivity(intent);
+    }
+
+    /** The reader's watermark (the user's name and the time), laid over the pages or taken off. */
+    private void toggleWaterMark() {
+        if (waterMark == null) {
+            waterMark = new WaterMarkWidget(this, null);
+            waterMark.setMark(getCommentName(), false);
+            ((FrameLayout) findViewById(R.id.activity_main_layout)).addView(waterMark, 1,
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        } else {
+            waterMark.setVisibility(waterMark.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
+        findViewById(R.id.water).setSelected(waterMark.getVisibility() == View.VISIBLE);
+    }
 
     private final View.OnClickListener toolBarListener = new View.OnClickListener() {
         @Override
@@ -539,6 +617,12 @@ public abstract class BaseActivity extends Activity implements
         } else if (id == R.id.earse) {
             ToolBox.getInstance().changeTool(ToolBox.ToolName.ERASER);
             readerView.changeViewModel(C.Mode.Drawing);
+        } else if (id == R.id.input_voice) {
+            readerView.changeViewModel(C.Mode.Viewing);
+            toRecord();
+        } else if (id == R.id.edit_hand_write || id == R.id.edit_keyboard || id == R.id.form_edit) {
+            // The form's fields to sign are marked; a tapped one is signed (showEditForm).
+            readerView.changeViewModel(C.Mode.FORM_EDIT);
         }
     }
 
@@ -614,6 +698,33 @@ public abstract class BaseActivity extends Activity implements
         params.put("userId", nullToEmpty(handlerInfo().get("userid")));
         params.put("comment", comment);
         post(ApiUtil.getInstance().SAVE_COMMENT_URL(), params, "提交成功");
+    }
+
+    /** Circulates (传阅) the document to the people picked: "ids|names", "#1" after it when an SMS goes too. */
+    private void handRound(String picked) {
+        String ids = picked.contains("#") ? picked.substring(0, picked.indexOf("#")) : picked;
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("instanceId", nullToEmpty(handlerInfo().get("instanceId")));
+        params.put("processId", nullToEmpty(handlerInfo().get("processesid")));
+        params.put("userId", nullToEmpty(handlerInfo().get("userid")));
+        params.put("userIds", ids.contains("|") ? ids.substring(0, ids.indexOf("|")) : ids);
+        params.put("sms", picked.contains("#") ? picked.substring(picked.indexOf("#") + 1) : "");
+        opendDialog.show();
+        getHttpClient();
+        OkHttpUtils.post().url(ApiUtil.getInstance().HAND_ROUND_URL()).params(params).tag(this).build()
+                .execute(new MyAsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                opendDialog.dismiss();
+                LogUtil.showToast(getString(isSuccess(response) ? R.string.word_hand_round_done : R.string.word_hand_round_fail));
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                opendDialog.dismiss();
+                LogUtil.showToast(getString(R.string.oa_server_err));
+            }
+        });
     }
 
     /** Returns the document to the step before, with the reason given. */
@@ -801,7 +912,8 @@ public abstract class BaseActivity extends Activity implements
     }
 
     /**
-     * Results of the pickers this screen opens: a person picker (3207) goes to commonResult, a
+     * Results of the pickers this screen opens: a person picker (3207) goes to commonResult, the
+     * circulation picker (3208) circulates the document, a
      * photo (3021 gallery, 3023 camera) onto the page, a video (3024) as an attachment.
      */
     @Override
@@ -814,6 +926,11 @@ public abstract class BaseActivity extends Activity implements
             case 3207:
                 if (data != null && data.getStringExtra("data") != null) {
                     commonResult(data.getStringExtra("data"));
+                }
+                break;
+            case 3208:
+                if (data != null && data.getStringExtra("data") != null) {
+                    handRound(data.getStringExtra("data"));
                 }
                 break;
             case 3021:
@@ -984,9 +1101,47 @@ public abstract class BaseActivity extends Activity implements
         DisplayUtil.putPrefs(ToolBox.ToolName.TEXT + "_bold", String.valueOf(isBold));
     }
 
+    /**
+     * A form field tapped in form-edit mode: with 手写签批 it is signed by hand through the
+     * magnifier (完成 puts the strokes in the field), otherwise its words are typed.
+     */
     @Override
-    public void showEditForm(TrueFormShape.EditRect rect) {
+    public void showEditForm(final TrueFormShape.EditRect rect) {
         signEdit = rect;
+        editRect = rect;
+        final String processId = nullToEmpty(handlerInfo().get("processesid"));
+        if (currentButton != null && currentButton.getId() == R.id.edit_hand_write) {
+            ToolBox.getInstance().changeTool(ToolBox.ToolName.LINE);
+            initMagnifiter();
+            readerView.changeViewModel(C.Mode.Big);
+            readerView.handleShape(rect, rect.getSubForms(), biggerView, readerView.getMtop(), getCommentName(),
+                    nullToEmpty(handlerInfo().get("userid")));
+            bigView.setVisibility(View.VISIBLE);
+            bigView.findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    bigView.setVisibility(View.GONE);
+                    readerView.handleShape(rect, null, biggerView, readerView.getMtop(), getCommentName(),
+                            nullToEmpty(handlerInfo().get("userid")));
+                    readerView.changeViewModel(C.Mode.FORM_EDIT);
+                    isEdited = true;
+                }
+            });
+            return;
+        }
+        nowEditWindow = new SignEditWindow(this, nullToEmpty(rect.getText(processId)), commentsList, false, true, true);
+        nowEditWindow.create(new SignEditWindow.SignCallBack() {
+            @Override
+            public void callBack(String message, int flag) {
+                rect.setText(message, getCommentName() + " " + DisplayUtil.getCommentCurrentDate(), processId);
+                readerView.refershTrueForm();
+                isEdited = true;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }).show();
     }
 
     @Override
