@@ -38,8 +38,9 @@ import stub.server.DocHttp;
 /**
  * Job 33: a to-do document opens from the inbox, gets a stroke and a text note, and goes to the
  * handler chosen for the next step, with what was written, and its screen closes; a form document
- * opens with the field its handler signs in, its table drawn as lines; a reader's empty comment is
- * refused.
+ * opens with the field its handler signs in, its table drawn as lines, and its field signed by
+ * keyboard goes to a step with a fixed handler; a reader's empty comment is refused; a document is
+ * circulated to two people.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentProcessTest {
@@ -98,6 +99,46 @@ public class DocumentProcessTest {
         reader.getCurrentShapes().getTrueFormShape().draw(recorder, 1f);
         assertFalse(rects.isEmpty());
         assertFalse(rects.contains(Paint.Style.FILL));
+    }
+
+    @Test
+    public void formFieldSignedByKeyboardGoesToTheFixedHandler() throws Exception {
+        Activity form = Documents.open("d301", 0);
+        form.findViewById(R.id.edit_keyboard).performClick();
+        Documents.drag(Documents.reader(form), 200, 110, 200, 110);
+        Screen.pause(600);
+        ((EditText) Screen.find(form, "custom_bar")).setText("同意采购");
+        Screen.tap(Screen.find(form, "确定"));
+
+        form.findViewById(R.id.button2).performClick();
+        Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
+        nodes.getChildAt(0).performClick();
+        DocHttp.Doc doc = DocHttp.doc("d301");
+        for (int i = 0; i < 50 && doc.sends.isEmpty(); i++) {
+            Screen.pause(100);
+        }
+        assertEquals("n3", doc.sends.get(0).get("nextNodeId"));
+        assertTrue(doc.truepaper.contains("同意采购"));
+    }
+
+    @Test
+    public void circulatedToTwoAndListed() throws Exception {
+        Constant.putValue("ACTION_MENU", "1");
+        try {
+            Activity pdf = Documents.open("d501", 11);
+            pdf.findViewById(R.id.upload_read).performClick();
+            Intent picker = shadowOf(pdf).getNextStartedActivity();
+            shadowOf(pdf).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", "1002,1003|李四,王五"));
+            DocHttp.Doc doc = DocHttp.doc("d501");
+            for (int i = 0; i < 50 && doc.handRounds.size() < 2; i++) {
+                Screen.pause(100);
+            }
+            assertEquals("1003", doc.handRounds.get(1)[1]);
+            assertEquals("传阅成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Constant.putValue("ACTION_MENU", "0");
+        }
     }
 
     @Test
