@@ -256,7 +256,9 @@ public abstract class BaseActivity extends Activity implements
         magnifiterViewGroup.setVisibility(View.GONE);
         magnifiterViewGroup.setReaderView(readerView);
 
-        ((LinearLayout) findViewById(R.id.canvas)).addView(readerView);
+        // the pages take what the voice recorder and the notes' strip below them leave
+        ((LinearLayout) findViewById(R.id.canvas)).addView(readerView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         ((LinearLayout) findViewById(R.id.canvas)).addView(recordLayout);
         registerScreenOff();
         registerReceiver(exitReceiver, new IntentFilter("cn.com.quarelor.word.exit"));
