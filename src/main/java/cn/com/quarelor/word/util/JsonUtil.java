@@ -1,5 +1,7 @@
 package cn.com.quarelor.word.util;
 
+import android.text.TextUtils;
+
 import cn.com.quarelor.word.model.ChildNodeInfoObj;
 import cn.com.quarelor.word.model.NodeInfoObj;
 import cn.com.quarelor.word.model.PersonObj;
@@ -9,8 +11,6 @@ import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
-import android.text.TextUtils;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -1135,7 +1135,8 @@ public abstract class BaseActivity extends Activity implements
         nowEditWindow.create(new SignEditWindow.SignCallBack() {
             @Override
             public void callBack(String message, int flag) {
-                rect.setText(message, getCommentName() + " " + DisplayUtil.getCommentCurrentDate(), processId);
+                // flag 1: deleted, the words and the name under them go
+                rect.setText(message, flag == 1 ? "" : getCommentName() + " " + DisplayUtil.getCommentCurrentDate(), processId);
                 readerView.refershTrueForm();
                 isEdited = true;
             }
