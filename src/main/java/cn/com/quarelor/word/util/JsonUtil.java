@@ -1,5 +1,7 @@
 package cn.com.quarelor.word.util;
 
+import android.text.TextUtils;
+
 import cn.com.quarelor.word.model.ChildNodeInfoObj;
 import cn.com.quarelor.word.model.NodeInfoObj;
 import cn.com.quarelor.word.model.PersonObj;
@@ -114,6 +116,10 @@ public class JsonUtil {
 
 	public static List<ChildNodeInfoObj> getListChildNode(String rawJson) {
 		List<ChildNodeInfoObj> list = new ArrayList<ChildNodeInfoObj>();
+		// The caller passes "" for a document without sub-flows.
+		if (TextUtils.isEmpty(rawJson)) {
+			return list;
+		}
 		try {
 			// Every wfc_ key is required; a missing one stops parsing and returns the entries read
 			// so far.
