@@ -65,7 +65,11 @@ public abstract class EnhancedAdapter<T> extends BaseAdapter {
         dataList.add(position, item);
     }
 
+    /**
+     * Shows this list: the rows are replaced by items (none for null), as the subclasses' own addAll do.
+     */
     public void addAll(List<T> items) {
+        dataList.clear();
         if (items != null) {
             dataList.addAll(items);
         }

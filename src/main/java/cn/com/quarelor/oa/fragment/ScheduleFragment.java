@@ -382,8 +382,8 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private void chooseTab(int index) {
-        tabAdapter.clear();
-        if (sparseArray.get(index) != null) tabAdapter.addAll(sparseArray.get(index));
+        if (sparseArray.get(index) == null) tabAdapter.clear();
+        else tabAdapter.addAll(sparseArray.get(index));
         tabAdapter.notifyDataSetChanged();
     }
 
@@ -507,7 +507,6 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     };
 
     private void addThisListView(List<ScheduleModel> list) {
-        mAdapter.clear();
         mAdapter.addAll(list);
         mAdapter.notifyDataSetChanged();
     }
@@ -531,7 +530,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             model.setTitle(jsonObj.getString("content"));
             model.setTime(Utils.getDateTime(jsonObj.getString("time")));
             model.setState(jsonObj.getInt("status"));
-            model.setLevel(jsonObj.getInt("level") - 1);
+            model.setLevel(jsonObj.getInt("level"));
             // An empty recycletype means a one-off schedule (cycle 0). getInt on an empty string
             // would throw, so it is checked first.
             if (TextUtils.isEmpty(jsonObj.getString("recycletype"))) model.setCycle(0);

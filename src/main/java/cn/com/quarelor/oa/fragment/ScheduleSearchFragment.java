@@ -235,7 +235,7 @@ public class ScheduleSearchFragment extends BaseFragment {
             // time and remindTime go through different date parsers.
             model.setTime(Utils.getDateTime(object.getString("time")));
             model.setState(object.getInt("status"));
-            model.setLevel(object.getInt("level") - 1);
+            model.setLevel(object.getInt("level"));
             model.setCycle(object.getInt("recycletype"));
             model.setText(object.getString("remark"));
             model.setScheduleType(object.has("scheduleType") ? object.getString("scheduleType")
