@@ -11,7 +11,10 @@
  *     table_getTodoListOfMobile.do           POST {userId, type, column(page), pagesize, title}: the user's entries
  *                                            of that list (0 to do, 1 done, 8 to receive, 9 to turn into a to-do,
  *                                            11 to read), newest first, those whose title holds `title`
- *     table_getTodoCountOfMobile.do / table_getItemsCountOfMoblie.do  ?type=&userId=: [{itemId: count}]
+ *     table_getTodoCountOfMobile.do          ?type=&userId= or POST {type, userId}: one type: {count}; a comma list
+ *                                            of types: [{type, count}] (type 2, documents to receive, as list 8)
+ *     table_getItemsCountOfMoblie.do         ?type=&userId=: [{itemId: count}]
+ *   /oa/func/oldData_getCountNum.do?id=&userId=  {result, count}: the unread notices (id 78B2...) or mails (98B2...)
  *     table_recycleTask.do?instanceId&stepIndex&userId&status  recall a sent document: "yes" while no receiver
  *                                            has opened it (their entries go, the sender's to-do comes back), else "no"
  *     table_addFavouriteOfMobile.do / table_deletefavouriteOfMobile.do  {instanceId, userId}: "2" added, "1" removed
@@ -60,7 +63,8 @@ public class OaHttpDocs {
         OaHttp.route(http, OaHttp.FUNC + "settings/settings_getUnreadCount4pad1.do", OaHttpDocs::unread);
         OaHttp.route(http, OaHttp.FUNC + "portalInterface_getModuleJsonForMobile.do", b -> startable());
         OaHttp.route(http, WF + "table_getTodoListOfMobile.do", OaHttpDocs::list);
-        OaHttp.route(http, WF + "table_getTodoCountOfMobile.do", OaHttpDocs::count);
+        OaHttp.route(http, WF + "table_getTodoCountOfMobile.do", OaHttpDocs::todoCount);
+        OaHttp.route(http, OaHttp.FUNC + "oldData_getCountNum.do", OaHttpDocs::countNum);
         OaHttp.route(http, WF + "table_getItemsCountOfMoblie.do", OaHttpDocs::count);
         OaHttp.route(http, WF + "table_recycleTask.do", OaHttpDocs::recall);
         OaHttp.route(http, WF + "table_addFavouriteOfMobile.do", b -> favourite(b, true));
@@ -247,13 +251,7 @@ public class OaHttpDocs {
             } else if ("2".equals(m[0])) {
                 n = OaHttpFunc.unreadNotices(user);
             } else if ("48".equals(m[0])) {
-                for (JsonObject c : OaHttp.mails) {
-                    if (user.equals(OaHttp.str(c, "owner")) && c.get("box").getAsInt() == 0
-                            && !c.get("read").getAsBoolean() && !c.get("deleted").getAsBoolean()
-                            && !c.get("removed").getAsBoolean()) {
-                        n++;
-                    }
-                }
+                n = unreadMails(user);
             } else if ("6".equals(m[0])) {
                 n = OaHttpFunc.todaySchedules(user);
             }
@@ -321,6 +319,44 @@ public class OaHttpDocs {
         JsonArray out = new JsonArray();
         out.add(counts);
         return out.toString();
+    }
+
+    /** The number of lines of one list; type 2 (documents to receive) is list 8. */
+    static String todoCount(JsonObject req) {
+        String user = OaHttp.str(req, "userId");
+        String types = OaHttp.str(req, "type").isEmpty() ? "0" : OaHttp.str(req, "type");
+        JsonArray out = new JsonArray();
+        for (String t : types.split(",")) {
+            JsonObject c = new JsonObject();
+            c.addProperty("type", t);
+            c.addProperty("count", listOf(user, "2".equals(t) ? "8" : t).size());
+            out.add(c);
+        }
+        if (!types.contains(",")) {
+            out.get(0).getAsJsonObject().remove("type");
+            return out.get(0).toString();
+        }
+        return out.toString();
+    }
+
+    static String countNum(JsonObject req) {
+        String user = OaHttp.str(req, "userId");
+        JsonObject out = new JsonObject();
+        out.addProperty("result", "success");
+        out.addProperty("count", OaHttp.str(req, "id").startsWith("98") ? unreadMails(user) : OaHttpFunc.unreadNotices(user));
+        return out.toString();
+    }
+
+    static int unreadMails(String user) {
+        int n = 0;
+        for (JsonObject c : OaHttp.mails) {
+            if (user.equals(OaHttp.str(c, "owner")) && c.get("box").getAsInt() == 0
+                    && !c.get("read").getAsBoolean() && !c.get("deleted").getAsBoolean()
+                    && !c.get("removed").getAsBoolean()) {
+                n++;
+            }
+        }
+        return n;
     }
 
     // ------------------------------------------------------------------ actions

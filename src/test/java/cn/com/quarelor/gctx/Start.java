@@ -35,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   | press ID-or-TEXT: a long press (a list row: the list's item long click)
  *   | call CLASS#METHOD: runs a test class's static method in the run, as a device preset (files, certificates)
  *   | key ID NAME: the keyboard's key KEYCODE_NAME (e.g. ENTER) pressed in view ID
- *   | alarm: the time of the next alarm the app set has come: its intent is sent
+ *   | alarm [NAME]: the time of the next alarm the app set has come (with NAME, of the alarm whose intent has that
+ *     action or goes to that receiver class, e.g. ClockReceiver): its intent is sent
  *   | web ID [URL]: a tap on a link or a GET form (URL, may be relative) of the page in the web view ID goes through the
  *     view's client; the page the view then shows is fetched and its text printed (Robolectric draws no pages)
  * The system's camera answers with a picture at EXTRA_OUTPUT, its file and picture choosers with a file put on the
@@ -117,7 +118,14 @@ public class Start {
                     break;
                 case "alarm":
                     android.app.AlarmManager alarms = (android.app.AlarmManager) a.getSystemService(android.content.Context.ALARM_SERVICE);
-                    org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due = shadowOf(alarms).peekNextScheduledAlarm();
+                    org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due = arg.isEmpty() ? shadowOf(alarms).peekNextScheduledAlarm() : null;
+                    for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm s : shadowOf(alarms).getScheduledAlarms()) {
+                        android.content.Intent sent = s.operation == null ? null : shadowOf(s.operation).getSavedIntent();
+                        if (due == null && !arg.isEmpty() && sent != null && (arg.equals(sent.getAction())
+                                || sent.getComponent() != null && ("." + sent.getComponent().getClassName()).endsWith("." + arg))) {
+                            due = s;
+                        }
+                    }
                     if (due == null) {
                         System.out.println("  (no alarm set)");
                     } else {

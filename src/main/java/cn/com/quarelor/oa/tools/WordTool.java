@@ -105,6 +105,18 @@ public class WordTool {
         }
         Bundle bundle = bundleOf(object);
         bundle.putInt("mode", 4);
+        // the document screen reads its list entry as the model: here the to-do the reply describes
+        TaskModel model = new TaskModel();
+        model.setTitle(object.optString("title"));
+        model.setProcessId(object.optString("processId"));
+        model.setNowProcessId(object.optString("processId"));
+        model.setInstanceId(object.optString("instanceId"));
+        model.setWorkFlowId(bundle.getString("workflowId"));
+        model.setItemId(object.optString("itemId"));
+        model.setNodeId(object.optString("nodeId"));
+        model.setFormId(object.optString("formId"));
+        model.setId(object.optString("id"));
+        bundle.putSerializable("model", model);
         switchToWordPad(context, bundle);
         overrideIn(context);
     }
