@@ -10,7 +10,14 @@
  *   /oa/wf/  (config WORKFLOW; the document-processing routes there are DocHttp's)
  *     table_getTodoListOfMobile.do           POST {userId, type, column(page), pagesize, title}: the user's entries
  *                                            of that list (0 to do, 1 done, 8 to receive, 9 to turn into a to-do,
- *                                            11 to read), newest first, those whose title holds `title`
+ *                                            11 to read, 38 sent and still held by a handler: to urge), newest first,
+ *                                            those whose title holds `title`; a sent line's isBack "3" (recall) while
+ *                                            no receiver opened it, isForceBack "1" (take back) while one opened but
+ *                                            none handled it; a to-do from another user isBack "1" (return)
+ *     tableExtend_doForceBack.do?processId&userId  takes a sent document back: "yes" while no receiver handled it
+ *                                            (their lines go, the sender's to-do comes back), else "no"
+ *     table_saveSendback.do                  POST {processId, sendbackReason}: returns a to-do to its sender:
+ *                                            "success", or "fail" when there is none to return
  *     table_getTodoCountOfMobile.do          ?type=&userId= or POST {type, userId}: one type: {count}; a comma list
  *                                            of types: [{type, count}] (type 2, documents to receive, as list 8)
  *     table_getItemsCountOfMoblie.do         ?type=&userId=: [{itemId: count}]
@@ -76,6 +83,8 @@ public class OaHttpDocs {
         OaHttp.route(http, WF + "table_setCirStatusForMobile.do", b -> read(b, "instanceId") ? "{\"result\":\"success\"}" : "{\"result\":\"fail\"}");
         OaHttp.route(http, WF + "table_removeToReadDofile.do", b -> read(b, "processId") ? "success" : "fail");
         OaHttp.route(http, WF + "table_getFirstOfMoblie.do", OaHttpDocs::start);
+        OaHttp.route(http, WF + "tableExtend_doForceBack.do", OaHttpDocs::forceBack);
+        OaHttp.route(http, WF + "table_saveSendback.do", OaHttpDocs::sendBack);
     }
 
     // ------------------------------------------------------------------ data
@@ -103,15 +112,16 @@ public class OaHttpDocs {
             String from = OaHttp.str(d, "from");
             for (JsonElement to : d.getAsJsonArray("to")) {
                 if ("1".equals(type)) {
-                    // a sent document: the receivers hold it to do, the sender in the done list
-                    entries.add(entry(to.getAsString(), "0", d, from));
+                    // a sent document: the receivers hold it to do (opened: "read" true), the sender in the done list
+                    JsonObject held = entry(to.getAsString(), "0", d, from);
+                    held.addProperty("isRead", d.has("read") && d.get("read").getAsBoolean() ? "1" : "0");
+                    entries.add(held);
                 } else {
                     entries.add(entry(to.getAsString(), type, d, from));
                 }
             }
             if ("1".equals(type)) {
                 JsonObject sent = entry(from, "1", d, from);
-                sent.addProperty("isBack", "3");
                 sent.addProperty("stepIndex", "1");
                 entries.add(sent);
             }
@@ -168,6 +178,22 @@ public class OaHttpDocs {
 
     static List<JsonObject> listOf(String user, String type) {
         List<JsonObject> list = new ArrayList<>();
+        if ("38".equals(type)) {
+            // the user's sent documents a handler still holds to do: one line per handler, urged by its count
+            for (JsonObject sent : listOf(user, "1")) {
+                for (JsonObject r : receivers(sent)) {
+                    if ("0".equals(OaHttp.str(r, "type")) && !handled(r)) {
+                        JsonObject e = r.deepCopy();
+                        e.addProperty("owner", user);
+                        e.addProperty("type", "38");
+                        e.addProperty("userId", OaHttp.str(r, "owner"));
+                        e.addProperty("senderName", OaHttp.realName(OaHttp.str(r, "owner")));
+                        list.add(e);
+                    }
+                }
+            }
+            return list;
+        }
         for (JsonObject e : entries) {
             if (!user.equals(OaHttp.str(e, "owner"))) {
                 continue;
@@ -180,6 +206,39 @@ public class OaHttpDocs {
         }
         list.sort((a, b) -> OaHttp.str(b, "date").compareTo(OaHttp.str(a, "date")));
         return list;
+    }
+
+    /** The other users' lines of the document of a sent line. */
+    static List<JsonObject> receivers(JsonObject sent) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject e : entries) {
+            if (OaHttp.str(sent, "instanceId").equals(OaHttp.str(e, "instanceId"))
+                    && !OaHttp.str(sent, "owner").equals(OaHttp.str(e, "owner"))) {
+                list.add(e);
+            }
+        }
+        return list;
+    }
+
+    /** The flags of a line as its list shows them, derived from the document's state. */
+    static void flags(JsonObject row, String type) {
+        row.addProperty("isBack", "");
+        row.addProperty("isForceBack", "0");
+        if ("0".equals(type) && !OaHttp.str(row, "owner").equals(OaHttp.str(row, "userId"))) {
+            row.addProperty("isBack", "1");
+        } else if ("1".equals(type) && "1".equals(OaHttp.str(row, "type"))) {
+            List<JsonObject> to = receivers(row);
+            boolean opened = false;
+            for (JsonObject r : to) {
+                if (handled(r)) {
+                    return;
+                }
+                opened |= "1".equals(OaHttp.str(r, "isRead"));
+            }
+            if (!to.isEmpty()) {
+                row.addProperty(opened ? "isForceBack" : "isBack", opened ? "1" : "3");
+            }
+        }
     }
 
     /** The user's line of the given types whose key field (or, for processId, its u_Id, which the list hands
@@ -300,6 +359,7 @@ public class OaHttpDocs {
         JsonArray out = new JsonArray();
         for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
             JsonObject row = found.get(i).deepCopy();
+            flags(row, type);
             row.remove("owner");
             out.add(row);
         }
@@ -363,26 +423,46 @@ public class OaHttpDocs {
 
     /** Recall: possible while every receiver's line of the document is still unopened and unhandled. */
     static String recall(JsonObject req) {
-        String user = OaHttp.str(req, "userId");
-        String instance = OaHttp.str(req, "instanceId");
-        JsonObject sent = find(user, "instanceId", instance, "1");
+        return takeBack(find(OaHttp.str(req, "userId"), "instanceId", OaHttp.str(req, "instanceId"), "1"), false);
+    }
+
+    /** Taking back by force: possible while no receiver has handled the document, opened or not. */
+    static String forceBack(JsonObject req) {
+        return takeBack(find(OaHttp.str(req, "userId"), "processId", OaHttp.str(req, "processId"), "1"), true);
+    }
+
+    static String takeBack(JsonObject sent, boolean opened) {
         if (sent == null) {
             return "no";
         }
-        List<JsonObject> held = new ArrayList<>();
-        for (JsonObject e : entries) {
-            if (e != sent && instance.equals(OaHttp.str(e, "instanceId")) && !user.equals(OaHttp.str(e, "owner"))) {
-                if ("1".equals(OaHttp.str(e, "isRead")) || handled(e)) {
-                    return "no";
-                }
-                held.add(e);
+        List<JsonObject> held = receivers(sent);
+        for (JsonObject e : held) {
+            if ((!opened && "1".equals(OaHttp.str(e, "isRead"))) || handled(e)) {
+                return "no";
             }
         }
         entries.removeAll(held);
         sent.addProperty("type", "0");
-        sent.addProperty("isBack", "");
         sent.addProperty("date", OaHttp.now());
         return "yes";
+    }
+
+    /** Returning: the to-do goes back to the user it came from, who holds it to do again. */
+    static String sendBack(JsonObject req) {
+        for (JsonObject e : entries) {
+            if (OaHttp.str(req, "processId").equals(OaHttp.str(e, "processId")) && "0".equals(OaHttp.str(e, "type"))
+                    && !handled(e) && !OaHttp.str(e, "owner").equals(OaHttp.str(e, "userId"))) {
+                String from = OaHttp.str(e, "owner");
+                e.addProperty("owner", OaHttp.str(e, "userId"));
+                e.addProperty("userId", from);
+                e.addProperty("fromUserName", OaHttp.realName(from));
+                e.addProperty("senderName", OaHttp.realName(from));
+                e.addProperty("sendbackReason", OaHttp.str(req, "sendbackReason"));
+                e.addProperty("date", OaHttp.now());
+                return "success";
+            }
+        }
+        return "fail";
     }
 
     static String favourite(JsonObject req, boolean add) {
