@@ -9,7 +9,14 @@
  *     mail4m_setMailToDeleted.do / mail4m_deleteMail.do / mail4m_revertMail.do  POST {messageIds:[...]}
  *     attachment_uploadAtt4M.do?uploadfilename=  raw body: stores the file, answers {filePath}
  *     attachment_download.do?id=  the stored file
+ *     attachment_upload.do        raw body, header filename: a local file to seal, stored and converted to PDF:
+ *                                 {success:"true", tmpFileName} (a PDF as it is, a picture as a page of its own;
+ *                                 other kinds can't be converted here: {success:"false"})
+ *     attachment_convert.do?filepath=attachment_download.do?id=  the same for a stored attachment
+ *     attachment_checkurl.do?filename=  the converted file: {success:"true", data: its attachment_download.do path}
  *   /oa/func/  (config FUNCTIONS)
+ *     mobile_toAddWorkDiary4Mobile.do?userId=[&workLogContent=&log_content=&saveOrSubmit=]  the page that writes a
+ *                                   new entry: a form (title, text, 保存/提交) that comes back here and adds it
  *     mobile_getWorkLogByUserId.do  POST {userId, pageNum, title}: the user's diary entries, newest first (title:
  *                                   those whose title or text holds it)
  *     mobile_addWorkLogByUserId.do  POST {userId, userName, workLogContent, log_content, content_formobile,
@@ -80,6 +87,9 @@ public class OaHttp {
         route(http, MAIL + "mail4m_deleteMail.do", b -> mailFlag(b, "removed", true));
         http.createContext(MAIL + "attachment_uploadAtt4M.do", OaHttp::upload);
         http.createContext(MAIL + "attachment_download.do", OaHttp::download);
+        http.createContext(MAIL + "attachment_upload.do", OaHttp::uploadToConvert);
+        route(http, MAIL + "attachment_convert.do", OaHttp::convert);
+        route(http, MAIL + "attachment_checkurl.do", OaHttp::converted);
         route(http, FUNC + "mobile_getWorkLogByUserId.do", OaHttp::myDiaries);
         route(http, FUNC + "mobile_addWorkLogByUserId.do", OaHttp::addDiary);
         route(http, FUNC + "mobile_deleteWorkLogById.do", OaHttp::deleteDiary);
@@ -89,20 +99,23 @@ public class OaHttp {
         route(http, FUNC + "mobile_addCriticismForWorkLog.do", OaHttp::addComment);
         route(http, FUNC + "mobile_getEmpByLeaderId.do", OaHttp::ledBy);
         route(http, FUNC + "mobile_getOtherWorkDiary.do", OaHttp::otherDiaries);
-        http.createContext(FUNC + "mobile_readWorkDiary.do", ex -> {
-            String html;
-            try {
-                JsonObject req = body(ex);
-                synchronized (OaHttp.class) {
-                    html = readDiary(req);
-                }
-            } catch (Exception e) {
-                html = "<p>" + esc(String.valueOf(e.getMessage())) + "</p>";
-            }
-            send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
-        });
+        http.createContext(FUNC + "mobile_readWorkDiary.do", ex -> page(ex, false));
+        http.createContext(FUNC + "mobile_toAddWorkDiary4Mobile.do", ex -> page(ex, true));
         OaHttpDocs.register(http);
         OaHttpFunc.register(http);
+    }
+
+    static void page(HttpExchange ex, boolean add) throws IOException {
+        String html;
+        try {
+            JsonObject req = body(ex);
+            synchronized (OaHttp.class) {
+                html = add ? addDiaryPage(req) : readDiary(req);
+            }
+        } catch (Exception e) {
+            html = "<p>" + esc(String.valueOf(e.getMessage())) + "</p>";
+        }
+        send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
     }
 
     interface Route {
@@ -356,6 +369,89 @@ public class OaHttp {
         }
     }
 
+    static void uploadToConvert(HttpExchange ex) throws IOException {
+        String name = ex.getRequestHeaders().getFirst("filename");
+        byte[] data = readAll(ex.getRequestBody());
+        String text;
+        synchronized (OaHttp.class) {
+            String id = "f" + (nextId++);
+            files.put(id, data);
+            fileNames.put(id, name == null ? id : name);
+            text = toPdf(id);
+        }
+        send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
+    }
+
+    static String convert(JsonObject req) throws IOException {
+        String path = str(req, "filepath");
+        String id = path.substring(path.indexOf("id=") + 3);
+        return files.containsKey(id) ? toPdf(id) : "{\"success\":\"false\"}";
+    }
+
+    static String converted(JsonObject req) {
+        String id = str(req, "filename");
+        return files.containsKey(id) ? "{\"success\":\"true\",\"data\":\"attachment_download.do?id=" + id + "\"}"
+                : "{\"success\":\"false\"}";
+    }
+
+    /** Converts stored file id to a PDF, stored as a file of its own: a PDF stays as it is, a picture becomes a page. */
+    static String toPdf(String id) throws IOException {
+        byte[] data = files.get(id);
+        byte[] pdf = null;
+        if (new String(data, 0, Math.min(4, data.length), StandardCharsets.ISO_8859_1).equals("%PDF")) {
+            pdf = data;
+        } else {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+            if (img != null) {
+                java.awt.image.BufferedImage rgb = new java.awt.image.BufferedImage(img.getWidth(), img.getHeight(),
+                        java.awt.image.BufferedImage.TYPE_INT_RGB);
+                rgb.getGraphics().drawImage(img, 0, 0, null);
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(rgb, "jpg", jpeg);
+                pdf = imagePdf(jpeg.toByteArray(), img.getWidth(), img.getHeight());
+            }
+        }
+        if (pdf == null) {
+            return "{\"success\":\"false\"}";
+        }
+        String pid = "f" + (nextId++);
+        files.put(pid, pdf);
+        fileNames.put(pid, fileNames.get(id) + ".pdf");
+        return "{\"success\":\"true\",\"tmpFileName\":\"" + pid + "\"}";
+    }
+
+    /** A one-page PDF showing a JPEG picture of w x h points. */
+    static byte[] imagePdf(byte[] jpeg, int w, int h) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        List<Integer> offsets = new ArrayList<>();
+        String draw = "q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h + "] /Resources << /XObject << /Im0 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /XObject /Subtype /Image /Width " + w + " /Height " + h + " /ColorSpace /DeviceRGB"
+                        + " /BitsPerComponent 8 /Filter /DCTDecode /Length " + jpeg.length + " >>\nstream\n",
+                "<< /Length " + draw.length() + " >>\nstream\n" + draw + "\nendstream"};
+        b.write("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(b.size());
+            b.write(((i + 1) + " 0 obj\n" + objects[i]).getBytes(StandardCharsets.ISO_8859_1));
+            if (i == 3) {
+                b.write(jpeg);
+                b.write("\nendstream".getBytes(StandardCharsets.ISO_8859_1));
+            }
+            b.write("\nendobj\n".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        int xref = b.size();
+        StringBuilder t = new StringBuilder("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
+        for (int off : offsets) {
+            t.append(String.format("%010d 00000 n \n", off));
+        }
+        t.append("trailer\n<< /Size ").append(offsets.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        b.write(t.toString().getBytes(StandardCharsets.ISO_8859_1));
+        return b.toByteArray();
+    }
+
     // ------------------------------------------------------------------ diary
 
     static JsonObject diary(String id) {
@@ -403,8 +499,13 @@ public class OaHttp {
 
     static String addDiary(JsonObject req) {
         String user = str(req, "userId");
-        if (str(req, "workLogContent").trim().isEmpty() || str(req, "workLogDate").isEmpty()) {
+        if ((str(req, "workLogContent").trim().isEmpty() && str(req, "log_content").trim().isEmpty())
+                || str(req, "workLogDate").isEmpty()) {
             return "{\"sucess\":\"0\"}";
+        }
+        if (str(req, "workLogContent").trim().isEmpty()) {
+            // the app's own add screen sends the text alone: its first line stands as the title
+            req.addProperty("workLogContent", str(req, "log_content").trim().split("\n")[0]);
         }
         JsonObject d = str(req, "workLogId").isEmpty() ? null : diary(str(req, "workLogId"));
         if (d != null && "1".equals(str(d, "isSubmit"))) {
@@ -534,6 +635,22 @@ public class OaHttp {
 
     static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The new-entry page; its form sent back adds the entry (as mobile_addWorkLogByUserId.do does). */
+    static String addDiaryPage(JsonObject req) {
+        String note = "";
+        if (req.has("saveOrSubmit")) {
+            req.addProperty("userName", realName(str(req, "userId")));
+            req.addProperty("workLogDate", now().substring(0, 10));
+            note = addDiary(req).contains("\"1\"") ? "1".equals(str(req, "saveOrSubmit")) ? "已提交" : "已保存" : "请填写日志内容";
+        }
+        return "<html><head><meta charset=\"utf-8\"></head><body><p>" + note + "</p>"
+                + "<form action=\"mobile_toAddWorkDiary4Mobile.do\" method=\"get\"><input type=\"hidden\" name=\"userId\" value=\""
+                + esc(str(req, "userId")) + "\"><input name=\"workLogContent\" placeholder=\"标题\">"
+                + "<textarea name=\"log_content\" placeholder=\"日志内容\"></textarea>"
+                + "<button type=\"submit\" name=\"saveOrSubmit\" value=\"0\">保存</button>"
+                + "<button type=\"submit\" name=\"saveOrSubmit\" value=\"1\">提交</button></form></body></html>";
     }
 
     /** The entry's page for its writer or the writer's leader; a comment sent by its form is added first. */
