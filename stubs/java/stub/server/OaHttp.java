@@ -103,6 +103,7 @@ public class OaHttp {
         http.createContext(FUNC + "mobile_toAddWorkDiary4Mobile.do", ex -> page(ex, true));
         OaHttpDocs.register(http);
         OaHttpFunc.register(http);
+        OaHttpApps.register(http);
     }
 
     static void page(HttpExchange ex, boolean add) throws IOException {

@@ -2,7 +2,8 @@
  * Stand-in for the OA servers' home menu and documents inbox (part oa: jobs 31, 32, 35), registered by OaHttp
  * on the one stand-in HTTP server (127.0.0.1:18080), one context per exact path:
  *   /oa/func/  (config FUNCTIONS)
- *     settings_column1.do?userId=            the home menu: {success, columns:[{pid, columnname, icon_yuan,
+ *     settings_column1.do?userId=            the home menu, an entry for every kind the app opens (MENU): {success,
+ *                                            columns:[{pid, columnname, icon_yuan,
  *                                            actionurl, index, isShow, belongmodel}], tags:[{name, actionurl, index}]}
  *     settings/settings_getUnreadCount4pad1.do?userId=  {success, data:[{num}]}, one per column, in menu order
  *     portalInterface_getModuleJsonForMobile.do?userId=  the workflows a user can start: {data:{content:[{icon,
@@ -10,7 +11,8 @@
  *   /oa/wf/  (config WORKFLOW; the document-processing routes there are DocHttp's)
  *     table_getTodoListOfMobile.do           POST {userId, type, column(page), pagesize, title}: the user's entries
  *                                            of that list (0 to do, 1 done, 8 to receive, 9 to turn into a to-do,
- *                                            11 to read, 38 sent and still held by a handler: to urge), newest first,
+ *                                            11 to read, 38 sent and still held by a handler: to urge, 15 all, 4 to do
+ *                                            of the items `itemIds`), newest first,
  *                                            those whose title holds `title`; a sent line's isBack "3" (recall) while
  *                                            no receiver opened it, isForceBack "1" (take back) while one opened but
  *                                            none handled it; a to-do from another user isBack "1" (return)
@@ -66,7 +68,7 @@ public class OaHttpDocs {
 
     public static void register(HttpServer http) {
         load();
-        OaHttp.route(http, OaHttp.FUNC + "settings_column1.do", b -> columns());
+        OaHttp.route(http, OaHttp.FUNC + "settings_column1.do", OaHttpDocs::columns);
         OaHttp.route(http, OaHttp.FUNC + "settings/settings_getUnreadCount4pad1.do", OaHttpDocs::unread);
         OaHttp.route(http, OaHttp.FUNC + "portalInterface_getModuleJsonForMobile.do", b -> startable());
         OaHttp.route(http, WF + "table_getTodoListOfMobile.do", OaHttpDocs::list);
@@ -200,7 +202,7 @@ public class OaHttpDocs {
             }
             String t = OaHttp.str(e, "type");
             boolean done = "0".equals(t) && handled(e);
-            if (type.equals(done ? "1" : t)) {
+            if (type.equals(done ? "1" : t) || "15".equals(type)) {
                 list.add(e);
             }
         }
@@ -279,14 +281,25 @@ public class OaHttpDocs {
             {"6", "个人日程", OaHttp.FUNC + "remind_getJScheduleData.do"},
             {"7", "通讯录", OaHttp.FUNC + "employeeJson_searchForDepartment4New.do"},
             {"8", "文件柜", OaHttp.FUNC + "fileForJson_getFileFolder.do"},
-            {"97", "Web应用", "/web/plugins.html"}};
+            {"97", "Web应用", "/web/plugins.html"},
+            {"0", "请假申请", WF + "table_getFirstOfMoblie.do?itemId=wf-qj&needFj=0"},
+            {"55", "领导日程", OaHttp.FUNC + "day_getLeaderSchedule.do?userId="},
+            {"61", "日志", OaHttp.FUNC + "mobile_getWorkLogByUserId.do"},
+            {"82", "云盘", OaHttp.FUNC + "cloudDisk_toCloudDiskByMobile.do"},
+            {"100", "全局搜索", WF + "table_getTodoListOfMobile.do"},
+            {"101", "发文办理", WF + "table_getTodoListOfMobile.do#wf-fw#"},
+            {"90", "会议室", OaHttp.FUNC + "meeting_toMeetingRoomStateMob.do"},
+            {"91", "车辆", OaHttp.FUNC + "carmanage_toCarStateMob.do?userId="},
+            {"92", "短信", OaHttp.FUNC + "mobileSms_sendSms.do?userId="}};
 
-    static String columns() {
+    /** The menu; a link ending in "userId=" gets the user's id (the app adds nothing to a web app's link). */
+    static String columns(JsonObject req) {
         JsonObject out = new JsonObject();
         out.addProperty("success", true);
         JsonArray columns = new JsonArray();
         for (int i = 0; i < MENU.length; i++) {
-            columns.add(column(MENU[i][0], MENU[i][1], BASE + MENU[i][2], i + 1));
+            String link = BASE + MENU[i][2] + (MENU[i][2].endsWith("userId=") ? OaHttp.str(req, "userId") : "");
+            columns.add(column(MENU[i][0], MENU[i][1], link, i + 1));
         }
         out.add("columns", columns);
         JsonArray tags = new JsonArray();
@@ -351,8 +364,9 @@ public class OaHttpDocs {
         int size = OaHttp.str(req, "pagesize").isEmpty() ? 10 : Integer.parseInt(OaHttp.str(req, "pagesize"));
         int page = OaHttp.str(req, "column").isEmpty() ? 0 : Integer.parseInt(OaHttp.str(req, "column"));
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject e : listOf(user, type)) {
-            if (OaHttp.str(e, "title").contains(title)) {
+        String items = "," + OaHttp.str(req, "itemIds") + ",";
+        for (JsonObject e : listOf(user, "4".equals(type) ? "0" : type)) {
+            if (OaHttp.str(e, "title").contains(title) && (!"4".equals(type) || items.contains("," + OaHttp.str(e, "itemId") + ","))) {
                 found.add(e);
             }
         }
