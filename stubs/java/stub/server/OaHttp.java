@@ -641,7 +641,9 @@ public class OaHttp {
     /** The new-entry page; its form sent back adds the entry (as mobile_addWorkLogByUserId.do does). */
     static String addDiaryPage(JsonObject req) {
         String note = "";
-        if (req.has("saveOrSubmit")) {
+        if (req.has("saveOrSubmit") && str(req, "log_content").trim().isEmpty()) {
+            note = "请填写日志内容";
+        } else if (req.has("saveOrSubmit")) {
             req.addProperty("userName", realName(str(req, "userId")));
             req.addProperty("workLogDate", now().substring(0, 10));
             note = addDiary(req).contains("\"1\"") ? "1".equals(str(req, "saveOrSubmit")) ? "已提交" : "已保存" : "请填写日志内容";
