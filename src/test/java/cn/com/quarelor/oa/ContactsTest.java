@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 41: the OA contacts load the company's department tree from the server; a name search finds the
- * colleague, a search for nobody finds nothing.
+ * colleague (a narrower search shows only its own matches), a search for nobody finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -39,6 +39,12 @@ public class ContactsTest {
         OaScreens.idle();
         assertEquals(1, tree.getAdapter().getCount());
         assertTrue(OaScreens.rows(tree), OaScreens.rows(tree).contains("王五"));
+
+        // each search shows its own matches: 李 then 李四 lists 李四 once
+        search.setText("李");
+        search.setText("李四");
+        OaScreens.idle();
+        assertEquals(OaScreens.rows(tree), 1, tree.getAdapter().getCount());
 
         search.setText("");
         search.setText("查无此人");

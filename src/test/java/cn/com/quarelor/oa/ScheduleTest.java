@@ -39,7 +39,7 @@ import java.util.Locale;
 
 /**
  * Job 40: the schedule shows this week's entries from the server; a new entry without a title is refused; one
- * with a title is saved and shows in the week's list, its reminder is armed with the alarm manager, and when it
+ * with a title is saved and shows in the week's list with the priority chosen, its reminder is armed with the alarm manager, and when it
  * fires the alarm service rings and calls up the reminder, which shows the entry and stops the ringing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,10 +93,17 @@ public class ScheduleTest {
         assertEquals(app.getString(R.string.oa_schedule_title_empty), ShadowToast.getTextOfLatestToast());
 
         ((EditText) page(edit).findViewById(R.id.title)).setText("项目评审");
+        page(edit).findViewById(R.id.level_3).performClick();
         action(edit, submit);
         Intent set = service(app, MyAlarmService.ACTION_SET_ALARM);
         assertNotNull(set);
         assertTrue(OaScreens.waitFor(() -> OaScreens.rows(week).contains("项目评审")));
+        for (int i = 0; i < week.getAdapter().getCount(); i++) {
+            cn.com.quarelor.oa.models.ScheduleModel entry = (cn.com.quarelor.oa.models.ScheduleModel) week.getAdapter().getItem(i);
+            if ("项目评审".equals(entry.getTitle())) {
+                assertEquals("saved as 紧急", 2, entry.getLevel());
+            }
+        }
         Robolectric.buildService(MyAlarmService.class, set).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
