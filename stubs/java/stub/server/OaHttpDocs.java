@@ -2,7 +2,8 @@
  * Stand-in for the OA servers' home menu and documents inbox (part oa: jobs 31, 32, 35), registered by OaHttp
  * on the one stand-in HTTP server (127.0.0.1:18080), one context per exact path:
  *   /oa/func/  (config FUNCTIONS)
- *     settings_column1.do?userId=            the home menu: {success, columns:[{pid, columnname, icon_yuan,
+ *     settings_column1.do?userId=            the home menu, an entry for every kind the app opens (MENU): {success,
+ *                                            columns:[{pid, columnname, icon_yuan,
  *                                            actionurl, index, isShow, belongmodel}], tags:[{name, actionurl, index}]}
  *     settings/settings_getUnreadCount4pad1.do?userId=  {success, data:[{num}]}, one per column, in menu order
  *     portalInterface_getModuleJsonForMobile.do?userId=  the workflows a user can start: {data:{content:[{icon,
@@ -10,8 +11,19 @@
  *   /oa/wf/  (config WORKFLOW; the document-processing routes there are DocHttp's)
  *     table_getTodoListOfMobile.do           POST {userId, type, column(page), pagesize, title}: the user's entries
  *                                            of that list (0 to do, 1 done, 8 to receive, 9 to turn into a to-do,
- *                                            11 to read), newest first, those whose title holds `title`
- *     table_getTodoCountOfMobile.do / table_getItemsCountOfMoblie.do  ?type=&userId=: [{itemId: count}]
+ *                                            11 to read, 38 sent and still held by a handler: to urge, 15 all, 4 to do
+ *                                            of the items `itemIds`), newest first,
+ *                                            those whose title holds `title`; a sent line's isBack "3" (recall) while
+ *                                            no receiver opened it, isForceBack "1" (take back) while one opened but
+ *                                            none handled it; a to-do from another user isBack "1" (return)
+ *     tableExtend_doForceBack.do?processId&userId  takes a sent document back: "yes" while no receiver handled it
+ *                                            (their lines go, the sender's to-do comes back), else "no"
+ *     table_saveSendback.do                  POST {processId, sendbackReason}: returns a to-do to its sender:
+ *                                            "success", or "fail" when there is none to return
+ *     table_getTodoCountOfMobile.do          ?type=&userId= or POST {type, userId}: one type: {count}; a comma list
+ *                                            of types: [{type, count}] (type 2, documents to receive, as list 8)
+ *     table_getItemsCountOfMoblie.do         ?type=&userId=: [{itemId: count}]
+ *   /oa/func/oldData_getCountNum.do?id=&userId=  {result, count}: the unread notices (id 78B2...) or mails (98B2...)
  *     table_recycleTask.do?instanceId&stepIndex&userId&status  recall a sent document: "yes" while no receiver
  *                                            has opened it (their entries go, the sender's to-do comes back), else "no"
  *     table_addFavouriteOfMobile.do / table_deletefavouriteOfMobile.do  {instanceId, userId}: "2" added, "1" removed
@@ -56,11 +68,12 @@ public class OaHttpDocs {
 
     public static void register(HttpServer http) {
         load();
-        OaHttp.route(http, OaHttp.FUNC + "settings_column1.do", b -> columns());
+        OaHttp.route(http, OaHttp.FUNC + "settings_column1.do", OaHttpDocs::columns);
         OaHttp.route(http, OaHttp.FUNC + "settings/settings_getUnreadCount4pad1.do", OaHttpDocs::unread);
         OaHttp.route(http, OaHttp.FUNC + "portalInterface_getModuleJsonForMobile.do", b -> startable());
         OaHttp.route(http, WF + "table_getTodoListOfMobile.do", OaHttpDocs::list);
-        OaHttp.route(http, WF + "table_getTodoCountOfMobile.do", OaHttpDocs::count);
+        OaHttp.route(http, WF + "table_getTodoCountOfMobile.do", OaHttpDocs::todoCount);
+        OaHttp.route(http, OaHttp.FUNC + "oldData_getCountNum.do", OaHttpDocs::countNum);
         OaHttp.route(http, WF + "table_getItemsCountOfMoblie.do", OaHttpDocs::count);
         OaHttp.route(http, WF + "table_recycleTask.do", OaHttpDocs::recall);
         OaHttp.route(http, WF + "table_addFavouriteOfMobile.do", b -> favourite(b, true));
@@ -72,6 +85,8 @@ public class OaHttpDocs {
         OaHttp.route(http, WF + "table_setCirStatusForMobile.do", b -> read(b, "instanceId") ? "{\"result\":\"success\"}" : "{\"result\":\"fail\"}");
         OaHttp.route(http, WF + "table_removeToReadDofile.do", b -> read(b, "processId") ? "success" : "fail");
         OaHttp.route(http, WF + "table_getFirstOfMoblie.do", OaHttpDocs::start);
+        OaHttp.route(http, WF + "tableExtend_doForceBack.do", OaHttpDocs::forceBack);
+        OaHttp.route(http, WF + "table_saveSendback.do", OaHttpDocs::sendBack);
     }
 
     // ------------------------------------------------------------------ data
@@ -99,15 +114,16 @@ public class OaHttpDocs {
             String from = OaHttp.str(d, "from");
             for (JsonElement to : d.getAsJsonArray("to")) {
                 if ("1".equals(type)) {
-                    // a sent document: the receivers hold it to do, the sender in the done list
-                    entries.add(entry(to.getAsString(), "0", d, from));
+                    // a sent document: the receivers hold it to do (opened: "read" true), the sender in the done list
+                    JsonObject held = entry(to.getAsString(), "0", d, from);
+                    held.addProperty("isRead", d.has("read") && d.get("read").getAsBoolean() ? "1" : "0");
+                    entries.add(held);
                 } else {
                     entries.add(entry(to.getAsString(), type, d, from));
                 }
             }
             if ("1".equals(type)) {
                 JsonObject sent = entry(from, "1", d, from);
-                sent.addProperty("isBack", "3");
                 sent.addProperty("stepIndex", "1");
                 entries.add(sent);
             }
@@ -164,18 +180,67 @@ public class OaHttpDocs {
 
     static List<JsonObject> listOf(String user, String type) {
         List<JsonObject> list = new ArrayList<>();
+        if ("38".equals(type)) {
+            // the user's sent documents a handler still holds to do: one line per handler, urged by its count
+            for (JsonObject sent : listOf(user, "1")) {
+                for (JsonObject r : receivers(sent)) {
+                    if ("0".equals(OaHttp.str(r, "type")) && !handled(r)) {
+                        JsonObject e = r.deepCopy();
+                        e.addProperty("owner", user);
+                        e.addProperty("type", "38");
+                        e.addProperty("userId", OaHttp.str(r, "owner"));
+                        e.addProperty("senderName", OaHttp.realName(OaHttp.str(r, "owner")));
+                        list.add(e);
+                    }
+                }
+            }
+            return list;
+        }
         for (JsonObject e : entries) {
             if (!user.equals(OaHttp.str(e, "owner"))) {
                 continue;
             }
             String t = OaHttp.str(e, "type");
             boolean done = "0".equals(t) && handled(e);
-            if (type.equals(done ? "1" : t)) {
+            if (type.equals(done ? "1" : t) || "15".equals(type)) {
                 list.add(e);
             }
         }
         list.sort((a, b) -> OaHttp.str(b, "date").compareTo(OaHttp.str(a, "date")));
         return list;
+    }
+
+    /** The other users' lines of the document of a sent line. */
+    static List<JsonObject> receivers(JsonObject sent) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject e : entries) {
+            if (OaHttp.str(sent, "instanceId").equals(OaHttp.str(e, "instanceId"))
+                    && !OaHttp.str(sent, "owner").equals(OaHttp.str(e, "owner"))) {
+                list.add(e);
+            }
+        }
+        return list;
+    }
+
+    /** The flags of a line as its list shows them, derived from the document's state. */
+    static void flags(JsonObject row, String type) {
+        row.addProperty("isBack", "");
+        row.addProperty("isForceBack", "0");
+        if ("0".equals(type) && !OaHttp.str(row, "owner").equals(OaHttp.str(row, "userId"))) {
+            row.addProperty("isBack", "1");
+        } else if ("1".equals(type) && "1".equals(OaHttp.str(row, "type"))) {
+            List<JsonObject> to = receivers(row);
+            boolean opened = false;
+            for (JsonObject r : to) {
+                if (handled(r)) {
+                    return;
+                }
+                opened |= "1".equals(OaHttp.str(r, "isRead"));
+            }
+            if (!to.isEmpty()) {
+                row.addProperty(opened ? "isForceBack" : "isBack", opened ? "1" : "3");
+            }
+        }
     }
 
     /** The user's line of the given types whose key field (or, for processId, its u_Id, which the list hands
@@ -216,14 +281,25 @@ public class OaHttpDocs {
             {"6", "个人日程", OaHttp.FUNC + "remind_getJScheduleData.do"},
             {"7", "通讯录", OaHttp.FUNC + "employeeJson_searchForDepartment4New.do"},
             {"8", "文件柜", OaHttp.FUNC + "fileForJson_getFileFolder.do"},
-            {"97", "Web应用", "/web/plugins.html"}};
+            {"97", "Web应用", "/web/plugins.html"},
+            {"0", "请假申请", WF + "table_getFirstOfMoblie.do?itemId=wf-qj&needFj=0"},
+            {"55", "领导日程", OaHttp.FUNC + "day_getLeaderSchedule.do?userId="},
+            {"61", "日志", OaHttp.FUNC + "mobile_getWorkLogByUserId.do"},
+            {"82", "云盘", OaHttp.FUNC + "cloudDisk_toCloudDiskByMobile.do"},
+            {"100", "全局搜索", WF + "table_getTodoListOfMobile.do"},
+            {"101", "发文办理", WF + "table_getTodoListOfMobile.do#wf-fw#"},
+            {"90", "会议室", OaHttp.FUNC + "meeting_toMeetingRoomStateMob.do"},
+            {"91", "车辆", OaHttp.FUNC + "carmanage_toCarStateMob.do?userId="},
+            {"92", "短信", OaHttp.FUNC + "mobileSms_sendSms.do?userId="}};
 
-    static String columns() {
+    /** The menu; a link ending in "userId=" gets the user's id (the app adds nothing to a web app's link). */
+    static String columns(JsonObject req) {
         JsonObject out = new JsonObject();
         out.addProperty("success", true);
         JsonArray columns = new JsonArray();
         for (int i = 0; i < MENU.length; i++) {
-            columns.add(column(MENU[i][0], MENU[i][1], BASE + MENU[i][2], i + 1));
+            String link = BASE + MENU[i][2] + (MENU[i][2].endsWith("userId=") ? OaHttp.str(req, "userId") : "");
+            columns.add(column(MENU[i][0], MENU[i][1], link, i + 1));
         }
         out.add("columns", columns);
         JsonArray tags = new JsonArray();
@@ -247,13 +323,7 @@ public class OaHttpDocs {
             } else if ("2".equals(m[0])) {
                 n = OaHttpFunc.unreadNotices(user);
             } else if ("48".equals(m[0])) {
-                for (JsonObject c : OaHttp.mails) {
-                    if (user.equals(OaHttp.str(c, "owner")) && c.get("box").getAsInt() == 0
-                            && !c.get("read").getAsBoolean() && !c.get("deleted").getAsBoolean()
-                            && !c.get("removed").getAsBoolean()) {
-                        n++;
-                    }
-                }
+                n = unreadMails(user);
             } else if ("6".equals(m[0])) {
                 n = OaHttpFunc.todaySchedules(user);
             }
@@ -294,14 +364,16 @@ public class OaHttpDocs {
         int size = OaHttp.str(req, "pagesize").isEmpty() ? 10 : Integer.parseInt(OaHttp.str(req, "pagesize"));
         int page = OaHttp.str(req, "column").isEmpty() ? 0 : Integer.parseInt(OaHttp.str(req, "column"));
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject e : listOf(user, type)) {
-            if (OaHttp.str(e, "title").contains(title)) {
+        String items = "," + OaHttp.str(req, "itemIds") + ",";
+        for (JsonObject e : listOf(user, "4".equals(type) ? "0" : type)) {
+            if (OaHttp.str(e, "title").contains(title) && (!"4".equals(type) || items.contains("," + OaHttp.str(e, "itemId") + ","))) {
                 found.add(e);
             }
         }
         JsonArray out = new JsonArray();
         for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
             JsonObject row = found.get(i).deepCopy();
+            flags(row, type);
             row.remove("owner");
             out.add(row);
         }
@@ -323,30 +395,88 @@ public class OaHttpDocs {
         return out.toString();
     }
 
+    /** The number of lines of one list; type 2 (documents to receive) is list 8. */
+    static String todoCount(JsonObject req) {
+        String user = OaHttp.str(req, "userId");
+        String types = OaHttp.str(req, "type").isEmpty() ? "0" : OaHttp.str(req, "type");
+        JsonArray out = new JsonArray();
+        for (String t : types.split(",")) {
+            JsonObject c = new JsonObject();
+            c.addProperty("type", t);
+            c.addProperty("count", listOf(user, "2".equals(t) ? "8" : t).size());
+            out.add(c);
+        }
+        if (!types.contains(",")) {
+            out.get(0).getAsJsonObject().remove("type");
+            return out.get(0).toString();
+        }
+        return out.toString();
+    }
+
+    static String countNum(JsonObject req) {
+        String user = OaHttp.str(req, "userId");
+        JsonObject out = new JsonObject();
+        out.addProperty("result", "success");
+        out.addProperty("count", OaHttp.str(req, "id").startsWith("98") ? unreadMails(user) : OaHttpFunc.unreadNotices(user));
+        return out.toString();
+    }
+
+    static int unreadMails(String user) {
+        int n = 0;
+        for (JsonObject c : OaHttp.mails) {
+            if (user.equals(OaHttp.str(c, "owner")) && c.get("box").getAsInt() == 0
+                    && !c.get("read").getAsBoolean() && !c.get("deleted").getAsBoolean()
+                    && !c.get("removed").getAsBoolean()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     // ------------------------------------------------------------------ actions
 
     /** Recall: possible while every receiver's line of the document is still unopened and unhandled. */
     static String recall(JsonObject req) {
-        String user = OaHttp.str(req, "userId");
-        String instance = OaHttp.str(req, "instanceId");
-        JsonObject sent = find(user, "instanceId", instance, "1");
+        return takeBack(find(OaHttp.str(req, "userId"), "instanceId", OaHttp.str(req, "instanceId"), "1"), false);
+    }
+
+    /** Taking back by force: possible while no receiver has handled the document, opened or not. */
+    static String forceBack(JsonObject req) {
+        return takeBack(find(OaHttp.str(req, "userId"), "processId", OaHttp.str(req, "processId"), "1"), true);
+    }
+
+    static String takeBack(JsonObject sent, boolean opened) {
         if (sent == null) {
             return "no";
         }
-        List<JsonObject> held = new ArrayList<>();
-        for (JsonObject e : entries) {
-            if (e != sent && instance.equals(OaHttp.str(e, "instanceId")) && !user.equals(OaHttp.str(e, "owner"))) {
-                if ("1".equals(OaHttp.str(e, "isRead")) || handled(e)) {
-                    return "no";
-                }
-                held.add(e);
+        List<JsonObject> held = receivers(sent);
+        for (JsonObject e : held) {
+            if ((!opened && "1".equals(OaHttp.str(e, "isRead"))) || handled(e)) {
+                return "no";
             }
         }
         entries.removeAll(held);
         sent.addProperty("type", "0");
-        sent.addProperty("isBack", "");
         sent.addProperty("date", OaHttp.now());
         return "yes";
+    }
+
+    /** Returning: the to-do goes back to the user it came from, who holds it to do again. */
+    static String sendBack(JsonObject req) {
+        for (JsonObject e : entries) {
+            if (OaHttp.str(req, "processId").equals(OaHttp.str(e, "processId")) && "0".equals(OaHttp.str(e, "type"))
+                    && !handled(e) && !OaHttp.str(e, "owner").equals(OaHttp.str(e, "userId"))) {
+                String from = OaHttp.str(e, "owner");
+                e.addProperty("owner", OaHttp.str(e, "userId"));
+                e.addProperty("userId", from);
+                e.addProperty("fromUserName", OaHttp.realName(from));
+                e.addProperty("senderName", OaHttp.realName(from));
+                e.addProperty("sendbackReason", OaHttp.str(req, "sendbackReason"));
+                e.addProperty("date", OaHttp.now());
+                return "success";
+            }
+        }
+        return "fail";
     }
 
     static String favourite(JsonObject req, boolean add) {
