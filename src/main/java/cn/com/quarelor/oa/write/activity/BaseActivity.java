@@ -76,6 +76,7 @@ import java.util.Map;
 import org.apache.cordova.core.VideoRecordActivity;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -660,7 +661,12 @@ public abstract class BaseActivity extends Activity implements
     private void post(String url, Map<String, String> params, final String done) {
         opendDialog.show();
         getHttpClient();
-        OkHttpUtils.post().url(url).params(params).tag(this).build().execute(new MyAsyncHttpResponseHandler() {
+        OkHttpUtils.post().url(url).params(params).tag(this).build().execute(done(done));
+    }
+
+    /** Answers a request that finishes the screen: the tip done on success. */
+    private MyAsyncHttpResponseHandler done(final String done) {
+        return new MyAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 opendDialog.dismiss();
@@ -677,7 +683,7 @@ public abstract class BaseActivity extends Activity implements
                 opendDialog.dismiss();
                 LogUtil.showToast(getString(R.string.oa_server_err));
             }
-        });
+        };
     }
 
     private static boolean isSuccess(String response) {
@@ -729,12 +735,19 @@ public abstract class BaseActivity extends Activity implements
         });
     }
 
-    /** Returns the document to the step before, with the reason given. */
+    /** Returns the document to its sender with the reason given, as the inbox's 退回 does. */
     protected void toGetBackGC(String reason) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("comment", reason);
-        post(String.format(ApiUtil.getInstance().FORCE_BACK_URL(), nullToEmpty(handlerInfo().get("processesid")),
-                nullToEmpty(handlerInfo().get("userid"))), params, "退回成功");
+        JSONObject json = new JSONObject();
+        try {
+            json.put("processId", nullToEmpty(handlerInfo().get("processesid")));
+            json.put("sendbackReason", reason.trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        opendDialog.show();
+        getHttpClient();
+        OkHttpUtils.postString().url(ApiUtil.getInstance().RECYCLE_TASK_URL_GC()).content(json.toString()).tag(this)
+                .build().execute(done("退回成功"));
     }
 
     /** Finishes a supervision step. */
