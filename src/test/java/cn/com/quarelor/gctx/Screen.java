@@ -358,11 +358,33 @@ public final class Screen {
         View decor = a.getWindow().getDecorView();
         idle();
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        // A frame is drawn at the time of the clock, as the window does it (no window frame is drawn on this host,
+        // so its drawing time stays 0 and view animations never get past their start): the first frame starts the
+        // screen's animations (a chat's rows fade and slide in), the next ones let them play out.
+        Object attached = org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo");
+        org.robolectric.util.ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
+        decor.draw(canvas);
+        for (int i = 0; i < 50 && animating(decor); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            org.robolectric.util.ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
+            bmp.eraseColor(0);
+            decor.draw(canvas);
+        }
         File dir = png.getAbsoluteFile().getParentFile();
         if (dir != null) dir.mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static boolean animating(View v) {
+        if (v.getAnimation() != null && !v.getAnimation().hasEnded()) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (animating(((ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 }
