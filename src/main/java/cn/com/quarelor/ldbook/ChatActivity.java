@@ -292,6 +292,9 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             unregisterReceiver(receiverMsg);
 
         FileUploadManager.getInstance().removeListener();
+        if (adapter != null) {
+            adapter.onDestory();
+        }
     }
 
     /**
@@ -3081,6 +3084,10 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                     if (source != null && source.size() > 0) {
                         for (loop = 0; loop < (source.size()); loop++) {
                             messagePojo = new Select().from(MessagePojo.class).where("Id = ? ", source.get(loop).getId()).executeSingle();
+                            if (messagePojo == null) {
+                                // the IM service deletes a recalled message while the app is in the background
+                                messagePojo = source.get(loop);
+                            }
                             if (messagePojo.getServerId() != null && messagePojo.getServerId().equals(msg)) {
                                 mSendMsg2 = new SimpleMsgItem();
                                 mSendMsg2.setId(messagePojo.getId());

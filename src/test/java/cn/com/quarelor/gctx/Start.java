@@ -65,6 +65,7 @@ public class Start {
             }
             if (stack.isEmpty()) throw new IllegalStateException("the app has no screen left for: " + line);
             Activity a = stack.peek().get();
+            onTop(a);
             String[] w = line.split("\\s+", 3);
             String arg = line.substring(w[0].length()).trim();
             System.out.println("> " + line);
@@ -179,7 +180,9 @@ public class Start {
                 case "home":
                     ActivityController<Activity> top = stack.peek();
                     top.pause().stop();
+                    onTop(null);
                     Screen.pause(Long.parseLong(arg));
+                    onTop(top.get());
                     top.restart().start().resume();
                     break;
                 case "draw":
@@ -223,6 +226,21 @@ public class Start {
             Screen.shot(a, png);
             System.out.println("saved " + png.getAbsolutePath());
         }
+    }
+
+    /**
+     * The device's task list as the activity manager reports it (the IM service's isForeground() asks it): the app's
+     * screen on top, or no task of the app while it is in the background.
+     */
+    private static void onTop(Activity a) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.util.List<android.app.ActivityManager.RunningTaskInfo> tasks = new java.util.ArrayList<>();
+        if (a != null) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = a.getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Builds the activities the current one started, and drops the finished ones. */

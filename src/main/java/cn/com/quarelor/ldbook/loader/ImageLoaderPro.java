@@ -7,13 +7,28 @@ import android.media.ExifInterface;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.event.RefreshConverEvent;
 import cn.com.quarelor.ldbook.model.ImageMsgItem;
+import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.NoticeMsg;
+import cn.com.quarelor.ldbook.model.PersonModel;
+import cn.com.quarelor.ldbook.push.PushSDK;
+import cn.com.quarelor.ldbook.tools.MessageTracker;
+import cn.com.quarelor.ldbook.util.C;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.Md5;
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.RequestTCPMessage;
+import cn.com.quarelor.ldbook.web.SendRequest;
 
+import com.activeandroid.query.Select;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +36,8 @@ import java.io.IOException;
 
 /**
  * Pictures of chat and notice messages: the thumbnail made on this device before sending
- * (createThumbImage), and showing a message's picture from the local file when there is one,
- * else from the file server.
+ * (createThumbImage), showing a message's picture from the local file when there is one, else
+ * from the file server, and uploading and sending a picture this user has just sent.
  */
 public class ImageLoaderPro {
     private static final int THUMB_SIZE = 200;
@@ -66,10 +81,83 @@ public class ImageLoaderPro {
         }
     }
 
-    /** Shows the picture of an image or face message (type: 0 chat, 1 group, 2 meeting). */
+    /**
+     * Shows the picture of an image or face message (type: 0 chat, 1 group, 2 meeting). A picture
+     * this user has just sent (ChatActivity.savePojo leaves types 1 and 99 to this class) is first
+     * uploaded, then sent as "thumbnail||picture", as the file rows do once their upload ends.
+     */
     public void displayChatFavImg(ImageMsgItem item, ImageView view, String groupName, int type) {
         String local = item.getLocalThumb() != null ? item.getLocalThumb().thumbPath : item.getLocalPath();
         show(uri(local, item.getMsg()), view);
+        if (item.getIsSend() && TextUtils.isEmpty(item.getMsg()) && !TextUtils.isEmpty(item.getLocalPath())
+                && uploading.add(item.getId())) {
+            upload(item, groupName, type);
+        }
+    }
+
+    private final java.util.Set<Long> uploading = java.util.Collections.synchronizedSet(new java.util.HashSet<Long>());
+
+    private void upload(final ImageMsgItem item, final String groupName, final int type) {
+        final MessagePojo msg = new Select().from(MessagePojo.class).where("Id=?", item.getId()).executeSingle();
+        if (msg == null || !TextUtils.isEmpty(msg.getFilePath()) || !new File(item.getLocalPath()).exists()) {
+            return;
+        }
+        String url = MyApp.getInstance().getFileBaseUrl(1) + String.format(C.POST_IMG_URL, "image");
+        Ion.with(MyApp.getInstance().getApplicationContext(), url)
+                .setMultipartFile("attachment", new File(item.getLocalPath())).asString()
+                .setCallback(new FutureCallback<String>() {
+                    @Override
+                    public void onCompleted(Exception e, String data) {
+                        String[] arr = data == null ? new String[0] : data.split("\\|\\|");
+                        if (e != null || arr.length < 2) {
+                            uploading.remove(item.getId());
+                            return;
+                        }
+                        item.setMsg(arr[0]);
+                        item.setBigImg(arr[1]);
+                        msg.setContent(arr[0]);
+                        msg.setFilePath(arr[1]);
+                        msg.setSendBody(data);
+                        msg.save();
+                        send(item, msg, groupName, type, data);
+                    }
+                });
+    }
+
+    private void send(ImageMsgItem item, MessagePojo msg, String groupName, int type, String data) {
+        Method.MessageType messageType = item.getType() == 99
+                ? Method.MessageType.MessageType_Face : Method.MessageType.MessageType_Image;
+        Method.FontInfo fontInfo = new Method.FontInfo();
+        fontInfo.szFontType = "";
+        fontInfo.fontColor = 0;
+        PersonModel self = MyApp.getInstance().getAccount();
+        byte[] chat;
+        if (type == 2) {
+            chat = SendRequest.MeetMessage(item.getSendTo(), groupName, self.getUserid(), self.getName(),
+                    messageType, data, fontInfo, msg.getServerId());
+        } else if (type == 1) {
+            chat = RequestTCPMessage.GroupMessage3(item.getSendTo(), groupName, self.getUserid(), self.getName(),
+                    messageType, data, fontInfo, msg.getServerId(), null);
+        } else if (item.getSendTo().equals(self.getUserid())) {
+            chat = SendRequest.UserDeviceMessage(self.getUserid(), Method.TerminalType.TerminalType_Android,
+                    Method.TerminalType.TerminalType_PC, self.getName(), messageType, data, fontInfo, msg.getServerId());
+        } else {
+            chat = RequestTCPMessage.UserMessage2(item.getSendTo(), self.getUserid(), self.getName(),
+                    messageType, data, fontInfo, msg.getServerId());
+        }
+        String content = item.getType() == 99 ? "[表情信息]"
+                : "[" + MyApp.getContext().getResources().getString(R.string.image_info) + "]";
+        EventBus.getDefault().post(new RefreshConverEvent(chat, item.getSendTo(), content, type));
+        if (chat != null && chat.length > 1) {
+            final byte[] finalMsgBody = chat;
+            MyApp.getInstance().getExcutorService().submit(new Runnable() {
+                @Override
+                public void run() {
+                    PushSDK.getInstance().sendData(MyApp.getContext(), finalMsgBody);
+                }
+            });
+        }
+        MessageTracker.getInstance().trackMsg(msg.getServerId(), msg.getCreateTime(), 0);
     }
 
     public void displayChatImg(ImageMsgItem item, ImageView view, String groupName, int type) {
