@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.model.ImageMsgItem;
 import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
@@ -31,7 +32,7 @@ import stub.server.ImTcp;
  * Job 14: signed in through the login form (the IM socket service up, the conversation list under
  * the chat), the chat with another user: a typed text is sent, shown and kept, and the input is
  * emptied; an empty input sends nothing; a text the other user sends shows in the open chat and
- * its receipt reaches the server; a sent text can be recalled.
+ * its receipt reaches the server; a sent text can be recalled; a sent picture is uploaded and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -141,5 +142,35 @@ public class ChatActivityTest {
         for (ImTcp.Msg m : ImTcp.messagesBetween("1001", "1002")) {
             assertFalse("gone from the server", m.id.equals(serverId));
         }
+    }
+
+    @Test
+    public void aSentPictureIsUploadedAndSent() throws Exception {
+        ChatActivity chat = openChatWithLisi();
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // what ChatActivity.sendImageMsg does with a picture from the camera or the gallery
+        ImageMsgItem picture = new ImageMsgItem();
+        picture.setIsSend(true);
+        picture.setSendTo("1002");
+        picture.setTime(cn.com.quarelor.ldbook.util.DateUtil.currentTime());
+        picture.setLocalPath(file.getAbsolutePath());
+        picture.setType(1);
+        chat.savePojo(picture, 1, "", true);
+        String serverId = new Select().from(MessagePojo.class).where("Id=?", picture.getId()).<MessagePojo>executeSingle().getServerId();
+        ImTcp.Msg sent = null;
+        for (int i = 0; i < 40 && sent == null; i++) {
+            Screen.pause(250);
+            for (ImTcp.Msg m : ImTcp.messagesBetween("1001", "1002")) {
+                sent = m.id.equals(serverId) ? m : sent;
+            }
+        }
+        assertNotNull("the server has it for 李四", sent);
+        assertEquals(cn.com.quarelor.ldbook.web.Method.MessageType.MessageType_Image.ordinal(), sent.type);
+        // thumbnail||picture, both on the file server
+        assertTrue(sent.text, sent.text.matches("image/[\\w.-]+\\|\\|image/[\\w.-]+"));
     }
 }
