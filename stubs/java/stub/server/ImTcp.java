@@ -7,7 +7,8 @@
  * ones the app's ReceiveCallback reads.
  * Keeps users (seeded from stubs/data/users.json), logged-in sessions, one-to-one messages, unread counts and
  * recent chats in memory; routes a message to every session of its receiver and syncs it to the sender's other
- * sessions; answers heartbeats, server time, history, recall, read receipts; can kick a user. Groups, meetings,
+ * sessions; answers heartbeats, server time, history, recall, read receipts, the send switches of the contact
+ * cards (NotifyUserSendStatus, GetUserSendStatusList); can kick a user. Groups, meetings,
  * notices, files, search, system notifications, red packets and call signalling are served by ImTcpFeatures.
  * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
  * through a running stand-in; no argument (or `serve`) runs the server. A user whose "enabled" is 0 is refused at
@@ -66,6 +67,8 @@ public class ImTcp {
     static final int ON_USER_LAST_LOGIN_TIME_SUCCESS = 798392556;
     static final int ON_SET_ANDROID_DEVICE_TYPE_SUCCESS = 568532066;
     static final int ON_GET_USER_SEND_STATUS_LIST = -1238319045;
+    static final int ON_NOTIFY_USER_SEND_STATUS_SUCCESS = -1045486729;
+    static final int ON_SET_USER_SEND_STATUS = 1626229257;
 
     // ---- enum ordinals, in the order of the app's Method enums
     static final int CHAT_USER = 0;
@@ -148,6 +151,8 @@ public class ImTcp {
     private static final Map<String, Map<String, Recent>> recents = new LinkedHashMap<>();
     /** uid -> the chat the user has open */
     static final Map<String, String> openChat = new LinkedHashMap<>();
+    /** The send switches users turned on on a contact's card (NotifyUserSendStatus): "user>target". */
+    static final java.util.Set<String> sendStatus = new java.util.LinkedHashSet<>();
     static final List<Session> sessions = new CopyOnWriteArrayList<>();
     private static ServerSocket server;
 
@@ -571,9 +576,36 @@ public class ImTcp {
                 case SendRequest.ID_UserRoamMessage2:
                     roam(r.str(), r.str(), r.i64(), r.i32(), r.i32());
                     break;
-                case SendRequest.ID_GetUserSendStatusList:
-                    send(new Packet(ON_GET_USER_SEND_STATUS_LIST).str(r.str()).i32(0).i32(0));
+                case SendRequest.ID_GetUserSendStatusList: {
+                    // first the users who turned the switch on for this user, then those this user turned it on for
+                    List<String> from = new ArrayList<>();
+                    List<String> to = new ArrayList<>();
+                    synchronized (ImTcp.class) {
+                        for (String pair : sendStatus) {
+                            String[] p = pair.split(">");
+                            if (p[1].equals(uid)) from.add(p[0]);
+                            if (p[0].equals(uid)) to.add(p[1]);
+                        }
+                    }
+                    send(new Packet(ON_GET_USER_SEND_STATUS_LIST).str(r.str()).list(from, Packet::str).list(to, Packet::str));
                     break;
+                }
+                case SendRequest.ID_NotifyUserSendStatus: {
+                    String user = r.str();
+                    String target = r.str();
+                    boolean on = r.bool();
+                    synchronized (ImTcp.class) {
+                        if (on) sendStatus.add(uid + ">" + target);
+                        else sendStatus.remove(uid + ">" + target);
+                    }
+                    send(new Packet(ON_NOTIFY_USER_SEND_STATUS_SUCCESS).str(user).str(target).bool(on));
+                    for (Session s : sessions) {
+                        if (s.loggedIn && target.equals(s.uid)) {
+                            s.send(new Packet(ON_SET_USER_SEND_STATUS).str(target).str(uid).bool(on));
+                        }
+                    }
+                    break;
+                }
                 default:
                     // a request this stand-in does not serve: no answer, as for a request the server ignores
                     break;

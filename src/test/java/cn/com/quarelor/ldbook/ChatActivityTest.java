@@ -32,7 +32,9 @@ import stub.server.ImTcp;
  * Job 14: signed in through the login form (the IM socket service up, the conversation list under
  * the chat), the chat with another user: a typed text is sent, shown and kept, and the input is
  * emptied; an empty input sends nothing; a text the other user sends shows in the open chat and
- * its receipt reaches the server; a sent text can be recalled; a sent picture is uploaded and sent.
+ * its receipt reaches the server; a sent text can be recalled; a sent picture is uploaded and sent; the
+ * switch on a contact's card that lets a user of another level write (NotifyUserSendStatus) outlasts the
+ * list the server gives at login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -172,5 +174,20 @@ public class ChatActivityTest {
         assertEquals(cn.com.quarelor.ldbook.web.Method.MessageType.MessageType_Image.ordinal(), sent.type);
         // thumbnail||picture, both on the file server
         assertTrue(sent.text, sent.text.matches("image/[\\w.-]+\\|\\|image/[\\w.-]+"));
+    }
+
+    @Test
+    public void aContactsSendSwitchIsKeptByTheServer() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        final android.content.SharedPreferences xiaShu = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("XIASHU_USERID", 0);
+        ImUser.send(cn.com.quarelor.ldbook.web.SendRequest.NotifyUserSendStatus(ImUser.ZHANGSAN, ImUser.WANGWU, true));
+        ImUser.waitFor(() -> xiaShu.contains(ImUser.WANGWU));
+        // the list the app asks for at login replaces what it keeps
+        ImUser.send(cn.com.quarelor.ldbook.web.SendRequest.GetUserSendStatusList(ImUser.ZHANGSAN));
+        Screen.pause(1500);
+        assertTrue(xiaShu.contains(ImUser.WANGWU));
+        ImUser.send(cn.com.quarelor.ldbook.web.SendRequest.NotifyUserSendStatus(ImUser.ZHANGSAN, ImUser.WANGWU, false));
+        ImUser.waitFor(() -> !xiaShu.contains(ImUser.WANGWU));
     }
 }
