@@ -17,7 +17,6 @@ import android.widget.TextView;
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment;
 import cn.com.quarelor.ldbook.model.ConversationPojo;
-import cn.com.quarelor.ldbook.model.KeyBoardOperation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +71,8 @@ public class MainTabActivityTest {
         Fragment first = main.getSupportFragmentManager().findFragmentByTag("tab0");
         assertTrue(first instanceof ConversationFragment);
         assertTrue(first.isAdded());
+        // every tab is up from the start: the contacts tab loads the directory at login
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab1").isResumed());
         View decor = main.getWindow().getDecorView();
         for (String name : new String[] {"消息", "通讯录", "办公", "应用", "工作圈", "我的", "电话"}) {
             assertTrue("tab " + name, shows(decor, name));
@@ -101,20 +102,12 @@ public class MainTabActivityTest {
     @Test
     public void backClosesAnOpenDialPadBeforeLeaving() throws Exception {
         MainTabActivity main = startLoggedIn();
-        final boolean[] pad = {true};
-        main.operation = new KeyBoardOperation() {
-            @Override
-            public void showOrHideKeyBoard() {
-                pad[0] = !pad[0];
-            }
-
-            @Override
-            public boolean canBack() {
-                return !pad[0];
-            }
-        };
+        // the phone tab's dial pad is open when the tab is chosen
+        Screen.tap(Screen.find(main, "电话"));
+        Screen.idle();
+        assertFalse("the pad is open", main.operation.canBack());
         main.onBackPressed();
-        assertFalse("the first back closes the pad", pad[0]);
+        assertTrue("the first back closes the pad", main.operation.canBack());
         assertFalse(main.isFinishing());
     }
 }
