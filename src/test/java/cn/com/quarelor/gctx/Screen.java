@@ -371,6 +371,17 @@ public final class Screen {
             bmp.eraseColor(0);
             decor.draw(canvas);
         }
+        java.util.List<View> roots = windows(a);
+        bmp.eraseColor(0);
+        // the screen's own window first, then its dialogs and pop-ups over it where they lie
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            int[] at = new int[2];
+            roots.get(i).getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            roots.get(i).draw(canvas);
+            canvas.restore();
+        }
         File dir = png.getAbsoluteFile().getParentFile();
         if (dir != null) dir.mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
