@@ -358,7 +358,27 @@ public final class Screen {
         View decor = a.getWindow().getDecorView();
         idle();
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        decor.draw(canvas);
+        // the dialogs and pop-ups over the screen, lowest first, placed by their gravity
+        java.util.List<View> over = windows(a);
+        for (int i = over.size() - 2; i >= 0; i--) {
+            View w = over.get(i);
+            android.content.Context c = w.getContext();
+            while (c != a && c instanceof android.content.ContextWrapper && ((android.content.ContextWrapper) c).getBaseContext() != c) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (c != a) continue;
+            int g = w.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    ? ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).gravity : android.view.Gravity.CENTER;
+            int vg = g & android.view.Gravity.VERTICAL_GRAVITY_MASK;
+            int x = (bmp.getWidth() - w.getWidth()) / 2;
+            int y = vg == android.view.Gravity.TOP ? 0 : vg == android.view.Gravity.BOTTOM ? bmp.getHeight() - w.getHeight() : (bmp.getHeight() - w.getHeight()) / 2;
+            canvas.save();
+            canvas.translate(Math.max(0, x), Math.max(0, y));
+            w.draw(canvas);
+            canvas.restore();
+        }
         File dir = png.getAbsoluteFile().getParentFile();
         if (dir != null) dir.mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
