@@ -1433,6 +1433,8 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 }
                 Button button1 = (Button) popupWindowNotify.findViewById(R.id.button1);
                 TextView more = (TextView) popupWindowNotify.findViewById(R.id.more_notify);
+                // the shared pop-up hides this link: only the group-notice pop-up opens the list
+                more.setVisibility(View.VISIBLE);
 
                 button1.setText(R.string.iknown);
                 TextView newtitle = (TextView) popupWindowNotify.findViewById(R.id.newnotify_title);
