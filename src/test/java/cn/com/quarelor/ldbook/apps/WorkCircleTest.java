@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
@@ -81,5 +82,24 @@ public class WorkCircleTest {
         assertFalse(AppsTab.get(C.NEW_BASE_URL + "trueMoments/moments/toShowMoments/1003").contains("周报"));
         String me = AppsTab.get(C.NEW_BASE_URL + "trueMoments/moments/toShowMoments/1001");
         assertTrue(me.indexOf("只给自己的备忘") < me.indexOf("周报已交给李四"));
+    }
+
+    /** 提醒谁看: the people list opens and the person picked comes back as an avatar (its strip once threw on its layout). */
+    @Test
+    public void theRemindPickerHandsBackThePersonPicked() throws Exception {
+        MainTabActivity main = AppsTab.login();
+        Screen.find(main, "通讯录").performClick();
+        Screen.pause(1500);
+        Screen.find(main, "工作圈").performClick();
+        Screen.idle();
+        Screen.find(main, "add_img").performClick();
+        Screen.idle();
+        final Activity edit = AppsTab.next(main);
+        final Activity people = open(edit, () -> Screen.find(edit, "txsk").performClick());
+        AppsTab.tapItem(people, "李四");
+        Screen.find(people, "完成").performClick();
+        Screen.idle();
+        handBack(edit, people);
+        assertEquals(1, ((LinearLayout) Screen.find(edit, "linearImg")).getChildCount());
     }
 }
