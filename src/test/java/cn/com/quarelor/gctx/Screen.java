@@ -378,8 +378,19 @@ public final class Screen {
         }
     }
 
+    /** A Fresco view fades its image in: an animation of its drawable, not of the view. */
+    private static boolean fading(View v) {
+        if (!(v instanceof com.facebook.drawee.view.DraweeView)) return false;
+        android.graphics.drawable.Drawable top = ((com.facebook.drawee.view.DraweeView<?>) v).getTopLevelDrawable();
+        Object fade = top instanceof com.facebook.drawee.drawable.ForwardingDrawable
+                ? ((com.facebook.drawee.drawable.ForwardingDrawable) top).getDrawable() : null;
+        return fade instanceof com.facebook.drawee.drawable.FadeDrawable && ((com.facebook.drawee.drawable.FadeDrawable) fade)
+                .getTransitionState() != com.facebook.drawee.drawable.FadeDrawable.TRANSITION_NONE;
+    }
+
     private static boolean animating(View v) {
         if (v.getAnimation() != null && !v.getAnimation().hasEnded()) return true;
+        if (fading(v)) return true;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 if (animating(((ViewGroup) v).getChildAt(i))) return true;
