@@ -38,7 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.quarelor.activity.LoginActivity;
+import cn.com.quarelor.ldbook.LoginActivity;
 import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.ldbook.FeedbackActivity;
 import cn.com.quarelor.ldbook.ImportContactIndexActivity;
@@ -307,8 +307,12 @@ public class SettingFragment extends Fragment {
                 // 清除requests
                 IMCache.getInstance().clearRequest();
                 // The login screen is started before the host activity finishes, and
-                // FinishMainTabEvent then asks other listeners to close their screens.
+                // FinishMainTabEvent then asks other listeners to close their screens. With
+                // LoginVPN set to 1 it is the VPN login, chosen by class name.
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
+                if (Constant.getValue("LoginVPN", 0) == 1) {
+                    intent.setClassName(getActivity().getPackageName(), "cn.com.quarelor.activity.LoginActivity");
+                }
                 getActivity().startActivity(intent);
                 getActivity().finish();
                 EventBus.getDefault().post(new FinishMainTabEvent());
@@ -766,7 +770,11 @@ public class SettingFragment extends Fragment {
                 break;
             case 3027:
                 getActivity().finish();
-                startActivity(new Intent(getActivity(), LoginActivity.class));
+                Intent login = new Intent(getActivity(), LoginActivity.class);
+                if (Constant.getValue("LoginVPN", 0) == 1) {
+                    login.setClassName(getActivity().getPackageName(), "cn.com.quarelor.activity.LoginActivity");
+                }
+                startActivity(login);
                 break;
             case 3033:
                 // 联系人版本更新返回
