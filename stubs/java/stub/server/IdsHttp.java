@@ -227,7 +227,7 @@ public class IdsHttp {
         java.util.regex.Matcher b = java.util.regex.Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type == null ? "" : type);
         Object[] part = b.find() ? ImHttp.filePart(body, b.group(1)) : null;
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        java.util.regex.Matcher id = java.util.regex.Pattern.compile("name=\"userId\"\r\n\r\n([^\r]*)\r\n").matcher(text);
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("name=\"userId\"[^\r]*\r\n(?:[^\r]+\r\n)*\r\n([^\r]*)\r\n").matcher(text);
         Map<String, String> u = id.find() ? ImHttp.byId(id.group(1)) : null;
         if (part == null || u == null) {
             ImHttp.answer(ex, "{\"success\":false,\"message\":\"上传失败\"}");
