@@ -21,6 +21,8 @@
  *        (IMEI id, SIM sim, mac): {"success":true} or error -1 (a part missing), -2 (no user has that phone), -3 (the
  *        phone is bound already), -4 (the device is bound to another user). With system property stub.bindDevice
  *        the IM server's /api/userlogin asks for it: error -3 for a user with no device yet, -4 for another device.
+ *   GET  /oa/func/settings_saveMobileId.do?userId&mobileId&type   the settings' device binding: type 1 binds the
+ *        user to the phone, type 2 lifts it: {"success":true} or false with a message
  *   GET  /ids/qr/new -> {"uuid"};  POST /ids/qr/confirm (userId, uuid): 200 the first time, 410 after that,
  *        404 for an unknown code;  GET /ids/qr/state?uuid= -> {"state":"pending"|"confirmed", "userId"};
  *        stubs/data/ids/qr_codes.json seeds codes of web pages already open (webpc0001, webpc0002)
@@ -56,6 +58,8 @@ public class IdsHttp {
     static final Map<String, String> qrCodes = new LinkedHashMap<>();
     /** Devices bound by phone: uid -> IMEI. */
     static final Map<String, String> devices = new LinkedHashMap<>();
+    /** Devices bound in the settings (设备绑定): uid -> the phone's id. */
+    static final Map<String, String> mobileIds = new LinkedHashMap<>();
     static final List<Map<String, String>> vpnAccounts = new ArrayList<>();
     /** Gateway sessions: session -> device. */
     static final Map<String, String> vpnSessions = new LinkedHashMap<>();
@@ -68,6 +72,7 @@ public class IdsHttp {
         http.createContext("/ERSunshine/mobile_registerLogin.do", ex -> ImHttp.answer(ex, supervisor(ImHttp.query(ex))));
         http.createContext("/api/temp_user", ex -> ImHttp.answer(ex, tempUser(ImHttp.query(ex))));
         http.createContext("/api/idRegister", ex -> ImHttp.answer(ex, idRegister(ImHttp.query(ex))));
+        http.createContext("/oa/func/settings_saveMobileId.do", ex -> ImHttp.answer(ex, saveMobileId(ImHttp.query(ex))));
         http.createContext("/vpn/auth", ex -> ImHttp.answer(ex, vpnAuth(ImHttp.form(ex))));
         http.createContext("/vpn/gw/", ex -> ImHttp.answer(ex, gateway(ex.getRequestURI().getPath(), ImHttp.form(ex))));
         IdsIms.register(http);
@@ -95,6 +100,7 @@ public class IdsHttp {
         }
         vpnSessions.clear();
         devices.clear();
+        mobileIds.clear();
     }
 
     static void ids(HttpExchange ex) throws IOException {
@@ -379,6 +385,23 @@ public class IdsHttp {
             return ImHttp.error(-4, "该设备已绑定其他账号");
         }
         devices.put(u.get("uid"), id);
+        return "{\"success\":true}";
+    }
+
+    /** The settings' device binding: type 1 binds the user to the phone mobileId, type 2 lifts it. */
+    static synchronized String saveMobileId(Map<String, String> q) {
+        String uid = q.get("userId"), id = q.get("mobileId"), type = q.get("type");
+        if (uid == null || ImHttp.byId(uid) == null || id == null || id.isEmpty()) {
+            return "{\"success\":false,\"message\":\"参数不完整\"}";
+        }
+        if ("1".equals(type)) {
+            mobileIds.put(uid, id);
+        } else if ("2".equals(type)) {
+            mobileIds.remove(uid);
+        } else {
+            return "{\"success\":false,\"message\":\"type 1 or 2\"}";
+        }
+        System.out.println("stand-in: devices bound in the settings " + mobileIds);
         return "{\"success\":true}";
     }
 

@@ -271,6 +271,11 @@ public class ImTcpFeatures {
     static final Map<String, RedPacket> packets = new LinkedHashMap<>();
     static final Map<String, Integer> balances = new LinkedHashMap<>();
     static final List<Msg> deviceMessages = new ArrayList<>();
+    /** The server's push projects (id, name) and each user's switched-off ones (all are on at first). */
+    static final String[][] PUSH_PROJECTS = {{"p1", "公文"}, {"p2", "邮件"}, {"p3", "通知公告"}, {"p4", "日程提醒"}};
+    static final Map<String, java.util.Set<String>> pushOff = new LinkedHashMap<>();
+    static final int GET_PUSH_PROJECT_LIST = -991624154;
+    static final int SET_PUSH_PROJECT_STATE_SUCCESS = -1740427474;
     private static final Random random = new Random();
 
     // ------------------------------------------------------------------ what tests and the command line use
@@ -1277,6 +1282,32 @@ public class ImTcpFeatures {
                 Packet p = new Packet(ON_REQUEST_AV_SUCCESS).str(uid).str(target).i32(type);
                 s.send(p);
                 sendTo(target, p);
+                return true;
+            }
+            case SendRequest.ID_GetPushProjectList: {
+                String uid = r.str();
+                java.util.Set<String> off;
+                synchronized (ImTcpFeatures.class) {
+                    off = new java.util.HashSet<>(pushOff.getOrDefault(uid, Collections.emptySet()));
+                }
+                s.send(new Packet(GET_PUSH_PROJECT_LIST).str(uid).list(java.util.Arrays.asList(PUSH_PROJECTS),
+                        (p, pr) -> p.str(pr[0]).str(pr[1]).i32(off.contains(pr[0]) ? 0 : 1)));
+                return true;
+            }
+            case SendRequest.ID_SetPushProjectState: {
+                String uid = r.str();
+                String project = r.str();
+                int state = r.i32();
+                int terminal = r.i32();
+                synchronized (ImTcpFeatures.class) {
+                    java.util.Set<String> off = pushOff.computeIfAbsent(uid, k -> new java.util.HashSet<>());
+                    if (state == 0) {
+                        off.add(project);
+                    } else {
+                        off.remove(project);
+                    }
+                }
+                s.send(new Packet(SET_PUSH_PROJECT_STATE_SUCCESS).str(uid).str(project).i32(state).i32(terminal));
                 return true;
             }
             default:

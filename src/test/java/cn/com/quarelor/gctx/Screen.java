@@ -214,6 +214,7 @@ public final class Screen {
             sb.append(" '").append(t.getText()).append('\'');
             if (t.getText().length() == 0 && t.getHint() != null) sb.append(" hint '").append(t.getHint()).append('\'');
         }
+        if (v.isSelected() && v instanceof android.widget.Button) sb.append(" (on)");
         if (v.getVisibility() != View.VISIBLE) sb.append(v.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
         sb.append('\n');
         if (v instanceof ViewGroup && v.getVisibility() != View.GONE) {
