@@ -10,8 +10,9 @@
  * sessions; answers heartbeats, server time, history, recall, read receipts; can kick a user. Groups, meetings,
  * notices, files, search, system notifications, red packets and call signalling are served by ImTcpFeatures.
  * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
- * through a running stand-in; no argument (or `serve`) runs the server. A user whose "enabled" is 0 is refused at
- * login (the app shows its disabled-account dialog).
+ * through a running stand-in; `disable UID` (`enable UID`) has a running stand-in disable (enable) the user, who is
+ * told and signed out (POST /im/admin/enable?uid&enable=0|1 on the HTTP stand-in); no argument (or `serve`) runs
+ * the server. A user whose "enabled" is 0 is refused at login (the app shows its disabled-account dialog).
  */
 package stub.server;
 
@@ -48,6 +49,7 @@ public class ImTcp {
     // ---- reply / push ids (server -> client), as the app's ReceiveCallback reads them
     static final int ON_USER_LOGIN_SUCCESS = -401957309;
     static final int ON_USER_KICK_NOTIFY = -1955199656;
+    static final int ON_USER_ENABLE_SUCCESS = -1642948553;
     static final int ON_USER_ONLINE_LIST = -1257501254;
     static final int ON_USER_ONLINE_NOTIFY = -1510072987;
     static final int ON_USER_OFFLINE_NOTIFY = -2056590781;
@@ -154,6 +156,37 @@ public class ImTcp {
     /** Called by StandIns.start(): starts the TCP listener next to the HTTP stand-ins. */
     public static void register(HttpServer http) throws IOException {
         start();
+        // the server's console: a user disabled (enable=0) or enabled again, as the command line's disable/enable asks
+        http.createContext("/im/admin/enable", ex -> {
+            Map<String, String> q = ImHttp.form(ex);
+            ImHttp.answer(ex, enable(q.getOrDefault("uid", ""), !"0".equals(q.get("enable"))) ? "{\"success\":true}"
+                    : "{\"success\":false,\"message\":\"no such user\"}");
+        });
+    }
+
+    /** Disables or enables a user: the directory and later logins follow; every session is told, the user's are closed. */
+    static boolean enable(String uid, boolean on) {
+        User u = user(uid, false);
+        Map<String, String> dir = ImHttp.byId(uid);
+        if (u == null) {
+            return false;
+        }
+        u.enabled = on;
+        if (dir != null) {
+            synchronized (ImHttp.class) {
+                dir.put("enabled", on ? "1" : "0");
+            }
+        }
+        for (Session s : sessions) {
+            if (s.loggedIn) {
+                s.send(new Packet(ON_USER_ENABLE_SUCCESS).str(s.uid).str(uid).bool(on));
+                if (!on && uid.equals(s.uid)) {
+                    s.close();
+                }
+            }
+        }
+        System.out.println("stand-in: user " + uid + (on ? " enabled" : " disabled"));
+        return true;
     }
 
     /** Starts the listener once; returns at once when it is already up. */
@@ -834,8 +867,14 @@ public class ImTcp {
                 text.append(' ').append(args[i]);
             }
             System.exit(sendOverTcp(args[1], args[2], MSG_TEXT, text.toString()) ? 0 : 1);
+        } else if (args.length == 2 && ("disable".equals(args[0]) || "enable".equals(args[0]))) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                    + StandIns.HTTP_PORT + "/im/admin/enable?uid=" + args[1] + "&enable=" + ("enable".equals(args[0]) ? 1 : 0)).openConnection();
+            String answer = new String(ImHttp.readAll(c.getInputStream()), StandardCharsets.UTF_8);
+            System.out.println(answer);
+            System.exit(answer.contains("true") ? 0 : 1);
         } else if (args.length >= 1 && !"serve".equals(args[0])) {
-            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT");
+            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | disable UID | enable UID");
             System.exit(2);
         }
         start();

@@ -27,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   | js ID SERVICE ACTION [ARGS-JSON]: what a page's cordova.exec does in the Cordova web view ID (Robolectric's
  *     WebView runs no JavaScript); prints the answer the page gets.
  *   | bridge METHOD TEXT: what a page's script calls on the screen's JavaScript bridge, e.g. a picker page's choice
- *   | home MS: the app in the background for MS milliseconds, then back | draw ID DIGITS: a finger drawn through the
+ *   | home MS: the app in the background for MS milliseconds, then back (while a screen shows, the host reports the
+ *     app's task on top and its process in the foreground) | draw ID DIGITS: a finger drawn through the
  *     dots 1-9 (3x3, row by row) of the pattern view ID
  *   | drag ID X1 Y1 X2 Y2: a finger drawn across view ID (a stroke on a page, a box for a text note)
  *   | cli CLASS ARGS: runs a stand-in's command line (java stub.server.CLASS ARGS) as another process, e.g. another
@@ -179,8 +180,10 @@ public class Start {
                 case "home":
                     ActivityController<Activity> top = stack.peek();
                     top.pause().stop();
+                    shown(null);
                     Screen.pause(Long.parseLong(arg));
                     top.restart().start().resume();
+                    shown(top.get());
                     break;
                 case "draw":
                     View pad = Screen.find(a, w[1]);
@@ -283,6 +286,7 @@ public class Start {
             System.out.println("  started " + cls.getSimpleName());
             Screen.idle();
         }
+        shown(stack.isEmpty() ? null : stack.peek().get());
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
@@ -291,6 +295,23 @@ public class Start {
     }
 
     private static android.widget.Toast lastToast;
+
+    /** As a device reports it: the app's task on top and its process in the foreground while its screen a shows. */
+    private static void shown(Activity a) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.ActivityManager am = app.getSystemService(android.app.ActivityManager.class);
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = a == null ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        if (a != null) {
+            task.topActivity = task.baseActivity = a.getComponentName();
+        }
+        shadowOf(am).setTasks(a == null ? Collections.<android.app.ActivityManager.RunningTaskInfo>emptyList()
+                : Collections.singletonList(task));
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+    }
 
     /** The device's camera takes a picture, its choosers pick a file put on the device; null for other apps. */
     private static Intent answer(android.content.Context app, Intent asked) throws Exception {
