@@ -22,6 +22,8 @@
  *     table_receiveAndInnerPending.do        POST {processId, itemId, userId}: receives and turns into a to-do
  *     table_setCirStatusForMobile.do         POST {instanceId, userId}: marks a to-read entry read
  *     table_removeToReadDofile.do            POST {processId, userId}: the same, answered "success"
+ *     table_getTaskOfMobile.do?processId[&userId]  a document's list line ([{...}], a to-do line first; [] when
+ *                                            none): what a system notification of a workflow item opens
  *     table_getFirstOfMoblie.do?itemId&userId  starts a workflow: a new document (also known to DocHttp) in the
  *                                            user's to-do list; answers {flowInfo:{...}, pdfurl} with the
  *                                            document's first-step detail (truepaper, trueform...)
@@ -72,6 +74,8 @@ public class OaHttpDocs {
         OaHttp.route(http, WF + "table_setCirStatusForMobile.do", b -> read(b, "instanceId") ? "{\"result\":\"success\"}" : "{\"result\":\"fail\"}");
         OaHttp.route(http, WF + "table_removeToReadDofile.do", b -> read(b, "processId") ? "success" : "fail");
         OaHttp.route(http, WF + "table_getFirstOfMoblie.do", OaHttpDocs::start);
+        // part "settings": what a system notification of a workflow item opens (its action URL, ?processId=)
+        OaHttp.route(http, WF + "table_getTaskOfMobile.do", OaHttpDocs::task);
     }
 
     // ------------------------------------------------------------------ data
@@ -192,6 +196,23 @@ public class OaHttpDocs {
             }
         }
         return null;
+    }
+
+    /** A document's line as the lists give it, [] when none: the user's (userId, when given), a to-do line first. */
+    static String task(JsonObject req) {
+        String user = OaHttp.str(req, "userId");
+        JsonArray out = new JsonArray();
+        for (String type : new String[]{"0", "8", "9", "11", "1"}) {
+            for (JsonObject e : entries) {
+                if (out.size() == 0 && type.equals(OaHttp.str(e, "type")) && OaHttp.str(req, "processId").equals(OaHttp.str(e, "processId"))
+                        && (user.isEmpty() || user.equals(OaHttp.str(e, "owner")))) {
+                    JsonObject row = e.deepCopy();
+                    row.remove("owner");
+                    out.add(row);
+                }
+            }
+        }
+        return out.toString();
     }
 
     // ------------------------------------------------------------------ home
