@@ -176,7 +176,7 @@ public abstract class Smilies {
 
     }
 
-    private static List<EmojiGroup> emojiList = new ArrayList<>();
+    private static volatile List<EmojiGroup> emojiList = new ArrayList<>();
 
     // 构建表情分页，收藏表情在后台线程加载
     static {
@@ -360,10 +360,9 @@ public abstract class Smilies {
         int eTotal = group2.getTotal();
 
 
-        // The favorites group is appended from the executor thread after the static initializer
-        // has returned. Until it runs, emojiList holds only the five built-in groups and
-        // getEmojisPages does not count it.
-        MyApp.getInstance().getExcutorService().execute(new Runnable() {
+        // The favorites group is appended before the static initializer returns, so a panel built
+        // right after it (its page count, the 收藏 tab's group) already has it.
+        new Runnable() {
 
             @Override
             public void run() {
@@ -410,16 +409,17 @@ public abstract class Smilies {
                 group3.setPosition(lastTotal3);
                 Smilies.emojiList.add(group3);
             }
-        });
+        }.run();
     }
 
     /**
      * 更新自定义表情用
      */
     public static void updateImojiList() {
-        // Assigns a new list, so code that still holds the old reference keeps the old pages. The
-        // put calls below write the same values that the static blocks already wrote.
-        emojiList = new ArrayList<>();
+        // Builds a new list and assigns it once it is whole, so a panel built meanwhile on another
+        // thread reads the old pages, never a part of the new ones. The put calls below write the
+        // same values that the static blocks already wrote.
+        List<EmojiGroup> emojiList = new ArrayList<>();
         mappings_nor.put("/龇牙",R.drawable.f_1);
         mappings_nor.put("/微笑",R.drawable.f_2);
         mappings_nor.put("/流汗",R.drawable.f_27);
@@ -728,6 +728,7 @@ public abstract class Smilies {
         group3.addEmojiList(emojis3);
         group3.setPosition(lastTotal3);
         emojiList.add(group3);
+        Smilies.emojiList = emojiList;
     }
 
     public static EmojiGroup getEmojiGroup(int position) {
