@@ -165,7 +165,7 @@ public class ImTcp {
     }
 
     /** Disables or enables a user: the directory and later logins follow; every session is told, the user's are closed. */
-    static boolean enable(String uid, boolean on) {
+    public static boolean enable(String uid, boolean on) {
         User u = user(uid, false);
         Map<String, String> dir = ImHttp.byId(uid);
         if (u == null) {

@@ -54,6 +54,22 @@ public class DialogActivityTest {
         assertTrue(MyApp.getInstance().isLoginOut());
     }
 
+    /** The server's console disables the signed-in user: the app shows its own words for it. */
+    @Test
+    public void aDisabledUserIsToldSo() throws Exception {
+        Foreground.onTop(Logged.in("lisi", "abc12345"));
+        Logged.drain();
+        try {
+            ImTcp.enable("1002", false);
+            Screen.pause(1500);
+            Intent shown = Logged.started(DialogActivity.class.getName());
+            assertNotNull("the disabling is shown", shown);
+            assertEquals(MyApp.getContext().getString(R.string.im_closed_tip), shown.getStringExtra("model"));
+        } finally {
+            ImTcp.enable("1002", true);
+        }
+    }
+
     /** A disabled account whose login was saved on the phone: the chat server turns it away at the start. */
     @Test
     public void aSavedLoginOfADisabledAccountEndsInTheSameDialog() throws Exception {

@@ -55,4 +55,18 @@ public class SettingsTest {
         assertTrue(Logged.started(LoginActivity.class.getName()) != null);
         assertTrue(MyApp.getInstance().isLoginOut());
     }
+
+    /** The me tab's settings log out to the login screen the app starts with (the VPN login only with LoginVPN=1). */
+    @Test
+    public void theMeTabLogsOutToTheStartingLogin() throws Exception {
+        MainTabActivity main = Logged.in("wangwu", "abc12345");
+        Screen.find(main, "我的").performClick();
+        Screen.pause(500);
+        Activity settings = Logged.open(main, "设置");
+        Screen.pause(500);
+        Logged.drain();
+        Screen.find(settings, "退出登录").performClick();
+        Screen.pause(500);
+        assertTrue(Logged.started(LoginActivity.class.getName()) != null);
+    }
 }
