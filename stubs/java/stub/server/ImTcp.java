@@ -11,7 +11,8 @@
  * notices, files, search, system notifications, red packets and call signalling are served by ImTcpFeatures.
  * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
  * through a running stand-in; `disable UID` (`enable UID`) has a running stand-in disable (enable) the user, who is
- * told and signed out (POST /im/admin/enable?uid&enable=0|1 on the HTTP stand-in); no argument (or `serve`) runs
+ * told and signed out (POST /im/admin/enable?uid&enable=0|1 on the HTTP stand-in), `kick UID` ends the user's
+ * sessions as a sign-in on another phone does (/im/admin/kick?uid); no argument (or `serve`) runs
  * the server. A user whose "enabled" is 0 is refused at login (the app shows its disabled-account dialog).
  */
 package stub.server;
@@ -161,6 +162,13 @@ public class ImTcp {
             Map<String, String> q = ImHttp.form(ex);
             ImHttp.answer(ex, enable(q.getOrDefault("uid", ""), !"0".equals(q.get("enable"))) ? "{\"success\":true}"
                     : "{\"success\":false,\"message\":\"no such user\"}");
+        });
+        // ... and a signed-in user's sessions ended (the kick a sign-in on another phone makes), as `kick UID` asks
+        http.createContext("/im/admin/kick", ex -> {
+            String uid = ImHttp.form(ex).getOrDefault("uid", "");
+            boolean online = isOnline(uid);
+            kick(uid);
+            ImHttp.answer(ex, online ? "{\"success\":true}" : "{\"success\":false,\"message\":\"not signed in\"}");
         });
     }
 
@@ -867,14 +875,15 @@ public class ImTcp {
                 text.append(' ').append(args[i]);
             }
             System.exit(sendOverTcp(args[1], args[2], MSG_TEXT, text.toString()) ? 0 : 1);
-        } else if (args.length == 2 && ("disable".equals(args[0]) || "enable".equals(args[0]))) {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
-                    + StandIns.HTTP_PORT + "/im/admin/enable?uid=" + args[1] + "&enable=" + ("enable".equals(args[0]) ? 1 : 0)).openConnection();
+        } else if (args.length == 2 && ("disable".equals(args[0]) || "enable".equals(args[0]) || "kick".equals(args[0]))) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StandIns.HTTP_PORT
+                    + ("kick".equals(args[0]) ? "/im/admin/kick?uid=" + args[1]
+                    : "/im/admin/enable?uid=" + args[1] + "&enable=" + ("enable".equals(args[0]) ? 1 : 0))).openConnection();
             String answer = new String(ImHttp.readAll(c.getInputStream()), StandardCharsets.UTF_8);
             System.out.println(answer);
             System.exit(answer.contains("true") ? 0 : 1);
         } else if (args.length >= 1 && !"serve".equals(args[0])) {
-            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | disable UID | enable UID");
+            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | disable UID | enable UID | kick UID");
             System.exit(2);
         }
         start();
