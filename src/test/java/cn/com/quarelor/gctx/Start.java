@@ -296,7 +296,7 @@ public class Start {
 
     private static android.widget.Toast lastToast;
 
-    /** As a device reports it: the app's task on top and its process in the foreground while its screen a shows. */
+    /** As a device reports it: the app's task on top and its process in the foreground while its screen a is shown. */
     private static void shown(Activity a) {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.app.ActivityManager am = app.getSystemService(android.app.ActivityManager.class);
