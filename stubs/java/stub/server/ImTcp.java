@@ -12,9 +12,12 @@
  * notices, files, search, system notifications, red packets and call signalling are served by ImTcpFeatures.
  * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
  * through a running stand-in; `online UID SECONDS` keeps UID on line that long and prints what it receives;
- * `wait MS COMMAND...` runs the command after MS ms; no argument (or `serve`) runs the server. A user whose "enabled" is 0 is refused at
- * login (the app shows its disabled-account dialog). Keeps the GeTui push id each user's Android device reports
- * (SetAndoridDeviceType); a message for a user with no session goes to that push id through PushCloud.
+ * `wait MS COMMAND...` runs the command after MS ms; `disable UID` (`enable UID`) has a running stand-in disable
+ * (enable) the user, who is told and signed out (POST /im/admin/enable?uid&enable=0|1 on the HTTP stand-in),
+ * `kick UID` ends the user's sessions as a sign-in on another phone does (/im/admin/kick?uid); no argument (or
+ * `serve`) runs the server. A user whose "enabled" is 0 is refused at login (the app shows its disabled-account
+ * dialog). Keeps the GeTui push id each user's Android device reports (SetAndoridDeviceType); a message for a user
+ * with no session goes to that push id through PushCloud.
  */
 package stub.server;
 
@@ -51,6 +54,7 @@ public class ImTcp {
     // ---- reply / push ids (server -> client), as the app's ReceiveCallback reads them
     static final int ON_USER_LOGIN_SUCCESS = -401957309;
     static final int ON_USER_KICK_NOTIFY = -1955199656;
+    static final int ON_USER_ENABLE_SUCCESS = -1642948553;
     static final int ON_USER_ONLINE_LIST = -1257501254;
     static final int ON_USER_ONLINE_NOTIFY = -1510072987;
     static final int ON_USER_OFFLINE_NOTIFY = -2056590781;
@@ -164,6 +168,44 @@ public class ImTcp {
     public static void register(HttpServer http) throws IOException {
         PushCloud.register(http);
         start();
+        // the server's console: a user disabled (enable=0) or enabled again, as the command line's disable/enable asks
+        http.createContext("/im/admin/enable", ex -> {
+            Map<String, String> q = ImHttp.form(ex);
+            ImHttp.answer(ex, enable(q.getOrDefault("uid", ""), !"0".equals(q.get("enable"))) ? "{\"success\":true}"
+                    : "{\"success\":false,\"message\":\"no such user\"}");
+        });
+        // ... and a signed-in user's sessions ended (the kick a sign-in on another phone makes), as `kick UID` asks
+        http.createContext("/im/admin/kick", ex -> {
+            String uid = ImHttp.form(ex).getOrDefault("uid", "");
+            boolean online = isOnline(uid);
+            kick(uid);
+            ImHttp.answer(ex, online ? "{\"success\":true}" : "{\"success\":false,\"message\":\"not signed in\"}");
+        });
+    }
+
+    /** Disables or enables a user: the directory and later logins follow; every session is told, the user's are closed. */
+    public static boolean enable(String uid, boolean on) {
+        User u = user(uid, false);
+        Map<String, String> dir = ImHttp.byId(uid);
+        if (u == null) {
+            return false;
+        }
+        u.enabled = on;
+        if (dir != null) {
+            synchronized (ImHttp.class) {
+                dir.put("enabled", on ? "1" : "0");
+            }
+        }
+        for (Session s : sessions) {
+            if (s.loggedIn) {
+                s.send(new Packet(ON_USER_ENABLE_SUCCESS).str(s.uid).str(uid).bool(on));
+                if (!on && uid.equals(s.uid)) {
+                    s.close();
+                }
+            }
+        }
+        System.out.println("stand-in: user " + uid + (on ? " enabled" : " disabled"));
+        return true;
     }
 
     /** Starts the listener once; returns at once when it is already up. */
@@ -884,8 +926,15 @@ public class ImTcp {
             Thread.sleep(Long.parseLong(args[1]));
             main(java.util.Arrays.copyOfRange(args, 2, args.length));
             return;
+        } else if (args.length == 2 && ("disable".equals(args[0]) || "enable".equals(args[0]) || "kick".equals(args[0]))) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StandIns.HTTP_PORT
+                    + ("kick".equals(args[0]) ? "/im/admin/kick?uid=" + args[1]
+                    : "/im/admin/enable?uid=" + args[1] + "&enable=" + ("enable".equals(args[0]) ? 1 : 0))).openConnection();
+            String answer = new String(ImHttp.readAll(c.getInputStream()), StandardCharsets.UTF_8);
+            System.out.println(answer);
+            System.exit(answer.contains("true") ? 0 : 1);
         } else if (args.length >= 1 && !"serve".equals(args[0])) {
-            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | online UID SECONDS | wait MS COMMAND...");
+            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | online UID SECONDS | wait MS COMMAND... | disable UID | enable UID | kick UID");
             System.exit(2);
         }
         start();

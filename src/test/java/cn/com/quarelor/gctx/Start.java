@@ -28,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
  *     WebView runs no JavaScript); prints the answer the page gets.
  *   | bridge METHOD TEXT: what a page's script calls on the screen's JavaScript bridge, e.g. a picker page's choice
  *     (NAME.METHOD: on the object a web view of the screen adds as NAME, e.g. bridge AOS.takephoto)
- *   | home MS: the app in the background for MS milliseconds, then back | draw ID DIGITS: a finger drawn through the
+ *   | home MS: the app in the background for MS milliseconds, then back (while a screen shows, the host reports the
+ *     app's task on top and its process in the foreground) | draw ID DIGITS: a finger drawn through the
  *     dots 1-9 (3x3, row by row) of the pattern view ID
  *   | drag ID X1 Y1 X2 Y2: a finger drawn across view ID (a stroke on a page, a box for a text note)
  *   | cli CLASS ARGS: runs a stand-in's command line (java stub.server.CLASS ARGS) as another process, e.g. another
@@ -71,7 +72,7 @@ public class Start {
             }
             if (stack.isEmpty()) throw new IllegalStateException("the app has no screen left for: " + line);
             Activity a = stack.peek().get();
-            onTop(a);
+            shown(a);
             String[] w = line.split("\\s+", 3);
             String arg = line.substring(w[0].length()).trim();
             System.out.println("> " + line);
@@ -204,7 +205,7 @@ public class Start {
                 case "home":
                     ActivityController<Activity> top = stack.peek();
                     top.pause().stop();
-                    onTop(null);
+                    shown(null);
                     Screen.pause(Long.parseLong(arg));
                     // what the app posted meanwhile, as the status bar shows it
                     for (android.app.Notification n : shadowOf((android.app.NotificationManager) a.getSystemService(
@@ -212,8 +213,8 @@ public class Start {
                         System.out.println("  notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
                                 + " / " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
                     }
-                    onTop(top.get());
                     top.restart().start().resume();
+                    shown(top.get());
                     break;
                 case "hold":
                     // hold ID MS: a finger put on view ID, moved a little and held there for MS ms, then lifted
@@ -273,21 +274,6 @@ public class Start {
             Screen.shot(a, png);
             System.out.println("saved " + png.getAbsolutePath());
         }
-    }
-
-    /**
-     * The device's task list as the activity manager reports it (the IM service's isForeground() asks it): the app's
-     * screen on top, or no task of the app while it is in the background.
-     */
-    private static void onTop(Activity a) {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        java.util.List<android.app.ActivityManager.RunningTaskInfo> tasks = new java.util.ArrayList<>();
-        if (a != null) {
-            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-            task.topActivity = a.getComponentName();
-            tasks.add(task);
-        }
-        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Builds the activities the current one started, and drops the finished ones. */
@@ -355,6 +341,7 @@ public class Start {
             System.out.println("  started " + cls.getSimpleName());
             Screen.idle();
         }
+        shown(stack.isEmpty() ? null : stack.peek().get());
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
@@ -363,6 +350,23 @@ public class Start {
     }
 
     private static android.widget.Toast lastToast;
+
+    /** As a device reports it: the app's task on top and its process in the foreground while its screen a is shown. */
+    private static void shown(Activity a) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.ActivityManager am = app.getSystemService(android.app.ActivityManager.class);
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = a == null ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        if (a != null) {
+            task.topActivity = task.baseActivity = a.getComponentName();
+        }
+        shadowOf(am).setTasks(a == null ? Collections.<android.app.ActivityManager.RunningTaskInfo>emptyList()
+                : Collections.singletonList(task));
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+    }
 
     /** The device's camera takes a picture, its choosers pick a file put on the device; null for other apps. */
     private static Intent answer(android.content.Context app, Intent asked) throws Exception {
