@@ -19,9 +19,12 @@ public class C {
         Viewing, Drawing, Big, FORM_EDIT, SELECT, CLICK
     }
 
-    /** Magnifier band height in dp at the portrait default. */
-    public static final int BIG_DEFAULT_HEIGHT = 150;
-    /** Magnifier band height in dp; rescaled on rotation. */
+    /**
+     * Height in dp of the magnifier frame over the page at the portrait default; the band it is
+     * written in is Shape.FACTOR times it, and frame, band and 完成 fit a phone's pages.
+     */
+    public static final int BIG_DEFAULT_HEIGHT = 30;
+    /** Magnifier frame height in dp; rescaled on rotation. */
     public static int BigHeight = BIG_DEFAULT_HEIGHT;
     /** Title bar height in dp. */
     public static int TitleBeight = 48;

@@ -12,14 +12,25 @@ import cn.com.quarelor.word.view.MuPDFReaderView;
 
 import java.util.List;
 
+import stub.server.DocHttp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 34: handwriting on a document: undo takes back the last stroke, and what was kept by the
- * temporary save is on the page again when the document is opened anew.
+ * temporary save is on the page again when the document is opened anew; a form field signed by hand
+ * in the magnifier band is sent with its strokes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandSignTest {
@@ -44,5 +55,26 @@ public class HandSignTest {
         List<Shape> shapes = Documents.reader(again).getCurrentShapes().getShapes();
         assertEquals(1, shapes.size());
         assertTrue(shapes.get(0) instanceof SuperLine);
+    }
+
+    @Test
+    public void formFieldSignedByHandIsSent() throws Exception {
+        Activity form = Documents.open("d301", 0);
+        form.findViewById(R.id.edit_hand_write).performClick();
+        Documents.drag(Documents.reader(form), 200, 110, 200, 110);
+        Screen.pause(600);
+        Documents.drag(form.findViewById(R.id.bigedit_layout), 40, 40, 120, 90);
+        form.findViewById(R.id.finish).performClick();
+
+        form.findViewById(R.id.button2).performClick();
+        Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ((ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0)).getChildAt(0).performClick();
+        DocHttp.Doc doc = DocHttp.doc("d301");
+        for (int i = 0; i < 150 && doc.sends.isEmpty(); i++) {
+            Screen.pause(100);
+        }
+        // the field 意见 (yj) holds the stroke as the handler's handwriting
+        assertTrue(doc.truepaper.contains("\"type\":\"draw\""));
+        assertTrue(doc.truepaper.contains("\"type\":\"line\""));
     }
 }

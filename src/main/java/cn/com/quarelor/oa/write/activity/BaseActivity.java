@@ -45,6 +45,7 @@ import cn.com.quarelor.word.shapes.MoveAttach;
 import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.MoveText;
 import cn.com.quarelor.word.shapes.NativeComponent;
+import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.shapes.SignDrawShape;
 import cn.com.quarelor.word.shapes.TrueFormShape;
@@ -604,6 +605,10 @@ public abstract class BaseActivity extends Activity implements
         v.setSelected(true);
         currentButton = v;
         int id = v.getId();
+        if (biggerView != null && id != R.id.zoom_edit) {
+            biggerView.setVisibility(View.GONE);
+            bigView.setVisibility(View.GONE);
+        }
         if (id == R.id.read) {
             readerView.changeViewModel(C.Mode.Viewing);
         } else if (id == R.id.normal_edit) {
@@ -628,14 +633,34 @@ public abstract class BaseActivity extends Activity implements
         }
     }
 
-    /** Makes the magnifier frame the first time writing through the magnifier is chosen. */
+    /**
+     * Makes the magnifier the first time writing through it is chosen: the frame over the pages (in
+     * the reader's coordinates, a FACTOR-th of its width; it lays itself out where it is moved, so
+     * the pages keep their height) and, above 完成, the band the strokes are written on, FACTOR
+     * times the frame. The frame stays above the band. The band writes on the shown page.
+     */
     protected void initMagnifiter() {
         if (biggerView == null) {
-            biggerView = new BigerView(this, 0, DisplayUtil.convertDIP2PX(C.BigHeight));
+            biggerView = new BigerView(this, 0, readerView.getHeight() - DisplayUtil.convertDIP2PX(C.BigHeight * Shape.FACTOR + 35));
+            biggerView.setBackgroundResource(R.drawable.word_zoomsbg);
             biggerView.setManfiterView(magnifiterViewGroup);
             readerView.setBigerRearListener(biggerView);
-            ((LinearLayout) findViewById(R.id.canvas)).addView(biggerView);
+            ((LinearLayout) findViewById(R.id.canvas)).addView(biggerView, new LinearLayout.LayoutParams(
+                    (int) (readerView.getWidth() / Shape.FACTOR), 0));
+            biggerView.initLayout(0, 0);
+            ((LinearLayout) bigView).addView(magnifiterViewGroup, 0, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.convertDIP2PX(C.BigHeight * Shape.FACTOR)));
         }
+        magnifiterViewGroup.setShapesHistory(readerView.getCurrentShapes());
+        magnifiterViewGroup.getEditView().setFilterFlag(false);
+        magnifiterViewGroup.setVisibility(View.VISIBLE);
+        bigView.findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                findViewById(R.id.read).performClick();
+            }
+        });
+        bigView.setVisibility(View.VISIBLE);
         biggerView.setVisibility(View.VISIBLE);
     }
 
@@ -1118,7 +1143,11 @@ public abstract class BaseActivity extends Activity implements
             readerView.changeViewModel(C.Mode.Big);
             readerView.handleShape(rect, rect.getSubForms(), biggerView, readerView.getMtop(), getCommentName(),
                     nullToEmpty(handlerInfo().get("userid")));
-            bigView.setVisibility(View.VISIBLE);
+            // strokes begun in the field sign it, those below it draw; both are the field's
+            RectF field = rect.getHistoryRect();
+            magnifiterViewGroup.setRects(new RectF(field.left * rect.getScale(), field.top * rect.getScale(),
+                    field.right * rect.getScale(), field.bottom * rect.getScale()));
+            magnifiterViewGroup.getEditView().setFilterFlag(true);
             bigView.findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
