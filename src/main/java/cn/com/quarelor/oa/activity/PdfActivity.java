@@ -81,8 +81,8 @@ public class PdfActivity extends BaseActivity {
 				}
 			}
 			if (TextUtils.isEmpty(filePath) && intent.getData() != null) {
-				filePath = intent.getData().toString()
-						.replaceFirst("file:///", "");
+				filePath = "content".equals(intent.getData().getScheme()) ? Utils.getPath(this, intent.getData())
+						: intent.getData().toString().replaceFirst("file:///", "");
 			}
 		}
 		if (TextUtils.isEmpty(filePath)) {

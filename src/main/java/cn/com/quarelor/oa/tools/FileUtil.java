@@ -437,6 +437,15 @@ public class FileUtil {
             }
             return null;
         }
+        if ((context.getPackageName() + ".fileprovider").equals(uri.getAuthority())) {
+            // the app's own FileProvider: the first segment names a root of res/xml/file_paths.xml
+            String root = uri.getPathSegments().get(0);
+            File dir = "external".equals(root) ? Environment.getExternalStorageDirectory()
+                    : "external_files".equals(root) ? context.getExternalFilesDir(null)
+                    : "external_cache".equals(root) ? context.getExternalCacheDir()
+                    : "files".equals(root) ? context.getFilesDir() : context.getCacheDir();
+            return new File(dir, uri.getPath().substring(root.length() + 2)).getPath();
+        }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             return getDataColumn(context, uri, null, null);
         }
