@@ -1004,8 +1004,14 @@ public abstract class BaseActivity extends Activity implements
         cn.com.quarelor.oa.tools.FileUtil.openFile(this, attach.getFilename(), new File(attach.getFilepath()), false, false);
     }
 
+    /** A tapped row of the document's picture list: its pictures open in the viewer at that one. */
     public void attachsSetected(List<AttachObject> attachs, int position) {
-        attachSetected(attachs.get(position));
+        ArrayList<String> paths = new ArrayList<String>();
+        for (AttachObject attach : attachs) {
+            paths.add(attach.getFilepath());
+        }
+        startActivity(new Intent(this, cn.com.quarelor.oa.activity.PhotoViewActivity.class)
+                .putExtra("dataBean", paths).putExtra("currentPosition", position));
     }
 
     /** The voice attachment being played has ended; screens that show a player override it. */
