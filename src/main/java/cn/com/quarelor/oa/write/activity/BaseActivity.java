@@ -1149,7 +1149,8 @@ public abstract class BaseActivity extends Activity implements
             readerView.changeViewModel(C.Mode.Big);
             readerView.handleShape(rect, rect.getSubForms(), biggerView, readerView.getMtop(), getCommentName(),
                     nullToEmpty(handlerInfo().get("userid")));
-            // strokes begun in the field sign it, those below it draw; both are the field's
+            // strokes begun over the field's earlier entries (its history rect) sign, the others are
+            // written below them; 完成 puts both in the field
             RectF field = rect.getHistoryRect();
             magnifiterViewGroup.setRects(new RectF(field.left * rect.getScale(), field.top * rect.getScale(),
                     field.right * rect.getScale(), field.bottom * rect.getScale()));
