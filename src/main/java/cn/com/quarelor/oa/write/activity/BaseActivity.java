@@ -45,6 +45,7 @@ import cn.com.quarelor.word.shapes.MoveAttach;
 import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.MoveText;
 import cn.com.quarelor.word.shapes.NativeComponent;
+import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.shapes.SignDrawShape;
 import cn.com.quarelor.word.shapes.TrueFormShape;
@@ -605,6 +606,10 @@ public abstract class BaseActivity extends Activity implements
         v.setSelected(true);
         currentButton = v;
         int id = v.getId();
+        if (biggerView != null && id != R.id.zoom_edit) {
+            biggerView.setVisibility(View.GONE);
+            bigView.setVisibility(View.GONE);
+        }
         if (id == R.id.read) {
             readerView.changeViewModel(C.Mode.Viewing);
         } else if (id == R.id.normal_edit) {
@@ -629,14 +634,34 @@ public abstract class BaseActivity extends Activity implements
         }
     }
 
-    /** Makes the magnifier frame the first time writing through the magnifier is chosen. */
+    /**
+     * Makes the magnifier the first time writing through it is chosen: the frame over the pages (in
+     * the reader's coordinates, a FACTOR-th of its width; it lays itself out where it is moved, so
+     * the pages keep their height) and, above 完成, the band the strokes are written on, FACTOR
+     * times the frame. The frame stays above the band. The band writes on the shown page.
+     */
     protected void initMagnifiter() {
         if (biggerView == null) {
-            biggerView = new BigerView(this, 0, DisplayUtil.convertDIP2PX(C.BigHeight));
+            biggerView = new BigerView(this, 0, readerView.getHeight() - DisplayUtil.convertDIP2PX(C.BigHeight * Shape.FACTOR + 35));
+            biggerView.setBackgroundResource(R.drawable.word_zoomsbg);
             biggerView.setManfiterView(magnifiterViewGroup);
             readerView.setBigerRearListener(biggerView);
-            ((LinearLayout) findViewById(R.id.canvas)).addView(biggerView);
+            ((LinearLayout) findViewById(R.id.canvas)).addView(biggerView, new LinearLayout.LayoutParams(
+                    (int) (readerView.getWidth() / Shape.FACTOR), 0));
+            biggerView.initLayout(0, 0);
+            ((LinearLayout) bigView).addView(magnifiterViewGroup, 0, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.convertDIP2PX(C.BigHeight * Shape.FACTOR)));
         }
+        magnifiterViewGroup.setShapesHistory(readerView.getCurrentShapes());
+        magnifiterViewGroup.getEditView().setFilterFlag(false);
+        magnifiterViewGroup.setVisibility(View.VISIBLE);
+        bigView.findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                findViewById(R.id.read).performClick();
+            }
+        });
+        bigView.setVisibility(View.VISIBLE);
         biggerView.setVisibility(View.VISIBLE);
     }
 
@@ -992,8 +1017,14 @@ public abstract class BaseActivity extends Activity implements
         cn.com.quarelor.oa.tools.FileUtil.openFile(this, attach.getFilename(), new File(attach.getFilepath()), false, false);
     }
 
+    /** A tapped row of the document's picture list: its pictures open in the viewer at that one. */
     public void attachsSetected(List<AttachObject> attachs, int position) {
-        attachSetected(attachs.get(position));
+        ArrayList<String> paths = new ArrayList<String>();
+        for (AttachObject attach : attachs) {
+            paths.add(attach.getFilepath());
+        }
+        startActivity(new Intent(this, cn.com.quarelor.oa.activity.PhotoViewActivity.class)
+                .putExtra("dataBean", paths).putExtra("currentPosition", position));
     }
 
     /** The voice attachment being played has ended; screens that show a player override it. */
@@ -1131,7 +1162,12 @@ public abstract class BaseActivity extends Activity implements
             readerView.changeViewModel(C.Mode.Big);
             readerView.handleShape(rect, rect.getSubForms(), biggerView, readerView.getMtop(), getCommentName(),
                     nullToEmpty(handlerInfo().get("userid")));
-            bigView.setVisibility(View.VISIBLE);
+            // strokes begun over the field's earlier entries (its history rect) sign, the others are
+            // written below them; 完成 puts both in the field
+            RectF field = rect.getHistoryRect();
+            magnifiterViewGroup.setRects(new RectF(field.left * rect.getScale(), field.top * rect.getScale(),
+                    field.right * rect.getScale(), field.bottom * rect.getScale()));
+            magnifiterViewGroup.getEditView().setFilterFlag(true);
             bigView.findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
