@@ -420,7 +420,8 @@ public class ImTcpFeatures {
 
     static Packet groupInfo2(Packet p, Group g, String viewer) {
         Integer d = g.disturb.get(viewer);
-        return p.str(g.id).str(g.name).str(g.creator).str(g.icon).str(g.exitState).i32(0).i32(0).i32(d == null ? 0 : d)
+        // iGroupState 1: an open group (the app takes 0 as closed and won't open its chat), not official
+        return p.str(g.id).str(g.name).str(g.creator).str(g.icon).str(g.exitState).i32(1).i32(0).i32(d == null ? 0 : d)
                 .list(g.members, Packet::str).list(g.admins, Packet::str);
     }
 
