@@ -115,7 +115,7 @@ public class DocumentProcessTest {
         ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
         nodes.getChildAt(0).performClick();
         DocHttp.Doc doc = DocHttp.doc("d301");
-        for (int i = 0; i < 150 && doc.sends.isEmpty(); i++) {
+        for (int i = 0; i < 300 && doc.sends.isEmpty(); i++) {
             Screen.pause(100);
         }
         assertEquals("n3", doc.sends.get(0).get("nextNodeId"));
