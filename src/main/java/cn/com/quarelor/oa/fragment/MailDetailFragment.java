@@ -147,7 +147,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public int getDrawable() {
-				return R.drawable.oa_icon_edit;
+				return R.drawable.oa_mail_icon_write;
 			}
 
 			public String getTitle() {

@@ -285,7 +285,7 @@ public class MailMainFragament extends BaseFragment {
 
 			@Override
 			public int getDrawable() {
-				return R.drawable.oa_icon_edit;
+				return R.drawable.oa_mail_icon_write;
 			}
 
 			@Override
