@@ -113,9 +113,11 @@ public class DocumentProcessTest {
         form.findViewById(R.id.button2).performClick();
         Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
         ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
+        // an upload within 2 s of the last one is refused (操作过于频繁): another test's send may be that close
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.quarelor.oa.tools.UploadDataUtil.class, "mLastClickTime", 0L);
         nodes.getChildAt(0).performClick();
         DocHttp.Doc doc = DocHttp.doc("d301");
-        for (int i = 0; i < 300 && doc.sends.isEmpty(); i++) {
+        for (int i = 0; i < 150 && doc.sends.isEmpty(); i++) {
             Screen.pause(100);
         }
         assertEquals("n3", doc.sends.get(0).get("nextNodeId"));
