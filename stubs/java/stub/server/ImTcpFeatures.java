@@ -271,6 +271,8 @@ public class ImTcpFeatures {
     static final Map<String, RedPacket> packets = new LinkedHashMap<>();
     static final Map<String, Integer> balances = new LinkedHashMap<>();
     static final List<Msg> deviceMessages = new ArrayList<>();
+    /** The ids of the group file messages removed from the groups' file records (ImHttp file/deletefile). */
+    static final java.util.Set<String> removedFiles = Collections.synchronizedSet(new java.util.HashSet<String>());
     /** The server's push projects (id, name) and each user's switched-off ones (all are on at first). */
     static final String[][] PUSH_PROJECTS = {{"p1", "公文"}, {"p2", "邮件"}, {"p3", "通知公告"}, {"p4", "日程提醒"}};
     static final Map<String, java.util.Set<String>> pushOff = new LinkedHashMap<>();
@@ -305,6 +307,17 @@ public class ImTcpFeatures {
             }
         }
         return r;
+    }
+
+    /** Takes a group file out of its file record: the file message with the id, or the group's with the upload's path. */
+    public static synchronized boolean removeGroupFile(String id, String gid, String path) {
+        boolean found = false;
+        for (GroupMsg m : groupMessages) {
+            if (isFile(m.type) && (m.id.equals(id) || m.to.equals(gid) && m.text.split("\\|\\|")[0].equals(path))) {
+                found = removedFiles.add(m.id) || found;
+            }
+        }
+        return found;
     }
 
     /** The meetings the user is in (or created). */
@@ -970,7 +983,7 @@ public class ImTcpFeatures {
                 // a group's files are the file messages sent into it: "path||name||size"
                 List<GroupMsg> files = new ArrayList<>();
                 for (GroupMsg m : messagesOf(gid)) {
-                    if (isFile(m.type)) {
+                    if (isFile(m.type) && !removedFiles.contains(m.id)) {
                         files.add(0, m);
                     }
                 }

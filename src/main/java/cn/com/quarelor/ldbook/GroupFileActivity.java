@@ -83,7 +83,7 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
     @Override
     public BarItem getRight() {
         BarItem item = new BarItem();
-        item.drawable = R.drawable.ic_add_local_contact70x70;
+        item.drawable = R.drawable.ic_group_file_upload;
         item.listener = new View.OnClickListener() {
 
             @Override

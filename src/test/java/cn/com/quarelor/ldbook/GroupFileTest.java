@@ -1,17 +1,27 @@
 package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.ldbook.event.GroupFileEvent;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import cn.com.quarelor.ldbook.web.SendRequest;
 
-/** Job 16: a file sent into a group comes back in the group's file record. */
+/** Job 16: a file sent into a group comes back in the group's file record; one uploaded under 群文件 is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFileTest {
 
@@ -28,5 +38,28 @@ public class GroupFileTest {
         assertEquals(1, files.getmGroupFileInfoList().size());
         assertEquals("周报.txt", files.getmGroupFileInfoList().get(0).szFileName);
         assertEquals("file/abc.txt", files.getmGroupFileInfoList().get(0).szFilePath);
+    }
+
+    @Test
+    public void fileUploadedUnderGroupFilesIsDeletedForEveryMember() throws Exception {
+        ImUser.login(ImUser.WANGWU, "王五");
+        String gid = ImUser.createGroup("资料组" + System.nanoTime() % 1000, ImUser.LISI);
+        GroupFileActivity screen = ImUser.open(GroupFileActivity.class, new Intent().putExtra("user", ImUser.row(gid, "资料组", 1)));
+        File file = new File(screen.getCacheDir(), "会议纪要.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("纪要".getBytes("UTF-8"));
+        }
+        screen.findViewById(R.id.btn_right).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", file.getAbsolutePath()));
+        ImUser.waitFor(() -> stub.server.ImTcpFeatures.messagesOf(gid).size() == 1);
+        ImUser.waitShows(screen, "已下载");
+        // the long press offers 转发 and 删除
+        screen.findViewById(R.id.frame).performLongClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        ImUser.waitFor(() -> !ImUser.shows(screen, "会议纪要.txt"));
+        ImUser.Events events = ImUser.listen();
+        ImUser.send(SendRequest.GetGroupFileRecord(ImUser.LISI, gid));
+        assertEquals(0, ImUser.await(events, GroupFileEvent.class).getmGroupFileInfoList().size());
     }
 }

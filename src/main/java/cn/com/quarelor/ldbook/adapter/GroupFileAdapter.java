@@ -468,7 +468,7 @@ mHandler=handler;
 							intent.putExtra("msg", groupSharingPojo);
 							mContext.startActivity(intent);
 						}
-					} else if(which==1){
+					} else if(which==2){
 						String string = groupSharingPojo.getFileName();
 
 						string = FileDownloadManager.getInstance().getBaseFile() + "/" + string;
