@@ -7,7 +7,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,7 +35,7 @@ public class ChatEmojiMangeActivity extends BaseActivity implements
         ConfigureTitleBar {
 
     public static final String EXTRA_RESULT = "select_result";
-    private Button btn_right;
+    private TextView btn_right;
     private RelativeLayout bottomRela;
     BarItem rightItem;
     private TextView textViewDel;
@@ -66,9 +65,8 @@ public class ChatEmojiMangeActivity extends BaseActivity implements
         setContentView(R.layout.activity_emoji_manage);
         gridView = (GridView) findViewById(R.id.gridView);
         textView = (TextView) findViewById(R.id.textView);
-        title = (TextView) findViewById(R.id.title);
+        title = (TextView) findViewById(R.id.actionbar_title);
         textViewDel = (TextView) findViewById(R.id.textViewDel);
-        btn_right = (Button) findViewById(R.id.btn_right);
         bottomRela = (RelativeLayout) findViewById(R.id.bottomRela);
         initData();
         textViewDel.setOnClickListener(new View.OnClickListener() {
@@ -79,6 +77,13 @@ public class ChatEmojiMangeActivity extends BaseActivity implements
             }
         });
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the title bar's 管理/完成 button, which the bar gets on the first resume
+        btn_right = (TextView) findViewById(R.id.btn_right);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class EmojiManageTest {
         ImUser.login(ImUser.ZHANGSAN, "张三");
         ChatEmojiMangeActivity screen = ImUser.open(ChatEmojiMangeActivity.class, new Intent());
         GridView grid = (GridView) screen.findViewById(R.id.gridView);
-        TextView title = (TextView) screen.findViewById(R.id.title);
+        TextView title = (TextView) screen.findViewById(R.id.actionbar_title);
         assertEquals(1, grid.getAdapter().getCount());
 
         File png = new File(screen.getCacheDir(), "smile.png");
@@ -47,6 +48,15 @@ public class EmojiManageTest {
         pick(screen, grid, png);
         assertEquals("表情已经存在", ShadowToast.getTextOfLatestToast());
         assertEquals(2, grid.getAdapter().getCount());
+
+        // the title bar's 管理 turns edit mode on (完成, the delete bar) and 完成 off again
+        TextView manage = (TextView) screen.findViewById(R.id.btn_right);
+        manage.performClick();
+        assertEquals("完成", manage.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bottomRela).getVisibility());
+        manage.performClick();
+        assertEquals("管理", manage.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.bottomRela).getVisibility());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
         screen.findViewById(R.id.textViewDel).performClick();
