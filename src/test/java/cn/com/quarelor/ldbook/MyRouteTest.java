@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -38,6 +39,10 @@ public class MyRouteTest {
         MyRouteActivity screen = ImUser.open(MyRouteActivity.class, intent);
         Screen.pause(1500);
         assertFalse(screen.isFinishing());
+        // 返回, the name and the day show above the map, which takes the rest of the screen
+        for (int id : new int[] {cn.com.quarelor.gctx.R.id.btn_left, cn.com.quarelor.gctx.R.id.username, cn.com.quarelor.gctx.R.id.time_now}) {
+            assertTrue(screen.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
         java.lang.reflect.Field f = MyRouteActivity.class.getDeclaredField("lng_all");
         f.setAccessible(true);
         List<?> points = (List<?>) f.get(screen);
