@@ -14,7 +14,9 @@
  * through a running stand-in; `online UID SECONDS` keeps UID on line that long and prints what it receives;
  * `wait MS COMMAND...` runs the command after MS ms; `disable UID` (`enable UID`) has a running stand-in disable
  * (enable) the user, who is told and signed out (POST /im/admin/enable?uid&enable=0|1 on the HTTP stand-in),
- * `kick UID` ends the user's sessions as a sign-in on another phone does (/im/admin/kick?uid); no argument (or
+ * `kick UID` ends the user's sessions as a sign-in on another phone does (/im/admin/kick?uid); `notify UID JSON` gives
+ * the user a system notice from the office system, `follow UID FROMUID JSON` a follow alert from FROMUID
+ * (/im/admin/notify?uid&content[&follow=1&from]); no argument (or
  * `serve`) runs the server. A user whose "enabled" is 0 is refused at login (the app shows its disabled-account
  * dialog). Keeps the GeTui push id each user's Android device reports (SetAndoridDeviceType); a message for a user
  * with no session goes to that push id through PushCloud.
@@ -180,6 +182,19 @@ public class ImTcp {
             boolean online = isOnline(uid);
             kick(uid);
             ImHttp.answer(ex, online ? "{\"success\":true}" : "{\"success\":false,\"message\":\"not signed in\"}");
+        });
+        // ... and a system notice (from the office system) or a follow alert (from a user), as `notify`/`follow` ask
+        http.createContext("/im/admin/notify", ex -> {
+            Map<String, String> q = ImHttp.form(ex);
+            String uid = q.getOrDefault("uid", "");
+            String from = q.getOrDefault("from", "oa");
+            Map<String, String> who = ImHttp.byId(from);
+            boolean known = ImHttp.byId(uid) != null && ("oa".equals(from) || who != null);
+            if (known) {
+                ImTcpFeatures.notifyUser(uid, from, who == null ? "办公系统" : who.get("urealname"), q.getOrDefault("content", ""),
+                        "1".equals(q.get("follow")));
+            }
+            ImHttp.answer(ex, known ? "{\"success\":true}" : "{\"success\":false,\"message\":\"no such user\"}");
         });
     }
 
@@ -933,8 +948,18 @@ public class ImTcp {
             String answer = new String(ImHttp.readAll(c.getInputStream()), StandardCharsets.UTF_8);
             System.out.println(answer);
             System.exit(answer.contains("true") ? 0 : 1);
+        } else if ((args.length >= 3 && "notify".equals(args[0])) || (args.length >= 4 && "follow".equals(args[0]))) {
+            boolean follow = "follow".equals(args[0]);
+            String content = String.join(" ", java.util.Arrays.copyOfRange(args, follow ? 3 : 2, args.length));
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StandIns.HTTP_PORT
+                    + "/im/admin/notify?uid=" + args[1] + (follow ? "&follow=1&from=" + args[2] : "")
+                    + "&content=" + java.net.URLEncoder.encode(content, "UTF-8")).openConnection();
+            String answer = new String(ImHttp.readAll(c.getInputStream()), StandardCharsets.UTF_8);
+            System.out.println(answer);
+            System.exit(answer.contains("true") ? 0 : 1);
         } else if (args.length >= 1 && !"serve".equals(args[0])) {
-            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | online UID SECONDS | wait MS COMMAND... | disable UID | enable UID | kick UID");
+            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | online UID SECONDS | wait MS COMMAND... | disable UID | enable UID | kick UID"
+                    + " | notify UID JSON | follow UID FROMUID JSON");
             System.exit(2);
         }
         start();

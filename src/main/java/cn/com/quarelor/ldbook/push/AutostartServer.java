@@ -2846,7 +2846,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         conv.setIsatmsg(0);
         conv.setCreateTime(lSendTime);
         conv.setLastMsg(szContent);
-        conv.setcType(3);
+        conv.setcType(4);
         conv.update(true, tid);
         EventBus.getDefault().post(new FollowTipEvent(tid, szName, szContent, lSendTime, szCacheCount));
     }

@@ -197,6 +197,8 @@ public class MyContactsFragment extends Fragment implements OnItemClickListener,
                 searchEditText.setText("");
                 if (selectIndex == 1)
                 {
+                    // the phone's contacts may have changed since the last load (an import)
+                    setLocalContactList();
                     // On the contacts tab the search bar shows only while contactVersionList has
                     // at most one entry.
                     if (contactVersionList.size() > 1)
