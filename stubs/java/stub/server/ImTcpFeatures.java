@@ -362,7 +362,8 @@ public class ImTcpFeatures {
             sendTo(to, new Packet(ON_ADD_FOLLOW_MSG).str(from).str(fromName).str(content).lng(n.time)
                     .str(String.valueOf(unread)));
         } else {
-            sendTo(to, new Packet(ON_SYSTEM_NOTIFY_MSG).str(to).str(content).str(from).str(fromName).lng(n.time)
+            // the app reads the fourth field as the notice itself (its JSON: the row's last message, the notification)
+            sendTo(to, new Packet(ON_SYSTEM_NOTIFY_MSG).str(to).str(fromName).str(from).str(content).lng(n.time)
                     .str(String.valueOf(unread)));
         }
         return n.id;
