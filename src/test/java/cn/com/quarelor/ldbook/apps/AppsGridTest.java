@@ -28,6 +28,18 @@ public class AppsGridTest {
             assertTrue(tile, AppsTab.shows(main, tile));
         }
         assertFalse("门禁审核 is for user 1002 only", AppsTab.shows(main, "门禁审核"));
+        // issue 23: the grid's two buttons lie on screen, its tiles four to a row with an icon the server serves
+        for (String button : new String[] {"delete_btn", "application_settings"}) {
+            android.graphics.Rect r = new android.graphics.Rect();
+            assertTrue(button, Screen.find(main, button).getGlobalVisibleRect(r) && r.height() >= 40);
+        }
+        android.widget.GridView grid = (android.widget.GridView) Screen.find(main, "dragSort1");
+        assertEquals(4, grid.getNumColumns());
+        String icon = ((cn.com.quarelor.ldbook.model.DragIconHttpInfo) grid.getItemAtPosition(0)).getResIconId();
+        assertTrue(icon, AppsTab.get(icon).contains("PNG"));
+        Screen.find(main, "application_settings").performClick();
+        assertTrue(AppsTab.nextClass(main), AppsTab.nextClass(main) != null);
+        org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         AppsTab.tapItem(main, "我的健康");
         assertEquals(PedometerMainActivity.class.getName(), AppsTab.nextClass(main));
         org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
