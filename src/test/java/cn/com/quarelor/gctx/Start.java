@@ -198,7 +198,13 @@ public class Start {
                     for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
                         if (m.getName().equals(w[1].substring(w[1].indexOf('.') + 1)) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
                             m.setAccessible(true);
-                            System.out.println("  returned " + (m.getParameterCount() == 0 ? m.invoke(bridge) : m.invoke(bridge, w.length > 2 ? w[2] : "")));
+                            // a method of several parameters takes TEXT's words, one each (an int as a number)
+                            Object[] args = new Object[m.getParameterCount()];
+                            String[] words = w.length > 2 ? w[2].split("\\s+", args.length) : new String[] {""};
+                            for (int i = 0; i < args.length; i++) {
+                                args[i] = m.getParameterTypes()[i] == int.class ? Integer.parseInt(words[i]) : i < words.length ? words[i] : "";
+                            }
+                            System.out.println("  returned " + m.invoke(bridge, args));
                         }
                     }
                     break;

@@ -102,4 +102,34 @@ public class WorkCircleTest {
         handBack(edit, people);
         assertEquals(1, ((LinearLayout) Screen.find(edit, "linearImg")).getChildCount());
     }
+
+    /** My moments (the circle page's AOS.linkUrl): the page takes the screen; the comment bar shows once the page asks. */
+    @Test
+    public void myMomentsShowThePageAndTheCommentBarOnlyWhenAsked() throws Exception {
+        MainTabActivity main = AppsTab.login();
+        Screen.find(main, "工作圈").performClick();
+        Screen.idle();
+        page(Screen.find(main, "webview"), "linkUrl", "moments/toShowMoments/1001");
+        Activity mine = AppsTab.next(main);
+        Screen.pause(300);
+        android.view.View page = Screen.find(mine, "webview"), bar = mine.findViewById(cn.com.quarelor.gctx.R.id.inputLinear);
+        // the page's frame takes the screen below the bar (this host lays out no WebView itself)
+        assertTrue(((android.view.View) page.getParent()).getHeight() > mine.getWindow().getDecorView().getHeight() / 2);
+        assertEquals(android.view.View.GONE, bar.getVisibility());
+        assertEquals(android.view.View.GONE, mine.findViewById(cn.com.quarelor.gctx.R.id.emoji).getVisibility());
+        page(page, "comment", 0, "m1", "1001", "张三");
+        Screen.idle();
+        assertEquals(android.view.View.VISIBLE, bar.getVisibility());
+    }
+
+    /** What the page's script calls on the bridge (AOS) its web view gives it. */
+    private static void page(android.view.View web, String method, Object... args) throws Exception {
+        Object aos = shadowOf((android.webkit.WebView) web).getJavascriptInterface("AOS");
+        for (java.lang.reflect.Method m : aos.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(aos, args);
+            }
+        }
+    }
 }
