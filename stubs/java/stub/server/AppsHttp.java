@@ -34,7 +34,8 @@
  *     /TrueCMS/articleController/getArticleContent.do?messageId=   a stored article
  *     /TrueCMS/upload/NAME                   a stored picture
  *   the pages that are only shown (issue 19): a plain page with their title, for the web tab (config SJFW_URL,
- *   HWGL_URL, BMKB_URL: /ggqzf/sjfw/sjfw.htm, /trueOA/hygl_toIndexHwgl.do, /bmkb_vue/index.html) and the apps
+ *   HWGL_URL, BMKB_URL, ERSUNSHINE: /ggqzf/sjfw/sjfw.htm, /trueOA/hygl_toIndexHwgl.do, /bmkb_vue/index.html,
+ *   /ERSunshine/mobileAPP/index.html) and the apps
  *   grid's tiles (VIDEO_URL, INDEX_URL, SHOWDEMO_URL, BPMANAGE_URL, VTOUR_URL: PAGES below); the zwtx build's
  *   apps list (PROGRAM_URL) is the file stubs/data/static/programJson
  *   for the command line only: /stub/apps/signins?qdrid= a user's sign-ins, /stub/apps/articles the stored articles
@@ -103,7 +104,8 @@ public class AppsHttp {
             {"/bmkb_vue/index.html", "论坛"}, {"/static/true.mp4", "宣传视频"}, {"/njjtindex/static/", "交通拥堵指数"},
             {"/njhbindex/", "环保数据管家"}, {"/njhbindex/public.html", "环境指数"},
             {"/trueWorkFlow/products/showdemo/home.html", "经济运行解读"}, {"/bpManage/xmgl_getAppList.do", "项目内容管理"},
-            {"/bpManage/tjfx_appTjfx.do", "项目统计分析"}, {"/vtour/tour.html", "科技馆"}};
+            {"/bpManage/tjfx_appTjfx.do", "项目统计分析"}, {"/vtour/tour.html", "科技馆"},
+            {"/ERSunshine/mobileAPP/index.html", "首页"}};
 
     public static void register(HttpServer http) {
         load();

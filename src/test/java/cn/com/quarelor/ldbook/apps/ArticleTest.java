@@ -12,6 +12,7 @@ import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.FileSetActivity;
 import cn.com.quarelor.ldbook.MainTabActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,35 +25,51 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
-    @Test
-    public void anArticleWithoutATitleIsRefusedAndATitledOneIsPublished() throws Exception {
-        Object tabs = cn.com.quarelor.oa.tools.Constant.getValue("TAB");
-        System.setProperty("meta.CustomizeID", "zwtx");
+    private final Object tabs = cn.com.quarelor.oa.tools.Constant.getValue("TAB");
+
+    /** Signed in to the build with that CustomizeID, its web tab (论坛) shown. */
+    private static MainTabActivity webTab(String build) throws Exception {
+        System.setProperty("meta.CustomizeID", build);
         System.setProperty("config.TAB", "[{\"itemFragment\":\"cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment\"},"
                 + "{\"itemFragment\":\"cn.com.quarelor.ldbook.adapter.fragment.WebViewFragment\"}]");
-        try {
-            MainTabActivity main = AppsTab.login();
-            Screen.find(main, "论坛").performClick();
-            Screen.idle();
-            Screen.find(main, "add_img").performClick();
-            Activity editor = AppsTab.next(main);
-            Screen.find(editor, "add_img").performClick();
-            assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(editor).peekNextStartedActivity());
+        MainTabActivity main = AppsTab.login();
+        Screen.find(main, "论坛").performClick();
+        Screen.idle();
+        return main;
+    }
 
-            ((TextView) Screen.find(editor, "addTitleView")).setText("年终总结");
-            ((TextView) Screen.find(editor, "introduction")).setText("一年的工作");
-            Screen.find(editor, "add_img").performClick();
-            final Activity settings = AppsTab.next(editor);
-            assertTrue(settings instanceof FileSetActivity);
-            Screen.find(settings, "fileset_over").performClick();
-            AppsTab.until(settings::isFinishing);
-            assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
-            assertTrue(AppsTab.get("http://127.0.0.1:18080/stub/apps/articles").contains("\"msgtitle\":\"年终总结\""));
-        } finally {
-            System.clearProperty("meta.CustomizeID");
-            System.clearProperty("config.TAB");
-            cn.com.quarelor.oa.tools.Constant.putValue("TAB", String.valueOf(tabs));
-        }
+    @After
+    public void otherBuildsOff() {
+        System.clearProperty("meta.CustomizeID");
+        System.clearProperty("config.TAB");
+        cn.com.quarelor.oa.tools.Constant.putValue("TAB", String.valueOf(tabs));
+    }
+
+    @Test
+    public void anArticleWithoutATitleIsRefusedAndATitledOneIsPublished() throws Exception {
+        MainTabActivity main = webTab("zwtx");
+        Screen.find(main, "add_img").performClick();
+        Activity editor = AppsTab.next(main);
+        Screen.find(editor, "add_img").performClick();
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).peekNextStartedActivity());
+
+        ((TextView) Screen.find(editor, "addTitleView")).setText("年终总结");
+        ((TextView) Screen.find(editor, "introduction")).setText("一年的工作");
+        Screen.find(editor, "add_img").performClick();
+        final Activity settings = AppsTab.next(editor);
+        assertTrue(settings instanceof FileSetActivity);
+        Screen.find(settings, "fileset_over").performClick();
+        AppsTab.until(settings::isFinishing);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppsTab.get("http://127.0.0.1:18080/stub/apps/articles").contains("\"msgtitle\":\"年终总结\""));
+    }
+
+    /** The elyg build's web tab shows the user's page of the ERSUNSHINE server. */
+    @Test
+    public void theElygWebTabShowsTheUsersPage() throws Exception {
+        MainTabActivity main = webTab("elyg");
+        String url = shadowOf((android.webkit.WebView) Screen.find(main, "view_web")).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("mobileAPP/index.html?userId=1001") && AppsTab.get(url).contains("首页"));
     }
 }
