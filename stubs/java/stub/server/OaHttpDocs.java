@@ -5,6 +5,7 @@
  *     settings_column1.do?userId=            the home menu, an entry for every kind the app opens (MENU): {success,
  *                                            columns:[{pid, columnname, icon_yuan,
  *                                            actionurl, index, isShow, belongmodel}], tags:[{name, actionurl, index}]}
+ *                                            (the inbox's column: its link names the items its counts are keyed by)
  *     settings/settings_getUnreadCount4pad1.do?userId=  {success, data:[{num}]}, one per column, in menu order
  *     portalInterface_getModuleJsonForMobile.do?userId=  the workflows a user can start: {data:{content:[{icon,
  *                                            link, sort, title, type}]}}
@@ -38,8 +39,9 @@
  *                                            none): what a system notification of a workflow item opens
  *     table_getFirstOfMoblie.do?itemId&userId  starts a workflow: a new document (also known to DocHttp) in the
  *                                            user's to-do list; answers {flowInfo:{...}, pdfurl} with the
- *                                            document's first-step detail (truepaper, trueform...)
- * Entries live in memory, seeded from stubs/data/oa/documents.json.
+ *                                            document's first-step detail (truepaper, trueform, the next steps...)
+ * Entries live in memory, seeded from stubs/data/oa/documents.json; a document sent on (DocHttp) gets a to-do line
+ * for each handler, and its sender's to-do line becomes his sent line (its sendtime: when it was sent).
  */
 package stub.server;
 
@@ -153,6 +155,7 @@ public class OaHttpDocs {
         e.addProperty("nodeId", "n1");
         e.addProperty("formId", "f1");
         e.addProperty("date", OaHttp.str(d, "date").isEmpty() ? OaHttp.now() : OaHttp.str(d, "date"));
+        e.addProperty("sendtime", OaHttp.str(e, "date"));
         e.addProperty("userId", from);
         e.addProperty("fromUserName", OaHttp.realName(from));
         e.addProperty("senderName", OaHttp.realName(from));
@@ -166,7 +169,7 @@ public class OaHttpDocs {
             // the item it can become a to-do of, and the document's guid as the list's u_Id pairs it
             JsonArray items = new JsonArray();
             JsonObject item = new JsonObject();
-            item.addProperty("id", "item-sw");
+            item.addProperty("id", "wf-sw");
             item.addProperty("vc_sxmc", "收文办理");
             item.addProperty("vc_xxlx", 1);
             items.add(item);
@@ -176,10 +179,51 @@ public class OaHttpDocs {
         return e;
     }
 
-    /** Whether a to-do line has been handled on the document screen (DocHttp changes its state). */
+    /** Whether a to-do line has been handled on the document screen (DocHttp changes its state) or sent on. */
     static boolean handled(JsonObject e) {
         DocHttp.Doc doc = DocHttp.doc(OaHttp.str(e, "processId"));
-        return doc != null && !"todo".equals(doc.state);
+        return (doc != null && !"todo".equals(doc.state)) || "1".equals(OaHttp.str(e, "type"));
+    }
+
+    /** Document pid sent on by from to the handlers to (ids, comma separated): each holds it to do (once), the
+     * sender's to-do becomes his sent line; false when no handler was named or the document has no lines. */
+    static boolean sendOn(String pid, String from, String to) {
+        synchronized (OaHttp.class) {
+            JsonObject line = find(String.valueOf(from), "processId", pid, "0");
+            JsonObject any = line;
+            for (int i = 0; any == null && i < entries.size(); i++) {
+                any = pid.equals(OaHttp.str(entries.get(i), "processId")) ? entries.get(i) : null;
+            }
+            if (to == null || to.trim().isEmpty() || any == null) {
+                return false;
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("processId", pid);
+            d.addProperty("title", OaHttp.str(any, "title"));
+            d.addProperty("itemId", OaHttp.str(any, "itemId"));
+            for (String uid : to.split(",")) {
+                JsonObject held = find(uid.trim(), "processId", pid, "0");
+                if (!uid.trim().isEmpty() && (held == null || held == line)) {
+                    entries.add(entry(uid.trim(), "0", d, from));
+                }
+            }
+            if (line != null) {
+                line.addProperty("type", "1");
+                line.addProperty("stepIndex", "1");
+                line.addProperty("date", OaHttp.now());
+            }
+            return true;
+        }
+    }
+
+    /** The user opened document pid: his to-do line of it is read. */
+    static void opened(String pid, String user) {
+        synchronized (OaHttp.class) {
+            JsonObject e = find(String.valueOf(user), "processId", pid, "0");
+            if (e != null) {
+                e.addProperty("isRead", "1");
+            }
+        }
     }
 
     static List<JsonObject> listOf(String user, String type) {
@@ -326,11 +370,23 @@ public class OaHttpDocs {
         JsonArray tags = new JsonArray();
         JsonObject tag = new JsonObject();
         tag.addProperty("name", "公文处理");
-        tag.addProperty("actionurl", BASE + WF + "table_getTodoListOfMobile.do");
+        tag.addProperty("actionurl", BASE + WF + "table_getTodoListOfMobile.do?itemIds=" + String.join(",", itemIds()));
         tag.addProperty("index", 1);
         tags.add(tag);
         out.add("tags", tags);
         return out.toString();
+    }
+
+    /** The items of the workflows and documents, the keys the inbox's counts go by (table_getItemsCountOfMoblie). */
+    static java.util.Set<String> itemIds() {
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        for (JsonObject w : workflows) {
+            ids.add(OaHttp.str(w, "itemId"));
+        }
+        for (JsonObject e : entries) {
+            ids.add(OaHttp.str(e, "itemId"));
+        }
+        return ids;
     }
 
     /** The home badges: documents to do, unread notices, unread mails, today's schedule entries. */
@@ -616,6 +672,8 @@ public class OaHttpDocs {
         out.addProperty("needFj", "0");
         out.addProperty("isSend", "1");
         out.addProperty("state", "todo");
+        out.add("nodeInfoList", JsonParser.parseString(DocHttp.NODES));
+        out.add("childList", new JsonArray());
         out.addProperty("pdfurl", BASE + WF + "table_getPdfForMobile.do?pdfPath=" + OaHttp.str(e, "processId"));
         return out.toString();
     }
