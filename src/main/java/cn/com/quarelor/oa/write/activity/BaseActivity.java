@@ -58,6 +58,7 @@ import cn.com.quarelor.word.util.ShapeCache;
 import cn.com.quarelor.word.view.BigerView;
 import cn.com.quarelor.word.view.MagnifiterViewGroup;
 import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.view.MuPDFView;
 import cn.com.quarelor.word.widget.EditWidget;
 import cn.com.quarelor.word.widget.RecordListener;
 import cn.com.quarelor.word.widget.RecordView;
@@ -258,10 +259,10 @@ public abstract class BaseActivity extends Activity implements
         magnifiterViewGroup.setVisibility(View.GONE);
         magnifiterViewGroup.setReaderView(readerView);
 
-        // the pages take what the voice recorder and the notes' strip below them leave
+        // the pages fill the canvas; the voice recorder and the voice notes lie over them
         ((LinearLayout) findViewById(R.id.canvas)).addView(readerView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        ((LinearLayout) findViewById(R.id.canvas)).addView(recordLayout);
+        ((FrameLayout) findViewById(R.id.canvas).getParent()).addView(recordLayout);
         registerScreenOff();
         registerReceiver(exitReceiver, new IntentFilter("cn.com.quarelor.word.exit"));
         prepareToolBar();
@@ -324,6 +325,10 @@ public abstract class BaseActivity extends Activity implements
                 ToolBox.getInstance().setShowSignFlag(!ToolBox.getInstance().isShowSignFlag());
                 v.setSelected(!ToolBox.getInstance().isShowSignFlag());
                 readerView.refreshAll();
+                // the bars are drawn with the form, in the page's patch: draw it again
+                if (readerView.getDisplayedView() != null) {
+                    ((MuPDFView) readerView.getDisplayedView()).addHq(false, false);
+                }
             } else if (id == R.id.water) {
                 toggleWaterMark();
             } else if (id == R.id.attach_file_num) {
