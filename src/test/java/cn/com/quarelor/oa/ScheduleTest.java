@@ -22,7 +22,11 @@ import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.clock.ClockReceiver;
 import cn.com.quarelor.oa.clock.MyAlarmService;
 import cn.com.quarelor.oa.fragment.ScheduleFragment;
+import cn.com.quarelor.oa.models.ScheduleModel;
 import cn.com.quarelor.oa.tools.Constant;
+
+import com.activeandroid.query.From;
+import com.activeandroid.query.Select;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +129,26 @@ public class ScheduleTest {
         assertEquals("项目评审", ((TextView) reminder.findViewById(R.id.alertTitle)).getText().toString());
         reminder.findViewById(R.id.button1).performClick();
         assertNotNull(service(app, MyAlarmService.ACTION_STOP_ALARM));
+    }
+
+    @Test
+    public void entryBeyondTheListedWeeksKeepsItsPriorityOnTheDevice() throws Exception {
+        OaScreens.start("1001", "张三");
+        Bundle args = new Bundle();
+        args.putString("title", "个人日程");
+        WebViewFragmentActivity schedule = OaScreens.open(ScheduleFragment.class, args);
+        action(schedule, 1);
+        WebViewFragmentActivity edit = Robolectric.buildActivity(WebViewFragmentActivity.class,
+                shadowOf(schedule).getNextStartedActivity()).setup().get();
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(System.currentTimeMillis() + 60L * 86400000));
+        ((TextView) page(edit).findViewById(R.id.datetime)).setText(later);
+        ((TextView) page(edit).findViewById(R.id.remind)).setText(later);
+        ((EditText) page(edit).findViewById(R.id.title)).setText("年度总结会");
+        page(edit).findViewById(R.id.level_3).performClick();
+        action(edit, ((ViewGroup) edit.findViewById(R.id.actionbar_more)).getChildCount() - 1);
+        // the copy on the device its reminders are set from (the list loads again only three weeks)
+        From saved = new Select().from(ScheduleModel.class).where("title=?", "年度总结会");
+        assertTrue(OaScreens.waitFor(() -> saved.executeSingle() != null));
+        assertEquals("紧急", 2, ((ScheduleModel) saved.executeSingle()).getLevel());
     }
 }

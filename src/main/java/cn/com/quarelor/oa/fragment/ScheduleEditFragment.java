@@ -706,7 +706,7 @@ public class ScheduleEditFragment extends BaseFragment implements
 											model = new ScheduleModel();
 										}
 										model.setCycle(cycle);
-										model.setLevel(getLevel());
+										model.setLevel(getLevel() + 1);
 										model.setText(textET.getText()
 												.toString());
 										model.setTitle(titleET.getText()

@@ -186,9 +186,9 @@ public class ScheduleSearchFragment extends BaseFragment {
                                 // An empty response leaves the list as it is.
                                 if (!TextUtils.isEmpty(response)) {
                                     JSONArray array = new JSONArray(response);
-                                    // Parsed results are added to whatever the adapter already
-                                    // holds. The list is emptied only when the field is cleared or
-                                    // parsing fails.
+                                    // The parsed results take the place of what the list showed
+                                    // (addAll replaces). The list is emptied when the field is
+                                    // cleared or parsing fails.
                                     mAdapter.addAll(parseDataArray(array));
                                     mAdapter.notifyDataSetChanged();
                                 }
