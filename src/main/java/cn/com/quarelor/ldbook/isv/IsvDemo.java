@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Unlock by voiceprint, opened from the lock screen (which closes itself). The microphone and the
- * voiceprint matcher are the device's and the speech SDK's; this stand-in takes the spoken
- * passphrase as the enrolled voice, and a passed check closes the screen back to the app.
+ * Stand-in for the speech SDK's voiceprint unlock screen (the SDK is served by no registry), opened from the
+ * lock screen (which closes itself). It takes no voice and checks none: a tap on 按住说话 closes the screen
+ * back to the app, as a passed voiceprint check does.
  */
 public class IsvDemo extends Activity {
 
