@@ -11,8 +11,8 @@
  *   GET  /ids/.../user/modifyPwd?loginName&oldPwd&pwd[&rePwd]   {"success":"true"|"false", "msg"}
  *   GET  /ids/.../dept/getVersionInfo                 the directory's version {"data":[{vname, vid, vutimes, cid, vtype}]}
  *   GET  /ids/.../dept/getDeptAndEmpInfos             the whole directory {"depts":[...], "emps":[...]}
- *   POST /ids/.../dept/uploadHeadImg (multipart userId, headImg)  a user's photo {"success", "message", "url"};
- *        GET /ids/.../headImg/NAME gives it back
+ *   POST /ids/.../dept/uploadHeadImg (multipart userId, headImg)  a user's photo {"success", "message", "url"},
+ *        set as the user's icon in the directory; GET /ids/.../headImg/NAME gives it back
  *   GET  /ids/pass  the recover-password page (PASS_URL); POST /ids/pass (username, mobile, pwd) sets a new
  *        password when the mobile number is the one the directory has for the user
  *   GET  /ERSunshine/mobile_registerLogin.do?loginName&password  supervisor login {"msg":success|fail|uncheck}
@@ -32,7 +32,9 @@
  *        the private network, a session per device up to the gateway's client licences (system property
  *        stub.vpn.licences, default 5; more gives code 119, the SDK's "licence count full")
  * The people are the IM directory's (ImHttp.users): a password given to the IDS may be the plain one or its
- * SM3 digest; a changed password holds for both servers. Guests are added to that directory for their time
+ * SM3 digest. The IDS keeps its own passwords: a user's is the directory's until it is changed here (modifyPwd,
+ * /ids/pass), and a change here leaves the IM server's password alone (a sign-on unit signs in to IM with its
+ * shared password, meta-data LoginIDSPassWord). Guests are added to that directory for their time
  * (system property stub.guest.ttl, seconds, default one day; stub.guest.max guests, default 20); stubs/data/
  * ids/guests.json seeds guests, e.g. one already expired. VPN accounts come from stubs/data/ids/vpn_accounts.json.
  */
@@ -60,6 +62,8 @@ public class IdsHttp {
     static final Map<String, String> devices = new LinkedHashMap<>();
     /** Devices bound in the settings (设备绑定): uid -> the phone's id. */
     static final Map<String, String> mobileIds = new LinkedHashMap<>();
+    /** The passwords changed at the IDS: username -> password (the others are the directory's). */
+    static final Map<String, String> passwords = new LinkedHashMap<>();
     static final List<Map<String, String>> vpnAccounts = new ArrayList<>();
     /** Gateway sessions: session -> device. */
     static final Map<String, String> vpnSessions = new LinkedHashMap<>();
@@ -101,6 +105,7 @@ public class IdsHttp {
         vpnSessions.clear();
         devices.clear();
         mobileIds.clear();
+        passwords.clear();
     }
 
     static void ids(HttpExchange ex) throws IOException {
@@ -161,7 +166,7 @@ public class IdsHttp {
             return null;
         }
         synchronized (ImHttp.class) {
-            String stored = u.get("password");
+            String stored = passwords.getOrDefault(u.get("username"), u.get("password"));
             return stored != null && (stored.equals(password) || IdsSm3.hex(stored).equalsIgnoreCase(password)) ? u : null;
         }
     }
@@ -211,7 +216,7 @@ public class IdsHttp {
             return "{\"success\":\"false\",\"msg\":\"两次输入的密码不一致\"}";
         }
         synchronized (ImHttp.class) {
-            u.put("password", pwd);
+            passwords.put(u.get("username"), pwd);
         }
         return "{\"success\":\"true\",\"msg\":\"修改成功\"}";
     }
@@ -226,7 +231,7 @@ public class IdsHttp {
                 + ",\"cid\":1,\"vtype\":4}]}";
     }
 
-    /** Keeps the photo of the multipart body (part headImg) of the user userId. */
+    /** Keeps the photo of the multipart body (part headImg) of the user userId and makes it the user's icon. */
     static void headImg(HttpExchange ex) throws IOException {
         byte[] body = ImHttp.readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -243,6 +248,11 @@ public class IdsHttp {
         File dir = new File(ImHttp.filesDir(), "head");
         dir.mkdirs();
         java.nio.file.Files.write(new File(dir, name).toPath(), (byte[]) part[0]);
+        String path = ex.getRequestURI().getPath();
+        synchronized (ImHttp.class) {
+            u.put("icon", "http://" + ImHttp.HTTP_IP + path.substring(0, path.length() - "dept/uploadHeadImg".length())
+                    + "headImg/" + name);
+        }
         ImHttp.answer(ex, "{\"success\":true,\"message\":\"上传成功\",\"url\":" + ImHttp.str(name) + "}");
     }
 
@@ -257,7 +267,7 @@ public class IdsHttp {
             return "新密码至少6位";
         }
         synchronized (ImHttp.class) {
-            u.put("password", pwd);
+            passwords.put(u.get("username"), pwd);
         }
         return "密码已重置，请用新密码登录";
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import cn.com.quarelor.gctx.Screen;
 
 import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.oa.activity.MyOAApp;
@@ -66,5 +69,22 @@ public class SsoLoginTest {
 
         assertNull(signIn("sunqi", "abc12345"));
         assertEquals("账号暂未审核或审核不通过，请联系项目经理", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 7 in such a unit: the changed password is the sign-on server's; IM goes on with the unit's shared one. */
+    @Test
+    public void passwordChangedInTheSettingsSignsInTheOldOneIsRefused() throws Exception {
+        assertNotNull(signIn("wangwu", "abc12345"));
+        final SetPasswordActivity pass = Logged.screen(SetPasswordActivity.class);
+        ((TextView) Screen.find(pass, "old_pass")).setText("abc12345");
+        ((TextView) Screen.find(pass, "new_pass")).setText("wangwu2024x");
+        ((TextView) Screen.find(pass, "pass")).setText("wangwu2024x");
+        Screen.find(pass, "button1").performClick();
+        Logged.until(() -> pass.isFinishing());
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+
+        assertNotNull(ShadowToast.getTextOfLatestToast(), signIn("wangwu", "wangwu2024x"));
+        assertNull(signIn("wangwu", "abc12345"));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }
