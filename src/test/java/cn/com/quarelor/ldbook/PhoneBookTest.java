@@ -87,6 +87,12 @@ public class PhoneBookTest {
                 Uri.parse("content://com.android.contacts/contacts"), null, "display_name = ?", new String[] {"李四"}, null)) {
             assertEquals(1, c.getCount());
         }
+        // the phone tab, made at login, lists him among the local contacts
+        Screen.find(main, "电话").performClick();
+        Screen.idle();
+        Screen.find(main, "本地联系人").performClick();
+        Screen.idle();
+        assertTrue(ImUser.shows(main, "李四"));
     }
 
     @Test
