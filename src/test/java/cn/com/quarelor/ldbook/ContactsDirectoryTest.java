@@ -48,4 +48,17 @@ public class ContactsDirectoryTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());
     }
+
+    /** Item 8 of issue 22: 周八 (level 2) is of another level than 张三 (level 1): his card has the send switch. */
+    @Test
+    public void sendSwitchOnTheCardOfAnotherLevel() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Screen.find(main, "通讯录").performClick();
+        Screen.pause(2500);
+        Activity card = Logged.row(Logged.row(main, "办公室"), "周八");
+        assertEquals(android.view.View.VISIBLE, Screen.find(card, "leader_button").getVisibility());
+        Screen.find(card, "btn_switch").performClick();
+        ImUser.waitFor(() -> card.getSharedPreferences("XIASHU_USERID", 0).contains("1006"));
+        assertTrue(Screen.find(card, "btn_switch").isSelected());
+    }
 }
