@@ -285,14 +285,14 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
                 // 科技馆
                 case R.drawable.kjg_new:
                     Intent kjgIntent = new Intent(getActivity(), WebViewActivity.class);
-                    kjgIntent.putExtra("url", "http://203.0.113.12:18090/vtour/tour.html");
+                    kjgIntent.putExtra("url", Constant.getValue("VTOUR_URL") + "/vtour/tour.html");
                     kjgIntent.putExtra("title", "科技馆");
                     getActivity().startActivity(kjgIntent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.drawable.xcsp_new:
                     Intent xszsIntent = new Intent(getActivity(), WebViewActivity.class);
-                    xszsIntent.putExtra("url", "http://203.0.113.13:10001/static/true.mp4");
+                    xszsIntent.putExtra("url", Constant.getValue("VIDEO_URL") + "/static/true.mp4");
                     xszsIntent.putExtra("title", getActivity().getResources().getString(R.string.xc_video));
                     getActivity().startActivity(xszsIntent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -356,7 +356,7 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 
                 case R.drawable.jjjd_new:
                     Intent jgyxjdIntent = new Intent(getActivity(), WebViewActivity.class);
-                    jgyxjdIntent.putExtra("url", "http://203.0.113.11:1683/trueWorkFlow/products/showdemo/home.html");
+                    jgyxjdIntent.putExtra("url", Constant.getValue("SHOWDEMO_URL") + "/trueWorkFlow/products/showdemo/home.html");
                     jgyxjdIntent.putExtra("title", getActivity().getResources().getString(R.string.ntjjyxjd));
                     getActivity().startActivity(jgyxjdIntent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -373,14 +373,14 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
                     break;
                 case R.drawable.xmnrgl_new:
                     Intent xmnrglIntent = new Intent(getActivity(), WebViewActivity.class);
-                    xmnrglIntent.putExtra("url", "http://203.0.113.14:8080/bpManage/xmgl_getAppList.do?empid={00000000-0000-0000-0000-000000000000}");
+                    xmnrglIntent.putExtra("url", Constant.getValue("BPMANAGE_URL") + "/bpManage/xmgl_getAppList.do?empid={00000000-0000-0000-0000-000000000000}");
                     xmnrglIntent.putExtra("title", getActivity().getResources().getString(R.string.xmnrgl));
                     getActivity().startActivity(xmnrglIntent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.drawable.xmtjfx_new:
                     Intent xmtjfxIntent = new Intent(getActivity(), WebViewActivity.class);
-                    xmtjfxIntent.putExtra("url", "http://203.0.113.14:8080/bpManage/tjfx_appTjfx.do?empid={00000000-0000-0000-0000-000000000000}");
+                    xmtjfxIntent.putExtra("url", Constant.getValue("BPMANAGE_URL") + "/bpManage/tjfx_appTjfx.do?empid={00000000-0000-0000-0000-000000000000}");
                     xmtjfxIntent.putExtra("title", getActivity().getResources().getString(R.string.xmtjfx));
                     getActivity().startActivity(xmtjfxIntent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -401,14 +401,14 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
                     break;
                 case R.drawable.jtydzs_new:
                     Intent jtydzsIntent = new Intent(getActivity(), WebViewActivity.class);
-                    jtydzsIntent.putExtra("url", "http://203.0.113.10:8989/njjtindex/static/");
+                    jtydzsIntent.putExtra("url", Constant.getValue("INDEX_URL") + "/njjtindex/static/");
                     jtydzsIntent.putExtra("title", getActivity().getResources().getString(R.string.njjtydzs));
                     getActivity().startActivity(jtydzsIntent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.drawable.hbsjgj_new:
                     Intent hbsjgjIntent = new Intent(getActivity(), WebViewActivity.class);
-                    hbsjgjIntent.putExtra("url", "http://203.0.113.10:8989/njhbindex/");
+                    hbsjgjIntent.putExtra("url", Constant.getValue("INDEX_URL") + "/njhbindex/");
                     hbsjgjIntent.putExtra("title", getActivity().getResources().getString(R.string.njhbsjgj));
                     getActivity().startActivity(hbsjgjIntent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -416,7 +416,7 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 
                 case R.drawable.hjzs_new:
                     Intent hjzsIntent = new Intent(getActivity(), WebViewActivity.class);
-                    hjzsIntent.putExtra("url", "http://203.0.113.10:8989/njhbindex/public.html");
+                    hjzsIntent.putExtra("url", Constant.getValue("INDEX_URL") + "/njhbindex/public.html");
                     hjzsIntent.putExtra("title", getActivity().getResources().getString(R.string.njhbsjgj));
                     getActivity().startActivity(hjzsIntent);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

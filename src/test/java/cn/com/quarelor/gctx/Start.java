@@ -158,8 +158,9 @@ public class Start {
                         shown = shadowOf(page).getLastLoadedUrl();
                     }
                     System.out.println("  page " + shown);
+                    // a WebView sends the braces of an address's query (empid={...}) escaped
                     if (shown != null && shown.startsWith("http")) {
-                        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new java.net.URI(shown).toASCIIString()).openStream(), "UTF-8")) {
+                        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new java.net.URI(shown.replace("{", "%7B").replace("}", "%7D")).toASCIIString()).openStream(), "UTF-8")) {
                             String html = in.useDelimiter("\\A").hasNext() ? in.next() : "";
                             System.out.println("  " + html.replaceAll("(?s)<(script|style).*?</\\1>", "").replaceAll("<[^>]*>", " ")
                                     .replaceAll("[ \\t]+", " ").replaceAll("\\s*\n\\s*", "\n  ").trim());

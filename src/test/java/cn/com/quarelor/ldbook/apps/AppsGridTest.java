@@ -90,4 +90,26 @@ public class AppsGridTest {
         assertEquals(2, grid.getCount());
         assertEquals("出差安排", ((NoteFilePojo) grid.getItem(0)).getFileNmae());
     }
+
+    /** A tile of the config-made grid (ApplicationNewFragment) shows the page of its setting (VTOUR_URL), as the server's grid does. */
+    @Test
+    public void aConfigMadeTileShowsThePageOfItsSetting() throws Exception {
+        String tabs = cn.com.quarelor.oa.tools.Constant.getValue("TAB"), set = cn.com.quarelor.oa.tools.Constant.getValue("APPLICATION_SET");
+        System.setProperty("config.TAB", "[{\"itemFragment\":\"cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment\"},"
+                + "{\"itemFragment\":\"cn.com.quarelor.ldbook.ApplicationNewFragment\"}]");
+        System.setProperty("config.APPLICATION_SET", "[{\"name\":\"科技馆\",\"icon\":\"kjg_new\",\"position\":0,\"type\":0}]");
+        try {
+            MainTabActivity main = AppsTab.login();
+            Screen.find(main, "应用").performClick();
+            Screen.idle();
+            AppsTab.tapItem(main, "科技馆");
+            String url = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("url");
+            assertTrue(url, AppsTab.get(url).contains("科技馆"));
+        } finally {
+            System.clearProperty("config.TAB");
+            System.clearProperty("config.APPLICATION_SET");
+            cn.com.quarelor.oa.tools.Constant.putValue("TAB", tabs);
+            cn.com.quarelor.oa.tools.Constant.putValue("APPLICATION_SET", set);
+        }
+    }
 }
