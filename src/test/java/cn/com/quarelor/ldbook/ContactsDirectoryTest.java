@@ -48,4 +48,18 @@ public class ContactsDirectoryTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());
     }
+
+    /** The tztx build's contacts tab: 我的群组 opens the group list (its view once missing threw on the tab). */
+    @Test
+    public void theTztxBuildsMyGroupsOpenTheGroupList() throws Exception {
+        System.setProperty("meta.CustomizeID", "tztx");
+        try {
+            MainTabActivity main = Logged.in("zhangsan", "abc12345");
+            Screen.find(main, "通讯录").performClick();
+            Screen.idle();
+            assertTrue(Logged.open(main, "我的群组") instanceof GroupListActivity);
+        } finally {
+            System.clearProperty("meta.CustomizeID");
+        }
+    }
 }

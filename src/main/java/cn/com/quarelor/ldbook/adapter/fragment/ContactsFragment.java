@@ -705,6 +705,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         companyListView.setOnItemClickListener(empClickListener);
 
         if("tztx".equals(MyApp.getInstance().getCustomizedID())){
+            v.findViewById(R.id.tztx_rows).setVisibility(View.VISIBLE);
             v.findViewById(getResources().getIdentifier("my_group","id",getActivity().getPackageName())).setOnClickListener(new View.OnClickListener() {
 
                 @Override
