@@ -50,6 +50,11 @@ public class ArticleTest {
         MainTabActivity main = webTab("zwtx");
         Screen.find(main, "add_img").performClick();
         Activity editor = AppsTab.next(main);
+        // one bar holds 返回 and 下一步 side by side; the text/picture/video row shows once 添加 is tapped
+        Screen.pause(300);
+        assertEquals(Screen.find(editor, "input_version").getTop(), Screen.find(editor, "add_img").getTop());
+        assertTrue(Screen.find(editor, "add_img").getLeft() > Screen.find(editor, "input_version").getRight());
+        assertEquals(android.view.View.GONE, editor.findViewById(cn.com.quarelor.gctx.R.id.optionView).getVisibility());
         Screen.find(editor, "add_img").performClick();
         assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).peekNextStartedActivity());
