@@ -78,7 +78,7 @@ public class AppsGridTest {
         NoteFilePojo.createFile("出差安排", 0, 0, "");
         first.setmIndex(2);
         first.save();
-        // the grid's 7th tile is below the small screen's fold: tapped as its item
+        // the tile 记事本, tapped as its item
         android.widget.AdapterView<?> apps = (android.widget.AdapterView<?>) Screen.find(main, "dragSort1");
         for (int i = 0; i < apps.getCount(); i++) {
             if ("记事本".equals(((cn.com.quarelor.ldbook.model.DragIconHttpInfo) apps.getItemAtPosition(i)).getName())) {
