@@ -61,4 +61,18 @@ public class ContactsDirectoryTest {
         ImUser.waitFor(() -> card.getSharedPreferences("XIASHU_USERID", 0).contains("1006"));
         assertTrue(Screen.find(card, "btn_switch").isSelected());
     }
+
+    /** The tztx build's contacts tab: 我的群组 opens the group list (its view once missing threw on the tab). */
+    @Test
+    public void theTztxBuildsMyGroupsOpenTheGroupList() throws Exception {
+        System.setProperty("meta.CustomizeID", "tztx");
+        try {
+            MainTabActivity main = Logged.in("zhangsan", "abc12345");
+            Screen.find(main, "通讯录").performClick();
+            Screen.idle();
+            assertTrue(Logged.open(main, "我的群组") instanceof GroupListActivity);
+        } finally {
+            System.clearProperty("meta.CustomizeID");
+        }
+    }
 }

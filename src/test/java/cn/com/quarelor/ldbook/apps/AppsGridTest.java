@@ -78,7 +78,7 @@ public class AppsGridTest {
         NoteFilePojo.createFile("出差安排", 0, 0, "");
         first.setmIndex(2);
         first.save();
-        // the grid's 7th tile is below the small screen's fold: tapped as its item
+        // the tile 记事本, tapped as its item
         android.widget.AdapterView<?> apps = (android.widget.AdapterView<?>) Screen.find(main, "dragSort1");
         for (int i = 0; i < apps.getCount(); i++) {
             if ("记事本".equals(((cn.com.quarelor.ldbook.model.DragIconHttpInfo) apps.getItemAtPosition(i)).getName())) {
@@ -89,5 +89,27 @@ public class AppsGridTest {
         android.widget.Adapter grid = ((android.widget.AdapterView<?>) Screen.find(notes, "menu_gridView")).getAdapter();
         assertEquals(2, grid.getCount());
         assertEquals("出差安排", ((NoteFilePojo) grid.getItem(0)).getFileNmae());
+    }
+
+    /** A tile of the config-made grid (ApplicationNewFragment) shows the page of its setting (VTOUR_URL), as the server's grid does. */
+    @Test
+    public void aConfigMadeTileShowsThePageOfItsSetting() throws Exception {
+        String tabs = cn.com.quarelor.oa.tools.Constant.getValue("TAB"), set = cn.com.quarelor.oa.tools.Constant.getValue("APPLICATION_SET");
+        System.setProperty("config.TAB", "[{\"itemFragment\":\"cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment\"},"
+                + "{\"itemFragment\":\"cn.com.quarelor.ldbook.ApplicationNewFragment\"}]");
+        System.setProperty("config.APPLICATION_SET", "[{\"name\":\"科技馆\",\"icon\":\"kjg_new\",\"position\":0,\"type\":0}]");
+        try {
+            MainTabActivity main = AppsTab.login();
+            Screen.find(main, "应用").performClick();
+            Screen.idle();
+            AppsTab.tapItem(main, "科技馆");
+            String url = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("url");
+            assertTrue(url, AppsTab.get(url).contains("科技馆"));
+        } finally {
+            System.clearProperty("config.TAB");
+            System.clearProperty("config.APPLICATION_SET");
+            cn.com.quarelor.oa.tools.Constant.putValue("TAB", tabs);
+            cn.com.quarelor.oa.tools.Constant.putValue("APPLICATION_SET", set);
+        }
     }
 }
