@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 32: in the documents inbox two incoming documents are received (each once: the second try on the same
  * document is refused), a sent document that nobody has opened yet is recalled back into the to-do list, and
- * a search for a title no document has finds nothing.
+ * a search for a title no document has finds nothing; a document to read shows its sender and time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
@@ -62,6 +62,8 @@ public class DocumentsTest {
         assertEquals("收取成功!", receive(incoming, "市局关于安全检查的来文"));
         assertEquals("收取成功!", receive(incoming, "区政府会议纪要"));
         assertEquals("收取失败!", receive(incoming, "区政府会议纪要"));
+        // a to-read row tells who sent it and when
+        assertTrue(OaScreens.rows(list(search(11, ""))).contains("李四 2026-12-11 17:00:00"));
 
         final WebViewFragmentActivity sent = search(1, "");
         ShadowToast.reset();

@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.adapter.fragment.OAFragment;
+import cn.com.quarelor.oa.activity.TaskCenterActivity;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.fragment.NotifyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,7 +28,8 @@ import stub.natives.ShadowGifInfoHandle;
 
 /**
  * Job 31: the OA home shows the to-do documents, its menu comes from the server with the unread counters on
- * it (two documents to do, three unread notices), and a menu entry opens its screen.
+ * it (two documents to do, three unread notices), and a menu entry opens its screen; the documents inbox counts
+ * the documents to do on its 待办 tab and in its side menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifInfoHandle.class)
@@ -54,5 +58,13 @@ public class HomeTest {
         OaScreens.clickRow(menu, "通知公告");
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NotifyFragment.class.getName(), next.getStringExtra(WebViewFragmentActivity.EXTRAS_FRAGMENT_CLASS_NAME));
+
+        // 公文处理 opens the inbox, whose 待办 tab and side menu count the two documents to do
+        OaScreens.clickRow(menu, "公文处理");
+        final TaskCenterActivity inbox = Robolectric.buildActivity(TaskCenterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final ViewGroup tabs = (ViewGroup) inbox.findViewById(cn.com.quarelor.oa.R.id.main);
+        assertTrue(OaScreens.waitFor(() -> "2".equals(((TextView) tabs.getChildAt(0).findViewById(cn.com.quarelor.oa.R.id.num)).getText().toString())));
+        inbox.openMenu();
+        assertTrue(OaScreens.rows((ListView) inbox.findViewById(android.R.id.list)).contains("公文处理 2"));
     }
 }

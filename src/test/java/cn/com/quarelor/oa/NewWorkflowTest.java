@@ -6,23 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.adapter.fragment.OAFragment;
+import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
+import cn.com.quarelor.oa.write.activity.CallActivity;
+import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
+import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.natives.ShadowGifInfoHandle;
 
 /**
  * Job 35: the workflows the user may start come from the server; starting one makes a new document (it is in
- * the user's to-do list) and opens it on the document screen as the first step.
+ * the user's to-do list) and opens it on the document screen as the first step; sent on to a colleague, it is in
+ * his to-do list and in the sender's sent list, to recall.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifInfoHandle.class)
@@ -47,5 +57,22 @@ public class NewWorkflowTest {
 
         WebViewFragmentActivity todo = DocumentsTest.search(0, "请假申请");
         assertEquals(1, OaScreens.count(DocumentsTest.list(todo)));
+
+        // sent on at once: the picker lists the next steps; 审核 to 李四 puts it in his 待办, and in 张三's 已办 to recall
+        Activity call = Robolectric.buildActivity(CallActivity.class, opened).setup().get();
+        Activity pdf = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();
+        assertTrue(OaScreens.waitFor(() -> pdf.findViewById(R.id.button2).getVisibility() == View.VISIBLE));
+        pdf.findViewById(R.id.button2).performClick();
+        Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
+        ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
+        assertEquals(3, nodes.getChildCount());
+        nodes.getChildAt(0).performClick();
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", "1002|李四"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(OaScreens.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
+        WebViewFragmentActivity sent = DocumentsTest.search(1, "请假申请");
+        assertTrue(OaScreens.rows(DocumentsTest.list(sent)).contains("撤回"));
+        OaScreens.start("1002", "李四");
+        assertEquals(1, OaScreens.count(DocumentsTest.list(DocumentsTest.search(0, "请假申请"))));
     }
 }

@@ -14,9 +14,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.oa.OaScreens;
 import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
+import cn.com.quarelor.oa.models.CommentModel;
 import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
 import cn.com.quarelor.word.view.MuPDFReaderView;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.DocHttp;
 
@@ -39,8 +44,8 @@ import stub.server.DocHttp;
  * Job 33: a to-do document opens from the inbox, gets a stroke and a text note, and goes to the
  * handler chosen for the next step, with what was written, and its screen closes; a form document
  * opens with the field its handler signs in, its table drawn as lines, and its field signed by
- * keyboard goes to a step with a fixed handler; a reader's empty comment is refused; a document is
- * circulated to two people.
+ * keyboard goes to a step with a fixed handler; a reader's empty comment is refused, a written one is
+ * offered again as the reader's phrase; a document is circulated to two people, one of them taken back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentProcessTest {
@@ -71,7 +76,7 @@ public class DocumentProcessTest {
             Screen.pause(100);
         }
 
-        assertEquals("sent", doc.state);
+        assertEquals("todo", doc.state);
         assertTrue(pdf.isFinishing());
         Map<String, String> sent = doc.sends.get(0);
         assertEquals("n2", sent.get("nextNodeId"));
@@ -138,6 +143,14 @@ public class DocumentProcessTest {
             }
             assertEquals("1003", doc.handRounds.get(1)[1]);
             assertEquals("传阅成功", ShadowToast.getTextOfLatestToast());
+
+            // 传阅详情: 李四's circulation, unread, is taken back
+            pdf.findViewById(R.id.upload_read_detail).performClick();
+            WebViewFragmentActivity detail = Robolectric.buildActivity(WebViewFragmentActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
+            final ListView list = (ListView) detail.findViewById(android.R.id.list);
+            assertTrue(OaScreens.waitFor(() -> OaScreens.rows(list).contains("李四")));
+            OaScreens.row(list, "李四").findViewById(R.id.operate).performClick();
+            assertTrue(OaScreens.waitFor(() -> "收回成功".equals(ShadowToast.getTextOfLatestToast()) && OaScreens.rows(list).contains("已收回")));
         } finally {
             Constant.putValue("ACTION_MENU", "0");
         }
@@ -161,6 +174,11 @@ public class DocumentProcessTest {
             }
             assertEquals(1, doc.comments.size());
             assertEquals("已阅，同意", doc.comments.get(0));
+
+            // kept as one of 张三's phrases: the next document he opens offers it
+            final Activity next = Documents.open("d301", 0);
+            assertTrue(OaScreens.waitFor(() -> !ReflectionHelpers.<List<CommentModel>>getField(next, "commentsList").isEmpty()));
+            assertEquals("已阅，同意", ReflectionHelpers.<List<CommentModel>>getField(next, "commentsList").get(0).getValue());
         } finally {
             Constant.putValue("ACTION_MENU", "0");
         }

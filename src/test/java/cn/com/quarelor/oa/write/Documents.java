@@ -39,6 +39,7 @@ final class Documents {
         TaskModel task = new TaskModel();
         task.setTitle("关于年度预算的请示");
         task.setProcessId(processId);
+        task.setInstanceId(processId);
         task.setWorkFlowId("w1");
         task.setType(taskType);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
