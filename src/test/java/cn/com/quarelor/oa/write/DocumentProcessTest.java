@@ -81,6 +81,27 @@ public class DocumentProcessTest {
     }
 
     @Test
+    public void voiceRecorderShowsOverThePagesAndStops() throws Exception {
+        Activity pdf = Documents.open("d101", 0);
+        pdf.findViewById(R.id.input_voice).performClick();
+        Screen.pause(300);
+        // its 停止 (id 1) lies on the pages, where a finger can reach it
+        android.view.View stop = pdf.findViewById(1);
+        android.graphics.Rect pages = new android.graphics.Rect();
+        android.graphics.Rect button = new android.graphics.Rect();
+        assertTrue(pdf.findViewById(R.id.canvas).getGlobalVisibleRect(pages));
+        assertTrue(stop.getGlobalVisibleRect(button));
+        assertTrue(pages + " " + button, pages.contains(button));
+
+        stop.performClick();
+        MuPDFReaderView reader = Documents.reader(pdf);
+        for (int i = 0; i < 50 && reader.getCurrentShapes().getAttachShapes().isEmpty(); i++) {
+            Screen.pause(100);
+        }
+        assertEquals(1, reader.getCurrentShapes().getAttachShapes().size());
+    }
+
+    @Test
     public void formDocumentOpensWithTheFieldToSign() throws Exception {
         Activity form = Documents.open("d301", 0);
         MuPDFReaderView reader = Documents.reader(form);

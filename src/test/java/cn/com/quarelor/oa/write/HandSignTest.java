@@ -1,9 +1,13 @@
 package cn.com.quarelor.oa.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.word.shapes.Shape;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,5 +81,33 @@ public class HandSignTest {
         // the field 意见 (yj) holds the stroke as the handler's handwriting
         assertTrue(doc.truepaper.contains("\"type\":\"draw\""));
         assertTrue(doc.truepaper.contains("\"type\":\"line\""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signersBarsGoAndComeBackWithTheSignButton() throws Exception {
+        Activity form = Documents.open("d301", 0);
+        form.findViewById(R.id.edit_hand_write).performClick();
+        Documents.drag(Documents.reader(form), 200, 110, 200, 110);
+        Screen.pause(600);
+        Documents.drag(form.findViewById(R.id.bigedit_layout), 40, 40, 120, 90);
+        form.findViewById(R.id.finish).performClick();
+        form.findViewById(R.id.read).performClick();
+        Bitmap shown = page(form);
+
+        // 签批 hides the signer's bar round the strokes, and shows it again
+        form.findViewById(R.id.showSign).performClick();
+        assertFalse(shown.sameAs(page(form)));
+        form.findViewById(R.id.showSign).performClick();
+        assertTrue(shown.sameAs(page(form)));
+    }
+
+    /** The pages as they are on screen. */
+    private static Bitmap page(Activity a) throws Exception {
+        Screen.pause(300);
+        View pages = a.findViewById(R.id.canvas);
+        Bitmap b = Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888);
+        pages.draw(new Canvas(b));
+        return b;
     }
 }
