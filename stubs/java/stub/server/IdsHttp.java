@@ -249,10 +249,12 @@ public class IdsHttp {
         dir.mkdirs();
         java.nio.file.Files.write(new File(dir, name).toPath(), (byte[]) part[0]);
         String path = ex.getRequestURI().getPath();
+        String icon = "http://" + ImHttp.HTTP_IP + path.substring(0, path.length() - "dept/uploadHeadImg".length())
+                + "headImg/" + name;
         synchronized (ImHttp.class) {
-            u.put("icon", "http://" + ImHttp.HTTP_IP + path.substring(0, path.length() - "dept/uploadHeadImg".length())
-                    + "headImg/" + name);
+            u.put("icon", icon);
         }
+        System.out.println("stand-in: the directory's icon of " + u.get("username") + " is " + icon);
         ImHttp.answer(ex, "{\"success\":true,\"message\":\"上传成功\",\"url\":" + ImHttp.str(name) + "}");
     }
 

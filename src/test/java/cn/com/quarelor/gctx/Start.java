@@ -42,11 +42,13 @@ import org.robolectric.annotation.GraphicsMode;
  *   | alarm [NAME]: the time of the next alarm the app set has come (with NAME, of the alarm whose intent has that
  *     action or goes to that receiver class, e.g. ClockReceiver): its intent is sent
  *   | web ID [URL]: a tap on a link or a GET form (URL, may be relative) of the page in the web view ID goes through the
- *     view's client; the page the view then shows is fetched and its text printed (Robolectric draws no pages)
+ *     view's client; the page the view then shows is fetched (or read from the app's assets) and its text printed
+ *     (Robolectric draws no pages)
  *   | camera [FILE [TEXT]]: the device's camera takes the picture FILE from now on (none: a plain one); with TEXT,
  *     FILE is made first, a QR code holding TEXT (zxing's encoder)
  * The system's camera answers with a picture at EXTRA_OUTPUT, its file and picture choosers with a file put on the
- * device; -Dlocation=LAT,LNG gives the device's location providers that position.
+ * device (its gallery, a pick of images, with the picture's content://media address); -Dlocation=LAT,LNG gives the
+ * device's location providers that position.
  * At the end the screen is printed and saved as a PNG. Not matched by surefire's default includes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,8 +160,10 @@ public class Start {
                         shown = shadowOf(page).getLastLoadedUrl();
                     }
                     System.out.println("  page " + shown);
-                    if (shown != null && shown.startsWith("http")) {
-                        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(new java.net.URI(shown).toASCIIString()).openStream(), "UTF-8")) {
+                    String asset = "file:///android_asset/";
+                    if (shown != null && (shown.startsWith("http") || shown.startsWith(asset))) {
+                        try (java.util.Scanner in = new java.util.Scanner(shown.startsWith(asset) ? a.getAssets().open(shown.substring(asset.length()))
+                                : new java.net.URL(new java.net.URI(shown).toASCIIString()).openStream(), "UTF-8")) {
                             String html = in.useDelimiter("\\A").hasNext() ? in.next() : "";
                             System.out.println("  " + html.replaceAll("(?s)<(script|style).*?</\\1>", "").replaceAll("<[^>]*>", " ")
                                     .replaceAll("[ \\t]+", " ").replaceAll("\\s*\n\\s*", "\n  ").trim());
@@ -381,6 +385,12 @@ public class Start {
         }
         String type = asked.getType() != null ? asked.getType() : String.valueOf(asked.getData());
         boolean picture = camera || type.startsWith("image") || type.contains("images");
+        if (picture && action.equals(Intent.ACTION_PICK)) {
+            // the gallery: a picture of its camera folder, answered with its media address
+            android.net.Uri media = cn.com.quarelor.ldbook.DevicePictures.picked();
+            System.out.println("  answered with " + media);
+            return new Intent().setData(media);
+        }
         android.net.Uri out = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         if (out == null) {
             File dir = android.os.Environment.getExternalStoragePublicDirectory(

@@ -37,6 +37,19 @@ public final class DevicePictures {
         Robolectric.buildContentProvider(Gallery.class).create(info);
     }
 
+    /** The gallery's answer to a pick: a new picture of DCIM/Camera, by its address content://media/external/images/media/ID. */
+    public static Uri picked() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        String[] names = dir.list();
+        int id = names == null ? 1 : names.length + 1;
+        picture(new File(dir, String.format("IMG_%04d.jpg", id)), 0xff3f7fbf);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Gallery.class).create(info);
+        return android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
     /** A photo-sized picture (the pickers skip files under 10 KB): stripes over a plain colour. */
     private static void picture(File file, int colour) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
@@ -51,7 +64,7 @@ public final class DevicePictures {
         }
     }
 
-    /** The media provider's images table over the pictures of DCIM/Camera. */
+    /** The media provider's images table over the pictures of DCIM/Camera; a picture's ID is its place in name order, from 1. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -71,7 +84,13 @@ public final class DevicePictures {
                 return cursor;
             }
             java.util.Arrays.sort(files);
+            String last = uri.getLastPathSegment();
+            long id = last != null && last.matches("\\d+") ? Long.parseLong(last) : 0;
+            int n = 0;
             for (File f : files) {
+                if (id > 0 && ++n != id) {
+                    continue;
+                }
                 String bucket = dir.getName();
                 if (selection != null && selection.startsWith(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
                         && args != null && args.length > 0 && !bucket.equals(args[0])) {

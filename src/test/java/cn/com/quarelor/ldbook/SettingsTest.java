@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.oa.tools.Constant;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
     @After
     public void signOff() throws Exception {
+        Constant.putValue("DELETEIMAGE_GONE", "");
         Logged.out();
     }
 
@@ -68,5 +74,82 @@ public class SettingsTest {
         Screen.find(settings, "退出登录").performClick();
         Screen.pause(500);
         assertTrue(Logged.started(LoginActivity.class.getName()) != null);
+    }
+
+    /**
+     * The me tab's avatar from the album (the gallery's content://media answer), cropped and saved, is the user's
+     * icon in the directory; the settings' 删除头像 (DELETEIMAGE_GONE=1) clears it there.
+     */
+    @Test
+    public void avatarFromTheAlbumIsTheDirectoryIconUntilDeleted() throws Exception {
+        Constant.putValue("DELETEIMAGE_GONE", "1");
+        MainTabActivity main = Logged.in("wangwu", "abc12345");
+        Screen.find(main, "我的").performClick();
+        Screen.pause(500);
+        Screen.find(main, "main").performClick();
+        Screen.idle();
+        Logged.drain();
+        Screen.find(main, "从相册选择").performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DevicePictures.picked()));
+        Activity crop = Logged.next(main);
+        assertTrue(crop instanceof ImageCropActivity);
+        Screen.find(crop, "保存").performClick();
+        Logged.until(() -> crop.isFinishing());
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(icon("wangwu").contains("/ids/TrueIDS/headImg/1003-"));
+
+        Screen.find(main, "应用").performClick();
+        Screen.pause(800);
+        Activity settings = Logged.open(main, "application_settings");
+        Screen.pause(500);
+        Screen.find(settings, "main").performClick();
+        Screen.idle();
+        Screen.find(settings, "删除头像").performClick();
+        Screen.pause(1500);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", icon("wangwu"));
+    }
+
+    /** The user's icon as the IM server's directory gives it to everyone. */
+    private static String icon(String user) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:18080/api/userlist?vid=1&cid=1").openStream()) {
+            String people = new String(in.readAllBytes(), "UTF-8");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"uname\":\"" + user + "\",\"icon\":\"([^\"]*)\"").matcher(people);
+            assertTrue(people, m.find());
+            return m.group(1);
+        }
+    }
+
+    /** 关于我们: the page the app ships, with its name and version. */
+    @Test
+    public void aboutUsShowsTheAppAndItsVersion() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Screen.find(main, "应用").performClick();
+        Screen.pause(800);
+        Activity settings = Logged.open(main, "application_settings");
+        Screen.pause(500);
+        Activity about = Logged.row(settings, "关于我们");
+        String url = shadowOf((android.webkit.WebView) Screen.find(about, "content")).getLastLoadedUrl();
+        try (java.io.InputStream in = about.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            String page = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(page, page.contains("gctx") && page.contains(about.getPackageManager()
+                    .getPackageInfo(about.getPackageName(), 0).versionName));
+        }
+    }
+
+    /** 设置铃声: holding the record button records the custom bell, which can then be chosen. */
+    @Test
+    public void bellsScreenRecordsTheCustomBell() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity bells = Robolectric.buildActivity(BellsActivity.class).setup().get();
+        View record = Screen.find(bells, "record_btn");
+        long t = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 12, 12, 0));
+        Screen.pause(1500);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 12, 12, 0));
+        Screen.idle();
+        assertEquals("录音成功", ShadowToast.getTextOfLatestToast());
     }
 }
