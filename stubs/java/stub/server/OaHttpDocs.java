@@ -41,7 +41,7 @@
  *                                            user's to-do list; answers {flowInfo:{...}, pdfurl} with the
  *                                            document's first-step detail (truepaper, trueform, the next steps...)
  * Entries live in memory, seeded from stubs/data/oa/documents.json; a document sent on (DocHttp) gets a to-do line
- * for each handler, and its sender's to-do line becomes his sent line (its sendtime: when it was sent).
+ * for each handler, and its sender's to-do line becomes his sent line; a line's sendtime is when it came to its owner.
  */
 package stub.server;
 
