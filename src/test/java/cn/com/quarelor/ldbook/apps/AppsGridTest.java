@@ -102,6 +102,10 @@ public class AppsGridTest {
             MainTabActivity main = AppsTab.login();
             Screen.find(main, "应用").performClick();
             Screen.idle();
+            // its 设置 lies on screen on the bar, the tiles four to a row
+            android.graphics.Rect r = new android.graphics.Rect();
+            assertTrue(Screen.find(main, "application_settings").getGlobalVisibleRect(r) && r.height() >= 40);
+            assertEquals(4, ((android.widget.GridView) Screen.find(main, "gridView")).getNumColumns());
             AppsTab.tapItem(main, "科技馆");
             String url = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("url");
             assertTrue(url, AppsTab.get(url).contains("科技馆"));
