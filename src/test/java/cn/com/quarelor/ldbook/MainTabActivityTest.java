@@ -36,6 +36,9 @@ public class MainTabActivityTest {
         app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("username", "zhangsan").putString("uid", "1001")
                 .putString("urealname", "张三").putString("cid", "1").commit();
+        // a device has the saved login before the app starts; here an earlier test's background work (the
+        // directory's parse) may have built the cached account from the empty preferences: build it anew
+        MyApp.getInstance().setAccount(null);
         MyApp.getInstance().setLoginOut(false);
 
         ActivityController<Activity> login = Screen.launch();
