@@ -48,6 +48,10 @@ public class ChatActivityTest {
     private ChatActivity openChatWithLisi() throws Exception {
         Foreground.onTop(Logged.in("zhangsan", "abc12345"));
         Screen.pause(1500);
+        // the IM sign-in done (a busy machine may take longer): what the chat sends before it is lost
+        for (int i = 0; i < 40 && !MyApp.getInstance().isConnected(); i++) {
+            Screen.pause(250);
+        }
         TalkerRow row = new TalkerRow();
         row.setPid("1002");
         row.setName("李四");
@@ -129,6 +133,12 @@ public class ChatActivityTest {
         int at = rowOf(list, "下午开会");
         String serverId = new Select().from(MessagePojo.class)
                 .where("talker=? and content=?", "1002", "下午开会").<MessagePojo>executeSingle().getServerId();
+        // the app sends it from its shared executor, which the sign-in's work may still hold: the recall
+        // (sent at once from the menu) has to find it on the server
+        for (int i = 0; i < 40 && !onServer(serverId); i++) {
+            Screen.pause(250);
+        }
+        assertTrue("sent to the server", onServer(serverId));
 
         // a long press on the message opens its menu; 撤回 asks the server to recall it
         View msg = list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.msg);
@@ -141,9 +151,16 @@ public class ChatActivityTest {
 
         assertEquals(-1, rowOf(list, "下午开会"));
         assertFalse(new Select().from(MessagePojo.class).where("server_id=?", serverId).exists());
+        assertFalse("gone from the server", onServer(serverId));
+    }
+
+    private static boolean onServer(String id) {
         for (ImTcp.Msg m : ImTcp.messagesBetween("1001", "1002")) {
-            assertFalse("gone from the server", m.id.equals(serverId));
+            if (m.id.equals(id)) {
+                return true;
+            }
         }
+        return false;
     }
 
     @Test
