@@ -13,7 +13,8 @@
  *                                 {success:"true", tmpFileName} (a PDF as it is, a picture as a page of its own;
  *                                 other kinds can't be converted here: {success:"false"})
  *     attachment_convert.do?filepath=attachment_download.do?id=  the same for a stored attachment
- *     attachment_checkurl.do?filename=  the converted file: {success:"true", data: its attachment_download.do path}
+ *     attachment_checkurl.do?filename=  the converted file: {success:"true", data: its attachment_download.do path,
+ *                                 ending in &name= and the PDF's name}
  *   /oa/func/  (config FUNCTIONS)
  *     mobile_toAddWorkDiary4Mobile.do?userId=[&workLogContent=&log_content=&saveOrSubmit=]  the page that writes a
  *                                   new entry: a form (title, text, 保存/提交) that comes back here and adds it
@@ -33,7 +34,8 @@
  *     mobile_readWorkDiary.do?id=&userId=[&comment_content=]  the entry as a page for its writer or the writer's
  *                                   leader: text, comments and a comment form (the form comes back here with
  *                                   comment_content: the reader's comment is added first)
- * Everything lives in memory, seeded from stubs/data/oa (mails.json, diaries.json).
+ * Everything lives in memory, seeded from stubs/data/oa (mails.json, diaries.json; a mail's attached files from
+ * files/).
  * The home menu and documents inbox (OaHttpDocs) and the notices, schedule, contacts and file cabinet
  * (OaHttpFunc) register here too.
  */
@@ -155,7 +157,11 @@ public class OaHttp {
         String dir = System.getProperty("stub.data", "stubs/data") + "/oa/";
         try {
             for (JsonElement e : readArray(dir + "mails.json")) {
-                deliver(e.getAsJsonObject());
+                JsonObject mail = e.getAsJsonObject();
+                for (JsonElement a : mail.has("attach") ? mail.getAsJsonArray("attach") : new JsonArray()) {
+                    seedFile(a.getAsJsonObject(), dir);
+                }
+                deliver(mail);
             }
             for (JsonElement e : readArray(dir + "diaries.json")) {
                 JsonObject d = e.getAsJsonObject();
@@ -168,6 +174,16 @@ public class OaHttp {
         } catch (IOException e) {
             throw new IllegalStateException("can't read " + dir, e);
         }
+    }
+
+    /** A seeded attachment's file (stubs/data/oa/files/): stored, at an address that ends in its name. */
+    static void seedFile(JsonObject att, String dir) throws IOException {
+        byte[] data = Files.readAllBytes(new File(dir + "files/" + str(att, "file")).toPath());
+        String id = "f" + (nextId++);
+        files.put(id, data);
+        fileNames.put(id, str(att, "name"));
+        att.addProperty("size", String.valueOf(data.length));
+        att.addProperty("url", "attachment_download.do?id=" + id + "&name=" + java.net.URLEncoder.encode(str(att, "name"), "UTF-8"));
     }
 
     static JsonArray readArray(String path) throws IOException {
@@ -372,6 +388,8 @@ public class OaHttp {
 
     static void uploadToConvert(HttpExchange ex) throws IOException {
         String name = ex.getRequestHeaders().getFirst("filename");
+        // the app sends the name's UTF-8 bytes; the server reads a header as ISO-8859-1
+        name = name == null ? null : new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         byte[] data = readAll(ex.getRequestBody());
         String text;
         synchronized (OaHttp.class) {
@@ -389,10 +407,16 @@ public class OaHttp {
         return files.containsKey(id) ? toPdf(id) : "{\"success\":\"false\"}";
     }
 
-    static String converted(JsonObject req) {
+    static String converted(JsonObject req) throws IOException {
         String id = str(req, "filename");
-        return files.containsKey(id) ? "{\"success\":\"true\",\"data\":\"attachment_download.do?id=" + id + "\"}"
-                : "{\"success\":\"false\"}";
+        if (!files.containsKey(id)) {
+            return "{\"success\":\"false\"}";
+        }
+        // the address ends in the PDF's name: the app keeps a download under the address's last part
+        JsonObject out = new JsonObject();
+        out.addProperty("success", "true");
+        out.addProperty("data", "attachment_download.do?id=" + id + "&name=" + java.net.URLEncoder.encode(fileNames.get(id), "UTF-8"));
+        return out.toString();
     }
 
     /** Converts stored file id to a PDF, stored as a file of its own: a PDF stays as it is, a picture becomes a page. */
@@ -417,7 +441,7 @@ public class OaHttp {
         }
         String pid = "f" + (nextId++);
         files.put(pid, pdf);
-        fileNames.put(pid, fileNames.get(id) + ".pdf");
+        fileNames.put(pid, fileNames.get(id).replaceFirst("\\.[^.]*$", "") + ".pdf");
         return "{\"success\":\"true\",\"tmpFileName\":\"" + pid + "\"}";
     }
 
