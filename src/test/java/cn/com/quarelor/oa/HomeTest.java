@@ -28,8 +28,8 @@ import stub.natives.ShadowGifInfoHandle;
 
 /**
  * Job 31: the OA home shows the to-do documents, its menu comes from the server with the unread counters on
- * it (two documents to do, three unread notices), and a menu entry opens its screen; the documents inbox counts
- * the documents to do on its 待办 tab and in its side menu.
+ * it (two documents to do, three unread notices), and a menu entry opens its screen (云盘 its page); the documents
+ * inbox counts the documents to do on its 待办 tab and in its side menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifInfoHandle.class)
@@ -58,6 +58,12 @@ public class HomeTest {
         OaScreens.clickRow(menu, "通知公告");
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NotifyFragment.class.getName(), next.getStringExtra(WebViewFragmentActivity.EXTRAS_FRAGMENT_CLASS_NAME));
+
+        // 云盘 (82; the shipped settings set CLOUD_DISK_FLAG) opens the user's cloud disk page the server names
+        cn.com.quarelor.oa.activity.MyOAApp.getInstance().getAccount().setUserName("zhangsan");
+        OaScreens.clickRow(menu, "云盘");
+        assertTrue(OaScreens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("urladdress").endsWith("cloudDisk_index.do?loginname=zhangsan"));
 
         // 公文处理 opens the inbox, whose 待办 tab and side menu count the two documents to do
         OaScreens.clickRow(menu, "公文处理");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.com.quarelor.gctx.Screen;
@@ -20,6 +21,8 @@ import cn.com.quarelor.oa.mail.MailConstants;
 import cn.com.quarelor.oa.mail.SendMailService;
 import cn.com.quarelor.oa.models.MailDBModel;
 import cn.com.quarelor.oa.models.PersonModel;
+import cn.com.quarelor.oa.write.activity.TrueActivity;
+import cn.com.quarelor.word.view.MuPDFReaderView;
 
 import com.activeandroid.query.Select;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -28,11 +31,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -41,8 +46,9 @@ import okhttp3.RequestBody;
 
 /**
  * Jobs 36/37: a mail with an attachment sent by one user through the app's mail sender reaches a
- * second user's inbox on the mail server; he opens it and its attachment; a mail without receivers
- * is refused and kept as failed.
+ * second user's inbox on the mail server; he opens it and its attachment; a file of a zip attachment is sealed
+ * (job 42: uploaded, converted and opened on the signing screen); a mail without receivers is refused and kept
+ * as failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailSendReadTest {
@@ -123,6 +129,39 @@ public class MailSendReadTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         java.io.InputStream opened = detail.getContentResolver().openInputStream(view.getData());
         assertEquals("quarterly", new java.util.Scanner(opened, "UTF-8").next());
+    }
+
+    @Test
+    public void fileOfAZipAttachmentIsSealed() throws Exception {
+        Screen.launch();
+        MyOAApp.getInstance().setAccount(user("1003", "王五"));
+        JSONArray inbox = new JSONArray(post(MailConstants.MAIL_LIST(),
+                "{\"type\":0,\"pagesize\":10,\"column\":0,\"title\":\"制度汇编\",\"userId\":\"1003\"}"));
+        MailItem item = new MailItem();
+        item.messageId = inbox.getJSONObject(0).getString("messageId");
+        Bundle args = new Bundle();
+        args.putInt("drawable", R.drawable.oa_mail_icon_rec);
+        args.putSerializable("model", item);
+        WebViewFragmentActivity detail = OaScreens.open(MailDetailFragment.class, args);
+        ListView rows = (ListView) detail.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
+                .findViewById(R.id.list);
+        assertTrue(OaScreens.waitFor(() -> OaScreens.rows(rows).contains("制度汇编.zip")));
+        rows.performItemClick(null, 1, 0);
+        OaScreens.idle();
+        OaScreens.clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), "打开");
+        // downloaded and unpacked into the file list, where 签章 on a file of it uploads it under its name
+        assertTrue(OaScreens.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        WebViewFragmentActivity files = Robolectric.buildActivity(WebViewFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        OaScreens.clickRow((ListView) files.findViewById(android.R.id.list), "考勤通知.pdf");
+        OaScreens.clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), "签章");
+        assertTrue(OaScreens.waitFor(() -> shadowOf(files).peekNextStartedActivity() != null));
+        Intent seal = shadowOf(files).getNextStartedActivity();
+        assertTrue(seal.getStringExtra("url"), seal.getStringExtra("url").endsWith(URLEncoder.encode("考勤通知.pdf", "UTF-8")));
+        // the signing screen opens the converted PDF
+        TrueActivity signing = Robolectric.buildActivity(TrueActivity.class, seal).setup().get();
+        MuPDFReaderView reader = (MuPDFReaderView) ((ViewGroup) signing.findViewById(R.id.canvas)).getChildAt(0);
+        assertTrue(OaScreens.waitFor(() -> reader.getAdapter() != null && reader.getAdapter().getCount() == 1));
     }
 
     @Test
