@@ -8,7 +8,9 @@
  *                                         [{bmname (department), bmdata:[{content, level, scheduleType, status,
  *                                         remindName, time}]}]
  *   cloudDisk_toCloudDiskByMobile.do?loginname=  {url} of the user's cloud disk page (menu 82)
- *   cloudDisk_index.do?loginname=         that page: the file cabinet's folders and files the user may see
+ *   cloudDisk_index.do?loginname=[&folderId=]  that page: the file cabinet's folders and files the user may see in
+ *                                         the folder (the top one without it), a folder a link to this page on it,
+ *                                         a file a link to its download (fileForJson_downLoad.do)
  *   meeting_toMeetingRoomStateMob.do      the meeting rooms and their bookings, a page (from stubs/data/oa/apps.json)
  *   carmanage_toCarStateMob.do?userId=    the cars and their trips, a page (same file)
  *   mobileSms_sendSms.do?userId=[&phone=&content=]  a page with a form to send a text message; sent back with a phone
@@ -119,7 +121,7 @@ public class OaHttpApps {
         return id;
     }
 
-    /** The cabinet's public folders and files, and the user's own. */
+    /** The cabinet's public folders and files in a folder, and the user's own. */
     static String disk(JsonObject req) {
         String uid = "";
         for (Map<String, String> u : ImHttp.users) {
@@ -127,11 +129,16 @@ public class OaHttpApps {
                 uid = u.get("uid");
             }
         }
+        String folder = OaHttp.str(req, "folderId").isEmpty() ? "-1" : OaHttp.str(req, "folderId");
         StringBuilder sb = new StringBuilder("<h3>云盘</h3><ul>");
         for (JsonObject f : OaHttpFunc.cloud) {
-            if ("0".equals(OaHttp.str(f, "folderType")) || uid.equals(OaHttp.str(f, "owner"))) {
-                sb.append("<li>").append("folder".equals(OaHttp.str(f, "type")) ? "[文件夹] " : "")
-                        .append(OaHttp.esc(OaHttp.str(f, "name"))).append("</li>");
+            if (folder.equals(OaHttp.str(f, "parent")) && ("0".equals(OaHttp.str(f, "folderType")) || uid.equals(OaHttp.str(f, "owner")))) {
+                // a folder opens this page on it, a file downloads
+                boolean isFolder = "folder".equals(OaHttp.str(f, "type"));
+                String href = isFolder ? "cloudDisk_index.do?loginname=" + OaHttp.str(req, "loginname") + "&folderId=" + OaHttp.str(f, "id")
+                        : "fileForJson_downLoad.do?userId=" + uid + "&id=" + OaHttp.str(f, "id") + "&name=" + OaHttp.str(f, "name");
+                sb.append("<li><a href=\"").append(OaHttp.esc(href)).append("\">").append(isFolder ? "[文件夹] " : "")
+                        .append(OaHttp.esc(OaHttp.str(f, "name"))).append("</a></li>");
             }
         }
         return sb.append("</ul>").toString();
