@@ -19,8 +19,8 @@
  *                                            none handled it; a to-do from another user isBack "1" (return)
  *     tableExtend_doForceBack.do?processId&userId  takes a sent document back: "yes" while no receiver handled it
  *                                            (their lines go, the sender's to-do comes back), else "no"
- *     table_saveSendback.do                  POST {processId, sendbackReason}: returns a to-do to its sender:
- *                                            "success", or "fail" when there is none to return
+ *     table_saveSendback.do                  POST {processId, sendbackReason}: returns a to-do to its sender (it
+ *                                            leaves his sent list): "success", or "fail" when there is none to return
  *     table_getTodoCountOfMobile.do          ?type=&userId= or POST {type, userId}: one type: {count}; a comma list
  *                                            of types: [{type, count}] (type 2, documents to receive, as list 8)
  *     table_getItemsCountOfMoblie.do         ?type=&userId=: [{itemId: count}]
@@ -33,7 +33,8 @@
  *     table_innerPendingOfMobile.do          POST {docguid, itemId, userId}: turns an entry into a to-do (its JSON),
  *                                            "inner" when that was done already
  *     table_receiveAndInnerPending.do        POST {processId, itemId, userId}: receives and turns into a to-do
- *     table_setCirStatusForMobile.do         POST {instanceId, userId}: marks a to-read entry read
+ *     table_setCirStatusForMobile.do         POST {instanceId, userId}: marks a to-read entry read (it goes; a
+ *                                            circulation (DocHttp) to the user is read)
  *     table_removeToReadDofile.do            POST {processId, userId}: the same, answered "success"
  *     table_getTaskOfMobile.do?processId[&userId]  a document's list line ([{...}], a to-do line first; [] when
  *                                            none): what a system notification of a workflow item opens
@@ -41,7 +42,8 @@
  *                                            user's to-do list; answers {flowInfo:{...}, pdfurl} with the
  *                                            document's first-step detail (truepaper, trueform, the next steps...)
  * Entries live in memory, seeded from stubs/data/oa/documents.json; a document sent on (DocHttp) gets a to-do line
- * for each handler, and its sender's to-do line becomes his sent line; a line's sendtime is when it came to its owner.
+ * for each handler, and its sender's to-do line becomes his sent line; a document circulated (DocHttp) a to-read line
+ * for each receiver; a line's sendtime is when it came to its owner.
  */
 package stub.server;
 
@@ -550,6 +552,8 @@ public class OaHttpDocs {
                 e.addProperty("senderName", OaHttp.realName(from));
                 e.addProperty("sendbackReason", OaHttp.str(req, "sendbackReason"));
                 e.addProperty("date", OaHttp.now());
+                // back in the sender's to-do, it is no longer in his sent list
+                entries.remove(find(OaHttp.str(e, "owner"), "processId", OaHttp.str(e, "processId"), "1"));
                 return "success";
             }
         }
@@ -626,7 +630,32 @@ public class OaHttpDocs {
         e.addProperty("cirStatues", "1");
         e.addProperty("isRead", "1");
         entries.remove(e);
+        DocHttp.read(OaHttp.str(e, "processId"), OaHttp.str(req, "userId"), "");
         return true;
+    }
+
+    /** Document pid circulated (传阅) by from to user: he holds it to read, once. */
+    static void circulate(String pid, String from, String user) {
+        synchronized (OaHttp.class) {
+            JsonObject any = null;
+            for (int i = 0; any == null && i < entries.size(); i++) {
+                any = pid.equals(OaHttp.str(entries.get(i), "processId")) ? entries.get(i) : null;
+            }
+            if (any != null && find(user, "processId", pid, "11") == null) {
+                JsonObject d = any.deepCopy();
+                d.remove("date");
+                entries.add(entry(user, "11", d, from));
+            }
+        }
+    }
+
+    /** The user commented on document pid, or its circulation to him was taken back: his to-read line of it goes,
+     * a circulation to him still unread is read (with the comment). */
+    static void read(String user, String pid, String comment) {
+        synchronized (OaHttp.class) {
+            entries.remove(find(user, "processId", pid, "11"));
+            DocHttp.read(pid, user, comment);
+        }
     }
 
     /** A new document of the workflow, in the starter's to-do list. */
