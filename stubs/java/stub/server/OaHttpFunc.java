@@ -503,7 +503,8 @@ public class OaHttpFunc {
             o.addProperty("name", str(f, "name"));
             if ("folder".equals(str(f, "type"))) {
                 o.addProperty("folder_Index", f.has("index") ? f.get("index").getAsInt() : 0);
-                o.addProperty("employeeGuid", str(f, "owner"));
+                // the app shows it in the folder's row as its uploader, as a file's uploader
+                o.addProperty("employeeGuid", OaHttp.realName(str(f, "owner")));
                 folders.add(o);
             } else {
                 o.addProperty("uploader", OaHttp.realName(str(f, "owner")));
