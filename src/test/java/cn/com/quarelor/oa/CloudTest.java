@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
@@ -41,7 +42,8 @@ public class CloudTest {
 
         OaScreens.clickRow(list(activity), "公共文件柜");
         assertTrue(OaScreens.waitFor(() -> OaScreens.rows(list(activity)).contains("通讯录.txt")));
-        assertTrue(OaScreens.rows(list(activity)).contains("制度文件"));
+        // the folder's row shows its owner's name
+        assertEquals("李四", ((TextView) OaScreens.row(list(activity), "制度文件").findViewById(R.id.text)).getText().toString());
 
         OaScreens.clickRow(list(activity), "制度文件");
         assertTrue(OaScreens.waitFor(() -> OaScreens.rows(list(activity)).contains("考勤制度.txt")));

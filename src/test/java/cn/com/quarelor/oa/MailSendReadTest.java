@@ -114,6 +114,7 @@ public class MailSendReadTest {
         MyOAApp.getInstance().setAccount(user("1002", "李四"));
         MailItem item = new MailItem();
         item.messageId = inbox.getJSONObject(0).getString("messageId");
+        item.date = inbox.getJSONObject(0).getString("date");
         Bundle args = new Bundle();
         args.putInt("drawable", R.drawable.oa_mail_icon_rec);
         args.putSerializable("model", item);
@@ -121,6 +122,7 @@ public class MailSendReadTest {
         ListView rows = (ListView) detail.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
                 .findViewById(R.id.list);
         assertTrue(OaScreens.waitFor(() -> OaScreens.rows(rows).contains("report.txt")));
+        assertTrue(OaScreens.rows(rows).contains("时间： " + item.date.substring(0, 16)));
         rows.performItemClick(null, 1, 0); // the attachment's row, under the mail's header
         OaScreens.idle();
         OaScreens.clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), "打开");
