@@ -12,7 +12,7 @@
  *   /oa/wf/  (config WORKFLOW; the document-processing routes there are DocHttp's)
  *     table_getTodoListOfMobile.do           POST {userId, type, column(page), pagesize, title}: the user's entries
  *                                            of that list (0 to do, 1 done, 8 to receive, 9 to turn into a to-do,
- *                                            11 to read, 38 sent and still held by a handler: to urge, 15 all, 4 to do
+ *                                            11 to read, 12 read, 38 sent and still held by a handler: to urge, 15 all, 4 to do
  *                                            of the items `itemIds`), newest first,
  *                                            those whose title holds `title`; a sent line's isBack "3" (recall) while
  *                                            no receiver opened it, isForceBack "1" (take back) while one opened but
@@ -33,7 +33,7 @@
  *     table_innerPendingOfMobile.do          POST {docguid, itemId, userId}: turns an entry into a to-do (its JSON),
  *                                            "inner" when that was done already
  *     table_receiveAndInnerPending.do        POST {processId, itemId, userId}: receives and turns into a to-do
- *     table_setCirStatusForMobile.do         POST {instanceId, userId}: marks a to-read entry read (it goes; a
+ *     table_setCirStatusForMobile.do         POST {instanceId, userId}: marks a to-read entry read (12; a
  *                                            circulation (DocHttp) to the user is read)
  *     table_removeToReadDofile.do            POST {processId, userId}: the same, answered "success"
  *     table_getTaskOfMobile.do?processId[&userId]  a document's list line ([{...}], a to-do line first; [] when
@@ -629,7 +629,7 @@ public class OaHttpDocs {
         }
         e.addProperty("cirStatues", "1");
         e.addProperty("isRead", "1");
-        entries.remove(e);
+        e.addProperty("type", "12");
         DocHttp.read(OaHttp.str(e, "processId"), OaHttp.str(req, "userId"), "");
         return true;
     }
@@ -649,11 +649,14 @@ public class OaHttpDocs {
         }
     }
 
-    /** The user commented on document pid, or its circulation to him was taken back: his to-read line of it goes,
-     * a circulation to him still unread is read (with the comment). */
+    /** The user commented on document pid, or its circulation to him was taken back: his to-read line of it is
+     * read (12), a circulation to him still unread is read (with the comment). */
     static void read(String user, String pid, String comment) {
         synchronized (OaHttp.class) {
-            entries.remove(find(user, "processId", pid, "11"));
+            JsonObject e = find(user, "processId", pid, "11");
+            if (e != null) {
+                e.addProperty("type", "12");
+            }
             DocHttp.read(pid, user, comment);
         }
     }

@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 
-    static ListView list(WebViewFragmentActivity activity) {
+    public static ListView list(WebViewFragmentActivity activity) {
         return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
                 .findViewById(android.R.id.list);
     }
 
     /** Opens the inbox list of the type and searches it for the words (empty: the whole list). */
-    static WebViewFragmentActivity search(int type, String words) throws Exception {
+    public static WebViewFragmentActivity search(int type, String words) throws Exception {
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putString("loadUrl", ApiUtil.getInstance().getMainTodoList());

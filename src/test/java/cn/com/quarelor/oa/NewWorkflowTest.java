@@ -32,7 +32,7 @@ import stub.natives.ShadowGifInfoHandle;
 /**
  * Job 35: the workflows the user may start come from the server; starting one makes a new document (it is in
  * the user's to-do list) and opens it on the document screen as the first step; sent on to a colleague, it is in
- * his to-do list and in the sender's sent list, to recall.
+ * his to-do list and in the sender's sent list, to recall; returned, it is the sender's to do again, not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifInfoHandle.class)
@@ -73,6 +73,21 @@ public class NewWorkflowTest {
         WebViewFragmentActivity sent = DocumentsTest.search(1, "请假申请");
         assertTrue(OaScreens.rows(DocumentsTest.list(sent)).contains("撤回"));
         OaScreens.start("1002", "李四");
+        WebViewFragmentActivity his = DocumentsTest.search(0, "请假申请");
+        assertEquals(1, OaScreens.count(DocumentsTest.list(his)));
+
+        // 李四 returns it (退回): it is in 张三's 待办 again, and no longer in his 已办
+        OaScreens.clickRow(DocumentsTest.list(his), "请假申请");
+        Activity call2 = Robolectric.buildActivity(CallActivity.class, shadowOf(his).getNextStartedActivity()).setup().get();
+        Activity back = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(call2).getNextStartedActivity()).setup().get();
+        assertTrue(OaScreens.waitFor(() -> back.findViewById(R.id.todo_back).getVisibility() == View.VISIBLE));
+        back.findViewById(R.id.todo_back).performClick();
+        Screen.pause(600);
+        ((android.widget.EditText) Screen.find(back, "custom_bar")).setText("请补充请假天数");
+        Screen.tap(Screen.find(back, "确定"));
+        assertTrue(OaScreens.waitFor(() -> "退回成功".equals(ShadowToast.getTextOfLatestToast())));
+        OaScreens.start("1001", "张三");
         assertEquals(1, OaScreens.count(DocumentsTest.list(DocumentsTest.search(0, "请假申请"))));
+        assertEquals(0, OaScreens.count(DocumentsTest.list(DocumentsTest.search(1, "请假申请"))));
     }
 }

@@ -15,8 +15,10 @@ import android.graphics.Paint;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.oa.DocumentsTest;
 import cn.com.quarelor.oa.OaScreens;
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
@@ -45,7 +47,8 @@ import stub.server.DocHttp;
  * handler chosen for the next step, with what was written, and its screen closes; a form document
  * opens with the field its handler signs in, its table drawn as lines, and its field signed by
  * keyboard goes to a step with a fixed handler; a reader's empty comment is refused, a written one is
- * offered again as the reader's phrase; a document is circulated to two people, one of them taken back.
+ * offered again as the reader's phrase; a document is circulated to two people, one of them taken back, the
+ * other finds it to read and reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentProcessTest {
@@ -172,6 +175,16 @@ public class DocumentProcessTest {
             assertTrue(OaScreens.waitFor(() -> OaScreens.rows(list).contains("李四")));
             OaScreens.row(list, "李四").findViewById(R.id.operate).performClick();
             assertTrue(OaScreens.waitFor(() -> "收回成功".equals(ShadowToast.getTextOfLatestToast()) && OaScreens.rows(list).contains("已收回")));
+
+            // 王五 has it in his 待阅, from 张三; his 阅 takes it out of it, and 传阅详情 shows him 已阅
+            Activity read = Documents.open("d501", 11, "1003", "王五");
+            assertTrue(OaScreens.rows(DocumentsTest.list(DocumentsTest.search(11, "值班安排"))).contains("张三"));
+            read.findViewById(R.id.button3).performClick();
+            assertTrue(OaScreens.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(0, OaScreens.count(DocumentsTest.list(DocumentsTest.search(11, "值班安排"))));
+            pdf.findViewById(R.id.upload_read_detail).performClick();
+            final ListView seen = (ListView) Robolectric.buildActivity(WebViewFragmentActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get().findViewById(android.R.id.list);
+            assertTrue(OaScreens.waitFor(() -> OaScreens.rows(seen).contains("王五") && "已阅".equals(((TextView) OaScreens.row(seen, "王五").findViewById(R.id.status)).getText().toString())));
         } finally {
             Constant.putValue("ACTION_MENU", "0");
         }

@@ -29,12 +29,17 @@ final class Documents {
 
     /** Signs in user 1001 and opens the to-do document processId of type taskType; waits for its pages. */
     static Activity open(String processId, int taskType) throws Exception {
+        return open(processId, taskType, "1001", "张三");
+    }
+
+    /** The same as the user userId (name). */
+    static Activity open(String processId, int taskType, String userId, String name) throws Exception {
         // A device with its storage card in, where the documents module keeps its files.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         stub.server.StandIns.start();
         PersonModel me = new PersonModel();
-        me.setUserId("1001");
-        me.setRealName("张三");
+        me.setUserId(userId);
+        me.setRealName(name);
         MyOAApp.getInstance().setAccount(me);
         TaskModel task = new TaskModel();
         task.setTitle("关于年度预算的请示");
