@@ -34,11 +34,7 @@ public class SettingsTest {
 
     @Test
     public void feedbackThenLogOut() throws Exception {
-        MainTabActivity main = Logged.in("zhangsan", "abc12345");
-        Screen.find(main, "应用").performClick();
-        Screen.pause(800);
-        Activity settings = Logged.open(main, "application_settings");
-        Screen.pause(500);
+        Activity settings = appSettings();
         Screen.find(settings, "张三");
 
         Activity feedback = Logged.row(settings, "意见反馈");
@@ -124,11 +120,7 @@ public class SettingsTest {
     /** 关于我们: the page the app ships, with its name and version. */
     @Test
     public void aboutUsShowsTheAppAndItsVersion() throws Exception {
-        MainTabActivity main = Logged.in("zhangsan", "abc12345");
-        Screen.find(main, "应用").performClick();
-        Screen.pause(800);
-        Activity settings = Logged.open(main, "application_settings");
-        Screen.pause(500);
+        Activity settings = appSettings();
         Activity about = Logged.row(settings, "关于我们");
         String url = shadowOf((android.webkit.WebView) Screen.find(about, "content")).getLastLoadedUrl();
         try (java.io.InputStream in = about.getAssets().open(url.substring("file:///android_asset/".length()))) {
@@ -151,5 +143,15 @@ public class SettingsTest {
         record.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 12, 12, 0));
         Screen.idle();
         assertEquals("录音成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 张三 signed in: the apps tab's 设置. */
+    private static Activity appSettings() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Screen.find(main, "应用").performClick();
+        Screen.pause(800);
+        Activity settings = Logged.open(main, "application_settings");
+        Screen.pause(500);
+        return settings;
     }
 }

@@ -115,10 +115,7 @@ public class MailSendReadTest {
         MailItem item = new MailItem();
         item.messageId = inbox.getJSONObject(0).getString("messageId");
         item.date = inbox.getJSONObject(0).getString("date");
-        Bundle args = new Bundle();
-        args.putInt("drawable", R.drawable.oa_mail_icon_rec);
-        args.putSerializable("model", item);
-        WebViewFragmentActivity detail = OaScreens.open(MailDetailFragment.class, args);
+        WebViewFragmentActivity detail = detail(item);
         ListView rows = (ListView) detail.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
                 .findViewById(R.id.list);
         assertTrue(OaScreens.waitFor(() -> OaScreens.rows(rows).contains("report.txt")));
@@ -141,10 +138,7 @@ public class MailSendReadTest {
                 "{\"type\":0,\"pagesize\":10,\"column\":0,\"title\":\"制度汇编\",\"userId\":\"1003\"}"));
         MailItem item = new MailItem();
         item.messageId = inbox.getJSONObject(0).getString("messageId");
-        Bundle args = new Bundle();
-        args.putInt("drawable", R.drawable.oa_mail_icon_rec);
-        args.putSerializable("model", item);
-        WebViewFragmentActivity detail = OaScreens.open(MailDetailFragment.class, args);
+        WebViewFragmentActivity detail = detail(item);
         ListView rows = (ListView) detail.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
                 .findViewById(R.id.list);
         assertTrue(OaScreens.waitFor(() -> OaScreens.rows(rows).contains("制度汇编.zip")));
@@ -176,5 +170,13 @@ public class MailSendReadTest {
         assertEquals(1, saved.getSend_flag());
         assertTrue(new JSONArray(post(MailConstants.MAIL_LIST(),
                 "{\"type\":1,\"pagesize\":10,\"column\":0,\"title\":\"无人收\",\"userId\":\"1001\"}")).length() == 0);
+    }
+
+    /** The inbox's mail detail screen on the mail item. */
+    private static WebViewFragmentActivity detail(MailItem item) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("drawable", R.drawable.oa_mail_icon_rec);
+        args.putSerializable("model", item);
+        return OaScreens.open(MailDetailFragment.class, args);
     }
 }

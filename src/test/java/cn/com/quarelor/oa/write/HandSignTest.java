@@ -65,11 +65,7 @@ public class HandSignTest {
     @Test
     public void formFieldSignedByHandIsSent() throws Exception {
         Activity form = Documents.open("d301", 0);
-        form.findViewById(R.id.edit_hand_write).performClick();
-        Documents.drag(Documents.reader(form), 200, 110, 200, 110);
-        Screen.pause(600);
-        Documents.drag(form.findViewById(R.id.bigedit_layout), 40, 40, 120, 90);
-        form.findViewById(R.id.finish).performClick();
+        signFieldByHand(form);
 
         form.findViewById(R.id.button2).performClick();
         Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
@@ -87,11 +83,7 @@ public class HandSignTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signersBarsGoAndComeBackWithTheSignButton() throws Exception {
         Activity form = Documents.open("d301", 0);
-        form.findViewById(R.id.edit_hand_write).performClick();
-        Documents.drag(Documents.reader(form), 200, 110, 200, 110);
-        Screen.pause(600);
-        Documents.drag(form.findViewById(R.id.bigedit_layout), 40, 40, 120, 90);
-        form.findViewById(R.id.finish).performClick();
+        signFieldByHand(form);
         form.findViewById(R.id.read).performClick();
         Bitmap shown = page(form);
 
@@ -109,5 +101,14 @@ public class HandSignTest {
         Bitmap b = Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888);
         pages.draw(new Canvas(b));
         return b;
+    }
+
+    /** Taps the 意见 field in hand-writing mode and writes a stroke in its magnifier. */
+    private static void signFieldByHand(Activity form) throws Exception {
+        form.findViewById(R.id.edit_hand_write).performClick();
+        Documents.drag(Documents.reader(form), 200, 110, 200, 110);
+        Screen.pause(600);
+        Documents.drag(form.findViewById(R.id.bigedit_layout), 40, 40, 120, 90);
+        form.findViewById(R.id.finish).performClick();
     }
 }
