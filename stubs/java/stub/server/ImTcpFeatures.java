@@ -877,8 +877,9 @@ public class ImTcpFeatures {
                         g.admins.add(target);
                     }
                 }
+                // the group, the member and who made the change (the app's client of that user tells the group)
                 sendToAll(g.members, new Packet(set ? ON_SET_GROUP_ADMIN_SUCCESS : ON_REMOVE_GROUP_ADMIN_SUCCESS).str(gid)
-                        .str(target).str(""));
+                        .str(target).str(uid));
                 return true;
             }
             case SendRequest.ID_GroupCreatorChange: {

@@ -827,11 +827,11 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                                 // The fourth argument is the head picture. Here it is empty, while
                                 // imgResponseHandler sends the same request with the current name
                                 // and an uploaded file. The reply arrives as RenameGroupEvent,
-                                // which clears the 15 s timeout.
-                                byte[] sendData = SendRequest.SetGroupName(MyApp.getInstance().getAccount().getUserid(), target.getPid(), newGroupName, "");
-                                PushSDK.getInstance().sendData(ChannelMemberActivity.this, sendData);
+                                // which clears the 15 s timeout: posted before the request, as in adminDo.
                                 showProgressDialog(R.string.geting_request_tip);
                                 mHandler.postDelayed(renamegrouptimeOut, 15000);
+                                byte[] sendData = SendRequest.SetGroupName(MyApp.getInstance().getAccount().getUserid(), target.getPid(), newGroupName, "");
+                                PushSDK.getInstance().sendData(ChannelMemberActivity.this, sendData);
 
                             } else {
                                 if (rename.getText().toString().length() > 10)

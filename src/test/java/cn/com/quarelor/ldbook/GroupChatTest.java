@@ -1,23 +1,36 @@
 package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.com.quarelor.gctx.R;
+import cn.com.quarelor.gctx.Screen;
+
+import cn.com.quarelor.ldbook.loader.IMCache;
 import cn.com.quarelor.ldbook.model.ChannelPojo;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import com.activeandroid.query.Select;
 import stub.server.ImTcpFeatures;
 
-/** Job 15: a group of three is made over the chat server, shows in my groups, and its member screen lists it. */
+/**
+ * Job 15: a group of three is made over the chat server, shows in my groups, and its member screen lists it; there
+ * its creator makes a member an admin and renames the group.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -50,6 +63,34 @@ public class GroupChatTest {
             }
         });
         assertEquals("大家好", ImTcpFeatures.messagesOf(gid).get(0).text);
+    }
+
+    @Test
+    public void creatorSetsAnAdminAndRenamesTheGroupWithNoTimeOut() throws Exception {
+        // signed in from the form: the directory the member screen names its members from comes down
+        Logged.in("zhangsan", "abc12345");
+        ImUser.waitFor(() -> MyApp.getInstance().isConnected()
+                && IMCache.getInstance().getPersonsCache().containsKey(ImUser.LISI));
+        final String gid = ImUser.createGroup("管理组" + System.nanoTime() % 1000, ImUser.LISI, ImUser.WANGWU);
+        ChannelMemberActivity screen = ImUser.open(ChannelMemberActivity.class,
+                new Intent().putExtra("user", ImUser.row(gid, "管理组", 1)));
+        ImUser.waitShows(screen, "王五");
+        // a long press on 李四, 确定: the creator's screen tells the group
+        GridView grid = screen.findViewById(R.id.menu_gridView);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, grid.getPositionForView(Screen.find(screen, "李四")), 0);
+        Screen.idle();
+        Screen.tap(Screen.find(screen, "确定"));
+        ImUser.waitFor(() -> ImTcpFeatures.messagesOf(gid).stream().anyMatch(m -> "李四已被设为管理员".equals(m.text)));
+        // 群名称: a new name
+        screen.findViewById(R.id.mumber_editname).performClick();
+        Screen.idle();
+        ((TextView) Screen.find(screen, "custom_bar")).setText("研发组");
+        Screen.tap(Screen.find(screen, "确定"));
+        ImUser.waitShows(screen, "研发组(3)");
+        // past both 15 s time-outs
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertNotEquals(screen.getString(R.string.request_fail), ShadowToast.getTextOfLatestToast());
+        Logged.out();
     }
 
     @Test
