@@ -129,7 +129,7 @@ public class FollowTipActivity extends  BaseActivity implements ConfigureTitleBa
 		left.listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventBus.getDefault().post(new IsReadEvent());
+				EventBus.getDefault().post(new IsReadEvent(4));
 				FollowTipActivity.this.finish();
 				FollowTipActivity.this.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
@@ -328,7 +328,7 @@ public class FollowTipActivity extends  BaseActivity implements ConfigureTitleBa
 	  */
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-				EventBus.getDefault().post(new IsReadEvent());
+				EventBus.getDefault().post(new IsReadEvent(4));
 				this.finish();
 				this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}

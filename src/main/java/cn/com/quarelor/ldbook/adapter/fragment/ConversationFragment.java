@@ -1320,7 +1320,7 @@ public class ConversationFragment extends ListFragment implements View.OnClickLi
     public void onUserEvent(IsReadEvent event) throws JSONException {
         ConversationPojo conversationPojo = new Select().from(
                 ConversationPojo.class)
-                .where("conversation_type = ?", 3)
+                .where("conversation_type = ?", event.cType)
                 .executeSingle();
         if (event.type == 1) {
             conversationPojo.setIsRead(conversationPojo.getIsRead() - 1);

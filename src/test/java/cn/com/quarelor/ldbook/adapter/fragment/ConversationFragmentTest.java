@@ -3,7 +3,10 @@ package cn.com.quarelor.ldbook.adapter.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ImTcp;
+import stub.server.ImTcpFeatures;
 
 /**
  * Job 13: signed in through the login form, with the conversation list on screen, each message another user
- * sends updates that user's row (its last text) and its unread count.
+ * sends updates that user's row (its last text) and its unread count; job 23: notices read clear their row's count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
@@ -76,5 +80,31 @@ public class ConversationFragmentTest {
         lisi = row(main, "三点");
         assertEquals("李四", text(lisi, R.id.name));
         assertEquals(String.valueOf(unread + 1), text(lisi, R.id.num));
+    }
+
+    /**
+     * The follow alerts read (关注提醒, then back) clear their own row's count and their share of the 消息 tab's;
+     * the system notices' row, which the zwtx build shows beside it, keeps its count.
+     */
+    @Test
+    public void readFollowAlertsClearTheirRowAndNotTheSystemNotices() throws Exception {
+        System.setProperty("meta.CustomizeID", "zwtx");
+        try {
+            MainTabActivity main = Foreground.onTop(Logged.in("zhangsan", "abc12345"));
+            ImTcpFeatures.notifyUser("1001", "oa", "办公系统", "{\"text\":\"请审批报销单\"}", false);
+            ImTcpFeatures.notifyUser("1001", "1003", "王五", "{\"text\":\"王五关注了你的日程\"}", true);
+            Screen.pause(1500);
+            View tab = ((ViewGroup) Screen.find(main, "消息").getParent()).getChildAt(1);
+            int before = Integer.parseInt(((TextView) tab).getText().toString());
+
+            Activity follow = Logged.row(main, "关注提醒");
+            follow.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Screen.pause(800);
+            assertEquals("", text(row(main, "王五关注了你的日程"), R.id.num));
+            assertEquals("1", text(row(main, "请审批报销单"), R.id.num));
+            assertEquals(String.valueOf(before - 1), tab.getVisibility() == View.VISIBLE ? ((TextView) tab).getText().toString() : "0");
+        } finally {
+            System.clearProperty("meta.CustomizeID");
+        }
     }
 }
