@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook.isv;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 /**
  * Stand-in for the speech SDK's voiceprint unlock screen (the SDK is served by no registry), opened from the
  * lock screen (which closes itself). It takes no voice and checks none: a tap on 按住说话 closes the screen
- * back to the app, as a passed voiceprint check does.
+ * back to the app, as a passed voiceprint check does. Back does not leave it, as it does not leave the lock screen.
  */
 public class IsvDemo extends Activity {
 
@@ -32,5 +33,13 @@ public class IsvDemo extends Activity {
         });
         layout.addView(speak);
         setContentView(layout);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

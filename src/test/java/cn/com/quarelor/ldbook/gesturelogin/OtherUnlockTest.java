@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.KeyEvent;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.Logged;
@@ -82,12 +83,18 @@ public class OtherUnlockTest {
         assertTrue(lock.isFinishing());
     }
 
+    /** The voiceprint screen takes the lock's place, and as on the lock, Back does not get past it. */
     @Test
     public void voiceprintOpensInPlaceOfTheLock() throws Exception {
         Logged.in("wangwu", "abc12345");
         Activity lock = otherWay("声纹识别");
         assertTrue(lock.isFinishing());
-        assertTrue(Logged.next(lock) instanceof IsvDemo);
+        Activity voice = Logged.next(lock);
+        assertTrue(voice instanceof IsvDemo);
+        voice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        voice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screen.idle();
+        assertFalse(voice.isFinishing());
     }
 
     /** The lock screen as the app shows it on return, its other ways, and the one chosen. */
