@@ -11,10 +11,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -272,7 +274,7 @@ public class ImTcpFeatures {
     static final Map<String, Integer> balances = new LinkedHashMap<>();
     static final List<Msg> deviceMessages = new ArrayList<>();
     /** The ids of the group file messages removed from the groups' file records (ImHttp file/deletefile). */
-    static final java.util.Set<String> removedFiles = Collections.synchronizedSet(new java.util.HashSet<String>());
+    static final Set<String> removedFiles = Collections.synchronizedSet(new HashSet<String>());
     /** The server's push projects (id, name) and each user's switched-off ones (all are on at first). */
     static final String[][] PUSH_PROJECTS = {{"p1", "公文"}, {"p2", "邮件"}, {"p3", "通知公告"}, {"p4", "日程提醒"}};
     static final Map<String, java.util.Set<String>> pushOff = new LinkedHashMap<>();

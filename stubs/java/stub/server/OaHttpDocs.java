@@ -59,8 +59,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class OaHttpDocs {
 
@@ -380,8 +382,8 @@ public class OaHttpDocs {
     }
 
     /** The items of the workflows and documents, the keys the inbox's counts go by (table_getItemsCountOfMoblie). */
-    static java.util.Set<String> itemIds() {
-        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+    static Set<String> itemIds() {
+        Set<String> ids = new LinkedHashSet<>();
         for (JsonObject w : workflows) {
             ids.add(OaHttp.str(w, "itemId"));
         }
