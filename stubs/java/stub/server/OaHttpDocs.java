@@ -41,8 +41,9 @@
  *     table_getFirstOfMoblie.do?itemId&userId  starts a workflow: a new document (also known to DocHttp) in the
  *                                            user's to-do list; answers {flowInfo:{...}, pdfurl} with the
  *                                            document's first-step detail (truepaper, trueform, the next steps...)
- * Entries live in memory, seeded from stubs/data/oa/documents.json; a document sent on (DocHttp) gets a to-do line
- * for each handler, and its sender's to-do line becomes his sent line; a document circulated (DocHttp) a to-read line
+ * Entries live in memory, seeded from stubs/data/oa/documents.json; each line is a process of its own (processId)
+ * of its document (instanceId); a document sent on (DocHttp) gets a to-do line for each handler (its preProcessId
+ * the sender's line: what a recall or take-back counts), and its sender's to-do line becomes his sent line; a document circulated (DocHttp) a to-read line
  * for each receiver; a line's sendtime is when it came to its owner.
  */
 package stub.server;
@@ -122,38 +123,41 @@ public class OaHttpDocs {
             JsonObject d = e.getAsJsonObject();
             String type = OaHttp.str(d, "type");
             String from = OaHttp.str(d, "from");
+            JsonObject sent = "1".equals(type) ? entry(from, "1", d, from) : null;
             for (JsonElement to : d.getAsJsonArray("to")) {
-                if ("1".equals(type)) {
+                if (sent != null) {
                     // a sent document: the receivers hold it to do (opened: "read" true), the sender in the done list
                     JsonObject held = entry(to.getAsString(), "0", d, from);
                     held.addProperty("isRead", d.has("read") && d.get("read").getAsBoolean() ? "1" : "0");
+                    held.addProperty("preProcessId", OaHttp.str(sent, "processId"));
                     entries.add(held);
                 } else {
                     entries.add(entry(to.getAsString(), type, d, from));
                 }
             }
-            if ("1".equals(type)) {
-                JsonObject sent = entry(from, "1", d, from);
+            if (sent != null) {
                 sent.addProperty("stepIndex", "1");
                 entries.add(sent);
             }
         }
     }
 
-    /** A list line of document d for owner. */
+    /** A list line of document d (its processId) for owner: a process of its own (processId), of the document
+     * (instanceId). */
     static JsonObject entry(String owner, String type, JsonObject d, String from) {
         String pid = OaHttp.str(d, "processId");
         if (DocHttp.doc(pid) == null) {
             DocHttp.DOCS.put(pid, new DocHttp.Doc(pid, DocHttp.pdf(1)));
         }
+        int n = next++;
         JsonObject e = new JsonObject();
-        e.addProperty("id", "e" + (next++));
+        e.addProperty("id", "e" + n);
         e.addProperty("owner", owner);
         e.addProperty("type", type);
         e.addProperty("title", OaHttp.str(d, "title"));
-        e.addProperty("processId", pid);
+        e.addProperty("processId", "p" + n);
         e.addProperty("instanceId", pid);
-        e.addProperty("nowProcessId", pid);
+        e.addProperty("nowProcessId", "p" + n);
         e.addProperty("workFlowId", OaHttp.str(d, "itemId"));
         e.addProperty("itemId", OaHttp.str(d, "itemId"));
         e.addProperty("nodeId", "n1");
@@ -185,18 +189,19 @@ public class OaHttpDocs {
 
     /** Whether a to-do line has been handled on the document screen (DocHttp changes its state) or sent on. */
     static boolean handled(JsonObject e) {
-        DocHttp.Doc doc = DocHttp.doc(OaHttp.str(e, "processId"));
+        DocHttp.Doc doc = DocHttp.doc(OaHttp.str(e, "instanceId"));
         return (doc != null && !"todo".equals(doc.state)) || "1".equals(OaHttp.str(e, "type"));
     }
 
-    /** Document pid sent on by from to the handlers to (ids, comma separated): each holds it to do (once), the
-     * sender's to-do becomes his sent line; false when no handler was named or the document has no lines. */
+    /** Document pid sent on by from to the handlers to (ids, comma separated): each holds it to do (once), on a
+     * line of this send (its preProcessId the sender's), the sender's to-do becomes his sent line; false when no
+     * handler was named or the document has no lines. */
     static boolean sendOn(String pid, String from, String to) {
         synchronized (OaHttp.class) {
-            JsonObject line = find(String.valueOf(from), "processId", pid, "0");
+            JsonObject line = find(String.valueOf(from), "instanceId", pid, "0");
             JsonObject any = line;
             for (int i = 0; any == null && i < entries.size(); i++) {
-                any = pid.equals(OaHttp.str(entries.get(i), "processId")) ? entries.get(i) : null;
+                any = pid.equals(OaHttp.str(entries.get(i), "instanceId")) ? entries.get(i) : null;
             }
             if (to == null || to.trim().isEmpty() || any == null) {
                 return false;
@@ -206,9 +211,11 @@ public class OaHttpDocs {
             d.addProperty("title", OaHttp.str(any, "title"));
             d.addProperty("itemId", OaHttp.str(any, "itemId"));
             for (String uid : to.split(",")) {
-                JsonObject held = find(uid.trim(), "processId", pid, "0");
+                JsonObject held = find(uid.trim(), "instanceId", pid, "0");
                 if (!uid.trim().isEmpty() && (held == null || held == line)) {
-                    entries.add(entry(uid.trim(), "0", d, from));
+                    held = entry(uid.trim(), "0", d, from);
+                    held.addProperty("preProcessId", line == null ? "" : OaHttp.str(line, "processId"));
+                    entries.add(held);
                 }
             }
             if (line != null) {
@@ -220,10 +227,22 @@ public class OaHttpDocs {
         }
     }
 
+    /** The document (instanceId) of the line whose processId is pid; pid when no line has it. */
+    static String documentOf(String pid) {
+        synchronized (OaHttp.class) {
+            for (JsonObject e : entries) {
+                if (OaHttp.str(e, "processId").equals(pid)) {
+                    return OaHttp.str(e, "instanceId");
+                }
+            }
+            return pid;
+        }
+    }
+
     /** The user opened document pid: his to-do line of it is read. */
     static void opened(String pid, String user) {
         synchronized (OaHttp.class) {
-            JsonObject e = find(String.valueOf(user), "processId", pid, "0");
+            JsonObject e = find(String.valueOf(user), "instanceId", pid, "0");
             if (e != null) {
                 e.addProperty("isRead", "1");
             }
@@ -262,12 +281,11 @@ public class OaHttpDocs {
         return list;
     }
 
-    /** The other users' lines of the document of a sent line. */
+    /** The lines the send of a sent line made (their preProcessId is its processId). */
     static List<JsonObject> receivers(JsonObject sent) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject e : entries) {
-            if (OaHttp.str(sent, "instanceId").equals(OaHttp.str(e, "instanceId"))
-                    && !OaHttp.str(sent, "owner").equals(OaHttp.str(e, "owner"))) {
+            if (OaHttp.str(sent, "processId").equals(OaHttp.str(e, "preProcessId"))) {
                 list.add(e);
             }
         }
@@ -311,13 +329,15 @@ public class OaHttpDocs {
         return null;
     }
 
-    /** A document's line as the lists give it, [] when none: the user's (userId, when given), a to-do line first. */
+    /** A document's line as the lists give it, [] when none: the user's (userId, when given), a to-do line first;
+     * processId names the line or its document. */
     static String task(JsonObject req) {
         String user = OaHttp.str(req, "userId");
+        String pid = OaHttp.str(req, "processId");
         JsonArray out = new JsonArray();
         for (String type : new String[]{"0", "8", "9", "11", "1"}) {
             for (JsonObject e : entries) {
-                if (out.size() == 0 && type.equals(OaHttp.str(e, "type")) && OaHttp.str(req, "processId").equals(OaHttp.str(e, "processId"))
+                if (out.size() == 0 && type.equals(OaHttp.str(e, "type")) && (pid.equals(OaHttp.str(e, "processId")) || pid.equals(OaHttp.str(e, "instanceId")))
                         && (user.isEmpty() || user.equals(OaHttp.str(e, "owner")))) {
                     JsonObject row = e.deepCopy();
                     row.remove("owner");
@@ -555,7 +575,7 @@ public class OaHttpDocs {
                 e.addProperty("sendbackReason", OaHttp.str(req, "sendbackReason"));
                 e.addProperty("date", OaHttp.now());
                 // back in the sender's to-do, it is no longer in his sent list
-                entries.remove(find(OaHttp.str(e, "owner"), "processId", OaHttp.str(e, "processId"), "1"));
+                entries.remove(find(OaHttp.str(e, "owner"), "processId", OaHttp.str(e, "preProcessId"), "1"));
                 return "success";
             }
         }
@@ -610,7 +630,7 @@ public class OaHttpDocs {
         }
         e.addProperty("jrdb", "1");
         JsonObject d = new JsonObject();
-        d.addProperty("processId", "t" + OaHttp.str(e, "processId"));
+        d.addProperty("processId", "t" + OaHttp.str(e, "instanceId"));
         d.addProperty("title", OaHttp.str(e, "title"));
         d.addProperty("itemId", OaHttp.str(req, "itemId"));
         d.addProperty("date", OaHttp.now());
@@ -632,7 +652,7 @@ public class OaHttpDocs {
         e.addProperty("cirStatues", "1");
         e.addProperty("isRead", "1");
         e.addProperty("type", "12");
-        DocHttp.read(OaHttp.str(e, "processId"), OaHttp.str(req, "userId"), "");
+        DocHttp.read(OaHttp.str(e, "instanceId"), OaHttp.str(req, "userId"), "");
         return true;
     }
 
@@ -641,11 +661,12 @@ public class OaHttpDocs {
         synchronized (OaHttp.class) {
             JsonObject any = null;
             for (int i = 0; any == null && i < entries.size(); i++) {
-                any = pid.equals(OaHttp.str(entries.get(i), "processId")) ? entries.get(i) : null;
+                any = pid.equals(OaHttp.str(entries.get(i), "instanceId")) ? entries.get(i) : null;
             }
-            if (any != null && find(user, "processId", pid, "11") == null) {
+            if (any != null && find(user, "instanceId", pid, "11") == null) {
                 JsonObject d = any.deepCopy();
                 d.remove("date");
+                d.addProperty("processId", pid);
                 entries.add(entry(user, "11", d, from));
             }
         }
@@ -655,7 +676,7 @@ public class OaHttpDocs {
      * read (12), a circulation to him still unread is read (with the comment). */
     static void read(String user, String pid, String comment) {
         synchronized (OaHttp.class) {
-            JsonObject e = find(user, "processId", pid, "11");
+            JsonObject e = find(user, "instanceId", pid, "11");
             if (e != null) {
                 e.addProperty("type", "12");
             }
@@ -708,7 +729,7 @@ public class OaHttpDocs {
         out.addProperty("state", "todo");
         out.add("nodeInfoList", JsonParser.parseString(DocHttp.NODES));
         out.add("childList", new JsonArray());
-        out.addProperty("pdfurl", BASE + WF + "table_getPdfForMobile.do?pdfPath=" + OaHttp.str(e, "processId"));
+        out.addProperty("pdfurl", BASE + WF + "table_getPdfForMobile.do?pdfPath=" + OaHttp.str(e, "instanceId"));
         return out.toString();
     }
 }

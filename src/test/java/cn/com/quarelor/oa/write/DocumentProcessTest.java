@@ -24,7 +24,10 @@ import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.models.CommentModel;
 import cn.com.quarelor.oa.tools.Constant;
+import cn.com.quarelor.oa.write.activity.CallActivity;
 import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
+import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
+import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.widget.EditWidget;
 
@@ -44,7 +47,8 @@ import stub.server.DocHttp;
 
 /**
  * Job 33: a to-do document opens from the inbox, gets a stroke and a text note, and goes to the
- * handler chosen for the next step, with what was written, and its screen closes; a form document
+ * handler chosen for the next step, with what was written, and its screen closes; that handler finds
+ * the writing as the first one's, and his own sent on is kept beside it, to recall while unopened; a form document
  * opens with the field its handler signs in, its table drawn as lines, and its field signed by
  * keyboard goes to a step with a fixed handler; a reader's empty comment is refused, a written one is
  * offered again as the reader's phrase; a document is circulated to two people, one of them taken back, the
@@ -67,17 +71,8 @@ public class DocumentProcessTest {
         pdf.findViewById(R.id.read).performClick();
         assertEquals(2, reader.getCurrentShapes().getShapes().size());
 
-        pdf.findViewById(R.id.button2).performClick();
-        Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
-        ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
-        nodes.getChildAt(0).performClick();
-        Intent picker = shadowOf(select).getNextStartedActivity();
-        shadowOf(select).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", "1002|李四"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         DocHttp.Doc doc = DocHttp.doc("d101");
-        for (int i = 0; i < 50 && doc.sends.isEmpty(); i++) {
-            Screen.pause(100);
-        }
+        sendTo(pdf, "1002|李四", doc, 1);
 
         assertEquals("todo", doc.state);
         assertTrue(pdf.isFinishing());
@@ -86,6 +81,41 @@ public class DocumentProcessTest {
         assertEquals("1002", sent.get("m_userIds"));
         assertTrue(doc.truepaper.contains("\"type\":\"line\""));
         assertTrue(doc.truepaper.contains("同意"));
+
+        // 李四 opens it from his 待办: 张三's writing is 张三's record, none of it his own; his stroke, sent on to
+        // 王五, is kept beside 张三's; his 已办 offers 撤回 while 王五 has not opened it
+        OaScreens.start("1002", "李四");
+        WebViewFragmentActivity todo = DocumentsTest.search(0, "关于年终总结的通知");
+        OaScreens.clickRow(DocumentsTest.list(todo), "关于年终总结的通知");
+        Activity call = Robolectric.buildActivity(CallActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
+        Activity next = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();
+        assertTrue(OaScreens.waitFor(() -> Documents.reader(next).getChildCount() > 0));
+        ShapesHistory his = Documents.reader(next).getCurrentShapes();
+        assertEquals(1, his.getProcesses().size());
+        assertEquals("1001", his.getProcesses().get(0).getUserId());
+        assertTrue(his.getShapes().isEmpty());
+        next.findViewById(R.id.normal_edit).performClick();
+        Documents.drag(Documents.reader(next), 60, 300, 160, 350);
+        sendTo(next, "1003|王五", doc, 2);
+        assertTrue(doc.truepaper.contains("\"userId\":\"1001\"") && doc.truepaper.contains("\"userId\":\"1002\""));
+        WebViewFragmentActivity done = DocumentsTest.search(1, "关于年终总结的通知");
+        assertEquals("撤回", ((TextView) OaScreens.row(DocumentsTest.list(done), "关于年终总结的通知").findViewById(R.id.button1)).getText().toString());
+    }
+
+    /** Sends the document on the screen to the review step's handler picked ("id|name"); waits for its n-th send. */
+    private static void sendTo(Activity pdf, String picked, DocHttp.Doc doc, int n) throws Exception {
+        // an upload within 2 s of the last one is refused (操作过于频繁)
+        ReflectionHelpers.setStaticField(cn.com.quarelor.oa.tools.UploadDataUtil.class, "mLastClickTime", 0L);
+        pdf.findViewById(R.id.button2).performClick();
+        Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
+        ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
+        nodes.getChildAt(0).performClick();
+        Intent picker = shadowOf(select).getNextStartedActivity();
+        shadowOf(select).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        for (int i = 0; i < 50 && doc.sends.size() < n; i++) {
+            Screen.pause(100);
+        }
     }
 
     @Test
