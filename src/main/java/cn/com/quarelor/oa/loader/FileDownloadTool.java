@@ -21,7 +21,8 @@ import okhttp3.Response;
  * client, reporting length, progress and the end to a listener. Where the file goes follows the
  * item's file type: 0 the cloud folder (FileUtil.getCloudFile), 1 the mail folder under the
  * item's name, 2 the base folder under the URL's last path part, 3 the handwriting folder under
- * the MD5 of the URL plus its extension. A file arrives under its final name only once complete.
+ * the MD5 of the URL plus its extension. A file arrives under its final name only once complete, which is then
+ * the item's file path.
  */
 public class FileDownloadTool {
 
@@ -134,6 +135,7 @@ public class FileDownloadTool {
             if (target.exists()) {
                 target.delete();
             }
+            data.setFilePath(target.getAbsolutePath());
             return part.renameTo(target);
         } catch (IOException | IllegalArgumentException e) {
             return false;

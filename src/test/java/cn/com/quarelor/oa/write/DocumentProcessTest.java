@@ -1,5 +1,6 @@
 package cn.com.quarelor.oa.write;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,13 +25,18 @@ import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.models.CommentModel;
 import cn.com.quarelor.oa.tools.Constant;
+import cn.com.quarelor.oa.tools.FileUtil;
+import cn.com.quarelor.oa.tools.Md5;
 import cn.com.quarelor.oa.write.activity.CallActivity;
 import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
 import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
 import cn.com.quarelor.word.shapes.ShapesHistory;
+import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.widget.EditWidget;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +56,8 @@ import stub.server.DocHttp;
  * handler chosen for the next step, with what was written, and its screen closes; that handler finds
  * the writing as the first one's, and his own sent on is kept beside it, to recall while unopened; a form document
  * opens with the field its handler signs in, its table drawn as lines, and its field signed by
- * keyboard goes to a step with a fixed handler; a reader's empty comment is refused, a written one is
+ * keyboard, with a voice note attached, goes to a step with a fixed handler, the note coming back
+ * with the form; a reader's empty comment is refused, a written one is
  * offered again as the reader's phrase; a document is circulated to two people, one of them taken back, the
  * other finds it to read and reads it.
  */
@@ -168,6 +175,10 @@ public class DocumentProcessTest {
         Screen.pause(600);
         ((EditText) Screen.find(form, "custom_bar")).setText("同意采购");
         Screen.tap(Screen.find(form, "确定"));
+        // a voice note attached to the comment, as the reader's addMedia puts one in the field
+        File voice = new File(form.getCacheDir(), "yj.amr");
+        Files.write(voice.toPath(), "#!AMR\n voice".getBytes("UTF-8"));
+        Documents.reader(form).addMedia("audio", voice.getPath(), Documents.reader(form).findSingleForm(), "张三");
 
         form.findViewById(R.id.button2).performClick();
         Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
@@ -181,6 +192,15 @@ public class DocumentProcessTest {
         }
         assertEquals("n3", doc.sends.get(0).get("nextNodeId"));
         assertTrue(doc.truepaper.contains("同意采购"));
+
+        // the stand-in keeps the note with the document; opening the form again brings it (the form's .media)
+        ToolBox.getInstance().getMedias().clear();
+        assertEquals(1, doc.media.size());
+        Documents.open("d301", 0);
+        File media = new File(FileUtil.getBasePath(), "d301.media");
+        File unpacked = new File(new File(FileUtil.getTurePath(), Md5.encode(media.getAbsolutePath())), doc.media.keySet().iterator().next());
+        assertTrue(OaScreens.waitFor(unpacked::exists));
+        assertArrayEquals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(unpacked.toPath()));
     }
 
     @Test
