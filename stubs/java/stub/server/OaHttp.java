@@ -7,7 +7,7 @@
  *     mail4m_saveMail.do          POST the mail JSON (userId, title, contant, to, cc, bcc, attach):
  *                                 one sent copy for the sender, one inbox copy for every receiver
  *     mail4m_setMailToDeleted.do / mail4m_deleteMail.do / mail4m_revertMail.do  POST {messageIds:[...]}
- *     attachment_uploadAtt4M.do?uploadfilename=  raw body: stores the file, answers {filePath}
+ *     attachment_uploadAtt4M.do?uploadfilename=  raw body: stores the file, answers {filePath} (ending in &name=)
  *     attachment_download.do?id=  the stored file
  *     attachment_upload.do        raw body, header filename: a local file to seal, stored and converted to PDF:
  *                                 {success:"true", tmpFileName} (a PDF as it is, a picture as a page of its own;
@@ -369,7 +369,9 @@ public class OaHttp {
             files.put(id, data);
             fileNames.put(id, name == null ? id : name);
         }
-        String text = "{\"filePath\":\"attachment_download.do?id=" + id + "\"}";
+        // the address ends in the file's name, as a seeded attachment's: the app keeps a download under its last part
+        String text = "{\"filePath\":\"attachment_download.do?id=" + id + "&name="
+                + java.net.URLEncoder.encode(fileNames.get(id), "UTF-8") + "\"}";
         send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.activity.MailEditActivity;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.fragment.MailDetailFragment;
 import cn.com.quarelor.oa.mail.MailItem;
@@ -21,6 +22,7 @@ import cn.com.quarelor.oa.mail.MailConstants;
 import cn.com.quarelor.oa.mail.SendMailService;
 import cn.com.quarelor.oa.models.MailDBModel;
 import cn.com.quarelor.oa.models.PersonModel;
+import cn.com.quarelor.oa.write.Documents;
 import cn.com.quarelor.oa.write.activity.TrueActivity;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 
@@ -39,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -47,7 +50,8 @@ import okhttp3.RequestBody;
 /**
  * Jobs 36/37: a mail with an attachment sent by one user through the app's mail sender reaches a
  * second user's inbox on the mail server; he opens it and its attachment; a file of a zip attachment is sealed
- * (job 42: uploaded, converted and opened on the signing screen); a mail without receivers is refused and kept
+ * (job 42: uploaded, converted and opened on the signing screen; signed and saved, it is the attachment of a new
+ * mail); a mail without receivers is refused and kept
  * as failed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +162,21 @@ public class MailSendReadTest {
         TrueActivity signing = Robolectric.buildActivity(TrueActivity.class, seal).setup().get();
         MuPDFReaderView reader = (MuPDFReaderView) ((ViewGroup) signing.findViewById(R.id.canvas)).getChildAt(0);
         assertTrue(OaScreens.waitFor(() -> reader.getAdapter() != null && reader.getAdapter().getCount() == 1));
+
+        // signed by hand and saved (保存): the signed file comes back to the file list, which writes a new mail with it
+        signing.findViewById(R.id.normal_edit).performClick();
+        Documents.drag(reader, 60, 120, 260, 220);
+        signing.findViewById(R.id.save).performClick();
+        assertTrue(OaScreens.waitFor(() -> signing.isFinishing()));
+        shadowOf(files).receiveResult(seal, shadowOf(signing).getResultCode(), shadowOf(signing).getResultIntent());
+        Intent mail = shadowOf(files).getNextStartedActivity();
+        assertEquals(MailEditActivity.class.getName(), mail.getComponent().getClassName());
+        // the signed file holds the stroke on the PDF's page
+        ZipFile signed = new ZipFile(mail.getStringExtra("path"));
+        String page = new String(signed.getInputStream(signed.stream().filter(e -> e.getName().startsWith("pages/"))
+                .findFirst().get()).readAllBytes(), "UTF-8");
+        signed.close();
+        assertTrue(page, page.contains("\"type\":\"line\""));
     }
 
     @Test

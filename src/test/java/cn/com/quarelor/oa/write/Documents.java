@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Opening a document of the inbox the way its list does, and writing on it, for the documents tests. */
-final class Documents {
+public final class Documents {
     private Documents() {}
 
     /** Signs in user 1001 and opens the to-do document processId of type taskType; waits for its pages. */
@@ -63,7 +63,7 @@ final class Documents {
     }
 
     /** A finger drawn across the page from (x1, y1) to (x2, y2). */
-    static void drag(View v, float x1, float y1, float x2, float y2) {
+    public static void drag(View v, float x1, float y1, float x2, float y2) {
         touch(v, MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= 10; i++) {
             touch(v, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);

@@ -228,7 +228,7 @@ public abstract class BaseActivity extends Activity implements
             }
         }
         int[] actions = {R.id.back, R.id.btn_temp_save, R.id.undo, R.id.redo, R.id.fav, R.id.view_process,
-                R.id.slide_view_process, R.id.showSign, R.id.water, R.id.attach_file_num};
+                R.id.slide_view_process, R.id.showSign, R.id.water, R.id.attach_file_num, R.id.save};
         for (int id : actions) {
             View action = findViewById(id);
             if (action != null) {
@@ -302,7 +302,7 @@ public abstract class BaseActivity extends Activity implements
     public void registerScreenOff() {
     }
 
-    /** The top bar's back and temporary save, and the edit bar's undo and redo. */
+    /** The top bar's back, temporary save and save, and the edit bar's undo and redo. */
     private final View.OnClickListener barActionListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -311,6 +311,8 @@ public abstract class BaseActivity extends Activity implements
                 onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             } else if (id == R.id.btn_temp_save) {
                 tempSave(true);
+            } else if (id == R.id.save) {
+                saveTrue();
             } else if (id == R.id.undo) {
                 combine();
                 readerView.undo();
