@@ -1,5 +1,6 @@
 package cn.com.quarelor.oa.write;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,9 +26,13 @@ import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.models.CommentModel;
 import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
+import cn.com.quarelor.word.shapes.MoveAttach;
 import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.widget.RecordWidget;
 import cn.com.quarelor.word.widget.EditWidget;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -89,8 +94,8 @@ public class DocumentProcessTest {
     }
 
     @Test
-    public void voiceRecorderShowsOverThePagesAndStops() throws Exception {
-        Activity pdf = Documents.open("d101", 0);
+    public void voiceNoteIsSentAndOnThePageForTheNextHandler() throws Exception {
+        Activity pdf = Documents.open("d111", 0);
         pdf.findViewById(R.id.input_voice).performClick();
         Screen.pause(300);
         // its 停止 (id 1) lies on the pages, where a finger can reach it
@@ -102,11 +107,41 @@ public class DocumentProcessTest {
         assertTrue(pages + " " + button, pages.contains(button));
 
         stop.performClick();
-        MuPDFReaderView reader = Documents.reader(pdf);
-        for (int i = 0; i < 50 && reader.getCurrentShapes().getAttachShapes().isEmpty(); i++) {
-            Screen.pause(100);
-        }
-        assertEquals(1, reader.getCurrentShapes().getAttachShapes().size());
+        final MuPDFReaderView reader = Documents.reader(pdf);
+        assertTrue(OaScreens.waitFor(() -> reader.getCurrentShapes().getAttachShapes().size() == 1));
+        // what the device's recorder wrote (Robolectric's writes nothing)
+        File recorded = new File(reader.getCurrentShapes().getAttachShapes().get(0).getLocalPath());
+        byte[] voice = "#!AMR\n voice".getBytes("UTF-8");
+        Files.write(recorded.toPath(), voice);
+        // a second one, deleted (删除 on its note), goes no further
+        pdf.findViewById(R.id.input_voice).performClick();
+        Screen.pause(300);
+        pdf.findViewById(1).performClick();
+        ViewGroup notes = (ViewGroup) ((ViewGroup) pdf.findViewById(R.id.canvas).getParent()).getChildAt(1);
+        assertTrue(OaScreens.waitFor(() -> reader.getCurrentShapes().getAttachShapes().size() == 2));
+        ((RecordWidget) notes.getChildAt(notes.getChildCount() - 1)).onClick();
+        OaScreens.clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), "删除");
+
+        // sent to 李四 with the document, as one of its resources
+        pdf.findViewById(R.id.button2).performClick();
+        Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
+        ((ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", "1002|李四"));
+        ReflectionHelpers.setStaticField(cn.com.quarelor.oa.tools.UploadDataUtil.class, "mLastClickTime", 0L);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        DocHttp.Doc doc = DocHttp.doc("d111");
+        assertTrue(OaScreens.waitFor(() -> !doc.sends.isEmpty()));
+        assertEquals(doc.truepaper, 1, new org.json.JSONObject(doc.truepaper).getJSONArray("resources").length());
+        assertTrue(doc.truepaper, doc.truepaper.contains(recorded.getName()));
+
+        // his device has no copy: opened, the note is fetched and on the page, with the recorded voice
+        recorded.delete();
+        Activity next = Documents.open("d111", 0, "1002", "李四");
+        final MuPDFReaderView shown = Documents.reader(next);
+        assertTrue(OaScreens.waitFor(() -> shown.getCurrentShapes().getAttachShapes().size() == 1));
+        assertEquals(1, ((ViewGroup) ((ViewGroup) next.findViewById(R.id.canvas).getParent()).getChildAt(1)).getChildCount());
+        MoveAttach note = shown.getCurrentShapes().getAttachShapes().get(0);
+        assertArrayEquals(voice, Files.readAllBytes(new File(note.getLocalPath()).toPath()));
     }
 
     @Test

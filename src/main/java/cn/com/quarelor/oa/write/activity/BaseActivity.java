@@ -34,6 +34,7 @@ import cn.com.quarelor.oa.tools.UploadDataUtil;
 import cn.com.quarelor.oa.widgets.PdfFilePopupWindow;
 import cn.com.quarelor.oa.widgets.TwDialogBuilder;
 import cn.com.quarelor.word.activity.MyApplication;
+import cn.com.quarelor.word.listener.AttachDataListener;
 import cn.com.quarelor.word.listener.AttachListener;
 import cn.com.quarelor.word.listener.CombineListener;
 import cn.com.quarelor.word.listener.NativeComponentAddInterf;
@@ -51,6 +52,7 @@ import cn.com.quarelor.word.shapes.SignDrawShape;
 import cn.com.quarelor.word.shapes.TrueFormShape;
 import cn.com.quarelor.word.tools.TextTool;
 import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.util.AttachDowner;
 import cn.com.quarelor.word.util.C;
 import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.word.util.LogUtil;
@@ -87,7 +89,7 @@ import org.json.JSONObject;
  * the detail reply, and the send step to the next node.
  */
 public abstract class BaseActivity extends Activity implements
-        CombineListener, NativeComponentAddInterf, AttachListener, View.OnClickListener {
+        CombineListener, NativeComponentAddInterf, AttachListener, AttachDataListener, View.OnClickListener {
 
     /** Tag of the toolbar button that sends the document on. */
     private static final int SEND_TAG = 27;
@@ -917,15 +919,58 @@ public abstract class BaseActivity extends Activity implements
         }
     };
 
-    /** Puts a sound (type 0) or video (type 1) file on the shown page as a new attachment. */
+    /**
+     * Puts a sound (type 0) or video (type 1) file on the shown page as a new attachment; it goes with
+     * the document as one of its resources, as those it was opened with (TrueManager).
+     */
     protected void addAttach(String path, int type, String time) {
         if (TextUtils.isEmpty(path) || readerView.getCurrentShapes() == null) {
+            return;
+        }
+        AttachObject resource = new AttachObject(path, new File(path).getName(), type == 0 ? "amr" : "mp4", time);
+        resource.setFilepage(String.valueOf(readerView.getDisplayedViewIndex()));
+        resource.setFiletime("" + DisplayUtil.formatDateString(DisplayUtil.getCurrentDate()));
+        ToolBox.getInstance().getShapeCache(getHashId()).addResource(resource);
+        putOnPage(path, type, time, true);
+        isEdited = true;
+    }
+
+    /** The voice and video notes the document came with (read by TrueManager): fetched, and on the page again. */
+    @Override
+    public void addAttachs() {
+        for (final AttachObject resource : ToolBox.getInstance().getShapeCache(getHashId()).getAttachs()) {
+            if ("amr".equals(resource.getFiletype()) || "mp4".equals(resource.getFiletype())) {
+                AttachDowner.downloadAttach(new AttachDowner.AttachDownerListener() {
+                    @Override
+                    public void attachDownFinish(final boolean downResult, final String file) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (downResult) {
+                                    resource.setFilepath(file);
+                                    putOnPage(file, "amr".equals(resource.getFiletype()) ? 0 : 1, resource.getTime(), false);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void attachDownBegin() {
+                    }
+                }, resource, cn.com.quarelor.word.util.FileUtil.getTempDir().getAbsolutePath());
+            }
+        }
+    }
+
+    /** A voice or video note's button on the shown page. */
+    private void putOnPage(String path, int type, String time, boolean isNew) {
+        if (readerView.getCurrentShapes() == null) {
             return;
         }
         final ShapesHistory history = readerView.getCurrentShapes();
         MoveAttach attach = new MoveAttach();
         attach.setData(DisplayUtil.convertDIP2PX(30), DisplayUtil.convertDIP2PX(60), path, type, time);
-        attach.setIsNew(true);
+        attach.setIsNew(isNew);
         history.addShape(attach);
         recordLayout.addView(new RecordWidget(getApplicationContext(), attach, new View.OnClickListener() {
             @Override
@@ -933,7 +978,6 @@ public abstract class BaseActivity extends Activity implements
                 showAttachDialog(history, v);
             }
         }));
-        isEdited = true;
     }
 
     /** Puts a picture file on the shown page, scaled to fit a third of the screen. */

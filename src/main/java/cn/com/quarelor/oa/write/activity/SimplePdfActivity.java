@@ -2329,7 +2329,7 @@ public class SimplePdfActivity extends BaseActivity {
 
     /**
      * Item 0 plays the attachment, preferring the local path over the remote one; type 1 is passed
-     * as the video flag. Item 1 removes it from both the shape history and the layout.
+     * as the video flag. Item 1 removes it from the shape history, the layout and the document's resources.
      */
     @Override
     protected void showAttachDialog(final ShapesHistory shapes, final View view) {
@@ -2353,6 +2353,12 @@ public class SimplePdfActivity extends BaseActivity {
                         } else if (which == 1) {
                             shapes.removeAttachShape(attach);
                             recordLayout.removeView(view);
+                            // nor is it sent with the document
+                            for (AttachObject resource : new ArrayList<AttachObject>(ToolBox.getInstance().getShapeCache(getHashId()).getAttachs())) {
+                                if (resource.getFilepath() != null && resource.getFilepath().equals(attach.getLocalPath())) {
+                                    deleteAttach(resource);
+                                }
+                            }
                         }
                     }
                 }).create().show();
