@@ -9,6 +9,7 @@ package stub.server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -16,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
@@ -277,7 +279,7 @@ public class ImTcpFeatures {
     static final Set<String> removedFiles = Collections.synchronizedSet(new HashSet<String>());
     /** The server's push projects (id, name) and each user's switched-off ones (all are on at first). */
     static final String[][] PUSH_PROJECTS = {{"p1", "公文"}, {"p2", "邮件"}, {"p3", "通知公告"}, {"p4", "日程提醒"}};
-    static final Map<String, java.util.Set<String>> pushOff = new LinkedHashMap<>();
+    static final Map<String, Set<String>> pushOff = new LinkedHashMap<>();
     static final int GET_PUSH_PROJECT_LIST = -991624154;
     static final int SET_PUSH_PROJECT_STATE_SUCCESS = -1740427474;
     private static final Random random = new Random();
@@ -1304,11 +1306,11 @@ public class ImTcpFeatures {
             }
             case SendRequest.ID_GetPushProjectList: {
                 String uid = r.str();
-                java.util.Set<String> off;
+                Set<String> off;
                 synchronized (ImTcpFeatures.class) {
-                    off = new java.util.HashSet<>(pushOff.getOrDefault(uid, Collections.emptySet()));
+                    off = new HashSet<>(pushOff.getOrDefault(uid, Collections.emptySet()));
                 }
-                s.send(new Packet(GET_PUSH_PROJECT_LIST).str(uid).list(java.util.Arrays.asList(PUSH_PROJECTS),
+                s.send(new Packet(GET_PUSH_PROJECT_LIST).str(uid).list(Arrays.asList(PUSH_PROJECTS),
                         (p, pr) -> p.str(pr[0]).str(pr[1]).i32(off.contains(pr[0]) ? 0 : 1)));
                 return true;
             }
@@ -1318,7 +1320,7 @@ public class ImTcpFeatures {
                 int state = r.i32();
                 int terminal = r.i32();
                 synchronized (ImTcpFeatures.class) {
-                    java.util.Set<String> off = pushOff.computeIfAbsent(uid, k -> new java.util.HashSet<>());
+                    Set<String> off = pushOff.computeIfAbsent(uid, k -> new HashSet<>());
                     if (state == 0) {
                         off.add(project);
                     } else {
@@ -1451,7 +1453,7 @@ public class ImTcpFeatures {
             out.write(java.nio.file.Files.readAllBytes(f.toPath()));
         }
         String body;
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             body = in.useDelimiter("\\A").next().trim();
         }
         // a file travels as "path||name||size", a picture as "thumbnail||picture"
