@@ -33,6 +33,7 @@ import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
 import cn.com.quarelor.word.shapes.MoveAttach;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.util.ShapeCache;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.widget.RecordWidget;
 import cn.com.quarelor.word.widget.EditWidget;
@@ -176,6 +177,30 @@ public class DocumentProcessTest {
         assertEquals(1, ((ViewGroup) ((ViewGroup) next.findViewById(R.id.canvas).getParent()).getChildAt(1)).getChildCount());
         MoveAttach note = shown.getCurrentShapes().getAttachShapes().get(0);
         assertArrayEquals(voice, Files.readAllBytes(new File(note.getLocalPath()).toPath()));
+    }
+
+    @Test
+    public void voiceNoteComesBackOnThePageItWasRecordedOn() throws Exception {
+        Activity pdf = Documents.open("d112", 0);
+        final MuPDFReaderView reader = Documents.reader(pdf);
+        reader.setDisplayedViewIndex(1);
+        Screen.idle();
+        pdf.findViewById(R.id.input_voice).performClick();
+        Screen.pause(300);
+        pdf.findViewById(1).performClick();
+        assertTrue(OaScreens.waitFor(() -> reader.getCurrentShapes().getAttachShapes().size() == 1));
+        sendTo(pdf, "1002|李四", DocHttp.doc("d112"), 1);
+
+        // 李四 opens it on page 1: the note is on page 2's shapes, and shows over page 2 alone
+        Activity next = Documents.open("d112", 0, "1002", "李四");
+        final ShapeCache pages = ToolBox.getInstance().getShapeCache(((SimplePdfActivity) next).getHashId());
+        assertTrue(OaScreens.waitFor(() -> pages.get(1).getAttachShapes().size() == 1));
+        assertTrue(pages.get(0).getAttachShapes().isEmpty());
+        android.view.View note = ((ViewGroup) ((ViewGroup) next.findViewById(R.id.canvas).getParent()).getChildAt(1)).getChildAt(0);
+        assertEquals(android.view.View.GONE, note.getVisibility());
+        Documents.reader(next).setDisplayedViewIndex(1);
+        Screen.idle();
+        assertEquals(android.view.View.VISIBLE, note.getVisibility());
     }
 
     @Test

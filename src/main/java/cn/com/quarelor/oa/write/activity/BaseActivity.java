@@ -255,6 +255,7 @@ public abstract class BaseActivity extends Activity implements
                 if (readerView.getAdapter() != null) {
                     pageTextView.setText((page - start) + "/" + (readerView.getAdapter().getCount() - start));
                 }
+                showPageNotes();
             }
         });
         magnifiterViewGroup = new MagnifiterViewGroup(this, null);
@@ -931,11 +932,11 @@ public abstract class BaseActivity extends Activity implements
         resource.setFilepage(String.valueOf(readerView.getDisplayedViewIndex()));
         resource.setFiletime("" + DisplayUtil.formatDateString(DisplayUtil.getCurrentDate()));
         ToolBox.getInstance().getShapeCache(getHashId()).addResource(resource);
-        putOnPage(path, type, time, true);
+        putOnPage(path, type, time, true, readerView.getCurrentShapes());
         isEdited = true;
     }
 
-    /** The voice and video notes the document came with (read by TrueManager): fetched, and on the page again. */
+    /** The voice and video notes the document came with (read by TrueManager): fetched, and each on its own page again. */
     @Override
     public void addAttachs() {
         for (final AttachObject resource : ToolBox.getInstance().getShapeCache(getHashId()).getAttachs()) {
@@ -946,9 +947,13 @@ public abstract class BaseActivity extends Activity implements
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (downResult) {
+                                // the page it was recorded on (from 0); a page not laid out yet has no shapes till it is
+                                ShapesHistory page = ToolBox.getInstance().getShapeCache(getHashId()).get(parseInt(resource.getFilepage()));
+                                if (downResult && page != null) {
                                     resource.setFilepath(file);
-                                    putOnPage(file, "amr".equals(resource.getFiletype()) ? 0 : 1, resource.getTime(), false);
+                                    putOnPage(file, "amr".equals(resource.getFiletype()) ? 0 : 1, resource.getTime(), false, page);
+                                } else if (downResult && !isFinishing()) {
+                                    handler.postDelayed(this, 500);
                                 }
                             }
                         });
@@ -962,22 +967,32 @@ public abstract class BaseActivity extends Activity implements
         }
     }
 
-    /** A voice or video note's button on the shown page. */
-    private void putOnPage(String path, int type, String time, boolean isNew) {
-        if (readerView.getCurrentShapes() == null) {
-            return;
-        }
-        final ShapesHistory history = readerView.getCurrentShapes();
+    /** A voice or video note's button on the page of the given shapes, shown while that page is. */
+    private void putOnPage(String path, int type, String time, boolean isNew, final ShapesHistory history) {
         MoveAttach attach = new MoveAttach();
         attach.setData(DisplayUtil.convertDIP2PX(30), DisplayUtil.convertDIP2PX(60), path, type, time);
         attach.setIsNew(isNew);
         history.addShape(attach);
-        recordLayout.addView(new RecordWidget(getApplicationContext(), attach, new View.OnClickListener() {
+        RecordWidget note = new RecordWidget(getApplicationContext(), attach, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAttachDialog(history, v);
             }
-        }));
+        });
+        note.setTag(attach);
+        recordLayout.addView(note);
+        showPageNotes();
+    }
+
+    /** Of the notes put on the pages (tagged with their MoveAttach), those of the shown page lie over it. */
+    private void showPageNotes() {
+        ShapesHistory shown = readerView.getCurrentShapes();
+        for (int i = 0; i < recordLayout.getChildCount(); i++) {
+            View note = recordLayout.getChildAt(i);
+            if (note instanceof RecordWidget && note.getTag() != null) {
+                note.setVisibility(shown != null && shown.getAttachShapes().contains(note.getTag()) ? View.VISIBLE : View.GONE);
+            }
+        }
     }
 
     /** Puts a picture file on the shown page, scaled to fit a third of the screen. */
