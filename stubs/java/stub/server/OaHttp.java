@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -183,7 +184,7 @@ public class OaHttp {
         files.put(id, data);
         fileNames.put(id, str(att, "name"));
         att.addProperty("size", String.valueOf(data.length));
-        att.addProperty("url", "attachment_download.do?id=" + id + "&name=" + java.net.URLEncoder.encode(str(att, "name"), "UTF-8"));
+        att.addProperty("url", "attachment_download.do?id=" + id + "&name=" + URLEncoder.encode(str(att, "name"), "UTF-8"));
     }
 
     static JsonArray readArray(String path) throws IOException {
@@ -371,7 +372,7 @@ public class OaHttp {
         }
         // the address ends in the file's name, as a seeded attachment's: the app keeps a download under its last part
         String text = "{\"filePath\":\"attachment_download.do?id=" + id + "&name="
-                + java.net.URLEncoder.encode(fileNames.get(id), "UTF-8") + "\"}";
+                + URLEncoder.encode(fileNames.get(id), "UTF-8") + "\"}";
         send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
     }
 
@@ -417,7 +418,7 @@ public class OaHttp {
         // the address ends in the PDF's name: the app keeps a download under the address's last part
         JsonObject out = new JsonObject();
         out.addProperty("success", "true");
-        out.addProperty("data", "attachment_download.do?id=" + id + "&name=" + java.net.URLEncoder.encode(fileNames.get(id), "UTF-8"));
+        out.addProperty("data", "attachment_download.do?id=" + id + "&name=" + URLEncoder.encode(fileNames.get(id), "UTF-8"));
         return out.toString();
     }
 
