@@ -25,8 +25,9 @@
  *                                            of types: [{type, count}] (type 2, documents to receive, as list 8)
  *     table_getItemsCountOfMoblie.do         ?type=&userId=: [{itemId: count}]
  *   /oa/func/oldData_getCountNum.do?id=&userId=  {result, count}: the unread notices (id 78B2...) or mails (98B2...)
- *     table_recycleTask.do?instanceId&stepIndex&userId&status  recall a sent document: "yes" while no receiver
- *                                            has opened it (their entries go, the sender's to-do comes back), else "no"
+ *     table_recycleTask.do?instanceId&stepIndex&userId&status  recall a sent document (the user's sent line of it
+ *                                            that offers 撤回): "yes" while no receiver of that send has opened it
+ *                                            (their entries go, the sender's to-do comes back), else "no"
  *     table_addFavouriteOfMobile.do / table_deletefavouriteOfMobile.do  {instanceId, userId}: "2" added, "1" removed
  *     business_addPressMsg.do                POST {processId, userId_wfp, userId, pressContent}: urges the handler
  *     toRecDoc_updateToRecDocOfMobile.do     POST {recId, userId}: receives an incoming document
@@ -536,9 +537,17 @@ public class OaHttpDocs {
 
     // ------------------------------------------------------------------ actions
 
-    /** Recall: possible while every receiver's line of the document is still unopened and unhandled. */
+    /** Recall: of the user's sent lines of the document, the one his list offers 撤回 on (every receiver's line of
+     * that send still unopened and unhandled). */
     static String recall(JsonObject req) {
-        return takeBack(find(OaHttp.str(req, "userId"), "instanceId", OaHttp.str(req, "instanceId"), "1"), false);
+        for (JsonObject e : listOf(OaHttp.str(req, "userId"), "1")) {
+            JsonObject row = e.deepCopy();
+            flags(row, "1");
+            if (OaHttp.str(req, "instanceId").equals(OaHttp.str(e, "instanceId")) && "3".equals(OaHttp.str(row, "isBack"))) {
+                return takeBack(e, false);
+            }
+        }
+        return "no";
     }
 
     /** Taking back by force: possible while no receiver has handled the document, opened or not. */

@@ -56,7 +56,8 @@ import stub.server.DocHttp;
 /**
  * Job 33: a to-do document opens from the inbox, gets a stroke and a text note, and goes to the
  * handler chosen for the next step, with what was written, and its screen closes; that handler finds
- * the writing as the first one's, and his own sent on is kept beside it, to recall while unopened; a form document
+ * the writing as the first one's, and his own sent on is kept beside it, to recall while unopened, also once it came
+ * back to him and went on; a form document
  * opens with the field its handler signs in, its table drawn as lines, and its field signed by
  * keyboard, with a voice note attached, goes to a step with a fixed handler, the note coming back
  * with the form; a reader's empty comment is refused, a written one is
@@ -109,6 +110,13 @@ public class DocumentProcessTest {
         assertTrue(doc.truepaper.contains("\"userId\":\"1001\"") && doc.truepaper.contains("\"userId\":\"1002\""));
         WebViewFragmentActivity done = DocumentsTest.search(1, "关于年终总结的通知");
         assertEquals("撤回", ((TextView) OaScreens.row(DocumentsTest.list(done), "关于年终总结的通知").findViewById(R.id.button1)).getText().toString());
+
+        // 王五 sends it back to 李四, who sends it on to 张三: 撤回 on that newest sent line takes it back
+        sendTo(Documents.open("d101", 0, "1003", "王五"), "1002|李四", doc, 3);
+        sendTo(Documents.open("d101", 0, "1002", "李四"), "1001|张三", doc, 4);
+        ShadowToast.reset();
+        OaScreens.row(DocumentsTest.list(DocumentsTest.search(1, "关于年终总结的通知")), "撤回").findViewById(R.id.button1).performClick();
+        assertTrue(OaScreens.waitFor(() -> "收回成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Sends the document on the screen to the review step's handler picked ("id|name"); waits for its n-th send. */
