@@ -41,7 +41,7 @@
  *                                            none): what a system notification of a workflow item opens
  *     table_getFirstOfMoblie.do?itemId&userId  starts a workflow: a new document (also known to DocHttp) in the
  *                                            user's to-do list; answers {flowInfo:{...}, pdfurl} with the
- *                                            document's first-step detail (truepaper, trueform, the next steps...)
+ *                                            document's first-step detail (truepaper, trueform, fontSize, the next steps...)
  * Entries live in memory, seeded from stubs/data/oa/documents.json; each line is a process of its own (processId)
  * of its document (instanceId); a document sent on (DocHttp) gets a to-do line for each handler (its preProcessId
  * the sender's line: what a recall or take-back counts), and its sender's to-do line becomes his sent line; a document circulated (DocHttp) a to-read line
@@ -739,6 +739,7 @@ public class OaHttpDocs {
         out.add("nodeInfoList", JsonParser.parseString(DocHttp.NODES));
         out.add("childList", new JsonArray());
         out.addProperty("pdfurl", BASE + WF + "table_getPdfForMobile.do?pdfPath=" + OaHttp.str(e, "instanceId"));
+        out.addProperty("fontSize", "32");
         return out.toString();
     }
 }

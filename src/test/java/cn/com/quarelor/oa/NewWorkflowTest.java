@@ -18,6 +18,7 @@ import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.write.activity.CallActivity;
 import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
 import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
+import cn.com.quarelor.word.tools.ToolBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,9 @@ import stub.natives.ShadowGifInfoHandle;
 
 /**
  * Job 35: the workflows the user may start come from the server; starting one makes a new document (it is in
- * the user's to-do list) and opens it on the document screen as the first step; sent on to a colleague, it is in
- * his to-do list and in the sender's sent list, to recall; returned, it is the sender's to do again, not sent.
+ * the user's to-do list) and opens it on the document screen as the first step, with the text size of its notes;
+ * sent on to a colleague, it is in his to-do list and in the sender's sent list, to recall; returned, it is the
+ * sender's to do again, not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifInfoHandle.class)
@@ -59,9 +61,12 @@ public class NewWorkflowTest {
         assertEquals(1, OaScreens.count(DocumentsTest.list(todo)));
 
         // sent on at once: the picker lists the next steps; 审核 to 李四 puts it in his 待办, and in 张三's 已办 to recall
+        // no document opened before (the text size of notes as after log-in): the new one's answer gives it
+        ToolBox.getInstance().setTextSize(0);
         Activity call = Robolectric.buildActivity(CallActivity.class, opened).setup().get();
         Activity pdf = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();
         assertTrue(OaScreens.waitFor(() -> pdf.findViewById(R.id.button2).getVisibility() == View.VISIBLE));
+        assertEquals(32, ToolBox.getInstance().getTextSize());
         pdf.findViewById(R.id.button2).performClick();
         Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
         ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
