@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook.adapter.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.Foreground;
 import cn.com.quarelor.ldbook.Logged;
 import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.widget.AdBannerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +84,19 @@ public class ConversationFragmentTest {
         assertEquals(String.valueOf(unread + 1), text(lisi, R.id.num));
     }
 
+    /** After a fresh log-in the list's title reads 消息 and the banner shows an ad of the server's list; a tap opens it. */
+    @Test
+    public void theTitleAndTheBannerShowAfterLogIn() throws Exception {
+        MainTabActivity main = Foreground.onTop(Logged.in("zhangsan", "abc12345"));
+        Screen.pause(1000);
+        assertEquals("消息", ((TextView) main.findViewById(R.id.tv)).getText().toString());
+        View banner = main.findViewById(R.id.topBar);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        AdBannerView.AdModel ad = (AdBannerView.AdModel) shadowOf(main).getNextStartedActivity().getSerializableExtra("pojo");
+        assertTrue(ad.imgUrl, ad.imgUrl.contains("/static/ads/"));
+    }
+
     /**
      * The follow alerts read (关注提醒, then back) clear their own row's count and their share of the 消息 tab's;
      * the system notices' row, which the zwtx build shows beside it, keeps its count.
@@ -94,7 +109,8 @@ public class ConversationFragmentTest {
             ImTcpFeatures.notifyUser("1001", "oa", "办公系统", "{\"text\":\"请审批报销单\"}", false);
             ImTcpFeatures.notifyUser("1001", "1003", "王五", "{\"text\":\"王五关注了你的日程\"}", true);
             Screen.pause(1500);
-            View tab = ((ViewGroup) Screen.find(main, "消息").getParent()).getChildAt(1);
+            // the 消息 tab's count (the list's title reads 消息 too): the tab bar's first tab, beside 通讯录's
+            View tab = ((ViewGroup) ((ViewGroup) Screen.find(main, "通讯录").getParent().getParent()).getChildAt(0)).getChildAt(1);
             int before = Integer.parseInt(((TextView) tab).getText().toString());
 
             Activity follow = Logged.row(main, "关注提醒");
