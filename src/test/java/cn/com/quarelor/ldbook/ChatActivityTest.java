@@ -34,7 +34,7 @@ import stub.server.ImTcp;
  * emptied; an empty input sends nothing; a text the other user sends shows in the open chat and
  * its receipt reaches the server; a sent text can be recalled; a sent picture is uploaded and sent; the
  * switch on a contact's card that lets a user of another level write (NotifyUserSendStatus) outlasts the
- * list the server gives at login.
+ * list the server gives at login; a second account on the phone finds its chat though the first one stored its messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -123,6 +123,19 @@ public class ChatActivityTest {
             received |= m.id.equals(id) && m.received;
         }
         assertTrue("the receipt reached the server", received);
+    }
+
+    @Test
+    public void aSecondAccountOnThePhoneSeesItsChat() throws Exception {
+        openChatWithLisi();
+        ImTcp.send("1002", "1001", "请周五前交合同");
+        ImUser.waitFor(() -> new Select().from(MessagePojo.class).where("content=?", "请周五前交合同").exists());
+        // 张三 signs off, 李四 on the same phone: the chat with 张三 fetches the history and shows the message
+        Logged.out();
+        Logged.in("lisi", "abc12345");
+        ImUser.waitFor(() -> MyApp.getInstance().isConnected());
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row("1001", "张三", 0)));
+        ImUser.waitShows(chat, "请周五前交合同");
     }
 
     @Test

@@ -161,7 +161,8 @@ public class MessagePojo extends Model implements Serializable {
         if (TextUtils.isEmpty(serverId)) {
             return false;
         }
-        return new Select().from(MessagePojo.class).where("server_id=? and cid=?", serverId, cid).exists();
+        return new Select().from(MessagePojo.class).where("server_id=? and cid=? and mid=?", serverId, cid,
+                MyApp.getInstance().getAccount().getUserid()).exists();
     }
 
     private static MessagePojo build(String text, Method.MessageType type, String sender, String talker, String cid,
@@ -186,7 +187,7 @@ public class MessagePojo extends Model implements Serializable {
      * Stores a received message. For a group or meeting message (group true) from wrote it and to
      * is the group; for a one-to-one message from is this user and to the other person (the
      * talker). Like the chat screen's queries (sender = this user and talker = the other person),
-     * a one-to-one row keeps this user as sender and issend 0. A message already stored (same
+     * a one-to-one row keeps this user as sender and issend 0. A message this user already stored (same
      * server id) is not stored twice: the answer then has empty content.
      */
     public static MessagePojo save(String message, Method.MessageType eMessageType, String from, String to,
