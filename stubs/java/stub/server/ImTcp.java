@@ -11,7 +11,9 @@
  * cards (NotifyUserSendStatus, GetUserSendStatusList); can kick a user. Groups, meetings,
  * notices, files, search, system notifications, red packets and call signalling are served by ImTcpFeatures.
  * Command line: `send FROMUID TOUID TEXT` logs in as FROMUID over TCP (PC terminal) and sends TEXT to TOUID
- * through a running stand-in; `online UID SECONDS` keeps UID on line that long and prints what it receives;
+ * through a running stand-in; `merge FROMUID TOUID WITHUID N` sends TOUID the last N messages of FROMUID's chat
+ * with WITHUID as one merged message, as the app's forward screen builds it; `online UID SECONDS` keeps UID on line
+ * that long and prints what it receives;
  * `wait MS COMMAND...` runs the command after MS ms; `disable UID` (`enable UID`) has a running stand-in disable
  * (enable) the user, who is told and signed out (POST /im/admin/enable?uid&enable=0|1 on the HTTP stand-in),
  * `kick UID` ends the user's sessions as a sign-in on another phone does (/im/admin/kick?uid); `notify UID JSON` gives
@@ -81,6 +83,7 @@ public class ImTcp {
     // ---- enum ordinals, in the order of the app's Method enums
     static final int CHAT_USER = 0;
     static final int MSG_TEXT = 0;
+    static final int MSG_MERGER = 12;
 
     /** One user of the stand-in. */
     public static class User {
@@ -935,6 +938,9 @@ public class ImTcp {
                 text.append(' ').append(args[i]);
             }
             System.exit(sendOverTcp(args[1], args[2], MSG_TEXT, text.toString()) ? 0 : 1);
+        } else if (args.length == 5 && "merge".equals(args[0])) {
+            loadUsers();
+            System.exit(sendOverTcp(args[1], args[2], MSG_MERGER, args[3] + " " + args[4]) ? 0 : 1);
         } else if (args.length >= 3 && "online".equals(args[0])) {
             System.exit(stayOnline(args[1], Integer.parseInt(args[2])) ? 0 : 1);
         } else if (args.length >= 3 && "wait".equals(args[0])) {
@@ -958,7 +964,7 @@ public class ImTcp {
             System.out.println(answer);
             System.exit(answer.contains("true") ? 0 : 1);
         } else if (args.length >= 1 && !"serve".equals(args[0])) {
-            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | online UID SECONDS | wait MS COMMAND... | disable UID | enable UID | kick UID"
+            System.err.println("usage: ImTcp [serve] | send FROMUID TOUID TEXT | merge FROMUID TOUID WITHUID N | online UID SECONDS | wait MS COMMAND... | disable UID | enable UID | kick UID"
                     + " | notify UID JSON | follow UID FROMUID JSON");
             System.exit(2);
         }
@@ -970,7 +976,7 @@ public class ImTcp {
     /**
      * Logs in to a running stand-in as {@code from} (PC terminal) with the app's own request packets, sends one
      * message of the given type to {@code to}, waits for the server's receipt and logs out. Returns whether the
-     * server took the message.
+     * server took the message. A merged message's text is "WITHUID N": the last N messages of the chat with WITHUID.
      */
     static boolean sendOverTcp(String from, String to, int type, String text) throws IOException {
         try (Socket s = new Socket("127.0.0.1", StandIns.TCP_PORT)) {
@@ -993,6 +999,37 @@ public class ImTcp {
                         System.err.println("login refused for " + from);
                         return false;
                     }
+                    if (type == MSG_MERGER) {
+                        String[] with = text.split(" ");
+                        write(out, SendRequest.UserRoamMessage2(from, with[0], 0, Integer.parseInt(with[1]), 0));
+                        continue;
+                    }
+                    write(out, SendRequest.UserMessage2(to, from, from, Method.MessageType.values()[type], text, font, msgId));
+                    sent = true;
+                } else if (!sent && id == ON_USER_ROAM_MESSAGE2_SUCCESS) {
+                    // "甲和乙聊天记录||0||id1;id2;...": 甲 wrote the first message, to 乙 (the forward screen's title)
+                    r.str();
+                    r.str();
+                    r.i32();
+                    r.i32();
+                    r.i32();
+                    List<String> ids = new ArrayList<>();
+                    String title = null;
+                    for (int n = r.i32(); n > 0; n--) {
+                        ids.add(r.str());
+                        String a = user(r.str(), false).realname;
+                        String b = user(r.str(), false).realname;
+                        title = title == null ? a + "和" + b + "聊天记录||0||" : title;
+                        r.i32();
+                        r.i64();
+                        r.str();
+                        new Font(r);
+                    }
+                    if (ids.isEmpty()) {
+                        System.err.println("no messages to merge");
+                        return false;
+                    }
+                    text = title + String.join(";", ids);
                     write(out, SendRequest.UserMessage2(to, from, from, Method.MessageType.values()[type], text, font, msgId));
                     sent = true;
                 } else if (sent && id == ON_SERV_HAS_RECV_MSG) {

@@ -22,7 +22,8 @@ import stub.server.ImTcp;
 
 /**
  * Job 20: of two messages in a chat, the one deleted is gone and the chat shows the other as its last;
- * a line forwarded from the forward screen (to my own PC) is sent and counts as sent.
+ * a line forwarded from the forward screen (to my own PC) is sent and counts as sent; a merged message opens
+ * with its lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardDeleteTest {
@@ -66,5 +67,18 @@ public class ForwardDeleteTest {
         MessagePojo sent = new Select().from(MessagePojo.class).where("talker=? and content=?", ImUser.ZHANGSAN, "下午开会").executeSingle();
         // a forwarded line shows as sent (no resend mark) unless the server fails to take it
         assertEquals(true, sent.isSuccess());
+    }
+
+    @Test
+    public void mergedMessageOpensWithItsLines() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        String a = ImTcp.send(ImUser.LISI, ImUser.WANGWU, "明天的会改到十点");
+        String b = ImTcp.send(ImUser.WANGWU, ImUser.LISI, "收到");
+        // as the chat's merged bubble opens it
+        MergedDetailsActivity screen = ImUser.open(MergedDetailsActivity.class, new Intent()
+                .putExtra("mergedcontent", "李四和王五聊天记录||0||" + a + ";" + b).putExtra("mergedsender", ImUser.LISI));
+        // its lines are laid out in the list (the mark above it left the list no height)
+        ImUser.waitShows(screen, "明天的会改到十点");
+        ImUser.waitShows(screen, "收到");
     }
 }
