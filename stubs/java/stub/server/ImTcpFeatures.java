@@ -752,6 +752,9 @@ public class ImTcpFeatures {
                 synchronized (ImTcpFeatures.class) {
                     grp = groupMessages.stream().filter(m -> ids.contains(m.id)).collect(Collectors.toList());
                 }
+                // newest first: the merged screen lists them from the end, so they read in the order they were sent
+                Collections.reverse(users);
+                Collections.reverse(grp);
                 if (users.isEmpty() && grp.isEmpty()) {
                     s.send(new Packet(ON_GET_MERGER_TRANS_MSG_FAILED).str(uid).str(sender));
                     return true;
