@@ -1097,7 +1097,8 @@ public class ImTcpFeatures {
                 synchronized (ImTcpFeatures.class) {
                     told = new ArrayList<>(m.members);
                     for (String u : list) {
-                        if (id == SendRequest.ID_AddMeetingMember && !m.members.contains(u) && ImTcp.user(u, false) != null) {
+                        if (id == SendRequest.ID_AddMeetingMember && !m.members.contains(u)
+                                && (ImTcp.user(u, false) != null || ImHttp.tmpUser(u) != null)) {
                             m.members.add(u);
                             told.add(u);
                         } else if (id == SendRequest.ID_DelMeetingMember && !u.equals(m.creator)) {

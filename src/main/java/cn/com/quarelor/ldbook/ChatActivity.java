@@ -3582,7 +3582,15 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             PushSDK.getInstance().sendData(ChatActivity.this, data);
             MyApp.getInstance().getHttpClient().get(ChatActivity.this,
                     String.format(MyApp.getInstance().getFileBaseUrl(0) + "file/file_remove?filepath=%s",
-                            file.szDownPath), null);
+                            file.szDownPath), new TextHttpResponseHandler() {
+                        @Override
+                        public void onSuccess(int i, Header[] headers, String s) {
+                        }
+
+                        @Override
+                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        }
+                    });
         }
 
         @Override

@@ -795,7 +795,7 @@ public class MeetingDetailActivity extends BaseActivity implements ConfigureTitl
                 if (item.getId().startsWith("#")) { // 临时用户
                     // Temporary accounts, whose ids start with "#", are also removed on the
                     // server. No response is handled.
-                    httpClient.get(MeetingDetailActivity.this, String.format(C.TMP_USERS_REMOVE, item.getId()), null);
+                    httpClient.get(MeetingDetailActivity.this, String.format(C.TMP_USERS_REMOVE, item.getId()), new JsonHttpResponseHandler());
                 }
                 // This marks the coming DelMeetingMemberEvent as one that should send an exit tip.
                 needPushNotify = true;
@@ -934,9 +934,10 @@ public class MeetingDetailActivity extends BaseActivity implements ConfigureTitl
     //会议创建成功
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(CreateMeetingEvent event) {
-        // The event's MeetingPojo shadows the field of the same name. Everything in this handler
-        // and its callback uses the event's copy.
+        // The event's MeetingPojo shadows the field of the same name; it is stored in the field too,
+        // so that addMeetingMumbers in the registration callback has the meeting id.
         final MeetingPojo meetingPojo=event.getMeetingPojo();
+        this.meetingPojo = meetingPojo;
 
         if (waitCreateDialog != null)
             waitCreateDialog.dismiss();

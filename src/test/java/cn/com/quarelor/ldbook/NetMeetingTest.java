@@ -1,9 +1,14 @@
 package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -12,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.loader.IMCache;
+import cn.com.quarelor.ldbook.model.ContactGridItem;
 import cn.com.quarelor.ldbook.model.MeetingPojo;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
@@ -21,9 +28,31 @@ import stub.server.ImTcpFeatures;
 /**
  * Job 18: a net meeting is created with two members, shows in the meeting list, and is ended; its
  * creator dissolves one from the title bar's more menu of its detail screen: gone on the server and here.
+ * Phone contacts join a new meeting as temporary users and one is taken out; a meeting file is deleted from
+ * the meeting chat's drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetMeetingTest {
+
+    /** A device preset: the phone's contacts hold 陈七 and 周八. Steps: {@code call cn.com.quarelor.ldbook.NetMeetingTest#phoneContacts}. */
+    static void phoneContacts() {
+        for (String[] p : new String[][] {{"陈七", "chen qi"}, {"周八", "zhou ba"}}) {
+            ContentValues person = new ContentValues();
+            person.put("display_name", p[0]);
+            person.put("sort_key", p[1]);
+            MyApp.getContext().getContentResolver().insert(Uri.parse("content://com.android.contacts/contacts"), person);
+        }
+    }
+
+    /**
+     * A device preset after DeviceFiles#preset: the agenda beside 季度报表.pdf at the top of the phone's storage, as
+     * 会议议程.pdf and as 会议议程.txt (a kind the file chooser refuses). Steps: {@code call cn.com.quarelor.ldbook.NetMeetingTest#agenda}.
+     */
+    static void agenda() throws Exception {
+        java.io.File top = android.os.Environment.getExternalStorageDirectory();
+        java.nio.file.Files.copy(new java.io.File(top, "季度报表.pdf").toPath(), new java.io.File(top, "会议议程.pdf").toPath());
+        java.nio.file.Files.write(new java.io.File(top, "会议议程.txt").toPath(), "1. 访客介绍\n".getBytes("UTF-8"));
+    }
 
     @Test
     public void meetingIsCreatedListedAndEnded() throws Exception {
@@ -82,6 +111,81 @@ public class NetMeetingTest {
         ImUser.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !new Select().from(MeetingPojo.class).where("meetingId=?", pojo.getMeetId()).exists();
+            }
+        });
+    }
+
+    /** The temporary users (ids "#...") among a meeting's members on the IM stand-in. */
+    static int guests(String creator) {
+        int n = 0;
+        for (String m : ImTcpFeatures.meetingsOf(creator).get(ImTcpFeatures.meetingsOf(creator).size() - 1).members) {
+            n += m.startsWith("#") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void phoneContactsJoinAsTemporaryUsersAndOneIsTakenOut() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        MeetingDetailActivity create = ImUser.open(MeetingDetailActivity.class, new Intent().putExtra("isCreate", true));
+        ((EditText) Screen.find(create, "alertTitle")).setText("访客会" + System.nanoTime() % 1000);
+        // 来自通讯录's 邀请: the phone contacts picker gives back 陈七 and 周八
+        Screen.tap(Screen.find(create, "contact_index_listview#0"));
+        ArrayList<ContactGridItem> picked = new ArrayList<>();
+        for (String name : new String[] {"陈七", "周八"}) {
+            ContactGridItem item = new ContactGridItem();
+            item.setLocalID(picked.size() + 1);
+            item.setName(name);
+            picked.add(item);
+        }
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), 1, new Intent().putParcelableArrayListExtra("ids", picked));
+        Screen.tap(Screen.find(create, "完成"));
+        // made on the server, they are the meeting's members, listed with the link to their accounts
+        ImUser.waitShows(create, "临时账号");
+        assertEquals(2, guests(ImUser.ZHANGSAN));
+        ImUser.waitShows(create, "来自通讯录(2)");
+        // the first one's delete mark, confirmed
+        Screen.tap(Screen.find(create, "contact_index_listview#0#3"));
+        Screen.idle();
+        Screen.tap(Screen.find(create, "确定"));
+        ImUser.waitShows(create, "来自通讯录(1)");
+        assertEquals(1, guests(ImUser.ZHANGSAN));
+    }
+
+    @Test
+    public void aMeetingFileIsDeletedFromTheChatDrawer() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        final String title = "资料会" + System.nanoTime() % 1000;
+        Method.StrList members = new Method.StrList();
+        members.add(ImUser.LISI);
+        ImUser.send(SendRequest.CreateMeeting(ImUser.ZHANGSAN, title, members, "2030-01-01 09:00:00"));
+        ImUser.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new Select().from(MeetingPojo.class).where("meetingName=?", title).exists();
+            }
+        });
+        final String mid = new Select().from(MeetingPojo.class).where("meetingName=?", title).<MeetingPojo>executeSingle().getMeetId();
+        Method.AttachFile file = new Method.AttachFile();
+        file.szFileID = "f" + System.nanoTime();
+        file.szFileName = "议程.pdf";
+        file.szDownPath = "file/agenda.pdf";
+        file.szUpUserID = ImUser.ZHANGSAN;
+        ImUser.send(SendRequest.UpFileFinishInMeet(ImUser.ZHANGSAN, mid, file));
+        ImUser.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return IMCache.getInstance().containsMeeting(mid);
+            }
+        });
+        final Method.AttachFileList shown = IMCache.getInstance().getFileByMeetingId(mid);
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(mid, title, 2)));
+        Screen.tap(Screen.find(chat, "drawerUp#0"));
+        Screen.tap(Screen.find(chat, "删除"));
+        Screen.idle();
+        // the meeting's files as the server now lists them
+        ImUser.send(SendRequest.GetMeetingDetailInfo(ImUser.ZHANGSAN, mid));
+        ImUser.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return IMCache.getInstance().getFileByMeetingId(mid) != shown && IMCache.getInstance().getFileByMeetingId(mid).isEmpty();
             }
         });
     }
