@@ -376,10 +376,10 @@ public class ImTcp {
             m = new Msg(id, from, to, type, System.currentTimeMillis(), text, font);
             messages.add(m);
             Recent mine = recent(from, to);
-            mine.lastText = text;
+            mine.lastText = lastText(type, text);
             mine.time = m.time;
             Recent theirs = recent(to, from);
-            theirs.lastText = text;
+            theirs.lastText = mine.lastText;
             theirs.time = m.time;
             if (!from.equals(openChat.get(to))) {
                 theirs.unread++;
@@ -404,6 +404,11 @@ public class ImTcp {
                         .str(m.text).font(m.font).str(m.id));
             }
         }
+    }
+
+    /** A message's text in the recent-chat list, as the app's conversation list reads it: a file as [文件信息]. */
+    static String lastText(int type, String text) {
+        return type == ImTcpFeatures.MSG_FILE ? "[文件信息]" : text;
     }
 
     static Recent recent(String owner, String other) {

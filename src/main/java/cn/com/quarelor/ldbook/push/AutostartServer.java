@@ -1729,7 +1729,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         super.OnCreateMeetingSuccess(szSrcUserID, szMessageID, szContent, vStrList, lTime, szMeetingID);
         //存储会议id名称用来作为通知tag
 
-        IMCache.getInstance().getNickNameCache().edit().putString(szMessageID, szContent);
+        IMCache.getInstance().getNickNameCache().edit().putString(szMessageID, szContent).commit();
 
         // A new meeting starts as running (status 1) and joins the online meeting set.
         MeetingPojo pojo = new MeetingPojo();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,12 @@ import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.Foreground;
 import cn.com.quarelor.ldbook.Logged;
 import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.push.PushSDK;
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.AdBannerView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,5 +128,32 @@ public class ConversationFragmentTest {
         } finally {
             System.clearProperty("meta.CustomizeID");
         }
+    }
+
+    /**
+     * The list rebuilt from the server's recent chats (as after a log-in): the meeting made here is named in its
+     * row, and the file sent reads [文件] in its receiver's row.
+     */
+    @Test
+    public void recentChatsNameTheMeetingAndSumUpTheFile() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Screen.find(main, "通讯录").performClick();
+        Screen.pause(1500);
+        Screen.find(main, "消息").performClick();
+        String title = "碰头会" + System.nanoTime() % 1000;
+        Method.StrList members = new Method.StrList();
+        members.add("1002");
+        PushSDK.getInstance().sendData(main, SendRequest.CreateMeeting("1001", title, members, "2030-01-01 09:00:00"));
+        Screen.pause(1500);
+        List<ImTcpFeatures.Meeting> meetings = ImTcpFeatures.meetingsOf("1002");
+        PushSDK.getInstance().sendData(main, SendRequest.MeetMessage(meetings.get(meetings.size() - 1).id, title, "1001",
+                "张三", Method.MessageType.MessageType_Tip, title + "开始", null, "m" + System.nanoTime()));
+        PushSDK.getInstance().sendData(main, SendRequest.UserMessage2("1002", "1001", "张三",
+                Method.MessageType.MessageType_File, "file/f1||README.md||10", null, "f" + System.nanoTime()));
+        Screen.pause(1000);
+        main.sendBroadcast(new Intent("cn.com.quarelor.chat.conversation"));
+        Screen.pause(1500);
+        assertEquals(title, text(row(main, title + "开始"), R.id.name));
+        assertEquals("李四", text(row(main, "[文件]"), R.id.name));
     }
 }
