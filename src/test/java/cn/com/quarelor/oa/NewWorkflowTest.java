@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import stub.natives.ShadowGifInfoHandle;
 public class NewWorkflowTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startWorkflow() throws Exception {
         OaScreens.start("1001", "张三");
         final WebViewFragmentActivity home = OaScreens.open(OAFragment.class, new Bundle());
@@ -86,6 +88,10 @@ public class NewWorkflowTest {
         Activity call2 = Robolectric.buildActivity(CallActivity.class, shadowOf(his).getNextStartedActivity()).setup().get();
         Activity back = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(call2).getNextStartedActivity()).setup().get();
         assertTrue(OaScreens.waitFor(() -> back.findViewById(R.id.todo_back).getVisibility() == View.VISIBLE));
+        // beside 退回, 发送 shows whole in the title bar (words measured in real fonts)
+        android.graphics.Rect send = new android.graphics.Rect();
+        assertTrue(back.findViewById(R.id.button2).getGlobalVisibleRect(send));
+        assertEquals(back.findViewById(R.id.button2).getWidth(), send.width());
         back.findViewById(R.id.todo_back).performClick();
         Screen.pause(600);
         ((android.widget.EditText) Screen.find(back, "custom_bar")).setText("请补充请假天数");
