@@ -133,6 +133,7 @@ public class ChatActivityTest {
         // 张三 signs off, 李四 on the same phone: the chat with 张三 fetches the history and shows the message
         Logged.out();
         Logged.in("lisi", "abc12345");
+        Screen.pause(1500);
         ImUser.waitFor(() -> MyApp.getInstance().isConnected());
         ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row("1001", "张三", 0)));
         ImUser.waitShows(chat, "请周五前交合同");
