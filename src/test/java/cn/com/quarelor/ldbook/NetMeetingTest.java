@@ -82,17 +82,7 @@ public class NetMeetingTest {
 
     @Test
     public void creatorDissolvesTheMeetingFromTheDetailMenu() throws Exception {
-        ImUser.login(ImUser.ZHANGSAN, "张三");
-        final String title = "碰头会" + System.nanoTime() % 1000;
-        Method.StrList members = new Method.StrList();
-        members.add(ImUser.LISI);
-        ImUser.send(SendRequest.CreateMeeting(ImUser.ZHANGSAN, title, members, "2030-01-01 09:00:00"));
-        ImUser.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new Select().from(MeetingPojo.class).where("meetingName=?", title).exists();
-            }
-        });
-        final MeetingPojo pojo = new Select().from(MeetingPojo.class).where("meetingName=?", title).executeSingle();
+        final MeetingPojo pojo = meetingWithLisi("碰头会");
         MeetingDetailActivity detail = ImUser.open(MeetingDetailActivity.class, new Intent().putExtra("mId", pojo.getId()));
         // the title bar's more button (R.id.btn_right) opens the creator's menu
         Screen.tap(Screen.find(detail, "btn_right"));
@@ -113,6 +103,21 @@ public class NetMeetingTest {
                 return !new Select().from(MeetingPojo.class).where("meetingId=?", pojo.getMeetId()).exists();
             }
         });
+    }
+
+    /** Signed in as 张三, a meeting named name (and a number) made with 李四, as the app stored it. */
+    private static MeetingPojo meetingWithLisi(String name) throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        final String title = name + System.nanoTime() % 1000;
+        Method.StrList members = new Method.StrList();
+        members.add(ImUser.LISI);
+        ImUser.send(SendRequest.CreateMeeting(ImUser.ZHANGSAN, title, members, "2030-01-01 09:00:00"));
+        ImUser.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new Select().from(MeetingPojo.class).where("meetingName=?", title).exists();
+            }
+        });
+        return new Select().from(MeetingPojo.class).where("meetingName=?", title).executeSingle();
     }
 
     /** The temporary users (ids "#...") among a meeting's members on the IM stand-in. */
@@ -154,17 +159,8 @@ public class NetMeetingTest {
 
     @Test
     public void aMeetingFileIsDeletedFromTheChatDrawer() throws Exception {
-        ImUser.login(ImUser.ZHANGSAN, "张三");
-        final String title = "资料会" + System.nanoTime() % 1000;
-        Method.StrList members = new Method.StrList();
-        members.add(ImUser.LISI);
-        ImUser.send(SendRequest.CreateMeeting(ImUser.ZHANGSAN, title, members, "2030-01-01 09:00:00"));
-        ImUser.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new Select().from(MeetingPojo.class).where("meetingName=?", title).exists();
-            }
-        });
-        final String mid = new Select().from(MeetingPojo.class).where("meetingName=?", title).<MeetingPojo>executeSingle().getMeetId();
+        final MeetingPojo meeting = meetingWithLisi("资料会");
+        final String mid = meeting.getMeetId();
         Method.AttachFile file = new Method.AttachFile();
         file.szFileID = "f" + System.nanoTime();
         file.szFileName = "议程.pdf";
@@ -177,7 +173,7 @@ public class NetMeetingTest {
             }
         });
         final Method.AttachFileList shown = IMCache.getInstance().getFileByMeetingId(mid);
-        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(mid, title, 2)));
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(mid, meeting.getMeetingName(), 2)));
         Screen.tap(Screen.find(chat, "drawerUp#0"));
         Screen.tap(Screen.find(chat, "删除"));
         Screen.idle();
