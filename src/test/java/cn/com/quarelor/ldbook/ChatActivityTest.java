@@ -127,14 +127,12 @@ public class ChatActivityTest {
 
     @Test
     public void aSecondAccountOnThePhoneSeesItsChat() throws Exception {
-        openChatWithLisi();
+        ImUser.login(ImUser.ZHANGSAN, "张三");
         ImTcp.send("1002", "1001", "请周五前交合同");
         ImUser.waitFor(() -> new Select().from(MessagePojo.class).where("content=?", "请周五前交合同").exists());
-        // 张三 signs off, 李四 on the same phone: the chat with 张三 fetches the history and shows the message
-        Logged.out();
-        Logged.in("lisi", "abc12345");
-        Screen.pause(1500);
-        ImUser.waitFor(() -> MyApp.getInstance().isConnected());
+        // 张三 signs off, 李四 signs in on the same phone (a new IM session): the chat with 张三 fetches the
+        // history and shows the message
+        ImUser.login(ImUser.LISI, "李四");
         ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row("1001", "张三", 0)));
         ImUser.waitShows(chat, "请周五前交合同");
     }
