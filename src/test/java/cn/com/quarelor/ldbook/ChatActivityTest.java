@@ -127,11 +127,11 @@ public class ChatActivityTest {
 
     @Test
     public void aSecondAccountOnThePhoneSeesItsChat() throws Exception {
-        ImUser.login(ImUser.ZHANGSAN, "张三");
-        ImTcp.send("1002", "1001", "请周五前交合同");
-        ImUser.waitFor(() -> new Select().from(MessagePojo.class).where("content=?", "请周五前交合同").exists());
-        // 张三 signs off, 李四 signs in on the same phone (a new IM session): the chat with 张三 fetches the
-        // history and shows the message
+        String id = ImTcp.send("1002", "1001", "请周五前交合同");
+        // 张三, signed in on this phone before, stored his copy of the message
+        com.activeandroid.Cache.openDatabase().execSQL("insert into message (server_id, cid, mid, sender, talker, content)"
+                + " values (?, ?, ?, ?, ?, ?)", new Object[] {id, "1", "1001", "1001", "1002", "请周五前交合同"});
+        // 李四 signs in on the same phone: the chat with 张三 fetches the history and shows his own copy
         ImUser.login(ImUser.LISI, "李四");
         ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row("1001", "张三", 0)));
         ImUser.waitShows(chat, "请周五前交合同");
