@@ -181,10 +181,13 @@ public final class Screen {
         }
     }
 
-    /** Lets ms of time pass on the main looper, running what falls due, and gives other threads the time too. */
+    /**
+     * Lets ms of time pass on the main looper, running what falls due, and gives other threads the time too
+     * (at least ms of each, however slow the machine).
+     */
     public static void pause(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        for (long passed = 0; passed < ms || System.currentTimeMillis() < end; passed += 50) {
             Thread.sleep(50);
             report();
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
