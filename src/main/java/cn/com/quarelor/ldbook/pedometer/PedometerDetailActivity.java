@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.pedometer.tools.ConstantPedometerURL;
+import cn.com.quarelor.ldbook.pedometer.tools.PedometerHttpUpload;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -35,6 +36,7 @@ public class PedometerDetailActivity extends Activity {
         final String userId = getIntent().getStringExtra("ASADFSDFDSF");
         RequestParams rp = new RequestParams();
         rp.put("vid", MyApp.getInstance().getAccount().getVid());
+        rp.put("date", PedometerHttpUpload.getNowDateStrMH());
         MyApp.getInstance().getHttpClient().post(this, ConstantPedometerURL.DAY_LIST_URL, rp,
                 new JsonHttpResponseHandler() {
                     @Override

@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.com.quarelor.gctx.Screen;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 49: the step counter's steps of the day go up, and the day's ranking puts the two users in order. */
+/** Job 49: the step counter's steps of the day go up, the day's ranking puts the two users in order, and a row opens a record. */
 @RunWith(RobolectricTestRunner.class)
 public class PedometerTest {
 
@@ -66,5 +68,12 @@ public class PedometerTest {
         AppsTab.until(() -> list.getChildCount() == 2);
         assertTrue(AppsTab.shows(list.getChildAt(0), "5100"));
         assertTrue(AppsTab.shows(list.getChildAt(1), "3200"));
+
+        // the title bar shows its back control, and a row opens that user's record of the day
+        assertNotNull(((ImageView) Screen.find(sorts, "btnBack")).getDrawable());
+        Screen.tap(list.getChildAt(0));
+        final Activity record = AppsTab.next(sorts);
+        AppsTab.until(() -> AppsTab.shows(record, "今日 5100步"));
+        assertTrue(AppsTab.shows(record, "今日 5100步"));
     }
 }
