@@ -1,12 +1,16 @@
 package org.apache.cordova.core;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.activity.PdfActivity;
 import cn.com.quarelor.oa.activity.WebActivity;
 
 import org.apache.cordova.CordovaWebView;
@@ -25,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -193,13 +195,13 @@ public class CordovaPluginsTest {
         assertEquals("u1001", new JSONArray(pageGot("Person2", true, 1).getString(0)).getJSONObject(0).getString("userId"));
     }
 
-    private final File downloaded = new File("mnt/sdcard/plugin/guide.txt");
+    private final File downloaded = new File("mnt/sdcard/plugin/办事指南.txt");
 
     @Test
     public void fileDownloadedFromTheServerIsOpenedInAViewer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         webView.exec("OpenFilePlugin", "openFile", "File1",
-                new JSONArray().put(WEB + "files/guide.txt").put("guide.txt").toString());
+                new JSONArray().put(WEB + "files/guide.txt").put("办事指南.txt").toString());
         Intent viewer = null;
         for (int i = 0; i < 200 && viewer == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -210,9 +212,11 @@ public class CordovaPluginsTest {
         assertNotNull("no viewer started", viewer);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("text/plain", viewer.getType());
-        File opened = new File(viewer.getData().getPath());
-        assertEquals(downloaded.getAbsoluteFile(), opened.getAbsoluteFile());
-        assertTrue(new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).startsWith("OA web apps"));
+        // the app's own viewer takes it and shows the downloaded file's text
+        assertEquals(PdfActivity.class.getName(), page.getPackageManager().resolveActivity(viewer, 0).activityInfo.name);
+        Activity shown = Robolectric.buildActivity(PdfActivity.class, viewer).setup().get();
+        TextView text = (TextView) ((ViewGroup) shown.findViewById(R.id.frame)).getChildAt(0);
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("OA web apps - guide"));
     }
 
     @After

@@ -76,13 +76,13 @@ public class PdfActivity extends BaseActivity {
 					if (uriString.startsWith("content://")) {
 						filePath = Utils.getPath(this, uri);
 					} else {
-						filePath = uri.toString().replaceFirst("file:///", "");
+						filePath = uri.getPath();
 					}
 				}
 			}
 			if (TextUtils.isEmpty(filePath) && intent.getData() != null) {
 				filePath = "content".equals(intent.getData().getScheme()) ? Utils.getPath(this, intent.getData())
-						: intent.getData().toString().replaceFirst("file:///", "");
+						: intent.getData().getPath();
 			}
 		}
 		if (TextUtils.isEmpty(filePath)) {
