@@ -216,7 +216,7 @@ public class CordovaPluginsTest {
         assertEquals(PdfActivity.class.getName(), page.getPackageManager().resolveActivity(viewer, 0).activityInfo.name);
         Activity shown = Robolectric.buildActivity(PdfActivity.class, viewer).setup().get();
         TextView text = (TextView) ((ViewGroup) shown.findViewById(R.id.frame)).getChildAt(0);
-        assertTrue(text.getText().toString(), text.getText().toString().startsWith("OA web apps - guide"));
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("OA web apps - guide\n\nThis file"));
     }
 
     @After

@@ -112,7 +112,7 @@ public class PdfActivity extends BaseActivity {
 				reader = new BufferedReader(inputStreamReader);
 				String s;
 				while ((s = reader.readLine()) != null)
-					sb.append(s);
+					sb.append(s).append('\n');
 			} catch (Exception e) {
 			} finally {
 				try {
