@@ -278,7 +278,8 @@ public class NotifyActivity extends BaseActivity implements
 			// Caches sender names for this reply so each sender hits the database once. Senders
 			// not found locally get no name and are looked up again for each of their notices.
 			Map<String, String> personMap = new HashMap<String, String>();
-			// dataList holds only the current page; showData appends it to the adapter.
+			// dataList holds only the current page; showData appends it to the adapter once and
+			// empties it, so two replies for one page (this list's and the chat's) add it once.
 			dataList.clear();
 			System.out.println("infoList.size=======" + infoList.size());
 			for (int i = 0; i < infoList.size(); i++) {
@@ -351,6 +352,7 @@ public class NotifyActivity extends BaseActivity implements
 						bottomFlag = false;
 					}
 					mAdapter.addAllMsg(dataList);
+					dataList.clear();
 					mAdapter.notifyDataSetChanged();
 					emptyView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
@@ -423,12 +425,13 @@ public class NotifyActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// After a successful send, the list is emptied and paging restarts at page 0.
+		// After a successful send, the list is emptied and page 0 is asked for again.
 		if (SEND_NOTIFY_CODE == requestCode && resultCode == RESULT_OK) {
 			processBar.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
 			mAdapter.clear();
 			pageNum = 0;
+			loadDataList();
 		}
 	}
 	private void checkRole() {
