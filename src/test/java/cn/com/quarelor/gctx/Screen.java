@@ -326,7 +326,7 @@ public final class Screen {
     }
 
     private static View find(View v, String key, boolean byId) {
-        if (v.getVisibility() == View.GONE) return null;
+        if (v.getVisibility() != View.VISIBLE) return null;
         if (byId ? key.equals(idName(v)) : (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

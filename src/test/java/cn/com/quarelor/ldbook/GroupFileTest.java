@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.quarelor.gctx.R;
+import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.event.GroupFileEvent;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
@@ -38,6 +39,23 @@ public class GroupFileTest {
         assertEquals(1, files.getmGroupFileInfoList().size());
         assertEquals("周报.txt", files.getmGroupFileInfoList().get(0).szFileName);
         assertEquals("file/abc.txt", files.getmGroupFileInfoList().get(0).szFilePath);
+    }
+
+    @Test
+    public void fileChosenFromTheGroupChatsToolsIsSentToTheGroup() throws Exception {
+        ImUser.login(ImUser.WANGWU, "王五");
+        String gid = ImUser.createGroup("报表组" + System.nanoTime() % 1000, ImUser.LISI);
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(gid, "报表组", 1)));
+        File file = new File(chat.getCacheDir(), "季度报表.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("报表".getBytes("UTF-8"));
+        }
+        // the title bar's 文件 (a one-to-one chat's) is hidden in a group: the tools' 文件 opens the chooser
+        Screen.tap(Screen.find(chat, "showToolClickk"));
+        Screen.tap(Screen.find(chat, "文件"));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", file.getAbsolutePath()));
+        ImUser.waitFor(() -> stub.server.ImTcpFeatures.messagesOf(gid).size() == 1);
     }
 
     @Test
