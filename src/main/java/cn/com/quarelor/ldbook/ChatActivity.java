@@ -168,6 +168,7 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import de.greenrobot.event.EventBus;
@@ -3582,15 +3583,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             PushSDK.getInstance().sendData(ChatActivity.this, data);
             MyApp.getInstance().getHttpClient().get(ChatActivity.this,
                     String.format(MyApp.getInstance().getFileBaseUrl(0) + "file/file_remove?filepath=%s",
-                            file.szDownPath), new TextHttpResponseHandler() {
-                        @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
-                        }
-
-                        @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        }
-                    });
+                            file.szDownPath), new JsonHttpResponseHandler());
         }
 
         @Override
