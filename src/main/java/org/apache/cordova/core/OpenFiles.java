@@ -2,7 +2,10 @@ package org.apache.cordova.core;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
+
+import cn.com.quarelor.ldbook.MyApp;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,7 +46,7 @@ public class OpenFiles {
     }
 
     /**
-     * 打开本地文件的Intent，路径可带 file:// 前缀；未知类型交给能打开任意文件的应用
+     * 打开本地文件的Intent，路径可带 file:// 前缀；应用FileProvider下的文件给content地址，其余给file地址；未知类型交给能打开任意文件的应用
      */
     public static Intent openFile(String filePath) {
         String path = filePath.startsWith("file://") ? filePath.substring("file://".length()) : filePath;
@@ -51,7 +54,13 @@ public class OpenFiles {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(file), getMimeType(file.getName()));
+        Uri uri;
+        try {
+            uri = FileProvider.getUriForFile(MyApp.getInstance(), MyApp.getInstance().getPackageName() + ".fileprovider", file);
+        } catch (Exception e) {
+            uri = Uri.fromFile(file);
+        }
+        intent.setDataAndType(uri, getMimeType(file.getName()));
         return intent;
     }
 
