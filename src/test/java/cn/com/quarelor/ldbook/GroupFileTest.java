@@ -46,10 +46,7 @@ public class GroupFileTest {
         ImUser.login(ImUser.WANGWU, "王五");
         String gid = ImUser.createGroup("报表组" + System.nanoTime() % 1000, ImUser.LISI);
         ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(gid, "报表组", 1)));
-        File file = new File(chat.getCacheDir(), "季度报表.txt");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("报表".getBytes("UTF-8"));
-        }
+        File file = written(new File(chat.getCacheDir(), "季度报表.txt"), "报表");
         // the title bar's 文件 (a one-to-one chat's) is hidden in a group: the tools' 文件 opens the chooser
         Screen.tap(Screen.find(chat, "showToolClickk"));
         Screen.tap(Screen.find(chat, "文件"));
@@ -63,10 +60,7 @@ public class GroupFileTest {
         ImUser.login(ImUser.WANGWU, "王五");
         String gid = ImUser.createGroup("资料组" + System.nanoTime() % 1000, ImUser.LISI);
         GroupFileActivity screen = ImUser.open(GroupFileActivity.class, new Intent().putExtra("user", ImUser.row(gid, "资料组", 1)));
-        File file = new File(screen.getCacheDir(), "会议纪要.txt");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("纪要".getBytes("UTF-8"));
-        }
+        File file = written(new File(screen.getCacheDir(), "会议纪要.txt"), "纪要");
         screen.findViewById(R.id.btn_right).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("path", file.getAbsolutePath()));
@@ -79,5 +73,12 @@ public class GroupFileTest {
         ImUser.Events events = ImUser.listen();
         ImUser.send(SendRequest.GetGroupFileRecord(ImUser.LISI, gid));
         assertEquals(0, ImUser.await(events, GroupFileEvent.class).getmGroupFileInfoList().size());
+    }
+
+    private static File written(File file, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return file;
     }
 }
