@@ -42,7 +42,7 @@
  * Everything lives in memory, seeded from stubs/data/apps.
  * Another user's phone from the command line, against the running stand-in (the runner's step "cli AppsHttp ..."):
  *   moments UID                 what UID's work circle lists
- *   steps UID DEPARTID STEPS    UID's phone sends the day's steps
+ *   steps UID DEPARTID STEPS [DAYS]   UID's phone sends the day's steps (of DAYS days ago)
  *   door UID                    UID scans the door's code: an application for the door review
  *   signins UID                 the attendance sign-ins the server holds for UID
  *   articles                    the articles the server holds
@@ -164,8 +164,10 @@ public class AppsHttp {
                 System.out.println("  " + m.group(1) + ": " + m.group(2) + "  (" + m.group(3) + ")");
             }
             System.out.println("  " + n + " moment(s) for " + args[1]);
-        } else if (args.length == 4 && "steps".equals(args[0])) {
-            String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        } else if ((args.length == 4 || args.length == 5) && "steps".equals(args[0])) {
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DATE, args.length == 5 ? -Integer.parseInt(args[4]) : 0);
+            String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
             System.out.println("  " + call(base + "/step/upload", "user_id=" + args[1] + "&depart_id=" + args[2] + "&step="
                     + args[3] + "&vid=1&upload_date=" + day));
         } else if (args.length == 2 && "door".equals(args[0])) {
@@ -175,7 +177,7 @@ public class AppsHttp {
         } else if (args.length == 1 && "articles".equals(args[0])) {
             System.out.println("  " + call(base + "/stub/apps/articles", null));
         } else {
-            System.err.println("usage: AppsHttp moments UID | steps UID DEPARTID STEPS | door UID | signins UID | articles");
+            System.err.println("usage: AppsHttp moments UID | steps UID DEPARTID STEPS [DAYS] | door UID | signins UID | articles");
             System.exit(2);
         }
     }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * One person's steps (extra "ASADFSDFDSF" = the user id): today, best day and total, taken from
- * today's ranking.
+ * this week's ranking.
  */
 public class PedometerDetailActivity extends Activity {
 
@@ -37,7 +37,7 @@ public class PedometerDetailActivity extends Activity {
         RequestParams rp = new RequestParams();
         rp.put("vid", MyApp.getInstance().getAccount().getVid());
         rp.put("date", PedometerHttpUpload.getNowDateStrMH());
-        MyApp.getInstance().getHttpClient().post(this, ConstantPedometerURL.DAY_LIST_URL, rp,
+        MyApp.getInstance().getHttpClient().post(this, ConstantPedometerURL.WEEK_LIST_URL, rp,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -15,9 +16,13 @@ import android.widget.ListView;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.pedometer.PedometerDetailActivity;
 import cn.com.quarelor.ldbook.pedometer.PedometerSortsActivity;
 import cn.com.quarelor.ldbook.pedometer.tools.ConstantPedometerURL;
 import cn.com.quarelor.ldbook.pedometer.tools.PedometerHttpUpload;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 49: the step counter's steps of the day go up, the day's ranking puts the two users in order, and a row opens a record. */
+/** Job 49: the step counter's steps of the day go up, the day's ranking puts the two users in order, a row opens a record, and a record
+ * shows this week's steps of one who walked an earlier day. */
 @RunWith(RobolectricTestRunner.class)
 public class PedometerTest {
 
@@ -75,5 +81,16 @@ public class PedometerTest {
         final Activity record = AppsTab.next(sorts);
         AppsTab.until(() -> AppsTab.shows(record, "今日 5100步"));
         assertTrue(AppsTab.shows(record, "今日 5100步"));
+
+        // 吴九 walked only the day before: on a Monday that is last week, with no row of this week
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        AppsTab.post(ConstantPedometerURL.STEP_UPLOAD_URL, "user_id=1007&depart_id=13&step=15000&vid=1&upload_date="
+                + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+        sorts.startActivity(new Intent(sorts, PedometerDetailActivity.class).putExtra("ASADFSDFDSF", "1007"));
+        final Activity wu = AppsTab.next(sorts);
+        AppsTab.until(() -> AppsTab.shows(wu, "步"));
+        assertTrue(AppsTab.shows(wu, day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? "0步"
+                : "今日 0步\n最高 15000步\n累计 15000步"));
     }
 }
