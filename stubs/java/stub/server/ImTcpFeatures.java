@@ -1019,13 +1019,12 @@ public class ImTcpFeatures {
                 String gid = r.str();
                 int index = r.i32();
                 List<Notice> all = noticesOf(gid);
-                int pageSize = 10;
-                int pages = (all.size() + pageSize - 1) / pageSize;
+                int pageSize = 15;
                 int from = Math.max(index, 0) * pageSize;
                 List<Notice> page = from >= all.size() ? new ArrayList<Notice>()
                         : all.subList(from, Math.min(all.size(), from + pageSize));
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Packet p = new Packet(ON_GET_NOTICE_MESSAGE_BY_GROUP_ID_SUCCESS).str(uid).str(gid).i32(index).i32(pages)
+                Packet p = new Packet(ON_GET_NOTICE_MESSAGE_BY_GROUP_ID_SUCCESS).str(uid).str(gid).i32(index).i32(all.size())
                         .i32(page.size());
                 for (Notice n : page) {
                     p.str(n.id).str(n.from).str(n.title).str(n.text).str(n.img).str(f.format(new Date(n.time)));

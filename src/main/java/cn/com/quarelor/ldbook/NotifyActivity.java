@@ -247,15 +247,19 @@ public class NotifyActivity extends BaseActivity implements
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onUserEvent(NotifyMsgEvent event) {
 
-		event.getmNum();
+		// A reply for another page than the one this list asked for last (the group chat's reload
+		// of page 0 once this list has moved on) is dropped, so no page is added twice.
+		if (event.getmNum() != pageNum) {
+			return;
+		}
 		int totalNum = event.getTotalNum();
 		String groupId = event.getGroupId();
 		NoticeMsgInfoList infoList = event.getInfoList();
 		this.groupId = groupId;
-		// Pages hold 15 notices. Fewer than 15 means a single page, and the adapter is cleared so
+		// Pages hold 15 notices. 15 or fewer means a single page, and the adapter is cleared so
 		// this reply replaces the list. For example, 30 notices gives 2 pages and 31 gives 31/15 +
 		// 1 = 3.
-		if (totalNum < 15) {
+		if (totalNum <= 15) {
 			totalPageNum = 1;
 			mAdapter.clear();
 		} else {
