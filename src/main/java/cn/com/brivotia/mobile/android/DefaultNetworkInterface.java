@@ -42,8 +42,9 @@ public class DefaultNetworkInterface implements NetworkInterface {
             @Override
             public void run() {
                 String error;
+                InfosecHttpsURLConnection conn = null;
                 try {
-                    InfosecHttpsURLConnection conn = (InfosecHttpsURLConnection)
+                    conn = (InfosecHttpsURLConnection)
                             new InfosecURLStreamHandler().openConnection(new URL(serverUrl + path));
                     if (!TextUtils.isEmpty(serverCert)) {
                         conn.setTrustCert(serverCert);
@@ -53,8 +54,11 @@ public class DefaultNetworkInterface implements NetworkInterface {
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                     OutputStream out = conn.getOutputStream();
-                    out.write(encode(params));
-                    out.close();
+                    try {
+                        out.write(encode(params));
+                    } finally {
+                        out.close();
+                    }
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
                         final JSONObject json = new JSONObject(read(conn.getInputStream()));
@@ -69,6 +73,10 @@ public class DefaultNetworkInterface implements NetworkInterface {
                     error = code + ":" + conn.getResponseMessage();
                 } catch (Exception e) {
                     error = String.valueOf(e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 final String reason = error;
                 mainHandler.post(new Runnable() {
