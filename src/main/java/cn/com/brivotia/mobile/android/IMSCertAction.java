@@ -160,7 +160,7 @@ public class IMSCertAction extends IMSAction {
                 boolean importSignCert = jointer.importHomoSignCertNative(base64cert, userName, pin, pubKeyLabel, serverPubKey);
                 log("collaborateCertFinal", "importSignCert: " + importSignCert);
                 if (!importSignCert) {
-                    IMSSdk.mLogger.log(Level.SEVERE, "协同证书失败:导入协同签名证书失败", new String[]{base64cert, encCert, priProKey, jointInterData});
+                    IMSSdk.mLogger.log(Level.SEVERE, "协同证书失败:导入协同签名证书失败", new String[]{base64cert, encCert});
                     return new Result("IE1003", "导入协同签名证书失败");
                 }
                 // "tempukey" is Base64 text; its decoded bytes and "cdata" recover the key that
@@ -171,7 +171,7 @@ public class IMSCertAction extends IMSAction {
                 res = jointer.importHomoEncCertNative(userName, pubKeyLabel, pin, encCert, encPriKey, plainKey);
                 log("collaborateCertFinal", "importEncCert: " + res);
                 if (!res) {
-                    IMSSdk.mLogger.log(Level.SEVERE, "协同证书失败:导入协同加密证书失败", new String[]{base64cert, encCert, priProKey, jointInterData});
+                    IMSSdk.mLogger.log(Level.SEVERE, "协同证书失败:导入协同加密证书失败", new String[]{base64cert, encCert});
                     return new Result("IE1003", "导入协同加密证书失败");
                 }
             } else {
