@@ -77,8 +77,7 @@ public class IMSPDFAction extends IMSAction {
         }
 
         String file = null;
-        try {
-            FileInputStream fis = new FileInputStream(srcFile);
+        try (FileInputStream fis = new FileInputStream(srcFile)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buff = new byte[1024];
             int len = 0;
@@ -190,6 +189,8 @@ public class IMSPDFAction extends IMSAction {
             return signParams(params);
         } catch (JSONException e) {
             e.printStackTrace();
+            IMSSdk.mLogger.log(Level.SEVERE, "PDF签章失败:JSON解析失败", jsonObject);
+            setResult(new Result("IE1008"));
         }
         return null;
     }
@@ -416,6 +417,8 @@ public class IMSPDFAction extends IMSAction {
             return signParams(params);
         } catch (JSONException e) {
             e.printStackTrace();
+            IMSSdk.mLogger.log(Level.SEVERE, "PDF签章失败:JSON解析失败", jsonObject);
+            setResult(new Result("IE1008"));
         }
         return null;
     }
@@ -456,8 +459,7 @@ public class IMSPDFAction extends IMSAction {
         // This checks for null even though the parameter is annotated, so a null file ends in
         // IE1032 rather than an exception.
         if (file != null && file.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 byte[] buff = new byte[2 * 1024];
@@ -617,8 +619,7 @@ public class IMSPDFAction extends IMSAction {
         }
 
         String signedPdfInHex = null;
-        try {
-            FileInputStream fis = new FileInputStream(signedFile);
+        try (FileInputStream fis = new FileInputStream(signedFile)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buff = new byte[1024];
             int len;
