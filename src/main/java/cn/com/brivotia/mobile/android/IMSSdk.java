@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class IMSSdk {
 
     private static boolean monitoringNetworkState;
+    private static final Object BACKUP_LOG_LOCK = new Object();
 
     public static final String IMSSDK_LOG_NAME = "IMSSDK_LOG";
     public static final String BACKUP_LOG_FILE_NAME = "IMSSDK_LOG_REMAINING.txt";
@@ -207,17 +208,19 @@ public class IMSSdk {
                 try {
                     File remainingLogFile = new File(IMSSdk.mContext.getCacheDir(), IMSSdk.BACKUP_LOG_FILE_NAME);
 
-                    if (!remainingLogFile.exists()) {
-                        remainingLogFile.createNewFile();
-                    }
+                    synchronized (BACKUP_LOG_LOCK) {
+                        if (!remainingLogFile.exists()) {
+                            remainingLogFile.createNewFile();
+                        }
 
-                    // The file is opened in append mode, and each record ends with CRLF so
-                    // readLine returns one record per line.
-                    FileWriter fileWriter = new FileWriter(remainingLogFile, true);
-                    fileWriter.write(record);
-                    fileWriter.write("\r\n");
-                    fileWriter.flush();
-                    fileWriter.close();
+                        // The file is opened in append mode, and each record ends with CRLF so
+                        // readLine returns one record per line.
+                        FileWriter fileWriter = new FileWriter(remainingLogFile, true);
+                        fileWriter.write(record);
+                        fileWriter.write("\r\n");
+                        fileWriter.flush();
+                        fileWriter.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -235,20 +238,24 @@ public class IMSSdk {
                     List<String> remainingLogs = new ArrayList<>();
                     File remainingLogFile = new File(IMSSdk.mContext.getCacheDir(), IMSSdk.BACKUP_LOG_FILE_NAME);
 
-                    if (!remainingLogFile.exists()) {
-                        return;
-                    }
+                    synchronized (BACKUP_LOG_LOCK) {
+                        if (!remainingLogFile.exists()) {
+                            return;
+                        }
 
-                    BufferedReader bufferedReader = new BufferedReader(new FileReader(remainingLogFile));
-                    String record;
-                    // Reading stops at end of file or at the first empty line.
-                    while (!TextUtils.isEmpty(record = bufferedReader.readLine())) {
-                        remainingLogs.add(record);
+                        BufferedReader bufferedReader = new BufferedReader(new FileReader(remainingLogFile));
+                        String record;
+                        // Reading stops at end of file; empty lines are skipped.
+                        while ((record = bufferedReader.readLine()) != null) {
+                            if (!TextUtils.isEmpty(record)) {
+                                remainingLogs.add(record);
+                            }
+                        }
+                        bufferedReader.close();
+                        // The file is deleted before resending. Records that fail again are appended
+                        // to a new file by transferLogRecord.
+                        remainingLogFile.delete();
                     }
-                    bufferedReader.close();
-                    // The file is deleted before resending. Records that fail again are appended
-                    // to a new file by transferLogRecord.
-                    remainingLogFile.delete();
 
                     for (String remaining : remainingLogs) {
                         transferLogRecord(remaining);
@@ -365,7 +372,8 @@ public class IMSSdk {
                 if (!monitoringNetworkState) {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                    monitoringNetworkState = context.registerReceiver(networkStateReceiver, filter) != null;
+                    context.registerReceiver(networkStateReceiver, filter);
+                    monitoringNetworkState = true;
                 }
                 mLogger.log(Level.SEVERE, "SDK初始化失败:".concat(reason));
             }
