@@ -116,7 +116,7 @@ public class IMSUserAction extends IMSAction {
     }
 
     public Map<String, String> requestSignCode(@NonNull final String userName, @NonNull final String uid, final boolean isEmail) {
-        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(uid)) {
+        if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(uid)) {
             IMSSdk.mLogger.log(Level.SEVERE, "获取签约码失败:参数不合法", new String[]{userName, uid, String.valueOf(isEmail)});
             setResult(new Result("IE1013"));
             return null;
