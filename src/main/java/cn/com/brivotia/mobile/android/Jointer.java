@@ -42,13 +42,14 @@ public class Jointer {
      */
     @Keep
     private String xtsignCallback(byte[] data) {
+        InfosecHttpsURLConnection httpsConnection = null;
         try {
             String cert = IMSSdk.networkInterface.getSSLTrustCert();
             URL postURL = new URL(IMSSdk.networkInterface.getExactHost().concat("/")
                     .concat(IMSSdk.APP_NAME).concat("/user/getSignedValNew.do"));
 
             InfosecURLStreamHandler streamHandler = new InfosecURLStreamHandler();
-            InfosecHttpsURLConnection httpsConnection = (InfosecHttpsURLConnection) streamHandler.openConnection(postURL);
+            httpsConnection = (InfosecHttpsURLConnection) streamHandler.openConnection(postURL);
 
             if (!TextUtils.isEmpty(cert)) {
                 httpsConnection.setTrustCert(cert);
@@ -73,6 +74,7 @@ public class Jointer {
             params = action.signParams(params);
             OutputStream outputStream = httpsConnection.getOutputStream();
             outputStream.write(encodeParameters(params, "UTF-8"));
+            outputStream.close();
             int responseCode = httpsConnection.getResponseCode();
             // A non-200 status is turned into an IOException, so the caller gets null as for other
             // transport failures.
@@ -92,6 +94,7 @@ public class Jointer {
             while ((cnt = inputStream.read(buff)) > 0) {
                 os.write(buff, 0, cnt);
             }
+            inputStream.close();
             byte[] bytes = os.toByteArray();
             JSONObject response = new JSONObject(new String(bytes));
             return response.getString("data");
@@ -99,6 +102,10 @@ public class Jointer {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (httpsConnection != null) {
+                httpsConnection.disconnect();
+            }
         }
         return null;
     }
