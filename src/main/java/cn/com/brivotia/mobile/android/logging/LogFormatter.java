@@ -26,6 +26,7 @@ public class LogFormatter extends Formatter {
         if (record.getThrown() != null) {
             sb.append(' ').append(record.getThrown());
         }
+        sb.append(System.getProperty("line.separator"));
         return sb.toString();
     }
 }
