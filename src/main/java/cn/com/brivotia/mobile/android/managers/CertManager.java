@@ -72,6 +72,7 @@ public class CertManager {
                         listener.handleResult(ret);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.handleResult(new Result("IE1008", jsonResponse.toString()));
                     }
                 } else {
                     Result ret = imsCertAction.finishCollaborateCert(userID, password, jsonResponse);
@@ -174,6 +175,7 @@ public class CertManager {
                             listener.handleResult(ret);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.handleResult(new Result("IE1008", jsonResponse.toString()));
                         }
                     } else {
                         Result ret = imsCertAction.finishCertApply(userID, password, jsonResponse);
