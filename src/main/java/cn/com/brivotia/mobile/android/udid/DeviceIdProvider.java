@@ -115,6 +115,8 @@ public class DeviceIdProvider {
                 long id = query.getLong(query.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 Uri audioUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,id);
                 secret = readUdidFromUri(contentResolver,audioUri);
+            }
+            if (query != null) {
                 query.close();
             }
             if (TextUtils.isEmpty(secret)) {
@@ -219,11 +221,14 @@ public class DeviceIdProvider {
         try {
             InputStream is = resolver.openInputStream(uri);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String secret = br.readLine().trim();
+            String secret = br.readLine();
+            br.close();
+            if (secret != null) {
+                secret = secret.trim();
+            }
             if (!TextUtils.isEmpty(secret)) {
                 return secret.trim();
             }
-            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
