@@ -92,6 +92,9 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             SDKManager.getInstance().login();
+        } else {
+            dissMissVPNDialog();
+            VpnFail();
         }
     }
 
@@ -113,6 +116,7 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
 
     @Override
     protected void onDestroy() {
+        SDKManager.getInstance().setStatusListener(null);
         super.onDestroy();
     }
 
@@ -228,8 +232,7 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
         Intent intent = new Intent();
         CertManager mCertManager = new CertManager(this);
 
-        // When no certificate exists under certName, nothing further runs: no dismissal and no
-        // VpnFail.
+        // When no certificate exists under certName, the dialog is dismissed and VpnFail is called.
         if (mCertManager.isCertExist(certName)) {
             mCertManager.verifyPIN(certName, pwd, new Result.ResultListener() {
 
@@ -255,6 +258,10 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
                     }
                 }
             });
+        } else {
+            ToastUtil.showMessage(DialogVPNActivity.this, "证书不存在!");
+            dissMissVPNDialog();
+            VpnFail();
         }
     }
 
@@ -347,7 +354,14 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
         // Item 0 is preselected. The listener receives the tapped index and dismisses the list
         // after starting the sign.
         new AlertDialog.Builder(this).setSingleChoiceItems(
-                R.array.sign_modes, 0, listener).create().show();
+                R.array.sign_modes, 0, listener).setOnCancelListener(
+                new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        dissMissVPNDialog();
+                        VpnFail();
+                    }
+                }).create().show();
 
     }
 
@@ -450,9 +464,9 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
         IMCache.getInstance().clearAll();
         Intent regintent = new Intent(getApplicationContext(),
                 LoginActivity.class);
-        startActivity(regintent);
         // finishAffinity needs API 16 or later.
         if (Build.VERSION.SDK_INT >= 16) {
+            startActivity(regintent);
             try {
                 this.finishAffinity();
             } catch (Exception e) {
@@ -461,6 +475,7 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
         } else {
             regintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(regintent);
             finish();
         }
     }
