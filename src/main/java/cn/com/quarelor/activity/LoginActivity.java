@@ -500,6 +500,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
         if (mDialog != null) {
             mDialog.dismiss();
         }
@@ -562,7 +565,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         usename, pass, cid);
             }
         } else {
-            pass = "123456";
+            pass = passText.getText().toString().trim();
             url = String.format(
                     MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
                     usename, pass, cid);
@@ -811,7 +814,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         int finger_verify = getSharedPreferences("LOGIN_PREFERENCE", 0).getInt("FINGER_VERIFY", 0);
         if (finger_verify == 1 && Constant.getValue("FINGER_VERIFY", 0) == 1) {
             FingerPrintUtils instance = FingerPrintUtils.getInstance(this);
-            CancellationSignal cancellationSignal = new CancellationSignal();
+            cancellationSignal = new CancellationSignal();
             if (printDialog == null) {
                 printDialog = new TwDialogBuilder(LoginActivity.this).setTitle("提示").setMessage("请验证指纹").create();
             }
@@ -839,6 +842,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onAuthenticationError(int errorCode, CharSequence errString) {
                             super.onAuthenticationError(errorCode, errString);
+                            printErrorNum++;
                             if (printErrorNum > 0) {
                                 LogUtil.showToast("指纹识别错误次数过多，请稍后再试");
                             } else {
@@ -891,6 +895,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     Dialog printDialog = null;
     private int printErrorNum = 0;
+    private CancellationSignal cancellationSignal;
 
     private void goMain() {
         setResult(1);
@@ -1032,7 +1037,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (account == null) {
                             account = new cn.com.quarelor.oa.models.PersonModel();
                         }
-                        account.setUserName(nameText.getText().toString());
+                        account.setUserName(nameText != null ? nameText.getText().toString() : getIntent().getStringExtra("userName"));
                         account.setDepartName(jsonObject.optString("departmentName"));
                         account.setUserId(jsonObject.getString("userid"));
                         account.setRealName(jsonObject.getString("realname"));
@@ -1485,7 +1490,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 try {
                                     login(cid);
                                 } catch (Exception e) {
+                                    if (loginProgressdialog != null)
+                                        loginProgressdialog.dismiss();
+                                    ToastUtil.showMessage(LoginActivity.this, R.string.connect_fail_tip);
                                 }
+                            } else {
+                                if (loginProgressdialog != null)
+                                    loginProgressdialog.dismiss();
+                                ToastUtil.showMessage(LoginActivity.this, R.string.connect_fail_tip);
                             }
 
                         }
@@ -1595,7 +1607,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onAuthFailed(SFAuthType sfAuthType, SFBaseMessage sfBaseMessage) {
                     ToastUtil.showMessage(LoginActivity.this, "VPN连接失败" + sfBaseMessage.mErrStr);
-                    loginProgressdialog.dismiss();
+                    if (loginProgressdialog != null)
+                        loginProgressdialog.dismiss();
                 }
 
                 @Override
@@ -1698,6 +1711,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void onFailure(Throwable throwable) {
                                 super.onFailure(throwable);
+                                if (registerProgressdialog != null)
+                                    registerProgressdialog.dismiss();
                                 ToastUtil.showMessage(LoginActivity.this, R.string.connect_fail_tip);
                             }
                         });
@@ -1740,7 +1755,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CALL_LOG
+                        Manifest.permission.READ_CALL_LOG
                 };
                 for (String str : premission) {
                     int checkSelfPermission = checkSelfPermission(str);
@@ -2088,7 +2103,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onAuthFailed(SFAuthType sfAuthType, SFBaseMessage sfBaseMessage) {
                 ToastUtil.showMessage(LoginActivity.this, "VPN连接失败" + sfBaseMessage.mErrStr);
-                loginProgressdialog.dismiss();
+                if (loginProgressdialog != null)
+                    loginProgressdialog.dismiss();
             }
 
             @Override
