@@ -112,8 +112,10 @@ public class RecvTodoListActivity extends BaseActivity implements ConfigureTitle
                                 RecvTodoListActivity.this.lv.setPullLoadEnable(false);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadFinish(refersh);
+                            return;
                         }
-                        // Runs whether or not the array check above succeeded.
+                        // Runs only when the array check above succeeded.
                         parseTaskData(response, refersh);
                     }
 
@@ -121,6 +123,7 @@ public class RecvTodoListActivity extends BaseActivity implements ConfigureTitle
                     public void onFailure(Throwable e) {
                         super.onFailure(e);
                         dismissProgressDialog();
+                        loadFinish(refersh);
                         Toast.makeText(RecvTodoListActivity.this, R.string.server_err, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -192,7 +195,7 @@ public class RecvTodoListActivity extends BaseActivity implements ConfigureTitle
                 selectPosition = lv.getCheckedItemPosition() - 1;
                 adapter.notifyDataSetChanged();
                 // This is the row the confirm button submits. It stays null until a row is tapped.
-                recvTodoModel = recvTodoModelList.get(position - 1);
+                recvTodoModel = adapter.dataList.get(position - 1);
             }
         });
 
@@ -344,6 +347,8 @@ public class RecvTodoListActivity extends BaseActivity implements ConfigureTitle
             @Override
             public void onClick(View v) {
                 // Submits the row that was tapped last.
+                if (recvTodoModel == null)
+                    return;
                 doPostResult(recvTodoModel.getDocguid());
             }
         };
