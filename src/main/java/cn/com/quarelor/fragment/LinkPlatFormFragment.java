@@ -337,8 +337,8 @@ public class LinkPlatFormFragment extends BaseFragment implements AdapterView.On
                     isFirst = false;
                     dismissLoadImg();
                     if (pageNum == 0) {//刷新操作出错
-                        int tab = segment.getLastItem();
-                        requestTaskData(tab, true, true);
+                        loadFinish(true);
+                        showToast(R.string.oa_server_err);
                         LogsUtil.saveLogOk("请求列表异常：" + error.getMessage());
                     }
                 }
@@ -657,13 +657,17 @@ public class LinkPlatFormFragment extends BaseFragment implements AdapterView.On
             }
             item.messageId = model.getMessageId();
             item.otherName = model.getPostName();
-            bundle1.putInt("drawable", R.drawable.oa_mail_icon_rec);
+            bundle1.putInt("drawable", drawbleId);
             bundle1.putSerializable("model", item);
             bundle1.putBoolean("refersh", true); // 需要刷新
             FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, bundle1);
         } else {
             if (!TextUtils.isEmpty(model.getHyFwUrl()) || "1".equals(model.getIsHy())) {
-                String loadUrl = String.format(model.getHyFwUrl()+"?applyId=%s&userId=%s&guid=1&type=2",model.getProcessId(), MyOAApp.getInstance().getAccount().getUserId());
+                if (TextUtils.isEmpty(model.getHyFwUrl())) {
+                    showToast(R.string.oa_url_empty);
+                    return;
+                }
+                String loadUrl = model.getHyFwUrl() + String.format("?applyId=%s&userId=%s&guid=1&type=2",model.getProcessId(), MyOAApp.getInstance().getAccount().getUserId());
                 Intent intent = new Intent(getContext(),WebActivity.class);
                 intent.putExtra("title","会议");
                 intent.putExtra("urladdress", loadUrl);
