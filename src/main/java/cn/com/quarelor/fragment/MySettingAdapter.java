@@ -77,12 +77,14 @@ public class MySettingAdapter extends EnhancedAdapter<SettingItem> {
         // A nonzero drawable resource is used in preference to the icon URI.
         if (setting.getIconDrawable() != 0) {
             Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), setting.getIconDrawable());
+            holder.icon.setController(null);
             holder.icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } else {
             AbstractDraweeController controller= Fresco.newDraweeControllerBuilder()
                     .setUri(Uri.parse(setting.getIcon()))
                     .setAutoPlayAnimations(true)
                     .build();
+            holder.icon.setBackgroundDrawable(null);
             holder.icon.setController(controller);
         }
         // A switch listener turns the row into a toggle: the switch is shown and the arrow hidden.
