@@ -253,10 +253,9 @@ public class MyStartFragment extends BaseFragment implements View.OnClickListene
         showLoadImg();
         // The user id is URL-encoded before it is appended to the item's link, together with the
         // fixed query flags.
-        String url = String.format(item.getLinkUrl()
-                        + "&userId=%s"+ "&jsonType=new&needImage=1",
-                URLEncoder.encode(MyOAApp.getInstance()
-                        .getAccount().getUserId()));
+        String url = item.getLinkUrl()
+                        + "&userId=" + URLEncoder.encode(MyOAApp.getInstance()
+                        .getAccount().getUserId()) + "&jsonType=new&needImage=1";
 
         OkHttpUtils.getInstance()
                 .get()
@@ -301,6 +300,10 @@ public class MyStartFragment extends BaseFragment implements View.OnClickListene
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isAdded() && getActivity() != null) {
+                                ToastUtil.showMessage(getActivity(),
+                                        getString(R.string.oa_server_err));
+                            }
                         }
                     }
 
