@@ -366,7 +366,7 @@ public class MysetFragment extends Fragment {
                         popupWindowView.findViewById(R.id.button4).setOnClickListener(
                                 new ButtonOnClickListener());
 
-                        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
+                        popupWindow.showAtLocation(v,
                                 Gravity.CENTER, 0, 0);
                     }
 
@@ -467,11 +467,16 @@ public class MysetFragment extends Fragment {
                                                             loadDialog.dismiss();
                                                             try {
                                                                 // Success means the response contains both "success"
-                                                                // and "true". Any other body only closes the loading
-                                                                // dialog and shows no message.
+                                                                // and "true". Any other body closes the loading
+                                                                // dialog and shows a failure message.
                                                                 if (!responseString.contains("success")
                                                                         || !responseString.contains("true")) {
-
+                                                                    ToastUtil
+                                                                            .showMessage(
+                                                                                    getActivity(),
+                                                                                    getResources()
+                                                                                            .getString(
+                                                                                                    R.string.chg_failed));
                                                                 } else {
                                                                     // On success the new name is stored in the
                                                                     // preferences, the header, the in-memory account,
@@ -645,30 +650,41 @@ public class MysetFragment extends Fragment {
                         }
 
                         if (selectedImage.toString().startsWith("file:///")) {
-                            imagePath = selectedImage.toString().substring("file:///".length());
+                            imagePath = selectedImage.toString().substring("file://".length());
                         } else {
                             imagePath = getPath(selectedImage);
                         }
                     }
                 } else {
                     // Re-encodes the captured photo as JPEG at quality 100 over the same file. Any
-                    // failure here is swallowed, and imagePath stays set to tempImgPath, so the
-                    // crop screen is still opened.
+                    // failure here is logged and reported, and imagePath is cleared, so the
+                    // crop screen is not opened.
+                    OutputStream out = null;
                     try {
                         imagePath = tempImgPath;
 
                         Bitmap bm = DisplayUtil.decodeFile(imagePath);
 
-                        OutputStream out = new FileOutputStream(
+                        out = new FileOutputStream(
                                 imagePath);
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
                     } catch (Exception e) {
+                        Logger.e(e.getMessage());
+                        imagePath = null;
+                        ToastUtil.showMessage(getActivity(), R.string.chg_failed);
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
                 // A crop is started only when some path was found; a null path ends the flow
-                // without a message.
+                // here.
                 if (imagePath != null) {
                     Intent intent = new Intent(getActivity(), ImageCropActivity.class);
                     intent.putExtra("file", imagePath);
@@ -767,8 +783,8 @@ public class MysetFragment extends Fragment {
                 //删除图片缓存文件
                 deleteFile(FileUtil.getBasePath());
                 deleteFile(ImageLoader.getInstance().getDiskCache().getDirectory());
-                getActivity().deleteDatabase("WebView.db");
-                getActivity().deleteDatabase("webviewCookiesChromium.db");
+                context.deleteDatabase("WebView.db");
+                context.deleteDatabase("webviewCookiesChromium.db");
                 return null;
             }
 
