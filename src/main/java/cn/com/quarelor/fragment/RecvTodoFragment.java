@@ -148,6 +148,8 @@ public class RecvTodoFragment extends BaseFragment {
                         bundle.putSerializable("Model", taskModel);
                         intent.putExtras(bundle);
                         RecvTodoFragment.this.startActivityForResult(intent, RESULT_CODE1);
+                    } else if (TextUtils.isEmpty(fwh)) {
+                        Utils.showToast("请先获取附号!", getActivity());
                     } else {
                         recvToDo(taskModel, id);
                     }
@@ -190,9 +192,8 @@ public class RecvTodoFragment extends BaseFragment {
 
                 try {
                     dismissLoadImg();
-                    // An "inner" response does not end the handling here. It contains no "fail",
-                    // so the success branch below also runs, and the list is told to refresh
-                    // twice.
+                    // An "inner" response shows only the duplicate warning, and the list is told
+                    // to refresh once.
                     if ("inner".equals(response)) {
                         Utils.showToast("请勿重复办理!", getActivity());
 
@@ -202,8 +203,7 @@ public class RecvTodoFragment extends BaseFragment {
                         b.putString("S", response);
                         intent.putExtras(b);
                         getActivity().sendBroadcast(intent);
-                    }
-                    if (response.contains("fail"))
+                    } else if (response.contains("fail"))
                         Utils.showToast("转待办失败!", getActivity());
                     else {
                         Utils.showToast("转待办成功!", getActivity());
