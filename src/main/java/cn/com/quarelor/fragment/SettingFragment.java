@@ -209,9 +209,10 @@ public class SettingFragment extends Fragment {
                 }
                 // The fragment may be detached by the time the query finishes, so the avatar is
                 // posted to the UI thread only while an activity is still attached.
-                if (getActivity() != null) {
+                final Activity activity = getActivity();
+                if (activity != null) {
                     final String fUrl = url;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // An empty url, whether from the preference default or from the row,
@@ -314,6 +315,9 @@ public class SettingFragment extends Fragment {
                     intent.setClassName(getActivity().getPackageName(), "cn.com.quarelor.activity.LoginActivity");
                 }
                 getActivity().startActivity(intent);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 getActivity().finish();
                 EventBus.getDefault().post(new FinishMainTabEvent());
             }
@@ -766,6 +770,8 @@ public class SettingFragment extends Fragment {
             case 11101:
 
                 lockItem.setSwtich(true);
+                getActivity().getSharedPreferences("LOGIN_PREFERENCE",
+                        Context.MODE_PRIVATE).edit().putInt("FINGER_VERIFY", 1).apply();
 
                 break;
             case 3027:
