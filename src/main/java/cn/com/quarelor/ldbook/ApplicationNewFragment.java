@@ -489,6 +489,9 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(ApplicationEvent applicationEvent) {
+        if (applicationSettings == null) {
+            return;
+        }
         initView(view);
     }
 
@@ -511,7 +514,9 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.oa_push_left_in, R.anim.oa_push_left_out);
                         } catch (Exception e) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
