@@ -67,8 +67,8 @@ public class AuthorityDetailActivity extends BaseActivity implements ConfigureTi
                 MyApp.getInstance().getAccount().getLevel(),
                 MyApp.getInstance().getAccount().getVid()
                 );
-        // The request is asynchronous. Line 449 runs before the response arrives, so the first
-        // list always uses the account's levels. Server values only show after a tab is tapped.
+        // The request is asynchronous. The first list uses the account's levels and is rebuilt
+        // for the selected tab once server values arrive.
         OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -78,6 +78,7 @@ public class AuthorityDetailActivity extends BaseActivity implements ConfigureTi
                     if (json.getString("success").equals("true")) {
                         levels = json.getJSONObject("data").getString("levels");
                         olevels = json.getJSONObject("data").getString("olevels");
+                        getData_lookOther(skykw_authority.getCurrentTextColor() == Color.rgb(58, 148, 214) ? olevels : levels);
                     } else {
                         // The error toast is suppressed when the customized ID is "gztx".
                         if (!"gztx".equals(MyApp.getInstance().getCustomizedID())) {
