@@ -74,6 +74,14 @@ public class BellsActivity extends BaseActivity implements
 				// shows a toast and returns before other rows are deselected, so the old choice
 				// stays. continue skips deselecting the clicked row, and every other row is
 				// deselected.
+				if (((BellItem) adapter.getItem(position)).getRawId() == 1
+						&& !((BellItem) adapter.getItem(position)).isSelect()
+						&& !new File(FileUtil.getBasePath().getAbsolutePath()
+								+ "/" + "bell").exists()) {
+					Toast.makeText(BellsActivity.this,
+							R.string.no_custom_bell, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				for (int i = 0; i < adapter.getCount(); i++) {
 					if (i == position) {
 						if (((BellItem) adapter.getItem(position)).isSelect())
@@ -148,6 +156,7 @@ public class BellsActivity extends BaseActivity implements
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					MediaPlayService.getInstance().stopPlay();
+					isSend = true;
 					recordingView.showAtLocation(
 							(View) findViewById(R.id.chat_layout),
 							Gravity.CENTER, 0, 0);
@@ -173,8 +182,8 @@ public class BellsActivity extends BaseActivity implements
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					// Coordinates are relative to the button, so a negative x or y means the
-					// finger left it upward or leftward, which marks cancel. isSend is set only on
-					// move events.
+					// finger left it upward or leftward, which marks cancel. isSend is reset on
+					// press and updated on move events.
 					if (event.getX() < 0 || event.getY() < 0) {
 						isSend = false;
 						recordingView.changRecordInfo(
