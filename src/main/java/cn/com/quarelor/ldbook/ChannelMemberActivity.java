@@ -1138,8 +1138,9 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
         fontInfo.szFontType = getResources().getString(R.string.song_typeface);
         fontInfo.fontSize = (byte) 9;
         fontInfo.fontColor = 0x6E6E6E;
-        // Cancels the timeout started in adminDo.
+        // Cancels the timeout and progress dialog started in adminDo.
         mHandler.removeCallbacks(setadmingrouptimeOut);
+        dismissProgressDialog();
         String uuid = TimeBasedUUIDGenerator.generateId();
         byte[] msg = RequestTCPMessage.GroupMessage3(
                 thisChannel.getChannelId(), thisChannel.getChannelName(),
@@ -1231,17 +1232,20 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                 }
             } else {
                 // With no data, the camera wrote to tempImgPath through EXTRA_OUTPUT. The file is
-                // re-encoded in place as JPEG. Errors are swallowed, so imagePath still points at
-                // the temp file.
+                // re-encoded in place as JPEG. Any error clears imagePath, so no crop follows.
                 try {
                     Bitmap bitmap = null;
                     imagePath = tempImgPath;
                     bitmap = DisplayUtil.decodeFile(imagePath);
                     FileOutputStream fos = new FileOutputStream(imagePath);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
+                    imagePath = null;
                 }
             }
 // 若未添加照片，或添加失败 不执行裁剪
@@ -1301,7 +1305,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
             if (cache != null) online++;
         }
         subTV.setText(String.format(SUBTITLE_FORMAT,online,memberCount));
-        mumber_num_name.setText(target.getName() + "(" + String.valueOf(memberCount) + ")");
+        if (mumber_num_name != null) mumber_num_name.setText(target.getName() + "(" + String.valueOf(memberCount) + ")");
     }
 
     /**
@@ -1323,7 +1327,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
             if(adminCount==2&&pojo.getAdmin()==0){
                 onContextMenu = true;
                 Toast.makeText(ChannelMemberActivity.this, getResources().getString(R.string.qzglyrsydsx),Toast.LENGTH_SHORT).show();
-                return true;
+                return false;
             }
             String content1 = getResources().getString(R.string.sfsz)+"【" + pojo.getName() + "】" + getResources().getString(R.string.wqzgly);
             String content2 = getResources().getString(R.string.sfqx)+"【" + pojo.getName() + "】" + getResources().getString(R.string.qzglyzg);
@@ -1377,8 +1381,8 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
 
     /**
      * Drops the removed ids from pojoList and then reloads the member list. pojoList must already
-     * be set by a GetGroupInfoSuccessEvent. Every remaining id needs a local PersonPojo row, and
-     * any icon must contain "icon/". For example "x/icon/a.png" adds "a.png,".
+     * be set by a GetGroupInfoSuccessEvent. A remaining id with no local PersonPojo row adds no
+     * icon, and any icon must contain "icon/". For example "x/icon/a.png" adds "a.png,".
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(DeleteGroupHeadEvent event) {
@@ -1396,7 +1400,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
         for (int i = 0; i < pojoList.size(); i++) {
             PersonPojo pojo = new Select().from(PersonPojo.class)
                     .where("pid = ?", pojoList.get(i)).executeSingle();
-            if (!TextUtils.isEmpty(pojo.getIcon())) {
+            if (pojo != null && !TextUtils.isEmpty(pojo.getIcon())) {
                 newHeads += pojo.getIcon().split("icon/")[1] + ",";
             }
             newList.add(pojo);
