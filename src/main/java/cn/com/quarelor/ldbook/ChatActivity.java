@@ -296,6 +296,18 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         if (adapter != null) {
             adapter.onDestory();
         }
+        if (locTimer != null)
+            locTimer.cancel();
+        if (null != mlocationClient) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+            mlocationClient = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacks(timeOutRunable);
+            handler.removeCallbacks(timeOut);
+        }
+        mmhander.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -437,6 +449,8 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         if (mlocationClient != null) {
             mlocationClient.startLocation();
         }
+        if (locTimer != null)
+            locTimer.cancel();
         locTimer = new Timer();
         trackerTask = new TimerTask() {
 
@@ -446,8 +460,8 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
 
                     @Override
                     public void run() {
+                        locTimer.cancel();
                         if (mlocationClient != null) {
-                            locTimer.cancel();
                             ToastUtil.showMessage(ChatActivity.this, getResources().getString(R.string.location_outtime));
                         }
                     }
@@ -1284,7 +1298,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         title.setVisibility(View.VISIBLE);
         if (target.getRowType() == 2)
             title.setText(R.string.internet_meet);
-        if (target.getPid().equals(MyApp.getInstance().getAccount().getUserid())) {
+        else if (target.getPid().equals(MyApp.getInstance().getAccount().getUserid())) {
             title.setText(R.string.mycomputer);
         } else title.setText(target.getName());
     }
@@ -1793,11 +1807,10 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         Method.StrList listId = new Method.StrList();
         ArrayList<String> list = new ArrayList<>();
         if (msg != null) {
-            // This captures the name after '@' up to the next space: "@abc hi" gives "abc". Java's
-            // \w is ASCII here, so only names made of ASCII letters, digits, '_', '/' or '.' are
-            // matched. A name with no space after it, such as one at the very end, is not
-            // captured.
-            Matcher matcher = Pattern.compile("@([\\w/\\.]*) ").matcher(msg);
+            // This captures the name after '@' up to the next space: "@abc hi" gives "abc" and
+            // "@李四 hi" gives "李四" (\p{L} also takes letters the JVM's ASCII \w leaves out). A
+            // name with no space after it, such as one at the very end, is not captured.
+            Matcher matcher = Pattern.compile("@([\\w\\p{L}/\\.]*) ").matcher(msg);
             // find() returns false once no further match exists. The hitEnd test also stops the
             // loop after a match that reached the end of the text.
             while (!matcher.hitEnd()) {
@@ -1826,7 +1839,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 if (AtpersonNames != null && AtpersonNames.size() > 0)
                     AtpersonNames.clear();
                 if (userIds != null && userIds.size() > 0)
-                    userIds.size();
+                    userIds.clear();
             }
         }
     }
@@ -2125,6 +2138,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             isend.setType(1);
             savePojo(isend, 1, "", true);
         }
+        isGif = false;
     }
 
     @Override
@@ -2172,7 +2186,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 } else {
                     if (uri == null) return;
                     if (uri.toString().startsWith("file:///"))
-                        imagePath = uri.toString().substring("file:///".length());
+                        imagePath = uri.toString().substring("file://".length());
                     else imagePath = getPath(uri);
                 }
             } else {
@@ -2338,6 +2352,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                             }
                         } else {
                             isGif = true;
+                            localThumb = null;
                         }
                         sendImageMsg();
                     }
@@ -3361,11 +3376,13 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             } else {
                 last = s.charAt(s.length() - 1);
             }
-            // Clearing the box drops the collected names, so a later message cannot match stale
-            // mentions.
+            // Clearing the box drops the collected names and ids, so a later message cannot match
+            // stale mentions.
             if (s.length() == 0) {
                 if (AtpersonNames != null && AtpersonNames.size() > 0)
                     AtpersonNames.clear();
+                if (userIds != null && userIds.size() > 0)
+                    userIds.clear();
             }
 
             // The picker opens only when three things hold: the text now ends in '@', the chat is
