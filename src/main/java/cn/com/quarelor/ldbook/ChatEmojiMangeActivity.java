@@ -173,7 +173,7 @@ public class ChatEmojiMangeActivity extends BaseActivity implements
                 Emoji emoji = mList.get(position);
                 mList.remove(position);
                 boolean b = !emoji.isSelected;
-                emoji.isSelected = b;
+                emoji.isSelected = position != 0 && b;
                 mList.add(position, emoji);
                 adapter.notifyDataSetChanged();
                 caculateNum();
@@ -352,6 +352,7 @@ public class ChatEmojiMangeActivity extends BaseActivity implements
                         }
                     } else {
                         isGif = true;
+                        localThumb = new ImageLoaderPro.LocalThumb();
                     }
                     favImageMsg();
                 }
@@ -453,6 +454,21 @@ public class ChatEmojiMangeActivity extends BaseActivity implements
         } catch (Exception e) {
             System.out.println("复制文件出错");
             e.printStackTrace();
+        } finally {
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fs != null) {
+                    fs.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
