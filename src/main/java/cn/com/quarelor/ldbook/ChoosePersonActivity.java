@@ -324,6 +324,9 @@ public class ChoosePersonActivity extends BaseActivity implements
 			// restores the full list.
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (sourcePojo == null) {
+					return;
+				}
 				if (!TextUtils.isEmpty(searchText.getText())) {
 					String name = searchText.getText().toString();
 					List<PersonPojo> result = new ArrayList<PersonPojo>();
