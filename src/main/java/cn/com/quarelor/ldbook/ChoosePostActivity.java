@@ -522,7 +522,10 @@ public class ChoosePostActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(List list) {
+				departAdapter = new EmpsChooseAdapter(ChoosePostActivity.this,
+						mListener);
 				departAdapter.addAll(list);
+				companyListView.setAdapter(departAdapter);
 				departAdapter.setSearch(true);
 				departAdapter.notifyDataSetChanged();
 			}
@@ -535,6 +538,7 @@ public class ChoosePostActivity extends BaseActivity implements
 
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);
 
 	}
 
@@ -638,7 +642,7 @@ public class ChoosePostActivity extends BaseActivity implements
 					if (waitCreateDialog != null
 							&& waitCreateDialog.isShowing()) {
 						waitCreateDialog.dismiss();
-						mHandler.removeCallbacksAndMessages(timeOut);
+						mHandler.removeCallbacks(timeOut);
 					}
 				}
 			});
@@ -651,6 +655,10 @@ public class ChoosePostActivity extends BaseActivity implements
 		if (this != null) {
 			Toast.makeText(this, getString(R.string.cjqzsb), Toast.LENGTH_SHORT)
 					.show();
+		}
+		if (waitCreateDialog != null) {
+			waitCreateDialog.dismiss();
+			waitCreateDialog = null;
 		}
 	}
 
@@ -751,10 +759,11 @@ public class ChoosePostActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new TwDialogBuilder(ChoosePostActivity.this)
+						waitDialog = new TwDialogBuilder(ChoosePostActivity.this)
 								.setTitle(getString(R.string.notice))
 								.setMessage(getString(R.string.uploading))
-								.setRotate().create().show();
+								.setRotate().create();
+						waitDialog.show();
 						Method.StrList list = getIdList();
 						byte[] sendData = SendRequest
 								.AddGroupMember2(
