@@ -225,7 +225,7 @@ public class ClearCacheActivity extends Activity {
                 file.delete();            
             }else if(file.isDirectory()){                  
                 File files[] = file.listFiles();                  
-                for(int i=0;i<files.length;i++){                 
+                for(int i=0;files!=null && i<files.length;i++){                 
                     this.deleteFile(files[i]);             
                 }        
             }     
