@@ -97,7 +97,14 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
 
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), contactUri);
-			Bitmap photo = BitmapFactory.decodeStream(input);
+			Bitmap photo;
+			try {
+				photo = BitmapFactory.decodeStream(input);
+			} finally {
+				if (input != null) {
+					input.close();
+				}
+			}
 			if (photo != null)
 				return photo;
 
@@ -316,6 +323,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 										MyApp.getInstance().getAccount().getCid(),
 										MyApp.getInstance().getAccount().getVid()).executeSingle();
+						if (departPojo == null) {
+							return;
+						}
 						linear_other.setVisibility(View.VISIBLE);
 						other_depart.setText(departPojo.getDepartName());
 						other_job.setText(title);
@@ -820,6 +830,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		// This undoes the registration in onCreate, so no events reach the activity after it is
 		// destroyed.
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacks(setadmingrouptimeOut);
 	}
 
 	public boolean IstatusOk() {
