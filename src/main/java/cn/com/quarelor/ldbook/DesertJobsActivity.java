@@ -135,6 +135,16 @@ public class DesertJobsActivity extends BaseActivity implements ConfigureTitleBa
 			}
 			
 			@Override
+			public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject errorResponse){
+				onFailure(status, headers, (String) null, throwable);
+			}
+			
+			@Override
+			public void onFailure(int status, Header[] headers, Throwable throwable, JSONArray errorResponse){
+				onFailure(status, headers, (String) null, throwable);
+			}
+			
+			@Override
 			public void onFailure(int status, Header[] headers,String responseString, Throwable throwable){
 				super.onFailure(status, headers, responseString, throwable);
 				try{
