@@ -72,6 +72,9 @@ public class FileListActivity extends BaseActivity implements
 		if (timeOut != null) {
 			mHandler.removeCallbacks(timeOut);
 		}
+		if (AutostartServer.fileListener == this) {
+			AutostartServer.fileListener = null;
+		}
 	}
 
 	@Override
@@ -275,6 +278,7 @@ public class FileListActivity extends BaseActivity implements
 				if (isFirst) {
 					reLoadButton.setVisibility(View.VISIBLE);
 					mHandler.removeCallbacks(timeOut);
+					dismissProgressDialog();
 				}
 
 				Toast.makeText(FileListActivity.this, szErrMsg,
