@@ -79,6 +79,9 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
     
     private void showEmpsUpdateDialog() {
         //创建自定义样式dialog
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = CustomProgressDialog.createDialog(this);
         progressDialog.setMessage(getString(R.string.upload_lunt));
         progressDialog.show();
