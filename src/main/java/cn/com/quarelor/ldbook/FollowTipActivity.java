@@ -155,6 +155,10 @@ public class FollowTipActivity extends  BaseActivity implements ConfigureTitleBa
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacks(setadmingrouptimeOut);
+		mmhander.removeCallbacks(mgetrunnable);
+		if (popupWindow2 != null)
+			popupWindow2.dismiss();
 	}
 	/**
 	 * The next page is keyed by the adapter's last row value, passed in as the time parameter.
