@@ -179,6 +179,16 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
             showdeleteloadfaileddialog();
         }
     };
+    private String transferCreatorId;
+    private Runnable transfertimeOut = new Runnable() {
+        @Override
+        public void run() {
+            if (waitDialog != null) {
+                waitDialog.dismiss();
+            }
+            showtransferloadfaileddialog();
+        }
+    };
     Future<String> uploading = null;
     private Comparator<Object> cmp = Collator.getInstance(Locale.CHINA);
     private View.OnClickListener listener = new View.OnClickListener() {
@@ -228,10 +238,11 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new TwDialogBuilder(ForwardActivity.this).setTitle("提示")
+                        waitCreateDialog = new TwDialogBuilder(ForwardActivity.this).setTitle("提示")
                                 .setMessage("正在提交中，请稍后！")
                                 .setRotate()
-                                .create().show();
+                                .create();
+                        waitCreateDialog.show();
                         Method.StrList person = getIdList();
                         person.add(MyApp.getInstance().getAccount().getUserid());
                         mHandler.postDelayed(timeOut, 15000);
@@ -272,10 +283,11 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new TwDialogBuilder(ForwardActivity.this).setTitle("提示")
+                        waitDialog = new TwDialogBuilder(ForwardActivity.this).setTitle("提示")
                                 .setMessage("正在提交中，请稍后！")
                                 .setRotate()
-                                .create().show();
+                                .create();
+                        waitDialog.show();
                         Method.StrList person = getIdList();
                         byte[] data = SendRequest.DelGroupMember(MyApp.getInstance().getAccount().getUserid(), groupId, person);
                         PushSDK.getInstance().sendData(getApplication(), data);
@@ -296,14 +308,32 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new TwDialogBuilder(ForwardActivity.this).setTitle("提示")
+                        waitDialog = new TwDialogBuilder(ForwardActivity.this).setTitle("提示")
                                 .setMessage("正在提交中，请稍后！")
                                 .setRotate()
-                                .create().show();
+                                .create();
+                        waitDialog.show();
                         Method.StrList person = getIdList();
                         byte[] data = SendRequest.AddGroupMember2(MyApp.getInstance().getAccount().getUserid(), groupId, person);
                         PushSDK.getInstance().sendData(getApplication(), data);
                         mHandler.postDelayed(addtimeOut, 15000);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                }).create().show();
+    }
+
+    private void showtransferloadfaileddialog() {
+        new TwDialogBuilder(this).setTitle("提示")
+                .setMessage("请求失败，是否重试？")
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        transferMumbers(transferCreatorId);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -326,6 +356,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
         mHandler.removeCallbacks(timeOut);
         mHandler.removeCallbacks(addtimeOut);
         mHandler.removeCallbacks(deletetimeOut);
+        mHandler.removeCallbacks(transfertimeOut);
         mHandler.removeCallbacks(requestmembertimeOut);
         finish();
     }
@@ -574,6 +605,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
             mHandler.removeCallbacks(timeOut);
             mHandler.removeCallbacks(addtimeOut);
             mHandler.removeCallbacks(deletetimeOut);
+            mHandler.removeCallbacks(transfertimeOut);
             mHandler.removeCallbacks(requestmembertimeOut);
         }
     }
@@ -699,6 +731,11 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("imgPath"))) {
             imagePath = getIntent().getStringExtra("imgPath");
+            if (isInPrivateStorage(imagePath)) {
+                Toast.makeText(this, "对不起，未找到该资源文件!", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
         }
         if(!TextUtils.isEmpty(getIntent().getStringExtra("sendType"))){
             sendType=getIntent().getStringExtra("sendType");
@@ -1367,9 +1404,9 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                                             finish();
                                             return;
                                         }
+                                        request = pojo.getChannelName();
+                                        icon = pojo.getIcon();
                                     }
-                                    request = pojo.getChannelName();
-                                    icon = pojo.getIcon();
                                 } else {
                                     PersonPojo pojo = IMCache.getInstance().getPersonsCache().get(pid);
                                     if (pojo != null) {
@@ -1609,8 +1646,6 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                                     msg);
                         }
                     });
-                    ConversationPojo.saveBatch(String.valueOf(pm.getUserid()), id, msgItem.getType(), lastMsg, 0);
-                    toSend(send, id);
                 } else {
                     if (id.equals(pm.getUserid())) {
                         data = SendRequest.UserDeviceMessage(pm.getUserid(),
@@ -2040,9 +2075,10 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                 .setRotate()
                 .create();
         waitDialog.show();
+        transferCreatorId = newCreatorId;
         byte[] data = SendRequest.GroupCreatorChange(groupId, MyApp.getInstance().getAccount().getUserid(), newCreatorId);
         PushSDK.getInstance().sendData(getApplication(), data);
-        mHandler.postDelayed(deletetimeOut, 15000);
+        mHandler.postDelayed(transfertimeOut, 15000);
     }
 
     private String getPersonName() {
@@ -2457,7 +2493,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
             Intent intent = new Intent("im_receive_msg");
             intent.putExtra("messageid", id);
             this.sendBroadcast(intent);
-            if (channelPojo.getCreateId().equals(MyApp.getInstance().getAccount().getUserid())) {
+            if (channelPojo != null && channelPojo.getCreateId().equals(MyApp.getInstance().getAccount().getUserid())) {
                 ConversationPojo conversationPojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid = ?",
                         MyApp.getInstance().getAccount().getUserid(), channelPojo.getChannelId(), MyApp.getInstance().getAccount().getCid())
                         .executeSingle();
@@ -2501,7 +2537,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
         for (int i = 0; i < list.size(); i++) {
             String id = list.get(i);
             PersonPojo pojo = new Select().from(PersonPojo.class).where("pid = ?", id).executeSingle();
-            if (!TextUtils.isEmpty(pojo.getName())&&pojo.getName().length()>=2) {
+            if (pojo != null && !TextUtils.isEmpty(pojo.getName())&&pojo.getName().length()>=2) {
                 names = names + pojo.getName().substring(pojo.getName().length() - 1) + ",";
             }
             if (i == 3) {
@@ -2551,7 +2587,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
         for (int i = 0; i < list.size(); i++) {
             String id = list.get(i);
             PersonPojo pojo = new Select().from(PersonPojo.class).where("pid = ?", id).executeSingle();
-            if (!TextUtils.isEmpty(pojo.getIcon())) {
+            if (pojo != null && !TextUtils.isEmpty(pojo.getIcon())) {
                 imgPath = imgPath + pojo.getIcon().split("icon/")[1] + ",";
             }
         }
@@ -2621,7 +2657,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
             public void run() {
                 if (waitDialog != null) {
                     waitDialog.dismiss();
-                    mHandler.removeCallbacks(deletetimeOut);
+                    mHandler.removeCallbacks(transfertimeOut);
                 }
                 if (ForwardActivity.this != null) {
                     Toast.makeText(ForwardActivity.this, "群组转让成功", Toast.LENGTH_SHORT).show();
@@ -2653,7 +2689,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
             Intent intent = new Intent("im_receive_msg");
             intent.putExtra("messageid", id);
             this.sendBroadcast(intent);
-            if (channelPojo.getCreateId().equals(MyApp.getInstance().getAccount().getUserid())) {
+            if (channelPojo != null && channelPojo.getCreateId().equals(MyApp.getInstance().getAccount().getUserid())) {
                 ConversationPojo conversationPojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid = ?",
                         MyApp.getInstance().getAccount().getUserid(), channelPojo.getChannelId(), MyApp.getInstance().getAccount().getCid())
                         .executeSingle();
