@@ -13,6 +13,7 @@ import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,20 +77,30 @@ public class GifViewActivity extends BaseActivity implements ConfigureTitleBar {
 				source =  new File(source, fileName.replace("/", ""));
 				// An already cached file is reused without downloading.
 				if(!source.exists()){
+					HttpURLConnection con = null;
+					InputStream in = null;
+					OutputStream out = null;
 					try {
 						URL url = new URL(String.format(MyApp.getInstance().getFileBaseUrl(0)+"postdata/%s", getIntent().getStringExtra("img")));
-						HttpURLConnection con = (HttpURLConnection) url.openConnection();
+						con = (HttpURLConnection) url.openConnection();
 						con.setConnectTimeout(30000);
 						con.setReadTimeout(30000);
 						con.setInstanceFollowRedirects(true);
-						InputStream in = con.getInputStream();
-						OutputStream out = new FileOutputStream(source);
+						in = con.getInputStream();
+						out = new FileOutputStream(source);
 						FileUtil.CopyStream(in, out);
 						out.close();
-						con.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.e(e.getMessage());
+						closeQuietly(out);
+						source.delete();
+					} finally {
+						closeQuietly(in);
+						closeQuietly(out);
+						if (con != null) {
+							con.disconnect();
+						}
 					}
 				}
 				return source;
@@ -123,6 +134,16 @@ public class GifViewActivity extends BaseActivity implements ConfigureTitleBar {
 	@Override
 	public BarItem getRight() {
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	@Override
