@@ -171,6 +171,7 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
             // the old rows and cancels the timeout; load-more replies skip this and append.
             if (isFirst) {
                 isFirst = false;
+                first_fresh = list.size() == 0;
                 groupSharingAdapter.clear();
                 mHandler.removeCallbacks(timeOut);
                 loadImgView.setVisibility(View.GONE);
@@ -234,8 +235,8 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
         if (TextUtils.isEmpty(num)) {
             isFirst = true;
             loadImgView.setVisibility(View.VISIBLE);
-            // 15000 ms, so the failure toast shows after 15 s unless a list reply, a role reply or
-            // onDestroy removes the callback first.
+            // 15000 ms, so the failure toast shows after 15 s unless a list reply or onDestroy
+            // removes the callback first.
             mHandler.postDelayed(timeOut, 15000);
         }
         final byte[] dataBody = SendRequest.GetGroupFileRecord(MyApp.getInstance().getAccount().getUserid(), target.getPid());
@@ -247,7 +248,7 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
         public void run() {
             Toast.makeText(GroupFileActivity.this, MyApp.getContext().getResources().getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
             loadImgView.setVisibility(View.GONE);
-            reLoadButton.setVisibility(View.GONE);
+            reLoadButton.setVisibility(View.VISIBLE);
         }
     };
 
@@ -275,7 +276,7 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
         loadImgView.setImageDrawable(drawable);
         drawable.start();
         fileLV.setOnLoadMoreListener(loadListener);
-        // The list stays hidden until the success role reply makes it visible.
+        // The list stays hidden until a role reply makes it visible.
         fileLV.setAdapter(groupSharingAdapter);
     }
 
@@ -364,13 +365,11 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
                 fileLV.setVisibility(View.VISIBLE);
             }
         });
-        // A role reply also cancels the pending load timeout.
-        mHandler.removeCallbacks(timeOut);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(GetRoleFailedEvent event) {
-        mHandler.removeCallbacks(timeOut);
+        fileLV.setVisibility(View.VISIBLE);
     }
 
     @Override
