@@ -214,7 +214,7 @@ public class GroupFileActivity_bak extends BaseActivity implements
                     MyApp.getContext().getResources().getString(R.string.load_fail), Toast.LENGTH_SHORT)
                     .show();
             loadImgView.setVisibility(View.GONE);
-            reLoadButton.setVisibility(View.GONE);
+            reLoadButton.setVisibility(View.VISIBLE);
         }
     };
 
@@ -256,6 +256,7 @@ public class GroupFileActivity_bak extends BaseActivity implements
             // Only the reply to a first-page request clears the adapter, and it does so here
             // rather than before sending, so the old rows stay visible until fresh data arrives.
             // Load-more replies append.
+            first_fresh = isFirst;
             if (isFirst) {
                 isFirst = false;
                 groupSharingAdapter.clear();
@@ -424,23 +425,19 @@ public class GroupFileActivity_bak extends BaseActivity implements
                 || Method.GroupRole.Creater == eRole) {
             groupSharingAdapter.setAdmin(true);
         }
-        // The list was hidden in initView and becomes visible only here. After a
-        // GetRoleFailedEvent it stays hidden.
+        // The list was hidden in initView and becomes visible on a role reply.
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 fileLV.setVisibility(View.VISIBLE);
             }
         });
-        // The role reply cancels the same timeOut as the file reply, so the failure toast no
-        // longer fires once the role is known, even if the file request is still pending.
-        mHandler.removeCallbacks(timeOut);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(GetRoleFailedEvent event) {
-        mHandler.removeCallbacks(timeOut);
+        fileLV.setVisibility(View.VISIBLE);
     }
 
     @Override
