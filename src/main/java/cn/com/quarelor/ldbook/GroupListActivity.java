@@ -91,6 +91,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler1.removeCallbacks(timeOut);
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -195,6 +196,8 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 		mHandler1.postDelayed(timeOut, 1000 * 15);
 		new ExpandAsyncTask<Object, Void, Void>() {
 
+			private final List<ChannelPojo> loaded = new ArrayList<ChannelPojo>();
+
 			@SuppressLint("DefaultLocale")
 			@Override
 			protected Void doInBackground(final Object... params) {
@@ -212,11 +215,10 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 				list2 = new Select().from(ChannelPojo.class)
 						.where("uid !=?", MyApp.getInstance().getAccount().getUserid())
 						.orderBy("cname").execute();
-				channelist.clear();
-				channelist.add(channelPojo);
-				channelist.addAll(list1);
-				channelist.add(cPojo);
-				channelist.addAll(list2);
+				loaded.add(channelPojo);
+				loaded.addAll(list1);
+				loaded.add(cPojo);
+				loaded.addAll(list2);
 				// 清空频道的缓存；
 				IMCache.getInstance().clearChannels();
 				return null;
@@ -226,6 +228,8 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				mHandler1.removeCallbacks(timeOut);
+				channelist.clear();
+				channelist.addAll(loaded);
 				// The adapter gets its own list, so search results added to it never change
 				// channelist.
 				List<ChannelPojo> Adapterlist = new ArrayList<ChannelPojo>();
@@ -268,7 +272,9 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 			public void onClick(View v) {
 				InputMethodManager inputMethodManager = (InputMethodManager) GroupListActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+				if (searchEditText != null) {
+					inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+				}
 				GroupListActivity.this.finish();
 			}
 		};
@@ -417,12 +423,13 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 		if (!loginshare.getBoolean("isonline", false)) {
 			return;
 		}
+		final List<ChannelPojo> all = new ArrayList<ChannelPojo>(channelist);
 		new ExpandAsyncTask<Object, Void, List>() {
 			@SuppressLint("DefaultLocale")
 			@Override
 			protected List<ChannelPojo> doInBackground(final Object... params) {
 				List<ChannelPojo> list = new ArrayList<ChannelPojo>();
-				for (ChannelPojo personPojo : channelist) {
+				for (ChannelPojo personPojo : all) {
 					if (personPojo.getChannelName().contains(name)) {
 						list.add(personPojo);
 					}
@@ -475,7 +482,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 		for (int i = 0; i < list.size(); i++) {
 			PersonPojo pojo = new Select().from(PersonPojo.class)
 					.where("pid = ?", list.get(i)).executeSingle();
-			if (!TextUtils.isEmpty(pojo.getName()) && pojo.getName().length() >= 2) {
+			if (pojo != null && !TextUtils.isEmpty(pojo.getName()) && pojo.getName().length() >= 2) {
 				name += pojo.getName().substring(pojo.getName().length() - 1) + ",";
 			}
 			// Setting i past the end stops the loop, so at most the first four members are read.
@@ -546,7 +553,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 					.where("pid = ?", list.get(i)).executeSingle();
 			// Each icon path must contain "icon/"; the text after it is kept. "/x/icon/a.png"
 			// gives "a.png".
-			if (!TextUtils.isEmpty(pojo.getIcon())) {
+			if (pojo != null && !TextUtils.isEmpty(pojo.getIcon())) {
 				iconName += pojo.getIcon().split("icon/")[1] + ",";
 			}
 
