@@ -148,7 +148,9 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 												// in-memory account and the local person row. The
 												// broadcast then lets other screens refresh it.
 												String icon = Constant.TRUE_IDS()
-														+ "headImg/" + response.getString("url");
+														+ "headImg/" + (response.has("url")
+																? response.getString("url")
+																: response.getString("icon"));
 												ImageCropActivity.this
 														.getSharedPreferences(
 																"LOGIN_PREFERENCE",
