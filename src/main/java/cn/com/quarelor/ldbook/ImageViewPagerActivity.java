@@ -128,7 +128,7 @@ public class ImageViewPagerActivity extends BaseActivity implements
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap bitmap) {
-						// The downloaded bitmap is kept, so later save taps skip the download. The
+						// The downloaded bitmap is kept for the save. The
 						// page saved is the one current when loading completes.
 						SAVE_BITMAP = bitmap;
 						saveImg(mViewPager.getCurrentItem());
@@ -181,12 +181,15 @@ public class ImageViewPagerActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View view) {
-				// Remote pages set no bitmap when displayed, so the first save downloads the image
+				// Local pages are decoded again for the shown page; remote pages are fetched
 				// through loadImg.
-				if (SAVE_BITMAP != null) {
+				String url = bigurls.get(mViewPager.getCurrentItem());
+				String localPath = url.replace("LocalPath", "");
+				if (url.endsWith("LocalPath") && new File(localPath).exists()) {
+					SAVE_BITMAP = createThumbImage(localPath);
 					saveImg(mViewPager.getCurrentItem());
 				} else {
-					loadImg(bigurls.get(mViewPager.getCurrentItem()));
+					loadImg(url);
 				}
 			}
 		};
@@ -319,7 +322,7 @@ public class ImageViewPagerActivity extends BaseActivity implements
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				final Intent scanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				scanIntent.setData(Uri.fromFile(new File(path)));
+				scanIntent.setData(Uri.fromFile(file));
 				sendBroadcast(scanIntent);
 			} else {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
