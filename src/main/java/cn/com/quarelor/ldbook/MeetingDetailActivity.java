@@ -105,14 +105,10 @@ public class MeetingDetailActivity extends BaseActivity implements ConfigureTitl
     private Map<String, String> tmpNameMap; // 临时用户的map,KEY为用户ID,value为用户昵称
     private boolean needPushNotify;
 
-    //页面暂停时取消请求
+    //页面暂停
     @Override
     protected void onPause() {
         super.onPause();
-        // This cancels, with interruption, every HTTP request started with this activity as
-        // context. That includes the member lookup and temporary-user registration, so leaving the
-        // screen drops them.
-        httpClient.cancelRequests(this, true);
     }
 
     @Override
@@ -151,6 +147,9 @@ public class MeetingDetailActivity extends BaseActivity implements ConfigureTitl
             mHandler.removeCallbacks(dismisstimeOut);
             mHandler.removeCallbacks(deletetimeOut);
         }
+        // HTTP requests started with this activity as context are cancelled when it is destroyed.
+        httpClient.cancelRequests(this, true);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -827,6 +826,8 @@ public class MeetingDetailActivity extends BaseActivity implements ConfigureTitl
     private void addMeetingMumbers(List<String> ids, boolean isCreateMeeting) {
         if (!UtilsHelper.haveInternet()) {
             ToastUtil.showMessage(this, R.string.network_not_available);
+            if (waitCreateDialog != null)
+                waitCreateDialog.dismiss();
             return;
         }
         StrList members = new StrList();
@@ -1215,10 +1216,12 @@ public class MeetingDetailActivity extends BaseActivity implements ConfigureTitl
                     // At most four names go into the tip. Six added ids give "A,B,C,D...".
                     int i = 0, size = emplyeeList.size() < 4 ? emplyeeList.size() : 4;
                     for (; i < size; i++) {
+                        PersonPojo person = persions.get(emplyeeList.get(i));
+                        String personName = person != null ? person.getName() : emplyeeList.get(i);
                         if (i != size - 1)
-                            str += (persions.get(emplyeeList.get(i)).getName() + ",");
+                            str += (personName + ",");
                         else
-                            str += persions.get(emplyeeList.get(i)).getName();
+                            str += personName;
                     }
                     if (emplyeeList.size() > 4)
                         str += "...";
@@ -1275,7 +1278,7 @@ public class MeetingDetailActivity extends BaseActivity implements ConfigureTitl
                     contactIds.clear();
                     temIds.clear();
 
-                    if (isCreate) {
+                    if (getIntent().getBooleanExtra("isCreate", false)) {
                         if (MeetingDetailActivity.this != null) {
                             ToastUtil.showMessage(MeetingDetailActivity.this, getString(R.string.tjhyrycg));
                             finish();
