@@ -160,9 +160,8 @@ public class MergedDetailsActivity extends BaseActivity implements ConfigureTitl
                 }
                 String messageIDs = titles[2];
                 String[] tempTitles = messageIDs.split(";");
-                // Only two or more IDs replace msgIDList. A part without ';' leaves the list
-                // unchanged.
-                if (tempTitles != null && tempTitles.length > 1) {
+                // One or more IDs replace msgIDList. A part without ';' holds a single ID.
+                if (tempTitles != null && tempTitles.length > 0) {
                     if (msgIDList != null && msgIDList.size() > 0) {
                         msgIDList.clear();
                     }
