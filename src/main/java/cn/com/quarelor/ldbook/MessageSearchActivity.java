@@ -105,7 +105,9 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
 							.getContext().getSystemService(
 									INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
-					doSearch();
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						doSearch();
+					}
 					return true;
 				}
 				return false;
@@ -120,6 +122,7 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
                 message_main.setVisibility(View.VISIBLE);
                 list_person.clear();
                 targets = "";
+                type = "";
             }
         });
 	}
