@@ -596,7 +596,8 @@ public class MyApp extends MultiDexApplication {
 			if (type == 0) {
 				return preferences.getString(LOGIN_BASE_URL, null);
 			} else {
-				return preferences.getString(LOGIN_BASE_URL, null) + "file/";
+				String loginBaseUrl = preferences.getString(LOGIN_BASE_URL, null);
+				return loginBaseUrl == null ? null : loginBaseUrl + "file/";
 			}
 		}
 	}
