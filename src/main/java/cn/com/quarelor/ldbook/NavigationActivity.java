@@ -381,7 +381,7 @@ public class NavigationActivity extends BaseActivity implements LocationSource, 
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
         if (routeType == BUS) {// 公交路径规划
             RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo,
-                    RouteSearch.BusDefault, getString(R.string.nt), 0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市区号，第四个参数表示是否计算夜班车，0表示不计算
+                    RouteSearch.BusDefault, TextUtils.isEmpty(cityCode) ? getString(R.string.nt) : cityCode, 0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市区号，第四个参数表示是否计算夜班车，0表示不计算
             routeSearch.calculateBusRouteAsyn(query);// 异步路径规划公交模式查询
         } else if (routeType == DRIVE) {// 驾车路径规划
             RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault,
