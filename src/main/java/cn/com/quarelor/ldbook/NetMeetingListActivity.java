@@ -178,11 +178,12 @@ public class NetMeetingListActivity extends BaseActivity implements
 		}
 		mHandler1.postDelayed(timeOut, 15000);
 		new ExpandAsyncTask<Object, Void, Void>() {
+			private List<MeetingPojo> loaded = new ArrayList<MeetingPojo>();
+
 			@Override
 			@SuppressLint("DefaultLocale")
 			protected Void doInBackground(Object... arg0) {
-				// meetingList is rebuilt from scratch on every load.
-				meetingList.clear();
+				// A new list is built on every load and handed to meetingList in onPostExecute.
 				// Both queries match mid to the current user id. list1 takes rows the user created
 				// and list2 the rest.
 				list1 = new Select().from(MeetingPojo.class)
@@ -203,13 +204,13 @@ public class NetMeetingListActivity extends BaseActivity implements
 				MeetingPojo m2 = new MeetingPojo();
 				m2.setMeetingName(getString(R.string.wcyd));
 				m2.setId(list2.size());
-				meetingList.add(m1);
+				loaded.add(m1);
 				// This sort replaces the startTime order returned by the query.
 				sort(list1);
-				meetingList.addAll(list1);
-				meetingList.add(m2);
+				loaded.addAll(list1);
+				loaded.add(m2);
 				sort(list2);
-				meetingList.addAll(list2);
+				loaded.addAll(list2);
 				return null;
 			}
 
@@ -217,6 +218,7 @@ public class NetMeetingListActivity extends BaseActivity implements
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				mHandler1.removeCallbacks(timeOut);
+				meetingList = loaded;
 				adapter = new MeetingListAdapter(NetMeetingListActivity.this,
 						meetingList);
 				listView.setAdapter(adapter);
@@ -236,7 +238,7 @@ public class NetMeetingListActivity extends BaseActivity implements
 			public int compare(MeetingPojo o1, MeetingPojo o2) {
 				int status = o2.getStatus() - o1.getStatus();
 				if (status == 0) {
-					return (int) (o1.getStartTime() - o2.getStartTime());
+					return Long.valueOf(o1.getStartTime()).compareTo(o2.getStartTime());
 				} else {
 					return status;
 				}
