@@ -254,7 +254,7 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
 
 	/**
 	 * The camera writes into a fresh temp file created beforehand. Request code 3023 is matched in
-	 * onActivityResult by checking that this file exists.
+	 * onActivityResult by checking the result code and that this file exists.
 	 */
 	protected void doTakePhoto() {
 		Intent imageCaptureIntent = new Intent(
@@ -314,7 +314,7 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
 
 		switch (requestCode) {
 		case 3023:
-			if (new File(tempImgPath).exists()) {
+			if (resultCode == RESULT_OK && new File(tempImgPath).exists()) {
 				imgPaths.clear();
 				imgPaths.add(tempImgPath);
 				initDatas();
@@ -360,7 +360,7 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
 	 */
 	private Bitmap getImageBitmap(String imgpath) {
    		   Bitmap bitmap = null;
-   		 FileInputStream fis;
+   		 FileInputStream fis = null;
 		 try {
 			 fis = new FileInputStream(new File(imgpath));
 			 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -371,6 +371,14 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
 			 return btp;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
    		
 		return bitmap;
