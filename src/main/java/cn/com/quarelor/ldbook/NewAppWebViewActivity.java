@@ -182,7 +182,7 @@ public class NewAppWebViewActivity extends BaseActivity implements
 				return true;
 			} else {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		}
 
