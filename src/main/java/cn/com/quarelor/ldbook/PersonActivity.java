@@ -234,10 +234,13 @@ public class PersonActivity extends BaseActivity implements
 					list.add(item);
 				}
 			}
+			// Added to the full list, so members hidden by a search stay; the search is then
+			// applied again.
+			personAdapter.addSrouce(sourcePojo);
 			personAdapter.addItems(list);
-			// Rebuilt after adding so new members are searchable.
 			sourcePojo.clear();
 			sourcePojo.addAll(personAdapter.getAll());
+			toSearch();
 		}
 	}
 
@@ -265,8 +268,8 @@ public class PersonActivity extends BaseActivity implements
 			JSONArray array = new JSONArray();
 			// Each id is put at its own list index, so an item with an empty id leaves a null slot
 			// in the array.
-			for (int j = 0; j < personAdapter.getAll().size(); j++) {
-				ContactGridItem pojo = personAdapter.getAll().get(
+			for (int j = 0; j < sourcePojo.size(); j++) {
+				ContactGridItem pojo = sourcePojo.get(
 						j);
 				if (!TextUtils.isEmpty(pojo.getId()))
 					array.put(j, pojo.getId());
