@@ -58,6 +58,12 @@ public class PersonAuditListFragment extends BaseFragment {
 		getUserExitRecordList();
 	}
 
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取退群审核列表
 	 */
