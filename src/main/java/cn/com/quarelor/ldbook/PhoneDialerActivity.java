@@ -435,7 +435,7 @@ public class PhoneDialerActivity extends BaseActivity implements ConfigureTitleB
 				keyboard_layout.setVisibility(View.VISIBLE);
 			} else {
 				if (!TextUtils.isEmpty(phoneView.getText().toString())) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneView.getText().toString()));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneView.getText().toString(), null));
 					startActivity(intent);
 				}
 
