@@ -515,8 +515,8 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
             }
             int time = b.getInt("time_count");
             if (file != null) {
-                // isSend is set by ACTION_MOVE in onTouch. Moving the finger left of or above the
-                // record button cancels, and the recorded file is deleted.
+                // isSend is reset by ACTION_DOWN and updated by ACTION_MOVE in onTouch. Moving the
+                // finger left of or above the record button cancels, and the recorded file is deleted.
                 if (isSend) {
                     // A zero-second recording is deleted instead of sent.
                     if (time > 0) {
@@ -680,7 +680,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
         // cursor throws.
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null)
-            throw new RuntimeException(String.format("Could not resolve file name for url: {0}", uri.toString()));
+            throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
 
         cursor.moveToFirst();
 
@@ -713,7 +713,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
                         if (uri == null)
                             return;
                         if (uri.toString().startsWith("file:///"))
-                            imagePath = uri.toString().substring("file:///".length());
+                            imagePath = uri.toString().substring("file://".length());
                         else
                             imagePath = getPath(uri);
                     }
@@ -807,7 +807,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
                     // is cleared to null here, and only a notice that already has an id is saved
                     // and announced with "im_notice_msg". Otherwise the new recipient list stays
                     // in memory until a message is sent.
-                    if (targetNotice.mId == -1) {
+                    if (targetNotice.mId != null && targetNotice.mId == -1) {
                         targetNotice.mId = null;
                     }
                     if (targetNotice.mId != null) {
@@ -870,7 +870,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 
                 // -1 is the default from getLongExtra("nid", -1) in onCreate. It is turned into
                 // null before the notice is saved.
-                if (targetNotice.mId == -1) {
+                if (targetNotice.mId != null && targetNotice.mId == -1) {
                     targetNotice.mId = null;
                 }
                 File f = new File(imgPath);
@@ -918,7 +918,9 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Logger.e(e.getMessage());
+            Toast.makeText(PublicNoticeActivity.this, getString(R.string.send_fail), 0).show();
         }
     }
 
@@ -993,6 +995,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
                 // Playback is stopped so it does not overlap the new recording.
                 case MotionEvent.ACTION_DOWN:
                     MediaPlayService.getInstance().stopPlay();
+                    isSend = true;
                     recordingView.showAtLocation((View) findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
                     break;
                 case MotionEvent.ACTION_UP:
@@ -1071,7 +1074,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
         }
 
 
-        if (targetNotice.mId == -1) {
+        if (targetNotice.mId != null && targetNotice.mId == -1) {
             targetNotice.mId = null;
         }
         String createTime = DateUtil.msgCurrentTime();
