@@ -490,8 +490,8 @@ public class SecondDepartActivity extends BaseActivity implements
                 R.string.attention).setMessage("正在查询中，请稍后").setRotate()
                 .create();
         dialog.show();
-        // The first load runs on the executor. loadEmps fills the adapter there, then posts the
-        // view changes to the UI thread.
+        // The first load runs on the executor. loadEmps builds the rows there, then posts the
+        // adapter and view changes to the UI thread.
         MyApp.getInstance().getExcutorService().execute(new Runnable() {
 
             @Override
@@ -519,16 +519,13 @@ public class SecondDepartActivity extends BaseActivity implements
             result = DepartPojo.findEmployeeSecond(
                     emprow.getDepartId());
         }
-        // sourcePojo keeps the full list. It is restored when the search text is cleared and is
-        // used by getCheckedContacts when there is no search text.
-        sourcePojo = result.getRows();
+        final List<EmpRow> shown;
 
         // When show order is on, rows are reordered in place by whether OnlineCache has a terminal
         // type for their uname. rs, sourcePojo and pojos all refer to the same list from result.
         if (MyApp.getInstance().getShowOrder()) {
             // 按在线状态对人员排序
             List<EmpRow> rs = result.getRows();
-            sourcePojo = result.getRows();
             for (int i = 0; i < rs.size(); i++) {
                 boolean isSwipe = false;
                 for (int j = rs.size() - 2; j >= i; j--) {
@@ -577,12 +574,10 @@ public class SecondDepartActivity extends BaseActivity implements
             for (int i = pojos.size() - 1; i > -1; i--) {
                 emps.add(pojos.get(i));
             }
-            adapter.addAll(emps);
+            shown = emps;
         } else {
-            adapter.addAll(result.getRows());
+            shown = result.getRows();
         }
-        // calc runs once, after all rows are in the adapter and before any UI work is posted.
-        adapter.calc();
 
         runOnUiThread(new Runnable() {
 
@@ -590,6 +585,17 @@ public class SecondDepartActivity extends BaseActivity implements
             public void run() {
 
                 dialog.dismiss();
+
+                // sourcePojo keeps the full list. It is restored when the search text is cleared
+                // and is used by getCheckedContacts when there is no search text.
+                sourcePojo = result.getRows();
+                // While search text is present the current adapter holds search results, so the
+                // rows wait in sourcePojo until the box is cleared.
+                if (TextUtils.isEmpty(searchEdit.getText())) {
+                    adapter.addAll(shown);
+                    // calc runs once, after all rows are in the adapter.
+                    adapter.calc();
+                }
 
                 if (isChecked) {
                     adapter.showAlpha(true);
@@ -688,8 +694,8 @@ public class SecondDepartActivity extends BaseActivity implements
 
     private void loadEmps(final String queryStr) {
 
-        // Each text change starts its own task, and every finished task replaces the list adapter
-        // with its results.
+        // Each text change starts its own task, and a finished task replaces the list adapter
+        // with its results only if the search box still holds its query.
         new ExpandAsyncTask<Object, Void, List<EmpRow>>() {
 
             @Override
@@ -701,6 +707,9 @@ public class SecondDepartActivity extends BaseActivity implements
 
             @Override
             protected void onPostExecute(List<EmpRow> rows) {
+                if (!queryStr.equals(searchEdit.getText().toString())) {
+                    return;
+                }
                 adapter = new EmpsAdapter(SecondDepartActivity.this,
                         false, isChecked, true);
                 adapter.addAll(rows);
