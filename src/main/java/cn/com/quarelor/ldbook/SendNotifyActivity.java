@@ -238,7 +238,7 @@ public class SendNotifyActivity extends BaseActivity implements
 		}
 		// 3021 comes from the gallery picker and 3023 from the camera.
 		if (requestCode == 3021 || requestCode == 3023) {
-			if (intent != null) {
+			if (intent != null && (intent.getData() != null || requestCode == 3021)) {
 				Uri uri = intent.getData();
 				if (uri == null) { // 返回数据为空
 					return;
@@ -247,7 +247,7 @@ public class SendNotifyActivity extends BaseActivity implements
 				// A file URI gives the path directly; other URIs are resolved through MediaStore.
 				if (uri.toString().startsWith("file:///")) {
 					imagePath = uri.toString().substring(
-							"file:///".length());
+							"file://".length());
 				} else {
 					imagePath = getPath(uri);
 				}
@@ -259,10 +259,16 @@ public class SendNotifyActivity extends BaseActivity implements
 
 					Bitmap bitmap = DisplayUtil.decodeFile(imagePath);
 					OutputStream stream = new FileOutputStream(imagePath);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-					stream.flush();
-					stream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+						stream.flush();
+					} finally {
+						stream.close();
+					}
 				} catch (Exception e) {
+					imagePath = null;
+					preview.setImageResource(R.drawable.ic_notice_img);
+					del.setVisibility(View.GONE);
 				}
 			}
 			if (imagePath != null) {
@@ -290,7 +296,7 @@ public class SendNotifyActivity extends BaseActivity implements
 		// A null cursor throws instead of returning null, so callers get no null path from here.
 		if (actualimagecursor == null) {
 			throw new RuntimeException(String.format(
-					"Could not resolve file name for url: {0}", uri.toString()));
+					"Could not resolve file name for url: %s", uri.toString()));
 		}
 		actualimagecursor.moveToFirst();
 		String img_path = actualimagecursor.getString(0);
@@ -349,7 +355,7 @@ public class SendNotifyActivity extends BaseActivity implements
 				.setOnClickListener(this);
 		popupWindowView.findViewById(R.id.button3)
 				.setOnClickListener(this);
-		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
+		popupWindow.showAtLocation(preview,
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -383,6 +389,13 @@ public class SendNotifyActivity extends BaseActivity implements
 				DisplayUtil.getMaxNumOfPixels(this));
 
 		bitmap = BitmapFactory.decodeFile(imagePath, options);
+		if (bitmap == null) {
+			isSubmit = false;
+			dismissDialog();
+			ToastUtil.showMessage(SendNotifyActivity.this,
+					getString(R.string.upladimage_fail));
+			return;
+		}
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
