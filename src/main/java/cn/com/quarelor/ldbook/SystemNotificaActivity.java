@@ -318,9 +318,12 @@ public class SystemNotificaActivity extends BaseActivity implements
 				try {
 					opendDialog.dismiss();
 					boolean isHis = false;
-					// Only the first element of an array reply is used. An empty array throws
-					// JSONException, which is only logged, and the dialog has already been
-					// dismissed by then.
+					// Only the first element of an array reply is used. An empty array shows a
+					// failure toast, and the dialog has already been dismissed by then.
+					if (obj.length() == 0) {
+						Utils.showToast("请求失败", SystemNotificaActivity.this);
+						return;
+					}
 					JSONObject temp = obj.getJSONObject(0);
 					TaskModel model = new TaskModel();
 					if (!temp.isNull("instanceId")) {
@@ -708,6 +711,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(setadmingrouptimeOut);
 		// Unregistering stops replies from reaching a destroyed activity, and its views, through
 		// EventBus.
 		EventBus.getDefault().unregister(this);
@@ -798,7 +802,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 					int int1 = object.getInt("message_type");
 					model.setMessage_type(int1 + "");
 				}
-				if (object.has("messageId")) {
+				if (!object.isNull("messageId")) {
 					String string = object.getString("messageId");
 					model.setMessageId(string);
 				}
@@ -985,10 +989,11 @@ public class SystemNotificaActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// dealData runs before the dismiss. In the branch with no instance id and no
-				// process id, it calls this method again, which shows the same reused window.
-				dealData(position);
+				// The popup is dismissed before dealData runs. In the branch with no instance id
+				// and no process id, dealData calls this method again, which shows the same
+				// reused window.
 				popupWindow2.dismiss();
+				dealData(position);
 			}
 		});
 
@@ -1039,6 +1044,8 @@ public class SystemNotificaActivity extends BaseActivity implements
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onUserEvent(SystemNotificaEvent event) {
 		list.clear();
+		isFirst = false;
+		adapter.notifyDataSetChanged();
 		getSystemList(0);
 	}
 
@@ -1131,6 +1138,8 @@ public class SystemNotificaActivity extends BaseActivity implements
 		// The server has cleared everything, so list is emptied and the first page is fetched
 		// again.
 		list.clear();
+		isFirst = false;
+		adapter.notifyDataSetChanged();
 		getSystemList(0);
 	}
 }
