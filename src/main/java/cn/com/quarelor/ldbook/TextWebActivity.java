@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.oa.models.NoteFilePojo;
@@ -76,6 +77,8 @@ public class TextWebActivity extends BaseActivity implements View.OnClickListene
                         editText.getText().toString());
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
