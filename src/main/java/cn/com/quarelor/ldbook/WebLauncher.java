@@ -68,6 +68,10 @@ public class WebLauncher extends cn.com.quarelor.oa.activity.BaseActivity{
                     data.put("name", MyApp.getInstance().getAccount().getName());
                     data.put("depart", MyApp.getInstance().getAccount().getUsername());
                     JSONObject js = new JSONObject(data);
+                    if (callBackScheme == null) {
+                        finish();
+                        return;
+                    }
                     String callback = String.format("%s?data=%s", callBackScheme, js.toString());
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(callback));
                     startActivity(intent);
