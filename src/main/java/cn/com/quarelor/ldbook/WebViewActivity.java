@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseActivity implements ConfigureTitleBar {
 			}
 
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
