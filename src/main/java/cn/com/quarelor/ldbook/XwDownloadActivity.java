@@ -95,7 +95,7 @@ public class XwDownloadActivity extends BaseActivity implements ConfigureTitleBa
             }
         });
 
-        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
+        popupWindow.showAtLocation(getWindow().getDecorView(),
                 Gravity.CENTER, 0, 0);
     }
 
