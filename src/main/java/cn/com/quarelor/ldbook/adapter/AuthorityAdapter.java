@@ -86,7 +86,7 @@ public class AuthorityAdapter extends BaseAdapter {
         holder.item_auth_title.setText(models.get(position).getName());
         holder.item_auth_name.setText(models.get(position).getJob());
         // The avatar is set only when the employee's uname maps to a non-empty value. Otherwise
-        // the icon keeps whatever the recycled row last showed.
+        // the grey default drawable is shown.
         final String usr = uNameMap.get(models.get(position).getUname());
         if (!TextUtils.isEmpty(usr)) {
             final String url = IMCache.getInstance().getIcon(models.get(position).getUname());
@@ -105,6 +105,8 @@ public class AuthorityAdapter extends BaseAdapter {
                     AvatarUtil.displayGreyLoaclAvatar(R.drawable.people_icon_gray, holder.item_auth_icon);
                 }
             }
+        } else {
+            AvatarUtil.displayGreyLoaclAvatar(R.drawable.people_icon_gray, holder.item_auth_icon);
         }
         return convertView;
     }
