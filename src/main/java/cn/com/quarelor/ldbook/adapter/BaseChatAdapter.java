@@ -66,6 +66,7 @@ import com.activeandroid.query.Select;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -262,7 +263,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 				if (i > 0) {
 					ItemRow r = dataList.get(i - 1);
 					if (!(r instanceof SimpleMsgItem)) {
-						if (dataList.size() >= i) {
+						if (dataList.size() == i || !(dataList.get(i) instanceof SimpleMsgItem)) {
 							dataList.remove(r);
 						}
 					}
@@ -294,8 +295,8 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 	/**
 	 * Each item is deleted without a redraw. The conversation summary is then refreshed once,
 	 * using the last item's recipient. A non-empty temporary last-message string held by MyApp
-	 * takes priority over the queried one. Any exception ends the method silently and skips
-	 * notifyDataSetChanged.
+	 * takes priority over the queried one. Any exception is logged and the list is still
+	 * redrawn.
 	 */
 	public void multideleteandsavetolocalforall(final ArrayList<SimpleMsgItem> msg) {
 		try{
@@ -309,7 +310,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 				ConversationPojo mConversation = (ConversationPojo) new Select().from(ConversationPojo.class)
 						.where("pid = ? and tid = ? and cid=?", MyApp.getInstance().getAccount().getUserid(),msg.get(msg.size()-1).getSendTo(), MyApp.getInstance().getAccount().getCid())
 						.executeSingle();
-				String deleteLastMsg = mConversation.getLastMsg();
+				String deleteLastMsg = mConversation != null ? mConversation.getLastMsg() : null;
 				if (deleteLastMsg != null && mConversation != null) {
 					if (!deleteLastMsg.equals(lastmsg22)) {
 						if(MyApp.getInstance().getLastMsgTmpStr()!=null&&!TextUtils.isEmpty(MyApp.getInstance().getLastMsgTmpStr())){
@@ -324,7 +325,8 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 				notifyDataSetChanged();
 			}
 		}catch(Exception e){
-
+			e.printStackTrace();
+			notifyDataSetChanged();
 		}
 	}
 	/**
@@ -385,6 +387,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 
 					ContentValues values = new ContentValues();
 					values.put("server_id", mMessage.getServerId());
+					mdatabase.insert("deletemessage", null, values);
 					values.clear();
 					mdatabase.setTransactionSuccessful();
 					mdatabase.endTransaction();
@@ -417,7 +420,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 				.where("pid = ? and tid = ? and cid=?", MyApp.getInstance().getAccount().getUserid(),msg.getSendTo(), 
 						MyApp.getInstance().getAccount().getCid())
 				.executeSingle();
-		String deleteLastMsg = mConversation.getLastMsg();
+		String deleteLastMsg = mConversation != null ? mConversation.getLastMsg() : null;
 		if (deleteLastMsg != null && mConversation != null) {
 			if (!deleteLastMsg.equals(lastMsg222)) {
 				mConversation.setLastMsg(lastMsg222);
@@ -813,27 +816,38 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 									@Override
 									protected File doInBackground(Object... params) {
 										// A file already on disk is reused without downloading. On
-										// a download error the same File is still returned, so
-										// onPostExecute runs with a non-null result.
+										// a download error the partial file is removed and null
+										// is returned.
 										if (f.exists()) {
 											return f;
 										}
+										HttpURLConnection openConnection = null;
+										InputStream in = null;
+										OutputStream ou = null;
 										try {
 											URL url = new URL(String.format(
 													MyApp.getInstance().getFileBaseUrl(0) + "postdata/%s", imgItem.getBigImg()));
-											HttpURLConnection openConnection = (HttpURLConnection) url.openConnection();
+											openConnection = (HttpURLConnection) url.openConnection();
 											openConnection.setConnectTimeout(1000 * 30);
 											openConnection.setReadTimeout(1000 * 30);
 											openConnection.setInstanceFollowRedirects(true);
-											InputStream in = openConnection.getInputStream();
-											OutputStream ou = new FileOutputStream(f);
+											in = openConnection.getInputStream();
+											ou = new FileOutputStream(f);
 											FileUtil.CopyStream(in, ou);
 											ou.close();
-											openConnection.disconnect();
 
 										} catch (Exception ex) {
 											ex.printStackTrace();
 											Logger.e(ex.getMessage());
+											closeQuietly(ou);
+											f.delete();
+											return null;
+										} finally {
+											closeQuietly(ou);
+											closeQuietly(in);
+											if (openConnection != null) {
+												openConnection.disconnect();
+											}
 										}
 										return f;
 									}
@@ -842,7 +856,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 									protected void onPostExecute(File result) {
 										super.onPostExecute(result);
 										if (result == null) {
-											ToastUtil.showMessage(mContext, "表情已经存在");
+											ToastUtil.showMessage(mContext, "添加表情失败");
 											return;
 										}
 										try {
@@ -866,7 +880,8 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 											Smilies.updateImojiList();
 											EventBus.getDefault().post(new EmojiEvent("gridview"));
 										} catch (Exception e) {
-
+											e.printStackTrace();
+											ToastUtil.showMessage(mContext, "添加表情失败");
 										}
 
 									}
@@ -1013,6 +1028,15 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 			return file.getCanonicalPath().startsWith(base);
 		} catch (IOException e) {
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
