@@ -264,6 +264,11 @@ public class ChannelAdapter extends BaseChatAdapter implements
 	@Override
 	protected void bindView(View view, final Context context, final int position) {
 		final MsgHolder holder = (MsgHolder) view.getTag();
+		// frame's tag is cleared first, so every row is rebound on each call. Time rows have no
+		// frame.
+		if (holder.frame != null) {
+			holder.frame.setTag(null);
+		}
 		int type = getItemViewType(position);
 		if (type == 0) {
 			ItemRow item = (ItemRow) getItem(position);
@@ -273,9 +278,9 @@ public class ChannelAdapter extends BaseChatAdapter implements
 			SimpleMsgItem item = (SimpleMsgItem) getItem(position);
 			holder.titleView.setText(item.getMsg());
 		} else if (type == 3) {
-			// Rebinding is skipped when the frame already shows this position, so a scroll that
-			// keeps the same row does not reload its image. The frame tag must therefore hold an
-			// Integer position for these view types.
+			// The frame tag holds the bound position as an Integer for these view types. As it is
+			// cleared above, a changed item at an unchanged position (a resent message that now
+			// counts as sent) is shown at once.
 			if (holder.frame.getTag() == null || (holder.frame.getTag() != null && ((Integer) holder.frame.getTag()) != position)) {
 				final ImageMsgItem item = (ImageMsgItem) getItem(position);
 				holder.frame.setTag(position);
@@ -297,6 +302,8 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				if (item.getBigImg() != null && item.getBigImg().contains("gif")) {//gif
 					RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(MyApp.getContext(), 140),Utils.convertDIP2PX(MyApp.getContext(), 140));
 					holder.imgView.setLayoutParams(ll);
+				} else {
+					holder.imgView.setLayoutParams(holder.imgParams);
 				}
 				ImageLoaderPro.getInstance().displayChatFavImg(item, holder.imgView,getGroupname(), 1);
 				showChatItem(item.getIsSend(), holder, item, type);
@@ -319,6 +326,8 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				if (item.getBigImg() != null && item.getBigImg().contains("gif")) {//gif
 					RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(MyApp.getContext(), 140),Utils.convertDIP2PX(MyApp.getContext(), 140));
 					holder.imgView.setLayoutParams(ll);
+				} else {
+					holder.imgView.setLayoutParams(holder.imgParams);
 				}
 				ImageLoaderPro.getInstance().displayChatFavImg(item, holder.imgView,getGroupname(), 1);
 				showChatItem(item.getIsSend(), holder, item, type);
@@ -639,6 +648,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 					.inflate(cn.com.quarelor.gctx.R.layout.channel_img_row, null);
 			MsgHolder holder = new MsgHolder();
 			holder.imgView = (SimpleDraweeView) rel.findViewById(cn.com.quarelor.gctx.R.id.img);
+			holder.imgParams = holder.imgView.getLayoutParams();
 			holder.frame = rel.findViewById(cn.com.quarelor.gctx.R.id.frame);
 			holder.leftHead = (ImageView) rel.findViewById(cn.com.quarelor.gctx.R.id.button1);
 			holder.rightHead = (ImageView) rel.findViewById(cn.com.quarelor.gctx.R.id.button2);
@@ -845,9 +855,9 @@ public class ChannelAdapter extends BaseChatAdapter implements
 			mhandler.sendMessage(message);
 			return  true;
 		}
-		// Any other long press opens forwarding and returns false, leaving the event unconsumed.
+		// Any other long press opens forwarding and returns true, consuming the event.
 		toForword(v);
-		return false;
+		return true;
 	}
 
 	@Override
@@ -1141,9 +1151,10 @@ public class ChannelAdapter extends BaseChatAdapter implements
 		fontInfo.fontColor = 0;
 		// Rebuilds the group packet from the stored send body and the original server id, so the
 		// resend reuses the message's identity.
-		msgBody = RequestTCPMessage.GroupMessage3(chatter.getChannelId(), chatter.getChannelName(), user.getUserid(), user.getName(), msgType, msg.getSendBody(), fontInfo, msg.getServerId(), userIds);
+		final byte[] body = RequestTCPMessage.GroupMessage3(chatter.getChannelId(), chatter.getChannelName(), user.getUserid(), user.getName(), msgType, msg.getSendBody(), fontInfo, msg.getServerId(), userIds);
+		msgBody = body;
 		// A packet of one byte or less is not sent, and the message keeps its failed state.
-		if (msgBody != null&&msgBody.length>1) {
+		if (body != null&&body.length>1) {
 			// Tracking starts before the send is queued. The stored message is marked successful
 			// after the send call returns on the executor, and then a broadcast asks the current
 			// chat to refresh.
@@ -1151,7 +1162,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 			MyApp.getInstance().getExcutorService().submit(new Runnable() {
 				@Override
 				public void run() {
-					PushSDK.getInstance().sendData(mContext, msgBody);
+					PushSDK.getInstance().sendData(mContext, body);
 					msg.setSuccess(true);
 					msg.save();
 					Intent intent = new Intent("zwtx_action_refersh_current_msg");
@@ -1346,9 +1357,10 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				if (downloadedFile(msgItem.getFileName()) == null) {
 					return;
 				}
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(msgItem.getFileUri());
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					// Probes the file URL before handing it to the download manager. Any status
 					// other than 200 shows the expired-file toast. The mContext cast means this
@@ -1367,6 +1379,10 @@ public class ChannelAdapter extends BaseChatAdapter implements
 					}
 				} catch (Exception e) {
 					return;
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				// Clears the tip flag before the manager starts, then refreshes the list 500 ms
 				// later so the row picks up the started download.
@@ -1418,6 +1434,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 		ImageView iv_resend;
 		SimpleDraweeView imgView;
 		SimpleDraweeView img2View;
+		ViewGroup.LayoutParams imgParams;
 		TextView downloadView;
 		ImageView fileIconView;
 		TextView fileNameView;
