@@ -96,6 +96,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -306,6 +307,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
     @Override
     protected void bindView(View v, Context context, int pos) {
         MsgHolder holder = (MsgHolder) v.getTag();
+        // frame's tag is cleared first, so every row is rebound on each call. Time rows have no
+        // frame.
+        if (holder.frame != null) {
+            holder.frame.setTag(null);
+        }
         int type = getItemViewType(pos);
         if (type == 0) {
             ItemRow time = getItem(pos);
@@ -317,10 +323,9 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
             holder.titleView.setText(tip.getMsg());
         } else if (type == 3) {
-            // Types 3, 11, 4, 13 and 5 store the bound position in the frame tag and skip
-            // rebinding when the tag already equals pos. This avoids reloading the image when the
-            // same row is redrawn. Changes to an item at an unchanged position are not shown until
-            // the view is bound to a different position.
+            // Types 3, 11, 4, 13 and 5 store the bound position in the frame tag. As the tag is
+            // cleared above, a changed item at an unchanged position (a resent message that now
+            // counts as sent) is shown at once.
             if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (Integer) holder.frame.getTag() != pos)) {
                 ImageMsgItem img = (ImageMsgItem) getItem(pos);
                 holder.frame.setTag(pos);
@@ -925,10 +930,10 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     public void onClick(View arg0) {
                         MessagePojo msg = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
                         ConversationPojo pojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?", MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), MyApp.getInstance().getAccount().getCid()).executeSingle();
-                        // Conversation type 0 is user chat, 1 is group and 2 is meeting. Any other
-                        // value falls back to user chat.
+                        // Conversation type 0 is user chat, 1 is group and 2 is meeting. A missing
+                        // conversation or any other value falls back to user chat.
                         Method.ChatType chatType = Method.ChatType.User_Chat;
-                        if (pojo.getcType() == 0) {
+                        if (pojo == null || pojo.getcType() == 0) {
                             chatType = Method.ChatType.User_Chat;
                         } else if (pojo.getcType() == 1) {
                             chatType = Method.ChatType.Group_Chat;
@@ -1049,14 +1054,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         MessagePojo msg = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
                         ConversationPojo pojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?", MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), MyApp.getInstance().getAccount().getCid()).executeSingle();
                         Method.ChatType chatType = Method.ChatType.User_Chat;
-                        if (pojo.getcType() == 0) {
+                        if (pojo == null || pojo.getcType() == 0) {
                             chatType = Method.ChatType.User_Chat;
                         } else if (pojo.getcType() == 1) {
                             chatType = Method.ChatType.Group_Chat;
                         } else if (pojo.getcType() == 2) {
                             chatType = Method.ChatType.Meet_Chat;
                         }
-                        if (sendMsg.getSendTo() != null && msg.getServerId() != null) {
+                        if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
                             byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
                             PushSDK.getInstance().sendData(mContext, requestStr);
                         }
@@ -1183,26 +1188,38 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                         if (f.exists()) {
                                             return f;
                                         } else {
+                                            HttpURLConnection connection = null;
+                                            InputStream inputStream = null;
+                                            OutputStream outputStream = null;
                                             try {
                                                 // The download URL is the file base URL plus
                                                 // "postdata/" plus the raw big-image value. Both the
                                                 // connect and read timeouts are 30 seconds.
-                                                HttpURLConnection connection = (HttpURLConnection) new URL(String.format(MyApp.getInstance().getFileBaseUrl(0) + "postdata/%s", imgItem.getBigImg())).openConnection();
+                                                connection = (HttpURLConnection) new URL(String.format(MyApp.getInstance().getFileBaseUrl(0) + "postdata/%s", imgItem.getBigImg())).openConnection();
                                                 connection.setConnectTimeout(30 * 1000);
                                                 connection.setReadTimeout(30 * 1000);
                                                 connection.setInstanceFollowRedirects(true);
-                                                InputStream inputStream = connection.getInputStream();
-                                                OutputStream outputStream = new FileOutputStream(f);
+                                                inputStream = connection.getInputStream();
+                                                outputStream = new FileOutputStream(f);
                                                 FileUtil.CopyStream(inputStream, outputStream);
                                                 outputStream.close();
-                                                connection.disconnect();
+                                                outputStream = null;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Logger.e(e.getMessage());
-                                                // A failed download still hands f to onPostExecute.
-                                                // Any exception raised there is caught before the
-                                                // favourite is saved, so no entry is recorded.
-                                                return f;
+                                                // A failed download removes the partial file and
+                                                // hands null to onPostExecute, so no entry is
+                                                // recorded.
+                                                closeQuietly(outputStream);
+                                                outputStream = null;
+                                                f.delete();
+                                                return null;
+                                            } finally {
+                                                closeQuietly(inputStream);
+                                                closeQuietly(outputStream);
+                                                if (connection != null) {
+                                                    connection.disconnect();
+                                                }
                                             }
                                         }
                                         return f;
@@ -1212,7 +1229,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                     protected void onPostExecute(File result) {
                                         super.onPostExecute(result);
                                         if (result == null) {
-                                            ToastUtil.showMessage(mContext, "表情已经存在");
+                                            ToastUtil.showMessage(mContext, "文件加载失败");
                                         } else {
                                             try {
                                                 ImageLoaderPro.LocalThumb lc = ImageLoaderPro.createThumbImage(f.getAbsolutePath());
@@ -1231,7 +1248,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
                                                 EventBus.getDefault().post(new EmojiEvent("gridview"));
                                             } catch (Exception e) {
-
+                                                e.printStackTrace();
+                                                ToastUtil.showMessage(mContext, "文件加载失败");
                                             }
 
 
@@ -1258,14 +1276,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         MessagePojo msg = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
                         ConversationPojo pojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?", MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), MyApp.getInstance().getAccount().getCid()).executeSingle();
                         Method.ChatType chatType = Method.ChatType.User_Chat;
-                        if (pojo.getcType() == 0) {
+                        if (pojo == null || pojo.getcType() == 0) {
                             chatType = Method.ChatType.User_Chat;
                         } else if (pojo.getcType() == 1) {
                             chatType = Method.ChatType.Group_Chat;
                         } else if (pojo.getcType() == 2) {
                             chatType = Method.ChatType.Meet_Chat;
                         }
-                        if (sendMsg.getSendTo() != null && msg.getServerId() != null) {
+                        if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
                             byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
                             PushSDK.getInstance().sendData(mContext, requestStr);
                         }
@@ -1304,14 +1322,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         MessagePojo msg = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
                         ConversationPojo pojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?", MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), MyApp.getInstance().getAccount().getCid()).executeSingle();
                         Method.ChatType chatType = Method.ChatType.User_Chat;
-                        if (pojo.getcType() == 0) {
+                        if (pojo == null || pojo.getcType() == 0) {
                             chatType = Method.ChatType.User_Chat;
                         } else if (pojo.getcType() == 1) {
                             chatType = Method.ChatType.Group_Chat;
                         } else if (pojo.getcType() == 2) {
                             chatType = Method.ChatType.Meet_Chat;
                         }
-                        if (sendMsg.getSendTo() != null && msg.getServerId() != null) {
+                        if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
                             byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
                             PushSDK.getInstance().sendData(mContext, requestStr);
                         }
@@ -1351,14 +1369,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         MessagePojo msg = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
                         ConversationPojo pojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?", MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), MyApp.getInstance().getAccount().getCid()).executeSingle();
                         Method.ChatType chatType = Method.ChatType.User_Chat;
-                        if (pojo.getcType() == 0) {
+                        if (pojo == null || pojo.getcType() == 0) {
                             chatType = Method.ChatType.User_Chat;
                         } else if (pojo.getcType() == 1) {
                             chatType = Method.ChatType.Group_Chat;
                         } else if (pojo.getcType() == 2) {
                             chatType = Method.ChatType.Meet_Chat;
                         }
-                        if (sendMsg.getSendTo() != null && msg.getServerId() != null) {
+                        if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
                             byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
                             PushSDK.getInstance().sendData(mContext, requestStr);
                         }
@@ -1397,14 +1415,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         MessagePojo msg = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
                         ConversationPojo pojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?", MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), MyApp.getInstance().getAccount().getCid()).executeSingle();
                         Method.ChatType chatType = Method.ChatType.User_Chat;
-                        if (pojo.getcType() == 0) {
+                        if (pojo == null || pojo.getcType() == 0) {
                             chatType = Method.ChatType.User_Chat;
                         } else if (pojo.getcType() == 1) {
                             chatType = Method.ChatType.Group_Chat;
                         } else if (pojo.getcType() == 2) {
                             chatType = Method.ChatType.Meet_Chat;
                         }
-                        if (sendMsg.getSendTo() != null && msg.getServerId() != null) {
+                        if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
                             byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
                             PushSDK.getInstance().sendData(mContext, requestStr);
                         }
@@ -1521,7 +1539,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                 // Builds the pager list from every message in source. A local path
                                 // gets a "LocalPath" suffix so the viewer can tell it from a
                                 // server path.
-                                if (item.getMsgType() == 1 || sendMsg.getType() == 99) {
+                                if (item.getMsgType() == 1 || item.getMsgType() == 99) {
                                     if (item.getLocalPath() != null) {
                                         imageList.add(item.getLocalPath() + "LocalPath");
                                     } else {
@@ -1626,7 +1644,13 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 try {
                     URL url = new URL(msgItem.getFileUri());
                     final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    if (conn.getResponseCode() != 200) {
+                    int responseCode;
+                    try {
+                        responseCode = conn.getResponseCode();
+                    } finally {
+                        conn.disconnect();
+                    }
+                    if (responseCode != 200) {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1701,10 +1725,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 Intent intent1 = new Intent("zwtx_action_refersh_conversation");
                 getContext().sendBroadcast(intent1);
             }
+            final byte[] body = successMsgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, successMsgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                 }
             });
         }
@@ -1755,11 +1780,12 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         // submitted.
         if (msgBody != null && msgBody.length > 1) {
             MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), 0);
+            final byte[] body = msgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
 
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, msgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                     message.setSuccess(true);
                     message.save();
                 }
@@ -1827,6 +1853,15 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             return filePath.startsWith(prefix);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
