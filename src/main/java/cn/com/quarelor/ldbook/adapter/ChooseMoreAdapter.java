@@ -342,6 +342,11 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
         int type = (int) getItemViewType(position);
 
         MsgHolder holder = (MsgHolder) view.getTag();
+        // frame's tag is cleared first, so every row is rebound on each call. Time rows have no
+        // frame.
+        if (holder.frame != null) {
+            holder.frame.setTag(null);
+        }
         if (type == 0) {
             ItemRow line = (ItemRow) getItem(position);
             if (line != null) {
@@ -351,10 +356,9 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
             SimpleMsgItem line = (SimpleMsgItem) getItem(position);
             holder.titleView.setText(line.getMsg());
         } else if (type == 3 || type == 11) {
-            // A recycled row whose frame tag already equals this position is left as it is, so the
-            // image is not reloaded on every scroll. The tag must be an Integer position, because
-            // it is unboxed with an int cast. Only view types 3, 4, 5, 11 and 12 skip rebinding
-            // this way. File, merge and text rows rebind every time.
+            // The frame tag holds the bound position as an Integer, because it is unboxed with an
+            // int cast. As it is cleared above, a changed item at an unchanged position (a resent
+            // message that now counts as sent) is shown at once.
             if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
                 ImageMsgItem line = (ImageMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -891,14 +895,18 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                                     // The image path is taken from between the first "[" and the
                                     // first "]". The outer two characters are dropped, the rest is
                                     // split on "||", and the second field is used. For "[<a||b>]"
-                                    // that gives "b". A body without "]", or with fewer than two
-                                    // fields, throws here.
-                                    String s = pojo.getContent().substring(
-                                            pojo.getContent().indexOf("[") + 1,
-                                            pojo.getContent().indexOf("]"));
-                                    String s1 = s.substring(1, s.length() - 1);
-                                    String[] s2 = s1.split("\\|\\|");
-                                    imageList.add(s2[1]);
+                                    // that gives "b". A body without such a "]", or with fewer
+                                    // than two fields, is skipped.
+                                    int open = pojo.getContent().indexOf("[");
+                                    int close = pojo.getContent().indexOf("]");
+                                    if (close > open + 2) {
+                                        String s = pojo.getContent().substring(open + 1, close);
+                                        String s1 = s.substring(1, s.length() - 1);
+                                        String[] s2 = s1.split("\\|\\|");
+                                        if (s2.length > 1) {
+                                            imageList.add(s2[1]);
+                                        }
+                                    }
                                 }
                             }
 
@@ -998,9 +1006,10 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
             @Override
             public void run() {
 
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(msgItem.getFileUri());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     if (conn.getResponseCode() != 200) {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
@@ -1014,6 +1023,10 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                     }
                 } catch (Exception e) {
                     return;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 msgItem.setNeedTip(true);
                 FileDownloadManager.getInstance().toDownload(msgItem, "0");
@@ -1093,6 +1106,9 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
         final MessagePojo message = new Select().from(MessagePojo.class)
                 .where("Id = ? and cid = ?", tag.getId(), MyApp.getInstance().getAccount().getCid())
                 .executeSingle();
+        if (person == null || message == null) {
+            return;
+        }
 
         // Message type mapping: 0 is text, 2 is sound, 3 is file, 99 is face, and every other
         // value is sent as an image.
@@ -1104,7 +1120,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
         Method.FontInfo font = new Method.FontInfo();
         font.szFontType = "";
         font.fontColor = 0x000000;
-        msgBody = RequestTCPMessage.UserMessage2(person.getPid(), account.getUserid(),
+        final byte[] msgBody = RequestTCPMessage.UserMessage2(person.getPid(), account.getUserid(),
                 account.getName(), type, message.getSendBody(),
                 font, message.getServerId());
 
@@ -1198,6 +1214,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
     @Override
     public void onDestory() {
         FileDownloadManager.getInstance().removeListener(this);
+        FileUploadManager.getInstance().setListener(null);
     }
 
     @Override
