@@ -16,6 +16,7 @@ import cn.com.quarelor.ldbook.util.AvatarUtil;
 import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
 
 import java.text.Collator;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -147,14 +148,16 @@ public class ContactGridAdapter extends EnhancedAdapter<ContactGridItem> impleme
 	}
 
 	/**
-	 * Leaves out the last item, the add cell. Example: 4 cells gives 3 ids.
+	 * Leaves out the add cell. Example: 3 members plus the add cell gives 3 ids.
 	 */
 	public String[] getIds() {
-		String[] ids = new String[getCount() - 1];
-		for (int i = 0; i < getCount() - 1; i++) {
-			ids[i] = getItem(i).getId();
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < getCount(); i++) {
+			if (!getItem(i).isAdd()) {
+				ids.add(getItem(i).getId());
+			}
 		}
-		return ids;
+		return ids.toArray(new String[ids.size()]);
 	}
 
 	@Override
