@@ -241,7 +241,7 @@ public class ContactLikeListAdapter extends BaseAdapter {
 		int section = position;
 		String currentStr = model.getFirstLatter().toUpperCase();
 		String previewStr = (section - 1) >= 0 ? models.get(section - 1)
-				.getFirstLatter() : " ";
+				.getFirstLatter().toUpperCase() : " ";
 		// A letter header appears only when this row's letter differs from the previous row's. Row
 		// 0 is compared against a single space.
 		if (!previewStr.equals(currentStr)) {
