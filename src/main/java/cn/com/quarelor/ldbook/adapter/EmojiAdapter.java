@@ -91,7 +91,7 @@ public class EmojiAdapter extends EnhancedAdapter<Emoji>{
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					options.inPurgeable = true;
 					options.inInputShareable = true;
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(filepath), null, options);
+					bitmap = BitmapFactory.decodeFile(filepath, options);
 					bitmap = ThumbnailUtils.extractThumbnail(bitmap, dstWidth, dstHeight);
 				}else{
 					return null;
