@@ -142,7 +142,12 @@ public class EmojiManageAdapter extends EnhancedAdapter<Emoji>{
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					options.inPurgeable = true;
 					options.inInputShareable = true;
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(filepath), null, options);
+					FileInputStream in = new FileInputStream(filepath);
+					try {
+						bitmap = BitmapFactory.decodeStream(in, null, options);
+					} finally {
+						in.close();
+					}
 					bitmap = ThumbnailUtils.extractThumbnail(bitmap, dstWidth, dstHeight);
 				} else {
 					return null;
