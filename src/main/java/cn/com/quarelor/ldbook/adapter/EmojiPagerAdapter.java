@@ -115,10 +115,10 @@ public class EmojiPagerAdapter extends FragmentPagerAdapter implements View.OnCl
     	}else{
     		favIndex=8;
     	}
-    	// Favourite pages are always swapped for a fresh FavEmojiFragment under the same tag, so a
-    	// fragment kept by the FragmentManager is never reused for them.
+    	// Favourite pages kept by the FragmentManager are swapped for a fresh FavEmojiFragment under
+    	// the same tag, so such a fragment is never reused for them; one just made by getItem is fresh.
     	Fragment f = (Fragment) super.instantiateItem(container, position);
-    	if(position >= favIndex){
+    	if(position >= favIndex && fm.findFragmentByTag(f.getTag()) == f){
     		String tag = f.getTag();
     		FragmentTransaction ft = fm.beginTransaction();
     		ft.remove(f);
