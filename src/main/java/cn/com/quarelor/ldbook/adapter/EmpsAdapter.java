@@ -308,7 +308,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 			// one is upper-cased.
 			String preSection = (position - 1) >= 0 ? getItem(position - 1).getFirstLetter()
 					: " ";
-			if (!preSection.equals(section)) {
+			if (!section.equals(preSection == null ? "" : preSection)) {
 				viewHolder.alpha.setVisibility(View.VISIBLE);
 				// Rows with no first letter get the department label as their header.
 				if (TextUtils.isEmpty(section)) {
@@ -405,7 +405,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 				String section = dataList.get(i).getFirstLetter();
 				// Only the first index of each letter is kept. After sorting, that is the top of
 				// its group.
-				if (!alphaIndexer.containsKey(section)) {
+				if (section != null && !alphaIndexer.containsKey(section)) {
 					alphaIndexer.put(section, i);
 				}
 			}
