@@ -124,7 +124,10 @@ public class EmpsChooseAdapter extends EnhancedAdapter<EmpRow> {
 						DepartPojo dept = new Select().from(DepartPojo.class)
 								.where("did=?", mEmpRow.getGroupId())
 								.executeSingle();
-						viewHolder.subTitle.setText(dept.getDepartName());
+						if (dept != null)
+							viewHolder.subTitle.setText(dept.getDepartName());
+						else
+							viewHolder.subTitle.setText("");
 					} else {
 						DepartPojo dept = new Select().from(DepartPojo.class)
 								.where("did=?", mEmpRow.getDepartId())
