@@ -135,10 +135,13 @@ public class FavEmojiAdapter extends EnhancedAdapter<Emoji> {
 	protected void bindView(View view, Context context, int position) {
 		Emoji obj  = getItem(position);
 		ViewHolder holder = (ViewHolder) view.getTag();
-		// A value of 0 returns before any image or label is set, so a reused view keeps what it
-		// showed before.
+		// A value of 0 clears the image and label of a reused view and returns.
 		if(obj.value==0)
 		{
+			holder.imgView.setImageDrawable(null);
+			if(holder.nameView!=null){
+				holder.nameView.setText("");
+			}
 			return;
 		}
 		// The delete icon keeps its own size, centred; every other image is stretched to fill the
@@ -214,8 +217,7 @@ public class FavEmojiAdapter extends EnhancedAdapter<Emoji> {
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				opts.inPurgeable = true;
 				opts.inInputShareable = true;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(path),
-						null, opts);
+				bitmap = BitmapFactory.decodeFile(path, opts);
 				// Centre-crops to exactly viewWidth by viewHeight.
 				bitmap = ThumbnailUtils.extractThumbnail(bitmap, viewWidth,
 						viewHeight);
