@@ -172,7 +172,13 @@ public class FileListAdapter extends EnhancedAdapter<FileMsgItem> implements OnC
 					try {
 						URL url = new URL(item.getFileUri());
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-						if (conn.getResponseCode() != 200) {
+						int code;
+						try {
+							code = conn.getResponseCode();
+						} finally {
+							conn.disconnect();
+						}
+						if (code != 200) {
 							((Activity) mContext).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
