@@ -349,9 +349,10 @@ mHandler=handler;
 
 				@Override
 				public void run() {
+					HttpURLConnection conn = null;
 					try {
 						URL url = new URL(item.getFileUri());
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						conn = (HttpURLConnection) url.openConnection();
 						int responseCode = conn.getResponseCode();
 						// The runOnUiThread call needs mContext to be an Activity.
 						if (responseCode != 200) {
@@ -391,6 +392,10 @@ mHandler=handler;
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.e(e.getMessage());
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				}
 			});
