@@ -63,8 +63,7 @@ public class MeetingAdapter extends BaseChatAdapter {
     private List<String> imageList = new ArrayList<>();
 
     /**
-     * Holds the body built by resendMsg so the background task can send it after resendMsg
-     * returns.
+     * Holds the body last built by resendMsg.
      */
     byte[] msgBody = null;
 
@@ -173,9 +172,12 @@ public class MeetingAdapter extends BaseChatAdapter {
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        // frame's tag holds the position last bound into this view. A view already bound to the
-        // same position is skipped. Time rows have no frame, so they always rebind.
+        // frame's tag holds the position last bound into this view. It is cleared first, so every
+        // row is rebound on each call. Time rows have no frame, so they always rebind.
         MsgHolder holder = (MsgHolder) view.getTag();
+        if (holder.frame != null) {
+            holder.frame.setTag(null);
+        }
         if (holder.frame == null || holder.frame.getTag() == null
                 || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
             int type = getItemViewType(position);
@@ -389,9 +391,9 @@ public class MeetingAdapter extends BaseChatAdapter {
 
     @Override
     public boolean onLongClick(View view) {
-        // Returning false leaves the long click unconsumed.
+        // Returning true consumes the long click.
         toForword(view);
-        return false;
+        return true;
     }
 
     @Override
@@ -480,15 +482,16 @@ public class MeetingAdapter extends BaseChatAdapter {
                                 // Type 6 content without "[" is skipped. With one, the part
                                 // between the first "[" and first "]" loses its first and last
                                 // characters and is split on "||". The second field is used, e.g.
-                                // "x[{a||b}]" gives "a||b", then "b". A "]" after the "[" and at
-                                // least two fields are required.
+                                // "x[{a||b}]" gives "a||b", then "b". Content without such a "]"
+                                // or with fewer than two fields is skipped.
                                 String c = temp.getContent();
-                                if (!c.contains("["))
+                                if (!c.contains("[") || c.indexOf("]") <= c.indexOf("[") + 2)
                                     continue;
                                 String t = c.substring(c.indexOf("[") + 1, c.indexOf("]"));
                                 t = t.substring(1, t.length() - 1);
                                 String[] array = t.split("\\|\\|");
-                                imageList.add(array[1]);
+                                if (array.length > 1)
+                                    imageList.add(array[1]);
                             }
                         }
                         Intent intent = new Intent(mContext, ImageViewPagerActivity.class);
@@ -560,13 +563,14 @@ public class MeetingAdapter extends BaseChatAdapter {
             // task runs late.
             MessageTracker.getInstance().trackMsg(msg.getServerId(),
                     msg.getCreateTime(), 0);
+            final byte[] body = msgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
 
                 @Override
                 public void run() {
                     // The message is marked successful and saved right after sendData returns, and
                     // then the broadcast asks the chat screen to refresh.
-                    PushSDK.getInstance().sendData(mContext, msgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                     msg.setSuccess(true);
                     msg.save();
                     Intent data = new Intent(
