@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Lists meeting attachments. Each row's button reads "open" when the file already exists under the
@@ -179,7 +180,13 @@ public class MeetingFileAdapter extends EnhancedAdapter<Method.AttachFile>
 							.openConnection();
 					// Only exactly 200 starts the download. Other codes show a toast and rebind
 					// the rows, and I/O errors are only printed.
-					if (urlC.getResponseCode() == 200) {
+					int code;
+					try {
+						code = urlC.getResponseCode();
+					} finally {
+						urlC.disconnect();
+					}
+					if (code == 200) {
 						// The download builds and shows a dialog, so it runs through the handler
 						// rather than on the worker thread.
 						mHandler.post(new Runnable() {
@@ -228,6 +235,7 @@ public class MeetingFileAdapter extends EnhancedAdapter<Method.AttachFile>
 		if (!isOn) {
 			return;
 		} 
+		final AtomicReference<Future<File>> request = new AtomicReference<Future<File>>();
 		final TwDialogBuilder builder = new TwDialogBuilder(mContext);
 		ProgressBar progressBar = builder.getProgressBar();
 		final Dialog dg = builder
@@ -242,10 +250,15 @@ public class MeetingFileAdapter extends EnhancedAdapter<Method.AttachFile>
 							public void onClick(
 									DialogInterface dialog,
 									int which) {
-								// The field holds the most recent request only, and it is cleared
-								// so a later cancel does not reach a finished future.
-								downloading.cancel();
-								downloading = null;
+								// Each dialog cancels its own request; the field is cleared only
+								// while it still holds that request.
+								Future<File> own = request.get();
+								if (own != null) {
+									own.cancel();
+								}
+								if (downloading == own) {
+									downloading = null;
+								}
 							}
 						}).create();
 		dg.show();
@@ -277,6 +290,7 @@ public class MeetingFileAdapter extends EnhancedAdapter<Method.AttachFile>
 					}
 
 				});
+		request.set(downloading);
 	}
 
 	/**
