@@ -164,11 +164,15 @@ public class MyForwardAdapter extends BaseAdapter {
     //全选
     public void checkAllPerson() {
 
+        int num = 0;
         for (PersonPojo m : dataList) {
+            if (!m.isChecked()) {
+                num++;
+            }
             m.setChecked(true);
         }
-        // The full list size is added, whatever was checked before.
-        checkNum += dataList.size();
+        // Only rows that were not checked before are added.
+        checkNum += num;
         notifyDataSetChanged();
     }
     //取消全选
@@ -176,10 +180,14 @@ public class MyForwardAdapter extends BaseAdapter {
         if (dataList.size() == 0) {
             return;
         }
+        int num = 0;
         for (PersonPojo m : dataList) {
+            if (m.isChecked()) {
+                num++;
+            }
             m.setChecked(false);
         }
-        checkNum -= dataList.size();
+        checkNum -= num;
         notifyDataSetChanged();
     }
     //反选
