@@ -101,7 +101,7 @@ public class MyForwardAdapter2 extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.checkView.setVisibility(View.GONE);
+        holder.checkView.setVisibility(checked ? View.VISIBLE : View.GONE);
         PersonPojo model = dataList.get(position);
         holder.checkView.setSelected(model.isChecked());
         holder.nameText.setText(model.getName());
@@ -186,20 +186,26 @@ public class MyForwardAdapter2 extends BaseAdapter {
     }
 
     public void checkAllPerson() {
+        int change = 0;
         for (PersonPojo person : dataList) {
+            if (!person.isChecked())
+                change++;
             person.setChecked(true);
         }
-        checkNum += dataList.size();
+        checkNum += change;
         notifyDataSetChanged();
     }
 
     public void unCheckAllPerson() {
         if (dataList.size() == 0)
             return;
+        int change = 0;
         for (PersonPojo person : dataList) {
+            if (person.isChecked())
+                change++;
             person.setChecked(false);
         }
-        checkNum -= dataList.size();
+        checkNum -= change;
         notifyDataSetChanged();
     }
 
