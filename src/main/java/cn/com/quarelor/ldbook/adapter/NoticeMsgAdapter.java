@@ -45,6 +45,7 @@ import cn.com.quarelor.ldbook.util.DateUtil;
 import cn.com.quarelor.ldbook.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
+import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
@@ -122,15 +123,14 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 		if (type == View_TEXT) {
 			holder.textView.setVisibility(View.VISIBLE);
 			holder.textView.setGifText(data.getContent());
-			holder.textView.setTag(position);
+			holder.textView.setTag(data);
 		} else if (type == VIEW_IMAGE || type == VIEW_FACE) {
-			// The frame's tag remembers which position its image was loaded for. A rebind of the
-			// same position skips the reload, and a recycled view at a new position clears the old
+			// The frame's tag remembers which message its image was loaded for. A rebind of the
+			// same message skips the reload, and a recycled view showing another message clears the old
 			// picture before loading.
-			if (holder.frame.getTag() == null
-					|| (holder.frame.getTag() != null && ((Integer) holder.frame
-							.getTag()) != position)) {
-				holder.frame.setTag(position);
+			holder.imgView.setTag(data);
+			if (!data.equals(holder.frame.getTag())) {
+				holder.frame.setTag(data);
 				NoticeMsg msg = getItem(position);
 				holder.imgView.setImageDrawable(null);
 				ImageLoaderPro.getInstance().displayNoticeImg(
@@ -159,6 +159,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			recorderLoader.loadRecord(data.getFilePath(), holder.voiceView,
 					"true");
 		} else if (type == VIEW_VIDEO) {
+			holder.imgView.setTag(data);
 			if (holder.frame.getTag() == null
 					|| (holder.frame.getTag() != null && ((Integer) holder.frame
 							.getTag()) != position)) {
@@ -227,6 +228,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			}
 
 		} else if (type == VIEW_MERGE) {
+			holder.mainView.setTag(data);
 			// Merged content is "title||…||a;b;c" and needs at least three parts. The count of ";"
 			// entries in the third part goes into the footer, e.g. "a;b;c" gives 3.
 			String[] array = data.getContent().split("\\|\\|");
@@ -321,6 +323,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 					R.layout.notice_item_merge, null);
 			holder = new ViewHolder();
 			holder.mainView = view.findViewById(R.id.main);
+			holder.mainView.setOnClickListener(this);
 			holder.mergemsgtitle = (TextView) view
 					.findViewById(R.id.mergemsg_title);
 			holder.mergemsgbottom = (TextView) view
@@ -329,7 +332,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			holder.iv_resend = (ImageView) view.findViewById(R.id.iv_resend);
 			holder.iv_resend.setOnClickListener(this);
 			view.setTag(holder);
-		} else if (rowType == VIEW_IMAGE) {
+		} else if (rowType == VIEW_IMAGE || rowType == VIEW_FACE) {
 			view = LayoutInflater.from(context).inflate(R.layout.notice_item_pic,
 					null);
 			holder = new ViewHolder();
@@ -337,6 +340,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			holder.imgView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					NoticeMsg row = (NoticeMsg) v.getTag();
 					imageList.clear();
 					for (int i = 0; i < dataList.size(); i++) {
 						NoticeMsg noticeMsg = dataList.get(i);
@@ -352,17 +356,20 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 						} else if (noticeMsg.getMsgType() == 6) {
 							// For type 6, the text between the first "[" and "]" loses its first
 							// and last character and the second "||" field is kept. For example,
-							// "…[{a||b}]…" gives "{a||b}", then "a||b", then "b". The content
-							// needs both brackets and at least two fields.
+							// "…[{a||b}]…" gives "{a||b}", then "a||b", then "b". Content
+							// without such a "]" or with fewer than two fields is skipped.
 							if (noticeMsg.getContent()
-									.contains("[")) {
+									.contains("[")
+									&& noticeMsg.getContent().indexOf("]") > noticeMsg.getContent().indexOf("[") + 2) {
 								String substring = noticeMsg.getContent().substring(
 										noticeMsg.getContent().indexOf("[") + 1,
 										noticeMsg.getContent().indexOf("]"));
 								String substring2 = substring.substring(1,
 										substring.length() - 1);
 								String[] split = substring2.split("\\|\\|");
-								imageList.add(split[1]);
+								if (split.length > 1) {
+									imageList.add(split[1]);
+								}
 							}
 						}
 					}
@@ -403,7 +410,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 			holder.imgView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					playActivity(row);
+					playActivity((NoticeMsg) arg0.getTag());
 				}
 			});
 			view.setTag(holder);
@@ -412,6 +419,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 					R.layout.notice_item_text, null);
 			holder = new ViewHolder();
 			holder.textView = (TextViewEx) view.findViewById(R.id.text);
+			holder.textView.setOnLongClickListener(this);
 			holder.timeView = (TextView) view.findViewById(R.id.time);
 			holder.iv_resend = (ImageView) view.findViewById(R.id.iv_resend);
 			holder.iv_resend.setOnClickListener(this);
@@ -537,7 +545,8 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 
 					}
 					} catch (Exception e) {
-
+						Logger.e(e.getMessage());
+						ToastUtil.showMessage(mContext, R.string.oa_can_not_open);
 					}
 
 
@@ -754,14 +763,15 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 	private void deleteItem(final NoticeMsg noticeMsg) {
 		// Runs on the executor. The database delete and the summary update happen off the calling
 		// thread, and only the refresh goes back through runOnUiThread, so mContext must be an
-		// Activity.
+		// Activity. The entry leaves the list on the calling thread first.
+		dataList.remove(noticeMsg);
+		notifyDataSetChanged();
 		MyApp.getInstance().getExcutorService().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					new Delete().from(NoticeMsg.class).where("Id=?", noticeMsg.getId()).execute();
 
-					dataList.remove(noticeMsg);
 					NoticeList noticeList = new Select().from(NoticeList.class)
 							.where("Id=?", String.valueOf(noticeMsg.getNid()))
 							.executeSingle();
@@ -809,6 +819,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 								"zwtx_action_refersh_noticelist"));
 					}
 				} catch (Exception e) {
+					Logger.e(e.getMessage());
 				}
 			}
 		});
@@ -862,7 +873,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 
 		// The message's own id is passed as the message id, so a resend carries the same id as the
 		// first send.
-		msgBody = RequestTCPMessage.MultipleUsersMessage2(
+		final byte[] msgBody = RequestTCPMessage.MultipleUsersMessage2(
                 account.getUserid(), account.getName(), msgType,
 				msg.getSendBody(), fontInfo, targets, msg.getId()
                         + "");
