@@ -89,6 +89,8 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyItem> implements
                 } else {
                     if (currentUserID.equals(item.getiSrcUserID())) {
                         item.setDelChecked(true);
+                    } else {
+                        item.setDelChecked(false);
                     }
                 }
             }
