@@ -61,6 +61,9 @@ public class RecentAdapter extends EnhancedAdapter<PersonPojo> {
         holder.nameView.setText(contact.getName());
 
         if (contact.isChannel()) {
+            if (hadLoad) {
+                holder.dpText.setText("");
+            }
             // Official channels always get the fixed official icon, even when they carry their own
             // icon URL.
             if (IMCache.getInstance().isOfficial(contact.getPid())) {
