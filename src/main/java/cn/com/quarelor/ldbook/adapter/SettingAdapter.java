@@ -72,6 +72,7 @@ public class SettingAdapter extends EnhancedAdapter<SettingItem> {
         }
         if (TextUtils.isEmpty(item.getSubName())) {
             holder.name.setText(item.getName());
+            holder.content.setText("");
         } else {
             holder.name.setText(item.getName());
             holder.content.setText(item.getSubName());
@@ -81,8 +82,10 @@ public class SettingAdapter extends EnhancedAdapter<SettingItem> {
         // controller so animated images play automatically.
         if (item.getIconDrawable() != 0) {
             Bitmap bt = BitmapFactory.decodeResource(getContext().getResources(), item.getIconDrawable());
+            holder.icon.setController(null);
             holder.icon.setBackgroundDrawable(new BitmapDrawable(bt));
         } else {
+            holder.icon.setBackgroundDrawable(null);
             AbstractDraweeController draweeController =
                     Fresco.newDraweeControllerBuilder()
                             .setUri(Uri.parse(item.getIcon()))
@@ -142,7 +145,7 @@ public class SettingAdapter extends EnhancedAdapter<SettingItem> {
             holder.arrowView = (ImageView) v.findViewById(R.id.arrow);
             v.setTag(holder);
         } catch (Exception ex) {
-
+            throw new RuntimeException(ex);
         }
         return v;
     }
