@@ -52,6 +52,9 @@ public class TelepRecordAdapter extends EnhancedAdapter<Call> {
 		} else if (local.type.equals("3")) {
 			holder.numberView.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.record_type_3, 0, 0, 0);
+		} else {
+			holder.numberView.setCompoundDrawablesWithIntrinsicBounds(
+					0, 0, 0, 0);
 		}
 		holder.numberView.setText(local.number);
 		// The name comes from the call's own name first, then the cached phone map by number, and
