@@ -24,6 +24,7 @@ import cn.com.quarelor.ldbook.widget.CustomButton;
 
 import com.gridview.newapplication.DragAdapter;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +157,7 @@ public class ToolNewGridAdapter extends DragAdapter {
                 AsyncLoadImageTask task = new AsyncLoadImageTask(holder.imgView);
                 final LoadedDrawable drawable = new LoadedDrawable(task);
                 holder.imgView.setImageDrawable(drawable);
-                task.execute(position);
+                task.execute(list.get(position).getResIconId());
             }
         } catch (Exception e) {
             // Any exception while binding becomes a data-set refresh instead of propagating.
@@ -228,8 +229,13 @@ public class ToolNewGridAdapter extends DragAdapter {
             Bitmap bitmap = null;
             try {
                 // Any failure returns null, and onPostExecute then sets a null bitmap on the view.
-                resIconId = list.get(params[0]).getResIconId();
-                bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(resIconId));
+                resIconId = params[0];
+                InputStream is = context.getResources().openRawResource(resIconId);
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
 
             } catch (Exception e) {
 
