@@ -114,8 +114,8 @@ public class ToolNewGridWebAdapter extends DragAdapter {
             holder.imgView.setImageURI(uri);
 
             // An appType of "2" marks a third-party app, and the waz_new badge shows only while
-            // its package is missing. A null appType throws and falls into the catch.
-            if(list.get(position).getAppType().equals("2")){
+            // its package is missing. A null appType is treated as not third-party.
+            if("2".equals(list.get(position).getAppType())){
                 //第三方跳转
                 if (isAppInstalled(list.get(position).getPackageName())) {
                     holder.wazImg.setVisibility(View.GONE);
