@@ -423,6 +423,7 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                     // parallel instead of queuing behind other AsyncTasks. The offline cache file
                     // is removed only when external storage is mounted. The image disk cache and
                     // both WebView databases are always removed.
+                    final Context appContext = getActivity().getApplicationContext();
                     new AsyncTask<Void, Void, Object>() {
 
                         @Override
@@ -433,8 +434,8 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                             ImageLoader imageLoader = ImageLoader.getInstance();
 
                             deleteFile(imageLoader.getDiskCache().getDirectory());
-                            getActivity().deleteDatabase("WebView.db");
-                            getActivity().deleteDatabase("webviewCookiesChromium.db");
+                            appContext.deleteDatabase("WebView.db");
+                            appContext.deleteDatabase("webviewCookiesChromium.db");
                             return null;
                         }
 
