@@ -445,8 +445,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                     int result = left.getFirstLatter().compareTo(
                             right.getFirstLatter());
                     if (result == 0) {
-                        return cmp.compare(right.getFirstLatter(),
-                                left.getFirstLatter());
+                        return cmp.compare(left.getName(),
+                                right.getName());
                     }
                     return result;
                 }
@@ -776,7 +776,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 
             List<EmpRow> result = DepartPojo.firstEmp5(MyApp.getInstance().getRootId()).getRows();
 
-            Logger.w("===contactsfragment===loadEmps==onPostExecute==" + result.size());
+            Logger.w("===contactsfragment===loadEmps==onPostExecute==" + (result == null ? 0 : result.size()));
 
             if(getActivity()==null){
                 return;
@@ -792,7 +792,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                 companyListView.setVisibility(View.VISIBLE);
             }
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            setNoDepartmentTip();
+        }
     }
 
     EmpResult eventempResult = null;
@@ -1091,19 +1093,20 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
             return;
         }
         if (list_company.getVisibility() == View.VISIBLE) {
-            if (sourcePersons.get(position).getPid()
-                    .equals(MyApp.getInstance().getAccount().getUserid()) && getResources().getString(R.string.groups_str).equals(sourcePersons.get(position).getName())) {
+            PersonPojo clicked = (PersonPojo) parent.getItemAtPosition(position);
+            if (clicked.getPid()
+                    .equals(MyApp.getInstance().getAccount().getUserid()) && getResources().getString(R.string.groups_str).equals(clicked.getName())) {
                 Intent intent1 = new Intent(getActivity(), GroupListActivity.class);
                 startActivity(intent1);
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
-            if (sourcePersons.get(position).getPid()
-                    .equals(MyApp.getInstance().getAccount().getUserid()) && getResources().getString(R.string.internet_meet).equals(sourcePersons.get(position).getName())) {
+            if (clicked.getPid()
+                    .equals(MyApp.getInstance().getAccount().getUserid()) && getResources().getString(R.string.internet_meet).equals(clicked.getName())) {
                 startActivity(new Intent(getActivity(), NetMeetingListActivity.class));
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
-            if (sourcePersons.get(position).getPid()
-                    .equals(MyApp.getInstance().getAccount().getUserid()) && getResources().getString(R.string.leave_person).equals(sourcePersons.get(position).getName())) {
+            if (clicked.getPid()
+                    .equals(MyApp.getInstance().getAccount().getUserid()) && getResources().getString(R.string.leave_person).equals(clicked.getName())) {
                 startActivity(new Intent(getActivity(), DesertJobsActivity.class));
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
@@ -1329,9 +1332,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                                     }
                                 }catch (Exception e) {
                                     e.printStackTrace();
+                                    syncFlag = false;
                                 }
                             }
                         });
+                    } else {
+                        syncFlag = false;
                     }
 
                 } catch (Exception e) {
@@ -1390,8 +1396,6 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 	                                            }
                                         	}
                                         }
-                                        loadUsers();
-                                        loadOnlinePerson();
                                         if(getActivity()!=null) {
                                             if (timeView != null) {
                                                 SharedPreferences sh = getActivity().getApplicationContext().getSharedPreferences(
@@ -1399,8 +1403,19 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
                                                 SharedPreferences.Editor editor = sh.edit();
                                                 editor.putString("last_contact_time", Utils.currentTimes());
                                                 editor.commit();
-                                                timeView.setText(sh.getString("last_contact_time", ""));
                                             }
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    loadUsers();
+                                                    loadOnlinePerson();
+                                                    if (timeView != null && getActivity() != null) {
+                                                        SharedPreferences sh = getActivity().getApplicationContext().getSharedPreferences(
+                                                                "oa_preference", 0);
+                                                        timeView.setText(sh.getString("last_contact_time", ""));
+                                                    }
+                                                }
+                                            });
                                         }
                                         syncFlag = false;
                                     } catch (Exception e) {
@@ -1507,7 +1522,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
             String vid = MyApp.getInstance().getAccount().getVid();
             EmployeePojo employeePojo1 = new Select().from(EmployeePojo.class).where(
                     "uuid=? and cid=? and vid=?", MyApp.getInstance().getAccount().getUserid(), cid, vid).executeSingle();
-            if(!TextUtils.isEmpty(employeePojo1.getSpecialG())){
+            if(employeePojo1 != null && !TextUtils.isEmpty(employeePojo1.getSpecialG())){
                 spe.putBoolean("specialPerson", true);
             } else {
                 spe.putBoolean("specialPerson", false);
@@ -1523,10 +1538,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         loadEmps();
         stateView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
-        adapter.setHadLoad();
-        adapter.notifyDataSetChanged();
-        onlineAdapter.setHadLoad();
-        onlineAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.setHadLoad();
+            adapter.notifyDataSetChanged();
+            onlineAdapter.setHadLoad();
+            onlineAdapter.notifyDataSetChanged();
+        }
         IMCache.getInstance().countUsers();
     }
 
@@ -1552,7 +1569,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
     public void onUserEvent(CountUserCompleteEvent event) {
         stateView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
-        departAdapter.notifyDataSetChanged();
+        if (departAdapter != null) {
+            departAdapter.notifyDataSetChanged();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -1569,7 +1588,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         spe.putString("mydpid", eventdpid).commit();
         final EmpResult empResult = eventempResult = event.getEmpResult();
         final String name = event.getName();
-        MyApp.getInstance().getExcutorService().execute(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MyEmpsList(name, empResult, dpid);
