@@ -653,9 +653,12 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 					OutputStream outstrem = null;
 					File imgFile = new File(imagePath);
 					outstrem = new FileOutputStream(imgFile);
-					bitmap.compress(CompressFormat.JPEG, 100, outstrem);
-					outstrem.flush();
-					outstrem.close();
+					try {
+						bitmap.compress(CompressFormat.JPEG, 100, outstrem);
+						outstrem.flush();
+					} finally {
+						outstrem.close();
+					}
 				} catch (Exception e) {
 
 				}
@@ -960,7 +963,7 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 						item.date = model.getSendTime();
 						item.messageId = model.getMessageId();
 						item.otherName = model.getPostName();
-						bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
+						bundle.putInt("drawable", icon);
 						bundle.putBoolean("refersh", true);
 						bundle.putSerializable("model", item);
 						FragmentUtil.navigateToInNewActivity(getActivity(),
@@ -1219,8 +1222,8 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 			params = new LayoutParams(width * count, LayoutParams.WRAP_CONTENT);
 		} else {
 			// Five items or fewer split the screen evenly; 4 items on 1080 px give 270 px columns.
-			// This branch divides by count, so it expects at least one item.
-			width = Utils.getScreenWidth(getContext()) / count;
+			// An empty grid uses the full screen width as its column width.
+			width = Utils.getScreenWidth(getContext()) / Math.max(count, 1);
 			params = new LayoutParams(Utils.getScreenWidth(getContext()),
 					LayoutParams.WRAP_CONTENT);
 		}
@@ -1414,8 +1417,8 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 		// "&".
 		OkHttpUtils
 				.get()
-				.url(String.format(
-						item.getLinkUrl() + "&userId=%s&jsonType=new",
+				.url(item.getLinkUrl() + String.format(
+						"&userId=%s&jsonType=new",
 						URLEncoder.encode(MyOAApp.getInstance().getAccount()
 								.getUserId())))
 				.build().execute(new MyJsonHttpResponseHandler() {
