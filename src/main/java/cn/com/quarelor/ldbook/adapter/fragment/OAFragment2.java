@@ -176,6 +176,11 @@ public class OAFragment2 extends Fragment implements OnClickListener {
 
                     }
                 } catch (Exception e) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.get_column_failoed),
+                                Toast.LENGTH_SHORT).show();
+                        showRequestBtn();
+                    }
                 }
             }
 
@@ -249,22 +254,29 @@ public class OAFragment2 extends Fragment implements OnClickListener {
                             break;
                         }
                         if (uri.toString().startsWith("file:///")) {
-                            imagePath = uri.toString().substring("file:///".length());
+                            imagePath = uri.getPath();
                         }else {
                             imagePath = Uri2Path.getImageAbsolutePath(getActivity(), uri);
                         }
                     }
 
                 }else {
+                    FileOutputStream out = null;
                     try {
                         imagePath = tempImgPath;
                         Bitmap bitmap = Utils.decodeFile(imagePath);
-                        FileOutputStream out = new FileOutputStream(imagePath);
+                        out = new FileOutputStream(imagePath);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
-                        out.close();
                     } catch (Exception e) {
 
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
                 }
                 if (imagePath != null) {
@@ -696,6 +708,9 @@ public class OAFragment2 extends Fragment implements OnClickListener {
                             }).create().show();
 
                 } catch (Exception e) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -704,7 +719,9 @@ public class OAFragment2 extends Fragment implements OnClickListener {
                 super.onFailure(e);
 
                 dismissLoadImg();
-                Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+                }
             }
 
         });
@@ -729,8 +746,8 @@ public class OAFragment2 extends Fragment implements OnClickListener {
         loadDialog = new ProcessDBuilder(getActivity()).setNormalRotate().create();
         loadDialog.show();
         OkHttpUtils.getInstance();
-        OkHttpUtils.get().url(String.format(item.getLinkUrl() + "&userId=%s&jsonType=new",
-                URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId()))).build().execute(new MyJsonHttpResponseHandler() {
+        OkHttpUtils.get().url(item.getLinkUrl() + "&userId=" + URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId())
+                + "&jsonType=new").build().execute(new MyJsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -756,6 +773,9 @@ public class OAFragment2 extends Fragment implements OnClickListener {
                         }
                     }
                 } catch (Exception e) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
