@@ -163,7 +163,8 @@ public class OneImageSelectorFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            // no photo library on this device
+            // the photo library could not be read
+            Toast.makeText(getActivity(), "图片加载失败", Toast.LENGTH_SHORT).show();
         } finally {
             if (cursor != null) {
                 cursor.close();
