@@ -202,7 +202,7 @@ public class ReleaseFragment extends Fragment
             if(!file.exists()){
                 try {
                     OutputStream outStream = new FileOutputStream(path);
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     outStream.close();
                 } catch (Exception e) {
                     Log.e("TAG", "", e);
@@ -504,6 +504,8 @@ public class ReleaseFragment extends Fragment
 
                             image.setImageURI(cn.com.quarelor.oa.tools.Constant.getValue("CMS_URL") + msgAll.getString("headImg"));
 
+                            coverBean = new ContentBean(cn.com.quarelor.oa.tools.Constant.getValue("CMS_URL") + msgAll.getString("headImg"), "", 0);
+
                             JSONObject msgAllMap = response.getJSONObject("msgAllMap");
 
                             addTitleView.setText(msgAllMap.getString("msgtitle"));
@@ -633,6 +635,9 @@ public class ReleaseFragment extends Fragment
                 } else
                 holder.iconView.setImageURI(Uri.parse("file://" + bean.getImgpath()));
             } else if(bean.getType() == 2){
+                if(bean.getImgpath().contains("http")){
+                    holder.iconView.setImageURI(bean.getImgpath());
+                } else
                 holder.iconView.setImageURI(Uri.parse("file://" + bean.getImgpath()));
             }
 
