@@ -529,6 +529,9 @@ public class SettingFragment extends Fragment {
                     intent = new Intent(getActivity(), LoginActivity.class);
                 }
                 getActivity().startActivity(intent);
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 getActivity().finish();
 
                 // 关闭MainActivity
@@ -956,7 +959,14 @@ public class SettingFragment extends Fragment {
                         CacheUtils.setString(getContext(), MyConst.NOW_TIME, "");
                         CacheUtils.setString(getContext(), MyConst.GESTRUE_PWD_KEY, "");
                         CacheUtils.setBoolean(getContext(), MyConst.GESTRUE_IS_LIVE, false);
+                        if (lockItem != null) {
+                            lockItem.setSwtich(false);
+                        }
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     } catch (Exception e) {
+                        Logger.e(e.getMessage());
                     }
 
                 }
@@ -1060,7 +1070,7 @@ public class SettingFragment extends Fragment {
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) {
             throw new RuntimeException(String.format(
-                    "Could not resolve file name for url: {0}",
+                    "Could not resolve file name for url: %s",
                     uri.toString()));
         }
         cursor.moveToFirst();
@@ -1101,7 +1111,7 @@ public class SettingFragment extends Fragment {
                         }
                         if (uri.toString().startsWith("file:///")) {
                             imagePath = uri.toString().substring(
-                                    "file:///".length());
+                                    "file://".length());
                         } else {
                             imagePath = getPath(uri);
                         }
@@ -1109,18 +1119,27 @@ public class SettingFragment extends Fragment {
                 } else {
                     // The camera intent carries EXTRA_OUTPUT, so the image is in tempImgPath
                     // rather than in the returned intent. It is decoded and written back in place
-                    // as JPEG at quality 100. A failure here is swallowed and still leaves
+                    // as JPEG at quality 100. A failure here is logged and still leaves
                     // imagePath set.
+                    OutputStream stream = null;
                     try {
                         imagePath = tempImgPath;
                         Bitmap bettmap = DisplayUtil.decodeFile(imagePath);
-                        OutputStream stream = new FileOutputStream(
+                        stream = new FileOutputStream(
                                 imagePath);
                         bettmap.compress(Bitmap.CompressFormat.JPEG, 100,
                                 stream);
                         stream.flush();
-                        stream.close();
                     } catch (Exception e) {
+                        Logger.e(e.getMessage());
+                    } finally {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                Logger.e(e.getMessage());
+                            }
+                        }
                     }
                 }
 
@@ -1345,6 +1364,7 @@ public class SettingFragment extends Fragment {
 
                                                 @Override
                                                 public void onResponse(String bodyString) {
+                                                    loadDialog.dismiss();
                                                     try {
                                                         // Success is decided by the body containing both
                                                         // "success" and "true" anywhere, without parsing
@@ -1388,6 +1408,9 @@ public class SettingFragment extends Fragment {
                                                                     inputView.getText()
                                                                             .toString()
                                                                             .trim());
+                                                        } else {
+                                                            ToastUtil.showMessage(getActivity(),
+                                                                    getResources().getString(R.string.chg_failed));
                                                         }
                                                     } catch (Exception e) {
                                                         ToastUtil.showMessage(getActivity(),
@@ -1550,10 +1573,12 @@ public class SettingFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(String dataRefreshEvent) {
-        if (CacheUtils.getBoolean(getActivity(), MyConst.MACADDRESS_ANDROID_ID)) {
-            deviceBindItem.setSwtich(true);
-        } else {
-            deviceBindItem.setSwtich(false);
+        if (deviceBindItem != null) {
+            if (CacheUtils.getBoolean(getActivity(), MyConst.MACADDRESS_ANDROID_ID)) {
+                deviceBindItem.setSwtich(true);
+            } else {
+                deviceBindItem.setSwtich(false);
+            }
         }
         adapter.notifyDataSetChanged();
     }
