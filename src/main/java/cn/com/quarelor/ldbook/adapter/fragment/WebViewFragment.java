@@ -180,10 +180,10 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 				.setNormalRotate().create();
 		loadDialog.show();
 
-		final String URL = baseUrl + "&userId=%s&jsonType=new";
+		final String URL = baseUrl + "&userId=" + URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId()) + "&jsonType=new";
 		OkHttpUtils.getInstance();
 		OkHttpUtils.get()
-				.url(String.format(URL, URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId()))).build()
+				.url(URL).build()
 				.execute(new MyJsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -201,6 +201,9 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 						downloadPdf(pdfUrl, flowJson, title, response.toString());
 					}
 				} catch (Exception e) {
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 
@@ -375,6 +378,9 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 				intent.putExtra("title", (url.contains("type=1")?"外部会议":"内部会议"));
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			}else if ((url.startsWith("http://") || url.startsWith("https://"))
+					&& !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewFragment.this.url).getHost())) {
+				getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}else {
 				webView.loadUrl(url);
 			}
@@ -396,7 +402,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			if("zwtx".equals(MyApp.getInstance().getCustomizedID())){
-				webView.loadUrl("javascript:AOS.getUser('" + MyApp.getInstance().getAccount().getUserid() + "','" + MyApp.getInstance().getAccount().getName() + "')");
+				webView.loadUrl("javascript:AOS.getUser(" + JSONObject.quote(MyApp.getInstance().getAccount().getUserid()) + "," + JSONObject.quote(MyApp.getInstance().getAccount().getName()) + ")");
 			}
 		}
 
@@ -462,8 +468,14 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		if (String.valueOf(result).startsWith("content:")) {
-			String filePath = getRealPathFromUri(getActivity(), result);
-			Uri fileUri = Uri.parse("file://" + filePath);
+			Uri fileUri = result;
+			try {
+				String filePath = getRealPathFromUri(getActivity(), result);
+				if (filePath != null) {
+					fileUri = Uri.parse("file://" + filePath);
+				}
+			} catch (Exception e) {
+			}
 			mUploadMessage.onReceiveValue(fileUri);
 		} else {
 			mUploadMessage.onReceiveValue(result);
