@@ -45,8 +45,8 @@ public class DeviceIdProvider {
         if (file.exists()) {
             try {
                 BufferedReader br = new BufferedReader(new FileReader(file));
-                String secret = br.readLine().trim();
-                if (!TextUtils.isEmpty(secret)) {
+                String secret = br.readLine();
+                if (secret != null && !TextUtils.isEmpty(secret.trim())) {
                     uuid = secret.trim();
                 }
                 br.close();
@@ -139,8 +139,8 @@ public class DeviceIdProvider {
         if (file.exists()) {
             try {
                 BufferedReader br = new BufferedReader(new FileReader(file));
-                String line = br.readLine().trim();
-                if (!TextUtils.isEmpty(line)) {
+                String line = br.readLine();
+                if (line != null && !TextUtils.isEmpty(line.trim())) {
                     secret = line.trim();
                 }
                 br.close();
