@@ -762,9 +762,7 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
 								pageNum = 0;
 								showLoadImg();
 								searchAction(searchET.getText().toString().trim(), true);
-							}
-
-							if (response.contains("fail")) {
+							} else if (response.contains("fail")) {
 								Utils.showToast("转待办失败!", getActivity());
 							} else {
 								Utils.showToast("转待办成功!", getActivity());
