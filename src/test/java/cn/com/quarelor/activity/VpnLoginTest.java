@@ -22,11 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 4: the VPN login screen opens the tunnel at the stand-in gateway, has the password digested by the
  * identity server and signs in with the digest; the identity server refuses a wrong password behind the tunnel.
+ * Without the identity server (LoginIDS off) the IM server checks the typed password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnLoginTest {
@@ -58,6 +60,16 @@ public class VpnLoginTest {
         assertNotNull(ShadowToast.getTextOfLatestToast(), Logged.started(a, MainTabActivity.class, false));
         assertEquals(SFMobileSecuritySDK.TUNNEL_STATUS_ONLINE, SFMobileSecuritySDK.getInstance().queryTunnelStatus());
         assertEquals("1001", MyOAApp.getInstance().getAccount().getUserId());
+    }
+
+    @Test
+    public void signsInWithTheTypedPasswordWithoutTheIdentityServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("LoginIDS", false);
+        LoginActivity a = signIn("abc12345");
+        assertNotNull(ShadowToast.getTextOfLatestToast(), Logged.started(a, MainTabActivity.class, false));
+        assertEquals("1001", app.getSharedPreferences("LOGIN_PREFERENCE", 0).getString("uid", ""));
     }
 
     @Test
