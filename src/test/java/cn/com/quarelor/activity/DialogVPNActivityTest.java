@@ -40,7 +40,8 @@ import stub.server.StandIns;
 /**
  * Job 5: with a certificate on the device, the VPN dial-in screen starts the VPN SDK, takes the gateway,
  * its settings and the user's consent, logs in through the stand-in gateway, checks the PIN, uploads a
- * certificate request, downloads the offline certificate, signs the challenge and opens the main screen.
+ * certificate request, downloads the offline certificate, signs the challenge and opens the main screen; a
+ * declined consent goes back to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIMSSdk.class, ShadowInfosecCert.class, ShadowJointer.class, ShadowSDKJni.class,
@@ -74,8 +75,8 @@ public class DialogVPNActivityTest {
         }
     }
 
-    @Test
-    public void dialsInSignsAndOpensTheMainScreen() throws Exception {
+    /** The dial-in screen of zhaoliu, once it asks for the user's VPN consent. */
+    static DialogVPNActivity askingForConsent() throws Exception {
         cn.com.quatetix.vpnsdk.module.SDKManagerTest.newProcess();
         StandIns.start();
         preset();
@@ -86,11 +87,24 @@ public class DialogVPNActivityTest {
         final DialogVPNActivity a = c.get();
         Logged.until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         assertNotNull("asks for the VPN consent", shadowOf(a).getNextStartedActivityForResult());
+        return a;
+    }
+
+    @Test
+    public void dialsInSignsAndOpensTheMainScreen() throws Exception {
+        final DialogVPNActivity a = askingForConsent();
         a.onActivityResult(10000, Activity.RESULT_OK, null);
         Logged.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog modes = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(modes).clickOnItem(0);
         Logged.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void decliningTheVpnConsentGoesBackToTheLoginScreen() throws Exception {
+        DialogVPNActivity a = askingForConsent();
+        a.onActivityResult(10000, Activity.RESULT_CANCELED, null);
+        assertNotNull("back to the login screen", Logged.started(a, LoginActivity.class, false));
     }
 }
