@@ -365,7 +365,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 				if (i > 0) {
 					ItemRow r = dataList.get(i - 1);
 					if (!(r instanceof SimpleMsgItem)) {
-						if (dataList.size() >= i) {
+						if (dataList.size() == i + 1 || !(dataList.get(i + 1) instanceof SimpleMsgItem)) {
 							dataList.remove(r);
 						}
 					}
@@ -404,7 +404,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 				if (i > 0) {
 					ItemRow r = dataList.get(i - 1);
 					if (!(r instanceof SimpleMsgItem)) {
-						if (dataList.size() >= i) {
+						if (dataList.size() == i + 1 || !(dataList.get(i + 1) instanceof SimpleMsgItem)) {
 							dataList.remove(r);
 						}
 					}
