@@ -437,11 +437,13 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 			Method.ChatType type;
 			// Conversation cType maps 0 to user chat, 1 to group chat and 2 to meeting chat. Any
 			// other value is treated as user chat. The recall handlers below use the same mapping.
-			if (mConversation.getcType() == 0) {
+			// Without a conversation row the adapter's own chat type is used.
+			int cType = mConversation != null ? mConversation.getcType() : mChatType;
+			if (cType == 0) {
 				type = Method.ChatType.User_Chat;
-			} else if (mConversation.getcType() == 1) {
+			} else if (cType == 1) {
 				type = Method.ChatType.Group_Chat;
-			} else if (mConversation.getcType() == 2) {
+			} else if (cType == 2) {
 				type = Method.ChatType.Meet_Chat;
 			} else {
 				type = Method.ChatType.User_Chat;
@@ -629,18 +631,19 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 										MyApp.getInstance().getAccount().getCid())
 								.executeSingle();
 						Method.ChatType type;
-						if (mConversation.getcType() == 0) {
+						int cType = mConversation != null ? mConversation.getcType() : mChatType;
+						if (cType == 0) {
 							type = Method.ChatType.User_Chat;
-						} else if (mConversation.getcType() == 1) {
+						} else if (cType == 1) {
 							type = Method.ChatType.Group_Chat;
-						} else if (mConversation.getcType() == 2) {
+						} else if (cType == 2) {
 							type = Method.ChatType.Meet_Chat;
 						} else {
 							type = Method.ChatType.User_Chat;
 						}
 						// The recall request needs the server id. A message not yet acknowledged
 						// by the server is not recalled, but the menu still closes.
-						if (sendMsg.getSendTo() != null && mMessage.getServerId() != null) {
+						if (sendMsg.getSendTo() != null && mMessage != null && mMessage.getServerId() != null) {
 							byte[] data = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(),
 									mMessage.getServerId(), type);
 							PushSDK.getInstance().sendData(mContext, data);
@@ -740,16 +743,17 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 										MyApp.getInstance().getAccount().getCid())
 								.executeSingle();
 						Method.ChatType type;
-						if (mConversation.getcType() == 0) {
+						int cType = mConversation != null ? mConversation.getcType() : mChatType;
+						if (cType == 0) {
 							type = Method.ChatType.User_Chat;
-						} else if (mConversation.getcType() == 1) {
+						} else if (cType == 1) {
 							type = Method.ChatType.Group_Chat;
-						} else if (mConversation.getcType() == 2) {
+						} else if (cType == 2) {
 							type = Method.ChatType.Meet_Chat;
 						} else {
 							type = Method.ChatType.User_Chat;
 						}
-						if (sendMsg.getSendTo() != null && mMessage.getServerId() != null) {
+						if (sendMsg.getSendTo() != null && mMessage != null && mMessage.getServerId() != null) {
 							byte[] data = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(),
 									mMessage.getServerId(), type);
 							PushSDK.getInstance().sendData(mContext, data);
@@ -936,16 +940,17 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 										MyApp.getInstance().getAccount().getCid())
 								.executeSingle();
 						Method.ChatType type;
-						if (mConversation.getcType() == 0) {
+						int cType = mConversation != null ? mConversation.getcType() : mChatType;
+						if (cType == 0) {
 							type = Method.ChatType.User_Chat;
-						} else if (mConversation.getcType() == 1) {
+						} else if (cType == 1) {
 							type = Method.ChatType.Group_Chat;
-						} else if (mConversation.getcType() == 2) {
+						} else if (cType == 2) {
 							type = Method.ChatType.Meet_Chat;
 						} else {
 							type = Method.ChatType.User_Chat;
 						}
-						if (sendMsg.getSendTo() != null && mMessage.getServerId() != null) {
+						if (sendMsg.getSendTo() != null && mMessage != null && mMessage.getServerId() != null) {
 							byte[] data = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(),
 									mMessage.getServerId(), type);
 							PushSDK.getInstance().sendData(mContext, data);
@@ -990,16 +995,17 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 											sendMsg.getSendTo(), MyApp.getInstance().getAccount().getCid())
 									.executeSingle();
 							Method.ChatType type;
-							if (mConversation.getcType() == 0) {
+							int cType = mConversation != null ? mConversation.getcType() : mChatType;
+							if (cType == 0) {
 								type = Method.ChatType.User_Chat;
-							} else if (mConversation.getcType() == 1) {
+							} else if (cType == 1) {
 								type = Method.ChatType.Group_Chat;
-							} else if (mConversation.getcType() == 2) {
+							} else if (cType == 2) {
 								type = Method.ChatType.Meet_Chat;
 							} else {
 								type = Method.ChatType.User_Chat;
 							}
-							if (sendMsg.getSendTo() != null && mMessage.getServerId() != null) {
+							if (sendMsg.getSendTo() != null && mMessage != null && mMessage.getServerId() != null) {
 								byte[] data = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(),
 										mMessage.getServerId(), type);
 								PushSDK.getInstance().sendData(mContext, data);
