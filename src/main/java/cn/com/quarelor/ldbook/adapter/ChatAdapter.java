@@ -727,7 +727,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
     @Override
     public boolean onLongClick(View v) {
         toForword(v);
-        return false;
+        return true;
     }
 
     /**
