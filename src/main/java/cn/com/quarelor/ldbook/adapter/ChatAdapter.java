@@ -157,6 +157,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         TextViewEx msgView;
         SimpleDraweeView imgView;
         SimpleDraweeView img2View;
+        ViewGroup.LayoutParams imgParams;
         View frame;
         View play;
         ImageView voiceFriend;
@@ -330,13 +331,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 ImageMsgItem img = (ImageMsgItem) getItem(pos);
                 holder.frame.setTag(pos);
                 holder.imgView.setImageDrawable(null);
-                if (img.getBigImg() != null) {
-                    // GIF images are forced to a 140dp square.
-                    if (img.getBigImg().contains("gif")) {
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(MyApp.getContext(), 140),
-                                Utils.convertDIP2PX(MyApp.getContext(), 140));
-                        holder.imgView.setLayoutParams(params);
-                    }
+                // GIF images are forced to a 140dp square; other images get the layout's own
+                // params back, as a recycled row may still hold the square.
+                if (img.getBigImg() != null && img.getBigImg().contains("gif")) {
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(MyApp.getContext(), 140),
+                            Utils.convertDIP2PX(MyApp.getContext(), 140));
+                    holder.imgView.setLayoutParams(params);
+                } else {
+                    holder.imgView.setLayoutParams(holder.imgParams);
                 }
 
                 ImageLoaderPro.getInstance().displayChatFavImg(img, holder.imgView, "", 0);
@@ -350,12 +352,12 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 holder.frame.setTag(pos);
                 holder.imgView.setImageDrawable(null);
 
-                if (img.getBigImg() != null) {
-                    if (img.getBigImg().contains("gif")) {
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(MyApp.getContext(), 140),
-                                Utils.convertDIP2PX(MyApp.getContext(), 140));
-                        holder.imgView.setLayoutParams(params);
-                    }
+                if (img.getBigImg() != null && img.getBigImg().contains("gif")) {
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(MyApp.getContext(), 140),
+                            Utils.convertDIP2PX(MyApp.getContext(), 140));
+                    holder.imgView.setLayoutParams(params);
+                } else {
+                    holder.imgView.setLayoutParams(holder.imgParams);
                 }
 
                 ImageLoaderPro.getInstance().displayChatFavImg(img, holder.imgView, "", 0);
@@ -573,6 +575,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.leftHead = (ImageView) view.findViewById(R.id.button1);
             holder.rightHead = (ImageView) view.findViewById(R.id.button2);
             holder.imgView = (SimpleDraweeView) view.findViewById(R.id.img);
+            holder.imgParams = holder.imgView.getLayoutParams();
             holder.frame = view.findViewById(R.id.frame);
             holder.iv_resend = (ImageView) view.findViewById(R.id.iv_resend);
             holder.iv_resend.setOnClickListener(this);
@@ -586,6 +589,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.leftHead = (ImageView) view.findViewById(R.id.button1);
             holder.rightHead = (ImageView) view.findViewById(R.id.button2);
             holder.imgView = (SimpleDraweeView) view.findViewById(R.id.img);
+            holder.imgParams = holder.imgView.getLayoutParams();
             holder.frame = view.findViewById(R.id.frame);
             holder.iv_resend = (ImageView) view.findViewById(R.id.iv_resend);
             holder.iv_resend.setOnClickListener(this);
