@@ -975,10 +975,13 @@ public class ChannelAdapter extends BaseChatAdapter implements
 									} else {
 										imageList.add(pojo.getFilePath());
 									}
-								} else if (pojo.getMsgType() == 6 && pojo.getContent().contains("[")) {
+								} else if (pojo.getMsgType() == 6 && pojo.getContent().contains("[")
+										&& pojo.getContent().indexOf("]") > pojo.getContent().indexOf("[") + 2) {
 									String content = pojo.getContent().substring(pojo.getContent().indexOf("[") + 1, pojo.getContent().indexOf("]"));
 									String[] parts = content.substring(1, content.length() - 1).split("\\|\\|");
-									imageList.add(parts[1]);
+									if (parts.length > 1) {
+										imageList.add(parts[1]);
+									}
 								}
 							}
 							Intent intent = new Intent(mContext, ImageViewPagerActivity.class);

@@ -1553,11 +1553,15 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                     // For type 6 content, the text between the first "[" and "]"
                                     // has its first and last characters dropped and is split on
                                     // "||". Element 1 is kept. For example, "[(p||q||r)]" yields
-                                    // "q".
-                                    if (item.getMsgType() == 6 && item.getContent().contains("[")) {
+                                    // "q". Content without such a "]" or with fewer than two
+                                    // fields is skipped.
+                                    if (item.getMsgType() == 6 && item.getContent().contains("[")
+                                            && item.getContent().indexOf("]") > item.getContent().indexOf("[") + 2) {
                                         String splicstr = item.getContent().substring(item.getContent().indexOf("[") + 1, item.getContent().indexOf("]"));
                                         String arr[] = splicstr.substring(1, splicstr.length() - 1).split("\\|\\|");
-                                        imageList.add(arr[1]);
+                                        if (arr.length > 1) {
+                                            imageList.add(arr[1]);
+                                        }
                                     }
 
                                 }
