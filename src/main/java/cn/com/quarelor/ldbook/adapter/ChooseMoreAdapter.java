@@ -1087,10 +1087,11 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                 getContext().sendBroadcast(intent2);
             }
 
+            final byte[] body = successMsgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, successMsgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                 }
             });
         }
