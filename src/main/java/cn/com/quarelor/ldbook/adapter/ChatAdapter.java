@@ -470,6 +470,9 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
                 if (item.isUploadFlag()) {
                     holder.iv_resend.setVisibility(View.GONE);
+                    // Another chat screen (the multi-select one) may have taken the single upload
+                    // listener meanwhile; this chat's upload reports back here.
+                    FileUploadManager.getInstance().setListener(this);
                     FileUploadManager.getInstance().uploadFile(item, holder.progressView);
                 } else {
                     holder.iv_resend.setVisibility(View.VISIBLE);
