@@ -304,11 +304,10 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 			}
 			// A header shows only where the first letter changes from the previous row, so equal
 			// letters must be adjacent, which calc() provides. Row 0 compares against " ", so it
-			// normally gets a header. The previous letter is compared as stored, while the current
-			// one is upper-cased.
+			// normally gets a header. Both letters are compared upper-cased.
 			String preSection = (position - 1) >= 0 ? getItem(position - 1).getFirstLetter()
 					: " ";
-			if (!section.equals(preSection == null ? "" : preSection)) {
+			if (!section.equals(preSection == null ? "" : preSection.toUpperCase(mLocale))) {
 				viewHolder.alpha.setVisibility(View.VISIBLE);
 				// Rows with no first letter get the department label as their header.
 				if (TextUtils.isEmpty(section)) {
