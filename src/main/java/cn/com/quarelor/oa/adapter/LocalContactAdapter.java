@@ -86,7 +86,7 @@ public class LocalContactAdapter extends BaseAdapter {
 		String currentStr = model.getFirstLetter().toUpperCase();
 		// Row 0 is compared with " ", so it gets a header unless its letter is a space.
 		String previewStr = (position - 1) >= 0 ? models.get(position - 1)
-				.getFirstLetter() : " ";
+				.getFirstLetter().toUpperCase() : " ";
 		if (!previewStr.equals(currentStr)) {
 			holder.alpha.setVisibility(View.VISIBLE);
 			holder.alpha.setText(currentStr);
