@@ -1130,6 +1130,9 @@ public class ChannelAdapter extends BaseChatAdapter implements
 		ChannelPojo chatter = (ChannelPojo) new Select().from(ChannelPojo.class).where("cid = ?", item.getSendTo()).executeSingle();
 		PersonModel user =  MyApp.getInstance().getAccount();
         final MessagePojo msg =  (MessagePojo) new Select().from(MessagePojo.class).where("Id = ? and cid = ?", (long) item.getId(), MyApp.getInstance().getAccount().getCid()).executeSingle();
+		if (chatter == null || msg == null) {
+			return;
+		}
 
 		// Maps the item type to the wire type: 0 is text, 2 sound, 3 file, 9 notice file, 99 face,
 		// 59 signed. Every other type is sent as an image.

@@ -1756,6 +1756,9 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         PersonPojo pers = new Select().from(PersonPojo.class).where("pid = ? and vid=? and cid=?", item.getSendTo(), MyApp.getInstance().getAccount().getVid(), MyApp.getInstance().getAccount().getCid()).executeSingle();
         PersonModel personModel = MyApp.getInstance().getAccount();
         final MessagePojo message = new Select().from(MessagePojo.class).where("Id = ? and cid = ?", item.getId(), MyApp.getInstance().getAccount().getCid()).executeSingle();
+        if (pers == null || message == null) {
+            return;
+        }
         Method.MessageType type;
         if (item.getType() == 0) {
             type = Method.MessageType.MessageType_Text;
