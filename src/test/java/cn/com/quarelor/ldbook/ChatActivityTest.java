@@ -3,6 +3,7 @@ package cn.com.quarelor.ldbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -32,7 +33,8 @@ import stub.server.ImTcp;
  * Job 14: signed in through the login form (the IM socket service up, the conversation list under
  * the chat), the chat with another user: a typed text is sent, shown and kept, and the input is
  * emptied; an empty input sends nothing; a text the other user sends shows in the open chat and
- * its receipt reaches the server; a sent text can be recalled; a sent picture is uploaded and sent; the
+ * its receipt reaches the server; a sent text can be recalled, and the next text keeps the time row they shared; a
+ * tapped face opens the viewer on the chat's pictures alone; a sent picture is uploaded and sent; the
  * switch on a contact's card that lets a user of another level write (NotifyUserSendStatus) outlasts the
  * list the server gives at login; a second account on the phone finds its chat though the first one stored its messages.
  */
@@ -46,6 +48,10 @@ public class ChatActivityTest {
 
     /** Opens the chat with 李四 as the contact card and the conversation list do: the talker row in "user". */
     private ChatActivity openChatWithLisi() throws Exception {
+        return openChatWith("1002", "李四");
+    }
+
+    private ChatActivity openChatWith(String pid, String name) throws Exception {
         Foreground.onTop(Logged.in("zhangsan", "abc12345"));
         Screen.pause(1500);
         // the IM sign-in done (a busy machine may take longer): what the chat sends before it is lost
@@ -53,8 +59,8 @@ public class ChatActivityTest {
             Screen.pause(250);
         }
         TalkerRow row = new TalkerRow();
-        row.setPid("1002");
-        row.setName("李四");
+        row.setPid(pid);
+        row.setName(name);
         row.setRowType(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("user", row);
@@ -167,12 +173,73 @@ public class ChatActivityTest {
     }
 
     private static boolean onServer(String id) {
-        for (ImTcp.Msg m : ImTcp.messagesBetween("1001", "1002")) {
+        return onServer("1002", id);
+    }
+
+    private static boolean onServer(String peer, String id) {
+        for (ImTcp.Msg m : ImTcp.messagesBetween("1001", peer)) {
             if (m.id.equals(id)) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Test
+    public void aRecalledTextLeavesItsTimeRowToTheNext() throws Exception {
+        ChatActivity chat = openChatWith("1003", "王五");
+        // both texts and the recall in one minute: they share one time row and 撤回 is offered
+        while (java.util.Calendar.getInstance().get(java.util.Calendar.SECOND) > 45) {
+            Screen.pause(500);
+        }
+        send(chat, "第一条");
+        send(chat, "第二条");
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        int at = rowOf(list, "第一条");
+        Object above = list.getAdapter().getItem(at - 1);
+        String serverId = new Select().from(MessagePojo.class)
+                .where("talker=? and content=?", "1003", "第一条").<MessagePojo>executeSingle().getServerId();
+        for (int i = 0; i < 40 && !onServer("1003", serverId); i++) {
+            Screen.pause(250);
+        }
+        list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.msg).performLongClick();
+        Screen.idle();
+        Screen.find(chat, "button4").performClick();
+        for (int i = 0; i < 20 && rowOf(list, "第一条") >= 0; i++) {
+            Screen.pause(250);
+        }
+
+        assertEquals(-1, rowOf(list, "第一条"));
+        assertSame("第二条 keeps the time row", above, list.getAdapter().getItem(rowOf(list, "第二条") - 1));
+    }
+
+    @Test
+    public void aTappedFaceOpensThePicturesOfTheChatOnly() throws Exception {
+        ChatActivity chat = openChatWithLisi();
+        send(chat, "看这个");
+        // a face from 李四, stored and announced as the IM service does with one it receives
+        MessagePojo face = new MessagePojo();
+        face.setMsgType(99);
+        face.setContent("face/smile.png");
+        face.setFilePath("face/smile.png");
+        face.setSender("1001");
+        face.setTalker("1002");
+        face.setMid("1002");
+        face.setCid("1");
+        face.setCreateTime(System.currentTimeMillis());
+        face.save();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("im_receive_msg").putExtra("messageid", face.getId()));
+        Screen.idle();
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        int at = list.getAdapter().getCount() - 1;
+        assertEquals("face/smile.png", ((ImageMsgItem) list.getAdapter().getItem(at)).getBigImg());
+
+        Logged.drain();
+        list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.frame).performClick();
+        Intent viewer = Logged.started(ImageViewPagerActivity.class.getName());
+        java.util.List<String> pictures = viewer.getStringArrayListExtra("bigurl");
+        assertTrue(pictures.contains("face/smile.png"));
+        assertFalse("no text in the pager", pictures.contains(null));
     }
 
     @Test
