@@ -160,10 +160,8 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 					"true");
 		} else if (type == VIEW_VIDEO) {
 			holder.imgView.setTag(data);
-			if (holder.frame.getTag() == null
-					|| (holder.frame.getTag() != null && ((Integer) holder.frame
-							.getTag()) != position)) {
-				holder.frame.setTag(position);
+			if (!data.equals(holder.frame.getTag())) {
+				holder.frame.setTag(data);
 
 				holder.imgView.setImageDrawable(null);
 				VideoLoaderPro.getInstance().displayNoticeVedio(
