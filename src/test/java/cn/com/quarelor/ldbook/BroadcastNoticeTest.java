@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -9,6 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
+
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.model.NoticeList;
+import cn.com.quarelor.ldbook.model.NoticeMsg;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import stub.server.ImTcp;
@@ -31,6 +37,41 @@ public class BroadcastNoticeTest {
             }
         });
         assertEquals(0, count("1004", text));
+    }
+
+    /** A broadcast holding a forwarded face, a text and a merged message opens; the text offers its actions, the merged one opens. */
+    @Test
+    public void broadcastWithAFaceOpensAndItsRowsAnswer() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        NoticeList notice = new NoticeList();
+        notice.setPid(ImUser.ZHANGSAN);
+        notice.setTids("[\"" + ImUser.LISI + "\"]");
+        notice.setPersonNames("李四");
+        notice.save();
+        note(notice, 99, "face_1.png");
+        note(notice, 0, "周五下午团建");
+        note(notice, 11, "李四和王五聊天记录||0||m1;m2");
+        PublicNoticeActivity screen = ImUser.open(PublicNoticeActivity.class,
+                new Intent().putExtra("tid", notice).putExtra("nid", notice.getId()));
+        ImUser.waitShows(screen, "周五下午团建");
+        Screen.find(screen, "周五下午团建").performLongClick();
+        Screen.idle();
+        Screen.find(screen, "删除");
+        Screen.tap(Screen.find(screen, "复制"));
+        Screen.idle();
+        Screen.tap(Screen.find(screen, "李四和王五聊天记录"));
+        assertEquals(MergedDetailsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void note(NoticeList notice, int type, String content) {
+        NoticeMsg m = new NoticeMsg();
+        m.setNid(notice.getId());
+        m.setMsgType(type);
+        m.setContent(content);
+        m.setSendBody(content);
+        m.setCreateTime(System.currentTimeMillis());
+        m.setSuccess(true);
+        m.save();
     }
 
     private static int count(String to, String text) {
