@@ -20,6 +20,7 @@ import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.loader.IMCache;
 import cn.com.quarelor.ldbook.model.ContactGridItem;
 import cn.com.quarelor.ldbook.model.MeetingPojo;
+import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import com.activeandroid.query.Select;
@@ -103,6 +104,37 @@ public class NetMeetingTest {
                 return !new Select().from(MeetingPojo.class).where("meetingId=?", pojo.getMeetId()).exists();
             }
         });
+    }
+
+    /** A line of mine that failed in a meeting's chat, sent again: once it counts as sent, its resend mark goes. */
+    @Test
+    public void aFailedLineSentAgainLosesItsResendMark() throws Exception {
+        final MeetingPojo meeting = meetingWithLisi("补发会");
+        final MessagePojo line = new MessagePojo();
+        line.setTalker(meeting.getMeetId());
+        line.setSender(ImUser.ZHANGSAN);
+        line.setIssend(1);
+        line.setMsgType(0);
+        line.setContent("议程稍后发");
+        line.setSendBody("议程稍后发");
+        line.setCreateTime(MyApp.getInstance().getCurrentTime());
+        line.setCid(MyApp.getInstance().getAccount().getCid());
+        line.setMid(ImUser.ZHANGSAN);
+        line.setServerId("r" + System.nanoTime());
+        line.setSuccess(false);
+        line.save();
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(meeting.getMeetId(), meeting.getMeetingName(), 2)));
+        android.view.View mark = Screen.find(chat, "iv_resend");
+        Screen.tap(mark);
+        Screen.idle();
+        Screen.tap(Screen.find(chat, "确定"));
+        ImUser.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new Select().from(MessagePojo.class).where("Id=?", line.getId()).<MessagePojo>executeSingle().isSuccess();
+            }
+        });
+        Screen.pause(500);
+        assertEquals(android.view.View.GONE, mark.getVisibility());
     }
 
     /** Signed in as 张三, a meeting named name (and a number) made with 李四, as the app stored it. */
