@@ -592,6 +592,14 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 								}
 							}
 						} catch (Exception e) {
+							if (getActivity() != null) {
+								Toast.makeText(
+										getActivity(),
+										getResources().getString(
+												R.string.get_column_failoed),
+										Toast.LENGTH_SHORT).show();
+								showRequestBtn();
+							}
 						}
 					}
 
@@ -637,7 +645,7 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 					// A file: uri has its scheme prefix stripped. Any other uri, such as a content
 					// uri from the gallery, is resolved to a file path through Uri2Path.
 					if (uri.toString().startsWith("file:///")) {
-						imagePath = uri.toString().substring("file:///".length());
+						imagePath = uri.getPath();
 					} else {
 						imagePath = Uri2Path.getImageAbsolutePath(getActivity(),
 								uri);
@@ -1453,6 +1461,10 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 								}
 							}
 						} catch (Exception e) {
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.oa_server_err,
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 					}
 
@@ -1460,8 +1472,10 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 					public void onFailure(Throwable error) {
 						super.onFailure(error);
 						loadDialog.dismiss();
-						Toast.makeText(getActivity(), R.string.oa_server_err,
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.oa_server_err,
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
