@@ -783,7 +783,9 @@ public class OAFragment2 extends Fragment implements OnClickListener {
             public void onFailure(Throwable e) {
                 super.onFailure(e);
                 loadDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+                }
             }
 
         });
