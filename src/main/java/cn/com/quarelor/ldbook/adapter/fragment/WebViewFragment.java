@@ -211,7 +211,9 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
 				loadDialog.dismiss();
-				Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
