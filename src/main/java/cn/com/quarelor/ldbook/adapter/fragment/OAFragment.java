@@ -700,6 +700,9 @@ public class OAFragment extends Fragment implements AdapterView.OnItemClickListe
                         }
                     }
                 } catch (Exception e) {
+                    if (getActivity() != null) {
+                        showRequestBtn();
+                    }
                 }
             }
 
@@ -805,7 +808,7 @@ public class OAFragment extends Fragment implements AdapterView.OnItemClickListe
                             return;
                         }
                         if (uri.toString().startsWith("file:///")) {
-                            imagePath = uri.toString().substring("file:///".length());
+                            imagePath = uri.getPath();
                         } else {
                             imagePath = Uri2Path.getImageAbsolutePath(
                                     getActivity(), uri);
@@ -822,10 +825,13 @@ public class OAFragment extends Fragment implements AdapterView.OnItemClickListe
                         Bitmap bitmap = Utils.decodeFile(imagePath);
 
                         OutputStream outStream = new FileOutputStream(imagePath);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
-                        outStream.flush();
-                        outStream.close();
+                            outStream.flush();
+                        } finally {
+                            outStream.close();
+                        }
                     } catch (Exception e) {
                     }
                 }
@@ -1805,9 +1811,8 @@ public class OAFragment extends Fragment implements AdapterView.OnItemClickListe
         showLoadImg();
         // The link must already carry a query string, because "&userId=" is appended. For example,
         // "…table_getFirstOfMoblie.do?itemId=X&needFj=0" becomes
-        // "…&needFj=0&userId=<id>&jsonType=new". The whole link is a format string, so a '%' in it
-        // would be read as a format specifier.
-        OkHttpUtils.get().url(String.format(item.getLinkUrl() + "&userId=%s&jsonType=new", URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId()))).build()
+        // "…&needFj=0&userId=<id>&jsonType=new".
+        OkHttpUtils.get().url(item.getLinkUrl() + "&userId=" + URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId()) + "&jsonType=new").build()
                 .execute(new MyJsonHttpResponseHandler() {
 
                     @Override
@@ -1835,6 +1840,9 @@ public class OAFragment extends Fragment implements AdapterView.OnItemClickListe
                                 downloadPdf(url, object, item.getTitle(), json.toString());
                             }
                         } catch (Exception e) {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.oa_server_err, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
