@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,22 @@ public class ContactsDirectoryTest {
         Screen.find(card, "btn_switch").performClick();
         ImUser.waitFor(() -> card.getSharedPreferences("XIASHU_USERID", 0).contains("1006"));
         assertTrue(Screen.find(card, "btn_switch").isSelected());
+    }
+
+    /** 全部 searched for "zh": the found 赵六 (the second row) opens his chat, not the unsearched list's second row (我的群组). */
+    @Test
+    public void aFoundPersonsRowOpensHisChat() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Screen.find(main, "通讯录").performClick();
+        Screen.pause(2500);
+        Screen.find(main, "全部").performClick();
+        Screen.pause(2000);
+        ((TextView) Screen.find(main, "cit_search")).setText("zh");
+        Screen.pause(1500);
+        Activity chat = Logged.row(main, "赵六");
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        assertEquals("1004", ((cn.com.quarelor.ldbook.model.TalkerRow) chat.getIntent().getSerializableExtra("user")).getPid());
+        assertNull(Logged.started(GroupListActivity.class.getName()));
     }
 
     /** The tztx build's contacts tab: 我的群组 opens the group list (its view once missing threw on the tab). */
