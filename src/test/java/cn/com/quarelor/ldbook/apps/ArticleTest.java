@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.FileSetActivity;
 import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.adapter.fragment.WebViewFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +69,23 @@ public class ArticleTest {
         AppsTab.until(settings::isFinishing);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(AppsTab.get("http://127.0.0.1:18080/stub/apps/articles").contains("\"msgtitle\":\"年终总结\""));
+    }
+
+    /** An article of the forum opened again for editing (the page's AOS.editArticle) goes on to its publish settings. */
+    @Test
+    public void anArticleOpenedForEditingGoesOnToItsSettings() throws Exception {
+        MainTabActivity main = webTab("zwtx");
+        String saved = AppsTab.post("http://127.0.0.1:18080/TrueCMS/activityController/saveMobileActivity.do",
+                "msg_title=" + java.net.URLEncoder.encode("周报", "UTF-8") + "&introduction=" + java.net.URLEncoder.encode("本周工作", "UTF-8") + "&userId=1001");
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebViewFragment) {
+                ((WebViewFragment) f).editArticle(saved.replaceAll(".*\"messageId\":\"([^\"]*)\".*", "$1"));
+            }
+        }
+        final Activity editor = AppsTab.next(main);
+        AppsTab.until(() -> "周报".equals(((TextView) Screen.find(editor, "addTitleView")).getText().toString()));
+        Screen.find(editor, "add_img").performClick();
+        assertTrue(AppsTab.next(editor) instanceof FileSetActivity);
     }
 
     /** The elyg build's web tab shows the user's page of the ERSUNSHINE server. */
