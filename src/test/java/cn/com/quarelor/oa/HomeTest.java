@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.adapter.fragment.OAFragment;
+import cn.com.quarelor.ldbook.adapter.fragment.OAFragment1;
 import cn.com.quarelor.oa.activity.TaskCenterActivity;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.fragment.NotifyFragment;
+import cn.com.quarelor.oa.models.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +74,19 @@ public class HomeTest {
         assertTrue(OaScreens.waitFor(() -> "2".equals(((TextView) tabs.getChildAt(0).findViewById(cn.com.quarelor.oa.R.id.num)).getText().toString())));
         inbox.openMenu();
         assertTrue(OaScreens.rows((ListView) inbox.findViewById(android.R.id.list)).contains("公文处理 2"));
+    }
+
+    /** The second home's menu: a workflow link holding escaped words (%E8...) starts its document. */
+    @Test
+    public void aLinkWithEscapedWordsStartsItsDocument() throws Exception {
+        OaScreens.start("1001", "张三");
+        final WebViewFragmentActivity home = OaScreens.open(OAFragment1.class, new Bundle());
+        MenuItem item = new MenuItem();
+        item.setId("0");
+        item.setTitle("请假申请");
+        item.setLinkUrl("http://127.0.0.1:18080/oa/wf/table_getFirstOfMoblie.do?itemId=wf-qj&needFj=0&title=%E8%AF%B7%E5%81%87");
+        ((OAFragment1) home.getSupportFragmentManager().findFragmentById(cn.com.quarelor.oa.R.id.frame)).pick(item);
+        assertTrue(OaScreens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        assertEquals("cn.com.quarelor.oa.write.activity.CallActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
