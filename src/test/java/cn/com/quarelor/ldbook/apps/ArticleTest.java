@@ -88,6 +88,20 @@ public class ArticleTest {
         assertTrue(AppsTab.next(editor) instanceof FileSetActivity);
     }
 
+    /** A file the forum page asks for, picked from the downloads (an address the media store does not know), reaches the page. */
+    @Test
+    public void aFilePickedFromTheDownloadsReachesThePage() throws Exception {
+        MainTabActivity main = webTab("zwtx");
+        android.webkit.WebChromeClient chrome = shadowOf((android.webkit.WebView) Screen.find(main, "view_web")).getWebChromeClient();
+        java.lang.reflect.Method choose = chrome.getClass().getMethod("openFileChooser", android.webkit.ValueCallback.class);
+        choose.setAccessible(true);
+        final android.net.Uri[] got = new android.net.Uri[1];
+        choose.invoke(chrome, (android.webkit.ValueCallback<android.net.Uri>) uri -> got[0] = uri);
+        android.net.Uri picked = android.net.Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        assertEquals(picked, got[0]);
+    }
+
     /** The elyg build's web tab shows the user's page of the ERSUNSHINE server. */
     @Test
     public void theElygWebTabShowsTheUsersPage() throws Exception {
