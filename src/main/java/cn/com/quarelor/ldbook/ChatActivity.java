@@ -2088,6 +2088,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         case MotionEvent.ACTION_DOWN:
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 MediaPlayService.getInstance().stopPlay();
+                isSend = true;
                 recordingView.showAtLocation((View) findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
             } else {
                 ToastUtil.showMessage(ChatActivity.this, R.string.sdcard_not_avaliable);
@@ -2098,8 +2099,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // Coordinates are relative to the button, so sliding past its top or left edge
-                // arms cancel. isSend changes only on MOVE, and release uses whatever the last
-                // move left.
+                // arms cancel. isSend is reset on press and updated on move events.
                 if (event.getX() < 0 || event.getY() < 0) {
                     isSend = false;
                     recordingView.changRecordInfo(getString(R.string.cancel_send_up), true);
