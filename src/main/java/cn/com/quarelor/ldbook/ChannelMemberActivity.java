@@ -1224,7 +1224,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                         return;
                     }
                     if (uri.toString().startsWith("file:///")) {
-                        String filePathColumn = "file:///";
+                        String filePathColumn = "file://";
                         imagePath = uri.toString().substring(filePathColumn.length());
                     } else {
                         imagePath = getPath(uri);

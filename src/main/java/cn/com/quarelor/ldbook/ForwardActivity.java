@@ -716,13 +716,13 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                                 fileUri);
                     } else {
                         imagePath = fileUri.toString()
-                                .replaceFirst("file:///", "");
+                                .replaceFirst("file://", "");
                     }
                 }
             }
             if (TextUtils.isEmpty(imagePath) && mIntent.getData() != null)
                 imagePath = mIntent.getData().toString()
-                        .replaceFirst("file:///", "");
+                        .replaceFirst("file://", "");
             if (TextUtils.isEmpty(imagePath) || isInPrivateStorage(imagePath)) {
                 Toast.makeText(this, "对不起，未找到该资源文件!", Toast.LENGTH_SHORT).show();
                 finish();
