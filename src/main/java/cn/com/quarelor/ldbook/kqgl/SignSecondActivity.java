@@ -364,7 +364,7 @@ public class SignSecondActivity extends Activity{
                             return;
                         }
                         if (uri.toString().startsWith("file:///")) {
-                            imagePath = uri.toString().substring("file:///".length());
+                            imagePath = uri.toString().substring("file://".length());
                         } else {
                             // Non-file URIs are resolved through the media store. getPath throws
                             // if the query yields no cursor.

@@ -672,7 +672,7 @@ public abstract class DrawBaseActivity extends Activity implements
                         Uri picUri = data.getData();
 
                         if (picUri.toString().startsWith("file:///")) {
-                            picPath = picUri.toString().substring(new String("file:///").length());
+                            picPath = picUri.toString().substring(new String("file://").length());
                         } else {
                             picPath = getPath(picUri);
                         }
