@@ -145,6 +145,32 @@ public class SettingsTest {
         assertEquals("录音成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** 设置铃声: a press held still, with no move of the finger, records the custom bell too. */
+    @Test
+    public void bellHeldStillIsRecorded() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity bells = Robolectric.buildActivity(BellsActivity.class).setup().get();
+        View record = Screen.find(bells, "record_btn");
+        long t = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Screen.pause(1500);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Screen.idle();
+        assertEquals("录音成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 设置铃声: 自定义 with no recording yet is refused, and 默认 stays the chosen bell. */
+    @Test
+    public void customBellWithoutRecordingKeepsTheDefault() throws Exception {
+        new java.io.File(cn.com.quarelor.ldbook.util.FileUtil.getBasePath(), "bell").delete();
+        Activity bells = Robolectric.buildActivity(BellsActivity.class).setup().get();
+        android.widget.ListView rows = (android.widget.ListView) Screen.find(bells, "detail_listview");
+        rows.performItemClick(null, 1, 1);
+        Screen.idle();
+        assertEquals("还没有自定义铃声", ShadowToast.getTextOfLatestToast());
+        assertTrue(((cn.com.quarelor.ldbook.model.BellItem) rows.getAdapter().getItem(0)).isSelect());
+    }
+
     /** 张三 signed in: the apps tab's 设置. */
     private static Activity appSettings() throws Exception {
         MainTabActivity main = Logged.in("zhangsan", "abc12345");
