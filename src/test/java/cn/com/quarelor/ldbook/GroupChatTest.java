@@ -2,11 +2,15 @@ package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -103,5 +107,36 @@ public class GroupChatTest {
         ImUser.send(SendRequest.DelGroupMember(ImUser.ZHANGSAN, gid, gone));
         // the member screen reloads on this event, the last one the removal posts
         assertEquals(ImUser.WANGWU, ImUser.await(events, cn.com.quarelor.ldbook.event.DeleteGroupHeadEvent.class).getList().get(0));
+    }
+
+    /** A group not stored on this phone: its member screen opens empty and takes a change of who is online. */
+    @Test
+    public void memberScreenOfAGroupNotStoredHereTakesAnOnlineChange() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        ChannelMemberActivity screen = ImUser.open(ChannelMemberActivity.class,
+                new Intent().putExtra("user", ImUser.row("g-none", "无名组", 1)));
+        screen.sendBroadcast(new Intent("im_online_msg"));
+        Screen.idle();
+        assertTrue(((TextView) screen.findViewById(R.id.text_info)).getText().toString().endsWith("(0/0)"));
+    }
+
+    /** @ in a group: the people picked go with the message while their "@name " is in the text, and no longer once deleted. */
+    @Test
+    public void onlyMentionsLeftInTheTextAreSent() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        String gid = ImUser.createGroup("提醒组" + System.nanoTime() % 1000, ImUser.LISI, ImUser.WANGWU);
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(gid, "提醒组", 1)));
+        TextView box = chat.findViewById(R.id.msg_box);
+        box.setText("@");
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("personids", new ArrayList<>(Arrays.asList(ImUser.LISI, ImUser.WANGWU)))
+                .putStringArrayListExtra("names", new ArrayList<>(Arrays.asList("李四", "王五"))));
+        assertEquals("@李四 @王五 ", box.getText().toString());
+
+        chat.getAtlistatlast("@李四 你好");
+        assertEquals(Arrays.asList(ImUser.LISI), new ArrayList<>(chat.getuserlist()));
+        chat.getAtlistatlast("你好");
+        assertTrue(chat.getuserlist().isEmpty());
     }
 }
