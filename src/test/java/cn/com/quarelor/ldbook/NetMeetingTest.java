@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.loader.IMCache;
 import cn.com.quarelor.ldbook.model.ContactGridItem;
@@ -216,5 +218,12 @@ public class NetMeetingTest {
                 return IMCache.getInstance().getFileByMeetingId(mid) != shown && IMCache.getInstance().getFileByMeetingId(mid).isEmpty();
             }
         });
+    }
+
+    @Test
+    public void aMeetingChatIsTitledNetMeeting() throws Exception {
+        MeetingPojo meeting = meetingWithLisi("晨会");
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(meeting.getMeetId(), meeting.getMeetingName(), 2)));
+        assertEquals("网络会议", ((TextView) chat.findViewById(R.id.title)).getText().toString());
     }
 }
