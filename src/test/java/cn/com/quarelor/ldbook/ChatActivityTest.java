@@ -286,4 +286,20 @@ public class ChatActivityTest {
         ImUser.send(cn.com.quarelor.ldbook.web.SendRequest.NotifyUserSendStatus(ImUser.ZHANGSAN, ImUser.WANGWU, false));
         ImUser.waitFor(() -> !xiaShu.contains(ImUser.WANGWU));
     }
+
+    /** 按住 说话 held still, with no move of the finger: the recording goes to 李四. */
+    @Test
+    public void aVoiceHeldStillIsSent() throws Exception {
+        ChatActivity chat = openChatWithLisi();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.Shadows.shadowOf((android.app.NotificationManager) chat.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        View record = chat.findViewById(R.id.record_btn);
+        long t = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Screen.pause(2000);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        Screen.pause(2000);
+        assertTrue(new Select().from(MessagePojo.class).where("talker=? and msg_type=?", "1002", 2).exists());
+    }
 }
