@@ -139,4 +139,20 @@ public class GroupChatTest {
         chat.getAtlistatlast("你好");
         assertTrue(chat.getuserlist().isEmpty());
     }
+
+    /** The group picker opened before the directory is on the phone: a search finds nothing and the picker stays. */
+    @Test
+    public void groupPickerSearchesBeforeTheDirectoryIsHere() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        // destroyed at the end: a picker left open answers every later group made with its own tip message
+        org.robolectric.android.controller.ActivityController<ChoosePostActivity> c =
+                org.robolectric.Robolectric.buildActivity(ChoosePostActivity.class).setup();
+        try {
+            ((TextView) c.get().findViewById(cn.com.quarelor.oa.R.id.cit_search)).setText("李");
+            Screen.pause(500);
+            assertEquals(0, ((android.widget.ListView) c.get().findViewById(R.id.company)).getAdapter().getCount());
+        } finally {
+            c.destroy();
+        }
+    }
 }
