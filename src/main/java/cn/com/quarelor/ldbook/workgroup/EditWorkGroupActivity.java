@@ -634,9 +634,9 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		} else if (requestCode == 3023) {
 			File file = new File(tempImgPath);
 
-			// The camera writes to tempImgPath, set in doTakePhoto; only a file found there is
-			// added.
-			if (file.exists()) {
+			// The camera writes to tempImgPath, set in doTakePhoto; the file is made empty before
+			// the camera starts, so it is added only when the camera answers RESULT_OK.
+			if (resultCode == RESULT_OK && file.exists()) {
 				imgPaths.add(tempImgPath);
 				initDatas();
 			}
