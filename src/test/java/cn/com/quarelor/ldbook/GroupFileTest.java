@@ -75,6 +75,14 @@ public class GroupFileTest {
         assertEquals(0, ImUser.await(events, GroupFileEvent.class).getmGroupFileInfoList().size());
     }
 
+    @Test
+    public void groupWithoutFilesSaysSo() throws Exception {
+        ImUser.login(ImUser.LISI, "李四");
+        String gid = ImUser.createGroup("空组" + System.nanoTime() % 1000, ImUser.WANGWU);
+        GroupFileActivity screen = ImUser.open(GroupFileActivity.class, new Intent().putExtra("user", ImUser.row(gid, "空组", 1)));
+        ImUser.waitShows(screen, "暂无共享文件");
+    }
+
     private static File written(File file, String text) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes("UTF-8"));
