@@ -81,4 +81,13 @@ public class ForwardDeleteTest {
         ImUser.waitShows(screen, "明天的会改到十点");
         ImUser.waitShows(screen, "收到");
     }
+
+    @Test
+    public void mergedMessageOfOneLineOpensWithIt() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        String a = ImTcp.send(ImUser.LISI, ImUser.WANGWU, "材料已经发出");
+        MergedDetailsActivity screen = ImUser.open(MergedDetailsActivity.class, new Intent()
+                .putExtra("mergedcontent", "李四和王五聊天记录||0||" + a).putExtra("mergedsender", ImUser.LISI));
+        ImUser.waitShows(screen, "材料已经发出");
+    }
 }
