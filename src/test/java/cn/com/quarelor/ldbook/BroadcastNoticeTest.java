@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.content.Intent;
-
+import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.loader.IMCache;
 import cn.com.quarelor.ldbook.model.NoticeList;
 import cn.com.quarelor.ldbook.model.NoticeMsg;
 import cn.com.quarelor.ldbook.web.Method;
@@ -72,6 +77,48 @@ public class BroadcastNoticeTest {
         m.setCreateTime(System.currentTimeMillis());
         m.setSuccess(true);
         m.save();
+    }
+
+    @Test
+    public void newBroadcastWhoseReceiversWereChangedIsSent() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        final String text = "值班安排" + System.nanoTime() % 10000;
+        NoticeList tid = new NoticeList();
+        tid.setTids(new JSONArray().put(ImUser.LISI).toString());
+        tid.setPid(ImUser.ZHANGSAN);
+        PublicNoticeActivity screen = ImUser.open(PublicNoticeActivity.class, new Intent().putExtra("tid", tid));
+        // 人员: 王五 added to the receivers
+        screen.findViewById(R.id.btn_right).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 1,
+                new Intent().putExtra("pids", new JSONArray().put(ImUser.LISI).put(ImUser.WANGWU).toString()));
+        ((TextView) Screen.find(screen, "msg_box")).setText(text);
+        Screen.tap(Screen.find(screen, "send"));
+        ImUser.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(ImUser.LISI, text) == 1 && count(ImUser.WANGWU, text) == 1;
+            }
+        });
+    }
+
+    @Test
+    public void receiversHiddenBySearchStayReceivers() throws Exception {
+        Logged.in("zhangsan", "abc12345");
+        ImUser.waitFor(() -> IMCache.getInstance().getPersonsCache().containsKey("1004"));
+        PersonActivity screen = ImUser.open(PersonActivity.class,
+                new Intent().putExtra("pids", new JSONArray().put(ImUser.LISI).put(ImUser.WANGWU).toString()));
+        // 添加: 赵六, then a search for 李四 and back
+        java.util.ArrayList<String> added = new java.util.ArrayList<>(Arrays.asList("1004"));
+        Screen.tap(Screen.find(screen, "添加"));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 1,
+                new Intent().putStringArrayListExtra("ids", added));
+        ((TextView) Screen.find(screen, "cit_search")).setText("李");
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        JSONArray pids = new JSONArray(shadowOf(screen).getResultIntent().getStringExtra("pids"));
+        assertEquals(3, pids.length());
+        for (int i = 0; i < pids.length(); i++) {
+            assertEquals(false, pids.isNull(i));
+        }
+        Logged.out();
     }
 
     private static int count(String to, String text) {
