@@ -15,7 +15,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.gctx.Screen;
@@ -189,6 +191,27 @@ public class NetMeetingTest {
         Screen.tap(Screen.find(create, "确定"));
         ImUser.waitShows(create, "来自通讯录(1)");
         assertEquals(1, guests(ImUser.ZHANGSAN));
+    }
+
+    @Test
+    public void meetingMadeWithAGuestClosesOnItsTemporaryAccount() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        ActivityController<MeetingDetailActivity> screen = Robolectric.buildActivity(MeetingDetailActivity.class,
+                new Intent(MyApp.getContext(), MeetingDetailActivity.class).putExtra("isCreate", true)).setup();
+        MeetingDetailActivity create = screen.get();
+        ((EditText) Screen.find(create, "alertTitle")).setText("座谈会" + System.nanoTime() % 1000);
+        Screen.tap(Screen.find(create, "contact_index_listview#0"));
+        ContactGridItem guest = new ContactGridItem();
+        guest.setLocalID(1);
+        guest.setName("陈七");
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), 1,
+                new Intent().putParcelableArrayListExtra("ids", new ArrayList<>(Arrays.asList(guest))));
+        Screen.tap(Screen.find(create, "完成"));
+        // added, the screen closes and the guest's account is shown to be passed on
+        ImUser.waitFor(create::isFinishing);
+        assertEquals(TmpUserActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        // closed, as the device does with a finished screen
+        screen.pause().stop().destroy();
     }
 
     @Test
