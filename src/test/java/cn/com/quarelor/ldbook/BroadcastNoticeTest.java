@@ -7,7 +7,10 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -100,6 +103,23 @@ public class BroadcastNoticeTest {
         });
     }
 
+    /** 按住 说话 held still, with no move of the finger: the recording goes to the receiver. */
+    @Test
+    public void voiceHeldStillIsSent() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        final int before = voices(ImUser.LISI);
+        NoticeList tid = new NoticeList();
+        tid.setTids(new JSONArray().put(ImUser.LISI).toString());
+        tid.setPid(ImUser.ZHANGSAN);
+        PublicNoticeActivity screen = ImUser.open(PublicNoticeActivity.class, new Intent().putExtra("tid", tid));
+        View record = screen.findViewById(R.id.record_btn);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Screen.pause(2000);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ImUser.waitFor(() -> voices(ImUser.LISI) == before + 1);
+    }
+
     @Test
     public void receiversHiddenBySearchStayReceivers() throws Exception {
         Logged.in("zhangsan", "abc12345");
@@ -119,6 +139,14 @@ public class BroadcastNoticeTest {
             assertEquals(false, pids.isNull(i));
         }
         Logged.out();
+    }
+
+    private static int voices(String to) {
+        int n = 0;
+        for (ImTcp.Msg m : ImTcp.messagesBetween(ImUser.ZHANGSAN, to)) {
+            if (m.to.equals(to) && m.type == Method.MessageType.MessageType_Sound.ordinal()) n++;
+        }
+        return n;
     }
 
     private static int count(String to, String text) {
