@@ -109,6 +109,34 @@ public class GroupChatTest {
         assertEquals(ImUser.WANGWU, ImUser.await(events, cn.com.quarelor.ldbook.event.DeleteGroupHeadEvent.class).getList().get(0));
     }
 
+    /** A member whom the directory on this phone lacks stays in the group: the member screen takes a removal and reloads. */
+    @Test
+    public void memberScreenTakesARemovalBesideAMemberNotInTheDirectory() throws Exception {
+        Logged.in("zhangsan", "abc12345");
+        ImUser.waitFor(() -> MyApp.getInstance().isConnected()
+                && IMCache.getInstance().getPersonsCache().containsKey(ImUser.LISI));
+        final String gid = ImUser.createGroup("外部组" + System.nanoTime() % 1000, ImUser.LISI, ImUser.WANGWU);
+        // destroyed at the end, and the removal handed to it alone: a member screen left open takes every later one
+        final org.robolectric.android.controller.ActivityController<ChannelMemberActivity> c =
+                org.robolectric.Robolectric.buildActivity(ChannelMemberActivity.class, new Intent(MyApp.getContext(),
+                        ChannelMemberActivity.class).putExtra("user", ImUser.row(gid, "外部组", 1))).setup();
+        try {
+            ImUser.waitShows(c.get(), "王五");
+            new com.activeandroid.query.Delete().from(cn.com.quarelor.ldbook.model.PersonPojo.class)
+                    .where("pid = ?", ImUser.LISI).execute();
+            Method.StrList gone = new Method.StrList();
+            gone.add(ImUser.WANGWU);
+            synchronized (ImTcpFeatures.class) {
+                ImTcpFeatures.group(gid).members.removeAll(gone);
+            }
+            c.get().onUserEvent(new cn.com.quarelor.ldbook.event.DeleteGroupHeadEvent(gid, gone));
+            ImUser.waitFor(() -> !ImUser.shows(c.get(), "王五"));
+        } finally {
+            c.destroy();
+        }
+        Logged.out();
+    }
+
     /** A group not stored on this phone: its member screen opens empty and takes a change of who is online. */
     @Test
     public void memberScreenOfAGroupNotStoredHereTakesAnOnlineChange() throws Exception {
