@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -139,6 +140,34 @@ public class NetMeetingTest {
         });
         Screen.pause(500);
         assertEquals(android.view.View.GONE, mark.getVisibility());
+    }
+
+    /** A picture tapped in a meeting's chat that also holds a mixed line without a "[..||..]" picture part opens the viewer. */
+    @Test
+    public void pictureBesideAMixedLineWithoutPictureOpens() throws Exception {
+        MeetingPojo meeting = meetingWithLisi("看图会");
+        fromLisi(meeting, 6, "纪要[草稿]", null);
+        fromLisi(meeting, 1, "img/plan.png", "img/plan.png");
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(meeting.getMeetId(), meeting.getMeetingName(), 2)));
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        Screen.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.frame));
+        assertEquals(ImageViewPagerActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A line 李四 wrote in the meeting, as this phone stored it. */
+    private static void fromLisi(MeetingPojo meeting, int type, String content, String file) {
+        MessagePojo line = new MessagePojo();
+        line.setTalker(meeting.getMeetId());
+        line.setSender(ImUser.LISI);
+        line.setMsgType(type);
+        line.setContent(content);
+        line.setFilePath(file);
+        line.setCreateTime(MyApp.getInstance().getCurrentTime());
+        line.setCid(MyApp.getInstance().getAccount().getCid());
+        line.setMid(ImUser.ZHANGSAN);
+        line.setServerId("l" + System.nanoTime());
+        line.setSuccess(true);
+        line.save();
     }
 
     /** Signed in as 张三, a meeting named name (and a number) made with 李四, as the app stored it. */
