@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -69,6 +70,24 @@ public class BroadcastNoticeTest {
         Screen.idle();
         Screen.tap(Screen.find(screen, "李四和王五聊天记录"));
         assertEquals(MergedDetailsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A picture tapped in a broadcast that also holds a mixed message without a "[..||..]" picture part opens the viewer. */
+    @Test
+    public void pictureBesideAMixedMessageWithoutPictureOpens() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        NoticeList notice = new NoticeList();
+        notice.setPid(ImUser.ZHANGSAN);
+        notice.setTids("[\"" + ImUser.LISI + "\"]");
+        notice.setPersonNames("李四");
+        notice.save();
+        note(notice, 6, "纪要[草稿]");
+        note(notice, 1, "img/plan.png");
+        PublicNoticeActivity screen = ImUser.open(PublicNoticeActivity.class,
+                new Intent().putExtra("tid", notice).putExtra("nid", notice.getId()));
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        Screen.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.img));
+        assertEquals(ImageViewPagerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void note(NoticeList notice, int type, String content) {
