@@ -15,6 +15,7 @@ import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.model.ImageMsgItem;
 import cn.com.quarelor.ldbook.model.MessagePojo;
+import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 
@@ -240,6 +241,16 @@ public class ChatActivityTest {
         java.util.List<String> pictures = viewer.getStringArrayListExtra("bigurl");
         assertTrue(pictures.contains("face/smile.png"));
         assertFalse("no text in the pager", pictures.contains(null));
+    }
+
+    /** A picture of mine that failed, sent again: once it counts as sent, its resend mark goes. */
+    @Test
+    public void aFailedPictureSentAgainLosesItsResendMark() throws Exception {
+        Foreground.onTop(Logged.in("zhangsan", "abc12345"));
+        ImUser.waitFor(() -> new Select().from(PersonPojo.class).where("pid=?", "1002").exists());
+        MessagePojo picture = ImUser.failed("1002", 1, "img/plan.png", "img/plan.png");
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row("1002", "李四", 0)));
+        assertEquals(View.GONE, ImUser.resend(chat, picture).getVisibility());
     }
 
     @Test

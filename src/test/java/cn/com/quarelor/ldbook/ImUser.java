@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.PushSDK;
 import stub.server.ImTcp;
@@ -126,6 +127,41 @@ final class ImUser {
             if (type.isInstance(o)) return type.cast(o);
         }
         return null;
+    }
+
+    /** A message of mine to talker (a person or group) that failed to go, as the chat stores it: body "content||file" when it has a file. */
+    static MessagePojo failed(String talker, int type, String content, String file) {
+        MessagePojo line = new MessagePojo();
+        line.setTalker(talker);
+        line.setSender(ZHANGSAN);
+        line.setMid(ZHANGSAN);
+        line.setIssend(1);
+        line.setMsgType(type);
+        line.setContent(content);
+        line.setFilePath(file);
+        line.setSendBody(file == null ? content : content + "||" + file);
+        line.setCreateTime(MyApp.getInstance().getCurrentTime());
+        line.setCid(MyApp.getInstance().getAccount().getCid());
+        line.setServerId("r" + System.nanoTime());
+        line.setSuccess(false);
+        line.save();
+        return line;
+    }
+
+    /** Taps the screen's resend mark and confirms; answers the mark once the message counts as sent. */
+    static View resend(Activity screen, final MessagePojo line) throws Exception {
+        View mark = Screen.find(screen, "iv_resend");
+        Screen.tap(mark);
+        Screen.idle();
+        Screen.tap(Screen.find(screen, "确定"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new com.activeandroid.query.Select().from(MessagePojo.class).where("Id=?", line.getId())
+                        .<MessagePojo>executeSingle().isSuccess();
+            }
+        });
+        Screen.pause(500);
+        return mark;
     }
 
     static TalkerRow row(String pid, String name, int rowType) {
