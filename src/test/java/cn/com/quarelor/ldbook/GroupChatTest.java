@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import cn.com.quarelor.gctx.Screen;
 
 import cn.com.quarelor.ldbook.loader.IMCache;
 import cn.com.quarelor.ldbook.model.ChannelPojo;
+import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import com.activeandroid.query.Select;
@@ -166,6 +168,16 @@ public class GroupChatTest {
         assertEquals(Arrays.asList(ImUser.LISI), new ArrayList<>(chat.getuserlist()));
         chat.getAtlistatlast("你好");
         assertTrue(chat.getuserlist().isEmpty());
+    }
+
+    /** A picture of mine that failed in a group, sent again: once it counts as sent, its resend mark goes. */
+    @Test
+    public void aFailedPictureSentAgainLosesItsResendMark() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        String gid = ImUser.createGroup("补发组" + System.nanoTime() % 1000, ImUser.LISI, ImUser.WANGWU);
+        MessagePojo picture = ImUser.failed(gid, 1, "img/plan.png", "img/plan.png");
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(gid, "补发组", 1)));
+        assertEquals(View.GONE, ImUser.resend(chat, picture).getVisibility());
     }
 
     /** The group picker opened before the directory is on the phone: a search finds nothing and the picker stays. */
