@@ -9,12 +9,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.activeandroid.query.Select;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.event.DeleteMsgEvent;
 import cn.com.quarelor.ldbook.model.MessagePojo;
+import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
@@ -67,6 +70,18 @@ public class ForwardDeleteTest {
         MessagePojo sent = new Select().from(MessagePojo.class).where("talker=? and content=?", ImUser.ZHANGSAN, "下午开会").executeSingle();
         // a forwarded line shows as sent (no resend mark) unless the server fails to take it
         assertEquals(true, sent.isSuccess());
+    }
+
+    /** A video of mine that failed, sent again from the multi-select screen: once it counts as sent, its resend mark goes. */
+    @Test
+    public void failedVideoSentAgainFromMultiSelectLosesItsResendMark() throws Exception {
+        Logged.in("zhangsan", "abc12345");
+        ImUser.waitFor(() -> new Select().from(PersonPojo.class).where("pid=?", ImUser.LISI).exists());
+        MessagePojo video = ImUser.failed(ImUser.LISI, 5, "video/plan.jpg", "video/plan.mp4");
+        ChooseMoreActivity screen = ImUser.open(ChooseMoreActivity.class, new Intent().putExtra("pid", ImUser.LISI)
+                .putExtra("moretitle", "李四").putExtra("chattype", 0).putExtra("checkid", video.getId()).putExtra("querycount", 20));
+        ImUser.waitFor(() -> ((ListView) screen.findViewById(android.R.id.list)).getChildCount() > 0);
+        assertEquals(View.GONE, ImUser.resend(screen, video).getVisibility());
     }
 
     @Test
