@@ -18,6 +18,7 @@ import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
+import cn.com.quarelor.ldbook.tools.Utils;
 
 import com.activeandroid.query.Select;
 
@@ -241,6 +242,26 @@ public class ChatActivityTest {
         java.util.List<String> pictures = viewer.getStringArrayListExtra("bigurl");
         assertTrue(pictures.contains("face/smile.png"));
         assertFalse("no text in the pager", pictures.contains(null));
+    }
+
+    /** A GIF face from 李四 shows in the chat as a 140dp square (its row threw a ClassCastException when the list was measured). */
+    @Test
+    public void aReceivedGifFaceIsShown() throws Exception {
+        Foreground.onTop(Logged.in("zhangsan", "abc12345"));
+        MessagePojo face = new MessagePojo();
+        face.setMsgType(99);
+        face.setContent("face/wave.gif");
+        face.setFilePath("face/wave.gif");
+        face.setSender("1001");
+        face.setTalker("1002");
+        face.setMid("1002");
+        face.setCid("1");
+        face.setCreateTime(System.currentTimeMillis());
+        face.save();
+        ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row("1002", "李四", 0)));
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        View img = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.img);
+        assertEquals(Utils.convertDIP2PX(chat, 140), img.getWidth());
     }
 
     /** A picture of mine that failed, sent again: once it counts as sent, its resend mark goes. */
