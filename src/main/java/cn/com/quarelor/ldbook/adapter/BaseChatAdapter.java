@@ -1037,7 +1037,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
+	protected static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();
