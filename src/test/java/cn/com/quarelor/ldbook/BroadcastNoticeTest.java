@@ -51,12 +51,7 @@ public class BroadcastNoticeTest {
     /** A broadcast holding a forwarded face, a text and a merged message opens; the text offers its actions, the merged one opens. */
     @Test
     public void broadcastWithAFaceOpensAndItsRowsAnswer() throws Exception {
-        ImUser.login(ImUser.ZHANGSAN, "张三");
-        NoticeList notice = new NoticeList();
-        notice.setPid(ImUser.ZHANGSAN);
-        notice.setTids("[\"" + ImUser.LISI + "\"]");
-        notice.setPersonNames("李四");
-        notice.save();
+        NoticeList notice = toLisi();
         note(notice, 99, "face_1.png");
         note(notice, 0, "周五下午团建");
         note(notice, 11, "李四和王五聊天记录||0||m1;m2");
@@ -75,12 +70,7 @@ public class BroadcastNoticeTest {
     /** A picture tapped in a broadcast that also holds a mixed message without a "[..||..]" picture part opens the viewer. */
     @Test
     public void pictureBesideAMixedMessageWithoutPictureOpens() throws Exception {
-        ImUser.login(ImUser.ZHANGSAN, "张三");
-        NoticeList notice = new NoticeList();
-        notice.setPid(ImUser.ZHANGSAN);
-        notice.setTids("[\"" + ImUser.LISI + "\"]");
-        notice.setPersonNames("李四");
-        notice.save();
+        NoticeList notice = toLisi();
         note(notice, 6, "纪要[草稿]");
         note(notice, 1, "img/plan.png");
         PublicNoticeActivity screen = ImUser.open(PublicNoticeActivity.class,
@@ -88,6 +78,17 @@ public class BroadcastNoticeTest {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         Screen.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.img));
         assertEquals(ImageViewPagerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signed in as 张三, his broadcast to 李四, as the app stored it. */
+    private static NoticeList toLisi() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        NoticeList notice = new NoticeList();
+        notice.setPid(ImUser.ZHANGSAN);
+        notice.setTids("[\"" + ImUser.LISI + "\"]");
+        notice.setPersonNames("李四");
+        notice.save();
+        return notice;
     }
 
     private static void note(NoticeList notice, int type, String content) {

@@ -220,16 +220,7 @@ public class ChatActivityTest {
         ChatActivity chat = openChatWithLisi();
         send(chat, "看这个");
         // a face from 李四, stored and announced as the IM service does with one it receives
-        MessagePojo face = new MessagePojo();
-        face.setMsgType(99);
-        face.setContent("face/smile.png");
-        face.setFilePath("face/smile.png");
-        face.setSender("1001");
-        face.setTalker("1002");
-        face.setMid("1002");
-        face.setCid("1");
-        face.setCreateTime(System.currentTimeMillis());
-        face.save();
+        MessagePojo face = faceFromLisi("face/smile.png");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("im_receive_msg").putExtra("messageid", face.getId()));
         Screen.idle();
         ListView list = (ListView) chat.findViewById(android.R.id.list);
@@ -244,20 +235,26 @@ public class ChatActivityTest {
         assertFalse("no text in the pager", pictures.contains(null));
     }
 
-    /** A GIF face from 李四 shows in the chat as a 140dp square (its row threw a ClassCastException when the list was measured). */
-    @Test
-    public void aReceivedGifFaceIsShown() throws Exception {
-        Foreground.onTop(Logged.in("zhangsan", "abc12345"));
+    /** A face from 李四, stored as the IM service stores one it receives. */
+    private static MessagePojo faceFromLisi(String path) {
         MessagePojo face = new MessagePojo();
         face.setMsgType(99);
-        face.setContent("face/wave.gif");
-        face.setFilePath("face/wave.gif");
+        face.setContent(path);
+        face.setFilePath(path);
         face.setSender("1001");
         face.setTalker("1002");
         face.setMid("1002");
         face.setCid("1");
         face.setCreateTime(System.currentTimeMillis());
         face.save();
+        return face;
+    }
+
+    /** A GIF face from 李四 shows in the chat as a 140dp square (its row threw a ClassCastException when the list was measured). */
+    @Test
+    public void aReceivedGifFaceIsShown() throws Exception {
+        Foreground.onTop(Logged.in("zhangsan", "abc12345"));
+        faceFromLisi("face/wave.gif");
         ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row("1002", "李四", 0)));
         ListView list = (ListView) chat.findViewById(android.R.id.list);
         View img = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.img);

@@ -115,31 +115,9 @@ public class NetMeetingTest {
     @Test
     public void aFailedLineSentAgainLosesItsResendMark() throws Exception {
         final MeetingPojo meeting = meetingWithLisi("补发会");
-        final MessagePojo line = new MessagePojo();
-        line.setTalker(meeting.getMeetId());
-        line.setSender(ImUser.ZHANGSAN);
-        line.setIssend(1);
-        line.setMsgType(0);
-        line.setContent("议程稍后发");
-        line.setSendBody("议程稍后发");
-        line.setCreateTime(MyApp.getInstance().getCurrentTime());
-        line.setCid(MyApp.getInstance().getAccount().getCid());
-        line.setMid(ImUser.ZHANGSAN);
-        line.setServerId("r" + System.nanoTime());
-        line.setSuccess(false);
-        line.save();
+        MessagePojo line = ImUser.failed(meeting.getMeetId(), 0, "议程稍后发", null);
         ChatActivity chat = ImUser.open(ChatActivity.class, new Intent().putExtra("user", ImUser.row(meeting.getMeetId(), meeting.getMeetingName(), 2)));
-        android.view.View mark = Screen.find(chat, "iv_resend");
-        Screen.tap(mark);
-        Screen.idle();
-        Screen.tap(Screen.find(chat, "确定"));
-        ImUser.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new Select().from(MessagePojo.class).where("Id=?", line.getId()).<MessagePojo>executeSingle().isSuccess();
-            }
-        });
-        Screen.pause(500);
-        assertEquals(android.view.View.GONE, mark.getVisibility());
+        assertEquals(android.view.View.GONE, ImUser.resend(chat, line).getVisibility());
     }
 
     /** A picture tapped in a meeting's chat that also holds a mixed line without a "[..||..]" picture part opens the viewer. */

@@ -133,14 +133,21 @@ public class SettingsTest {
     /** 设置铃声: holding the record button records the custom bell, which can then be chosen. */
     @Test
     public void bellsScreenRecordsTheCustomBell() throws Exception {
+        recordBell(2);
+    }
+
+    /** 设置铃声: holds the record button 1.5 s, the finger moved by moved px on the way, and expects 录音成功. */
+    private static void recordBell(int moved) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity bells = Robolectric.buildActivity(BellsActivity.class).setup().get();
         View record = Screen.find(bells, "record_btn");
         long t = android.os.SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 12, 12, 0));
+        if (moved != 0) {
+            record.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10 + moved, 10 + moved, 0));
+        }
         Screen.pause(1500);
-        record.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 12, 12, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10 + moved, 10 + moved, 0));
         Screen.idle();
         assertEquals("录音成功", ShadowToast.getTextOfLatestToast());
     }
@@ -148,15 +155,7 @@ public class SettingsTest {
     /** 设置铃声: a press held still, with no move of the finger, records the custom bell too. */
     @Test
     public void bellHeldStillIsRecorded() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Activity bells = Robolectric.buildActivity(BellsActivity.class).setup().get();
-        View record = Screen.find(bells, "record_btn");
-        long t = android.os.SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Screen.pause(1500);
-        record.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        Screen.idle();
-        assertEquals("录音成功", ShadowToast.getTextOfLatestToast());
+        recordBell(0);
     }
 
     /** 设置铃声: 自定义 with no recording yet is refused, and 默认 stays the chosen bell. */
