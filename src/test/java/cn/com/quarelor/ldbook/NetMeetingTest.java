@@ -132,6 +132,14 @@ public class NetMeetingTest {
         assertEquals(ImageViewPagerActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The create screen shows the time to the minute, and 完成 refuses a time the clock has passed: open it early in a minute. */
+    private static void earlyInAMinute() throws InterruptedException {
+        long second = System.currentTimeMillis() % 60000;
+        if (second > 45000) {
+            Screen.pause(60500 - second);
+        }
+    }
+
     /** A line 李四 wrote in the meeting, as this phone stored it. */
     private static void fromLisi(MeetingPojo meeting, int type, String content, String file) {
         MessagePojo line = new MessagePojo();
@@ -175,6 +183,7 @@ public class NetMeetingTest {
     @Test
     public void phoneContactsJoinAsTemporaryUsersAndOneIsTakenOut() throws Exception {
         ImUser.login(ImUser.ZHANGSAN, "张三");
+        earlyInAMinute();
         MeetingDetailActivity create = ImUser.open(MeetingDetailActivity.class, new Intent().putExtra("isCreate", true));
         ((EditText) Screen.find(create, "alertTitle")).setText("访客会" + System.nanoTime() % 1000);
         // 来自通讯录's 邀请: the phone contacts picker gives back 陈七 and 周八
@@ -203,6 +212,7 @@ public class NetMeetingTest {
     @Test
     public void meetingMadeWithAGuestClosesOnItsTemporaryAccount() throws Exception {
         ImUser.login(ImUser.ZHANGSAN, "张三");
+        earlyInAMinute();
         ActivityController<MeetingDetailActivity> screen = Robolectric.buildActivity(MeetingDetailActivity.class,
                 new Intent(MyApp.getContext(), MeetingDetailActivity.class).putExtra("isCreate", true)).setup();
         MeetingDetailActivity create = screen.get();
