@@ -37,7 +37,7 @@ public class ContactsDirectoryTest {
         cn.com.quarelor.ldbook.loader.OnlineCache.getInstance().putCache("1002", cn.com.quarelor.ldbook.web.Method.TerminalType.TerminalType_PC);
         Activity depart = Logged.row(main, "技术部");
         assertTrue(depart instanceof SecondDepartActivity);
-        Screen.find(depart, "张三");
+        ImUser.waitShows(depart, "张三");
         Screen.find(depart, "孙七");
         Activity card = Logged.row(depart, "李四");
         assertTrue(card instanceof ContactDetailActivity);
