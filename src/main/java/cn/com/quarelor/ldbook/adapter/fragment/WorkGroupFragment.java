@@ -278,20 +278,25 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
         class JSObject {
             @android.webkit.JavascriptInterface
             public void comment(int i, String value1, String value2, String value3) {
-                view2.setVisibility(View.GONE);
-                InputMethodManager im = (InputMethodManager) msg_box.getContext()
-                        .getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-                inputLinear.setVisibility(View.GONE);
-                emojiLinearLayout.setVisibility(View.GONE);
-                msg_box.setText("");
-                isCommend = true;
-                index = i;
-                mvalue1 = value1;
-                mvalue2 = value2;
-                mvalue3 = value3;
-                mHandler.sendEmptyMessage(0);
-                view2.setVisibility(View.VISIBLE);
+                webview.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view2.setVisibility(View.GONE);
+                        InputMethodManager im = (InputMethodManager) msg_box.getContext()
+                                .getSystemService(Context.INPUT_METHOD_SERVICE);
+                        im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+                        inputLinear.setVisibility(View.GONE);
+                        emojiLinearLayout.setVisibility(View.GONE);
+                        msg_box.setText("");
+                        isCommend = true;
+                        index = i;
+                        mvalue1 = value1;
+                        mvalue2 = value2;
+                        mvalue3 = value3;
+                        mHandler.sendEmptyMessage(0);
+                        view2.setVisibility(View.VISIBLE);
+                    }
+                });
             }
 
             @android.webkit.JavascriptInterface
@@ -315,38 +320,48 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
 
             @android.webkit.JavascriptInterface
             public void reply(int i, String value1, String value2, String value3) {
-                view2.setVisibility(View.GONE);
-                InputMethodManager im = (InputMethodManager) msg_box.getContext()
-                        .getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-                inputLinear.setVisibility(View.GONE);
-                emojiLinearLayout.setVisibility(View.GONE);
-                msg_box.setText("");
-                // false marks a reply; send then passes 2 as the last onload() argument instead of
-                // 1.
-                isCommend = false;
-                index = i;
-                mvalue1 = value1;
-                mvalue2 = value2;
-                mvalue3 = value3;
-                mHandler.sendEmptyMessage(1);
-                view2.setVisibility(View.VISIBLE);
+                webview.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view2.setVisibility(View.GONE);
+                        InputMethodManager im = (InputMethodManager) msg_box.getContext()
+                                .getSystemService(Context.INPUT_METHOD_SERVICE);
+                        im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+                        inputLinear.setVisibility(View.GONE);
+                        emojiLinearLayout.setVisibility(View.GONE);
+                        msg_box.setText("");
+                        // false marks a reply; send then passes 2 as the last onload() argument
+                        // instead of 1.
+                        isCommend = false;
+                        index = i;
+                        mvalue1 = value1;
+                        mvalue2 = value2;
+                        mvalue3 = value3;
+                        mHandler.sendEmptyMessage(1);
+                        view2.setVisibility(View.VISIBLE);
+                    }
+                });
             }
 
             @android.webkit.JavascriptInterface
             public void showImg(int currentIndex, String images) {
-                view2.setVisibility(View.GONE);
-                InputMethodManager im = (InputMethodManager) msg_box.getContext()
-                        .getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-                inputLinear.setVisibility(View.GONE);
-                emojiLinearLayout.setVisibility(View.GONE);
-                msg_box.setText("");
-                Message msg = new Message();
-                msg.what = currentIndex;
-                msg.obj = images;
-                imgHandler.sendMessage(msg);
-                view2.setVisibility(View.GONE);
+                webview.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view2.setVisibility(View.GONE);
+                        InputMethodManager im = (InputMethodManager) msg_box.getContext()
+                                .getSystemService(Context.INPUT_METHOD_SERVICE);
+                        im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+                        inputLinear.setVisibility(View.GONE);
+                        emojiLinearLayout.setVisibility(View.GONE);
+                        msg_box.setText("");
+                        Message msg = new Message();
+                        msg.what = currentIndex;
+                        msg.obj = images;
+                        imgHandler.sendMessage(msg);
+                        view2.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @android.webkit.JavascriptInterface
@@ -712,6 +727,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
         webview.clearCache(true);
         webview.clearFormData();
         webview.clearHistory();
+        webview.destroy();
     }
 
     /**
