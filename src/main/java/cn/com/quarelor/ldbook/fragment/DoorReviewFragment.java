@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -114,7 +115,10 @@ public class DoorReviewFragment extends BaseFragment {
                     cacheMap.put(user.getPid(),user);
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         request();
@@ -181,6 +185,8 @@ public class DoorReviewFragment extends BaseFragment {
                             }
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
+                            Utils.showToast("获取数据失败", getContext());
                         }
                     }
                 });
