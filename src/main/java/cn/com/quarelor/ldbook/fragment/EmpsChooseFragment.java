@@ -117,10 +117,15 @@ public class EmpsChooseFragment extends BaseFragment {
             this.parent = parent;
         }
 
+        public EmpsSubFragment(){
+        }
+
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-
+            if (parent == null) {
+                parent = (EmpsChooseFragment) getParentFragment();
+            }
         }
 
         @Nullable
