@@ -192,7 +192,8 @@ public class CheckGesPwdActivity extends BaseActivity implements View.OnClickLis
 
                     popupWindow.dismiss();
                 } catch (Exception e) {
-
+                    popupWindow.dismiss();
+                    Toast.makeText(this, "不支持指纹识别", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.password_again:
