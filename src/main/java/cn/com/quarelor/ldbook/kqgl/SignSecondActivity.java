@@ -141,7 +141,7 @@ public class SignSecondActivity extends Activity{
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                            ToastUtil.showMessage(SignSecondActivity.this, "提交失败,请重试");
 
                         }
                                 });
@@ -352,8 +352,8 @@ public class SignSecondActivity extends Activity{
             return;
         }
         switch (requestCode) {
-            // When data is present, imagePath is set but not added to photos. It is only checked
-            // for the tip below.
+            // When data carries a uri, imagePath is set but not added to photos. It is only
+            // checked for the tip below.
             case 3023://相机回传
                 if (imageReturnIntent != null) {
                     Uri uri = imageReturnIntent.getData();
@@ -361,9 +361,11 @@ public class SignSecondActivity extends Activity{
                         imagePath = uri.toString();
                     } else {
                         if (uri == null) {
-                            return;
-                        }
-                        if (uri.toString().startsWith("file:///")) {
+                            imagePath = tempImgPath;
+                            photos.add(imagePath);
+                            mSelectPaths.add(imagePath);
+                            pa.notifyDataSetChanged();
+                        } else if (uri.toString().startsWith("file:///")) {
                             imagePath = uri.toString().substring("file://".length());
                         } else {
                             // Non-file URIs are resolved through the media store. getPath throws
@@ -373,7 +375,8 @@ public class SignSecondActivity extends Activity{
                     }
                 } else {
                     // With EXTRA_OUTPUT set, the camera returns no data, so the file prepared in
-                    // doTakePhoto is used. Only this branch adds a photo to the list.
+                    // doTakePhoto is used. This branch, and a returned intent without data, add a
+                    // photo to the list.
                     imagePath = tempImgPath;
                     photos.add(imagePath);
                     mSelectPaths.add(imagePath);
@@ -422,8 +425,7 @@ public class SignSecondActivity extends Activity{
      * 获得图片的真实路径
      */
     public String getPath(Uri uri) {
-        // Only the first row's DATA column is read. The cursor is assumed to have at least one
-        // row.
+        // Only the first row's DATA column is read. An empty cursor yields null.
         String[] projection = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getContentResolver().query(uri, projection, null, null,
@@ -432,7 +434,10 @@ public class SignSecondActivity extends Activity{
             throw new RuntimeException(String.format(
                     "Could not resolve file name for url: %s", uri.toString()));
         }
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         System.out.println(cursor.getCount());
         String path = cursor.getString(0);
         cursor.close();
