@@ -18,7 +18,8 @@ import java.util.concurrent.ExecutorService;
  * use koushikdutta.ion to upload the file
  */
 public class FileUploadTool {
-	private ResponseFuture<String> stringFuture;
+	private volatile ResponseFuture<String> stringFuture;
+	private volatile boolean cancelled;
 	private FileUploadListener uploadListener;
 	private FileMsgItem fileMsgItem;
 	
@@ -31,6 +32,7 @@ public class FileUploadTool {
 	}
 	
 	public void startUpload(){
+		cancelled = false;
 		ExecutorService executorService = MyApp.getInstance().getExcutorService();
 		executorService.execute(new Runnable() {
 			
@@ -81,12 +83,15 @@ public class FileUploadTool {
 				}
 			}
 		});
+		if(cancelled)
+			stringFuture.cancel();
 	}
 	
 	/**
 	 * 取消上传任务
 	 */
 	public void cancel(){
+		cancelled = true;
 		if(stringFuture != null)
 			stringFuture.cancel();
 	}
