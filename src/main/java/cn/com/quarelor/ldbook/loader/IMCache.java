@@ -545,11 +545,14 @@ public class IMCache {
                             d.parent.key = p;
                             roots.put(p, d.parent);
                         }
-                        // Each department's direct head count is added to itself and to every
-                        // ancestor linked so far. If entries are processed as A→R and then B→A,
-                        // with emplCount A=2 and B=3, the result is B=3, A=5, R=5.
+                    }
+                    // Once every parent link is set, each department's direct head count is added
+                    // to itself and to every ancestor. With entries A→R and B→A, and emplCount
+                    // A=2 and B=3, the result is B=3, A=5, R=5.
+                    for(Map.Entry<String, ?> entry : entrys){
+                        String k = entry.getKey();
                         if(emplCount.containsKey(k)){
-                            d.add(emplCount.get(k));
+                            roots.get(k).add(emplCount.get(k));
                         }
                     }
                     Collection<DeptObj> cs = roots.values();
@@ -844,7 +847,7 @@ public class IMCache {
                 count++;
             }
         }
-        if (count == 0) {
+        if (count == 0 && choosedeptMap.get(dpId) != null) {
             count = choosedeptMap.get(dpId).count();
         }
         return count;
@@ -879,6 +882,7 @@ public class IMCache {
                 SharedPreferences share = MyApp.getContext().getSharedPreferences("lygdeparttype", Context.MODE_PRIVATE);
                 if (share.getString("lygs", "").equals("0")) {
                     String rId = share.getString("lygrid", "1");
+                    c.close();
                     c = db.rawQuery("SELECT COUNT(Id) as num FROM t_employee where vid = ? and cid = ? and rid = ?", new String[]{self.getVid(), self.getCid(), rId});
                 }
             }
@@ -950,9 +954,9 @@ public class IMCache {
                     }
                 } catch (Exception e) {
                 }
-                if(keywordMap.isEmpty()){
-                    loadKeyword();
-                }
+            }
+            if(keywordMap.isEmpty()){
+                loadKeyword();
             }
             File file = FileUtil.keywordPath();
             if(file == null){
