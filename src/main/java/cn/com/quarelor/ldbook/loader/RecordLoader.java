@@ -84,7 +84,14 @@ public class RecordLoader {
         conn.setReadTimeout(30000);
         InputStream in = conn.getInputStream();
         File tmp = new File(target.getPath() + ".part");
-        OutputStream out = new FileOutputStream(tmp);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(tmp);
+        } catch (IOException e) {
+            in.close();
+            conn.disconnect();
+            throw e;
+        }
         try {
             FileUtil.CopyStream(in, out);
         } finally {
