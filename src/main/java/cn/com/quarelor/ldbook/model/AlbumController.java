@@ -48,8 +48,12 @@ public class AlbumController {
 				}
 			} while (cursor.moveToPrevious());
 
+			cursor.close();
 			return photos;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return new ArrayList<PhotoModel>();
 		}
 	}
@@ -100,9 +104,13 @@ public class AlbumController {
 				}
 			} while (cursor.moveToPrevious());
 
+			cursor.close();
 			return albums;
 
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return new ArrayList<AlbumModel>();
 		}
 	}
@@ -132,8 +140,12 @@ public class AlbumController {
 				}
 			} while (cursor.moveToPrevious());
 
+			cursor.close();
 			return photos;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return new ArrayList<PhotoModel>();
 		}
 	}
