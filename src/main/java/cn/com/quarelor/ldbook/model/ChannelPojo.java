@@ -153,10 +153,13 @@ public class ChannelPojo extends Model implements Serializable {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e(e.getMessage());
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
     }
     /**
@@ -195,10 +198,13 @@ public class ChannelPojo extends Model implements Serializable {
 			}
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getMessage());
+		} finally {
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 	}
 
