@@ -539,6 +539,7 @@ public class ContactModel extends Model implements Serializable {
 		// setTransactionSuccessful and endTransaction after the loop.
 		SQLiteDatabase database = Cache.openDatabase();
 		database.beginTransaction();
+		try {
 		int nsize = jsonArr.length();
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < nsize; i++) {
@@ -646,7 +647,9 @@ public class ContactModel extends Model implements Serializable {
 			values.clear();
 		}
 		database.setTransactionSuccessful();
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 	}
 
 	public static List<ContactModel> selectLocalContact(Context context) {
@@ -672,6 +675,8 @@ public class ContactModel extends Model implements Serializable {
 
 				models.add(model);
 			}
+		}
+		if (null != result) {
 			result.close();
 		}
 
@@ -680,8 +685,8 @@ public class ContactModel extends Model implements Serializable {
 
 	public static List<ContactModel> searchPersonBysortkey(Context context,
 			String str) {
-		// Each %, _, ( and ) is prefixed with '/', so "a_b" becomes "a/_b".
-		String mStr = str.replaceAll("\\%", "/%").replaceAll("\\_", "/_")
+		// Each /, %, _, ( and ) is prefixed with '/', so "a_b" becomes "a/_b".
+		String mStr = str.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_")
 				.replaceAll("\\(", "/(").replaceAll("\\)", "/)");
 
 		List<ContactModel> models = new ArrayList<ContactModel>();
@@ -689,8 +694,8 @@ public class ContactModel extends Model implements Serializable {
 		String[] columns = { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.SORT_KEY_PRIMARY };
 		// 增加拼音的搜索
 		String orderBy = Contacts.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc";
-		String whereStr = Contacts.DISPLAY_NAME + " like ? "
-				+ "or " + Contacts.SORT_KEY_PRIMARY + " like ?";
+		String whereStr = Contacts.DISPLAY_NAME + " like ? ESCAPE '/' "
+				+ "or " + Contacts.SORT_KEY_PRIMARY + " like ? ESCAPE '/'";
 		// The display name is matched as a prefix. The sort key is matched against the pattern
 		// PublicMethod.getPYSearchRegExp builds from the escaped text with "%", followed by a
 		// trailing "%".
@@ -712,6 +717,8 @@ public class ContactModel extends Model implements Serializable {
 
 				models.add(model);
 			}
+		}
+		if (null != result) {
 			result.close();
 		}
 		return models;
@@ -789,6 +796,7 @@ public class ContactModel extends Model implements Serializable {
 				getInfo(phoneNumber, contactModel);
 			}
 		}
+		phones.close();
 		return contactModel;
 	}
 
@@ -829,8 +837,8 @@ public class ContactModel extends Model implements Serializable {
 				contactModel.setEmployeetelecomphone(mPossibleTel);
 			}
 		} else {
-			// The fallback tests pofficenumber but writes pphonenumber_1 or pphonenumber_2.
-			if (!TextUtils.isEmpty(contactModel.getPofficenumber())) {
+			// The fallback tests pphonenumber_1 and writes pphonenumber_1 or pphonenumber_2.
+			if (!TextUtils.isEmpty(contactModel.getPphonenumber_1())) {
 				contactModel.setPphonenumber_2(mPossibleTel);
 			} else {
 				contactModel.setPphonenumber_1(mPossibleTel);
@@ -1187,10 +1195,10 @@ public class ContactModel extends Model implements Serializable {
 										Data.MIMETYPE,
 										StructuredPostal.CONTENT_ITEM_TYPE)
 								.withValue(
-										StructuredPostal.CITY,
+										StructuredPostal.FORMATTED_ADDRESS,
 										contact.getOfficelocation())
 								.withValue(StructuredPostal.TYPE,
-										StructuredPostal.TYPE_HOME).build());
+										StructuredPostal.TYPE_WORK).build());
 			}
 			// The QQ value is written as a StructuredName row with DATA7 holding the value and
 			// DATA2 set to 3.
@@ -1255,6 +1263,8 @@ public class ContactModel extends Model implements Serializable {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				Logger.e(e1.getMessage());
+				database.endTransaction();
+				database.close();
 				return false;
 			}
 		}
@@ -1361,10 +1371,10 @@ public class ContactModel extends Model implements Serializable {
 	}
 
 	/** 联系人搜索 */
-	public static List<TelepSearchContact> getTelepSearchContactList(String str) {
-		// Each %, _, ( and ) is prefixed with '/', so "a_b" becomes "a/_b". This escaped form is
-		// also what the contains and indexOf checks below compare against.
-		final String mStr = str.replaceAll("\\%", "/%")
+	public static List<TelepSearchContact> getTelepSearchContactList(final String str) {
+		// Each /, %, _, ( and ) is prefixed with '/', so "a_b" becomes "a/_b". The contains and
+		// indexOf checks below compare against the unescaped text.
+		final String mStr = str.replaceAll("/", "//").replaceAll("\\%", "/%")
 				.replaceAll("\\_", "/_").replaceAll("\\(", "/(")
 				.replaceAll("\\)", "/)");
 		List<TelepSearchContact> models = new ArrayList<TelepSearchContact>();
@@ -1375,9 +1385,9 @@ public class ContactModel extends Model implements Serializable {
 		Cursor cursor = database
 				.rawQuery(
 						"select DISTINCT pid, pname,pphonenumber_1, employeetelecomphone, pspell,ppost from gm_person_table"
-								+ " where cid = ? and (pphonenumber_1 like ?"
-								+ " or employeetelecomphone like ?"
-								+ " or pspell like ?)",
+								+ " where cid = ? and (pphonenumber_1 like ? ESCAPE '/'"
+								+ " or employeetelecomphone like ? ESCAPE '/'"
+								+ " or pspell like ? ESCAPE '/')",
 						new String[] { MyApp.getInstance().getAccount().getCid(),
 								likeStr, likeStr, likeStr });
 		while (cursor.moveToNext()) {
@@ -1389,9 +1399,9 @@ public class ContactModel extends Model implements Serializable {
 			String pphonenumber_1 = cursor.getString(cursor.getColumnIndex("pphonenumber_1"));
 			String telecomphone = cursor.getString(cursor.getColumnIndex("employeetelecomphone"));
 			// When both phone columns are filled, the telecom number is shown only if it contains
-			// the escaped query. Otherwise pphonenumber_1 is shown, even when it is empty.
+			// the query. Otherwise pphonenumber_1 is shown, even when it is empty.
 			if (!TextUtils.isEmpty(pphonenumber_1) && !TextUtils.isEmpty(telecomphone)) {
-				if (telecomphone.contains(mStr)) {
+				if (telecomphone.contains(str)) {
 					pphonenumber_1 = telecomphone;
 				}
 			}
@@ -1406,7 +1416,7 @@ public class ContactModel extends Model implements Serializable {
 				// Numbers are ordered by where the query text appears in them. A number that does
 				// not contain it (a row matched through pspell) has indexOf -1 and sorts first.
 				// With the query "138", "13800001111" (0) comes before "02113800000" (3).
-				return lhs.nnumberString.indexOf(mStr) - rhs.nnumberString.indexOf(mStr);
+				return lhs.nnumberString.indexOf(str) - rhs.nnumberString.indexOf(str);
 			}
 		});
 		return models;
