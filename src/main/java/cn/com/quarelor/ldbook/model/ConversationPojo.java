@@ -481,6 +481,7 @@ public class ConversationPojo extends Model implements Serializable {
 			lastChatMsgs.add(chatMsg);
 
 		}
+		cursor.close();
 		return lastChatMsgs;
 	}
 
