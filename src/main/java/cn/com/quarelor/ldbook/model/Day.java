@@ -9,8 +9,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Calendar day within a month view; month appears 1-based in the constructor (month-1 for
- * Calendar) but 0-based in getDate (month+1).
+ * Calendar day within a month view; month is 0-based, as in Calendar (getDate shows month+1).
  */
 public class Day {
 	int year;
@@ -31,7 +30,7 @@ public class Day {
 		this.month = month;
 		this.context = context;
 		Calendar mycal =Calendar.getInstance();
-		mycal.set(year, month-1, dayOfMonth);
+		mycal.set(year, month, dayOfMonth);
 		mycal.set(year, month, mycal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		// The offset is taken at that exact instant, so any daylight-saving shift of the default
 		// zone is included before the Julian day is computed.
