@@ -198,6 +198,7 @@ public class DepartPojo extends Model {
 			ContentValues cv;
 			SQLiteDatabase db = Cache.openDatabase();
 			db.beginTransaction();
+			try {
 			// This delete has no where clause, so it removes every row of t_depart for all cid and
 			// vid values, not only the current account's rows as deleteAll does. Each inserted row
 			// is stamped with the current cid and vid.
@@ -250,7 +251,9 @@ public class DepartPojo extends Model {
 				db.insert("t_depart", null, cv);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 			System.out.println("sync---结束同步部门"+DateUtil.formatTimes(System.currentTimeMillis()));
 			// The preference clears above only take effect here. If parsing throws part way, the
 			// catch skips these commits and both maps keep their previous contents.
@@ -387,21 +390,21 @@ public class DepartPojo extends Model {
 		if (!TextUtils.isEmpty(rootId)) {
 			if ("1".equals(rootId)) {
 				returnPojo = new Select().from(EmployeePojo.class)
-						.where("cid =? and vid=? and did in (" + depids+ ") and (name like ? "
+						.where(likeEscaped("cid =? and vid=? and did in (" + depids+ ") and (name like ? "
 								+ "or aletter like ? "
 								+ "or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? "
-								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)"),
 								cid, vid, mkeyword, mkeyword, mkeyword,
 								mkeyword, mkeyword, mkeyword, mkeyword,
 								mkeyword, mkeyword, mkeyword)
 						.orderBy("fletter").execute();
 			} else {
 				returnPojo = new Select().from(EmployeePojo.class)
-						.where("cid =? and vid=? and rid=? and did in (" + depids
+						.where(likeEscaped("cid =? and vid=? and rid=? and did in (" + depids
 								+ ") and (name like ? "
 								+ "or aletter like ?"
 								+ " or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? "
-								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)"),
 								cid, vid, rootId, mkeyword, mkeyword, mkeyword,
 								mkeyword, mkeyword, mkeyword, mkeyword,
 								mkeyword, mkeyword, mkeyword)
@@ -409,10 +412,10 @@ public class DepartPojo extends Model {
 			}
 		} else {
 			returnPojo = new Select().from(EmployeePojo.class)
-					.where("cid =? and vid=? and did in (" + depids + ") and (name like ? "
+					.where(likeEscaped("cid =? and vid=? and did in (" + depids + ") and (name like ? "
 							+ "or aletter like ?"
 							+ " or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? "
-							+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+							+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)"),
 							cid, vid, mkeyword, mkeyword, mkeyword, mkeyword,
 							mkeyword, mkeyword, mkeyword, mkeyword, mkeyword,
 							mkeyword).orderBy("fletter").execute();
@@ -430,20 +433,20 @@ public class DepartPojo extends Model {
 		if (!TextUtils.isEmpty(rootId)) {
 			if ("1".equals(rootId)) {
 				returnPojo = new Select().from(EmployeePojo.class)
-						.where("cid =? and vid=? and (name like ? "
+						.where(likeEscaped("cid =? and vid=? and (name like ? "
 								+ "or aletter like ?"
 								+ " or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? "
-								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)"),
 								cid, vid, mkeyword, mkeyword, mkeyword,
 								mkeyword, mkeyword, mkeyword, mkeyword,
 								mkeyword, mkeyword, mkeyword)
 						.orderBy("fletter").execute();
 			} else {
 				returnPojo = new Select().from(EmployeePojo.class)
-						.where("cid =? and vid=? and rid=? and (name like ? "
+						.where(likeEscaped("cid =? and vid=? and rid=? and (name like ? "
 								+ "or aletter like ?"
 								+ " or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? "
-								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)"),
 								cid, vid, rootId, mkeyword, mkeyword, mkeyword,
 								mkeyword, mkeyword, mkeyword, mkeyword,
 								mkeyword, mkeyword, mkeyword)
@@ -451,10 +454,10 @@ public class DepartPojo extends Model {
 			}
 		} else {
 			returnPojo = new Select().from(EmployeePojo.class)
-					.where("cid =? and vid=? and (name like ? "
+					.where(likeEscaped("cid =? and vid=? and (name like ? "
 							+ "or aletter like ?"
 							+ " or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? "
-							+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+							+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)"),
 							cid, vid, mkeyword, mkeyword, mkeyword, mkeyword,
 							mkeyword, mkeyword, mkeyword, mkeyword, mkeyword,
 							mkeyword).orderBy("fletter").execute();
@@ -469,6 +472,7 @@ public class DepartPojo extends Model {
 		String customized = MyApp.getInstance().getCustomizedID();
 		// Example: the keyword 50% becomes %50/%% before it is bound to the LIKE placeholders. A
 		// null keyword throws here.
+		keyword = keyword.replaceAll("/", "//");
 		keyword = keyword.replaceAll("\\%", "/%");// 如果包含有"%"符号，就在它的前面再加一个斜杠"/"
 		keyword = keyword.replaceAll("\\_", "/_");// 如果包含有"_"符号，就在它的前面再加一个斜杠"/"
 		keyword = keyword.replaceAll("\\(", "/(");
@@ -487,7 +491,7 @@ public class DepartPojo extends Model {
 						// are returned.
 						empList = new Select()
 								.from(EmployeePojo.class)
-								.where("cid =? and vid=? and specialg=? and ("
+								.where(likeEscaped("cid =? and vid=? and specialg=? and ("
 										+ "name like ?" + " or aletter like ?"
 										+ " or mobile1 like ?" + " or home_phone like ?"
 										+ " or office_phone like ? "
@@ -495,7 +499,7 @@ public class DepartPojo extends Model {
 										+ " or mobile3 like ?"
 										+ " or s_mobile1 like ? "
 										+ "or s_mobile2 like ?"
-										+ " or s_mobile3 like ?" + ")", cid,
+										+ " or s_mobile3 like ?" + ")"), cid,
 										vid, "", keyword, keyword, keyword,
 										keyword, keyword, keyword, keyword,
 										keyword, keyword, keyword)
@@ -503,7 +507,7 @@ public class DepartPojo extends Model {
 					} else {
 						empList = new Select()
 								.from(EmployeePojo.class)
-								.where("cid =? and vid=?  and (" + "name like ?"
+								.where(likeEscaped("cid =? and vid=?  and (" + "name like ?"
 										+ " or aletter like ?"
 										+ " or mobile1 like ?"
 										+ " or home_phone like ?"
@@ -512,7 +516,7 @@ public class DepartPojo extends Model {
 										+ " or mobile3 like ?"
 										+ " or s_mobile1 like ? "
 										+ "or s_mobile2 like ?"
-										+ " or s_mobile3 like ?" + ")", cid,
+										+ " or s_mobile3 like ?" + ")"), cid,
 										vid, keyword, keyword, keyword,
 										keyword, keyword, keyword, keyword,
 										keyword, keyword, keyword)
@@ -526,14 +530,14 @@ public class DepartPojo extends Model {
 				// with NULL is never true. Such rows are left out, together with those marked '0'.
 				empList = new Select()
 						.from(EmployeePojo.class)
-						.where("cid =? and vid=? and specialg!=? and ("
+						.where(likeEscaped("cid =? and vid=? and specialg!=? and ("
 								+ "name like ?" + " or aletter like ?"
 								+ " or mobile1 like ?" + " or home_phone like ?"
 								+ " or office_phone like ? "
 								+ " or mobile2 like ?" + " or mobile3 like ?"
 								+ " or s_mobile1 like ? "
 								+ "or s_mobile2 like ?" + " or s_mobile3 like ?"
-								+ ")", cid, vid, "0", keyword, keyword, keyword,
+								+ ")"), cid, vid, "0", keyword, keyword, keyword,
 								keyword, keyword, keyword, keyword, keyword,
 								keyword, keyword).orderBy("fletter").execute();
 			}
@@ -551,12 +555,12 @@ public class DepartPojo extends Model {
 							.getG())) {
 						empList = new Select()
 								.from(EmployeePojo.class)
-								.where("cid =? and vid=? and specialg=? and did in ("
+								.where(likeEscaped("cid =? and vid=? and specialg=? and did in ("
 										+ depids
 										+ ") and (name like ? "
 										+ "or aletter like ?"
 										+ " or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? "
-										+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+										+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)"),
 										cid, vid, "", keyword, keyword,
 										keyword, keyword, keyword, keyword,
 										keyword, keyword, keyword, keyword)
@@ -564,12 +568,12 @@ public class DepartPojo extends Model {
 					} else {
 						empList = new Select()
 								.from(EmployeePojo.class)
-								.where("cid =? and vid=? and did in ("
+								.where(likeEscaped("cid =? and vid=? and did in ("
 										+ depids
 										+ ") and (name like ? "
 										+ "or aletter like ?"
 										+ " or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? "
-										+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+										+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)"),
 										cid, vid, keyword, keyword,
 										keyword, keyword, keyword, keyword,
 										keyword, keyword, keyword, keyword)
@@ -581,12 +585,12 @@ public class DepartPojo extends Model {
 			} else {
 				empList = new Select()
 						.from(EmployeePojo.class)
-						.where("cid =? and vid=? and specialg!=? and did in ("
+						.where(likeEscaped("cid =? and vid=? and specialg!=? and did in ("
 								+ depids
 								+ ") and (name like ? "
 								+ "or aletter like ?"
 								+ " or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? "
-								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+								+ "or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)"),
 								cid, vid, "0", keyword, keyword, keyword,
 								keyword, keyword, keyword, keyword, keyword,
 								keyword, keyword).orderBy("fletter").execute();
@@ -938,8 +942,10 @@ public class DepartPojo extends Model {
 													.getCid(),
 											MyApp.getInstance().getAccount()
 													.getVid()).executeSingle();
-							empRow.setSubtitle(employee.getJob() + "/"
-									+ depart.getDepartName() + title);
+							if (depart != null) {
+								empRow.setSubtitle(employee.getJob() + "/"
+										+ depart.getDepartName() + title);
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1302,7 +1308,7 @@ public class DepartPojo extends Model {
 			departList = new Select()
 					.from(DepartPojo.class)
 					.where("dpid=? and cid=? and vid=?",
-							departLists.getDepartId(), cid, vid)
+							departLists != null ? departLists.getDepartId() : deptId, cid, vid)
 					.orderBy("mindex").execute();
 		} else {
 			departList = new Select()
@@ -1429,7 +1435,7 @@ public class DepartPojo extends Model {
 			departList = new Select()
 					.from(DepartPojo.class)
 					.where("dpid=? and cid=? and vid=? and abbdepartname like ? and isshow=?",
-							departLists.getDepartId(), cid, vid,
+							departLists != null ? departLists.getDepartId() : deptId, cid, vid,
 							"%" + keyword + "%", "1")
 					.orderBy("mindex").execute();
 		} else {
@@ -1711,6 +1717,7 @@ public class DepartPojo extends Model {
 		String vid = MyApp.getInstance().getAccount().getVid();
 		List<EmpRow> resultList = new ArrayList<EmpRow>();
 		// 对关键字中的特殊字符加斜杠，进行模糊查询
+		keyword = keyword.replaceAll("/", "//");
 		keyword = keyword.replaceAll("\\%", "/%");// 如果包含有"%"符号，就在它的前面再加一个斜杠"/"
 		keyword = keyword.replaceAll("\\_", "/_");// 如果包含有"_"符号，就在它的前面再加一个斜杠"/"
 		keyword = keyword.replaceAll("\\(", "/(");
@@ -1836,7 +1843,7 @@ public class DepartPojo extends Model {
 			List<DepartPojo> subList, String keyword) {
 		List<DepartPojo> subDepartList = new Select()
 				.from(DepartPojo.class)
-				.where("cid = ? and vid = ? and dpid = ? and " + "dname like ?",
+				.where("cid = ? and vid = ? and dpid = ? and " + "dname like ? escape '/'",
 						MyApp.getInstance().getAccount().getCid(),
 						MyApp.getInstance().getAccount().getVid(), parentId,
 						keyword).execute();
@@ -1860,7 +1867,7 @@ public class DepartPojo extends Model {
 
 		List<DepartPojo> subDepartList = new Select()
 				.from(DepartPojo.class)
-				.where("cid = ? and vid = ? and " + "dname like ? and dpid !=?",
+				.where("cid = ? and vid = ? and " + "dname like ? escape '/' and dpid !=?",
 						MyApp.getInstance().getAccount().getCid(),
 						MyApp.getInstance().getAccount().getVid(), keyword, "1")
 				.execute();
@@ -1895,6 +1902,13 @@ public class DepartPojo extends Model {
 	 */
 	private static String sqlLiteral(String value) {
 		return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+	}
+
+	/**
+	 * Example: "name like ?" becomes "name like ? escape '/'".
+	 */
+	private static String likeEscaped(String where) {
+		return where.replace("like ?", "like ? escape '/'");
 	}
 
 	/**
@@ -2075,7 +2089,7 @@ public class DepartPojo extends Model {
 				String nums[] = MyApp.getInstance().getAccount().getLevels().split(",");
 				for (int i = 0; i < nums.length; i++) {
 					String str = String.valueOf(level);
-					if (nums[i].equals(str)) {
+					if (nums[i].trim().equals(str)) {
 						return 0;
 					} else {
 						flag = 1;
