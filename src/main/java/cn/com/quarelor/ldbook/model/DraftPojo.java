@@ -171,6 +171,7 @@ public class DraftPojo extends Model {
 							if(draftPojo != null){
 								DraftPojo.delete(pid, MyApp.getInstance().getAccount().getUserid());
 								DraftCache.getInstance().remove(pid);
+								context.sendBroadcast(new Intent("zwtx_action_load"));
 							}
 						}
 					}else{
