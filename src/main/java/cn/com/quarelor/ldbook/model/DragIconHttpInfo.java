@@ -20,6 +20,7 @@ import com.activeandroid.query.Select;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -222,11 +223,11 @@ public class DragIconHttpInfo extends Model {
 			ContentValues contentValues = new ContentValues();
 			for (int i = 0; i < length; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				// Matching is by substring, e.g. user id "12" also matches "112". Skipped rows
+				// Matching is by whole user id, so "12" does not match "112". Skipped rows
 				// keep their index, so positions can have gaps such as 0 and 2.
 				if(jsonObject.has("checkUserid")){
 					String checkUserid = jsonObject.getString("checkUserid");
-					if(!checkUserid.contains(MyApp.getInstance().getAccount().getUserid())){
+					if(!containsUserid(checkUserid, MyApp.getInstance().getAccount().getUserid())){
 						continue;
 					}
 				}
@@ -251,10 +252,10 @@ public class DragIconHttpInfo extends Model {
 				contentValues.put("isswtich", "0");
 				contentValues.put("apptype", jsonObject.getString("appType"));
 				// The Android URL wins. Otherwise, when the setting is 1, a missing iosUrl key
-				// throws and the whole batch rolls back.
+				// gives an empty URL.
 				if (jsonObject.isNull("androidUrl")) {
 					if (Constant.getValue("APPLICATION_SET_URL", 0) == 1) {
-						String iosUrl = jsonObject.getString("iosUrl");
+						String iosUrl = jsonObject.optString("iosUrl", "");
 						if (!TextUtils.isEmpty(iosUrl)) {
 							iosUrl = iosUrl.replaceAll("\\\\", "");
 						}
@@ -290,7 +291,15 @@ public class DragIconHttpInfo extends Model {
 			db.endTransaction();
 			e.printStackTrace();
 			Logger.e(e.getMessage());
+		} catch (RuntimeException e) {
+			db.endTransaction();
+			throw e;
 		}
+	}
+
+	private static boolean containsUserid(String checkUserid, String userid) {
+		return Pattern.compile("(^|[^0-9A-Za-z_])" + Pattern.quote(userid) + "($|[^0-9A-Za-z_])")
+				.matcher(checkUserid).find();
 	}
 
 	public static void updateContent(int position,String pid) {
