@@ -398,10 +398,11 @@ public class EmployeePojo extends Model {
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
         String customizedID= MyApp.getInstance().getCustomizedID();
+        SQLiteDatabase db = null;
         try {
             int calculatedUserCount = 0;
 
-            SQLiteDatabase db = Cache.openDatabase();
+            db = Cache.openDatabase();
             db.beginTransaction();
             // Deletes every row of the table, not only the current cid and vid.
             db.delete("t_employee", null, null);
@@ -463,13 +464,13 @@ public class EmployeePojo extends Model {
                 cv.put("vid", vid);
                 String aletter = emp.optString("aletter", "");
                 // A missing aletter becomes "Q". For names starting with 瞿 or 单 the first letter
-                // is forced to Q or S and the rest is kept, so "DL" becomes "SL". A non-empty
-                // aletter with an empty name throws here and ends the sync.
+                // is forced to Q or S and the rest is kept, so "DL" becomes "SL". An empty name
+                // keeps aletter as given.
                 if (TextUtils.isEmpty(emp.optString("aletter", ""))) {
                     aletter = "Q";
-                } else if (emp.optString("name","").substring(0,1).equals("瞿")) {
+                } else if (emp.optString("name","").startsWith("瞿")) {
                     aletter = "Q" + aletter.substring(1, aletter.length());
-                } else if (emp.optString("name","").substring(0,1).equals("单")) {
+                } else if (emp.optString("name","").startsWith("单")) {
                     aletter = "S" + aletter.substring(1, aletter.length());
                 }
                 cv.put("aletter", aletter);
@@ -520,6 +521,9 @@ public class EmployeePojo extends Model {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("同步人员失败" + e.getMessage());
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
 	}
@@ -528,10 +532,10 @@ public class EmployeePojo extends Model {
 	 * Finds current-account employees whose jletter or any of the six mobile fields contains key.
 	 */
 	public static List<TelepSearchContact> getTelepSearchContactList(String key) {
-        String input = "%" + key.replaceAll("\\%", "/%").replaceAll("\\_","/_").replaceAll("\\(", "/(").replaceAll("\\)",
+        String input = "%" + key.replace("/", "//").replaceAll("\\%", "/%").replaceAll("\\_","/_").replaceAll("\\(", "/(").replaceAll("\\)",
                 "/)") + "%";
 		List<EmployeePojo> employeePojoArrayList = new Select().from(EmployeePojo.class)
-				.where("cid=? and vid=? and (jletter like ? or mobile1 like ? or s_mobile1 like ? or mobile2 like ? or s_mobile2 like ? or mobile3 like ? or s_mobile3 like ?)",
+				.where("cid=? and vid=? and (jletter like ? escape '/' or mobile1 like ? escape '/' or s_mobile1 like ? escape '/' or mobile2 like ? escape '/' or s_mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile3 like ? escape '/')",
 						MyApp.getInstance().getAccount().getCid(),
                         MyApp.getInstance().getAccount().getVid(), input, input, input, input, input, input, input)
 				.execute();
