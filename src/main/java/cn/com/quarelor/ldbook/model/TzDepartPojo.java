@@ -100,9 +100,9 @@ public class TzDepartPojo extends Model {
 		try {
 			SQLiteDatabase db = Cache.openDatabase();
 			db.beginTransaction();
-			// The null where clause clears every row of the table for every cid and vid, not only
-			// the current account's; deleteAll() is the account-scoped delete.
-			db.delete(TABLE_NAME, null, null);
+			try {
+			// Only the current account's rows are cleared; rows of other cid/vid pairs stay.
+			db.delete(TABLE_NAME, CID + "=? and " + VID + "=?", new String[] { cid, vid });
 			// One ContentValues is reused for every insert and cleared after each, so no key
 			// carries over to the next row.
 			ContentValues cv = new ContentValues();
@@ -131,7 +131,9 @@ public class TzDepartPojo extends Model {
 			// The delete and the inserts become visible together only once the transaction is
 			// marked successful.
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getMessage());
@@ -368,8 +370,9 @@ public class TzDepartPojo extends Model {
 		String cid = MyApp.getInstance().getAccount().getCid();
 		String vid = MyApp.getInstance().getAccount().getVid();
 		List<EmpRow> rs = new ArrayList<EmpRow>();
-		// Each %, _, ( and ) in key gets a '/' in front, and the result is wrapped in %. For
+		// Each /, %, _, ( and ) in key gets a '/' in front, and the result is wrapped in %. For
 		// example, "50%" becomes "%50/%%", matched as a substring.
+		key = key.replaceAll("/", "//");
 		key = key.replaceAll("\\%", "/%");
 		key = key.replaceAll("\\_", "/_");
 		key = key.replaceAll("\\(", "/(");
@@ -382,7 +385,7 @@ public class TzDepartPojo extends Model {
 		if (departId == null) {
 			ps = new Select()
 					.from(EmpPojo.class)
-					.where("cid =? and vid=? and (name like ? or aletter like ? or mobile1 like ? or home_phone like ? or office_phone like ?) ",
+					.where("cid =? and vid=? and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' or home_phone like ? escape '/' or office_phone like ? escape '/') ",
 							cid,
 							vid,
 							key,
@@ -393,7 +396,7 @@ public class TzDepartPojo extends Model {
 		} else {
 			ps = new Select()
 					.from(EmpPojo.class)
-					.where("cid =? and vid=? and did=? and (name like ? or aletter like ? or mobile1 like ? or home_phone like ? or office_phone like ? ) ",
+					.where("cid =? and vid=? and did=? and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' or home_phone like ? escape '/' or office_phone like ? escape '/' ) ",
 							cid,
 							vid,
 							departId,
@@ -432,6 +435,7 @@ public class TzDepartPojo extends Model {
 	public static List<EmpRow> findEmployeeAndDep(String departId, String key) {
 		List<EmpRow> rs = new ArrayList<EmpRow>();
 		// Same '/' prefixing and % wrapping as the EmpPojo search above.
+		key = key.replaceAll("/", "//");
 		key = key.replaceAll("\\%", "/%");
 		key = key.replaceAll("\\_", "/_");
 		key = key.replaceAll("\\(", "/(");
@@ -442,7 +446,7 @@ public class TzDepartPojo extends Model {
 		// name and phone columns across every TzEmployeePojo row.
 		List<TzEmployeePojo> ps = new Select()
 				.from(TzEmployeePojo.class)
-				.where("name like ? or aletter like ? or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?",
+				.where("name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' or home_phone like ? escape '/' or office_phone like ? escape '/'  or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/'",
 						key, key, key, key, key, key,
 						key, key, key, key).orderBy("fletter").execute();
 
@@ -494,6 +498,7 @@ public class TzDepartPojo extends Model {
 			r.setUserIndex(p.getUserIndex());
 			r.setAllLetter(p.getAletter());
 			r.setFlag(p.getFlag());
+			rs.add(r);
 		}
 		int tType = 0;
 		// All departments are read without any cid, vid or parent filter, ordered by mindex;
@@ -510,7 +515,7 @@ public class TzDepartPojo extends Model {
 		}
 		if (categorys.size() > 0) {
 			tType = 1;
-			if (categorys.size() > 0) {
+			if (ps.size() > 0) {
 				tType = 2;
 			}
 		}
