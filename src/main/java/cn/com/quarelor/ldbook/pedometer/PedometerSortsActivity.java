@@ -135,6 +135,13 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
                 disDialog();
                 Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.connectserverfail), Toast.LENGTH_SHORT).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                disDialog();
+                Toast.makeText(PedometerSortsActivity.this, MyApp.getContext().getResources().getString(R.string.connectserverfail), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -228,6 +235,7 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
     public void onClick(View v) {
         // Each tab shows only its own indicator view. The department name bar is visible only on
         // the department tab.
+        listView.setAdapter(null);
         switch (v.getId()) {
             case R.id.rela_day:
                 listCom.clear();
