@@ -71,6 +71,8 @@ public class PedometerMainAdapter extends BaseAdapter {
         PersonPojo person = new Select().from(PersonPojo.class).where("nick_name=?", pmm.getChampion_name()).executeSingle();
         if (person != null) {
             AvatarUtil.displayGreyAvatar(person.getIcon(), vh.bsphImg);
+        } else {
+            vh.bsphImg.setImageDrawable(null);
         }
         vh.text_bs.setText(String.valueOf(pmm.getWalks()));
         // A user with zero steps has no meaningful rank, so a placeholder replaces user_seq.
