@@ -3,6 +3,7 @@ package cn.com.quarelor.ldbook.pedometer.adapter;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,9 @@ public class PedometerSortsAdapter extends BaseAdapter {
                 } else {
                     vh.text_name.setText(person.getName());
                 }
+            } else {
+                vh.imgTx.setImageDrawable(null);
+                vh.text_name.setText(R.string.tourist);
             }
             // progress is scaled against the first (top) entry of the list
             if(tag==0) {
@@ -102,7 +106,7 @@ public class PedometerSortsAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            notifyDataSetChanged();
+            Log.e("PedometerSortsAdapter", "getView failed at position " + position, e);
         }
         return convertView;
     }
