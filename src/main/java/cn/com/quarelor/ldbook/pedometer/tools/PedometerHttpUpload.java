@@ -93,7 +93,7 @@ public class PedometerHttpUpload {
 
                     return false;
             }
-            return false;
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
