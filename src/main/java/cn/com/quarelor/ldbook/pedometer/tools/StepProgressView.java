@@ -130,9 +130,8 @@ public class StepProgressView extends View {
         // 第二次绘图
         {
             Bitmap icon;
-            // The finished colour and icon appear only on exact equality, not when selfStep
-            // exceeds maxStep.
-            if (maxStep == selfStep) {
+            // The finished colour and icon appear once selfStep reaches or exceeds maxStep.
+            if (selfStep >= maxStep) {
                 icon = stepIcon2;
                 mPaint.setColor(progress2Color);
             } else {
@@ -141,7 +140,7 @@ public class StepProgressView extends View {
             }
             // Reads the track width set above before mReact is reused. Example: 2500 of 10000
             // steps on a 400 px track gives 100 px.
-            float selfWidth = ((float) selfStep / maxStep) * mReact.width();
+            float selfWidth = Math.min((float) selfStep / maxStep, 1f) * mReact.width();
             // With the icon's left edge at selfWidth, its centre sits at selfWidth plus half its
             // width, where the filled bar ends.
             canvas.drawBitmap(icon, selfWidth, 0, null);
