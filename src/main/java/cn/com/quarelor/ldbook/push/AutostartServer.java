@@ -254,10 +254,10 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
                 if (Constant.getValue("MULTITERMINAL", 0) == 1) {
                     heartBeat = SendRequest.HeartBeat_Muti(MyApp.getInstance().getAccount().getUserid(), HEART_MSG, Method.TerminalType.TerminalType_Android);
                 }
-                clientConnection.sendMessage(heartBeat);
                 // This probe counts as an unanswered beat. If OnHeartBeat does not reset the
                 // counter before HeartThread's next check, a reconnect is forced.
                 heartThread.receiveFlag++;
+                clientConnection.sendMessage(heartBeat);
             }
         }
 
@@ -978,7 +978,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             ChannelPojo group = new Select().from(ChannelPojo.class).where("cid=?", szGroupID).executeSingle();
             boolean isForeground = isForeground();
             // Sound needs the app in front and a disturb state of 0 for this group.
-            if (isForeground&& group.getdisturb() == 0) {
+            if (isForeground && (group == null || group.getdisturb() == 0)) {
                 MediaPlayService.getInstance().playMsg();
             }
             ConversationPojo conv = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid = ?", MyApp.getInstance().getAccount().getUserid(), szGroupID, MyApp.getInstance().getAccount().getCid()).executeSingle();
@@ -1024,7 +1024,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             if (group != null) {
                 msg.setIcon(group.getIcon());
             }
-            EventBus.getDefault().post(new ReceiveMsgEvent(msg, group.getChannelName(), conv.getIsRead(), 0, 1, lTime));
+            EventBus.getDefault().post(new ReceiveMsgEvent(msg, group == null ? null : group.getChannelName(), conv.getIsRead(), 0, 1, lTime));
         }
     }
 
@@ -1248,7 +1248,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         EventBus.getDefault().post(new DeleteSelfGroupEvent(szGroupID, isMeDel));
         EventBus.getDefault().post(new GroupListEvent());
         // Groups with version "1" also trigger an exit-check refresh.
-        if ("1".equals(channelPojo.getVersion())) {
+        if (channelPojo != null && "1".equals(channelPojo.getVersion())) {
             EventBus.getDefault().post(new GroupUserExitCheckEvent());
         }
         EventBus.getDefault().post(new DeleteGroupHeadEvent(szGroupID, vStrList));
@@ -1271,7 +1271,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             EventBus.getDefault().post(new CreateGroupSuccessEvent(pojo));
         }
         IMCache.getInstance().addGroupCache(groupid, pojo);
-        IMCache.getInstance().getNickNameCache().edit().putString(groupid, szGroupName);
+        IMCache.getInstance().getNickNameCache().edit().putString(groupid, szGroupName).commit();
         EventBus.getDefault().post(new RefershGroupEvent(groupid, szGroupName));
         EventBus.getDefault().post(new GroupListEvent());
         EventBus.getDefault().post(new GroupHeadImageEvent(groupid, vStrList));
@@ -1583,17 +1583,25 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         super.OnGetMeetingDetailInfo(szSrcUserID, szMessageID, vAttachFileList, eMeetingState, lMeetingStartTime,
                 lMeetingEndTime, szMeetingCreatorID, szContent);
         MeetingPojo meeting = new Select().from(MeetingPojo.class).where("meetingId=?", szMessageID).executeSingle();
-        meeting.setComment(szContent);
+        if (meeting != null) {
+            meeting.setComment(szContent);
+        }
         // Status 1 marks a running meeting and adds it to the online meeting set. Any other state
         // stores 0 and removes it.
         if (eMeetingState == MeetingState.Meeting_Doing) {
-            meeting.setStatus(1);
+            if (meeting != null) {
+                meeting.setStatus(1);
+            }
             OnlineCache.getInstance().putMeeting(szMessageID);
         } else {
-            meeting.setStatus(0);
+            if (meeting != null) {
+                meeting.setStatus(0);
+            }
             OnlineCache.getInstance().removeMeeting(szMessageID);
         }
-        meeting.save();
+        if (meeting != null) {
+            meeting.save();
+        }
         IMCache.getInstance().addMeetingDetail(szMessageID, vAttachFileList);
         if (szMessageID.equals(MyApp.getInstance().getCurrentConversationId())) {
             Intent intent = new Intent("zwtx_action_refersh_meeting_detail");
@@ -1700,7 +1708,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             }
             MeetingPojo meetingPojo = new Select().from(MeetingPojo.class).where("meetingId=?", szGroupID).executeSingle();
 
-            EventBus.getDefault().post(new ReceiveMsgEvent(msg, meetingPojo.getMeetingName(), conv.getIsRead(), 0, 2, lTime));
+            EventBus.getDefault().post(new ReceiveMsgEvent(msg, meetingPojo == null ? null : meetingPojo.getMeetingName(), conv.getIsRead(), 0, 2, lTime));
         }
     }
 
@@ -1991,7 +1999,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         if (!TextUtils.isEmpty(szGroupIcon)) {
             ChannelPojo.updateGroupIcon(szGroupID, szGroupIcon);
         }
-        IMCache.getInstance().getNickNameCache().edit().putString(szGroupID, szGroupName);
+        IMCache.getInstance().getNickNameCache().edit().putString(szGroupID, szGroupName).commit();
         EventBus.getDefault().post(new RenameGroupEvent(szGroupID, szGroupName, szGroupIcon, true));
         Intent intent = new Intent("zwtx_action_refersh_group_name");
         intent.putExtra("newName", szGroupName);
@@ -2243,7 +2251,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             boolean isForeground = isForeground();
             // disturb = 1 suppresses both this sound and the notification below. The Gear
             // broadcast still goes out.
-            if (isForeground && group.getdisturb() != 1) {
+            if (isForeground && (group == null || group.getdisturb() != 1)) {
                 MediaPlayService.getInstance().playMsg();
             }
             ConversationPojo conv = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid = ?", MyApp.getInstance().getAccount().getUserid(), szGroupID, MyApp.getInstance().getAccount().getCid()).executeSingle();
@@ -2282,7 +2290,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
                 try {
                     String channelName = group == null ? MyApp.getContext().getResources().getString(R.string.unknown)
                             : group.getChannelName();
-                    if (group.getdisturb() != 1) {
+                    if (group == null || group.getdisturb() != 1) {
                         updateNotification(MyApp.getContext().getResources().getString(cn.com.quarelor.oa.R.string.app_name), userName + String.format(" (%s) :", channelName) + msg.getContent(), true, true, true);
                     }
                     //发送通知到Gear 客户端
@@ -2295,7 +2303,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             if (group != null) {
                 msg.setIcon(group.getIcon());
             }
-            EventBus.getDefault().post(new ReceiveMsgEvent(msg, group.getChannelName(), conv.getIsRead(), conv.getIsatmsg(), 1, lTime));
+            EventBus.getDefault().post(new ReceiveMsgEvent(msg, group == null ? null : group.getChannelName(), conv.getIsRead(), conv.getIsatmsg(), 1, lTime));
         }
     }
 
@@ -2309,7 +2317,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         if (!TextUtils.isEmpty(msg.getContent())) {
             ChannelPojo group = new Select().from(ChannelPojo.class).where("cid=?", szGroupID).executeSingle();
             boolean isForeground = isForeground();
-            if (isForeground && group.getdisturb() != 1) {
+            if (isForeground && (group == null || group.getdisturb() != 1)) {
                 MediaPlayService.getInstance().playMsg();
             }
             ConversationPojo conv = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid = ?", MyApp.getInstance().getAccount().getUserid(), szGroupID, MyApp.getInstance().getAccount().getCid()).executeSingle();
@@ -2345,7 +2353,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
                 try {
                     String channelName = group == null ? MyApp.getContext().getResources().getString(R.string.unknown)
                             : group.getChannelName();
-                    if (group.getdisturb() != 1) {
+                    if (group == null || group.getdisturb() != 1) {
                         updateNotification(MyApp.getContext().getResources().getString(cn.com.quarelor.oa.R.string.app_name), userName + String.format(" (%s) :", channelName) + msg.getContent(), true, true, true);
                     }
                     //发送通知到Gear 客户端
@@ -2358,7 +2366,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             if (group != null) {
                 msg.setIcon(group.getIcon());
             }
-            EventBus.getDefault().post(new ReceiveMsgEvent(msg, group.getChannelName(), conv.getIsRead(), conv.getIsatmsg(), 1, lTime));
+            EventBus.getDefault().post(new ReceiveMsgEvent(msg, group == null ? null : group.getChannelName(), conv.getIsRead(), conv.getIsatmsg(), 1, lTime));
         }
     }
 
@@ -2500,10 +2508,12 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         }
         // An empty replacement text deletes the conversation rows for that target.
         if ("".equals(szGroupMsg)) {
-            new Delete().from(ConversationPojo.class).where("tid=?", eChatType == ChatType.User_Chat ? szSrcUserID : szDstUserID).execute();
+            new Delete().from(ConversationPojo.class).where("tid=?", eChatType == ChatType.User_Chat ? MyApp.getInstance().getAccount().getUserid().equals(szSrcUserID) ? szDstUserID : szSrcUserID : szDstUserID).execute();
         }
         if (eChatType == ChatType.User_Chat) {
-            conv.setLastMsg(szGroupMsg);
+            if (conv != null) {
+                conv.setLastMsg(szGroupMsg);
+            }
         } else {
             // In group chats the preview gets the sender's name as a prefix when the sender is
             // known.
@@ -2511,13 +2521,17 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             if (person != null) {
                 szGroupMsg = person.getName() + ":" + szGroupMsg;
             }
-            conv.setLastMsg(szGroupMsg);
+            if (conv != null) {
+                conv.setLastMsg(szGroupMsg);
+            }
         }
 
-        if (eChatType == ChatType.Group_Chat && bCallMsg) {
+        if (conv != null && eChatType == ChatType.Group_Chat && bCallMsg) {
             conv.setIsatmsg(1);
         }
-        conv.update(true, conv.getTid());
+        if (conv != null) {
+            conv.update(true, conv.getTid());
+        }
         sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
         // If the revoked message is the one the last notification was for ("lastmessageid"), that
         // notification is cancelled.
@@ -2526,14 +2540,16 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mgr.cancel(FOREGROUND_NOTIFICATION);
         }
-        conv.setLastMsg(szGroupMsg);
+        if (conv != null) {
+            conv.setLastMsg(szGroupMsg);
 
-        // The row's time then moves to the revoke time through updateTime.
-        conv.setCreateTime(lTime);
-        if (eChatType == ChatType.Group_Chat && bCallMsg) {
-            conv.setIsatmsg(1);
+            // The row's time then moves to the revoke time through updateTime.
+            conv.setCreateTime(lTime);
+            if (eChatType == ChatType.Group_Chat && bCallMsg) {
+                conv.setIsatmsg(1);
+            }
+            conv.updateTime(true, conv.getTid(), lTime);
         }
-        conv.updateTime(true, conv.getTid(), lTime);
 
         EventBus.getDefault().post(new DeleteMsgSuccessEvent(szMsgID, szSrcUserID, szDstUserID, eChatType, szGroupMsg, szMsgSender, iCount, szCacheCount));
     }
@@ -2948,7 +2964,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
     /**
      * Heartbeat loop. Each pass first checks receiveFlag. A non-zero value means the last beat, or
      * a checkSocket probe, got no OnHeartBeat, and that fires the timeout. Otherwise the loop
-     * sends a plain beat, counts it and sleeps 30 s. E.g. a beat at 0 s with no reply gives flag 1
+     * counts a plain beat, sends it and sleeps 30 s. E.g. a beat at 0 s with no reply gives flag 1
      * at 30 s, and the connection is closed and reopened.
      */
     private class HeartThread extends Thread {
@@ -2957,7 +2973,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         /**
          * Number of unanswered beats. It goes up on every send and OnHeartBeat sets it back to 0.
          */
-        public int receiveFlag;
+        public volatile int receiveFlag;
 
         @Override
         public void run() {
@@ -2971,9 +2987,9 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
                         handler.sendEmptyMessage(0);
                         break;
                     }
+                    receiveFlag++;
                     byte[] heartBeat = SendRequest.HeartBeat(MyApp.getInstance().getAccount().getUserid(), HEART_MSG);
                     clientConnection.sendMessage(heartBeat);
-                    receiveFlag++;
                     Thread.sleep(30 * 1000);
                 }
             } catch (InterruptedException e) {
