@@ -161,7 +161,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 		builder.setLargeIcon(BitmapFactory.decodeResource(
 				mContext.getResources(), R.drawable.notification_icon_large));
 		builder.setContentText(content);
-		builder.setDefaults(Notification.DEFAULT_ALL);
+		builder.setDefaults(isSound ? Notification.DEFAULT_SOUND : 0);
 		builder.setTicker(content);
 		Intent localIntent;
 		if (Constant.getValue("LoginVPN", 0) == 1) {
