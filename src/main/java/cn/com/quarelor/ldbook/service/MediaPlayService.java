@@ -77,14 +77,18 @@ public class MediaPlayService {
      */
     public synchronized void changePath() {
         releaseBell();
+        MediaPlayer player = null;
         try {
             File bell = new File(FileUtil.getBasePath().getAbsolutePath() + "/bell");
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(bell.getAbsolutePath());
             player.prepare();
             bellPlayer = player;
         } catch (Exception e) {
             Logger.e("changePath: " + e);
+            if (player != null) {
+                player.release();
+            }
         }
     }
 
@@ -118,6 +122,7 @@ public class MediaPlayService {
         }
         try {
             MediaPlayer player = new MediaPlayer();
+            recordPlayer = player;
             player.setDataSource(file.getAbsolutePath());
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -126,7 +131,6 @@ public class MediaPlayService {
                 }
             });
             player.prepare();
-            recordPlayer = player;
             playingView = view;
             playingAnim = anim;
             if (view != null && anim != null) {
