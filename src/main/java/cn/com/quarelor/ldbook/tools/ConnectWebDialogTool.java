@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.tools;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,11 +25,21 @@ public class ConnectWebDialogTool {
 	 * @param mContext
 	 */
 	public static void showDialog(Context mContext) {
+		if (processDialog != null) {
+			// 所属界面已结束时，旧对话框不再可用
+			Activity owner = processDialog.getOwnerActivity();
+			if (owner != null && owner != mContext && (owner.isFinishing() || owner.isDestroyed())) {
+				processDialog = null;
+			}
+		}
 		if (processDialog == null) {
 			processDialog = new TwDialogBuilder(mContext)
 					.setTitle(R.string.attention)
 					.setMessage(R.string.message_connect_server).setRotate()
 					.create();
+			if (mContext instanceof Activity) {
+				processDialog.setOwnerActivity((Activity) mContext);
+			}
 
 			processDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
