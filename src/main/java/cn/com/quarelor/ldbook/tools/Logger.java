@@ -75,11 +75,12 @@ public class Logger {
 			}
 		}
 
+		BufferedWriter buf = null;
 		try {
 			// Own formatter with milliseconds, used to prefix each appended line.
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss:SSS");
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,
+			buf = new BufferedWriter(new FileWriter(logFile,
 					true));
 			String date = sdf.format(new Date());
 			buf.append(date + "  ");
@@ -88,6 +89,14 @@ public class Logger {
 			buf.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(),e);
+		} finally {
+			if (buf != null) {
+				try {
+					buf.close();
+				} catch (IOException e) {
+					Log.e(TAG, e.getMessage(),e);
+				}
+			}
 		}
 	}
 
