@@ -96,6 +96,7 @@ public final class QueryTools {
                     .getColumnIndex("server_id")));
             msgPojos.add(msgPojo);
         }
+        cursor.close();
         return msgPojos;
     }
 
@@ -159,6 +160,7 @@ public final class QueryTools {
                     .getColumnIndex("server_id")));
             msgPojos.add(msgPojo);
         }
+        cursor.close();
         return msgPojos;
     }
     /**
@@ -179,11 +181,15 @@ public final class QueryTools {
         SQLiteDatabase db = Cache.openReadableDatabase();
         String sql = "select update_time from conversation where tid=? and pid = ?";
         Cursor cursor = db.rawQuery(sql, new String[] { tid,String.valueOf(MyApp.getInstance().getAccount().getUserid()) });
-        while (cursor.moveToNext()) {
-            return cursor.getLong(cursor.getColumnIndex("update_time"));
+        try {
+            while (cursor.moveToNext()) {
+                return cursor.getLong(cursor.getColumnIndex("update_time"));
+            }
+            // 1, not 0, is returned when this user has no conversation with that tid.
+            return 1L;
+        } finally {
+            cursor.close();
         }
-        // 1, not 0, is returned when this user has no conversation with that tid.
-        return 1L;
     }
     public static void personUpdateBatch(JSONArray jSONArray) {
         MyApp.getInstance().getCustomizedID();
@@ -201,6 +207,7 @@ public final class QueryTools {
             // The delete and all inserts share one transaction, so the whole replacement is
             // committed together at endTransaction.
             db.beginTransaction();
+            try {
             db.delete("person", null, null);
             System.out.println("sync---开始同步person"+DateUtil.formatTimes(System.currentTimeMillis()));
             for (int i = 0; i < len; i++) {
@@ -248,7 +255,9 @@ public final class QueryTools {
                 db.insert("person", null, values);
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
             System.out.println("sync---结束同步person"+DateUtil.formatTimes(System.currentTimeMillis()));
             // The event is posted only after the commit, so listeners see the new person table.
             EventBus.getDefault().post(new GetLastNoticeEvent());
@@ -340,6 +349,7 @@ public final class QueryTools {
             msgPojo.setSenderName(cursor.getString(cursor.getColumnIndex("sender_name")));
             msgPojos.add(msgPojo);
         }
+        cursor.close();
         return msgPojos;
     }
 
@@ -411,6 +421,7 @@ public final class QueryTools {
             msgPojo.setServerId(cursor.getString(cursor.getColumnIndex("server_id")));
             msgPojos.add(msgPojo);
         }
+        cursor.close();
         return msgPojos;
     }
 
@@ -483,6 +494,7 @@ public final class QueryTools {
             msgPojo.setSenderName(cursor.getString(cursor.getColumnIndex("sender_name")));
             msgPojos.add(msgPojo);
         }
+        cursor.close();
         return msgPojos;
     }
 
@@ -588,7 +600,7 @@ public final class QueryTools {
                     case 3: {// 系统
                         // 部分定制版不显示系统消息
                         if ("ntsw".equals(customizedID) || "zwt".equals(customizedID)|| "zfb".equals(customizedID)) {
-
+                            continue;
                         } else {
                             talkerRow
                                     .setName(MyApp.getContext().getResources().getString(R.string.system_msg));
