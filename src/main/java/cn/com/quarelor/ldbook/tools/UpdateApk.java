@@ -60,13 +60,15 @@ public class UpdateApk {
 	 */
 	private HashMap<String, String> getXMLHashMap(String url) {
 		HashMap<String, String> hashMap = null;
+		HttpURLConnection conn = null;
+		InputStream stream = null;
 		try {
 			URL downFileURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) downFileURL.openConnection();
+			conn = (HttpURLConnection) downFileURL.openConnection();
 			conn.setReadTimeout(30 * 1000);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("GET");
-			InputStream stream = conn.getInputStream();
+			stream = conn.getInputStream();
 			ParseXmlService service = new ParseXmlService();//在包tool中
 			hashMap = service.parseXml(stream);
 		} catch (MalformedURLException e) {
@@ -78,6 +80,17 @@ public class UpdateApk {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getMessage());
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return hashMap;
 	}
