@@ -101,6 +101,7 @@ public class UpdateManager {
             showNoticeDialog();
         } else {
             edit.putBoolean("lastversion", true).commit();
+            releaseReceiver();
             if (isShowTip) {
                 Toast.makeText(mContext, R.string.oa_recent_version,
                         Toast.LENGTH_SHORT).show();
@@ -170,6 +171,7 @@ public class UpdateManager {
     }
 
     private void webInstall() {
+        releaseReceiver();
         SharedPreferences sp = mContext.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
         sp.edit().remove("version_type").commit();
         try {
@@ -224,7 +226,12 @@ public class UpdateManager {
                                             onFirstApkClick();
                                         }
                                     }
-                                }).setNegativeButton("下次更新", null).create().show();
+                                }).setNegativeButton("下次更新", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        releaseReceiver();
+                                    }
+                                }).create().show();
             }
 
         } catch (WindowManager.BadTokenException e) {
@@ -287,10 +294,11 @@ public class UpdateManager {
             m_pDialog.setCancelable(true);
         }
         m_pDialog.show();
-        m_pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        m_pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 cancelUpdate = true;
+                releaseReceiver();
             }
         });
     }
@@ -310,9 +318,12 @@ public class UpdateManager {
         if (fileInfo.getDownloadStatus() == 47 && m_pDialog != null && m_pDialog.isShowing()) {
             m_pDialog.dismiss();
         }
+        if (fileInfo.getDownloadStatus() == 47) {
+            releaseReceiver();
+        }
 
         // 46：下载完成
-        if (fileInfo.getDownloadStatus() == 46) {
+        if (fileInfo.getDownloadStatus() == 46 && !cancelUpdate) {
 
             if (m_pDialog != null && m_pDialog.isShowing()) {
                 m_pDialog.dismiss();
@@ -321,6 +332,13 @@ public class UpdateManager {
             mContext.unregisterReceiver(receiver);
 
             installApk();
+        }
+    }
+
+    private void releaseReceiver() {
+        try {
+            mContext.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
         }
     }
 
