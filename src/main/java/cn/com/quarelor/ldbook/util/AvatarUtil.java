@@ -25,6 +25,7 @@ public class AvatarUtil {
     private static DisplayImageOptions groupOption; // 群组联系人的头像
     private static DisplayImageOptions geryOption; // 灰色头像
     private static DisplayImageOptions lightOption;
+    private static int lightOptionResId;
     private static BitmapProcessor bitmapProcessor = new BitmapProcessor() {
         @Override
         public Bitmap process(Bitmap bitmap) {
@@ -76,9 +77,10 @@ public class AvatarUtil {
      * @Title: getAvatarImageOptions
      */
     public static DisplayImageOptions getAvatarImageOptions(int loadResId, int defaultAvatarRadiusPixels) {
-        if (lightOption != null) {
+        if (lightOption != null && lightOptionResId == loadResId) {
             return lightOption;
         }
+        lightOptionResId = loadResId;
         lightOption =
                 new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(loadResId)
