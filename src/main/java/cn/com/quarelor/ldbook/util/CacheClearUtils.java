@@ -9,6 +9,8 @@ import cn.com.quarelor.word.util.FileUtil;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CacheClearUtils {
 
@@ -138,9 +140,9 @@ public class CacheClearUtils {
     
     double per =getAllFilesSizeLong() / ((double)blockSize * totalBlock);
 
-    DecimalFormat fnum  =   new  DecimalFormat("######0.00"); 
+    DecimalFormat fnum  =   new  DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US)); 
     String dd =fnum.format(per);
-    double result =(Double.valueOf(dd)) * 100;
+    long result =Math.round((Double.valueOf(dd)) * 100);
     
     
     if (result == 0) {
