@@ -9,6 +9,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler previous;
 
     private CrashHandler() {
+        previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     public static synchronized CrashHandler getInstance() {
