@@ -418,8 +418,8 @@ public class DateUtil {
 	public static String getTimeCompareResult(Date beginDate, Date endDate) {
 		String time = "";
 		try {
-			Date begin = dateFormat.parse("2013-7-16 18:20:18");
-			Date end = new Date();
+			Date begin = beginDate;
+			Date end = endDate;
 			long between = end.getTime() - begin.getTime();
 
 			// Example: a difference of 90,000,000 ms gives day 1, hour 1, min 0. Only the largest
@@ -435,7 +435,7 @@ public class DateUtil {
 			} else if (day == 0 && hour == 0 && min != 0) {
 				time = min + MyApp.getContext().getResources().getString(R.string.minbe);
 			}
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getMessage());
 		}
@@ -491,15 +491,18 @@ public class DateUtil {
 		Cursor cursor = context.getContentResolver().query(uri,
 				new String[] { "_data" },
 				null, null, null);
-		int index;
-		// getColumnIndexOrThrow throws IllegalArgumentException if the provider has no "_data"
-		// column.
-		index = cursor
-				.getColumnIndexOrThrow("_data");
-		cursor.moveToFirst();
-		String img_path = cursor.getString(index);
-
-		cursor.close();
+		String img_path;
+		try {
+			int index;
+			// getColumnIndexOrThrow throws IllegalArgumentException if the provider has no "_data"
+			// column.
+			index = cursor
+					.getColumnIndexOrThrow("_data");
+			cursor.moveToFirst();
+			img_path = cursor.getString(index);
+		} finally {
+			cursor.close();
+		}
 
 		return img_path;
 	}
