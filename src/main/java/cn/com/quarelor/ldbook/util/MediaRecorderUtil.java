@@ -13,6 +13,7 @@ import java.io.IOException;
 public class MediaRecorderUtil {
 
     public static void startRecorder(AudioManager audioManager, MediaRecorder recorder, File file) {
+        int previousRingerMode = audioManager.getRingerMode();
         try {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } catch (SecurityException ignored) {
@@ -27,6 +28,12 @@ public class MediaRecorderUtil {
             recorder.start();
         } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
+            recorder.reset();
+            try {
+                audioManager.setRingerMode(previousRingerMode);
+            } catch (SecurityException ignored) {
+            }
+            throw new IllegalStateException("Recorder could not be started", e);
         }
     }
 
