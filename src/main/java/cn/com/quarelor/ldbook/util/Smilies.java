@@ -226,7 +226,7 @@ public abstract class Smilies {
         map.put("/打瞌", R.drawable.f_static_089);
 
         List<Emoji> emojis = new ArrayList<>();
-        // Starts at 1 so that count == limit is true right after the limit-th item has been added.
+        // Starts at 1 so that count % limit == 0 right after each limit-th item has been added.
         int count = 1;
 
         EmojiGroup group = new EmojiGroup();
@@ -240,7 +240,7 @@ public abstract class Smilies {
             emoji.key = entry.getKey();
             emoji.value = entry.getValue();
             emojis.add(emoji);
-            if (count == limit) {
+            if (count % limit == 0) {
                 group.addEmojiList(emojis);
                 emojis = new ArrayList<>();
             }
@@ -266,7 +266,7 @@ public abstract class Smilies {
             emoji.key = entry.getKey();
             emoji.value = entry.getValue();
             emojis.add(emoji);
-            if (count == limit) {
+            if (count % limit == 0) {
                 group.addEmojiList(emojis);
                 emojis = new ArrayList<>();
             }
@@ -285,18 +285,18 @@ public abstract class Smilies {
         limit = (int) Math.rint((float) MyApplication.getDispalyMetrics().widthPixels / DisplayUtil.convertDIP2PX(45)) * 3;
         emojis = new ArrayList<>();
         for (Map.Entry<String, Integer> entry : map.entrySet()) {
-            // At the limit an Emoji(true) entry is appended instead of this entry, and the page is
-            // closed.
+            // At the limit an Emoji(true) entry is appended, the page is closed, and this entry
+            // starts the next page.
             if (count == limit) {
                 emojis.add(new Emoji(true));
                 group.addEmojiList(emojis);
                 emojis = new ArrayList<>();
-            } else {
-                Emoji emoji = new Emoji();
-                emoji.key = entry.getKey();
-                emoji.value = entry.getValue();
-                emojis.add(emoji);
+                count = 1;
             }
+            Emoji emoji = new Emoji();
+            emoji.key = entry.getKey();
+            emoji.value = entry.getValue();
+            emojis.add(emoji);
             count++;
         }
         // Once a page has been closed, the last page is padded with blank Emoji() cells so that
@@ -325,7 +325,7 @@ public abstract class Smilies {
             emoji.key = entry.getKey();
             emoji.value = entry.getValue();
             emojis.add(emoji);
-            if (count == limit) {
+            if (count % limit == 0) {
                 group.addEmojiList(emojis);
                 emojis = new ArrayList<>();
             }
@@ -348,7 +348,7 @@ public abstract class Smilies {
             emoji.key = entry.getKey();
             emoji.value = entry.getValue();
             emojis2.add(emoji);
-            if (count2 == limit2) {
+            if (count2 % limit2 == 0) {
                 group2.addEmojiList(emojis2);
                 emojis2 = new ArrayList<>();
             }
@@ -552,7 +552,7 @@ public abstract class Smilies {
             emoji.key = entry.getKey();
             emoji.value = entry.getValue();
             emojis.add(emoji);
-            if (count == limit) {
+            if (count % limit == 0) {
                 group.addEmojiList(emojis);
                 emojis = new ArrayList<>();
             }
@@ -572,7 +572,7 @@ public abstract class Smilies {
             emoji.key = entry.getKey();
             emoji.value = entry.getValue();
             emojis.add(emoji);
-            if (count == limit) {
+            if (count % limit == 0) {
                 group.addEmojiList(emojis);
                 emojis = new ArrayList<>();
             }
@@ -593,12 +593,12 @@ public abstract class Smilies {
                 emojis.add(new Emoji(true));
                 group.addEmojiList(emojis);
                 emojis = new ArrayList<>();
-            } else {
-                Emoji emoji = new Emoji();
-                emoji.key = entry.getKey();
-                emoji.value = entry.getValue();
-                emojis.add(emoji);
+                count = 1;
             }
+            Emoji emoji = new Emoji();
+            emoji.key = entry.getKey();
+            emoji.value = entry.getValue();
+            emojis.add(emoji);
             count++;
         }
         if (group.getTotal() > 0) {
@@ -643,7 +643,7 @@ public abstract class Smilies {
             emoji.key = entry.getKey();
             emoji.value = entry.getValue();
             emojis.add(emoji);
-            if (count == limit) {
+            if (count % limit == 0) {
                 group.addEmojiList(emojis);
                 emojis = new ArrayList<>();
             }
@@ -682,7 +682,7 @@ public abstract class Smilies {
             emoji.key = entry.getKey();
             emoji.value = entry.getValue();
             emojis2.add(emoji);
-            if (count2 == limit2) {
+            if (count2 % limit2 == 0) {
                 group2.addEmojiList(emojis2);
                 emojis2 = new ArrayList<>();
             }
@@ -788,7 +788,7 @@ public abstract class Smilies {
      * Spannable表情
      */
     public static SpannableString toSpannable(TextViewEx textView, SpannableString s, Context context, int Type) {
-        final HashMap<String, Integer> map = new HashMap<>();
+        final HashMap<String, Integer> map = tempSmiliesMap();
         // Builds an alternation of every key, e.g. "(\Q/微笑\E|\Q$开心\E)".
         final StringBuilder patternString = new StringBuilder("(");
 
