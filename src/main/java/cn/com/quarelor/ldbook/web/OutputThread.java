@@ -87,10 +87,11 @@ public class OutputThread extends Thread
 		{
 			while (running)
 			{
-				byte[] line = (byte[]) (_outQueue.next());
-				// A null from the queue stops the loop and ends the thread.
-				if (line != null)
+				Object item = _outQueue.next();
+				// A null or non-byte item from the queue stops the loop and ends the thread.
+				if (item instanceof byte[])
 				{
+					byte[] line = (byte[]) item;
 					connection.sendRawLine(line);
 
 				} else
