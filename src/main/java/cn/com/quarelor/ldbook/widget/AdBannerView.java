@@ -65,7 +65,7 @@ public class AdBannerView extends ImageView implements
 			try {
 				JSONArray adAry = new JSONArray(ad_json);
 				if (adAry.length() > 0) {
-					ads.clear();
+					List<AdModel> parsed = new ArrayList<AdModel>();
 					for (int k = 0; k < adAry.length(); k++) {
 						JSONObject jObj = adAry.getJSONObject(k);
 						AdModel adm = new AdModel();
@@ -73,8 +73,10 @@ public class AdBannerView extends ImageView implements
 						adm.detailUrl = jObj.getString("adUrl");
 						// Passed straight to postDelayed, so it is in milliseconds.
 						adm.delay = jObj.getInt("delay");
-						ads.add(adm);
+						parsed.add(adm);
 					}
+					ads.clear();
+					ads.addAll(parsed);
 					currentIndex = 0;
 					this.setVisibility(View.VISIBLE);
 					toShow();
@@ -105,6 +107,9 @@ public class AdBannerView extends ImageView implements
 
 	@Override
 	public void onClick(View v) {
+		if (ads.isEmpty()) {
+			return;
+		}
 		AdModel adm = ads.get(currentIndex);
 		Intent i = new Intent(this.getContext(), AdDetailActivity.class);
 		i.putExtra("pojo", adm);
