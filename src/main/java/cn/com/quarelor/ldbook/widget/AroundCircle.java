@@ -42,8 +42,8 @@ public class AroundCircle extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		 myWidth=getWidth();
-		 myHeight=getHeight();
+		 myWidth=getMeasuredWidth();
+		 myHeight=getMeasuredHeight();
 	}
 	@SuppressLint("DrawAllocation") @Override
 	protected void onDraw(Canvas canvas) {
@@ -61,10 +61,10 @@ public class AroundCircle extends View{
 		paint.setColor(aColor);
 		//画弧形
 		RectF  oval=new RectF(); 
-		oval.left=0; 
-		oval.top=pad; 
-		oval.right=myWidth-pad; 
-		oval.bottom=myWidth-pad;
+		oval.left=myWidth/2-radius/2+pad; 
+		oval.top=myHeight/2-radius/2+pad; 
+		oval.right=myWidth/2+radius/2-pad; 
+		oval.bottom=myHeight/2+radius/2-pad;
 		// Starts at 12 o'clock and sweeps 90 degrees clockwise to 3 o'clock.
 		canvas.drawArc(oval, 270, 90, false, paint);
 		
