@@ -40,8 +40,8 @@ public class AroundFillCircle extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		 myWidth=getWidth();
-		 myHeight=getHeight();
+		 myWidth=getMeasuredWidth();
+		 myHeight=getMeasuredHeight();
 	}
 	@SuppressLint("DrawAllocation") @Override
 	protected void onDraw(Canvas canvas) {
