@@ -276,6 +276,14 @@ public class DialogCollect extends Dialog {
 							throwable);
 					ConnectWebDialogTool.disMissDialog();
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable,
+							errorResponse);
+					ConnectWebDialogTool.disMissDialog();
+				}
 			});
 		
 		}
@@ -329,7 +337,7 @@ public class DialogCollect extends Dialog {
 				// then the department rows.
 				new Delete().from(ContactVersionModel.class).where("vid = ? and vcid = ?",contactVersion.getVid(),MyApp.getInstance().getAccount().getCid()).execute();
 				new Delete().from(ContactModel.class).where("cid = ? and pversionnumber = ?", MyApp.getInstance().getAccount().getCid(),contactVersion.getVid()).execute();//代表此表中的老版本联系人
-				new Delete().from(DepartPojo.class).where("cid=? and vid=?",MyApp.getInstance().getAccount().getCid(),MyApp.getInstance().getAccount().getVid()).execute();
+				new Delete().from(DepartPojo.class).where("cid=? and vid=?",MyApp.getInstance().getAccount().getCid(),contactVersion.getVid()).execute();
 				
 				dismiss();
 			}
