@@ -145,6 +145,12 @@ public class DialogUpdate extends Dialog {
 							
 							@Override
 							public void run() {
+								try {
+									new JSONObject(msg).getJSONArray("data");
+								} catch (JSONException e) {
+									MsgTool.sendMessage(handler, GET_NO_DATA);
+									return;
+								}
 								// 删除数据
 								new Delete().from(ContactModel.class)
 										.where("cid = ? and pversionnumber = ?",
@@ -168,7 +174,7 @@ public class DialogUpdate extends Dialog {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-
+					MsgTool.sendMessage(handler, GET_NO_DATA);
 				}
 			});
 
@@ -201,12 +207,14 @@ public class DialogUpdate extends Dialog {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Logger.e(e.getMessage());
+						MsgTool.sendMessage(handler, GET_NO_DATA);
 					}
 
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
+					MsgTool.sendMessage(handler, GET_NO_DATA);
 				}
 			});
 		}
