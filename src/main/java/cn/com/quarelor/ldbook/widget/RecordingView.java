@@ -120,8 +120,10 @@ public class RecordingView extends PopupWindow implements Handler.Callback {
 	}
 	
 	public void stopRecording(){
-		isRecording = false;
-		MediaRecorderUtil.stopRecord(audioManager, mediaRecorder, currentRingerMode);
+		synchronized(this){
+			isRecording = false;
+			MediaRecorderUtil.stopRecord(audioManager, mediaRecorder, currentRingerMode);
+		}
 		stopTime();
 	}
 	
@@ -138,6 +140,7 @@ public class RecordingView extends PopupWindow implements Handler.Callback {
 			startTime();
 		}else{
 			dismiss();
+			return false;
 		}
 		return true;
 	}
@@ -158,7 +161,13 @@ public class RecordingView extends PopupWindow implements Handler.Callback {
 				count += 0.5;
 				// Example: amplitude 4095 gives 4096*40/16384 = 10. Anything at 8191 or above
 				// reaches the cap of 20.
-				int value = (mediaRecorder.getMaxAmplitude() + 1) * 40 / 16384;
+				int value;
+				synchronized(RecordingView.this){
+					if(!isRecording){
+						return;
+					}
+					value = (mediaRecorder.getMaxAmplitude() + 1) * 40 / 16384;
+				}
 				if(value > 20)value = 20;
 				demoLayout.setValue(value);
 				Log.e("RecordingView","demoLayout.invalidate();");
