@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
@@ -112,7 +113,7 @@ public class RedBagWindow {
         // key.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.popupAnimation);
-        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(),
                 Gravity.CENTER, 0, 0);
     }
 
