@@ -130,6 +130,7 @@ public class TextViewEx extends TextView {
 	        
 	        setText(spannableString);
 	        // Starts the frame loop; it returns at once when no GIF was loaded.
+	        UI_HANDLER.removeCallbacks(mInvalidaTask);
 	        mInvalidaTask.run();
 		} catch (Exception e) {
 		}
@@ -139,6 +140,7 @@ public class TextViewEx extends TextView {
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 		if (visibility == VISIBLE) {
+			UI_HANDLER.removeCallbacks(mInvalidaTask);
 			mInvalidaTask.run();
 		} else {
 			UI_HANDLER.removeCallbacks(mInvalidaTask);
@@ -153,10 +155,17 @@ public class TextViewEx extends TextView {
 				rootView.setPressed(true);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (rootView != null) {
+				rootView.setPressed(false);
+			}
 			// A press held over 520 ms consumes the UP event, so no click fires after a long
 			// press.
 			if (System.currentTimeMillis() - timeStart > 520) {
 				return true;
+			}
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			if (rootView != null) {
+				rootView.setPressed(false);
 			}
 		}
 		return super.onTouchEvent(event);
