@@ -1575,9 +1575,9 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 											finish();
 											return;
 										}
+										pName = cpojo.getChannelName();
+										iconPwd = cpojo.getIcon();
 									}
-									pName = cpojo.getChannelName();
-									iconPwd = cpojo.getIcon();
 								} else {
 									PersonPojo onePojo = IMCache.getInstance()
 											.getPersonsCache().get(pid);
@@ -1692,7 +1692,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 		} else {
 			if (merge_forward) {
 				if (msgItems != null && msgItems.size() > 0) {
-					sendText = getResources().getString(R.string.sfzf)+"【"+getResources().getString(R.string.hbxx)+"】"+getResources().getString(R.string.hbxx);
+					sendText = getResources().getString(R.string.sfzf)+"【"+getResources().getString(R.string.hbxx)+"】"+getResources().getString(R.string.to);
 				}
 			} else {
 				String msg = "";
@@ -2080,7 +2080,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 						if (e == null) {
 							result[0] = res;
 							sendBody[0] = result[0];
-							pojo.setFilePath(sendBody[0].split("||")[0]);
+							pojo.setFilePath(sendBody[0].split("\\|\\|")[0]);
 							pojo.setContent(sendMsg.getMsg() + "||"
 									+ sendMsg.getFileSize());
 							Method.MessageType type = null;
@@ -2409,12 +2409,13 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								new TwDialogBuilder(EditBiaoQianActivity2.this)
+								waitDialog = new TwDialogBuilder(EditBiaoQianActivity2.this)
 										.setTitle(R.string.notice)
 										.setMessage(
 												getResources().getString(
 														R.string.uploading))
-										.setRotate().create().show();
+										.setRotate().create();
+								waitDialog.show();
 								Method.StrList list = getIdList();
 								byte[] msg = SendRequest.DelGroupMember(
 										MyApp.getInstance().getAccount()
@@ -2471,12 +2472,13 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								new TwDialogBuilder(EditBiaoQianActivity2.this)
+								waitDialog = new TwDialogBuilder(EditBiaoQianActivity2.this)
 										.setTitle(R.string.attention)
 										.setMessage(
 												getResources().getString(
 														R.string.uploading))
-										.setRotate().create().show();
+										.setRotate().create();
+								waitDialog.show();
 								Method.StrList list = getIdList();
 								byte[] msg = SendRequest.AddGroupMember2(
 										MyApp.getInstance().getAccount()
@@ -3177,7 +3179,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 			sendBroadcast(intent);
 			// The conversation's last message is updated only when the current user created the
 			// group.
-			if (cpojo.getCreateId().equals(
+			if (cpojo != null && cpojo.getCreateId().equals(
 					MyApp.getInstance().getAccount().getUserid())) {
 				ConversationPojo con = new Select()
 						.from(ConversationPojo.class)
@@ -3268,7 +3270,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 			sendBroadcast(intent);
 			// The conversation's last message is updated only when the current user created the
 			// group.
-			if (cpojo.getCreateId().equals(
+			if (cpojo != null && cpojo.getCreateId().equals(
 					MyApp.getInstance().getAccount().getUserid())) {
 				ConversationPojo con = new Select()
 						.from(ConversationPojo.class)
