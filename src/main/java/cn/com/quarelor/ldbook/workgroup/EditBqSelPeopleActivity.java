@@ -283,7 +283,8 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new TwDialogBuilder(EditBqSelPeopleActivity.this).setTitle(R.string.notice).setMessage(getResources().getString(R.string.uploading)).setRotate().create().show();
+                waitDialog = new TwDialogBuilder(EditBqSelPeopleActivity.this).setTitle(R.string.notice).setMessage(getResources().getString(R.string.uploading)).setRotate().create();
+                waitDialog.show();
                 Method.StrList idList = getIdList();
                 byte send[] = SendRequest.DelGroupMember(MyApp.getInstance().getAccount().getUserid(), groupId, idList);
                 PushSDK.getInstance().sendData(getApplication(), send);
@@ -303,7 +304,8 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new TwDialogBuilder(EditBqSelPeopleActivity.this).setTitle(R.string.attention).setMessage(getResources().getString(R.string.uploading)).setRotate().create().show();
+                waitDialog = new TwDialogBuilder(EditBqSelPeopleActivity.this).setTitle(R.string.attention).setMessage(getResources().getString(R.string.uploading)).setRotate().create();
+                waitDialog.show();
                 Method.StrList idList = getIdList();
                 byte send[] = SendRequest.AddGroupMember2(MyApp.getInstance().getAccount().getUserid(), groupId, idList);
                 PushSDK.getInstance().sendData(getApplication(), send);
@@ -323,7 +325,8 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new TwDialogBuilder(EditBqSelPeopleActivity.this).setTitle(R.string.attention).setMessage(getResources().getString(R.string.uploading)).setRotate().create().show();
+                waitCreateDialog = new TwDialogBuilder(EditBqSelPeopleActivity.this).setTitle(R.string.attention).setMessage(getResources().getString(R.string.uploading)).setRotate().create();
+                waitCreateDialog.show();
                 Method.StrList idList = getIdList();
                 idList.add(MyApp.getInstance().getAccount().getUserid());
                 mHandler.postDelayed(timeOut, 15 * 1000);
@@ -535,11 +538,11 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
                             params.rightMargin = cn.com.quarelor.ldbook.tools.Utils.convertDIP2PX(EditBqSelPeopleActivity.this,3);
                             imageView.setLayoutParams(params);
                             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(person.getIcon(), imageView, AvatarUtil.getAvatarImageOptions(R.drawable.people_icon, 5));
-                            imageView.setTag(h);
+                            imageView.setTag(person);
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PersonPojo personPojo = (PersonPojo) adapter.getItem((Integer) v.getTag());
+                                    PersonPojo personPojo = (PersonPojo) v.getTag();
                                     if (personPojo.isChecked()) {
                                         personPojo.setChecked(false);
                                         adapter.reduceCheckNum();
@@ -893,7 +896,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
                                 }
                             }
                         }
-                        if (idList.size()>3){
+                        if (idList.size()>4){
                             personString = personString + "...";
                         }
 
@@ -1298,14 +1301,20 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
             msgItem.setTime(String.valueOf(msg.getCreateTime()));
             msgItem.setType(msg.getMsgType());
             ((VideoMsgItem) msgItem).setVideoUrl(msg.getFilePath());
-        } else if (msg.getMsgType() == 3) {
+        } else if (msg.getMsgType() == 3 || msg.getMsgType() == 9) {
             msgItem = new FileMsgItem();
             msgItem.setMsg(msg.getContent());
             msgItem.setTime(String.valueOf(msg.getCreateTime()));
             msgItem.setType(msg.getMsgType());
             ((FileMsgItem) msgItem).setFileUri(msg.getFilePath());
         } else {
-            msgItem = new RecordMsgItem();
+            if (msg.getMsgType() == 4) {
+                msgItem = new MapMsgItem();
+            } else if (msg.getMsgType() == 11) {
+                msgItem = new MergeMsgItem();
+            } else {
+                msgItem = new RecordMsgItem();
+            }
             msgItem.setMsg(msg.getContent());
             msgItem.setTime(String.valueOf(msg.getCreateTime()));
             msgItem.setType(msg.getMsgType());
@@ -1332,8 +1341,10 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
                         finish();
                         return;
                     }
-                    name = channelPojo.getChannelName();
-                    icon = channelPojo.getIcon();
+                    if (channelPojo != null) {
+                        name = channelPojo.getChannelName();
+                        icon = channelPojo.getIcon();
+                    }
                 } else {
                     PersonPojo personPojo = IMCache.getInstance().getPersonsCache().get(pid);
                     if (personPojo != null) {
@@ -1419,7 +1430,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
             if (msgItems == null || msgItems.size() <= 0) {
                 return message;
             }
-            message = getResources().getString(R.string.sfzf) + "【" + getResources().getString(R.string.hbxx) + "】" + getResources().getString(R.string.hbxx);
+            message = getResources().getString(R.string.sfzf) + "【" + getResources().getString(R.string.hbxx) + "】" + getResources().getString(R.string.to);
 
         } else {
             String echoStr = "";
@@ -1571,6 +1582,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
                 ConversationPojo.saveBatch(String.valueOf(currentLoginPerson.getUserid()), pid, msgItem.getType(),
                         lastMsg[0], 0);
                 toSend(channelGroup, pid);
+                return;
             } else {
                 if (pid.equals(currentLoginPerson.getUserid())) {
                     send = SendRequest.UserDeviceMessage(currentLoginPerson.getUserid(), Method.TerminalType.TerminalType_Android, Method.TerminalType.TerminalType_PC,
@@ -1889,7 +1901,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
             if (simpleItem.isChecked()) {
                 simpleItem.setChecked(false);
                 adapter.reduceCheckNum();
-                linearImg.removeView(linearImg.findViewWithTag(position));
+                linearImg.removeView(linearImg.findViewWithTag(simpleItem));
                 if (adapter.getCheckNum() < 1) {
                     linearImg.setVisibility(View.GONE);
                 }
@@ -1900,11 +1912,11 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
                 params.rightMargin = cn.com.quarelor.ldbook.tools.Utils.convertDIP2PX(EditBqSelPeopleActivity.this, 3);
                 imageView.setLayoutParams(params);
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(simpleItem.getIcon(), imageView, AvatarUtil.getAvatarImageOptions(R.drawable.people_icon, 5));
-                imageView.setTag(position);
+                imageView.setTag(simpleItem);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PersonPojo personPojo = (PersonPojo) adapter.getItem((Integer) v.getTag());
+                        PersonPojo personPojo = (PersonPojo) v.getTag();
                         if (personPojo.isChecked()) {
                             personPojo.setChecked(false);
                             adapter.reduceCheckNum();
@@ -1938,6 +1950,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
 
             }
             if (adapter.getCheckNum() == 0) {
+                finishButton.setVisibility(View.INVISIBLE);
                 hasText.setText(R.string.check_contacts);
                 rightBtn.setText(getResources().getString(R.string.sel_all));
             } else {
