@@ -103,8 +103,12 @@ public class SkykActivity extends Activity implements OnClickListener {
 
 											}
 										}).create().show();
+						return;
 					}
 				}
+				finish();
+				overridePendingTransition(
+						R.anim.push_left_in, R.anim.push_left_out);
 			}
 		});
 		sendBtn = (TextView) findViewById(R.id.sendBtn);
@@ -452,9 +456,9 @@ public class SkykActivity extends Activity implements OnClickListener {
 											}
 										}).setNegativeButton(R.string.cancel, null)
 								.create().show();
-						// Returning false does not consume the long press, so lifting the finger
-						// can also run this row's click handler and toggle its selection.
-						return false;
+						// Returning true consumes the long press, so lifting the finger does not
+						// also run this row's click handler.
+						return true;
 					}
 				});
 
@@ -599,7 +603,7 @@ public class SkykActivity extends Activity implements OnClickListener {
 											}
 										}).setNegativeButton(R.string.cancel, null)
 								.create().show();
-						return false;
+						return true;
 					}
 				});
 
