@@ -205,12 +205,13 @@ public class SkykSelPeopleActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new TwDialogBuilder(SkykSelPeopleActivity.this)
+                        waitDialog = new TwDialogBuilder(SkykSelPeopleActivity.this)
                                 .setTitle(R.string.notice)
                                 .setMessage(
                                         getResources().getString(
                                                 R.string.uploading))
-                                .setRotate().create().show();
+                                .setRotate().create();
+                        waitDialog.show();
                         Method.StrList ids = getIdList();
                         byte[] msg = SendRequest.DelGroupMember(MyApp
                                 .getInstance().getAccount().getUserid(),
@@ -234,12 +235,13 @@ public class SkykSelPeopleActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new TwDialogBuilder(SkykSelPeopleActivity.this)
+                        waitDialog = new TwDialogBuilder(SkykSelPeopleActivity.this)
                                 .setTitle(R.string.attention)
                                 .setMessage(
                                         getResources().getString(
                                                 R.string.uploading))
-                                .setRotate().create().show();
+                                .setRotate().create();
+                        waitDialog.show();
                         Method.StrList ids = getIdList();
                         byte[] msg = SendRequest.AddGroupMember2(MyApp
                                 .getInstance().getAccount().getUserid(),
@@ -264,12 +266,13 @@ public class SkykSelPeopleActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new TwDialogBuilder(SkykSelPeopleActivity.this)
+                        waitCreateDialog = new TwDialogBuilder(SkykSelPeopleActivity.this)
                                 .setTitle(R.string.attention)
                                 .setMessage(
                                         getResources().getString(
                                                 R.string.uploading))
-                                .setRotate().create().show();
+                                .setRotate().create();
+                        waitCreateDialog.show();
                         Method.StrList ids = getIdList();
                         ids.add(MyApp.getInstance().getAccount().getUserid());
                         mHandler.postDelayed(timeOut, 15000);
@@ -1534,7 +1537,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                                 Toast.LENGTH_SHORT).show();
                                         finish();
                                         return;
-                                    } else {
+                                    } else if (chanelObj != null) {
                                         name = chanelObj.getChannelName();
                                         icon = chanelObj.getIcon();
                                     }
@@ -1649,7 +1652,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
 
                 foward = getResources().getString(R.string.sfzf) + "【"
                         + getResources().getString(R.string.hbxx) + "】"
-                        + getResources().getString(R.string.hbxx);
+                        + getResources().getString(R.string.to);
                 content = foward;
             }
         } else {
@@ -1805,6 +1808,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
 
                 ConversationPojo.saveBatch(MyApp.getInstance().getAccount().getUserid() + "", pid, msgItem.getType(), lastMsg[0], 0);
                 toSend(toClose, pid);
+                return;
 
             } else {
                 final byte[] msgs = pid.equals(model.getUserid()) ? SendRequest.UserDeviceMessage(
@@ -2912,7 +2916,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
             intent.putExtra("messageid", id);
             sendBroadcast(intent);
 
-            if (cpojo.getCreateId().equals(
+            if (cpojo != null && cpojo.getCreateId().equals(
                     MyApp.getInstance().getAccount().getUserid())) {
 
                 ConversationPojo result = (ConversationPojo) new Select()
@@ -3004,7 +3008,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
             intent.putExtra("messageid", id);
             sendBroadcast(intent);
 
-            if (cpojo.getCreateId().equals(
+            if (cpojo != null && cpojo.getCreateId().equals(
                     MyApp.getInstance().getAccount().getUserid())) {
 
                 ConversationPojo result = (ConversationPojo) new Select()
