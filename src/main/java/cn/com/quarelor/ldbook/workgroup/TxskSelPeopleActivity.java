@@ -235,8 +235,9 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                 setMessage(getResources().getString(R.string.load_fail_retry)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new TwDialogBuilder(TxskSelPeopleActivity.this).setTitle(R.string.notice).setMessage(getResources().getString(R.string.uploading)
-                ).setRotate().create().show();
+                waitDialog = new TwDialogBuilder(TxskSelPeopleActivity.this).setTitle(R.string.notice).setMessage(getResources().getString(R.string.uploading)
+                ).setRotate().create();
+                waitDialog.show();
                 Method.StrList memberIds = getIdList();
                 byte[] msg = SendRequest.DelGroupMember(MyApp.getInstance().getAccount()
                                 .getUserid(),
@@ -263,8 +264,9 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                 setMessage(getResources().getString(R.string.load_fail_retry)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new TwDialogBuilder(TxskSelPeopleActivity.this).setTitle(R.string.attention).setMessage(getResources().getString(R.string.uploading)
-                ).setRotate().create().show();
+                waitDialog = new TwDialogBuilder(TxskSelPeopleActivity.this).setTitle(R.string.attention).setMessage(getResources().getString(R.string.uploading)
+                ).setRotate().create();
+                waitDialog.show();
                 Method.StrList memberIds = getIdList();
                 byte[] msg = SendRequest.AddGroupMember2(MyApp.getInstance().getAccount()
                                 .getUserid(),
@@ -291,9 +293,10 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                 setMessage(getResources().getString(R.string.load_fail_retry)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new TwDialogBuilder(TxskSelPeopleActivity.this).setTitle(R.string.attention).
+                waitCreateDialog = new TwDialogBuilder(TxskSelPeopleActivity.this).setTitle(R.string.attention).
                         setMessage(getResources().getString(R.string.uploading)
-                        ).setRotate().create().show();
+                        ).setRotate().create();
+                waitCreateDialog.show();
                 //创建组
                 Method.StrList userList = getIdList();
                 // The creator's own id is appended because the selection list never contains it:
@@ -1394,6 +1397,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                     ConversationPojo.saveBatch(String.valueOf(account.getUserid()), personId,
                             msgItem.getType(), mLastMsg, 0);
                     toSend(forward, personId);
+                    return;
                 } else {
                     byte[] msg = null;
                     if (personId.equals(account.getUserid())) {
