@@ -95,6 +95,11 @@ public class RedBagSendActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(commitReceiver);
+        handler.removeCallbacks(timeOut);
+        if (loadDialog != null) {
+            loadDialog.dismiss();
+            loadDialog = null;
+        }
     }
 
     private void showPacket(){
@@ -278,9 +283,15 @@ public class RedBagSendActivity extends Activity implements View.OnClickListener
         }
 
 
-        // Converts the amount to cents by truncation: "12.34" gives 1234. The amount is compared
+        // Converts the amount to cents by rounding: "12.34" gives 1234. The amount is compared
         // against the cached balance, which is also in cents.
-        int packetMoney = (int) (Float.parseFloat(rgAmountEdit.getText().toString()) * 100);
+        int packetMoney;
+        try {
+            packetMoney = Math.round(Float.parseFloat(rgAmountEdit.getText().toString()) * 100);
+        } catch (NumberFormatException e) {
+            UtilsHelper.showToast( getResources().getString(R.string.jesrbzq));
+            return;
+        }
         if(packetMoney>myPacket()){
             UtilsHelper.showToast( getResources().getString(R.string.lqbz));
             return;
@@ -308,8 +319,9 @@ public class RedBagSendActivity extends Activity implements View.OnClickListener
         PersonModel account = MyApp.getInstance().getAccount();
         byte[] sendRedPacketResult = SendRequest.SendRedPacket(Method.ChatType.Group_Chat, account.getUserid(), row.getPid(),
                 row.getName(), account.getName(), packetMoney, packetCount, msgEdit.getText().toString());
-        // The outcome arrives through commitReceiver. This path shows no loading dialog and arms
-        // no timeout.
+        // The outcome arrives through commitReceiver, which clears the loading dialog and its
+        // timeout.
+        showDialog();
         PushSDK.getInstance().sendData(this, sendRedPacketResult);
     }
 
