@@ -76,12 +76,15 @@ public class RedBagListAdapter extends BaseAdapter {
 
 		RedBugInfo redBugInfo = listDatas.get(position);
 
-		// Looks up the sender by pid on every bind. When nothing matches, the avatar and name are
-		// not touched.
+		// Looks up the sender by pid on every bind. When nothing matches, the default avatar and an
+		// empty name are shown.
 		PersonPojo person = new Select().from(PersonPojo.class).where("pid=?",redBugInfo.getSzUserID()).executeSingle();
 		if(person != null){
 			AvatarUtil.displayAvatar(person.getIcon(),holder.txImg);
 			holder.text_name.setText(person.getName());
+		}else{
+			AvatarUtil.displayAvatar(null,holder.txImg);
+			holder.text_name.setText("");
 		}
 		if(redBugInfo.getiPacketMoney() > 0){
 			// 金额以分为单位，转换为元
@@ -89,6 +92,8 @@ public class RedBagListAdapter extends BaseAdapter {
 			DecimalFormat df = new DecimalFormat("#.##");
 			holder.text_money.setText(df.format(b)+ MyApp.getContext().getResources().getString(R.string.rmb));
 
+		}else{
+			holder.text_money.setText("");
 		}
 
 		// An entry whose MMdd string equals today's shows only the time. Other entries also show
