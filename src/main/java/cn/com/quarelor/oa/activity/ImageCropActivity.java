@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.tools.FileUtil;
@@ -66,6 +67,9 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.oa_save_fail, Toast.LENGTH_SHORT).show();
+                setResult(RESULT_CANCELED);
+                finish();
             }
         }
     }
