@@ -344,7 +344,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                     handlePerson(to);
                 }
                 List<User> cc = model.getCc();
-                for (int i = cc.size() - 1; i >= 0; i--) {
+                for (int i = cc == null ? -1 : cc.size() - 1; i >= 0; i--) {
                     if (cc.get(i).getId().equals(id))
                         cc.remove(i);
                 }
@@ -386,7 +386,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
             String msg = model.getMsgContent() == null ? "" : model.getMsgContent();
             if (mailModel == 1) {
                 subject = getString(R.string.oa_forward_mail) + subject;
-                contentWebView.loadData(MailConstants.getForwardHtml(getActivity(), msg, MAIL_SIGN_FOOTER), "text/html;charset=UTF-8", null);
+                contentWebView.loadDataWithBaseURL(null, MailConstants.getForwardHtml(getActivity(), msg, MAIL_SIGN_FOOTER), "text/html", "UTF-8", null);
             } else if (mailModel == 4)
                 contentWebView.loadData(MailConstants.getDraftHtml(getActivity(), msg), "text/html;charset=UTF-8", null);
             else {
@@ -514,7 +514,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
             public void onPageFinished(WebView view, String url) {
                 dismissLoadView();
 
-                webView.loadUrl(String.format("javascript:setValueOfPerson('%s','%s')", idS, nameS));
+                webView.loadUrl(String.format("javascript:setValueOfPerson(%s,%s)", JSONObject.quote(idS), JSONObject.quote(nameS)));
             }
         });
 
@@ -1740,10 +1740,22 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
         } else if (grantResults.length > 0 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED
                 && requestCode == 1004) {
             doTakeRecord();
-        } else if (grantResults.length > 0 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED
+        } else if (allGranted(grantResults)
                 && requestCode == 1005) {
             doTakeVideo();
         }
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PermissionChecker.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private class AttachAdapter extends EnhancedAdapter<AttachFile> {
