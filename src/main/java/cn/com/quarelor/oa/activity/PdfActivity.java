@@ -31,6 +31,8 @@ import org.apache.cordova.core.PhotoView;
 
 public class PdfActivity extends BaseActivity {
 
+	private MuPDFCore pdfCore;
+
 	@Override
 	public void initLayout() {
 		setContentView(R.layout.oa_pdf_view);
@@ -93,12 +95,13 @@ public class PdfActivity extends BaseActivity {
 			return;
 		}
 		FrameLayout frame = (FrameLayout) findViewById(R.id.frame);
-		if (intent.getType().startsWith("image")) {
+		String type = intent.getType() != null ? intent.getType() : "";
+		if (type.startsWith("image")) {
 			Bitmap bmp = Utils.decodeFile(filePath);
 			PhotoView mImageView = new PhotoView(this);
 			frame.addView(mImageView);
 			mImageView.setImageBitmap(bmp);
-		} else if (intent.getType().startsWith("text")) {
+		} else if (type.startsWith("text")) {
 			TextView textview = new TextView(this);
 			textview.setMovementMethod(ScrollingMovementMethod.getInstance());
 			frame.addView(textview);
@@ -114,6 +117,11 @@ public class PdfActivity extends BaseActivity {
 				while ((s = reader.readLine()) != null)
 					sb.append(s).append('\n');
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, getString(R.string.oa_can_not_open), 0)
+						.show();
+				finish();
+				return;
 			} finally {
 				try {
 					if (inputStreamReader != null)
@@ -128,7 +136,7 @@ public class PdfActivity extends BaseActivity {
 
 		} else {
 			try {
-				MuPDFCore pdfCore = new MuPDFCore(this, filePath);
+				pdfCore = new MuPDFCore(this, filePath);
 				PDFPageAdapter pdfPageAdapter = new PDFPageAdapter(this,
 						pdfCore);
 				SimplePDFReaderView mDocView = new SimplePDFReaderView(this);
@@ -143,5 +151,14 @@ public class PdfActivity extends BaseActivity {
 				finish();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pdfCore != null) {
+			pdfCore.onDestroy();
+			pdfCore = null;
+		}
+		super.onDestroy();
 	}
 }
