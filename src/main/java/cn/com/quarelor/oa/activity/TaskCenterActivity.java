@@ -264,6 +264,7 @@ public class TaskCenterActivity extends BaseActivity implements AdapterView.OnIt
 			menus.addAll(itemList);
 			// While closed, the adapter stays empty and onOpen loads menus later.
 			if(dl.getStatus() == DragLayout.Status.Open){
+				menuAdapter.clear();
 				menuAdapter.addAll(menus);
 				menuAdapter.notifyDataSetChanged();
 			}
@@ -303,6 +304,7 @@ public class TaskCenterActivity extends BaseActivity implements AdapterView.OnIt
 			menus.addAll(itemList);
 			// Same rule as the null branch: push to the adapter only while the menu is open.
 			if(dl.getStatus() == DragLayout.Status.Open){
+				menuAdapter.clear();
 				menuAdapter.addAll(menus);
 				menuAdapter.notifyDataSetChanged();
 			}
