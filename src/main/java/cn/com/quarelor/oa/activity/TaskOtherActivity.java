@@ -236,6 +236,7 @@ public class TaskOtherActivity extends BaseActivity implements AdapterView.OnIte
 			menus.addAll(itemList);
 			// A closed menu leaves the adapter empty, and onOpen loads menus later.
 			if(dl.getStatus() == DragLayout.Status.Open){
+				menuAdapter.clear();
 				menuAdapter.addAll(menus);
 				menuAdapter.notifyDataSetChanged();
 			}
@@ -274,6 +275,7 @@ public class TaskOtherActivity extends BaseActivity implements AdapterView.OnIte
 			menus.clear();
 			menus.addAll(itemList);
 			if(dl.getStatus() == DragLayout.Status.Open){
+				menuAdapter.clear();
 				menuAdapter.addAll(menus);
 				menuAdapter.notifyDataSetChanged();
 			}
