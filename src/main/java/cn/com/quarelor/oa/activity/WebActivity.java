@@ -161,6 +161,9 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerReceiver(handDrawReceiver, new IntentFilter(WEBVIEW_ACTION));
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.com.quarelor.word.handle_forward");
+        registerReceiver(backRecevier, filter);
 
         String filePrefix = "file://";
         dirPath = FileUtil.getPlugin().getAbsolutePath();
@@ -199,12 +202,13 @@ public class WebActivity extends BaseActivity {
                     finish();
                     return true;
                 } else if (url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_CALL);
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                     return true;
                 } else {
-                    if (needUserId) {
+                    if (needUserId && !url.contains("userId")
+                            && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost())) {
                         if (url.contains("?")) {
                             url = url + "&userId=" + MyOAApp.getInstance().getAccount().getUserId();
                         } else {
@@ -259,9 +263,6 @@ public class WebActivity extends BaseActivity {
                 webView.loadUrl(url);
             }
         }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.com.quarelor.word.handle_forward");
-        registerReceiver(backRecevier, filter);
     }
 
     @JavascriptInterface
@@ -526,7 +527,7 @@ public class WebActivity extends BaseActivity {
                 return super.onKeyDown(keyCode, event);
             }
         } else {
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 
@@ -619,6 +620,16 @@ public class WebActivity extends BaseActivity {
 
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (null != mOpenFileWebChromeClient.mFilePathCallback) {
+                        mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
+                    } else if (null != mOpenFileWebChromeClient.mFilePathCallbacks) {
+                        mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
+                    } else {
+                        showToast(getString(R.string.oa_fail_img));
+                    }
+                    mOpenFileWebChromeClient.mFilePathCallback = null;
+                    mOpenFileWebChromeClient.mFilePathCallbacks = null;
                 }
 
             } else if (3027 == requestCode) {
