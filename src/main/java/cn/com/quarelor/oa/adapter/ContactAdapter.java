@@ -50,7 +50,7 @@ public class ContactAdapter extends EnhancedAdapter<ContactItem> {
 		holder.subTitleView = (TextView) view.findViewById(R.id.text);
 		holder.numView = (TextView) view.findViewById(R.id.num);
 		if(type == 1){
-			holder.numView.setVisibility(View.GONE);
+			holder.numView.setVisibility(View.VISIBLE);
 			view.findViewById(R.id.arror).setVisibility(View.VISIBLE);
 		}
 		view.setTag(holder);
