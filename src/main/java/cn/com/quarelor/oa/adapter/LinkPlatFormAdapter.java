@@ -505,7 +505,7 @@ public class LinkPlatFormAdapter extends EnhancedAdapter<TaskModel> {
             // original processId.
             if (obj.has("u_Id") && !TextUtils.isEmpty(obj.getString("u_Id"))) {// 存在u_Id时，ProcessId取u_Id
                 tm.setProcessId(obj.getString("u_Id"));
-                tm.setUid(obj.getString("processId"));
+                tm.setUid(obj.has("processId") ? obj.getString("processId") : "");
             }
             tm.setEntrustUserName(obj.has("entrustUserName") ? obj.getString("entrustUserName") : "");
             tm.setId(obj.has("id") ? obj.getString("id") : "");
