@@ -115,6 +115,8 @@ public class ListRecorddapter extends EnhancedAdapter<AttachObject> {
 		// as given.
 		if (record.getFiletype().toLowerCase().equals("jpg") || record.getFiletype().toLowerCase().equals("png") || record.getFiletype().toLowerCase().equals("bmp") || record.getFiletype().toLowerCase().equals("jpeg")) {
 			vHolder.recordIcon.setVisibility(View.INVISIBLE);
+		} else {
+			vHolder.recordIcon.setVisibility(View.VISIBLE);
 		}
 		vHolder.time.setText(record.getTime());
 
