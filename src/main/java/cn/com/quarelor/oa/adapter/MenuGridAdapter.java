@@ -296,6 +296,7 @@ public class MenuGridAdapter extends EnhancedAdapter<MenuItem> {
 						}else{
 							holder.numView.setText("99+");
 						}	
+						holder.numView.setLayoutParams(holder.numParams);
 					}
 					
 				}else{
@@ -371,6 +372,7 @@ public class MenuGridAdapter extends EnhancedAdapter<MenuItem> {
 			
 		}
 		holder.numView = (TextView)view.findViewById(R.id.num);
+		holder.numParams = holder.numView.getLayoutParams();
 		view.setTag(holder);
 		return view;
 	}
@@ -420,6 +422,7 @@ public class MenuGridAdapter extends EnhancedAdapter<MenuItem> {
 		ImageView iconView;
 		TextView titleView;
 		TextView numView;
+		ViewGroup.LayoutParams numParams;
 		View layout;
 	}
 
