@@ -1,6 +1,7 @@
 package cn.com.quarelor.oa.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -108,6 +109,10 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyModel> {
 			}
 		} else if(!TextUtils.isEmpty(model.getTypeName())){
 			holder.button1.setVisibility(View.VISIBLE);
+			holder.button1.setOnClickListener(null);
+			holder.button1.setClickable(false);
+			holder.button1.setTag(null);
+			holder.button1.setBackgroundDrawable(holder.button1Background);
 			holder.button1.setText(model.getTypeName());
 		} else {
 			holder.button1.setVisibility(View.GONE);
@@ -133,6 +138,7 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyModel> {
 		holder.numView.setVisibility(View.GONE);
         holder.nameView = (ImageView) view.findViewById(R.id.name);
         holder.button1 = (TextView) view.findViewById(R.id.button1);
+        holder.button1Background = holder.button1.getBackground();
 		
 		//判断最大行数
 		if(holder.titleView.getLineCount() <= 1){
@@ -154,5 +160,6 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyModel> {
 		TextView numView;
         ImageView nameView;
         TextView button1;
+        Drawable button1Background;
     }
 }
