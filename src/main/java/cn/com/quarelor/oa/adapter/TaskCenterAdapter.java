@@ -366,7 +366,8 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 				holder.statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.oa_white));
 				holder.statusView.setOnClickListener(statusListener);
 			}
-		} else if (9 == item.getType() || 21 == item.getType() || item.getType()==25) {
+		} else if (9 == item.getType() || item.getType()==25 || (21 == item.getType()
+				&& !("0".equals(item.getJrdb()) && !TextUtils.isEmpty(item.getFormId())))) {
 			if ("3".equals(item.getStatus())) {
 				holder.statusView.setVisibility(View.VISIBLE);
 				holder.statusView.setText("已删");
