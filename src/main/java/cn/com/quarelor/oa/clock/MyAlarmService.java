@@ -52,12 +52,12 @@ public class MyAlarmService extends Service {
 	
 	public static final String PREF_KEY_NEXT_ALARM_ID = "next_alarm_id";
 	
-	private boolean mIsPlayingBackup;
-	private boolean mIsVirbateBackup;
+	private volatile boolean mIsPlayingBackup;
+	private volatile boolean mIsVirbateBackup;
 	
     private PowerManager.WakeLock mPartialWakeLock, mFullWakeLock;
     
-    private Ringtone mRingtone;
+    private volatile Ringtone mRingtone;
     
 	private Ringtone getAlarmRingtone() {
 		Ringtone ringtone = null;
@@ -76,10 +76,10 @@ public class MyAlarmService extends Service {
 					if(mRingtone != null && !mRingtone.isPlaying()){
 						mRingtone.play();
 					}
-				}
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -191,6 +191,13 @@ public class MyAlarmService extends Service {
    }
     
     private void playBackupAlarm(boolean isPlaySound, boolean isVibrateBackup) {
+        if (isPlaySound) {
+        	mRingtone = getAlarmRingtone();
+        	mIsPlayingBackup = true;
+        	Thread soundThread = new Thread(mPlayRintoneTask);
+        	soundThread.setDaemon(true);
+        	soundThread.start();
+        }
         if (isVibrateBackup) {
         	mIsVirbateBackup = true;
         	Thread thread = new Thread(mPlayVirbateTask);
