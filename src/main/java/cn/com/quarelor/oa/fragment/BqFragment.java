@@ -3,6 +3,7 @@ package cn.com.quarelor.oa.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class BqFragment extends BaseFragment
         }
         catch (Exception wx)
         {
-
+            Log.w("BqFragment", "Failed to parse sub argument", wx);
         }
 
 
