@@ -801,7 +801,7 @@ public class CloudFragment extends BaseFragment implements
     private void toSearch()
     {
         // An empty title is sent as is. The response goes through the same parser as the listing,
-        // so the results replace source.
+        // while source keeps the full listing.
         String title = searchET.getText().toString();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -835,7 +835,10 @@ public class CloudFragment extends BaseFragment implements
                     dismissLoadImg();
                     if (getActivity() != null)
                     {
+                        List<FileItem> full = source;
+                        source = new ArrayList<FileItem>();
                         parseFileData(response);
+                        source = full;
                         dismissLoadImg();
                     }
 
