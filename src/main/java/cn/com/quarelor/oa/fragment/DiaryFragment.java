@@ -136,8 +136,8 @@ public class DiaryFragment extends BaseFragment implements AdapterView.OnItemCli
     public void onResume() {
         super.onResume();
         // Refreshes on every resume once the view has been created at least once, e.g. when
-        // returning from the edit page in WebActivity.
-        if (firstFlag) {
+        // returning from the edit page in WebActivity, unless search results are being shown.
+        if (firstFlag && searchLv.getVisibility() != View.VISIBLE) {
             requestData(true);
         }
     }
@@ -495,7 +495,7 @@ public class DiaryFragment extends BaseFragment implements AdapterView.OnItemCli
 
             if (diaryList.isEmpty()) page = 1;
             else {
-                page++;
+                page = 2;
             }
 
         } else {
@@ -532,8 +532,8 @@ public class DiaryFragment extends BaseFragment implements AdapterView.OnItemCli
         String searchData = searchET.getText().toString();
 
         if (TextUtils.isEmpty(searchData)) return;
-        // Search also writes the page field that requestData uses for paging the main list.
-        page = 1;
+        // Search uses its own page number, leaving the page field that requestData uses for paging the main list.
+        int searchPage = 1;
 
         // 隐藏键盘
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
@@ -561,7 +561,7 @@ public class DiaryFragment extends BaseFragment implements AdapterView.OnItemCli
 
             json.put("title", searchET.getText().toString());
 
-            json.put("pageNum", String.valueOf(page));
+            json.put("pageNum", String.valueOf(searchPage));
             getHttpClient();
             OkHttpUtils.postString()//
                     .url(url)//
