@@ -329,9 +329,10 @@ public class DiaryMyFragment extends BaseFragment implements
 		if (!result.isEmpty())
 			page++;
 
-		// sourceData ends up holding only the rows of this latest response; clearing the search
+		// sourceData holds every row loaded since the last refresh; clearing the search
 		// box redisplays exactly these.
-		sourceData.clear();
+		if (refresh)
+			sourceData.clear();
 		sourceData.addAll(result);
 		mAdapter.notifyDataSetChanged();
 	}
