@@ -352,9 +352,11 @@ public class DiaryWorkFragment extends BaseFragment implements
 		if (!list.isEmpty()) {
 			page++;
 		}
-		// sourceData is replaced by this response's rows alone; clearing the search box rebuilds
-		// the list from it.
-		sourceData.clear();
+		// sourceData holds every page loaded since the last refresh; clearing the search box
+		// rebuilds the list from it.
+		if (refreshFlag) {
+			sourceData.clear();
+		}
 		sourceData.addAll(list);
 		mAdapter.notifyDataSetChanged();
 	}
