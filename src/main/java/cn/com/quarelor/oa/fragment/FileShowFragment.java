@@ -60,7 +60,7 @@ public class FileShowFragment extends BaseFragment {
 		String floder = bundle.getString("folder");
 		File floderFile = new File(floder);
 		File[] files = floderFile.listFiles();
-		for (File file : files) {
+		for (File file : files == null ? new File[0] : files) {
 			MailContent.Attachment att = new MailContent.Attachment();
 			att.setLocalPath(file.getAbsolutePath());
 			att.setIsFolder(file.isDirectory());
