@@ -1,6 +1,7 @@
 package cn.com.quarelor.oa.fragment;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -242,6 +243,9 @@ public class GatewayWebFragment extends Fragment {
 					});
 				}
 			}
+		} else {
+			rightView.setText("");
+			rightView.setOnClickListener(null);
 		}
 		if (params.containsKey("moduletitle")) {
 			titleView.setText(params.get("moduletitle"));
@@ -280,7 +284,11 @@ public class GatewayWebFragment extends Fragment {
 			// Downloads are handed to an external app through ACTION_VIEW.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app can view this download.
+			}
 		}
 
 	}
