@@ -160,6 +160,7 @@ public class GloBalFragment extends BaseFragment {
 					// The response must be a JSON array of exactly three arrays, in tab order. Any
 					// other length leaves weekDatas unchanged and shows the failure toast.
 					if (array.length() == 3) {
+						ArrayList<List<GlobalModel>> parsed = new ArrayList<List<GlobalModel>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONArray obj = array.getJSONArray(i);
 							List<GlobalModel> globalModels = new ArrayList<GlobalModel>();
@@ -185,9 +186,11 @@ public class GloBalFragment extends BaseFragment {
 								}
 								globalModels.add(model);
 							}
-							// Each successful response appends one list per tab.
-							weekDatas.add(globalModels);
+							// Each successful response yields one list per tab.
+							parsed.add(globalModels);
 						}
+						weekDatas.clear();
+						weekDatas.addAll(parsed);
 						// Index 1 matches the tab preselected in onCreate.
 						globalAdapter.bindData(weekDatas.get(1));
 					} else {
@@ -358,6 +361,8 @@ public class GloBalFragment extends BaseFragment {
 
 			// Any exception here, such as a time shorter than ten characters or a non-numeric
 			// level, is swallowed. Person and content are already set above.
+			holder.imgView.setText("");
+			holder.imgView.setBackgroundColor(Color.TRANSPARENT);
 			try {
 
 				String time = item.getTime();
