@@ -282,7 +282,11 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// position 0 is the header view
-				attachClick((MailContent.Attachment) fileAdapter.getItem(i - 1));
+				int index = i - 1;
+				if (index < 0 || index >= fileAdapter.getCount()) {
+					return;
+				}
+				attachClick((MailContent.Attachment) fileAdapter.getItem(index));
 			}
 		});
 		initData();
@@ -306,7 +310,9 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 				  dismissLoadImg();
 				  Gson gson = new Gson();
 				  MailContent model = gson.fromJson(response, MailContent.class);
-				  setContentData(model);
+				  if (model != null) {
+					  setContentData(model);
+				  }
 				  // Tells the mail list screen to refresh once content has loaded.
 				  if (model != null && getActivity() != null) {
 					  //刷新列表
@@ -360,7 +366,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 				if (!fileAdapter.isEmpty()) {
 					// Scrolls the list past the header to the attachment rows. It does nothing
 					// when there are no attachments.
-					listView.setSelection(2);
+					listView.setSelection(1);
 				}
 			}
 		});
@@ -734,7 +740,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 		// The subject is taken from the displayed title so reply and forward carry it.
 		mailContent.setSubject(titleView.getText().toString());
 
-		webView.loadData(getHtmlData(model.getMsgContent()), "text/html;charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, getHtmlData(model.getMsgContent()), "text/html", "UTF-8", null);
 		descView.setText(name);
 		receiveView.setText(getUsersName(model.getTo()));
 		if (model.getCc().size() == 0) {
