@@ -1137,8 +1137,10 @@ public class MailMainFragament extends BaseFragment {
 				mailDBModels = new Select().from(MailDBModel.class).where("mode_flag=? and user_id=? and mail_title like ?", flag, MyOAApp.getInstance().getAccount().getUserId(), "%" + searchText + "%").limit(pageIndex * 10 + ",10").orderBy("Id desc").execute();
 			}
 			if (mailDBModels.size() < 10) {
-				swipeAdapter.clear();
-				swipeAdapter.notifyDataSetChanged();
+				if (pageIndex == 0) {
+					swipeAdapter.clear();
+					swipeAdapter.notifyDataSetChanged();
+				}
 				listView.setPullLoadEnable(false);
 			}
 			// An empty result stops here; the finally block still updates the empty view.
