@@ -91,16 +91,17 @@ public class NoteFragment extends BaseFragment{
             	// At the root (id 0) back leaves the screen. Otherwise changeIndex must run before
             	// showData, because showData replaces the adapter whose order changeIndex saves.
             	if(currentPojo.mId==0){
+            		changeIndex();
             		finish();
             	}else{
             		changeIndex();
             		showData(currentPojo.getPid());
             		currentPojo = new Select().from(NoteFilePojo.class)
-							.where("pid=?", currentPojo.getPid())
+							.where("Id=?", currentPojo.getPid())
 							.executeSingle();
-            		// A parent of 0 means the root again, so reset to the id 0 and pid 0 sentinel
-            		// and the next back press closes the screen.
-            		if(currentPojo.getPid()==0){
+            		// A parent of 0 means the root again and finds no record, so reset to the id 0
+            		// and pid 0 sentinel and the next back press closes the screen.
+            		if(currentPojo==null){
             			currentPojo = new NoteFilePojo();
             		    currentPojo.setId(0L);
             		    currentPojo.setPid(0);
@@ -353,6 +354,7 @@ public class NoteFragment extends BaseFragment{
 				}else{
 					// showData reads item.mId directly, and currentPojo is updated afterwards so
 					// that new items are created under this folder.
+					changeIndex();
 					showData(item.mId);
 					currentPojo = item;
 				}
