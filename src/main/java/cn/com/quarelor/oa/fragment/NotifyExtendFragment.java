@@ -177,6 +177,9 @@ public class NotifyExtendFragment extends BaseFragment implements AdapterView.On
         if (length == 0) {
             if (page != 0) {
                 showToast(R.string.oa_last_msg_info);
+            } else {
+                mAdapter.clear();
+                mAdapter.notifyDataSetChanged();
             }
             return;
         }
