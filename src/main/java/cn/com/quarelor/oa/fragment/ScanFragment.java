@@ -49,6 +49,15 @@ public class ScanFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mHandler = new Handler();
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
@@ -83,7 +92,7 @@ public class ScanFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.oa_scan, container, false);
         lineView = (ScanLineView) view.findViewById(R.id.line);
         imgView = (ImageView) view.findViewById(R.id.img);
-        if (getArguments() == null) {
+        if (getArguments() == null && savedInstanceState == null) {
             String str = photoPath = FileUtil.tempPicPath();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 系统版本高于6.0时用FileProvider，否则还是原来的
@@ -158,7 +167,7 @@ public class ScanFragment extends BaseFragment {
                                     }
                                     message += "\n\n";
                                 }
-                                String av = message.substring(0, message.length() - 1);
+                                String av = message.length() > 0 ? message.substring(0, message.length() - 1) : message;
                                 new TwDialogBuilder(getActivity())
                                         .setTitle("检索结果")
                                         .setMessage("系统识别为：" + '\n' + av, true)
