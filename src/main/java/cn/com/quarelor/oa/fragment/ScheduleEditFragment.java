@@ -34,6 +34,7 @@ import com.loopj.android.http.MyJsonHttpResponseHandler;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -699,7 +700,7 @@ public class ScheduleEditFragment extends BaseFragment implements
 								if (response.getInt("success") == 1) {
 
 									// 接收人包含自己时，同步保存到本地
-									if (toUserId
+									if (Arrays.asList(toUserId.split(","))
 											.contains(personModel.getUserId())) {
 
 										if (model == null) {
@@ -752,9 +753,8 @@ public class ScheduleEditFragment extends BaseFragment implements
 									}
 								} else {
 									showToast(getString(R.string.oa_fail_submit_schedule));
-									// After a failed submit the model is dropped, so a retry posts
-									// an empty scheduleId and the title reads as a new schedule.
-									model = null;
+									// After a failed submit the model is kept, so a retry posts
+									// the same scheduleId.
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -765,9 +765,8 @@ public class ScheduleEditFragment extends BaseFragment implements
 						public void onFailure(Throwable error) {
 							dialog.dismiss();
 							showToast(R.string.oa_server_err);
-							// Same reset as a rejected submit: the next attempt posts with an
-							// empty scheduleId.
-							model = null;
+							// Same as a rejected submit: the next attempt posts the same
+							// scheduleId.
 						}
 					});
 		} catch (Exception e) {
