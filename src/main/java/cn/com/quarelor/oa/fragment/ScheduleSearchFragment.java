@@ -211,7 +211,8 @@ public class ScheduleSearchFragment extends BaseFragment {
                         }
                     });
         } catch (Exception e) {
-
+            dismissLoadImg();
+            showToast(R.string.oa_server_err);
         }
     }
 
