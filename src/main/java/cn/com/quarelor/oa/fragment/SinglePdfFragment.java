@@ -25,6 +25,8 @@ import java.io.File;
  */
 public class SinglePdfFragment extends BaseFragment {
 
+    private MuPDFCore core;
+
 
 
     @Override
@@ -70,12 +72,21 @@ public class SinglePdfFragment extends BaseFragment {
         try {
             // If the file is missing or cannot be opened, the error is only printed and the list
             // stays empty.
-            MuPDFCore core = new MuPDFCore(getActivity(), new File(FileUtil.getBasePath(), "test.pdf").getAbsolutePath());
+            core = new MuPDFCore(getActivity(), new File(FileUtil.getBasePath(), "test.pdf").getAbsolutePath());
             adapter.append(core);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
     }
 
 
