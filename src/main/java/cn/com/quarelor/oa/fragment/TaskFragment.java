@@ -277,9 +277,12 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The reload runs 2000 ms after the broadcast on the segment view's handler, so
-            // segment must already be set by onCreateView. pageNum goes back to 0 so the list
+            // The reload runs 2000 ms after the broadcast on the segment view's handler, and is
+            // skipped while segment is unset or detached. pageNum goes back to 0 so the list
             // restarts at the first page.
+            if (segment == null || segment.getHandler() == null) {
+                return;
+            }
             segment.getHandler().postDelayed(new Runnable() {
 
                 @Override
@@ -449,7 +452,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
             if (list.isEmpty()) {
                 pageNum = 0;
             } else {
-                pageNum++;
+                pageNum = 1;
             }
         } else {
             adapter.addmore(list);
@@ -541,10 +544,9 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
             }
 
             // more than five tabs: let the activity scroll the segment and show the arrows
-            if (tabSize > 5) {
+            if (tabSize > 5 && getActivity() instanceof TaskCenterActivity) {
                 ((TaskCenterActivity) getActivity()).setView(segment);
-                // Reaching this line requires the host to be TaskCenterActivity. Any other host
-                // throws in the cast above, and the catch below swallows it.
+                // Only a TaskCenterActivity host scrolls the segment, so only it shows the arrows.
                 leftView.setVisibility(View.VISIBLE);
                 rightView.setVisibility(View.VISIBLE);
             }
@@ -567,8 +569,11 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                     requestTaskData(thisURL, true, true);
                     int type = types[index];
 
-                    // The cast requires TaskCenterActivity as host. The menu shows the pairs for
+                    // Only a TaskCenterActivity host gets menu data. The menu shows the pairs for
                     // this tab's type, or null for the rest.
+                    if (!(getActivity() instanceof TaskCenterActivity)) {
+                        return;
+                    }
                     TaskCenterActivity ac = (TaskCenterActivity) getActivity();
                     if (type == 0) {
                         ac.setMenuData(doList);
@@ -765,7 +770,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
             item.messageId = model.getMessageId();
             item.otherName = model.getPostName();
 
-            bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
+            bundle.putInt("drawable", drawableId);
             bundle.putSerializable("model", item);
             bundle.putBoolean("refersh", true);
             FragmentUtil.navigateToInNewActivity(getActivity(),
