@@ -285,6 +285,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 							lv.setPullLoadEnable(false);
 						}
 					} catch (Exception e) {
+						loadFinish(refersh);
 						showToast(R.string.oa_server_err);
 					}
 					
@@ -609,7 +610,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 			mailItem.messageId = model.getMessageId();
 			mailItem.otherName = model.getPostName();
 			
-			b.putInt("drawable", R.drawable.oa_mail_icon_rec);
+			b.putInt("drawable", drawable);
 			b.putSerializable("model", mailItem);
 			b.putBoolean("refersh", true);
 			FragmentUtil.navigateToInNewActivity(getActivity(),MailDetailFragment.class, b);
