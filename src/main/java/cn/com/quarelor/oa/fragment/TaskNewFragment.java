@@ -376,11 +376,15 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 					error.printStackTrace();
 					isFirst = false;
 					dismissLoadImg();
-					// Only a failed first page is retried, using the tab the segment last
-					// selected. Failures on later pages only hide the loading view.
+					// Only a failed first page is retried, at most once in TIME_INTERVAL, using the
+					// tab the segment last selected. Failures on later pages only hide the loading
+					// view.
 					if (pageNum == 0) {
-						int type = segment.getLastItem();
-						requestTaskData(type, true, true);
+						if (System.currentTimeMillis() - mLastTime > TIME_INTERVAL) {
+							mLastTime = System.currentTimeMillis();
+							int type = segment.getLastItem();
+							requestTaskData(type, true, true);
+						}
 						LogsUtil.saveLogOk("请求列表异常：" + error.getMessage());
 					}
 				}
@@ -536,9 +540,9 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 				types[i] = Integer.parseInt(object.getString("type"));
 			}
 			if (isShowDb) {
-				documentTitles[tabSize - 1] = getString(R.string.oa_supervise);
-				documentDrawables[tabSize - 1] = R.drawable.oa_icon_db;
-				types[tabSize - 1] = 7;
+				documentTitles[array.length()] = getString(R.string.oa_supervise);
+				documentDrawables[array.length()] = R.drawable.oa_icon_db;
+				types[array.length()] = 7;
 			}
 
 			if (isShowAll) {
@@ -987,7 +991,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 
 			mailItem.messageId = model.getMessageId();
 			mailItem.otherName = model.getPostName();
-			arg.putInt("drawable", R.drawable.oa_mail_icon_rec);
+			arg.putInt("drawable", drawable);
 			arg.putSerializable("model", mailItem);
 			arg.putBoolean("refersh", true);
 			FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, arg);
@@ -1536,6 +1540,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 					pageNum = 0;
 					requestTaskData(tabIndex, true, true);
 				} else {
+					currentRecv = "";
 					Utils.showToast("收取失败!", getActivity());
 				}
 			}
