@@ -325,6 +325,7 @@ public class TaskNewListFragment extends BaseFragment implements AdapterView.OnI
                             lv.setPullLoadEnable(false);
                         }
                     } catch (Exception e) {
+                        loadFinish(refersh);
                         showToast(R.string.oa_server_err);
                     }
                 }
@@ -780,7 +781,7 @@ public class TaskNewListFragment extends BaseFragment implements AdapterView.OnI
                 }
                 mailItem.messageId = tm.getMessageId();
                 mailItem.otherName = tm.getPostName();
-                argument.putInt("drawable", R.drawable.oa_mail_icon_rec);
+                argument.putInt("drawable", drawable);
                 argument.putSerializable("model", mailItem);
                 argument.putBoolean("refersh", true);
                 FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, argument);
