@@ -171,6 +171,7 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
                             lv.setPullLoadEnable(false);
                         }
                     } catch (Exception e) {
+                        loadFinish(refersh);
                         showToast(R.string.oa_server_err);
                     }
                 }
@@ -179,6 +180,7 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
                 public void onFailure(Throwable e) {
                     super.onFailure(e);
                     dismissLoadImg();
+                    loadFinish(refersh);
                     showToast(R.string.oa_server_err);
                 }
             });
@@ -409,7 +411,7 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
 			mailItem.messageId = p.getMessageId();
 			mailItem.otherName = p.getPostName();
 
-			bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
+			bundle.putInt("drawable", defaultIcon);
 			bundle.putSerializable("model", mailItem);
 			bundle.putBoolean("refersh", true);
 			FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, bundle);
