@@ -286,6 +286,7 @@ public class TaskSearchNewFragment extends BaseFragment implements AdapterView.O
                             lv.setPullLoadEnable(false);
                         }
                     } catch (Exception e) {
+                        loadFinish(refersh);
                         showToast(R.string.oa_server_err);
                     }
                 }
@@ -699,7 +700,7 @@ public class TaskSearchNewFragment extends BaseFragment implements AdapterView.O
             }
             item.messageId = data.getMessageId();
             item.otherName = data.getPostName();
-            bundle2.putInt("drawable", R.drawable.oa_mail_icon_rec);
+            bundle2.putInt("drawable", iconRes);
             bundle2.putSerializable("model", item);
             bundle2.putBoolean("refersh", true);
             FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, bundle2);
