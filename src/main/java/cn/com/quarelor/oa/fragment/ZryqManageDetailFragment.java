@@ -214,10 +214,8 @@ public class ZryqManageDetailFragment extends BaseFragment {
         Pattern patternUrl = Pattern.compile("<a class='showurlfileA' id='(\\S+)' href=\"javascript:window.AOS.openFile\\('(.*?)','\\S+'\\);\"(.*?)</a>");
         Matcher m2 = patternUrl.matcher(file);
         while (m2.find()) {
-            if (m2.find()) {
-                String url = m2.group(2);
-                list.add(needDown(url) ? "true" : "false");
-            }
+            String url = m2.group(2);
+            list.add(needDown(url) ? "true" : "false");
         }
         Pattern pattern = Pattern.compile(">打开</a>");
         StringBuffer sb = new StringBuffer();
