@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -30,20 +31,17 @@ public class SendMailService {
 
 	private ExecutorService threadPool;
 	private static SendMailService instance;
-	private byte[] buffer;
 
 	private SendMailService() {
 		threadPool = Executors.newCachedThreadPool();
-		buffer = new byte[4096];
 	}
 
 	/**
-	 * After destroy, the next getInstance builds a new service with its own pool and buffer.
+	 * After destroy, the next getInstance builds a new service with its own pool.
 	 */
 	public void destroy() {
 		threadPool.shutdown();
 		instance = null;
-		buffer = null;
 	}
 
 	public static SendMailService getInstance() {
@@ -255,8 +253,9 @@ public class SendMailService {
         InputStream is = null;
         FileInputStream fs = null;
         try {
-            // The attachment name is substituted into the upload URL template with String.format.
-            URL url = new URL(String.format(MailConstants.UPLOAD_FILE(), filePath.getName()));
+            // The URL-encoded attachment name is substituted into the upload URL template with String.format.
+            URL url = new URL(String.format(MailConstants.UPLOAD_FILE(),
+                    URLEncoder.encode(filePath.getName(), "UTF-8").replace("+", "%20")));
             // https connections keep the default certificate and host name checks
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30 * 1000);
@@ -273,6 +272,7 @@ public class SendMailService {
 
             File file = new File(filePath.getPath());
             fs = new FileInputStream(file);
+            byte[] buffer = new byte[4096];
             int len;
             // The request body is the raw file bytes, copied in chunks the size of buffer (4096
             // bytes).
