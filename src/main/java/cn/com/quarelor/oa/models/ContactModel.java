@@ -325,6 +325,8 @@ public class ContactModel extends Model implements Serializable {
                 bean.setFirstLetter(str);
                 list.add(bean);
             }
+        }
+        if (null != c) {
             c.close();
         }
         return list;
@@ -439,6 +441,8 @@ public class ContactModel extends Model implements Serializable {
                 values.clear();
             }
         } catch (Exception e) {
+            db.endTransaction();
+            return;
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -487,6 +491,8 @@ public class ContactModel extends Model implements Serializable {
                 values.clear();
             }
         } catch (Exception e) {
+            db.endTransaction();
+            return;
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -903,6 +909,7 @@ public class ContactModel extends Model implements Serializable {
                 ctx.getContentResolver().applyBatch("com.android.contacts", operations);
             } catch (Exception e) {
                 e.printStackTrace();
+                db.endTransaction();
                 return false;
             }
         }
