@@ -192,10 +192,10 @@ public class SignEditWindow {
 							// The indentation spaces are removed before the emptiness test, so a
 							// field holding only the indent counts as empty.
 							if (TextUtils.isEmpty(mResultEditText.getText().toString().trim().replace("　　", ""))) {
-								// An empty field is replaced with msg plus the chosen phrase,
-								// which keeps the original indentation. Otherwise the phrase is
-								// appended after a full-width comma.
-								mResultEditText.setText(msg + signArray.get(which).getValue());
+								// An empty field is replaced with the chosen phrase, led by msg
+								// when msg holds only the original indentation. Otherwise the
+								// phrase is appended after a full-width comma.
+								mResultEditText.setText((msg != null && msg.trim().replace("　　", "").isEmpty() ? msg : "") + signArray.get(which).getValue());
 							} else {
 								mResultEditText.setText(mResultEditText.getText().toString() + "，" + signArray.get(which).getValue());
 							}
