@@ -601,7 +601,7 @@ public class ApiUtil {
     public String ATTACHMENT_SERVER() {
 
         return Constant.WORKFLOW_URL()
-                + "/table_getAttForMobile.do";
+                + "table_getAttForMobile.do";
 
     }
 
