@@ -336,6 +336,9 @@ public class FileUtil {
         try {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (edit) {
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
         } catch (Exception e) {
             uri = Uri.fromFile(file);
         }
