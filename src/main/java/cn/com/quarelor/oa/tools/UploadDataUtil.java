@@ -75,8 +75,9 @@ public class UploadDataUtil {
                     public void writeTo(BufferedSink bufferedSink) throws IOException {
                         try {
                             // 写入instanceId
-                            bufferedSink.write(Utils.int2Byte(instanceId.length()));
-                            bufferedSink.write(instanceId.getBytes("utf-8"));
+                            byte[] instanceIdBytes = instanceId.getBytes("utf-8");
+                            bufferedSink.write(Utils.int2Byte(instanceIdBytes.length));
+                            bufferedSink.write(instanceIdBytes);
                             // The map is walked twice, once for the JSON and once for the bytes.
                             // It must not change between the passes, or the files no longer line
                             // up with their "len" entries.
@@ -95,10 +96,11 @@ public class UploadDataUtil {
                                 jsonObject.put("type", fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()));
                                 jsonArray.put(jsonObject);
                             }
+                            byte[] jsonBytes = jsonArray.toString().getBytes("utf-8");
                             // 写入媒体信息json的长度
-                            bufferedSink.write(Utils.int2Byte(jsonArray.toString().length()));
+                            bufferedSink.write(Utils.int2Byte(jsonBytes.length));
                             // 写入媒体文件的json数组
-                            bufferedSink.write(jsonArray.toString().getBytes("utf-8"));
+                            bufferedSink.write(jsonBytes);
 
                             // Same iteration order as the JSON array above. The reader can only
                             // split the file bytes using that order and the "len" values.
@@ -107,8 +109,11 @@ public class UploadDataUtil {
                                 Map.Entry entry = (Map.Entry) it.next();
                                 System.out.println("media: len: " + ((FileObject) entry.getValue()).getFile().length());
                                 InputStream inputStream = new FileInputStream(((FileObject) entry.getValue()).getFile());
-                                FileUtil.uploadFile(inputStream, bufferedSink);
-                                inputStream.close();
+                                try {
+                                    FileUtil.uploadFile(inputStream, bufferedSink);
+                                } finally {
+                                    inputStream.close();
+                                }
                             }
                         } catch (JSONException e) {
                         }
@@ -122,6 +127,7 @@ public class UploadDataUtil {
                     if (response.isSuccessful()) {
                         uploadListener.uploadFinish(response.body().string());
                     } else {
+                        response.close();
                         uploadListener.uploadFinish("");
                     }
                 } catch (Exception e) {
@@ -213,9 +219,8 @@ public class UploadDataUtil {
                                         }
                                         if (bitmap == null) {
                                             // Nothing has been written yet at this point, so a
-                                            // JPEG that fails to decode leaves the request body
-                                            // empty.
-                                            return;
+                                            // JPEG that fails to decode aborts the request.
+                                            throw new IOException("Failed to decode image: " + fileurl);
                                         }
                                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -227,10 +232,13 @@ public class UploadDataUtil {
                                         map.put(i, baos);
                                     } else {
                                         InputStream fileInputStream = new FileInputStream(fileurl);
-                                        // This is the word.util FileUtil; its return value is
-                                        // stored as the file size.
-                                        attachObject.setFilesize(cn.com.quarelor.word.util.FileUtil.uploadFile(fileInputStream) + "");
-                                        fileInputStream.close();
+                                        try {
+                                            // This is the word.util FileUtil; its return value is
+                                            // stored as the file size.
+                                            attachObject.setFilesize(cn.com.quarelor.word.util.FileUtil.uploadFile(fileInputStream) + "");
+                                        } finally {
+                                            fileInputStream.close();
+                                        }
                                     }
                                     attachObject.setUserid(MyOAApp.getInstance().getAccount().getUserId());
                                     // "/x/Photo.JPEG" gives "jpeg".
@@ -270,16 +278,22 @@ public class UploadDataUtil {
                                                 map.remove(i);
                                             } else {
                                                 InputStream inputStream = new FileInputStream(attachObject.getFilepath());
-                                                FileUtil.uploadFile(inputStream, bufferedSink);
-                                                inputStream.close();
+                                                try {
+                                                    FileUtil.uploadFile(inputStream, bufferedSink);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                             }
                                         } else {
                                             // An existing attachment without an id sends no bytes
                                             // at all.
                                             if (!TextUtils.isEmpty(attachObject.getId())) {
                                                 InputStream inputStream = new FileInputStream(attachObject.getFileurl());
-                                                FileUtil.uploadFile(inputStream, bufferedSink);
-                                                inputStream.close();
+                                                try {
+                                                    FileUtil.uploadFile(inputStream, bufferedSink);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                             }
                                         }
                                     }
