@@ -109,7 +109,7 @@ public class WordTool {
         TaskModel model = new TaskModel();
         model.setTitle(object.optString("title"));
         model.setProcessId(object.optString("processId"));
-        model.setNowProcessId(object.optString("processId"));
+        model.setNowProcessId(object.optString("nowProcessId", object.optString("processId")));
         model.setInstanceId(object.optString("instanceId"));
         model.setWorkFlowId(bundle.getString("workflowId"));
         model.setItemId(object.optString("itemId"));
