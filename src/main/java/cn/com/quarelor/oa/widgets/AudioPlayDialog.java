@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.quarelor.oa.R;
 
@@ -192,6 +193,16 @@ public class AudioPlayDialog implements View.OnClickListener,
             mTimer.schedule(mTimerTask, 0, 100);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
+            setBtnInStartState();
+            Toast.makeText(mContext, "录音播放失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         // On completion the button returns to play and the player is released, so the next press
         // restarts through playRecord.
