@@ -34,11 +34,11 @@ public class CircleWidget extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The centre y is half the height but the radius comes from the width. Example: 100x100
-        // gives radius 100/2 - 3 = 47. A view wider than it is tall clips the circle.
+        // The centre y is half the height and the radius comes from the smaller side. Example: 100x100
+        // gives radius 100/2 - 3 = 47. The circle fits inside the view whatever its shape.
         int centreX = this.getWidth() / 2;
         int redius = this.getHeight() / 2;
-        canvas.drawCircle(centreX, redius, centreX - paint.getStrokeWidth(), paint);
+        canvas.drawCircle(centreX, redius, Math.min(centreX, redius) - paint.getStrokeWidth(), paint);
 
     }
 }
