@@ -117,8 +117,9 @@ public class DragLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        Status before = status;
         detector.onTouchEvent(ev);
-        if (status == Status.Open && ev.getAction() == MotionEvent.ACTION_UP) {
+        if (before == Status.Open && status == Status.Open && ev.getAction() == MotionEvent.ACTION_UP) {
             View content = content();
             if (content != null && ev.getX() > content.getTranslationX()) {
                 close();
