@@ -1,5 +1,6 @@
 package cn.com.quarelor.oa.widgets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
@@ -30,12 +31,14 @@ public class OfficeListWindow {
     private View popupWindowView;
     private ItemAdapter adapter;
     private OnClickListener onClick;
+    private Context context;
 
     public void dismiss(){
     	popupWindow.dismiss();
     }
     
     public OfficeListWindow(Context context, OnClickListener onClick, OnItemClickListener itemClickListener) {
+        this.context = context;
         inflater = LayoutInflater.from(context);
         popupWindowView = inflater.inflate(R.layout.oa_list_window, null);
         // Focusable and full-screen, so it takes all input until dismissed.
@@ -72,7 +75,7 @@ public class OfficeListWindow {
     
     public void show(){
         // The anchor only supplies a window token; the popup is centred with no offset.
-        popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button3),
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(),
                 Gravity.CENTER, 0, 0);
     }
 
