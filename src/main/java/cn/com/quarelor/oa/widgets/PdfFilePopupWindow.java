@@ -304,8 +304,7 @@ private void begin() {
 }
 
 public void show(View parent) {
-	popupWindow.showAtLocation((View) popupWindow.getContentView().findViewById(R.id.button3),
-			Gravity.CENTER, 0, 0);
+	popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 }
 
 public void dismiss(){
