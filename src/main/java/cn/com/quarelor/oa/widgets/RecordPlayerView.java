@@ -55,12 +55,16 @@ public class RecordPlayerView implements View.OnClickListener, SeekBar.OnSeekBar
 		b_time.setText(attach.getTime());
 
 		try {
-			// A player that is still playing is stopped and released, and its timer cancelled,
+			// A previous player is stopped if still playing and released, and its timer cancelled,
 			// before a new one takes its place.
-			if (mp != null && mp.isPlaying()) {
+			if (mTimer != null) {
 				mTimer.cancel();
-				mp.stop();
-				mp.reset();
+			}
+			if (mp != null) {
+				if (mp.isPlaying()) {
+					mp.stop();
+					mp.reset();
+				}
 				mp.release();
 			}
 			mp = new MediaPlayer();
@@ -77,9 +81,11 @@ public class RecordPlayerView implements View.OnClickListener, SeekBar.OnSeekBar
 				@Override
 				public void run() {
 					try {
-						int currentPosition = mp.getCurrentPosition();
-						seekBar.setProgress(currentPosition);
-						setStartTime(currentPosition);
+						if (!isChanging) {
+							int currentPosition = mp.getCurrentPosition();
+							seekBar.setProgress(currentPosition);
+							setStartTime(currentPosition);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -94,12 +100,16 @@ public class RecordPlayerView implements View.OnClickListener, SeekBar.OnSeekBar
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			setBtnInStartState();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			setBtnInStartState();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			setBtnInStartState();
 		} catch (IOException e) {
 			e.printStackTrace();
+			setBtnInStartState();
 		}
 
 		// On completion the button returns to play, the activity is told, the panel slides out and
@@ -259,5 +269,6 @@ public class RecordPlayerView implements View.OnClickListener, SeekBar.OnSeekBar
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
+		isChanging = true;
 	}
 }
