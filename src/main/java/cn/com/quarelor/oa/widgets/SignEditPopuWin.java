@@ -61,7 +61,7 @@ public class SignEditPopuWin {
 			boolean isShowCustomBar1) {
 		this.mContext = mContext;
 		if (TextUtils.isEmpty(msg) && indent)
-			this.msg = "　　" + msg;
+			this.msg = "　　";
 		else
 			this.msg = msg;
 		if (TextUtils.isEmpty(strAlertTitle)) {
