@@ -1191,7 +1191,7 @@ public abstract class BaseActivity extends Activity implements
         tagFloats[0] = tagFloats[0] * readerView.getScale() + l;
         tagFloats[1] = tagFloats[1] * readerView.getScale() + t;
         showText((int) tagFloats[0], (int) tagFloats[1],
-                (int) (model.getWidth() * readerView.getScale()), model.getHeight(), tagFloats, model.getText());
+                (int) (model.getWidth() * readerView.getScale()), (int) (model.getHeight() * readerView.getScale()), tagFloats, model.getText());
     }
 
     @Override
