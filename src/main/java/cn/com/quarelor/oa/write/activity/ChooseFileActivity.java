@@ -57,6 +57,7 @@ public class ChooseFileActivity extends Activity implements
 	private String currentFolderPath;
 	private Handler mHandler;
 	private Runnable mUpdateFiles;
+	private FileObserver mObserver;
 	/**
 	 * From the "mode" extra, default 1. Mode 0 lists folders only and shows the path as title;
 	 * other modes list folders, then files.
@@ -238,13 +239,26 @@ public class ChooseFileActivity extends Activity implements
 
 		// Watches only the starting folder for creates and deletes. Events arrive on another
 		// thread, so the refresh is posted.
-		new FileObserver(mDirectory.getPath(), FileObserver.CREATE
+		mObserver = new FileObserver(mDirectory.getPath(), FileObserver.CREATE
 				| FileObserver.DELETE) {
 			@Override
 			public void onEvent(int event, String path) {
 				mHandler.post(mUpdateFiles);
 			}
-		}.startWatching();
+		};
+		mObserver.startWatching();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mObserver != null) {
+			mObserver.stopWatching();
+			mObserver = null;
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mUpdateFiles);
+		}
+		super.onDestroy();
 	}
 
 	private void lastPosition() {
