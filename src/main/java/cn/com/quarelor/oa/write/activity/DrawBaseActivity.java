@@ -644,10 +644,12 @@ public abstract class DrawBaseActivity extends Activity implements
         if (cursor == null) {
             throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
         }
-        cursor.moveToFirst();
-        String path = cursor.getString(0);
-        cursor.close();
-        return path;
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -665,10 +667,10 @@ public abstract class DrawBaseActivity extends Activity implements
             case 3023:
                 try {
                     String picPath;
-                    // With no returned intent, the picture is read from the temp path the camera
-                    // was told to write to. A file: URI is turned into a path directly; other URIs
-                    // are looked up through MediaStore.
-                    if (data != null) {
+                    // With no returned intent or no data URI, the picture is read from the temp
+                    // path the camera was told to write to. A file: URI is turned into a path
+                    // directly; other URIs are looked up through MediaStore.
+                    if (data != null && data.getData() != null) {
                         Uri picUri = data.getData();
 
                         if (picUri.toString().startsWith("file:///")) {
