@@ -190,7 +190,7 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 						});
 					}
 				}
-			}).run();
+			}).start();
 		} else {
 			// Batch mode offers two fixed choices without node ids; "发送" later resolves to the
 			// current node id in selectNodeCheck.
@@ -354,7 +354,6 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 				
 			} else {
 				((RadioButton) childRadioGroup.getChildAt(0)).setChecked(true);
-				postUploadChildInfo(ApiUtil.getInstance().SAVE_FIRST_CHILD_ELEMENT_URL(), childNodes.get(0));
 			}
 		}// end if
 	}
@@ -973,14 +972,13 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 				sms = users.substring(users.indexOf("#") + 1);
 				users = users.substring(0, users.indexOf("#"));
 			}
-			// The count is taken before the "|names" part is removed.
-			int usersSize = users.split(",").length;
 			if(users.contains("|")){
 				// Names after '|' feed the confirmation text in postUploadInfo; without them that
 				// dialog is skipped.
 				uploadNames = users.substring(users.indexOf("|") + 1);
 				users = users.substring(0,users.indexOf("|"));
 			}
+			int usersSize = users.split(",").length;
 			if ("0".equals(selectedNode.getRouteType().trim())
 					|| "4".equals(selectedNode.getRouteType().trim())) {
 				mUserIds = users;
