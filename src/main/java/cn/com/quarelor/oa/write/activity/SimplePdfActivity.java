@@ -399,14 +399,14 @@ public class SimplePdfActivity extends BaseActivity {
 
     /**
      * Shared by both button layouts. Menu mode uses button3 to button6 and the other mode uses
-     * named ids, so each branch tests both ids. taskType 11 offers comment, detail, forward and a
-     * one-tap reply; taskType 12 offers only detail and forward.
+     * named ids, so each branch tests both ids. taskType 11 and 26 offer comment, detail, forward
+     * and a one-tap reply; taskType 12 offers only detail and forward.
      */
     private View.OnClickListener moreListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            if (taskType == 11) {
+            if (taskType == 11 || taskType == 26) {
                 if (v.getId() == R.id.button4 || v.getId() == R.id.comment) { // 评论
                     final TwDialogBuilder cw = new TwDialogBuilder(getActivity());
                     final EditText commentEdit = cw.setEditView("请输入意见");
@@ -909,15 +909,15 @@ public class SimplePdfActivity extends BaseActivity {
     }
 
     /**
-     * renameTo moves the document into the temp directory under its title rather than copying it.
-     * Sharing runs only if the move succeeded.
+     * The document is copied into the temp directory under its title, so the original stays in
+     * place. Sharing runs only if the copy succeeded.
      */
     private void shareOuter() {
         File outFile = new File(FileUtil.getTempDir(), fileObj.getFileTitle());
 
         File tempFile = new File(fileObj.getTempFile());
 
-        if (tempFile.renameTo(outFile)) {
+        if (FileUtil.copyFile(tempFile, outFile)) {
             // 执行分享
             FileUtil.shareFile(this, outFile);
         }
@@ -1280,6 +1280,9 @@ public class SimplePdfActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Boolean result) {
+                if (readerView == null) {
+                    return;
+                }
                 if (!result) {
                     Toast.makeText(SimplePdfActivity.this, getString(R.string.oa_read_true_fail), Toast.LENGTH_SHORT)
                             .show();
@@ -2154,6 +2157,7 @@ public class SimplePdfActivity extends BaseActivity {
         } else if (currentCommonType == 5) {
             ArrayList<String> userIds = new ArrayList<String>();
             try {
+                userIds = getUserIds(data);
                 JSONArray userArray = new JSONArray(data);
                 if (userArray != null) {
                     // The first selection's flag, when present, becomes the SMS choice. An empty
@@ -2163,7 +2167,6 @@ public class SimplePdfActivity extends BaseActivity {
                         sms = object.getString("flag");
                     }
                 }
-                userIds = getUserIds(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
