@@ -863,7 +863,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 			String name = MyOAApp.getInstance().getAccount().getRealName();
 			sendView.setText(name);
 
-			webView.loadData(getHtmlData(object.getString("contant")), "text/html;charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, getHtmlData(object.getString("contant")), "text/html", "UTF-8", null);
 
 			List<MailContent.User> to = parseUser(object.getJSONArray("to"));
 			mailContent.setTo(to);
