@@ -56,4 +56,23 @@ public class CloudTest {
         assertTrue(OaScreens.waitFor(() -> !OaScreens.rows(list(activity)).contains("考勤制度.txt")));
         assertEquals(0, OaScreens.count(list(activity)));
     }
+
+    @Test
+    public void clearingTheSearchShowsTheFolderAgain() throws Exception {
+        OaScreens.start("1001", "张三");
+        Bundle args = new Bundle();
+        args.putString("title", "文件柜");
+        final WebViewFragmentActivity activity = OaScreens.open(CloudFragment.class, args);
+        assertTrue(OaScreens.waitFor(() -> OaScreens.rows(list(activity)).contains("公共文件柜")));
+        OaScreens.clickRow(list(activity), "公共文件柜");
+        assertTrue(OaScreens.waitFor(() -> OaScreens.rows(list(activity)).contains("通讯录.txt")));
+
+        EditText search = (EditText) activity.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
+                .findViewById(R.id.search);
+        search.setText("没有这个文件");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(OaScreens.waitFor(() -> OaScreens.count(list(activity)) == 0));
+        search.setText("");
+        assertTrue(OaScreens.rows(list(activity)).contains("通讯录.txt"));
+    }
 }
