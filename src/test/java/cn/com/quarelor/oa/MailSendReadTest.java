@@ -2,6 +2,7 @@ package cn.com.quarelor.oa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -197,5 +198,23 @@ public class MailSendReadTest {
         args.putInt("drawable", R.drawable.oa_mail_icon_rec);
         args.putSerializable("model", item);
         return OaScreens.open(MailDetailFragment.class, args);
+    }
+
+    @Test
+    public void tapOnTheMailsHeaderOrBottomLineOpensNothing() throws Exception {
+        Screen.launch();
+        MyOAApp.getInstance().setAccount(user("1003", "王五"));
+        JSONArray inbox = new JSONArray(post(MailConstants.MAIL_LIST(),
+                "{\"type\":0,\"pagesize\":10,\"column\":0,\"title\":\"制度汇编\",\"userId\":\"1003\"}"));
+        MailItem item = new MailItem();
+        item.messageId = inbox.getJSONObject(0).getString("messageId");
+        WebViewFragmentActivity detail = detail(item);
+        ListView rows = (ListView) detail.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
+                .findViewById(R.id.list);
+        assertTrue(OaScreens.waitFor(() -> OaScreens.rows(rows).contains("制度汇编.zip")));
+        rows.performItemClick(null, 0, 0); // the mail's header
+        rows.performItemClick(null, rows.getCount() - 1, 0); // the line under the attachments
+        OaScreens.idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
