@@ -56,7 +56,9 @@ public class ContactsDirectoryTest {
         MainTabActivity main = Logged.in("zhangsan", "abc12345");
         Screen.find(main, "通讯录").performClick();
         Screen.pause(2500);
-        Activity card = Logged.row(Logged.row(main, "办公室"), "周八");
+        Activity office = Logged.row(main, "办公室");
+        ImUser.waitShows(office, "周八");
+        Activity card = Logged.row(office, "周八");
         assertEquals(android.view.View.VISIBLE, Screen.find(card, "leader_button").getVisibility());
         Screen.find(card, "btn_switch").performClick();
         ImUser.waitFor(() -> card.getSharedPreferences("XIASHU_USERID", 0).contains("1006"));
