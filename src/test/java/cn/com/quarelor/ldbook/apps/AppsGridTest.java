@@ -116,4 +116,16 @@ public class AppsGridTest {
             cn.com.quarelor.oa.tools.Constant.putValue("APPLICATION_SET", set);
         }
     }
+
+    /** An app the server's list keeps for user 11001 is not kept for 张三 (1001), whose id is part of that one. */
+    @Test
+    public void anAppOfUser11001IsNotKeptForUser1001() throws Exception {
+        AppsTab.open();
+        cn.com.quarelor.ldbook.model.DragIconHttpInfo.batchJson(new org.json.JSONArray(
+                "[{\"appId\":\"b1\",\"name\":\"请假\",\"imgUrl\":\"\",\"appType\":\"1\",\"androidUrl\":\"\"},"
+                + "{\"appId\":\"b2\",\"name\":\"报销\",\"imgUrl\":\"\",\"appType\":\"1\",\"androidUrl\":\"\",\"checkUserid\":\"11001\"}]"));
+        java.util.List<cn.com.quarelor.ldbook.model.DragIconHttpInfo> kept = cn.com.quarelor.ldbook.model.DragIconHttpInfo.getAll();
+        assertEquals(1, kept.size());
+        assertEquals("请假", kept.get(0).getName());
+    }
 }
