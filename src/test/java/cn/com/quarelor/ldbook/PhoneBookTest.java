@@ -137,4 +137,14 @@ public class PhoneBookTest {
         assertNotNull(next);
         return next;
     }
+
+    /** A local contact's two mobile numbers of prefixes the operators' lists lack (199, 170): both are kept. */
+    @Test
+    public void twoUnlistedMobileNumbersAreBothKept() {
+        cn.com.quarelor.ldbook.model.ContactModel person = new cn.com.quarelor.ldbook.model.ContactModel();
+        cn.com.quarelor.ldbook.model.ContactModel.getInfo("19900000001", person);
+        cn.com.quarelor.ldbook.model.ContactModel.getInfo("17000000002", person);
+        assertEquals("19900000001", person.getPphonenumber_1());
+        assertEquals("17000000002", person.getPphonenumber_2());
+    }
 }
