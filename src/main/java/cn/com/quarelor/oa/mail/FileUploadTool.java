@@ -21,6 +21,7 @@ public class FileUploadTool
 	 * shared, so each instance runs only one upload at a time.
 	 */
 	HttpURLConnection conn = null;
+	private volatile boolean cancelled;
 	private byte[] buffer = new byte[1024 * 4];
 
 	/**
@@ -36,6 +37,8 @@ public class FileUploadTool
 		{
 			URL url = new URL(MailConstants.OFFICE_TO_PDF());
 			conn = (HttpURLConnection) url.openConnection();
+			if (cancelled)
+				return null;
 			conn.setReadTimeout(30 * 1000);// 读取的最长时间
 			conn.setConnectTimeout(30 * 1000);// 连接的最长时间
 			conn.setRequestMethod("POST");// 使用post来传送数据
@@ -106,6 +109,7 @@ public class FileUploadTool
 
 	public void cancelUpload()
 	{
+		cancelled = true;
 		if (conn != null)
 		{
 			conn.disconnect();
