@@ -462,7 +462,7 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
 				mailItem.otherName = model.getPostName();
 				args.putSerializable("model", mailItem);
 				args.putBoolean("refersh", true);
-				args.putInt("drawable", R.drawable.oa_mail_icon_rec);
+				args.putInt("drawable", drawableId);
 
 				FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, args);
 
@@ -527,17 +527,19 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
 							lv.setPullLoadEnable(false);
 						}
 					} catch (Exception e) {
+						loadFinish(reFresh);
 						showToast(R.string.oa_server_err);
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable error) {
-					// On failure load-more is disabled and the error toast shown. The list stays
-					// as it was.
+					// On failure load-more is disabled, the pull ends and the error toast shown.
+					// The list stays as it was.
 					super.onFailure(error);
 					dismissLoadImg();
 					lv.setPullLoadEnable(false);
+					loadFinish(reFresh);
 					showToast(R.string.oa_server_err);
 				}
 			});
