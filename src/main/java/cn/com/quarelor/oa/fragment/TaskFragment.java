@@ -382,6 +382,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                                 }
                                 int i = pageNum;
                             } catch (Exception e) {
+                                loadFinish(isRrefresh);
                                 showToast(R.string.oa_server_err);
                             }
                         }
@@ -389,6 +390,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                         public void onFailure(Throwable error) {
                             super.onFailure(error);
                             dismissLoadImg();
+                            loadFinish(isRrefresh);
                             showToast(R.string.oa_server_err);
                         }
                     });
