@@ -362,6 +362,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 						}
 						int nextIndex = pageNum;
 					} catch (Exception e) {
+						loadFinish(isrefresh);
 						showToast(R.string.oa_server_err);
 					}
 
@@ -376,9 +377,10 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 					error.printStackTrace();
 					isFirst = false;
 					dismissLoadImg();
+					loadFinish(isrefresh);
 					// Only a failed first page is retried, at most once in TIME_INTERVAL, using the
 					// tab the segment last selected. Failures on later pages only hide the loading
-					// view.
+					// view and end the pull.
 					if (pageNum == 0) {
 						if (System.currentTimeMillis() - mLastTime > TIME_INTERVAL) {
 							mLastTime = System.currentTimeMillis();
