@@ -1592,12 +1592,14 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 					}
 					else
 					{
+						currentRecv = "";
 						Utils.showToast(msg + "失败!", getActivity());
 					}
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					currentRecv = "";
 					Utils.showToast(msg + "失败!", getActivity());
 				}
 			}
@@ -1668,12 +1670,14 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 						}
 						else
 						{
+							currentRecv = "";
 							Utils.showToast(msg + "失败!", getActivity());
 						}
 					}
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						currentRecv = "";
 						Utils.showToast(msg + "失败!", getActivity());
 					}
 				}
