@@ -697,8 +697,11 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
         }
         segment.setNums(taskNum);
 
-        // The cast requires the host to be TaskCenterActivity. The menu gets the pair list
+        // Only a TaskCenterActivity host gets menu data. The menu gets the pair list
         // matching the selected tab's type, or null for types without counts.
+        if (!(getActivity() instanceof TaskCenterActivity)) {
+            return;
+        }
         TaskCenterActivity ac = (TaskCenterActivity) getActivity();
         int type = types[tabIndex];
         if (type == 0) {
