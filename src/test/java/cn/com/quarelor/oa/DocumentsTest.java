@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
+import cn.com.quarelor.oa.fragment.TaskNewFragment;
 import cn.com.quarelor.oa.fragment.TaskSearchFragment;
 import cn.com.quarelor.oa.tools.ApiUtil;
 
@@ -75,5 +76,20 @@ public class DocumentsTest {
         WebViewFragmentActivity none = search(0, "没有这个标题");
         assertEquals(0, OaScreens.count(list(none)));
         assertFalse(OaScreens.rows(list(none)).contains("设备采购请示"));
+    }
+
+    /** The inbox of TASK_LEFT_COLUMN 1: after a receive the server refuses, another row's receive still goes out. */
+    @Test
+    public void aRefusedReceiveLeavesTheNextOneWorking() throws Exception {
+        OaScreens.start("1001", "张三");
+        final WebViewFragmentActivity inbox = OaScreens.open(TaskNewFragment.class, new Bundle());
+        final android.view.View loading = inbox.findViewById(R.id.load);
+        assertTrue(OaScreens.waitFor(() -> loading.getVisibility() != android.view.View.VISIBLE));
+        ((android.view.ViewGroup) inbox.findViewById(R.id.main)).getChildAt(1).performClick();
+        assertTrue(OaScreens.waitFor(() -> OaScreens.rows(list(inbox)).contains("区政府会议纪要")));
+        receive(inbox, "市局关于安全检查的来文");
+        assertTrue(OaScreens.waitFor(() -> loading.getVisibility() != android.view.View.VISIBLE));
+        assertEquals("收取失败!", receive(inbox, "市局关于安全检查的来文"));
+        assertTrue(receive(inbox, "区政府会议纪要").startsWith("收取"));
     }
 }
