@@ -326,6 +326,7 @@ public class LinkPlatFormFragment extends BaseFragment implements AdapterView.On
 
                         }
                     } catch (Exception e) {
+                        loadFinish(refersh);
                         showToast(R.string.oa_server_err);
                     }
                 }
@@ -336,8 +337,8 @@ public class LinkPlatFormFragment extends BaseFragment implements AdapterView.On
                     error.printStackTrace();
                     isFirst = false;
                     dismissLoadImg();
+                    loadFinish(refersh);
                     if (pageNum == 0) {//刷新操作出错
-                        loadFinish(true);
                         showToast(R.string.oa_server_err);
                         LogsUtil.saveLogOk("请求列表异常：" + error.getMessage());
                     }
