@@ -233,97 +233,122 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 			@JavascriptInterface
 			public void comment(int index, String value1, String value2,
 					String value3) {
-				view2.setVisibility(View.GONE);
-				InputMethodManager imm = (InputMethodManager) msg_box
-						.getContext().getSystemService(
-								Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-				inputLinear.setVisibility(View.GONE);
-				emojiLinearLayout.setVisibility(View.GONE);
-				msg_box.setText("");
-				// Stores the reply target for the send button; isCommend stays true until reply()
-				// sets it false.
-				isCommend = true;
-				MineWorkGroupFragment.this.index = index;
-				mvalue1 = value1;
-				mvalue2 = value2;
-				mvalue3 = value3;
-				// The keyboard is raised through mHandler on the thread that created it. The
-				// message code is ignored there.
-				mHandler.sendEmptyMessage(0);
-				view2.setVisibility(View.VISIBLE);
+				webview.post(new Runnable() {
+					@Override
+					public void run() {
+						view2.setVisibility(View.GONE);
+						InputMethodManager imm = (InputMethodManager) msg_box
+								.getContext().getSystemService(
+										Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+						inputLinear.setVisibility(View.GONE);
+						emojiLinearLayout.setVisibility(View.GONE);
+						msg_box.setText("");
+						// Stores the reply target for the send button; isCommend stays true until reply()
+						// sets it false.
+						isCommend = true;
+						MineWorkGroupFragment.this.index = index;
+						mvalue1 = value1;
+						mvalue2 = value2;
+						mvalue3 = value3;
+						// The keyboard is raised through mHandler on the thread that created it. The
+						// message code is ignored there.
+						mHandler.sendEmptyMessage(0);
+						view2.setVisibility(View.VISIBLE);
+					}
+				});
 			}
 
 			@JavascriptInterface
 			public void reply(int index, String value1, String value2,
 					String value3) {
-				view2.setVisibility(View.GONE);
-				InputMethodManager imm = (InputMethodManager) msg_box
-						.getContext().getSystemService(
-								Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-				inputLinear.setVisibility(View.GONE);
-				emojiLinearLayout.setVisibility(View.GONE);
-				msg_box.setText("");
-				isCommend = false;
-				MineWorkGroupFragment.this.index = index;
-				mvalue1 = value1;
-				mvalue2 = value2;
-				mvalue3 = value3;
-				mHandler.sendEmptyMessage(1);
-				view2.setVisibility(View.VISIBLE);
+				webview.post(new Runnable() {
+					@Override
+					public void run() {
+						view2.setVisibility(View.GONE);
+						InputMethodManager imm = (InputMethodManager) msg_box
+								.getContext().getSystemService(
+										Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+						inputLinear.setVisibility(View.GONE);
+						emojiLinearLayout.setVisibility(View.GONE);
+						msg_box.setText("");
+						isCommend = false;
+						MineWorkGroupFragment.this.index = index;
+						mvalue1 = value1;
+						mvalue2 = value2;
+						mvalue3 = value3;
+						mHandler.sendEmptyMessage(1);
+						view2.setVisibility(View.VISIBLE);
+					}
+				});
 			}
 
 			@JavascriptInterface
 			public void showImg(int index, String value) {
-				view2.setVisibility(View.GONE);
-				InputMethodManager imm = (InputMethodManager) msg_box
-						.getContext().getSystemService(
-								Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-				inputLinear.setVisibility(View.GONE);
-				emojiLinearLayout.setVisibility(View.GONE);
-				msg_box.setText("");
-				Message msg = new Message();
-				msg.what = index;
-				msg.obj = value;
-				imgHandler.sendMessage(msg);
-				view2.setVisibility(View.GONE);
+				webview.post(new Runnable() {
+					@Override
+					public void run() {
+						view2.setVisibility(View.GONE);
+						InputMethodManager imm = (InputMethodManager) msg_box
+								.getContext().getSystemService(
+										Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+						inputLinear.setVisibility(View.GONE);
+						emojiLinearLayout.setVisibility(View.GONE);
+						msg_box.setText("");
+						Message msg = new Message();
+						msg.what = index;
+						msg.obj = value;
+						imgHandler.sendMessage(msg);
+						view2.setVisibility(View.GONE);
+					}
+				});
 			}
 
 			@JavascriptInterface
 			public void showMyImg(int index, String value) {
-				view2.setVisibility(View.GONE);
-				InputMethodManager imm = (InputMethodManager) msg_box
-						.getContext().getSystemService(
-								Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(msg_box.getWindowToken(), index);
-				inputLinear.setVisibility(View.GONE);
-				emojiLinearLayout.setVisibility(View.GONE);
-				msg_box.setText("");
-				Message msg = new Message();
-				// This path always opens the viewer at the first image.
-				msg.what = 0;
-				msg.obj = value;
-				imgHandler.sendMessage(msg);
-				view2.setVisibility(View.GONE);
+				webview.post(new Runnable() {
+					@Override
+					public void run() {
+						view2.setVisibility(View.GONE);
+						InputMethodManager imm = (InputMethodManager) msg_box
+								.getContext().getSystemService(
+										Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(msg_box.getWindowToken(), index);
+						inputLinear.setVisibility(View.GONE);
+						emojiLinearLayout.setVisibility(View.GONE);
+						msg_box.setText("");
+						Message msg = new Message();
+						// This path always opens the viewer at the first image.
+						msg.what = 0;
+						msg.obj = value;
+						imgHandler.sendMessage(msg);
+						view2.setVisibility(View.GONE);
+					}
+				});
 			}
 
 			@JavascriptInterface
 			public void onloadMyImg(int index, String value) {
-				view2.setVisibility(View.GONE);
-				InputMethodManager imm = (InputMethodManager) msg_box
-						.getContext().getSystemService(
-								Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-				inputLinear.setVisibility(View.GONE);
-				emojiLinearLayout.setVisibility(View.GONE);
-				msg_box.setText("");
-				Message msg = new Message();
-				msg.what = index;
-				msg.obj = value;
-				imgHandler.sendMessage(msg);
-				view2.setVisibility(View.GONE);
+				webview.post(new Runnable() {
+					@Override
+					public void run() {
+						view2.setVisibility(View.GONE);
+						InputMethodManager imm = (InputMethodManager) msg_box
+								.getContext().getSystemService(
+										Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+						inputLinear.setVisibility(View.GONE);
+						emojiLinearLayout.setVisibility(View.GONE);
+						msg_box.setText("");
+						Message msg = new Message();
+						msg.what = index;
+						msg.obj = value;
+						imgHandler.sendMessage(msg);
+						view2.setVisibility(View.GONE);
+					}
+				});
 			}
 
 			@JavascriptInterface
