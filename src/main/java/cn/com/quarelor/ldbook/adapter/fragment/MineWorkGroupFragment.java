@@ -625,7 +625,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 		if (webview.pluginManager != null) {
 			webview.pluginManager.onDestroy();
 		}
-
+		webview.destroy();
 	}
 
 
