@@ -2511,12 +2511,13 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								new TwDialogBuilder(EditBiaoQianActivity2.this)
+								waitCreateDialog = new TwDialogBuilder(EditBiaoQianActivity2.this)
 										.setTitle(R.string.attention)
 										.setMessage(
 												getResources().getString(
 														R.string.uploading))
-										.setRotate().create().show();
+										.setRotate().create();
+								waitCreateDialog.show();
 								Method.StrList list = getIdList();
 								list.add(MyApp.getInstance().getAccount()
 										.getUserid());
