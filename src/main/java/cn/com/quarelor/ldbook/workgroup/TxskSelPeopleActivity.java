@@ -1219,7 +1219,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
         } else if (mergeForward) {
             if (msgItems != null && msgItems.size() > 0) {
                 msg = getResources().getString(R.string.sfzf) + "【" +getResources().getString(R.string.hbxx) + "】"
-                        + getResources().getString(R.string.hbxx);
+                        + getResources().getString(R.string.to);
             }
         } else {
             String type = "";
