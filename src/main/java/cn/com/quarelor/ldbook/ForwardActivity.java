@@ -888,7 +888,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                                 }
                             }
                         }
-                        if (ids.size() > 3) {
+                        if (ids.size() > 4) {
                             nameStr += "...";
                         }
                     } catch (JSONException e) {
@@ -2301,7 +2301,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                         }
                     }
                 }
-                if (pids.size() > 3) {
+                if (pids.size() > 4) {
                     nameStr += "...";
                 }
             } catch (JSONException e) {

@@ -933,7 +933,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 								}
 
 							}
-							if (mlist.size() > 3) {
+							if (mlist.size() > 4) {
 								names = names + "...";
 							}
 						} catch (JSONException e) {
@@ -2953,8 +2953,8 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 						}
 					}
 					// Names cover the first four pids, with "..." appended once there are more
-					// than three.
-					if (ids.size() > 3) {
+					// than four.
+					if (ids.size() > 4) {
 						names = names + "...";
 					}
 				} catch (JSONException e) {

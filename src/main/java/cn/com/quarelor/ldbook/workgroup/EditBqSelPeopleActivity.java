@@ -2216,7 +2216,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
                         }
 
                     }
-                    if (ids.size()>3){
+                    if (ids.size()>4){
                         personString = personString + "...";
                     }
                 } catch (JSONException e) {

@@ -917,7 +917,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                 }
                             }
                         }
-                        if (list.size() > 3) {
+                        if (list.size() > 4) {
                             names = names + "...";
                         }
                     } catch (JSONException e) {
@@ -2694,7 +2694,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                         }
                     }
                 }
-                if (tmp.size() > 3) {
+                if (tmp.size() > 4) {
                     names = names + "...";
                 }
             } catch (JSONException e) {

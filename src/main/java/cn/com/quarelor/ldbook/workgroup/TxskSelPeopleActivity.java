@@ -652,13 +652,13 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                         try {
                             for (int i = 0; i < strList.size(); i++) {
                                 array.put(i, strList.get(i));
-                                // Up to four names are joined, and "..." is added above three ids.
-                                // Example: four checked ids give "a,b,c,d...".
+                                // Up to four names are joined, and "..." is added above four ids.
+                                // Example: five checked ids give "a,b,c,d...".
                                 if (i < 4) {
                                     personNames = personNames.length() == 0 ? nameMaps.get(strList.get(i)) : (personNames + "," + nameMaps.get(strList.get(i)));
                                 }
                             }
-                            if (strList.size() > 3) {
+                            if (strList.size() > 4) {
                                 personNames += "...";
                             }
                         } catch (JSONException e) {
@@ -2358,9 +2358,9 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                                 (personNames + "," + name);
                     }
                 }
-                // The names are cut after four but "..." is added above three. Example: four ids
+                // The names are cut after four and "..." is added above four. Example: five ids
                 // give "a,b,c,d...".
-                if (ids.size() > 3) {
+                if (ids.size() > 4) {
                     personNames += "...";
                 }
             } catch (JSONException e) {
