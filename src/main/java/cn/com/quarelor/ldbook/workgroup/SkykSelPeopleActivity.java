@@ -524,13 +524,12 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                             ImageLoader.getInstance().displayImage(person.getIcon(), imageView,
                                     AvatarUtil.getAvatarImageOptions(
                                             R.drawable.people_icon, 5));
-                            imageView.setTag(i);
+                            imageView.setTag(person);
                             imageView.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    PersonPojo item = (PersonPojo) adapter
-                                            .getItem((Integer) v.getTag());
+                                    PersonPojo item = (PersonPojo) v.getTag();
                                     if (item.isChecked()) {
                                         item.setChecked(false);
                                         adapter.reduceCheckNum();
@@ -2219,7 +2218,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                 if (obj.isChecked()) {
                     obj.setChecked(false);
                     adapter.reduceCheckNum();
-                    linearImg.removeView(linearImg.findViewWithTag(pos));
+                    linearImg.removeView(linearImg.findViewWithTag(obj));
                     if (adapter.getCheckNum() < 1) {
                         linearImg.setVisibility(View.GONE);
                     }
@@ -2233,12 +2232,12 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                     params.rightMargin = Utils.convertDIP2PX(SkykSelPeopleActivity.this, 3);
                     imageView.setLayoutParams(params);
                     ImageLoader.getInstance().displayImage(obj.getIcon(), imageView, AvatarUtil.getAvatarImageOptions(R.drawable.people_icon, 5));
-                    imageView.setTag(pos);
+                    imageView.setTag(obj);
                     imageView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            PersonPojo item = (PersonPojo) adapter.getItem((Integer) v.getTag());
+                            PersonPojo item = (PersonPojo) v.getTag();
                             if (item.isChecked()) {
                                 item.setChecked(false);
                                 adapter.reduceCheckNum();

@@ -1763,10 +1763,9 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                 if (personPojo.isChecked()) {
                     personPojo.setChecked(false);
                     adapter.reduceCheckNum();
-                    // Avatars are tagged with the row position at the time of the tap. Unchecking
-                    // a row removes the avatar with that same position tag, so it only finds the
-                    // right one while the adapter still shows the same rows.
-                    linearImg.removeView(linearImg.findViewWithTag(position));
+                    // Avatars are tagged with their person, so unchecking a row removes its
+                    // avatar whatever rows the adapter shows now.
+                    linearImg.removeView(linearImg.findViewWithTag(personPojo));
                     if (adapter.getCheckNum() < 1) {
                         linearImg.setVisibility(View.GONE);
                     }
@@ -1777,14 +1776,13 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                     params.rightMargin = Utils.convertDIP2PX(this,3);
                     img.setLayoutParams(params);
                     ImageLoader.getInstance().displayImage(personPojo.getIcon(),img, AvatarUtil.getAvatarImageOptions(R.drawable.people_icon, 5));
-                    img.setTag(position);
+                    img.setTag(personPojo);
                     // Tapping an avatar unchecks its person and removes the avatar, then refreshes
                     // the same labels as a row tap.
                     img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PersonPojo personPojo = (PersonPojo) adapter
-                                    .getItem((Integer) v.getTag());
+                            PersonPojo personPojo = (PersonPojo) v.getTag();
                             if (personPojo.isChecked()) {
                                 personPojo.setChecked(false);
                                 adapter.reduceCheckNum();
@@ -2236,15 +2234,12 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                             params.rightMargin = Utils.convertDIP2PX(TxskSelPeopleActivity.this,3);
                             img.setLayoutParams(params);
                             ImageLoader.getInstance().displayImage(personPojo.getIcon(),img,AvatarUtil.getAvatarImageOptions(R.drawable.people_icon,5));
-                            // The avatar's tag is the row index. Its click handler looks the
-                            // person up in the adapter by that index, so the index has to match
-                            // the adapter's current contents.
-                            img.setTag(index);
+                            // The avatar's tag is its person, whom its click handler unchecks.
+                            img.setTag(personPojo);
                             img.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PersonPojo personPojo = (PersonPojo) adapter
-                                            .getItem((Integer) v.getTag());
+                                    PersonPojo personPojo = (PersonPojo) v.getTag();
                                     if (personPojo.isChecked()) {
                                         personPojo.setChecked(false);
                                         adapter.reduceCheckNum();
