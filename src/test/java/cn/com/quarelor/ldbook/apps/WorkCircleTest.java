@@ -132,4 +132,26 @@ public class WorkCircleTest {
             }
         }
     }
+
+    /** The circle page's 评论 arrives on the web view's bridge thread, not the main one: the comment bar still opens. */
+    @Test
+    public void aCommentFromTheBridgeThreadOpensTheCommentBar() throws Exception {
+        MainTabActivity main = AppsTab.login();
+        Screen.find(main, "工作圈").performClick();
+        Screen.idle();
+        final android.view.View web = Screen.find(main, "webview");
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                page(web, "comment", 0, "m1", "1001", "张三");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        Screen.idle();
+        assertEquals(null, thrown[0]);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(cn.com.quarelor.gctx.R.id.inputLinear).getVisibility());
+    }
 }
