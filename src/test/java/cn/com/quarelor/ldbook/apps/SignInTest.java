@@ -69,4 +69,20 @@ public class SignInTest {
         String record = AppsTab.get("http://127.0.0.1:18080/stub/apps/signins?qdrid=1001");
         assertTrue(record, record.contains("\"bz\":\"拜访客户\"") && record.contains("/TrueCMS/upload/"));
     }
+
+    /** A camera that answers with an empty intent (its picture in EXTRA_OUTPUT) still gives the photo. */
+    @Test
+    public void aCameraAnsweringWithAnEmptyIntentStillGivesItsPhoto() throws Exception {
+        SignSecondActivity second = org.robolectric.Robolectric.setupActivity(SignSecondActivity.class);
+        Screen.find(second, "photoBtn").performClick();
+        Screen.idle();
+        Screen.find(second, "拍照").performClick();
+        Screen.idle();
+        Uri out = shadowOf(second).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        second.onActivityResult(3023, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((android.widget.GridView) Screen.find(second, "gridView")).getAdapter().getCount());
+    }
 }
