@@ -76,4 +76,23 @@ public class RedPacketTest {
         assertEquals(1, got.getiPacketType());
         assertEquals(purse - 100 + share, ImTcpFeatures.balance("1001"));
     }
+
+    /** An amount of 0.53 goes out as 53 cents, not the 52 that 0.53f * 100 truncates to. */
+    @Test
+    public void anAmountInYuanIsSentInWholeCents() throws Exception {
+        ImUserAccess.login("1001", "张三");
+        final String gid = ImUserAccess.createGroup("红包组" + System.nanoTime() % 1000, "1002");
+        final int purse = ImTcpFeatures.balance("1001");
+        ImUserAccess.send(SendRequest.GetUserPacket("1001"));
+        ImUserAccess.waitFor(() -> MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getInt("money", -1) == purse);
+        Intent intent = new Intent();
+        intent.putExtra("user", ImUserAccess.row(gid, "红包组", 1));
+        RedBagSendActivity send = ImUserAccess.open(RedBagSendActivity.class, intent);
+        cn.com.quarelor.gctx.Screen.pause(1000);
+        ((TextView) send.findViewById(R.id.rgCountEdit)).setText("1");
+        ((TextView) send.findViewById(R.id.rgAmountEdit)).setText("0.53");
+        send.findViewById(R.id.btn_commit).performClick();
+        ImUserAccess.waitFor(() -> ImTcpFeatures.balance("1001") != purse);
+        assertEquals(purse - 53, ImTcpFeatures.balance("1001"));
+    }
 }
