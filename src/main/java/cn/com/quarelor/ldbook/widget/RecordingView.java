@@ -136,7 +136,12 @@ public class RecordingView extends PopupWindow implements Handler.Callback {
 				return false;
 			}
 			isRecording = true;
-			MediaRecorderUtil.startRecorder(audioManager, mediaRecorder, recordFile);
+			try{
+				MediaRecorderUtil.startRecorder(audioManager, mediaRecorder, recordFile);
+			}catch(IllegalStateException e){
+				isRecording = false;
+				return false;
+			}
 			startTime();
 		}else{
 			dismiss();
