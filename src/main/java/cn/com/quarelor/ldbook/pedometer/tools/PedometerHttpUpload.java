@@ -268,6 +268,22 @@ public class PedometerHttpUpload {
                                                         Toast.LENGTH_SHORT)
                                                         .show();
                                             }
+
+                                            @Override
+                                            public void onFailure(
+                                                    int statusCode,
+                                                    Header[] headers,
+                                                    Throwable error,
+                                                    JSONObject errorResponse) {
+                                                super.onFailure(statusCode,
+                                                        headers, error,
+                                                        errorResponse);
+                                                Toast.makeText(
+                                                        MyApp.getContext(),
+                                                        "提交计步数据失败",
+                                                        Toast.LENGTH_SHORT)
+                                                        .show();
+                                            }
                                         });
                             } catch (Exception e) {
                                 e.printStackTrace();
