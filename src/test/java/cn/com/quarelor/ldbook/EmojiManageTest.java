@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.quarelor.gctx.R;
+import cn.com.quarelor.ldbook.model.Emoji;
+import cn.com.quarelor.ldbook.util.Smilies;
 
 /**
  * Job 24: the favourite-emoji manager opens with its "add" tile, a picture picked through it becomes a
@@ -73,5 +75,24 @@ public class EmojiManageTest {
         paths.add(png.getAbsolutePath());
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(ChatEmojiMangeActivity.EXTRA_RESULT, paths));
+    }
+
+    /** The panel's pages hold each of the 40 "/" faces, as built at start and as rebuilt after a change of favourites. */
+    @Test
+    public void everyFaceIsOnThePanel() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        assertEquals(40, faces());
+        Smilies.updateImojiList();
+        assertEquals(40, faces());
+    }
+
+    private static int faces() {
+        int n = 0;
+        for (int p = 0; p < Smilies.getEmojisPages(); p++) {
+            for (Emoji e : Smilies.getEmojis(p)) {
+                n += e.key != null && e.key.startsWith("/") ? 1 : 0;
+            }
+        }
+        return n;
     }
 }
