@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.ImTcp;
 import stub.server.ImTcpFeatures;
@@ -155,5 +156,12 @@ public class ConversationFragmentTest {
         Screen.pause(1500);
         assertEquals(title, text(row(main, title + "开始"), R.id.name));
         assertEquals("李四", text(row(main, "[文件]"), R.id.name));
+    }
+
+    /** A tap on the banner before its ads have come opens nothing. */
+    @Test
+    public void aTapOnTheBannerBeforeItsAdsOpensNothing() throws Exception {
+        new AdBannerView(RuntimeEnvironment.getApplication(), null).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
