@@ -3134,7 +3134,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                             // An empty new last message means nothing remains, so the conversation
                             // row is removed instead of updated.
                             if ("".equals(setLastMsg)) {
-                                new Delete().from(ConversationPojo.class).where("tid=?", eChatType != Method.ChatType.User_Chat ? dstID : speckId).execute();
+                                new Delete().from(ConversationPojo.class).where("tid=?", receiverId).execute();
                                 if (draftPojo != null) draftPojo.delete();
                                 sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
                                 return;
@@ -3150,7 +3150,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                     new Delete().from(MessagePojo.class).where("server_id=?", msg).execute();
 
                     ConversationPojo draftPojo = (ConversationPojo) new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?"
-                            , MyApp.getInstance().getAccount().getUserid(), eChatType != Method.ChatType.User_Chat ? dstID : speckId, MyApp.getInstance().getAccount().getCid())
+                            , MyApp.getInstance().getAccount().getUserid(), (eChatType == Method.ChatType.User_Chat && !speckId.equals(MyApp.getInstance().getAccount().getUserid())) ? speckId : dstID, MyApp.getInstance().getAccount().getCid())
                             .executeSingle();
                     if (draftPojo != null) {
                         draftPojo.setIsRead(piUnReadMsgCount);
