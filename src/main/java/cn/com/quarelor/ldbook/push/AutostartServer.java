@@ -504,7 +504,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         builder.setSmallIcon(R.drawable.notification_icon_small);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notification_icon_large));
         builder.setContentText(trimmedText);
-        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setDefaults(sound ? Notification.DEFAULT_SOUND : 0);
         builder.setTicker(trimmedText);
         Intent intent = null;
         int value = Constant.getValue("LoginVPN", 0);
@@ -1093,7 +1093,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         builder.setSmallIcon(R.drawable.notification_icon_small);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notification_icon_large));
         builder.setContentText(MyApp.getContext().getResources().getString(R.string.true_health_pedometer));
-        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setDefaults(sound ? Notification.DEFAULT_SOUND : 0);
         builder.setTicker(MyApp.getContext().getResources().getString(R.string.true_health_pedometer));
         Intent finalIntent = null;
         // Only intentType 1 has a target: the pedometer screen, flagged as opened from a
