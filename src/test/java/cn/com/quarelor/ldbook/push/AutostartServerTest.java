@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -24,10 +25,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.event.ReceiveMsgEvent;
+import cn.com.quarelor.ldbook.model.ConversationPojo;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import stub.server.ImTcp;
 import stub.server.StandIns;
+
+import com.activeandroid.query.Select;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 /**
  * Job 12: after login the IM service connects to the chat server, logs in over TCP, keeps the heartbeat going,
@@ -114,5 +122,59 @@ public class AutostartServerTest {
             while (m.find()) ids.add(m.group(1).trim());
         }
         return ids.size() >= 2 ? new String[]{ids.get(0), ids.get(1)} : new String[]{"9001", "9002"};
+    }
+
+    /** The IM service, created (not connected) with me as the saved account. */
+    private static ServiceController<AutostartServer> createdFor(String me) {
+        MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("uid", me).putString("username", me).putString("urealname", me).putString("cid", "1").commit();
+        MyApp.getInstance().setAccount(null);
+        return Robolectric.buildService(AutostartServer.class, new Intent(AutostartServer.class.getName())).create();
+    }
+
+    public static class Received {
+        ReceiveMsgEvent event;
+
+        @Subscribe
+        public void onEvent(ReceiveMsgEvent e) {
+            event = e;
+        }
+    }
+
+    @Test
+    public void aMessageOfAGroupNotStoredHereIsHandedOn() throws Exception {
+        String[] users = twoUsers();
+        ServiceController<AutostartServer> service = createdFor(users[0]);
+        Received received = new Received();
+        EventBus.getDefault().register(received);
+        try {
+            service.get().OnGroupMessage(users[1], "g-none", Method.MessageType.MessageType_Text, System.currentTimeMillis(),
+                    "大家好", new Method.FontInfo(), "gm-" + System.nanoTime());
+        } finally {
+            EventBus.getDefault().unregister(received);
+            service.destroy();
+        }
+        assertEquals("g-none", received.event.getmPojo().getTalker());
+    }
+
+    @Test
+    public void anOwnRecallOfTheLastTextDropsThatChatNotMyComputer() throws Exception {
+        String[] users = twoUsers();
+        ServiceController<AutostartServer> service = createdFor(users[0]);
+        for (String tid : users) {
+            ConversationPojo conv = new ConversationPojo();
+            conv.setPid(users[0]);
+            conv.setTid(tid);
+            conv.setCid("1");
+            conv.save();
+        }
+        try {
+            service.get().OnRevoCationUserMsgSuccess(users[0], users[1], "m-" + System.nanoTime(), Method.ChatType.User_Chat, 0,
+                    "", users[0], Method.MessageType.MessageType_Text, false, true, "0", System.currentTimeMillis());
+        } finally {
+            service.destroy();
+        }
+        assertTrue(new Select().from(ConversationPojo.class).where("pid=? and tid=?", users[0], users[0]).exists());
+        assertFalse(new Select().from(ConversationPojo.class).where("pid=? and tid=?", users[0], users[1]).exists());
     }
 }
