@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.tools.ConnectWebDialogTool;
 import cn.com.quarelor.oa.tools.Constant;
 
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -178,5 +182,20 @@ public class SettingsTest {
         Activity settings = Logged.open(main, "application_settings");
         Screen.pause(500);
         return settings;
+    }
+
+    /** The connect dialog of a feedback screen closed while it showed is not the one the next feedback screen shows. */
+    @Test
+    public void aClosedScreensConnectDialogIsNotReused() throws Exception {
+        ActivityController<FeedbackActivity> first = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ConnectWebDialogTool.showDialog(first.get());
+        Dialog left = ShadowDialog.getLatestDialog();
+        first.get().finish();
+        first.destroy();
+        FeedbackActivity second = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ConnectWebDialogTool.showDialog(second);
+        assertTrue(left != ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ConnectWebDialogTool.disMissDialog();
     }
 }
