@@ -71,6 +71,7 @@ public class NewWorkflowTest {
         assertEquals(32, ToolBox.getInstance().getTextSize());
         pdf.findViewById(R.id.button2).performClick();
         Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
+        assertTrue(OaScreens.waitFor(() -> ((ViewGroup) select.findViewById(R.id.node_layout)).getChildCount() > 0));
         ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
         assertEquals(3, nodes.getChildCount());
         nodes.getChildAt(0).performClick();

@@ -126,6 +126,7 @@ public class DocumentProcessTest {
         ReflectionHelpers.setStaticField(cn.com.quarelor.oa.tools.UploadDataUtil.class, "mLastClickTime", 0L);
         pdf.findViewById(R.id.button2).performClick();
         Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
+        assertTrue(OaScreens.waitFor(() -> ((ViewGroup) select.findViewById(R.id.node_layout)).getChildCount() > 0));
         ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
         nodes.getChildAt(0).performClick();
         Intent picker = shadowOf(select).getNextStartedActivity();
@@ -168,6 +169,7 @@ public class DocumentProcessTest {
         // sent to 李四 with the document, as one of its resources
         pdf.findViewById(R.id.button2).performClick();
         Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(pdf).getNextStartedActivity()).setup().get();
+        assertTrue(OaScreens.waitFor(() -> ((ViewGroup) select.findViewById(R.id.node_layout)).getChildCount() > 0));
         ((ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0)).getChildAt(0).performClick();
         shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", "1002|李四"));
         ReflectionHelpers.setStaticField(cn.com.quarelor.oa.tools.UploadDataUtil.class, "mLastClickTime", 0L);
@@ -247,6 +249,7 @@ public class DocumentProcessTest {
 
         form.findViewById(R.id.button2).performClick();
         Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        assertTrue(OaScreens.waitFor(() -> ((ViewGroup) select.findViewById(R.id.node_layout)).getChildCount() > 0));
         ViewGroup nodes = (ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0);
         // an upload within 2 s of the last one is refused (操作过于频繁): another test's send may be that close
         org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.quarelor.oa.tools.UploadDataUtil.class, "mLastClickTime", 0L);

@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.oa.OaScreens;
 import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
 
 import org.junit.Test;
@@ -69,6 +70,7 @@ public class HandSignTest {
 
         form.findViewById(R.id.button2).performClick();
         Activity select = Robolectric.buildActivity(SelectPersonActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        assertTrue(OaScreens.waitFor(() -> ((ViewGroup) select.findViewById(R.id.node_layout)).getChildCount() > 0));
         ((ViewGroup) ((ViewGroup) select.findViewById(R.id.node_layout)).getChildAt(0)).getChildAt(0).performClick();
         DocHttp.Doc doc = DocHttp.doc("d301");
         for (int i = 0; i < 150 && doc.sends.isEmpty(); i++) {
