@@ -614,10 +614,12 @@ public class MysetFragment extends Fragment {
         if (cursor == null)
             throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
 
-        cursor.moveToFirst();
-        String path = cursor.getString(0);
-        cursor.close();
-        return path;
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

@@ -745,11 +745,12 @@ public class SettingFragment extends Fragment {
         if (cursor != null) {
             // HERE YOU GET THE cursor for the Media Provider
             // the idea is to move the cursor to the first row
-            cursor.moveToFirst();
-            String s = cursor.getString(0);
-            cursor.close();
-            cursor = null;
-            return s;
+            try {
+                cursor.moveToFirst();
+                return cursor.getString(0);
+            } finally {
+                cursor.close();
+            }
         }
         throw new RuntimeException(String.format(
                 "Could not resolve file name for url: %s", uri.toString()));

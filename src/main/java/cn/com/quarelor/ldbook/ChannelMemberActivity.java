@@ -1172,10 +1172,12 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
         if (cursor == null)
             throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
 
-        cursor.moveToFirst();
-        String path = cursor.getString(0);
-        cursor.close();
-        return path;
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

@@ -595,11 +595,13 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             final String text = String.format(message, uri.toString());
             throw new RuntimeException(text);
         }
-        cursor.moveToFirst();
-        System.out.println(cursor.getCount());
-        String result = cursor.getString(0);
-        cursor.close();
-        return result;
+        try {
+            cursor.moveToFirst();
+            System.out.println(cursor.getCount());
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     private boolean isChannel() {

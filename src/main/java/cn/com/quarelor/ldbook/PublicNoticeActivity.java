@@ -682,10 +682,12 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
         if (cursor == null)
             throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
 
-        cursor.moveToFirst();
-
-        path = cursor.getString(0);
-        cursor.close();
+        try {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
 
         return path;
     }

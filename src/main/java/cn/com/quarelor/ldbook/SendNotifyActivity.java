@@ -298,10 +298,12 @@ public class SendNotifyActivity extends BaseActivity implements
 			throw new RuntimeException(String.format(
 					"Could not resolve file name for url: %s", uri.toString()));
 		}
-		actualimagecursor.moveToFirst();
-		String img_path = actualimagecursor.getString(0);
-		actualimagecursor.close();
-		return img_path;
+		try {
+			actualimagecursor.moveToFirst();
+			return actualimagecursor.getString(0);
+		} finally {
+			actualimagecursor.close();
+		}
 	}
 
 	protected void doTakePhoto() {

@@ -1073,10 +1073,12 @@ public class SettingFragment extends Fragment {
                     "Could not resolve file name for url: %s",
                     uri.toString()));
         }
-        cursor.moveToFirst();
-        String path = cursor.getString(0);
-        cursor.close();
-        return path;
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
