@@ -335,4 +335,17 @@ public class DocumentProcessTest {
             Constant.putValue("ACTION_MENU", "0");
         }
     }
+
+    @Test
+    public void aDocumentOfType26OpensItsCommentBox() throws Exception {
+        Constant.putValue("ACTION_MENU", "1");
+        try {
+            Activity pdf = Documents.open("d501", 26);
+            pdf.findViewById(R.id.comment).performClick();
+            EditText comment = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.custom_bar);
+            assertEquals("请输入意见", String.valueOf(comment.getHint()));
+        } finally {
+            Constant.putValue("ACTION_MENU", "0");
+        }
+    }
 }
