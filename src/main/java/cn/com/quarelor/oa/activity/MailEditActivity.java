@@ -388,10 +388,10 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                 subject = getString(R.string.oa_forward_mail) + subject;
                 contentWebView.loadDataWithBaseURL(null, MailConstants.getForwardHtml(getActivity(), msg, MAIL_SIGN_FOOTER), "text/html", "UTF-8", null);
             } else if (mailModel == 4)
-                contentWebView.loadData(MailConstants.getDraftHtml(getActivity(), msg), "text/html;charset=UTF-8", null);
+                contentWebView.loadDataWithBaseURL(null, MailConstants.getDraftHtml(getActivity(), msg), "text/html", "UTF-8", null);
             else {
                 subject = getString(R.string.oa_reply_mail) + subject;
-                contentWebView.loadData(MailConstants.getMailSendHtml(getActivity(), msg, MAIL_SIGN_FOOTER), "text/html;charset=UTF-8", null);
+                contentWebView.loadDataWithBaseURL(null, MailConstants.getMailSendHtml(getActivity(), msg, MAIL_SIGN_FOOTER), "text/html", "UTF-8", null);
             }
             subjectET.setText(subject);
             subjectET.setSelection(subjectET.getText().length());
