@@ -712,10 +712,9 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 			// a non-empty u_Id takes the place of processId
 			if (jsonObject.has("u_Id") && !TextUtils.isEmpty(jsonObject.getString("u_Id"))) {
 				// Runs after the plain processId assignment so that it overrides it. The original
-				// processId is kept as uid, while pid still holds it too. If the "processId" key
-				// is absent here, getString throws.
+				// processId is kept as uid, while pid still holds it too.
 				item.setProcessId(jsonObject.getString("u_Id"));
-				item.setUid(jsonObject.getString("processId"));
+				item.setUid(jsonObject.has("processId") ? jsonObject.getString("processId") : "");
 			}
 
 			item.setEntrustUserName(jsonObject.has("entrustUserName") ? jsonObject.getString("entrustUserName") : "");
