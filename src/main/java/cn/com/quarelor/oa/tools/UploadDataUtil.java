@@ -309,6 +309,7 @@ public class UploadDataUtil {
                         if (response.isSuccessful()) {
                             return response.body().string();
                         } else {
+                            response.close();
                             return "";
                         }
                     } catch (Exception e) {
