@@ -20,6 +20,7 @@ import cn.com.quarelor.oa.fragment.MailDetailFragment;
 import cn.com.quarelor.oa.mail.MailItem;
 import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.mail.MailConstants;
+import cn.com.quarelor.oa.mail.MailContent;
 import cn.com.quarelor.oa.mail.SendMailService;
 import cn.com.quarelor.oa.models.MailDBModel;
 import cn.com.quarelor.oa.models.PersonModel;
@@ -28,6 +29,7 @@ import cn.com.quarelor.oa.write.activity.TrueActivity;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 
 import com.activeandroid.query.Select;
+import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
@@ -190,6 +192,17 @@ public class MailSendReadTest {
         assertEquals(1, saved.getSend_flag());
         assertTrue(new JSONArray(post(MailConstants.MAIL_LIST(),
                 "{\"type\":1,\"pagesize\":10,\"column\":0,\"title\":\"无人收\",\"userId\":\"1001\"}")).length() == 0);
+    }
+
+    @Test
+    public void replyAllToAMailWithoutCcOpensTheEditor() throws Exception {
+        Screen.launch();
+        MyOAApp.getInstance().setAccount(user("1002", "李四"));
+        MailContent model = new Gson().fromJson("{\"from\":[{\"id\":\"1001\",\"name\":\"张三\"}],"
+                + "\"to\":[{\"id\":\"1002\",\"name\":\"李四\"}],\"subject\":\"季度报表\"}", MailContent.class);
+        MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class,
+                new Intent().putExtra("type", 3).putExtra("model", model)).setup().get();
+        assertEquals("回复季度报表", ((android.widget.EditText) edit.findViewById(R.id.subject)).getText().toString());
     }
 
     /** The inbox's mail detail screen on the mail item. */
