@@ -149,18 +149,21 @@ public class AddWebActivity extends BaseActivity {
 		 return true;
 		 }
 		if (url.startsWith("tel:")) {
-				Intent intent = new Intent(Intent.ACTION_CALL);
+				Intent intent = new Intent(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
 				return true;
 			}
-		 	String url2 = "";
-			if (url.contains("?")) {
-				url2 = url + "&userId="
-						+ MyOAApp.getInstance().getAccount().getUserId();
-			} else {
-				url2 = url + "?userId="
-						+ MyOAApp.getInstance().getAccount().getUserId();
+		 	String url2 = url;
+			if (!url.contains("userId")
+					&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AddWebActivity.this.url).getHost())) {
+				if (url.contains("?")) {
+					url2 = url + "&userId="
+							+ MyOAApp.getInstance().getAccount().getUserId();
+				} else {
+					url2 = url + "?userId="
+							+ MyOAApp.getInstance().getAccount().getUserId();
+				}
 			}
 		 if (!urlList.contains(url2)) {
 		 addWeb(url2);
@@ -488,7 +491,7 @@ public class AddWebActivity extends BaseActivity {
 			finish();
 			return super.onKeyDown(keyCode, event);
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private  boolean interceptUrl(){
@@ -613,6 +616,14 @@ public class AddWebActivity extends BaseActivity {
 					}
 					
 				} catch (Exception e) {
+					e.printStackTrace();
+					if (null != mOpenFileWebChromeClient.mFilePathCallback) {
+						mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
+					} else if (null != mOpenFileWebChromeClient.mFilePathCallbacks) {
+						mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
+					}
+					mOpenFileWebChromeClient.mFilePathCallback = null;
+					mOpenFileWebChromeClient.mFilePathCallbacks = null;
 				}
 			} else if (3027 == requestCode) {
 				Uri mUri = i.getData();
