@@ -219,6 +219,17 @@ public class CordovaPluginsTest {
         assertTrue(text.getText().toString(), text.getText().toString().startsWith("OA web apps - guide\n\nThis file"));
     }
 
+    @Test
+    @Config(shadows = ShadowGifInfoHandle.class)
+    public void telLinkOfAnOaWebPageOpensTheDialer() throws Exception {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent()
+                .putExtra("title", "Web应用").putExtra("urladdress", WEB + "plugins.html")
+                .putExtra("needUserId", false)).setup().get();
+        webView = (CordovaWebView) web.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:02584001234"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(web).getNextStartedActivity().getAction());
+    }
+
     @After
     public void removeDownload() {
         // the plugin downloads into mnt/sdcard/plugin/, relative to the working directory
