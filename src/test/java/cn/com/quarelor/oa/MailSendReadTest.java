@@ -139,16 +139,9 @@ public class MailSendReadTest {
 
     @Test
     public void fileOfAZipAttachmentIsSealed() throws Exception {
-        Screen.launch();
-        MyOAApp.getInstance().setAccount(user("1003", "王五"));
-        JSONArray inbox = new JSONArray(post(MailConstants.MAIL_LIST(),
-                "{\"type\":0,\"pagesize\":10,\"column\":0,\"title\":\"制度汇编\",\"userId\":\"1003\"}"));
-        MailItem item = new MailItem();
-        item.messageId = inbox.getJSONObject(0).getString("messageId");
-        WebViewFragmentActivity detail = detail(item);
+        WebViewFragmentActivity detail = zipMail();
         ListView rows = (ListView) detail.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
                 .findViewById(R.id.list);
-        assertTrue(OaScreens.waitFor(() -> OaScreens.rows(rows).contains("制度汇编.zip")));
         rows.performItemClick(null, 1, 0);
         OaScreens.idle();
         OaScreens.clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), "打开");
@@ -205,16 +198,8 @@ public class MailSendReadTest {
         assertEquals("回复季度报表", ((android.widget.EditText) edit.findViewById(R.id.subject)).getText().toString());
     }
 
-    /** The inbox's mail detail screen on the mail item. */
-    private static WebViewFragmentActivity detail(MailItem item) throws Exception {
-        Bundle args = new Bundle();
-        args.putInt("drawable", R.drawable.oa_mail_icon_rec);
-        args.putSerializable("model", item);
-        return OaScreens.open(MailDetailFragment.class, args);
-    }
-
-    @Test
-    public void tapOnTheMailsHeaderOrBottomLineOpensNothing() throws Exception {
+    /** 王五's inbox mail 制度汇编 on its detail screen, once its attachment 制度汇编.zip is listed. */
+    private static WebViewFragmentActivity zipMail() throws Exception {
         Screen.launch();
         MyOAApp.getInstance().setAccount(user("1003", "王五"));
         JSONArray inbox = new JSONArray(post(MailConstants.MAIL_LIST(),
@@ -225,6 +210,22 @@ public class MailSendReadTest {
         ListView rows = (ListView) detail.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
                 .findViewById(R.id.list);
         assertTrue(OaScreens.waitFor(() -> OaScreens.rows(rows).contains("制度汇编.zip")));
+        return detail;
+    }
+
+    /** The inbox's mail detail screen on the mail item. */
+    private static WebViewFragmentActivity detail(MailItem item) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("drawable", R.drawable.oa_mail_icon_rec);
+        args.putSerializable("model", item);
+        return OaScreens.open(MailDetailFragment.class, args);
+    }
+
+    @Test
+    public void tapOnTheMailsHeaderOrBottomLineOpensNothing() throws Exception {
+        WebViewFragmentActivity detail = zipMail();
+        ListView rows = (ListView) detail.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
+                .findViewById(R.id.list);
         rows.performItemClick(null, 0, 0); // the mail's header
         rows.performItemClick(null, rows.getCount() - 1, 0); // the line under the attachments
         OaScreens.idle();
