@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.model.ItemRow;
 import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.PushSDK;
@@ -148,7 +150,10 @@ final class ImUser {
         return line;
     }
 
-    /** Taps the screen's resend mark and confirms; answers the mark once the message counts as sent. */
+    /**
+     * Taps the screen's resend mark and confirms; once the message counts as sent, answers the mark of its row as
+     * the list shows it (a page of history that comes in meanwhile may have moved the list and the row's view).
+     */
     static View resend(Activity screen, final MessagePojo line) throws Exception {
         View mark = Screen.find(screen, "iv_resend");
         Screen.tap(mark);
@@ -161,7 +166,16 @@ final class ImUser {
             }
         });
         Screen.pause(500);
-        return mark;
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof ItemRow && ((ItemRow) row).getId() == line.getId()) {
+                list.setSelection(i);
+                Screen.pause(200);
+                return list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(mark.getId());
+            }
+        }
+        throw new AssertionError("no row of the message");
     }
 
     static TalkerRow row(String pid, String name, int rowType) {
