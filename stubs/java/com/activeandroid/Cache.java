@@ -19,7 +19,7 @@ public final class Cache {
     private static final String DEFAULT_DB_NAME = "Application.db";
 
     private static Context sContext;
-    private static SQLiteOpenHelper sHelper;
+    private static volatile SQLiteOpenHelper sHelper;
     private static final Set<Class<?>> sReadyTables = new HashSet<Class<?>>();
 
     private Cache() {
@@ -63,35 +63,54 @@ public final class Cache {
         sReadyTables.clear();
     }
 
+    /**
+     * Not initialized yet: ActiveAndroid is set up on first use with the running application. The application is
+     * looked up before this class's lock is taken, as the host holds its own lock while it starts an application
+     * whose onCreate waits for this one.
+     */
+    private static void initializeOnFirstUse() {
+        if (sHelper != null) {
+            return;
+        }
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            if (app != null) {
+                ActiveAndroid.initialize(app);
+            }
+        } catch (Exception e) {
+            Log.e("ActiveAndroid", "No application to open the database with", e);
+        }
+    }
+
     private static SQLiteOpenHelper helper() {
         if (sHelper == null) {
-            // Not initialized yet: ActiveAndroid is set up on first use with the running application.
-            try {
-                Context app = (Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                if (app != null) {
-                    ActiveAndroid.initialize(app);
-                }
-            } catch (Exception e) {
-                Log.e("ActiveAndroid", "No application to open the database with", e);
-            }
-            if (sHelper == null) {
-                throw new IllegalStateException("ActiveAndroid.initialize was not called");
-            }
+            throw new IllegalStateException("ActiveAndroid.initialize was not called");
         }
         return sHelper;
     }
 
-    public static synchronized SQLiteDatabase openDatabase() {
-        return helper().getWritableDatabase();
+    public static SQLiteDatabase openDatabase() {
+        initializeOnFirstUse();
+        synchronized (Cache.class) {
+            return helper().getWritableDatabase();
+        }
     }
 
-    public static synchronized SQLiteDatabase openReadableDatabase() {
-        return helper().getReadableDatabase();
+    public static SQLiteDatabase openReadableDatabase() {
+        initializeOnFirstUse();
+        synchronized (Cache.class) {
+            return helper().getReadableDatabase();
+        }
     }
 
     /** Makes the table of a model class if it is not there yet, and adds the columns it lacks. */
-    public static synchronized void ensureTable(Class<? extends Model> type) {
+    public static void ensureTable(Class<? extends Model> type) {
+        initializeOnFirstUse();
+        makeTable(type);
+    }
+
+    private static synchronized void makeTable(Class<? extends Model> type) {
         if (sReadyTables.contains(type)) {
             return;
         }
