@@ -49,6 +49,8 @@ public class WorkCircleTest {
         final Activity who = open(edit, () -> Screen.find(edit, "skyk").performClick());
         if (person != null) {
             final Activity people = open(who, () -> Screen.tap(Screen.find(who, "部分可见")));
+            // the picker reads the directory in the background
+            AppsTab.until(() -> AppsTab.shows(people.getWindow().getDecorView(), person));
             AppsTab.tapItem(people, person);
             Screen.find(people, "完成").performClick();
             Screen.idle();
@@ -96,6 +98,7 @@ public class WorkCircleTest {
         Screen.idle();
         final Activity edit = AppsTab.next(main);
         final Activity people = open(edit, () -> Screen.find(edit, "txsk").performClick());
+        AppsTab.until(() -> AppsTab.shows(people.getWindow().getDecorView(), "李四"));
         AppsTab.tapItem(people, "李四");
         Screen.find(people, "完成").performClick();
         Screen.idle();
