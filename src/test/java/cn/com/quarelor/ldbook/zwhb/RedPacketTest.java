@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +29,27 @@ import stub.server.ImTcpFeatures;
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
-    @Test
-    public void redPacketIsCheckedSentAndGrabbed() throws Exception {
+    @Before
+    public void signIn() throws Exception {
         ImUserAccess.login("1001", "张三");
-        final String gid = ImUserAccess.createGroup("红包组" + System.nanoTime() % 1000, "1002", "1003");
-        final int purse = ImTcpFeatures.balance("1001");
-        ImUserAccess.send(SendRequest.GetUserPacket("1001"));
-        ImUserAccess.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getInt("money", -1) == purse;
-            }
-        });
+    }
 
+    /** The group's red-packet screen, once the app holds 张三's purse as the server keeps it. */
+    private static RedBagSendActivity sendScreen(String gid, final int purse) throws Exception {
+        ImUserAccess.send(SendRequest.GetUserPacket("1001"));
+        ImUserAccess.waitFor(() -> MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getInt("money", -1) == purse);
         Intent intent = new Intent();
         intent.putExtra("user", ImUserAccess.row(gid, "红包组", 1));
         RedBagSendActivity send = ImUserAccess.open(RedBagSendActivity.class, intent);
         cn.com.quarelor.gctx.Screen.pause(1000);
+        return send;
+    }
+
+    @Test
+    public void redPacketIsCheckedSentAndGrabbed() throws Exception {
+        final String gid = ImUserAccess.createGroup("红包组" + System.nanoTime() % 1000, "1002", "1003");
+        final int purse = ImTcpFeatures.balance("1001");
+        RedBagSendActivity send = sendScreen(gid, purse);
         ((TextView) send.findViewById(R.id.rgCountEdit)).setText("5");
         ((TextView) send.findViewById(R.id.rgAmountEdit)).setText("1");
         ((TextView) send.findViewById(R.id.msgEdit)).setText("恭喜发财");
@@ -80,15 +86,9 @@ public class RedPacketTest {
     /** An amount of 0.53 goes out as 53 cents, not the 52 that 0.53f * 100 truncates to. */
     @Test
     public void anAmountInYuanIsSentInWholeCents() throws Exception {
-        ImUserAccess.login("1001", "张三");
         final String gid = ImUserAccess.createGroup("红包组" + System.nanoTime() % 1000, "1002");
         final int purse = ImTcpFeatures.balance("1001");
-        ImUserAccess.send(SendRequest.GetUserPacket("1001"));
-        ImUserAccess.waitFor(() -> MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getInt("money", -1) == purse);
-        Intent intent = new Intent();
-        intent.putExtra("user", ImUserAccess.row(gid, "红包组", 1));
-        RedBagSendActivity send = ImUserAccess.open(RedBagSendActivity.class, intent);
-        cn.com.quarelor.gctx.Screen.pause(1000);
+        RedBagSendActivity send = sendScreen(gid, purse);
         ((TextView) send.findViewById(R.id.rgCountEdit)).setText("1");
         ((TextView) send.findViewById(R.id.rgAmountEdit)).setText("0.53");
         send.findViewById(R.id.btn_commit).performClick();
