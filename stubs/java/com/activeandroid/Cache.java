@@ -114,7 +114,7 @@ public final class Cache {
         if (sReadyTables.contains(type)) {
             return;
         }
-        SQLiteDatabase db = openDatabase();
+        SQLiteDatabase db = helper().getWritableDatabase();
         TableInfo info = TableInfo.get(type);
         String table = info.getTableName();
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table)

@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.util.C;
 
+import com.activeandroid.query.Select;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 47: two moments posted in the work circle, one for a chosen person, one for myself; each reader sees his own. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkCircleTest {
+
+    /**
+     * The directory sync that a sign-in starts is let finish: left running, it stores the directory's version into
+     * the next case's database without its people, and that case's sync then sees nothing new.
+     */
+    @After
+    public void directoryStored() throws Exception {
+        AppsTab.until(() -> new Select().from(PersonPojo.class).exists());
+    }
 
     /** The screen from started for a result, and what it hands back when it has finished. */
     private static Activity open(Activity from, Runnable tap) throws Exception {
