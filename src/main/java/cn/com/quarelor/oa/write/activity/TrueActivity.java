@@ -236,6 +236,7 @@ public class TrueActivity extends BaseActivity {
 	public void prepare() {
 		if (getIntent() != null) {
 			type = getIntent().getIntExtra("type", 0);
+			viewFlag = "0".equals(getIntent().getStringExtra("view"));
 			// Type 0 with a file type of 1 reopens a saved note folder in the background. Any
 			// other type 0 starts a fresh note with one blank page.
 			if (type == 0) {
@@ -299,8 +300,8 @@ public class TrueActivity extends BaseActivity {
 				}
 				readTrueFile(getIntent().getStringExtra("url"));
 			}
-			// This is assigned only after the type branch. A showSaveBtn call made synchronously
-			// from downloadPdf above therefore sees the earlier value.
+			// This is also assigned before the type branch, so a showSaveBtn call made synchronously
+			// from downloadPdf above sees the same value.
 			viewFlag = "0".equals(getIntent().getStringExtra("view"));
 			if(viewFlag){
 				findViewById(R.id.actionBar).setVisibility(View.GONE);
@@ -749,6 +750,7 @@ public class TrueActivity extends BaseActivity {
 			// The PDF to show comes from inside the JSON, not from the intent.
 			downloadPdf(j.getString("pdfurl"));
 		} catch (Exception e) {
+			readError();
 		} finally {
 			try {
 				if (isr != null)
@@ -832,6 +834,7 @@ public class TrueActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
+			Utils.showToast("提交失败", getActivity());
 		}
 	}
 	
