@@ -37,6 +37,7 @@ public class ScrollTextView extends TextView {
                 offset = -getWidth();
             }
             scrollTo(offset, 0);
+            removeCallbacks(this);
             postDelayed(this, FRAME_MS);
         }
     };
@@ -89,6 +90,7 @@ public class ScrollTextView extends TextView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (running) {
+            removeCallbacks(frame);
             post(frame);
         }
     }
