@@ -31,15 +31,34 @@ public class MyApplication {
 	private static String appName;
 
 	public static Typeface getFontFace() {
-		// The release string is compared as text. Below "4.4.4" this returns null, so callers must
-		// accept a null typeface.
-		if (Build.VERSION.RELEASE.compareTo("4.4.4") < 0) {
+		// The release string is compared numerically, part by part. Below "4.4.4" this returns null,
+		// so callers must accept a null typeface.
+		if (compareVersion(Build.VERSION.RELEASE, "4.4.4") < 0) {
 			return null;
 		}
 		if (faceMap!=null&&faceMap.containsKey("sun")){
 			return faceMap.get("sun");
 		}
 		return null;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = versionPart(x, i) - versionPart(y, i);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(String[] parts, int i) {
+		if (i >= parts.length) {
+			return 0;
+		}
+		String digits = parts[i].replaceAll("\\D.*", "");
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	/**
