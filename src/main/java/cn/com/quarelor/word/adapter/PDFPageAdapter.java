@@ -33,6 +33,7 @@ public class PDFPageAdapter extends BaseAdapter {
     public PDFPageAdapter(Context context, MuPDFCore core, MuPDFCore otherCore) {
         mContext = context;
         mCore = core;
+        count = mCore.countPages();
     }
 
     @Override
