@@ -193,7 +193,7 @@ public class StrokeTool {
 			ptori = tmpPoint;
 		}
 
-		if (tmpPoint != null)
+		if (layer.getPointList().size() > 1)
 			path.lineTo(firstBack.x, firstBack.y);
 		else {
 			path.addCircle(firstBack.x, firstBack.y, pen, Path.Direction.CW);
