@@ -106,7 +106,8 @@ public class LineDraw implements Comparable<LineDraw> {
 
 	        float vmul2 = LinePointF.mathCrossProduct(l2, r1) * LinePointF.mathCrossProduct(l3, r1);  
 
-	        if ((vmul <= 0 && vmul2 <= 0)) {  
+	        if ((vmul <= 0 && vmul2 <= 0)
+	                && !(LinePointF.mathCrossProduct(v1, v) == 0 && LinePointF.mathCrossProduct(v2, v) == 0)) {  
 	        	return 4;  
 	        } else {  
 	            return -1;  
