@@ -262,6 +262,7 @@ public class AttachObject extends Shape {
 			generator.writeStringField("filepage",filepage);
 			generator.writeStringField("userid",userid);
 			generator.writeStringField("filetime",filetime);
+			generator.writeStringField("filepath",filepath);
 			generator.writeStringField("newfile",newfile);
 			generator.writeStringField("fileurl", TextUtils.isEmpty(fileurl) ? TrueManager.getMd5Url(server, filetime, userid) : fileurl);
 		generator.writeEndObject();
