@@ -31,8 +31,8 @@ public class FormShape extends Shape {
 	private static final int TEXT_PADING = 4;
 
 	public FormShape(JSONObject data) {
-		// Any parse error is only printed, leaving the shape partly built with forms possibly
-		// null. Page entries of unknown type leave a null slot.
+		// Any parse error is only printed, leaving the shape partly built; forms is then at least
+		// an empty array. Page entries of unknown type leave a null slot.
 		try {
 			textPaint = new TextPaint();
 			textPaint.setAntiAlias(true);
@@ -72,6 +72,9 @@ public class FormShape extends Shape {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (forms == null) {
+				forms = new BaseForm[0];
+			}
 		}
 	}
 
@@ -326,7 +329,9 @@ public class FormShape extends Shape {
 			setCursorY(cursorY + padding);
 			if (this.forms != null) {
 				for (BaseForm form : forms) {
-					form.draw(canvas);
+					if (form != null) {
+						form.draw(canvas);
+					}
 				}
 			}
 
@@ -443,6 +448,11 @@ public class FormShape extends Shape {
 			return height;
 		}
 
+		@Override
+		public int getWidth() {
+			return width;
+		}
+
 		public void draw(Canvas canvas) {
 			// The start Y is kept so the outer borders span from the table top to where the last
 			// row left cursorY. Top and bottom lines are raised by their width; double lines are
@@ -527,7 +537,7 @@ public class FormShape extends Shape {
 
 			// -----------边框--------------
 
-			if (leftBorder != null) {
+			if (borderColor16 != null) {
 				JSONObject border_2 = new JSONObject();
 				border_2.put("left", leftBorder);
 				border_2.put("top", topBorder);
@@ -1347,7 +1357,7 @@ public class FormShape extends Shape {
 
 				return tdForm.getHeight();
 			} else {
-				return height;
+				return height + marginTop * 2;
 			}
 		}
 
@@ -1848,7 +1858,9 @@ public class FormShape extends Shape {
 	@Override
 	public void draw(Canvas canvas, float scale) {
 		for (BaseForm form : forms) {
-			form.draw(canvas);
+			if (form != null) {
+				form.draw(canvas);
+			}
 		}
 
 	}
@@ -1880,7 +1892,9 @@ public class FormShape extends Shape {
 		canvas.scale(mScale, mScale);
 
 		for (BaseForm form : forms) {
-			form.draw(canvas);
+			if (form != null) {
+				form.draw(canvas);
+			}
 		}
 		canvas.restore();
 
@@ -1897,8 +1911,11 @@ public class FormShape extends Shape {
 	 *            绘制的区域
 	 */
 	public boolean drawBigger(Canvas canvas, RectF rect) {
+		setCursorY(0);
 		for (BaseForm form : forms) {
-			form.draw(canvas);
+			if (form != null) {
+				form.draw(canvas);
+			}
 		}
 		return false;
 	}
