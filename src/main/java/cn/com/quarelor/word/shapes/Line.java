@@ -211,7 +211,7 @@ public class Line extends Shape {
 						paint.setStrokeWidth(point.getStrokeWidth() * scale);
 					} else {
 						// 判断笔宽
-						getLineWidth(cx1, cy1, point.x, point.y, scale);
+						getLineWidth(x1, y1, point.x, point.y, scale);
 						point.setStrokeWidth(paint.getStrokeWidth() / scale);
 					}
 					x1 = point.x;
@@ -318,7 +318,7 @@ public class Line extends Shape {
 						paint.setStrokeWidth(point.getStrokeWidth() * scale);
 					} else {
 						// 判断笔宽
-						getLineWidth(cx1, cy1, point.x, point.y, scale);
+						getLineWidth(cx1 / scale, cy1 / scale, point.x, point.y, scale);
 						point.setStrokeWidth(paint.getStrokeWidth() / scale);
 					}
 					float cx2 = (float) ((point.x) * scale);
@@ -630,6 +630,10 @@ public class Line extends Shape {
 					LinePointF beforeTailPoint = nowTailPoint;
 					nowTailPoint = tails.get(t);
 					LineDraw tail = new LineDraw(beforeTailPoint, nowTailPoint);
+					left.getP1().x = nowDraw.getP1().x;
+					left.getP2().x = nowDraw.getP2().x;
+					left.getP1().y = nowDraw.getP1().y;
+					left.getP2().y = nowDraw.getP2().y;
 					// 如果有交点
 					if (tail.getIntersect(left) != -1)
 						return true;
@@ -712,7 +716,8 @@ public class Line extends Shape {
 				if (rect.contains(point.x, point.y)) {
 					// The distance used is to the infinite line through the segment. The box above
 					// keeps it local.
-					if (getDistancePoint2Line(getK(beforePoint, nowPoint), getB(beforePoint, nowPoint), point) <= point.getStrokeWidth() + size)
+					float distance = beforePoint.x == nowPoint.x ? Math.abs(point.x - beforePoint.x) : getDistancePoint2Line(getK(beforePoint, nowPoint), getB(beforePoint, nowPoint), point);
+					if (distance <= point.getStrokeWidth() + size)
 						return true;
 				}
 
