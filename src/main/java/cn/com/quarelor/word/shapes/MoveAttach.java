@@ -125,7 +125,7 @@ public class MoveAttach extends Shape  {
 
 		sb.append("resources");
 
-		File file2 = new File(sb.toString(), path);
+		File file2 = new File(sb.toString(), new File(path).getName());
 		return file2.getAbsolutePath();
 	}
 
@@ -150,6 +150,9 @@ public class MoveAttach extends Shape  {
 			time = "";
 		}
 		jo.put("time", time);
+		if (!TextUtils.isEmpty(localPath)) {
+			path = new File(localPath).getName();
+		}
 		jo.put("path", path);
 		jo.put("name", name);
 		String typeString = "";
@@ -171,9 +174,9 @@ public class MoveAttach extends Shape  {
 			x = (int)(jsonObject.getInt("startX") * rate);
 			y = (int)(jsonObject.getInt("startY") * rate);
 			id = jsonObject.getString("id");
-			time = jsonObject.getString("time");
+			time = jsonObject.optString("time", "");
 			path = jsonObject.getString("path");
-			name = jsonObject.getString("name");
+			name = jsonObject.optString("name", "");
 			String typeString = jsonObject.getString("type");
 			if("sound".equals(typeString)){
 				type = 0;
