@@ -258,6 +258,10 @@ public class MoveImage extends Shape {
     @Override
     public boolean drawBigger(Canvas canvas, RectF oribox) {
         if (!isErased) {
+            if (bitmap == null) {
+                return true;
+            }
+
             canvas.save();
             canvas.translate(-oribox.left * FACTOR, -oribox.top * FACTOR);
             canvas.scale(FACTOR, FACTOR);
@@ -374,9 +378,12 @@ public class MoveImage extends Shape {
             }
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
-            getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
 
         }
