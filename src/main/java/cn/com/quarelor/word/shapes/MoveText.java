@@ -308,7 +308,7 @@ public class MoveText extends Shape {
 		comment = color;
 		this.SignX = SignX;
 		this.SignY = SignY;
-		SignDrawX = SignY;
+		SignDrawX = SignX;
 		client = "android";
 		compareShapeSize(x, y);
 		compareShapeSize(x + width, y + height);
@@ -749,8 +749,8 @@ public class MoveText extends Shape {
 		jo.put("type", "text");
 		jo.put("time", time);
 		jo.put("isSignWrite", Integer.parseInt(TextUtils.isEmpty(isSignWrite) ? "1" : isSignWrite));
-		jo.put("SignX", SignX * DisplayUtil.getScaleXLocalToWeb());
-		jo.put("SignY", SignY * DisplayUtil.getScaleXLocalToWeb());
+		jo.put("SignX", SignX == -1 ? -1 : SignX * DisplayUtil.getScaleXLocalToWeb());
+		jo.put("SignY", SignY == -1 ? -1 : SignY * DisplayUtil.getScaleXLocalToWeb());
 		return jo;
 	}
 
