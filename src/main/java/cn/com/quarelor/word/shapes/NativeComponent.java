@@ -364,7 +364,7 @@ public class NativeComponent extends Shape{
         // With an actionurl, a value of the form "x*y" shows only the part after the first '*'.
         // For example, "x*y*z" shows "y".
         if(!TextUtils.isEmpty(actionurl) && value.contains("*")){
-            value = value.split("\\*")[1];
+            value = value.split("\\*", -1)[1];
         }
         if(textP.measureText(value,0,value.length()) < width*mScale){
             return value;
@@ -373,7 +373,7 @@ public class NativeComponent extends Shape{
     }
     public String measureTitles(String value,TextPaint textP){
         if(!TextUtils.isEmpty(actionurl) && value.contains("*")){
-            value = value.split("\\*")[1];
+            value = value.split("\\*", -1)[1];
         }
         return value;
     }
