@@ -314,6 +314,10 @@ public class ShapesHistory {
 		for (StampShape shape : stamps) {
 			shape.transformScreen(oldscale, newscale);
 		}
+		// 缩放附件
+		for (MoveAttach shape : attachShapes) {
+			shape.transformScreen(oldscale, newscale);
+		}
 	}
 
 	/**
