@@ -83,11 +83,13 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 				// the x + 10 offset used when drawing. The height is scaled by the full rect
 				// width: for a 600-wide rect and a 1200x800 bitmap, width = 580 and height = 600 *
 				// 800 / 1200 = 400, using integer math.
-				width = Math.min(rect.width() - 20, bm.getWidth());
-				if (bm.getWidth() > rect.width()) {
-					height = rect.width() * bm.getHeight() / bm.getWidth();
-				} else {
-					height = bm.getHeight();
+				if (bm != null) {
+					width = Math.min(rect.width() - 20, bm.getWidth());
+					if (bm.getWidth() > rect.width()) {
+						height = rect.width() * bm.getHeight() / bm.getWidth();
+					} else {
+						height = bm.getHeight();
+					}
 				}
 				imgBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filepath, DisplayUtil.getBitmapOptions()), width, height);
 				if (bm != null) {
@@ -114,16 +116,23 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 		if ("img".equals(type) || "name".equals(type)) {
 			// 将图片另存为
 			File temp = new File(FileUtil.getTurePath(), System.currentTimeMillis() + ".png");
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(temp));
+				bos = new BufferedOutputStream(new FileOutputStream(temp));
 				imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				bos.flush();
 				bos.close();
+				bos = null;
+				filepath = temp.getAbsolutePath();
 			} catch (Exception e) {
-
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (Exception ignored) {
+					}
+				}
+				temp.delete();
 			}
-
-			filepath = temp.getAbsolutePath();
 		}
 		FileObject fo = new FileObject();
 		fo.setFile(new File(filepath));
@@ -361,7 +370,8 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 			} else {
 				canvas.drawBitmap(defaultBitmap, 0, height / 2, null);
 			}
-			canvas.translate(x - 10 - contentWidth, y);
+			// The name goes 10 to the left of the bitmap; the canvas is already at the bitmap.
+			canvas.translate(-10 - contentWidth, 0);
 			nameLayout.draw(canvas);
 			rect.set(x, y, width + x + contentWidth + 10, height + y);
 		} else if (type.contains("audio")) {
