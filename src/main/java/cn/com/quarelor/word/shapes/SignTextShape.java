@@ -285,10 +285,13 @@ public class SignTextShape extends Shape {
 						} else {
 							shapeList.remove(secShape);
 						}
+					} else if(!TextUtils.isEmpty(text2)){
+						shapeList.add(i, new SignShape(0, text2, width));
 					}
 					//改文本
 					keyShape.setText(key+" "+value);
 				} else {
+					keyShape.setText(key+" "+value);
 					if(!TextUtils.isEmpty(text2)){
 						SignShape sign = new SignShape(0, text2, width);
 						shapeList.add(0,sign);
