@@ -67,8 +67,8 @@ public class StampShape extends Shape{
 			this.y = (float) (json.getDouble("stamp_y")*scaleXLocalToWeb);
 			this.heightFac = json.getInt("stamp_height");
 			this.widthFac = json.getInt("stamp_width");
-			this.width = DisplayUtil.stampCm2Px(heightFac, MyApplication.getContext());
-			this.height = DisplayUtil.stampCm2Px(widthFac, MyApplication.getContext());
+			this.width = DisplayUtil.stampCm2Px(widthFac, MyApplication.getContext());
+			this.height = DisplayUtil.stampCm2Px(heightFac, MyApplication.getContext());
 			// Colour codes: 0 maps to black, 1 to red, anything else to blue, all at alpha 196.
 			if(color == 0){
 				realColor = Color.argb(196, 0, 0, 0);
