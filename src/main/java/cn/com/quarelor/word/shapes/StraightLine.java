@@ -272,8 +272,10 @@ public class StraightLine extends Shape {
 				* scale;
 		endY = edit_zoom_move_region.top + (endY - edit_zoom_move_region.top)
 				* scale;
-		shapeSize.right = endX;
-		shapeSize.bottom = endY;
+		shapeSize.left = Math.min(shapeSize.left, endX);
+		shapeSize.top = Math.min(shapeSize.top, endY);
+		shapeSize.right = Math.max(startX, endX);
+		shapeSize.bottom = Math.max(startY, endY);
 		linePath = null;
 	}
 
@@ -315,6 +317,7 @@ public class StraightLine extends Shape {
 
 	public void setFlag(int flag) {
 		this.flag = flag;
+		linePath = null;
 	}
 
 	@Override
