@@ -354,9 +354,15 @@ public class SuperLine extends Shape {
 				if(formFlag){
 					jsonGenerator.writeStringField("cx", decimalFormat.format(point.x));
 					jsonGenerator.writeStringField("cy", decimalFormat.format(point.y));
+					if (point.getStrokeWidth() != 0) {
+						jsonGenerator.writeNumberField("width", point.getStrokeWidth());
+					}
 				}else{
 					jsonGenerator.writeStringField("cx", decimalFormat.format(point.x * DisplayUtil.getScaleXLocalToWeb()));
 					jsonGenerator.writeStringField("cy", decimalFormat.format(point.y * DisplayUtil.getScaleXLocalToWeb()));
+					if (point.getStrokeWidth() != 0) {
+						jsonGenerator.writeNumberField("width", point.getStrokeWidth() * DisplayUtil.getScaleXLocalToWeb());
+					}
 				}
 				jsonGenerator.writeEndObject();
 			}
