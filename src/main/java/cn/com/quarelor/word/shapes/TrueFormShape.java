@@ -291,11 +291,11 @@ public class TrueFormShape extends Shape {
 						}
 					}else if(rect!=null && data.has("value")){
 						// Options are only ever switched on here, never cleared. The saved value
-						// is split on ":".
+						// is split on ";".
 						if(rect instanceof CheckBoxForm){
 							CheckBoxForm checkForm = (CheckBoxForm) rect;
 							checkForm.value = data.getString("value");
-							List<String> strings = Arrays.asList(checkForm.value.split(":"));
+							List<String> strings = Arrays.asList(checkForm.value.split(";"));
 							for (CheckBoxItem item : checkForm.items) {
 								if(strings.contains(item.text)){
 									item.selected = true;
@@ -597,6 +597,7 @@ public class TrueFormShape extends Shape {
 
 		public BrForm(int height, BaseForm parentForm) {
 			super();
+			this.height = height;
 			setParentForm(parentForm);
 		}
 
@@ -687,9 +688,9 @@ public class TrueFormShape extends Shape {
 			setParentForm(parentForm);
 			String width2 = jsonObject.getString("width");
 			if (width2.contains("%")) {
-				// Percent widths are taken from screenWidth at construction and are not recomputed
-				// later. For example, "50%" on a 1080-pixel screen gives 540.
-				width = (int) (Float.parseFloat(width2.replace("%", "")) / 100 * screenWidth);
+				// Percent widths are taken from BASE_SIZE at construction and are not recomputed
+				// later. For example, "50%" with a BASE_SIZE of 800 gives 400.
+				width = (int) (Float.parseFloat(width2.replace("%", "")) / 100 * BASE_SIZE);
 			} else {
 				width = Integer.parseInt(width2);
 			}
@@ -825,7 +826,7 @@ public class TrueFormShape extends Shape {
 			left = leftPadding;
 			if (caption != null) {
 				caption.measure();
-				y = caption.getHeight();
+				y += caption.getHeight();
 			}
 			if (getSubForms() != null) {
 				for (BaseForm form : getSubForms()) {
@@ -920,7 +921,7 @@ public class TrueFormShape extends Shape {
 		public TrForm copy() {
 			TrForm form = null;
 			try {
-				form = new TrForm(data, (TableForm) getParentForm(), getSubForms().size(),true);
+				form = new TrForm(data, (TableForm) getParentForm(), getParentForm().getSubForms().indexOf(this),true);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1046,7 +1047,7 @@ public class TrueFormShape extends Shape {
 	 * @return
 	 */
 	public int getTotalHeight() {
-		// Measures to the bottom of the last row of each table, plus a 10-unit margin, converted
+		// Measures to the lowest bottom among the tables' last rows, plus a 10-unit margin, converted
 		// to screen pixels. For example, bottom 540 plus 10 gives 550 base, which is 1100 at
 		// double scale.
 		int height1 = parentForm == null ? 1 : 0;
@@ -1056,7 +1057,7 @@ public class TrueFormShape extends Shape {
 					TableForm form = (TableForm) subForm;
 					if(form.getSubForms()!=null && form.getSubForms().size()>0){
 						subForm = form.getSubForms().get(form.getSubForms().size()-1);
-						height1 = (int) (height1 + (subForm.top + subForm.getHeight()));
+						height1 = Math.max(height1, (int) (subForm.top + subForm.getHeight()));
 					}
 				}
 			}
@@ -2894,7 +2895,7 @@ public class TrueFormShape extends Shape {
 							String realIds = ids.split("::::")[0];
 							if (signMap.containsKey(realIds)) {
 								String value = signMap.get(realIds).getValue();
-								hashMap.put(String.format("{{%s::::%s}}", ids), value);
+								hashMap.put(String.format("{{%s}}", ids), value);
 							}
 						}
 
@@ -2926,7 +2927,7 @@ public class TrueFormShape extends Shape {
 		private int isWrite;//是否可写
 		private StaticLayout layout;
 		private TextPaint wordPaint;
-		private List<CheckBoxItem> items;
+		private List<CheckBoxItem> items = new ArrayList<TrueFormShape.CheckBoxItem>();
 		private String value;
 		
 		@Override
@@ -3003,14 +3004,16 @@ public class TrueFormShape extends Shape {
 				editRect.set(x + 5, y + 5, checkBoxItem.layout.getWidth() + x + 5 + 20, y + getParentForm().getHeight() - (int)top - 5);
 				float top2 = startY+5+(editRect.height()-checkBoxItem.layout.getHeight())/2;
 				if (showInputFlag && isWrite == 1) {
-					// editPaint is shared, so this colour stays in effect for every form drawn
-					// after this one.
+					// editPaint is shared, so its previous colour is put back after this box
+					// is drawn.
+					int oldColor = editPaint.getColor();
 					editPaint.setColor(Color.BLUE);
 					checkBoxItem.rect.left = editRect.left;
 					checkBoxItem.rect.top = editRect.top;
 					checkBoxItem.rect.right = editRect.right;
 					checkBoxItem.rect.bottom = editRect.bottom;
 					canvas.drawRect(this.editRect, editPaint);
+					editPaint.setColor(oldColor);
 				}
 				canvas.drawRect(startX+4, top2, startX + textSize  , top2+textSize, ToolBox.getInstance().getLinePaint());
 				if(checkBoxItem.selected){
@@ -3182,6 +3185,7 @@ public class TrueFormShape extends Shape {
 		}
 		@Override
 		public void setText(String text, String s, String s1) {
+			this.text = text;
 			layout = new StaticLayout(text, wordPaint, maxWidth, Alignment.ALIGN_CENTER, 0, wordPaint.getTextSize(), false);
 			if (formMap.containsKey(id) && formMap.get(id) instanceof ValueForm) {
 				((ValueForm) formMap.get(id)).setValue(text);
@@ -3263,6 +3267,8 @@ public class TrueFormShape extends Shape {
 			correlation = jsonObject.has("correlation")?jsonObject.getInt("correlation"):1;
 			if (jsonObject.has("text-align")) {
 				this.textAlign = jsonObject.getString("text-align");
+			}else{
+				this.textAlign = "left";
 			}
 			if(textAlign.equals("center")){
 				alignment = Alignment.ALIGN_CENTER;
