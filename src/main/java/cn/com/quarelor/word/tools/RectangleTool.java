@@ -26,7 +26,7 @@ public class RectangleTool extends Tool {
 	}
 
 	@Override
-	public void touchEnd(float y, float x) {
+	public void touchEnd(float x, float y) {
 		this.x2 = x;
 		this.y2 = y;
 	}
