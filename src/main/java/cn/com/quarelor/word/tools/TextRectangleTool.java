@@ -29,7 +29,7 @@ public class TextRectangleTool extends Tool {
 	}
 
 	@Override
-	public void touchEnd(float y, float x) {
+	public void touchEnd(float x, float y) {
 		this.x2 = x;
 		this.y2 = y;
 	}
