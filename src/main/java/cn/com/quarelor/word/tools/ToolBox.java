@@ -757,17 +757,18 @@ public class ToolBox {
 	 * @param y1
 	 */
 	public static void compareRect(float x1,float y1){
-		// Each axis moves at most one edge per call because of the else-if. On a 1080x1920 screen
-		// the first point (100, 200) gives left 100 and top 200, while right and bottom stay 0
-		// until a later point lies beyond them.
+		// Each axis may move both edges in one call. On a 1080x1920 screen the first point
+		// (100, 200) gives left 100 and top 200, and also right 100 and bottom 200.
 		if(x1<drawRectf.left){
 			drawRectf.left = x1;
-		}else if(drawRectf.right<x1){
+		}
+		if(drawRectf.right<x1){
 			drawRectf.right = x1;
 		}
 		if(y1<drawRectf.top){
 			drawRectf.top = y1;
-		}else if(drawRectf.bottom<y1){
+		}
+		if(drawRectf.bottom<y1){
 			drawRectf.bottom = y1;
 		}
 	}
