@@ -7,6 +7,7 @@ import cn.com.quarelor.word.R;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.tools.ToolBox;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -99,6 +100,8 @@ public class RecordUtil {
 	public static String mergeParts(String leaf,List<File> list) {
 
 		String targetPath = null;
+		FileOutputStream outputStream = null;
+		RandomAccessFile randomAccessFile = null;
 		try {
 			// An empty list makes get(0) throw IndexOutOfBoundsException, which the catches below
 			// do not handle.
@@ -112,8 +115,7 @@ public class RecordUtil {
 			if(!targetFile.exists()){
 				targetFile.createNewFile();
 			}
-			FileOutputStream outputStream = new FileOutputStream(targetFile);
-			RandomAccessFile randomAccessFile = null;
+			outputStream = new FileOutputStream(targetFile);
 			// Parts are written in list order, and only the first keeps its header.
 			for (int i = 0; i < list.size(); i++) {
 				randomAccessFile = new RandomAccessFile(list.get(i),"r");
@@ -138,8 +140,21 @@ public class RecordUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(randomAccessFile);
+			closeQuietly(outputStream);
 		}
 		return targetPath;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
