@@ -210,7 +210,7 @@ public class TrueManager{
 										}
 										moveText.setComment((!TextUtils.isEmpty(userName) ? userName : "") + timeSpilt+ moveText.getTime()) ;
 									}
-									processShape.addShape(moveText);
+									if(processShape!=null) processShape.addShape(moveText);
 								} 
 							}
 							
@@ -357,7 +357,8 @@ public class TrueManager{
 							for (int j = 0; j < len; j++) {
 									JSONObject di = datas.getJSONObject(j);
 									String type = di.getString("type");
-									// 未知类型时沿用上一个shape
+									shape = null;
+									// 未知类型时不添加shape
 									if ("line".equals(type)) {
 										shape = new SuperLine(di,
 												size2, isMultStartTrue && pageNum == 0);
@@ -390,9 +391,8 @@ public class TrueManager{
 									}
 									// Images are built above but never added in this method. Every
 									// other type goes into the current process record if one was
-									// built, otherwise directly into the page history. Because
-									// shape lives outside the process loop, an unknown first type
-									// in a record can reuse a shape from the previous record.
+									// built, otherwise directly into the page history. Unknown
+									// types add nothing.
 									if(!"image".equals(type))
 									if(shape!=null){
 											if(processShape!=null){
@@ -1715,7 +1715,8 @@ public class TrueManager{
 							JSONObject each = datas.getJSONObject(i); // 取得Shape对象
 							String type = each.getString("type"); // 对象类型
 							
-							// 未知类型时沿用上一个shape
+							shape = null;
+							// 未知类型时不添加shape
 							if("line".equals(type)) {  // 兼容线
 								shape = new SuperLine(each, size, false);
 							} else if ("straight".equals(type)||"arrow".equals(type)) {  // 兼容直线
@@ -1739,9 +1740,8 @@ public class TrueManager{
 			                	shape = new CurveLine(each, size);
 			                }
 							
-							// An unknown first type adds null here; later unknown types add the
-							// previous shape again.
-							list.add(shape);
+							// Unknown types add nothing.
+							if(shape != null) list.add(shape);
 						
 						}
 						// Only the first entry for pageIndex is read. list is appended even when
