@@ -68,6 +68,7 @@ public class BigerView extends FrameLayout implements BigMoveListener {
 
     public BigerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mHeight = DisplayUtil.convertDIP2PX(C.BigHeight);
         init();
     }
 
@@ -111,7 +112,7 @@ public class BigerView extends FrameLayout implements BigMoveListener {
                     right = getRight() - getMRight();
                 }
             } else {
-                right = getRight() - getLeft();
+                right = (int) screent.left + getWidth();
             }
             top = getTop();
             bottom = getBottom();
@@ -349,6 +350,7 @@ public class BigerView extends FrameLayout implements BigMoveListener {
                 last_y = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Left is clamped before right, so a window wider than screent ends with its right
                 // edge on screent.right.
                 if (leftX < screent.left)
