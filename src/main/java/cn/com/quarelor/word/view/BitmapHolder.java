@@ -33,12 +33,14 @@ public class BitmapHolder {
 
 	/**
 	 * Recycles both bitmaps and sets the fields to null, so the getters return null afterwards.
-	 * Unlike getBm and setBm, this method takes no lock.
+	 * Unlike getBm and setBm, this method holds the lock only while handling bm.
 	 */
 	public void close() {
-		if (bm != null) {
-			bm.recycle();
-			bm = null;
+		synchronized (this) {
+			if (bm != null) {
+				bm.recycle();
+				bm = null;
+			}
 		}
 		if (firstBM != null) {
 			firstBM.recycle();
