@@ -756,6 +756,7 @@ public class DistinctView extends View {
 
     public void touchDown(float x, float y, float fx, float fy) {
         scaleListener.removeCheck(0);
+        noDrawFlag = false;
         x2 = 0.0f;
         y2 = 0.0f;
 
