@@ -186,7 +186,7 @@ public class DrawView extends View {
 
 		Tool tool = ToolBox.getInstance().getCurrentTool();
 		// The eraser builds drawPath as a circle whose diameter is the stroke width, centred on
-		// the start point. touchup extends it to the end point and hit-tests it.
+		// the start point. touchmove and touchup extend it along the finger; touchup hit-tests it.
 		if (ToolBox.ToolName.ERASER == tool.getName()) {
 			paint = new Paint(ToolBox.getInstance().getEraserPaint());
 			paint.setStrokeWidth(paint.getStrokeWidth());
@@ -206,12 +206,6 @@ public class DrawView extends View {
 			mpath1.reset();
 			mpath1.moveTo(x, y);
 
-			// In mode 7, oriStroke, lastPoint, lastPointF and the dirty rect keep their values
-			// from the previous stroke, and no start entry is added to points.
-			if (ToolBox.getInstance().getMode() == 7) {
-				// 模式7下只记录起点
-				return;
-			}
 			lastPoint = new InkPoint(x, y);
 			lastPointF = new PointF(x, y);
 			lastPointUpF = new PointF(x, y);
@@ -225,6 +219,11 @@ public class DrawView extends View {
 			dirtyRect.top = (int) y;
 			dirtyRect.right = (int) x + margin;
 			dirtyRect.bottom = (int) y + margin;
+			// In mode 7 no start entry is added to points.
+			if (ToolBox.getInstance().getMode() == 7) {
+				// 模式7下只记录起点
+				return;
+			}
 		}
 		points.add(new PointF(x, y));
 
@@ -241,6 +240,12 @@ public class DrawView extends View {
 	private float lastY;
 
 	private void touchmove(float x, float y) {
+		Tool tool = ToolBox.getInstance().getCurrentTool();
+		if (ToolBox.ToolName.ERASER == tool.getName()) {
+			drawPath.lineTo(x, y);
+			drawPath.addCircle(x, y, paint.getStrokeWidth() / 2, Path.Direction.CW);
+			return;
+		}
 		float distance = distinct(x, y);
 		// Samples 5 px or closer to the last accepted point are dropped entirely, so they add no
 		// points or path segments.
@@ -303,7 +308,7 @@ public class DrawView extends View {
 
 	private void drawCircle(float x, float y) {
 		drawPath.reset();
-		brush.drawCircle(drawCanvas, x, y, drawPath);
+		brush.drawCircle(mCanvas, x, y, drawPath);
 	}
 
 	// 根据收集的点重新绘制整条笔迹
