@@ -31,8 +31,8 @@ public class FormDraw {
 		canvas = new Canvas(formBitmap);
 
 		try {
-			// The shape is parsed from C.formPage. If parsing fails, shape stays null and every
-			// draw method below would throw.
+			// The shape is parsed from C.formPage. If parsing fails, shape stays null and the
+			// draw methods below leave the bitmap blank.
 			shape = new FormShape(new JSONObject(C.formPage));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -54,7 +54,8 @@ public class FormDraw {
 		// 跟随滚动。
 		mRect.left = scrollX / scale;
 		mRect.top = scrollY / scale;
-		shape.draw(canvas, scale, mRect);
+		if (shape != null)
+			shape.draw(canvas, scale, mRect);
 	}
 
 	/** 获取图片缓存 */
@@ -82,7 +83,8 @@ public class FormDraw {
 		bitmap.eraseColor(Color.TRANSPARENT);
 		// 创建一张新的画布来
 		Canvas canvas = new Canvas(bitmap);
-		shape.draw(canvas, 1.0f, mRect);
+		if (shape != null)
+			shape.draw(canvas, 1.0f, mRect);
 		return bitmap;
 	}
 
@@ -102,7 +104,8 @@ public class FormDraw {
 		bitmap.eraseColor(Color.TRANSPARENT);
 		mRect.left = scrollX / scale;
 		mRect.top = scrollY / scale;
-		shape.draw(canvas, scale, mRect);
+		if (shape != null)
+			shape.draw(canvas, scale, mRect);
 		return bitmap;
 	}
 }
