@@ -23,6 +23,7 @@ public class HistoryDraw {
     private Bitmap bitmap;
     private Canvas canvas;
     private ShapesHistory shapesHistory;
+    private float scale = 1.0f;
 
     public HistoryDraw(int width, int height, ShapesHistory shapesHistory) {
         this.shapesHistory = shapesHistory;
@@ -112,11 +113,12 @@ public class HistoryDraw {
     /** Paints one form field again after its value changed. */
     public void refreshItem(NativeComponent shape) {
         if (shape != null) {
-            shape.draw(canvas, 1.0f);
+            shape.draw(canvas, scale);
         }
     }
 
     private void draw(float scale, boolean skipSelected) {
+        this.scale = scale;
         if (shapesHistory == null) {
             return;
         }
