@@ -320,12 +320,9 @@ public class MagnifiterViewGroup extends ViewGroup implements MagnifiterListener
                             // synchronously, instead of going through drawPdf.
                             mPdfBitmap = mupdfView.getBigerBitmap(rect.left * Shape.FACTOR, rect.top * Shape.FACTOR, Shape.FACTOR * readerView.getScale(), getWidth(), getHeight());
                         } else {
-                            // The existing bitmap is cleared and reused rather than allocated per
-                            // draw; it is only recreated after onConfigurationChanged drops it.
-                            if (mPdfBitmap != null)
-                                mPdfBitmap.eraseColor(0);
-                            else
-                                mPdfBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Config.ARGB_8888);
+                            // A fresh bitmap is allocated per draw, so a render still in progress
+                            // only ever writes its own bitmap.
+                            mPdfBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Config.ARGB_8888);
                             drawPdf(mupdfView, index, mPdfBitmap, rect);
                         }
                         pdfImageView.setImageBitmap(mPdfBitmap);
@@ -343,12 +340,9 @@ public class MagnifiterViewGroup extends ViewGroup implements MagnifiterListener
                     pdfImageView.setVisibility(View.VISIBLE);
                     pdfBgImageView.setVisibility(View.GONE);
                 } else {
-                    // Same reuse rule as the delayed path: clear the bitmap if it exists,
-                    // otherwise allocate it at the current view size.
-                    if (mPdfBitmap != null)
-                        mPdfBitmap.eraseColor(0);
-                    else
-                        mPdfBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Config.ARGB_8888);
+                    // Same rule as the delayed path: allocate a fresh bitmap at the current
+                    // view size.
+                    mPdfBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Config.ARGB_8888);
                     drawPdf(mupdfView, index, mPdfBitmap, rect);
                 }
             }
@@ -392,7 +386,7 @@ public class MagnifiterViewGroup extends ViewGroup implements MagnifiterListener
                 MuPDFPageView mupdfView = (MuPDFPageView) readerView.getDisplayedView();
                 int index = getReaderView().getDisplayedViewIndex();
                 if (mupdfView.isFormFlag() && index == 0) {
-                    mPdfBitmap = mupdfView.getBigerBitmap(size.x * Shape.FACTOR, size.y * Shape.FACTOR, Shape.FACTOR * readerView.getScale(), getWidth(), getHeight());
+                    mPdfBitmap = mupdfView.getBigerBitmap(0, 0, Shape.FACTOR * readerView.getScale(), getWidth(), getHeight());
                     pdfImageView.setImageBitmap(mPdfBitmap);
                     pdfImageView.setVisibility(View.VISIBLE);
                     pdfBgImageView.setVisibility(View.GONE);
