@@ -205,7 +205,7 @@ public class MovingDistinctView extends View {
                 selectShapeSize.right += dx;
                 selectShapeSize.bottom += dy;
             }
-            canvas.drawRect(selectShapeSize.left * scale - this.getLeft(), selectShapeSize.top * scale - this.getTop(), selectShapeSize.right * scale - this.getLeft(), selectShapeSize.bottom * scale - this.getTop(), ToolBox.getInstance().getSelectPaint());
+            canvas.drawRect(selectShapeSize.left * scale - this.getLeft(), selectShapeSize.top * scale - top, selectShapeSize.right * scale - this.getLeft(), selectShapeSize.bottom * scale - top, ToolBox.getInstance().getSelectPaint());
             if (!selectShapeSize.isEmpty()) {
                 Bitmap bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.word_icon_scale), DisplayUtil.convertDIP2PX(40), DisplayUtil.convertDIP2PX(40));
                 // The 40dp resize handle is centred on the bottom-right corner.
@@ -250,10 +250,10 @@ public class MovingDistinctView extends View {
             float scale = MyApplication.getDispalyMetrics().widthPixels / 1024.0F;
             for (int i = 0; i < shapesHistory.getShapes().size(); i++) {
                 Shape shape = shapesHistory.getShapes().get(i);
-                if (shape.isSelected()) {
+                if (shape.isSelected() && !shape.isErased()) {
 
                     try {
-                        // j steps through the snapshot in step with the selected shapes, in the
+                        // j steps through the snapshot in step with the selected, non-erased shapes, in the
                         // order setSelectShapeSize saved them. An unknown type puts the same shape
                         // back.
                         String type = historyShapes.get(j).getString("type");
