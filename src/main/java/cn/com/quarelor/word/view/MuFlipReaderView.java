@@ -1196,7 +1196,7 @@ public class MuFlipReaderView extends FlipReaderView implements
 				.getLineCount()) - 1;
 		// Keeps the line index inside the layout when the available space is larger than the whole
 		// text.
-		if (lines > myStaticLayout.getLineCount()) {
+		if (lines >= myStaticLayout.getLineCount()) {
 			lines = myStaticLayout.getLineCount() - 1;
 		}
 		int position = myStaticLayout.getLineEnd(lines);
