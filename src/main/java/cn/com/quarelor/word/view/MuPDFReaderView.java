@@ -104,6 +104,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
 
     public MuPDFReaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
         mMode = C.Mode.Viewing;
         DisplayMetrics dm = MyApplication.getDispalyMetrics();
         tapPageMargin = (int) dm.xdpi;
