@@ -887,6 +887,8 @@ public abstract class PageView extends ViewGroup implements ScaleListener {
             System.out.println(mPageNumber + ":-----11111------:" + mmPage);
             return;
         }
+        // After close() the bitmaps array is gone, so a late render result is dropped.
+        if (bitmaps == null) return;
 
 
         if (mBtpmap != null) {
@@ -1077,6 +1079,10 @@ public abstract class PageView extends ViewGroup implements ScaleListener {
                 if (formBitmap != null)
                     formBitmap.recycle();
                 formBitmap = formDraw.getCopyBitmap(mSourceScale);
+                bitmaps[1] = formBitmap;
+                if (contentBgImageView != null) {
+                    contentBgImageView.setImageBitmap(bitmaps[1]);
+                }
             }
         }
 
