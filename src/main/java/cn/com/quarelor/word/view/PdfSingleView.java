@@ -36,6 +36,8 @@ public class PdfSingleView extends View {
 	private Handler handler;
 	RectF rect;
 	Bitmap mBitmap;
+	private final Object renderLock = new Object();
+	private int renderGeneration;
 
 	public PdfSingleView(Context context, Handler handler) {
 		super(context);
@@ -49,6 +51,10 @@ public class PdfSingleView extends View {
 		this.width = width;
 		this.height = height;
 		this.history = history;
+		final int generation;
+		synchronized (renderLock) {
+			generation = ++renderGeneration;
+		}
 
 		// Rendering runs on a background executor. The handler posts invalidate back to the thread
 		// it belongs to, since invalidate must be called on the UI thread.
@@ -58,10 +64,10 @@ public class PdfSingleView extends View {
 
 				// width and height are read when the task runs, so setWidth or setHeight calls
 				// made before then change the bitmap size.
-				mBitmap = Bitmap.createBitmap(PdfSingleView.this.width, PdfSingleView.this.height,
+				Bitmap bitmap = Bitmap.createBitmap(PdfSingleView.this.width, PdfSingleView.this.height,
 						Bitmap.Config.ARGB_8888);
 				Canvas drawCanvas = new Canvas();
-				drawCanvas.setBitmap(mBitmap);
+				drawCanvas.setBitmap(bitmap);
 
 				// 绘制 pdf
 				int t = PdfSingleView.this.height;
@@ -71,12 +77,12 @@ public class PdfSingleView extends View {
 				float scaleRatio = 1;
 				if (size.x > size.y) {
 					scaleRatio = (float) PdfSingleView.this.width / size.x;
-					t = (int) (size.y * (0 / (float) PdfSingleView.this.width));
+					t = (int) size.y;
 				}
 
 				MuPDFCore.Cookie cookie = PdfSingleView.this.pdfModel.core.new Cookie();
 				PdfSingleView.this.pdfModel.core.drawPage(
-						mBitmap,
+						bitmap,
 						PdfSingleView.this.page - PdfSingleView.this.pdfModel.startPage, PdfSingleView.this.width,
 						(int) (t * scaleRatio), 0, 0, PdfSingleView.this.width,
 						PdfSingleView.this.height, cookie);
@@ -88,6 +94,15 @@ public class PdfSingleView extends View {
 					ProcessShape process = iterator.next();
 					for (Shape currentShape : process.getDatas()) {
 						currentShape.draw(drawCanvas, scaleRatio, rect);
+					}
+				}
+
+				synchronized (renderLock) {
+					if (generation == renderGeneration) {
+						mBitmap = bitmap;
+					} else {
+						bitmap.recycle();
+						return;
 					}
 				}
 
@@ -113,9 +128,12 @@ public class PdfSingleView extends View {
 
 	public void release() {
 		try {
-			if (mBitmap != null) {
-				mBitmap.recycle();
-				mBitmap = null;
+			synchronized (renderLock) {
+				renderGeneration++;
+				if (mBitmap != null) {
+					mBitmap.recycle();
+					mBitmap = null;
+				}
 			}
 		} catch (Exception e) {
 		}
