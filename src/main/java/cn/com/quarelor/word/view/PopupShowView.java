@@ -76,6 +76,9 @@ public class PopupShowView extends View {
         Canvas nextCanvas = new Canvas(next);
         if (bitmap != null) {
             nextCanvas.drawBitmap(bitmap, 0, 0, null);
+            if (imageView != null) {
+                imageView.setImageBitmap(next);
+            }
             bitmap.recycle();
         }
         bitmap = next;
