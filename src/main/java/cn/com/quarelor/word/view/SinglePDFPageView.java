@@ -36,7 +36,7 @@ public class SinglePDFPageView extends PdfPageView implements MuPDFView {
                              MuPDFCore core2, Point parentSize) {
         super(context, parentSize);
         mCore = core;
-        mCore2 = core;
+        mCore2 = core2;
     }
 
     /**
