@@ -102,15 +102,14 @@ public class EditWidget extends FrameLayout {
 						float y = event.getRawY() - last_y;
 						// On the first move after a long press, last_x/last_y still hold the end
 						// of the previous drag (or 0). A jump of over 20 px on either axis is
-						// taken as stale and zeroed. firstFlag stays set until such a jump occurs.
+						// taken as stale and zeroed. firstFlag is cleared after that first move.
 						if (firstFlag) {// 解决那个恶心的抖动
 							if (Math.abs(x) > 20 || Math.abs(y) > 20) {
 								// 第一次移动时上次坐标已过时，忽略这次跳动
-								firstFlag = false;
 								x = 0;
 								y = 0;
 							}
-
+							firstFlag = false;
 						}
 						float oldx = EditWidget.this.getLeft() + x;
 						float oldy = EditWidget.this.getTop() + y;
@@ -295,8 +294,8 @@ public class EditWidget extends FrameLayout {
 		this.leftX = x;
 		this.topY = y;
 		LayoutParams layoutParams = (LayoutParams) getLayoutParams();
-		layoutParams.width = width;
-		editTV.setMinimumHeight(height - 2 * margin);
+		layoutParams.width = this.width;
+		editTV.setMinimumHeight(this.height - 2 * margin);
 		// Height stays WRAP_CONTENT so the edit text's minimum height and its content decide the
 		// widget height.
 		layoutParams.height = LayoutParams.WRAP_CONTENT;
