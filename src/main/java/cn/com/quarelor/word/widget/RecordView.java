@@ -141,10 +141,9 @@ public class RecordView extends LinearLayout {
         if (timer != null) {
             timer.cancel();
             timer = null;
-        } else {
-            timer = new Timer();
-            timer.schedule(new ClockTask(), 1000, 1000);
         }
+        timer = new Timer();
+        timer.schedule(new ClockTask(), 1000, 1000);
         this.pauseFlag = false;
         initRecord();
     }
@@ -176,6 +175,10 @@ public class RecordView extends LinearLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             // On any setup failure the widget is hidden and a message is shown.
             this.setVisibility(View.GONE);
             Toast.makeText(getContext(), R.string.word_cannot_record, Toast.LENGTH_SHORT).show();
@@ -214,11 +217,12 @@ public class RecordView extends LinearLayout {
             // Merging runs off the main thread; the result comes back as message 2, so
             // finishRecord runs on the handler's thread.
             if (!tempFiles.isEmpty()) {
+                final List<File> parts = new ArrayList<>(tempFiles);
+                tempFiles.clear();
                 MyApplication.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        String mergeParts = RecordUtil.mergeParts(fileName, tempFiles);
-                        tempFiles.clear();
+                        String mergeParts = RecordUtil.mergeParts(fileName, parts);
                         handler.obtainMessage(2, mergeParts).sendToTarget();
                     }
                 });
