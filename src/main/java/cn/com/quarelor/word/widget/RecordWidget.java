@@ -104,7 +104,9 @@ public class RecordWidget extends Button implements GestureDetector.OnGestureLis
         setLayoutParams(new LinearLayout.LayoutParams(70, 55));
 
         // 类型 0 为录音，其余为视频
-        if (attach.getType() == 0) {
+        if (attach == null) {
+            setBackgroundResource(R.drawable.word_true_sound);
+        } else if (attach.getType() == 0) {
             // isNew selects the highlighted variant of each icon.
             if (attach.isNew()) {
                 setBackgroundResource(R.drawable.word_true_sound_new);
