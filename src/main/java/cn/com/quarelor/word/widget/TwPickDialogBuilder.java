@@ -325,8 +325,8 @@ public class TwPickDialogBuilder {
 
 				ToolBox.getInstance().setStrokeWidth(value);
 				ToolBox.getInstance().setBigSuperPenWidth(value);
-				// The cast truncates toward zero.
-				progress = (int) ((value - 1) * 10);
+				// Rounds to the nearest step.
+				progress = Math.round((value - 1) * 10);
 			}
 
 			// The listener is attached only after this, so setting the initial progress does not
