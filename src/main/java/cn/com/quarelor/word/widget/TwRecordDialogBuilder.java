@@ -15,6 +15,7 @@ import cn.com.quarelor.word.R;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Shows a playback timer. A background thread ticks once a second and posts the text to the
@@ -35,13 +36,13 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 	private int hour = 0;
 	private Handler handler;
 	private TextView dateView;
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	private DecimalFormat DECIMAL_FROMAT = new DecimalFormat("00");
 	private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 
 	private int mDuration;
 
-	private int mode;
+	private volatile int mode;
 
 	private SeekBar seekBar;
 
@@ -52,6 +53,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 		// The handler binds to the Looper of the constructing thread. handleMessage touches views,
 		// so build this on the UI thread.
 		handler = new Handler(this);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	/**
@@ -136,7 +138,9 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 				// Seconds are converted to milliseconds. For example, progress 5 seeks to 5000 ms
 				// and shows "00:05".
 				int value = progress * 1000;
-				play.seekTo(value);
+				if (fromUser) {
+					play.seekTo(value);
+				}
 				mDuration = progress;
 				String dateTime = formatter.format(value);
 				dateView.setText(dateTime);
@@ -170,7 +174,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 						} else {
 							second++;
 						}
-						if (minute == 59) {
+						if (minute == 60) {
 							hour++;
 							minute = 0;
 						}
@@ -186,7 +190,9 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 						// notifies it.
 						synchronized (TwRecordDialogBuilder.this) {
 							try {
-								TwRecordDialogBuilder.this.wait();
+								if (mode == PAUSE) {
+									TwRecordDialogBuilder.this.wait();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -220,6 +226,9 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 	public void end(){
 		mode = END;
 		runFlag = false;
+		synchronized (TwRecordDialogBuilder.this) {
+			TwRecordDialogBuilder.this.notify();
+		}
 	}
 	
 	public void restore(){
