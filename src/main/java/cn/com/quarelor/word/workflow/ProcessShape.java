@@ -122,7 +122,9 @@ public class ProcessShape extends Shape {
         g.writeStringField("username", userName);
         g.writeArrayFieldStart("datas");
         for (Shape shape : datas) {
-            shape.obj2Json(g);
+            if (!shape.isErased()) {
+                shape.obj2Json(g);
+            }
         }
         g.writeEndArray();
         g.writeEndObject();
