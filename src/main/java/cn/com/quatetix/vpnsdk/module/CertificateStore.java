@@ -62,25 +62,31 @@ public class CertificateStore {
 
     /**
      * Promotes the temp slots to the active certificate and keys, then empties the temp slots.
-     * Promotion must come first, because the clearing setters overwrite the same fields. The temp
-     * fields are read directly, not through their lazy getters, so only values already in memory
-     * are promoted.
+     * Promotion must come first, because the clearing setters overwrite the same fields. Empty temp
+     * fields fall back to their stored values, so temp slots saved earlier are promoted too.
      */
     public void resetCertificates() {
-        setSignCertContent(tempSignData);
-        setSignCertPrivateKey(tempSignPrivateKey);
-        setEncCertContent(tempEncData);
-        setEncCertPrivateKey(tempEncPrivateKey);
+        setSignCertContent(getTempSignData());
+        setSignCertPrivateKey(storedIfEmpty(tempSignPrivateKey, "temp_load_certificate_sign_private_key"));
+        setEncCertContent(getTempEncData());
+        setEncCertPrivateKey(storedIfEmpty(tempEncPrivateKey, "temp_load_certificate_enc_private_key"));
 
         setTempEncData("");
         setTempEncPrivateKey("");
         setTempSignData("");
         setTempSignPrivateKey("");
 
-        // Only the in-memory flags are cleared here. The stored b_load_* flags stay as they were,
-        // and isSignCertLoaded / isEncCertLoaded reread those.
-        signCertLoaded = false;
-        encCertLoaded = false;
+        // Both the in-memory flags and the stored b_load_* flags are cleared here, since
+        // isSignCertLoaded / isEncCertLoaded reread the stored ones.
+        setSignCertLoaded(false);
+        setEncCertLoaded(false);
+    }
+
+    private String storedIfEmpty(String value, String key) {
+        if (value == null || value.isEmpty()) {
+            return SaveManager.getInstance().loadSecretInfo(key);
+        }
+        return value;
     }
 
     public String getCertSerial() {
