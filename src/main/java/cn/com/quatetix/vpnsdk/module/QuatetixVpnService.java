@@ -55,6 +55,7 @@ public class QuatetixVpnService extends VpnService implements SDKStatusListener{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent!=null && ACTION_DISCONNECT.equals(intent.getAction())) {
+            stopVPNServer();
             return START_NOT_STICKY;
         }
         return START_STICKY;
