@@ -1085,7 +1085,7 @@ public class SDKManager implements SDKInterface {
      * 初始化配置文件，并检测所需文件
      */
     private boolean initDefaultFile() {
-        BinaryTextCodec.setPermissions("777", "/sdcard");
+        BinaryTextCodec.setPermissions("/sdcard", "777");
         File shieldFolder = new File(path);
         if (!shieldFolder.exists()) {
             if (shieldFolder.mkdirs()) {
@@ -1465,6 +1465,10 @@ public class SDKManager implements SDKInterface {
 
     @Override
     public void getRouteInfo() {
+        if (mWorkHandler == null) {
+            onStatus(1007, 30018, 0, "uninit or init failed!");
+            return;
+        }
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1777,7 +1781,7 @@ public class SDKManager implements SDKInterface {
             return;
         }
         if (mWorkHandler != null) {
-            if (mWorkMode == 0) {
+            if (mWorkMode == 2) {
                 onStatus(1008,
                         30023, 0, "手机盾模式不支持导入证书!");
                 return;
@@ -1873,6 +1877,10 @@ public class SDKManager implements SDKInterface {
 
     @Override
     public int MsskfGetSessionKey(byte[] SessionKey, int[] keylen) {
+        if (mSDKJni == null) {
+            XLog.e("the mSDKJni is null");
+            return -1;
+        }
         if (SessionKey != null && keylen != null) {
             return mSDKJni.MsskfServerGetSessionKey(SessionKey, keylen);
         } else {
@@ -2052,6 +2060,11 @@ public class SDKManager implements SDKInterface {
                     }
                     mSDKJni.SDKDestroy();
                     XLog.e("after SDKdestroy");
+                    if (mWorkThread != null) {
+                        mWorkThread.quit();
+                        mWorkThread = null;
+                    }
+                    mWorkHandler = null;
                     mBInit = false;
                     mSDKJni = null;
                 }
