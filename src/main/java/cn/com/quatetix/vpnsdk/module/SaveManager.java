@@ -289,11 +289,13 @@ public class SaveManager {
             }
         } catch (UninitException e) {
             e.printStackTrace();
+            return false;
         }
         try {
             putString(key, data);
         } catch (UninitException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
