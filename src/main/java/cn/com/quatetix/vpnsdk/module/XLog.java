@@ -174,6 +174,7 @@ public class XLog {
                     Log.e("XLog", "create path faild :" + logpath);
                 }
             }
+            finish();
             XLog.fos = new FileOutputStream(logpath + "/" + makeLogFileName());
             String info = DeviceInfoCollector.buildDeviceInfo().toString();
             XLog.fos.write(info.getBytes());
