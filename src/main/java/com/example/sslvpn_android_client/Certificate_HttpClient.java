@@ -52,11 +52,15 @@ public class Certificate_HttpClient {
 		// and the method returns null instead of throwing.
 		try {
 			FileInputStream instream = new FileInputStream(clientp12URI);
-			// This one PKCS#12 store holds the client key and certificate. It is passed on both as
-			// the key store and as the parent's trust store.
-			KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");// PKCS#12
-			trustStore.load(instream, certp12Password.toCharArray());
-			sslsocketFactory = new SSLSocketFactoryEx(trustStore, certp12Password.toCharArray());
+			try {
+				// This one PKCS#12 store holds the client key and certificate. It is passed on both as
+				// the key store and as the parent's trust store.
+				KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");// PKCS#12
+				trustStore.load(instream, certp12Password.toCharArray());
+				sslsocketFactory = new SSLSocketFactoryEx(trustStore, certp12Password.toCharArray());
+			} finally {
+				instream.close();
+			}
 		} catch (Exception e) {
 			LogTool.Log(Log.INFO, TAG, "certificate is Error");
 			LogTool.printStackTrace(e);
