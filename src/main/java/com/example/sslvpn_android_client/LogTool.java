@@ -68,7 +68,7 @@ public class LogTool {
 		logFileName = logName;
 	}
 	
-	public static void writeLog(String log) { 
+	public static synchronized void writeLog(String log) { 
 		// Until setLogFilePath sets both parts, entries are dropped without notice.
 		if (logFileDir == null || logFileName == null) {
 			return;
@@ -83,11 +83,12 @@ public class LogTool {
 		sb.append("\r\n");
 		
 		File file = new File(logFileDir, logFileName);
-		// 0x1000000 is 16,777,216 bytes. Above that, a write with the last flag false runs before
+		// 0x1000000 is 16,777,216 bytes. Above that, a write with the last flag false runs instead of
 		// the usual write with true.
 		if (file.length() > 0x1000000) {// 日志文件16M 
 			FileUtil.writeToFile(logFileDir, logFileName, sb.toString(), "UTF-8", false);
+		} else {
+			FileUtil.writeToFile(logFileDir, logFileName, sb.toString(), "UTF-8", true);
 		}
-		FileUtil.writeToFile(logFileDir, logFileName, sb.toString(), "UTF-8", true);
 	} 
 }
