@@ -60,7 +60,7 @@ public class PullParseXml {
 
 						eventType = xmlPullParser.next();
 						// A non-numeric value throws NumberFormatException, which the catches
-						// below do not handle.
+						// below turn into a null result.
 						userInfo.setPassword_level(Integer.parseInt(xmlPullParser.getText())); // PasswordLevel
 
 					} else if (xmlPullParser.getName().equals("en_chpwd")) {
@@ -95,6 +95,8 @@ public class PullParseXml {
 		} catch (XmlPullParserException e) {
 			LogTool.printStackTrace(e);
 		} catch (IOException e) {
+			LogTool.printStackTrace(e);
+		} catch (NumberFormatException e) {
 			LogTool.printStackTrace(e);
 		}
 
