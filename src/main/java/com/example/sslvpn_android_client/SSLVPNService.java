@@ -370,6 +370,9 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 			try {
 				try {
 					lastTime = System.currentTimeMillis();
+					if (tunnel != null) {
+						tunnel.close();
+					}
 					tunnel = DatagramChannel.open();
 					tunnel.configureBlocking(false);
 					tunnel.socket().setSendBufferSize(
@@ -776,8 +779,8 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 			
 			JSONObject DNS = jsonObject.optJSONObject("DNS");
 			
-			String main = DNS.optString("Main");
-			String spare = DNS.optString("Spare");
+			String main = DNS != null ? DNS.optString("Main") : "";
+			String spare = DNS != null ? DNS.optString("Spare") : "";
 			
 			if(main.length() > 0){
 				mTapinfo.setMainDNS(IP2Intl(main));
@@ -831,14 +834,14 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				for(int ii = 0; ii < jsonArray.length(); ii++){
 					JSONObject jsonObj = jsonArray.optJSONObject(ii);
 					JSONArray ipArray = jsonObj.optJSONArray("IP");
-					if(ipArray.length() > 0){
+					if(ipArray != null && ipArray.length() > 0){
 						for (int i = 0; i < ipArray.length(); i++) {
 							JSONObject jsonObj_ = ipArray.getJSONObject(i);
 							Res_IP mRes_IP = new Res_IP();
 							mRes_IP.setName(jsonObj_.getString("Name"));
 							mRes_IP.setNet(IP2Intl(jsonObj_.optString("Net")));
 							mRes_IP.setMask(IP2Intl(jsonObj_.optString("Mask")));
-							mRes_IP.setHide(Long.parseLong(jsonObj_.optString("Hide")));
+							mRes_IP.setHide(jsonObj_.optLong("Hide"));
 							res_IPs.add(mRes_IP);
 						}
 					}
@@ -867,7 +870,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 							mRes_ShortCut.setShortcut(jsonObj__.optString("Href"));
 							mRes_ShortCut.setNet(IP2Intl(jsonObj__.optString("Host")));
 							mRes_ShortCut.setMask(Long.parseLong("4294967295"));
-							mRes_ShortCut.setHide(Long.parseLong(jsonObj__.optString("Hide")));
+							mRes_ShortCut.setHide(jsonObj__.optLong("Hide"));
 							res_ShortCuts.add(mRes_ShortCut);
 						}
 					}
@@ -950,12 +953,10 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		long spare = tapinfo.getSpareDNS();
 		if (0 != main) {
 			builder.addDnsServer(Intl2IP(main));
-			builder.addSearchDomain(Intl2IP(main));
 		}
 		
 		if (0 != spare) {
 			builder.addDnsServer(Intl2IP(spare));
-			builder.addSearchDomain(Intl2IP(spare));
 		}
 		return true;
 	}
@@ -1026,7 +1027,13 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 			if (is != null) {
 				//JSON 解析res_IPs res_ShortCuts res_Webs
 				ParseUserResourceByJson(is);
+			} else {
+				mHandler.sendEmptyMessage(2013);
 			}
+		}
+
+		if (res_IPs == null || res_ShortCuts == null) {
+			return false;
 		}
 
 		setTapInfo(tapInfo);
@@ -1039,15 +1046,26 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 
 	// 心跳
 	private void keepaliveTask() {
+		scheduleKeepalive(TIMER_DELAY);
+	}
+
+	private void scheduleKeepalive(long delay) {
 		if (timerAlive == null) {
 			timerAlive = new Timer(true);
 		}
 		
 		if (taskAlive == null) {
 			taskAlive = new TimerTask() {
+				private final int period = TIMER_PERIOD;
 				@Override
 				public void run() {
 					boolean flag = sendKeepalive();
+					if (flag && period != TIMER_PERIOD && taskAlive == this) {
+						cancel();
+						taskAlive = null;
+						scheduleKeepalive(TIMER_PERIOD);
+						return;
+					}
 					if(!flag) {
 						if (taskAlive != null) {
 							taskAlive.cancel();
@@ -1066,7 +1084,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 					}
 				}
 			};
-			timerAlive.schedule(taskAlive, TIMER_DELAY, TIMER_PERIOD);
+			timerAlive.schedule(taskAlive, delay, TIMER_PERIOD);
 		}
 	}
 
@@ -1108,6 +1126,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				return false;
 			} else {
 				flagAlive = 0;
+				TIMER_PERIOD = 30 * 1000;
 			}
 		} catch (MalformedURLException e) {
 			LogTool.printStackTrace(e);
