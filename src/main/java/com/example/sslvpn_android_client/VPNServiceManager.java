@@ -349,7 +349,7 @@ public class VPNServiceManager {
 		LogTool.Log(Log.INFO, TAG, "authWithAccount()");
 		
 		setErrorCode(VPN_SERVICE_NO_ERROR);
-		msg = Message.obtain();
+		final Message msg = Message.obtain();
 		
 		result = AUTH_FAILED;
 		nextAuthentication = -1;
@@ -417,9 +417,7 @@ public class VPNServiceManager {
 		
 		result = AUTH_FAILED;
 		nextAuthentication = -1;
-		msg = Message.obtain();
-		
-		this.port = Integer.parseInt(port);
+		final Message msg = Message.obtain();
 		
 		if (isOnline()) {
 			setErrorCode(VPNSERVICE_IS_ONLINE);
@@ -434,17 +432,35 @@ public class VPNServiceManager {
 			sendMessage(context, msg);
 			return;
 		}
+		try {
+			this.port = Integer.parseInt(port);
+		} catch (NumberFormatException e) {
+			setErrorCode(PARAMETER_INVALID);
+			msg.obj = makeMessage(REPLY_CERTIFICATE_AUTHENTICATION, PARAMETER_INVALID, -1, makeReason(context, PARAMETER_INVALID));
+			sendMessage(context, msg);
+			return;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				int result = AUTH_FAILED;
+				int nextAuthentication = -1;
 				try {
 					URL url = new URL("https://" + IP);
 					VPNServiceManager.IP = InetAddress.getByName(url.getHost()).getHostAddress();
 					host = "https://" + VPNServiceManager.IP + ":" + port;
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					setErrorCode(NETWORK_CONNECTION_ERROR);
+					msg.obj = makeMessage(REPLY_CERTIFICATE_AUTHENTICATION, NETWORK_CONNECTION_ERROR, -1, makeReason(context, NETWORK_CONNECTION_ERROR));
+					sendMessage(context, msg);
+					return;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					setErrorCode(NETWORK_CONNECTION_ERROR);
+					msg.obj = makeMessage(REPLY_CERTIFICATE_AUTHENTICATION, NETWORK_CONNECTION_ERROR, -1, makeReason(context, NETWORK_CONNECTION_ERROR));
+					sendMessage(context, msg);
+					return;
 				}
 				String loginUrl = host + "/certLogin";
 
@@ -489,9 +505,7 @@ public class VPNServiceManager {
 							}
 							VPNServiceManager.cookies = cookieManager.getCookie("cookie"); 
 							cookieManager.removeAllCookie();
-							int begin = cookies.indexOf("Dptech_SSLID=") + ("Dptech_SSLID=").length();
-							int end = begin + 32;
-							session = cookies.substring(begin, end);
+							session = parseSession(cookies);
 						}
 						nextAuthentication = statusCodeWithString(location);
 						result = getResult(nextAuthentication);
@@ -516,7 +530,7 @@ public class VPNServiceManager {
 		LogTool.Log(Log.INFO, TAG, "kickOutCurrentUser()");
 		
 		setErrorCode(VPN_SERVICE_NO_ERROR);
-		msg = Message.obtain();
+		final Message msg = Message.obtain();
 		
 		result = AUTH_FAILED;
 		nextAuthentication = -1;
@@ -542,6 +556,8 @@ public class VPNServiceManager {
 
 		LogTool.Log(Log.INFO, TAG, "authWithAccountPrepare()");
 		HttpURLConnection conn = null;
+		int result = AUTH_FAILED;
+		int nextAuthentication = -1;
 		
 		try {
 			
@@ -598,33 +614,31 @@ public class VPNServiceManager {
 				cookies = cookieManager.getCookie("cookie");
 				cookieManager.removeAllCookie();
 				
-				int begin = cookies.indexOf("Dptech_SSLID=")
-						+ ("Dptech_SSLID=").length();
-				int end = begin + 32;
-				
-				session = cookies.substring(begin, end);
+				session = parseSession(cookies);
 
 	        	String location = conn.getHeaderField("Location");
 	        	nextAuthentication = statusCodeWithString(location);
-	        	this.result = getResult(nextAuthentication);
+	        	result = getResult(nextAuthentication);
 			}else{
 				nextAuthentication = -1;
-				this.result = Integer.parseInt(statusMsg);
+				result = Integer.parseInt(statusMsg);
 			}		
 		} catch (MalformedURLException e) {
-			this.result = AUTH_FAILED;
+			result = AUTH_FAILED;
 			LogTool.Log(Log.ERROR, TAG, "authUser MalformedURLException "+ e.toString()) ;
 		} catch (IOException e) {
-			this.result = NETWORK_CONNECTION_ERROR;
+			result = NETWORK_CONNECTION_ERROR;
 			LogTool.Log(Log.ERROR, TAG, "authUser IOException " + e.toString()) ;
 		} catch (Exception e) {
-			this.result = AUTH_FAILED;
+			result = AUTH_FAILED;
 			e.printStackTrace();
 		}finally {
-			if (this.result != AUTHENTICATION_SUCCESS) {		
-				setErrorCode(this.result);
-				conn.disconnect();
-			}else {
+			if (result != AUTHENTICATION_SUCCESS) {
+				setErrorCode(result);
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}else if (conn != null) {
 				conn.disconnect();
 			}
 
@@ -637,7 +651,7 @@ public class VPNServiceManager {
 	public void requestTelephoneNumber(final Context context) {
 		LogTool.Log(Log.INFO, TAG, "requestTelephoneNumber()");
 		
-		msg = Message.obtain();
+		final Message msg = Message.obtain();
 		
 		new Thread(new Runnable() {
 			public void run() {
@@ -654,6 +668,8 @@ public class VPNServiceManager {
 					
 					String statusCode = conn.getResponseMessage();
 					msg.obj = makeMessage(REPLY_REQUEST_TELPHONE_NUMBER, Integer.parseInt(statusCode), makeReason(context, Integer.parseInt(statusCode)));
+					smsCode.close();
+					conn.disconnect();
 				} catch (NumberFormatException e) {
 					TelephoneNumber t = parseTelephoneNumber(smsCode);
 					if (t != null) {
@@ -681,11 +697,12 @@ public class VPNServiceManager {
 	public void requestSMSCode(final Context context){
 		LogTool.Log(Log.INFO, TAG, "requestSMSCode()");
 		result = AUTH_FAILED;
-		msg = Message.obtain();
+		final Message msg = Message.obtain();
 
 		new Thread(new Runnable() {
 			public void run() {
 				BufferedInputStream smsCode = null;
+				int result = AUTH_FAILED;
 				try {
 						URL url = new URL(host + "/virtualRequest/AUTH_CODE");
 						
@@ -697,6 +714,8 @@ public class VPNServiceManager {
 						smsCode = new BufferedInputStream(conn.getInputStream());
 						String statusCode = conn.getResponseMessage();
 						if (!statusCode.equals("success")) {
+							smsCode.close();
+							conn.disconnect();
 							if (statusCode.equals("failure")) {
 								result = AUTH_SMS_CODE_REQUEST_FAIL;
 							}else {
@@ -737,11 +756,13 @@ public class VPNServiceManager {
 		result = AUTH_FAILED;
 		nextAuthentication = -1;
 		
-		msg = Message.obtain();
+		final Message msg = Message.obtain();
 
 		new Thread(new Runnable() {
 			public void run() {
 				BufferedInputStream sms = null;
+				int result = AUTH_FAILED;
+				int nextAuthentication = -1;
 				try {
 					URL url = new URL(host + "/virtualRequest/AUTH_CODE");
 					
@@ -884,6 +905,22 @@ public class VPNServiceManager {
 		return authResult;
 	}
 	
+	private static String parseSession(String cookies) {
+		if (cookies == null) {
+			return null;
+		}
+		int begin = cookies.indexOf("Dptech_SSLID=");
+		if (begin == -1) {
+			return null;
+		}
+		begin += ("Dptech_SSLID=").length();
+		int end = begin + 32;
+		if (end > cookies.length()) {
+			return null;
+		}
+		return cookies.substring(begin, end);
+	}
+	
 	private int statusCodeWithString(String s) {
 		int statusCode = -1;
 		if (s.contains("sslvpn_simple_res.xml") || s.contains("sslvpn_simple_res_en.xml")) {
@@ -910,7 +947,7 @@ public class VPNServiceManager {
 		StringBuffer json = new StringBuffer();
 		json.append("{\"type\":").append(type)
 				.append(",\"result\":").append(result)
-				.append(",\"phoneNumber\":").append(t.getTelephoneNumber())
+				.append(",\"phoneNumber\":").append(JSONObject.quote(t.getTelephoneNumber()))
 				.append(",\"retryTime\":").append(t.getRetryTime())
 				.append(",\"reason\":").append(reason).append("}");
 		return json.toString();
@@ -1157,12 +1194,15 @@ public class VPNServiceManager {
 			public void run() {
 				try {
 					URL url = new URL(host+"/update_passwd/");
-					String postData = "old_passwd="+oldPassword+"&new_passwd="+newPassword;
-					if(getConnInfo("/sslvpn/action/VPNVersion") == null){
+					String postData = "old_passwd="+URLEncoder.encode(oldPassword)+"&new_passwd="+URLEncoder.encode(newPassword);
+					InputStream versionInfo = getConnInfo("/sslvpn/action/VPNVersion");
+					if(versionInfo == null){
 						if(changePasswordType == 2032){
 							url = new URL(host+"/flogin_chpwd/");
 							postData += "&";
 						}
+					}else{
+						versionInfo.close();
 					}
 					byte[] bytes = postData.getBytes();
 					LogTool.Log(Log.INFO, TAG, "1()"+url);
@@ -1211,6 +1251,8 @@ public class VPNServiceManager {
 					}
 				} catch (IOException e) {
 					handler.sendEmptyMessage(VPN_SERVICE_CONNECT_IOERROR);
+				} catch (RuntimeException e) {
+					handler.sendEmptyMessage(VPN_SERVICE_CHANGEPASSWORD_FAIL);
 				}
 			}
 		}).start();
@@ -1353,7 +1395,7 @@ public class VPNServiceManager {
 						handler.sendEmptyMessage(r);
 					}
 				}else {
-					handler.sendMessage(msg);
+					handler.sendMessage(Message.obtain(msg));
 				}
 			}
 			for (Iterator<String> iterator = locationBroadcastReceiverSet.iterator(); iterator.hasNext();) {
