@@ -3,6 +3,7 @@ package org.apache.cordova.core;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -50,6 +51,12 @@ public class AudioRecordDialog implements View.OnClickListener {
 		mD.findViewById(R.id.refresh_icon).setVisibility(View.GONE);
 		clock = (TextView) mD.findViewById(R.id.record);
 		this.plugin = plugin;
+		mD.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				onClick(mD.findViewById(R.id.button2));
+			}
+		});
 	}
 
 	public Dialog create() {
@@ -133,6 +140,14 @@ public class AudioRecordDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
+		if (mMediaRecorder == null) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+			mD.dismiss();
+			return;
+		}
 		if (id == R.id.button1) {
 			mMediaRecorder.stop();
 			mMediaRecorder.release();
@@ -184,6 +199,13 @@ public class AudioRecordDialog implements View.OnClickListener {
 				mMediaRecorder.start();
 			}
 		} catch (Exception e) {
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
+			if (mRecAudioFile != null) {
+				mRecAudioFile.delete();
+			}
 			Toast.makeText(mContext, mContext.getString(R.string.oa_record_fail), Toast.LENGTH_SHORT)
 				
 					.show();
