@@ -173,7 +173,9 @@ public class CDAActivity extends Activity implements CordovaInterface {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		webview.handleDestroy();
+		if (webview != null) {
+			webview.handleDestroy();
+		}
 	}
 
 	@JavascriptInterface
@@ -202,7 +204,7 @@ public class CDAActivity extends Activity implements CordovaInterface {
 		if (TextUtils.isEmpty(valueStr))
 			return;
 		if (getIntent().getBooleanExtra("is_show_dialog", false) && valueStr.contains("*")) {
-			final String[] str = valueStr.split("\\*");
+			final String[] str = valueStr.split("\\*", -1);
 			new TwDialogBuilder(this)
 					.setTitle(R.string.word_reminder)
 					.setMessage("是否发送给" + str[1] + "?", true)
