@@ -293,7 +293,7 @@ public class HttpPlugin extends CordovaPlugin {
                             if ("1".equals(response.getString("success"))) {
                                 if (isHaveFj) {
                                     item_id = response.getString("item_id");
-                                    new uploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
+                                    new uploadTask(callbackContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
                                 } else {
                                     dialog.dismiss();
                                     JSONObject result = new JSONObject();
@@ -313,7 +313,7 @@ public class HttpPlugin extends CordovaPlugin {
                             dialog.dismiss();
                             try {
                                 JSONObject result = new JSONObject();
-                                result.put("content", new JSONObject(e.getMessage()));
+                                result.put("content", e.getMessage());
                                 result.put("code", 200);
                                 callbackContext.error(result.toString());
                             } catch (Exception e1) {
@@ -327,7 +327,7 @@ public class HttpPlugin extends CordovaPlugin {
                         dialog.dismiss();
                         try {
                             JSONObject result = new JSONObject();
-                            result.put("content", new JSONObject(""));
+                            result.put("content", new JSONObject());
                             result.put("code", 200);
                             callbackContext.error(result.toString());
                         } catch (Exception e1) {
@@ -346,7 +346,7 @@ public class HttpPlugin extends CordovaPlugin {
                     shwoDialog();
                 }
             });
-            uploadTask task = new uploadTask();
+            uploadTask task = new uploadTask(callbackContext);
             item_id = null;
             attachmentArray = args.getJSONObject(0).getJSONArray("attachment");
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
@@ -366,22 +366,26 @@ public class HttpPlugin extends CordovaPlugin {
         conn.setUseCaches(false);
         conn.setRequestProperty("content-type", "text/html");
         conn.setConnectTimeout(30000);
-        if (data != null && data.length > 0) {
-            OutputStream os = conn.getOutputStream();
-            os.write(data);
-            os.flush();
-            os.close();
-        }
-        if (conn.getResponseCode() == 200) {
-            InputStream is = conn.getInputStream();
-            byte[] buffer = FileUtil.readStream(is);
-            result.setResponseContent(new String(buffer));
-            result.setResponseCode(200);
-            is.close();
-        } else {
-            result.setResponseContent("");
-            result.setResponseCode(conn.getResponseCode());
-            Log.d("getResponseCode=", conn.getResponseCode() + "");
+        try {
+            if (data != null && data.length > 0) {
+                OutputStream os = conn.getOutputStream();
+                os.write(data);
+                os.flush();
+                os.close();
+            }
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                byte[] buffer = FileUtil.readStream(is);
+                result.setResponseContent(new String(buffer));
+                result.setResponseCode(200);
+                is.close();
+            } else {
+                result.setResponseContent("");
+                result.setResponseCode(conn.getResponseCode());
+                Log.d("getResponseCode=", conn.getResponseCode() + "");
+            }
+        } finally {
+            conn.disconnect();
         }
         return result;
     }
@@ -460,6 +464,11 @@ public class HttpPlugin extends CordovaPlugin {
      * 通过WEB端上传文件
      */
     class uploadTask extends AsyncTask<JSONArray, Void, BackMessage> {
+        private final CallbackContext callbackContext;
+
+        uploadTask(CallbackContext callbackContext) {
+            this.callbackContext = callbackContext;
+        }
 
         @Override
         protected BackMessage doInBackground(JSONArray... params) {
@@ -521,23 +530,31 @@ public class HttpPlugin extends CordovaPlugin {
                     jsfiles = "[" + jsfiles + "]";
                     conn.addRequestProperty("files", jsfiles);
                     OutputStream dos = conn.getOutputStream();
-                    for (int i = 0; i < attachmentArray.length(); i++) {
-                        String path1 = attachmentArray.getJSONObject(i).getString("path");
-                        if (path1.startsWith("file:")) {
-                            path1 = path1.replace("file://", "");
+                    try {
+                        for (int i = 0; i < attachmentArray.length(); i++) {
+                            String path1 = attachmentArray.getJSONObject(i).getString("path");
+                            if (path1.startsWith("file:")) {
+                                path1 = path1.replace("file://", "");
+                            }
+                            if (map.containsKey(i)) {
+                                dos.write(map.get(i).toByteArray());
+                                map.get(i).close();
+                                map.remove(i);
+                            } else {
+                                InputStream in = new FileInputStream(path1);
+                                try {
+                                    uploadFile(in, dos);
+                                } finally {
+                                    in.close();
+                                }
+                            }
                         }
-                        if (map.containsKey(i)) {
-                            dos.write(map.get(i).toByteArray());
-                            map.get(i).close();
-                            map.remove(i);
-                        } else {
-                            InputStream in = new FileInputStream(path1);
-                            uploadFile(in, dos);
-                            in.close();
-                        }
+                        dos.flush();
+                        dos.close();
+                    } catch (IOException e) {
+                        conn.disconnect();
+                        throw e;
                     }
-                    dos.flush();
-                    dos.close();
                 }
                 if (conn.getResponseCode() == 200) {
                     System.setProperty("http.keepAlive", "false");
@@ -577,7 +594,7 @@ public class HttpPlugin extends CordovaPlugin {
             } catch (JSONException e) {
                 try {
                     JSONObject result = new JSONObject();
-                    result.put("content", new JSONObject(e.getMessage()));
+                    result.put("content", e.getMessage());
                     result.put("code", bgMsg.code);
                     callbackContext.error(result.toString());
                 } catch (Exception e1) {
