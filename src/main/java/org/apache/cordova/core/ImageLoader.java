@@ -19,16 +19,20 @@ public class ImageLoader {
 
     public static String downloadImageWithUrl(String url){
         InputStream in = null;
+        OutputStream out = null;
+        HttpURLConnection conn = null;
+        File file = null;
+        boolean done = false;
         try {
             URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)url2.openConnection();
+            conn = (HttpURLConnection)url2.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
             in = conn.getInputStream();
             if(conn.getResponseCode()==200){
-                File file = getNewImageFile("");
-                OutputStream out = new FileOutputStream(file);
+                file = getNewImageFile("");
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[4096];
                 int count = 0;
                 while((count = in.read(buffer)) != -1){
@@ -37,6 +41,7 @@ public class ImageLoader {
                 out.flush();
                 out.close();
                 in.close();
+                done = true;
                 return file.getAbsolutePath();
             }
         } catch (Exception e) {
@@ -46,6 +51,27 @@ public class ImageLoader {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+            }
+        } finally {
+            if(out!=null){
+                try {
+                    out.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+            if(!done && file!=null){
+                file.delete();
+            }
+            if(in!=null){
+                try {
+                    in.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+            if(conn!=null){
+                conn.disconnect();
             }
         }
         return null;
