@@ -99,8 +99,11 @@ public class OffLineDataUtil {
             }else{
                 fw = new FileWriter(filePath, true);
             }
-            fw.write(json);          
-            fw.close();
+            try {
+                fw.write(json);
+            } finally {
+                fw.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -125,10 +128,13 @@ public class OffLineDataUtil {
         try {
             reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
             br = new BufferedReader(reader);
-            while ((readLine = br.readLine()) != null) {
-                result += readLine;
+            try {
+                while ((readLine = br.readLine()) != null) {
+                    result += readLine;
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return result;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
