@@ -93,6 +93,7 @@ public class OpenFilePlugin extends CordovaPlugin {
 			} else {
 				callbackContext.error(mContext.getString(R.string.oa_no_file_open));
 			}
+			return true;
 		} else if("gotoHandwritenView".equals(action)){
 			String todoObj=args.getString(0);
 			TaskModel task = parseTodoObj(todoObj);
@@ -277,9 +278,10 @@ public class OpenFilePlugin extends CordovaPlugin {
 	private void downLoadFile(final File downloadFile, final String downUrl,
 			final String dirPath) {
 
+		result = false;
+		file = downloadFile;
 		try {
 			downloadFile.createNewFile();
-			file = downloadFile;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
