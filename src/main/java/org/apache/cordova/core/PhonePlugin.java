@@ -164,6 +164,7 @@ public class PhonePlugin extends CordovaPlugin {
                     return;
                 }
             } catch (Exception e) {
+                callbackContext.error(e.toString());
                 return;
             }
             // 上传文件
@@ -172,6 +173,8 @@ public class PhonePlugin extends CordovaPlugin {
             mediaFiles.put(createMediaFile(imageurl));
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,
                     mediaFiles));
+        } else {
+            callbackContext.error("canceled");
         }
     }
 
