@@ -52,10 +52,9 @@ public class SelectPersonsPlugin extends CordovaPlugin {
 			if (requestCode == SELECTPERSON) {
 				String data = intent.getStringExtra("data");
 				PluginResult mPlugin = new PluginResult(
-						PluginResult.Status.OK);
-				mPlugin.setKeepCallback(true);
+						PluginResult.Status.OK, data);
+				mPlugin.setKeepCallback(false);
 				callbackContext.sendPluginResult(mPlugin);
-				callbackContext.success(data);
 			}
 		}
 	}
