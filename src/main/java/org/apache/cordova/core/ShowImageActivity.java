@@ -18,6 +18,7 @@ import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.widgets.TwDialogBuilder;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,6 +95,8 @@ public class ShowImageActivity extends Activity {
 							connection.setInstanceFollowRedirects(true);
 							InputStream stream = connection.getInputStream();
 							bitmap = BitmapFactory.decodeStream(stream);
+							stream.close();
+							connection.disconnect();
 							if (bitmap != null) {
 								instance.put(imgUrl, bitmap);
 							}
@@ -136,13 +139,24 @@ public class ShowImageActivity extends Activity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
-		} else {
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
+		}
+		if (path == null) {
 			path = uri.getPath();
 		}
 		return path;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	public void clickAction(View view) {
@@ -150,6 +164,9 @@ public class ShowImageActivity extends Activity {
 		if (id == R.id.but_close) {// 关闭
 			finish();
 		} else if (id == R.id.but_download) {// 保存
+			if (imgUrl == null) {
+				return;
+			}
 			// This rewrites imgUrl itself, so later loads and saves see the stripped path.
 			if (imgUrl.startsWith("file")) {
 				imgUrl = imgUrl.replace("file://", "");
@@ -159,9 +176,11 @@ public class ShowImageActivity extends Activity {
 			// treated as remote.
 			if (imgFile.exists()) {
 				File newFile = ImageLoader.getNewImageFile(imgFile);
+				FileInputStream input = null;
+				FileOutputStream output = null;
 				try {
-					FileInputStream input = new FileInputStream(imgFile);
-					FileOutputStream output = new FileOutputStream(newFile);
+					input = new FileInputStream(imgFile);
+					output = new FileOutputStream(newFile);
 					int len = -1;
 					byte[] buff = new byte[2048];
 					while ((len = input.read(buff)) != -1) {
@@ -172,6 +191,8 @@ public class ShowImageActivity extends Activity {
 					output.close();
 					Toast.makeText(ShowImageActivity.this, getString(R.string.oa_saved), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
+					closeQuietly(input);
+					closeQuietly(output);
 					Toast.makeText(ShowImageActivity.this, getString(R.string.oa_save_fail), Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -196,6 +217,8 @@ public class ShowImageActivity extends Activity {
 								connection.setInstanceFollowRedirects(true);
 								InputStream stream = connection.getInputStream();
 								bitmap = BitmapFactory.decodeStream(stream);
+								stream.close();
+								connection.disconnect();
 								if (bitmap != null) {
 									instance.put(imgUrl, bitmap);
 								}
