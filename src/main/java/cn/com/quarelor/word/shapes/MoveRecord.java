@@ -95,6 +95,13 @@ public class MoveRecord extends Shape {
     }
 
     @Override
+    public void transformScreen(float preScale, float newScale) {
+        super.transformScreen(preScale, newScale);
+        x = (int) (x / preScale * newScale);
+        y = (int) (y / preScale * newScale);
+    }
+
+    @Override
     public void scaleEnd() {
 
     }
