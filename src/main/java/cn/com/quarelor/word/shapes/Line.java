@@ -172,7 +172,7 @@ public class Line extends Shape {
 							paint.setStrokeWidth(point.getStrokeWidth() * scale);
 						} else {
 							// 判断笔宽
-							getLineWidth(cx1, cy1, point.x, point.y, scale);
+							getLineWidth(x1, y1, point.x, point.y, scale);
 							point.setStrokeWidth(paint.getStrokeWidth() / scale);
 						}
 						x1 = point.x;
@@ -287,7 +287,7 @@ public class Line extends Shape {
 							paint.setStrokeWidth(point.getStrokeWidth() * scale);
 						} else {
 							// 判断笔宽
-							getLineWidth(cx1, cy1, point.x, point.y, scale);
+							getLineWidth(cx1 / scale, cy1 / scale, point.x, point.y, scale);
 							point.setStrokeWidth(paint.getStrokeWidth() / scale);
 						}
 						float cx2 = (float) ((point.x) * scale);
