@@ -274,6 +274,10 @@ public class MoveImage extends Shape {
     @Override
     public boolean drawBigger(Canvas canvas, RectF oribox, float screenScale) {
         if (!isErased) {
+            if (bitmap == null) {
+                return true;
+            }
+
             canvas.save();
             canvas.scale(FACTOR * screenScale, FACTOR * screenScale);
             canvas.translate(-oribox.left / screenScale,
