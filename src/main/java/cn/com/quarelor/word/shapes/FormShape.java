@@ -384,10 +384,10 @@ public class FormShape extends Shape {
 			this.left = left;
 			// 宽度
 			String width_str = data.getString("width");
-			// Percent widths are taken of the screen width. Example: "50%" on 1080 px gives 540.
+			// Percent widths are taken of BASE_SIZE. Example: "50%" of 800 gives 400.
 			if (width_str.contains("%")) {
 				float width_percent = Float.parseFloat(width_str.replace("%", ""));
-				width = (int) (width_percent / 100 * screenWidth);
+				width = (int) (width_percent / 100 * BASE_SIZE);
 			} else {
 				width = Integer.parseInt(width_str);
 			}
