@@ -46,4 +46,15 @@ public class InkStrokeTest {
         assertTrue(bounds.left <= 0 && bounds.right >= 100);
         assertTrue(bounds.height() > 0);
     }
+
+    @Test
+    public void tapLeavesADot() {
+        List<PointF> points = new ArrayList<PointF>();
+        points.add(new PointF(50, 50));
+        points.add(new PointF(51, 50));
+        Path path = StrokeTool.drawPath(points, 2f, false, 1f, 1f);
+        RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        assertTrue(bounds.width() >= 4 && bounds.height() >= 4);
+    }
 }
