@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,6 +119,19 @@ public class DocumentProcessTest {
         ShadowToast.reset();
         OaScreens.row(DocumentsTest.list(DocumentsTest.search(1, "关于年终总结的通知")), "撤回").findViewById(R.id.button1).performClick();
         assertTrue(OaScreens.waitFor(() -> "收回成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** On a tall screen the page lies below the reader's top: a text note begun above it draws nothing, the pen then does. */
+    @Test
+    @Config(qualifiers = "w320dp-h800dp")
+    public void aStrokeAfterATextNoteBegunAboveThePageIsKept() throws Exception {
+        Activity pdf = Documents.open("d101", 0);
+        MuPDFReaderView reader = Documents.reader(pdf);
+        pdf.findViewById(R.id.input_edit).performClick();
+        Documents.drag(reader, 80, 20, 220, 40);
+        pdf.findViewById(R.id.normal_edit).performClick();
+        Documents.drag(reader, 60, 200, 160, 250);
+        assertEquals(1, reader.getCurrentShapes().getShapes().size());
     }
 
     /** Sends the document on the screen to the review step's handler picked ("id|name"); waits for its n-th send. */
