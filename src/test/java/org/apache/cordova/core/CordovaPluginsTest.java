@@ -117,6 +117,16 @@ public class CordovaPluginsTest {
     }
 
     @Test
+    public void uploadWhoseFormPageFailsAnswersThePagesError() throws Exception {
+        JSONObject form = new JSONObject().put("fjurl", WEB + "attach").put("type", "1").put("title", "请假单");
+        webView.exec("HttpPlugin", "upload_attachment", "Http3", new JSONArray().put(new JSONObject()
+                .put("actionurl", WEB + "no-such-form").put("formjson", form.toString()).put("attachment", new JSONArray())).toString());
+        waitForPage("Http3");
+
+        assertEquals(200, new JSONObject(pageGot("Http3", false, 9).getString(0)).getInt("code"));
+    }
+
+    @Test
     public void offlineDataIsSavedAndReadBack() throws Exception {
         webView.exec("OffLineDataPlugin", "save", "Off1", "[\"draft\",\"会议纪要草稿\"]");
         shadowOf(Looper.getMainLooper()).idle();
@@ -217,6 +227,21 @@ public class CordovaPluginsTest {
         Activity shown = Robolectric.buildActivity(PdfActivity.class, viewer).setup().get();
         TextView text = (TextView) ((ViewGroup) shown.findViewById(R.id.frame)).getChildAt(0);
         assertTrue(text.getText().toString(), text.getText().toString().startsWith("OA web apps - guide\n\nThis file"));
+    }
+
+    @Test
+    public void localFileOpenedByItsPathGetsNoError() throws Exception {
+        webView.exec("OpenFilePlugin", "openFilepath", "File2", new JSONArray().put("/sdcard/guide.txt").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void pageWithoutAnAddressClosesWithoutACrash() {
+        CDAActivity empty = Robolectric.buildActivity(CDAActivity.class, new Intent()).setup().destroy().get();
+        assertTrue(empty.isFinishing());
     }
 
     @Test
