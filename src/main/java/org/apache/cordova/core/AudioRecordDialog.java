@@ -24,7 +24,7 @@ import java.util.TimerTask;
 /**
  * Records microphone audio to a new .amr file in the "audio" folder under FileUtil.getBasePath()
  * and shows the elapsed time. button1 keeps the file and reports its path to the plugin, and
- * button2 deletes it.
+ * button2 deletes it and reports the cancel.
  */
 public class AudioRecordDialog implements View.OnClickListener {
 
@@ -169,6 +169,7 @@ public class AudioRecordDialog implements View.OnClickListener {
 				timer = null;
 			}
 			mRecAudioFile.delete();
+			plugin.onActivityResult(0, Activity.RESULT_CANCELED, null);
 			mD.dismiss();
 		}
 
