@@ -203,6 +203,30 @@ public class DocumentProcessTest {
         assertArrayEquals(voice, Files.readAllBytes(new File(note.getLocalPath()).toPath()));
     }
 
+    /** 暂停, then 停止 tapped twice in a row: one voice note on the page, with the whole recording. */
+    @Test
+    public void voiceNoteStoppedTwiceIsOneNote() throws Exception {
+        Activity pdf = Documents.open("d113", 0);
+        final MuPDFReaderView reader = Documents.reader(pdf);
+        pdf.findViewById(R.id.input_voice).performClick();
+        Screen.pause(300);
+        // 暂停 (its button, id 2) beside 停止
+        android.view.View stop = pdf.findViewById(1);
+        ((ViewGroup) stop.getParent()).findViewById(2).performClick();
+        // what was recorded till then: a few minutes of voice
+        File part = ReflectionHelpers.getField(stop.getParent(), "mRecAudioFile");
+        byte[] voice = new byte[4 << 20];
+        System.arraycopy("#!AMR\n".getBytes("US-ASCII"), 0, voice, 0, 6);
+        Files.write(part.toPath(), voice);
+        stop.performClick();
+        stop.performClick();
+        assertTrue(OaScreens.waitFor(() -> reader.getCurrentShapes().getAttachShapes().size() > 0));
+        Screen.pause(500);
+        assertEquals(1, reader.getCurrentShapes().getAttachShapes().size());
+        MoveAttach note = reader.getCurrentShapes().getAttachShapes().get(0);
+        assertArrayEquals(voice, Files.readAllBytes(new File(note.getLocalPath()).toPath()));
+    }
+
     @Test
     public void voiceNoteComesBackOnThePageItWasRecordedOn() throws Exception {
         Activity pdf = Documents.open("d112", 0);
