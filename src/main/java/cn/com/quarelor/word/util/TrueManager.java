@@ -536,7 +536,7 @@ public class TrueManager{
 					shape = null;
 				}
 				
-				shapeHistory.addShape(shape);
+				if(shape != null) shapeHistory.addShape(shape);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -1114,7 +1114,7 @@ public class TrueManager{
 					shape = null;
 				}
 				
-				shapeHistory.addShape(shape);
+				if(shape != null) shapeHistory.addShape(shape);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
