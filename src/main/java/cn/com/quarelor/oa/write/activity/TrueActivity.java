@@ -739,7 +739,7 @@ public class TrueActivity extends BaseActivity {
 					if ("line".equals(info.getString("type"))) {
 						shape = new SuperLine(info, scaleTimes, false);
 					}
-					shapesHistory.addShape(shape);
+					if (shape != null) shapesHistory.addShape(shape);
 				}
 				if(shapesHistory.getShapes().size() > 0){
 					signFlag = true;
