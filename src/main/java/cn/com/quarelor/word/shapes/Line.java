@@ -148,8 +148,8 @@ public class Line extends Shape {
 
 		float x1 = points.get(0).x;
 		float y1 = points.get(0).y;
-		float cx1 = (float) ((x1 - rect.left) * scale);
-		float cy1 = (float) ((y1 - rect.top) * scale);
+		float cx1 = (x1 - rect.left) * scale;
+		float cy1 = (y1 - rect.top) * scale;
 
 		// A single point becomes a filled circle. A single-point eraser stroke has an empty path,
 		// so nothing shows.
@@ -177,8 +177,8 @@ public class Line extends Shape {
 						}
 						x1 = point.x;
 						y1 = point.y;
-						float cx2 = (float) ((point.x - rect.left) * scale);
-						float cy2 = (float) ((point.y - rect.top) * scale);
+						float cx2 = (point.x - rect.left) * scale;
+						float cy2 = (point.y - rect.top) * scale;
 						// Midpoint smoothing: the curve runs from the previous midpoint, with the
 						// previous point as control, to the next midpoint. The last half-segment
 						// up to the final point is never drawn.
@@ -198,8 +198,8 @@ public class Line extends Shape {
 					// Rewinds to the first point for the normal pass after the halo pass.
 					x1 = points.get(0).x;
 					y1 = points.get(0).y;
-					cx1 = (float) ((x1 - rect.left) * scale);
-					cy1 = (float) ((y1 - rect.top) * scale);
+					cx1 = (x1 - rect.left) * scale;
+					cy1 = (y1 - rect.top) * scale;
 					path.reset();
 					this.path.moveTo(cx1, cy1);
 				}
@@ -216,8 +216,8 @@ public class Line extends Shape {
 					}
 					x1 = point.x;
 					y1 = point.y;
-					float cx2 = (float) ((point.x - rect.left) * scale);
-					float cy2 = (float) ((point.y - rect.top) * scale);
+					float cx2 = (point.x - rect.left) * scale;
+					float cy2 = (point.y - rect.top) * scale;
 					path.quadTo(cx1, cy1, (cx2 + cx1) / 2, (cy2 + cy1) / 2);
 					canvas.drawPath(path, paint);
 					path.reset();
@@ -231,8 +231,8 @@ public class Line extends Shape {
 				// Eraser strokes use a straight polyline drawn once with earsePaint.
 				for (int j = 1; j <= points.size() - 1; j++) {
 					PointF point = points.get(j);
-					float cx2 = (float) ((point.x - rect.left) * scale);
-					float cy2 = (float) ((point.y - rect.top) * scale);
+					float cx2 = (point.x - rect.left) * scale;
+					float cy2 = (point.y - rect.top) * scale;
 					path.lineTo(cx2, cy2);
 				}
 			}
@@ -267,8 +267,8 @@ public class Line extends Shape {
 
 		float x1 = points.get(0).x;
 		float y1 = points.get(0).y;
-		float cx1 = (float) ((x1) * scale);
-		float cy1 = (float) ((y1) * scale);
+		float cx1 = x1 * scale;
+		float cy1 = y1 * scale;
 
 		if (points.size() < 2) {
 			if (iseraser == 0) {
@@ -290,8 +290,8 @@ public class Line extends Shape {
 							getLineWidth(cx1 / scale, cy1 / scale, point.x, point.y, scale);
 							point.setStrokeWidth(paint.getStrokeWidth() / scale);
 						}
-						float cx2 = (float) ((point.x) * scale);
-						float cy2 = (float) ((point.y) * scale);
+						float cx2 = point.x * scale;
+						float cy2 = point.y * scale;
 						path.quadTo(cx1, cy1, (cx2 + cx1) / 2, (cy2 + cy1) / 2);
 						paintSelected.setStrokeWidth(paint.getStrokeWidth() + 4);
 						canvas.drawPath(path, paintSelected);
@@ -305,8 +305,8 @@ public class Line extends Shape {
 					}
 					x1 = points.get(0).x;
 					y1 = points.get(0).y;
-					cx1 = (float) ((x1) * scale);
-					cy1 = (float) ((y1) * scale);
+					cx1 = x1 * scale;
+					cy1 = y1 * scale;
 					path.reset();
 					this.path.moveTo(cx1, cy1);
 				}
@@ -321,8 +321,8 @@ public class Line extends Shape {
 						getLineWidth(cx1 / scale, cy1 / scale, point.x, point.y, scale);
 						point.setStrokeWidth(paint.getStrokeWidth() / scale);
 					}
-					float cx2 = (float) ((point.x) * scale);
-					float cy2 = (float) ((point.y) * scale);
+					float cx2 = point.x * scale;
+					float cy2 = point.y * scale;
 					path.quadTo(cx1, cy1, (cx2 + cx1) / 2, (cy2 + cy1) / 2);
 					if (canvas != null) {
 						canvas.drawPath(path, paint);
@@ -337,8 +337,8 @@ public class Line extends Shape {
 			else {
 				for (int j = 1; j <= points.size() - 1; j++) {
 					PointF point = points.get(j);
-					float cx2 = (float) ((point.x) * scale);
-					float cy2 = (float) ((point.y) * scale);
+					float cx2 = point.x * scale;
+					float cy2 = point.y * scale;
 					path.lineTo(cx2, cy2);
 				}
 			}
@@ -363,8 +363,8 @@ public class Line extends Shape {
 
 		float x1 = points.get(0).x;
 		float y1 = points.get(0).y;
-		float cx1 = (float) ((x1 - rect.left) * FACTOR);
-		float cy1 = (float) ((y1 - rect.top) * FACTOR);
+		float cx1 = (x1 - rect.left) * FACTOR;
+		float cy1 = (y1 - rect.top) * FACTOR;
 		path.reset();
 		this.path.moveTo(cx1, cy1);
 
@@ -392,8 +392,8 @@ public class Line extends Shape {
 					x1 = point.x;
 					y1 = point.y;
 
-					float cx2 = (float) ((point.x - rect.left) * FACTOR);
-					float cy2 = (float) ((point.y - rect.top) * FACTOR);
+					float cx2 = (point.x - rect.left) * FACTOR;
+					float cy2 = (point.y - rect.top) * FACTOR;
 					path.quadTo(cx1, cy1, (cx2 + cx1) / 2, (cy2 + cy1) / 2);
 					canvas.drawPath(path, paint);
 					
@@ -414,8 +414,8 @@ public class Line extends Shape {
 
 					PointF point = points.get(j);
 
-					float cx2 = (float) ((point.x - rect.left) * FACTOR);
-					float cy2 = (float) ((point.y - rect.top) * FACTOR);
+					float cx2 = (point.x - rect.left) * FACTOR;
+					float cy2 = (point.y - rect.top) * FACTOR;
 
 					path.lineTo(cx2, cy2);
 				}
