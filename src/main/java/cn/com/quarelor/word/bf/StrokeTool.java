@@ -84,7 +84,7 @@ public class StrokeTool {
 		if (index < 0) {
 			return;
 		}
-		InkPoint point = (InkPoint) ink.getPointList().get(index);
+		InkPoint point = ink.getPointList().get(index);
 		int size = ink.getPointList().size();
 		index = (index == 0) ? 0 : index;
 		index = (size <= 1) ? 0 : index;
@@ -290,9 +290,9 @@ public class StrokeTool {
 			penWidth = BfTool.getPenWidth(v, v_pressure, v_size);
 			return penWidth;
 		} else {
-			InkPoint pnt = (InkPoint) lasttmpStroke.getPointList().get(i);
+			InkPoint pnt = lasttmpStroke.getPointList().get(i);
 
-			InkPoint previous = (InkPoint) lasttmpStroke.getPointList().get(
+			InkPoint previous = lasttmpStroke.getPointList().get(
 					i - 1);
 			float orgdx = previous.x - pnt.x;
 			float orgdy = previous.y - pnt.y;
@@ -306,7 +306,7 @@ public class StrokeTool {
 			if (angle > 20 && angle < 70) {
 				orgsize = orgsize / 2.0f;
 			}
-			((InkPoint) lasttmpStroke.getPointList().get(i)).width = orgsize;
+			lasttmpStroke.getPointList().get(i).width = orgsize;
 			return orgsize;
 		}
 
@@ -327,12 +327,12 @@ public class StrokeTool {
 			InkPoint odddx = null;
 
 			if (lasttmpStroke.getPointList().size() > 0)
-				odddx = (InkPoint) lasttmpStroke.getPointList().get(
+				odddx = lasttmpStroke.getPointList().get(
 						lasttmpStroke.getPointList().size() - 1);
 			else
-				odddx = (InkPoint) tmpStroke.getPointList().get(len - 2);
-			InkPoint odddx1 = (InkPoint) tmpStroke.getPointList().get(len - 1);
-			InkPoint odddx2 = (InkPoint) tmpStroke.getPointList().get(len);
+				odddx = tmpStroke.getPointList().get(len - 2);
+			InkPoint odddx1 = tmpStroke.getPointList().get(len - 1);
+			InkPoint odddx2 = tmpStroke.getPointList().get(len);
 			
 			if (re == 2) {
 				list = bezierPoints(odddx, odddx1, odddx2, 1, 0.80f);
@@ -350,15 +350,15 @@ public class StrokeTool {
 			{
 				InkPoint odddx;
 				if (tmpStroke.getPointList().size() == 1)
-					odddx = (InkPoint) tmpStroke.getPointList().get(0);
+					odddx = tmpStroke.getPointList().get(0);
 				else
 				{
 					if(tmpStroke.getPointList().size() < 2)
 						return list;
-					InkPoint pnt0=(InkPoint)tmpStroke.getPointList().get(0);
-					InkPoint pnt1=(InkPoint)tmpStroke.getPointList().get(1);
+					InkPoint pnt0=tmpStroke.getPointList().get(0);
+					InkPoint pnt1=tmpStroke.getPointList().get(1);
 					list=bezierPoints(pnt0, pnt0, pnt1, 1.0f, 0.80f);
-					odddx=(InkPoint) tmpStroke.getPointList().get(1);
+					odddx=tmpStroke.getPointList().get(1);
 				}
 					
 				list.add(odddx);

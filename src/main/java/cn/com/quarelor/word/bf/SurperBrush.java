@@ -70,7 +70,7 @@ public class SurperBrush {
 		InkPoint tmpPnt;
 		Path path = outPath;
 		for (int i = start; i <= nums; i++) {
-			tmpPnt = (InkPoint) layer.getPointList().get(i);
+			tmpPnt = layer.getPointList().get(i);
 			float towidth = tmpPnt.width / 2.0f;
 			path.addCircle(tmpPnt.x, tmpPnt.y, towidth,
 					Path.Direction.CW);
