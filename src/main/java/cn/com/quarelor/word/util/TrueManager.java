@@ -1218,7 +1218,7 @@ public class TrueManager{
 			List<Shape> shapes = en.getValue().getShapes(); 
 			for (Iterator<Shape> iterator = shapes.iterator(); iterator
 					.hasNext();) {
-				Shape shape = (Shape) iterator.next();
+				Shape shape = iterator.next();
 				shape.obj2Json(generator);
 			}
 			generator.writeEndArray();
@@ -1258,7 +1258,7 @@ public class TrueManager{
 			List<Shape> shapes = en.getValue().getShapes(); 
 			for (Iterator<Shape> iterator = shapes.iterator(); iterator
 					.hasNext();) {
-				Shape shape = (Shape) iterator.next();
+				Shape shape = iterator.next();
 				shape.obj2Json(generator);
 			}
 			generator.writeEndArray();
@@ -1533,7 +1533,7 @@ public class TrueManager{
 		List<Shape> shapes = sh.getShapes(); // 取得集合
 		for (Iterator<Shape> iterator = shapes.iterator(); iterator
 				.hasNext();) {
-			Shape shape = (Shape) iterator.next();
+			Shape shape = iterator.next();
 			// Erased shapes are not written to the page file.
 			if(!shape.isErased()) {
 				shape.obj2Json(generator);
@@ -1654,7 +1654,7 @@ public class TrueManager{
 				List<Shape> shapes =shs.getShapes();
 				for (Iterator<Shape> iterator = shapes.iterator(); iterator
 						.hasNext();) {
-					Shape shape = (Shape) iterator.next();
+					Shape shape = iterator.next();
 					shape.obj2Json(generator);
 				}
 				generator.writeEndArray();
