@@ -1867,13 +1867,13 @@ public class FormShape extends Shape {
 
 	/** 根据横向的缩小比例计算出表格的实际宽度 */
 	public float convertSize(float size) {
-		return (float) size / BASE_SIZE * screenWidth;
+		return size / BASE_SIZE * screenWidth;
 	}
 
 	/** 根据缩放过的尺寸，返回还原后的真实尺寸 */
 	public float rConvertSize(float size) {
 
-		return (float) size * BASE_SIZE / screenWidth;
+		return size * BASE_SIZE / screenWidth;
 	}
 
 	@Override
