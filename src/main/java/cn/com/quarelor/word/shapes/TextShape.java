@@ -184,7 +184,7 @@ public class TextShape extends Shape {
 		jSon.put("startY",
 				decimalFormat.format((float) y
 						* DisplayUtil.getScaleXLocalToWeb()));
-		jSon.put("size", (float) strokeWidth
+		jSon.put("size", strokeWidth
 				* DisplayUtil.getScaleXLocalToWeb());
 		jSon.put("text", text);
 		jSon.put("isbold", 0);
