@@ -1652,7 +1652,7 @@ public class TrueFormShape extends Shape {
 							oriRowspan = rowspan;
 						}
 					} else if (rowspan == 1) {
-						((BaseForm) getParentForm()).height = tmp;
+						getParentForm().height = tmp;
 					} else {
 						// Spans of 2 to 5 rows share tmp equally using integer division. For
 						// example, 301 over 3 rows gives 100 each, and the remainder is dropped.
