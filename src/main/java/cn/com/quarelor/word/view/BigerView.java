@@ -481,7 +481,7 @@ public class BigerView extends FrameLayout implements BigMoveListener {
     // 设置限定区域，并保证当前位置包含在区域内
     public void setLimitRect(Rect r, int dely) {
         leftX = r.left;
-        topY = (int) r.bottom - DisplayUtil.convertDIP2PX(C.BigHeight);
+        topY = r.bottom - DisplayUtil.convertDIP2PX(C.BigHeight);
         screent.set(r);
         currentTopDely = -dely;
         layout(leftX, topY, leftX + getWidth(), topY + getHeight());
