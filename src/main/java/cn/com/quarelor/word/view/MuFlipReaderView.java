@@ -1374,11 +1374,11 @@ public class MuFlipReaderView extends FlipReaderView implements
 						int text_height = n.getTextHeight(text_curent);
 						// Records the space left empty below the first half. Later pages are
 						// pulled up by the sum of these offsets.
-						offsets.add((int) (page_height
+						offsets.add(page_height
 								- page_bottom()
 								- ((int) n.getY() - (page_height
 								- page_bottom() - page_top())
-								* page_num_origin) - text_height));
+								* page_num_origin) - text_height);
 						MoveText n_current = MoveText
 								.copy(n);
 						n_current.setY(n.getY()
