@@ -324,21 +324,21 @@ public class StrokeTool {
 		if (len >= 3) {
 			len = tmpStroke.getPointList().size() - 1;
 			tmpStroke.getPointList().get(0);
-			InkPoint odddx = null;
+			InkPoint startPoint = null;
 
 			if (lasttmpStroke.getPointList().size() > 0)
-				odddx = lasttmpStroke.getPointList().get(
+				startPoint = lasttmpStroke.getPointList().get(
 						lasttmpStroke.getPointList().size() - 1);
 			else
-				odddx = tmpStroke.getPointList().get(len - 2);
-			InkPoint odddx1 = tmpStroke.getPointList().get(len - 1);
-			InkPoint odddx2 = tmpStroke.getPointList().get(len);
+				startPoint = tmpStroke.getPointList().get(len - 2);
+			InkPoint controlPoint = tmpStroke.getPointList().get(len - 1);
+			InkPoint endPoint = tmpStroke.getPointList().get(len);
 			
 			if (re == 2) {
-				list = bezierPoints(odddx, odddx1, odddx2, 1, 0.80f);
+				list = bezierPoints(startPoint, controlPoint, endPoint, 1, 0.80f);
 			} else {
 
-				list = bezierPoints(odddx, odddx1, odddx2, 0.5f,
+				list = bezierPoints(startPoint, controlPoint, endPoint, 0.5f,
 					0.80f);
 			}
 		}
@@ -348,9 +348,9 @@ public class StrokeTool {
 			// point 0 to point 1 followed by point 1.
 			if (re==2)
 			{
-				InkPoint odddx;
+				InkPoint lastPoint;
 				if (tmpStroke.getPointList().size() == 1)
-					odddx = tmpStroke.getPointList().get(0);
+					lastPoint = tmpStroke.getPointList().get(0);
 				else
 				{
 					if(tmpStroke.getPointList().size() < 2)
@@ -358,10 +358,10 @@ public class StrokeTool {
 					InkPoint pnt0=tmpStroke.getPointList().get(0);
 					InkPoint pnt1=tmpStroke.getPointList().get(1);
 					list=bezierPoints(pnt0, pnt0, pnt1, 1.0f, 0.80f);
-					odddx=tmpStroke.getPointList().get(1);
+					lastPoint=tmpStroke.getPointList().get(1);
 				}
 					
-				list.add(odddx);
+				list.add(lastPoint);
 			}
 		}
 		return list;
