@@ -199,13 +199,13 @@ public class MuFlipReaderView extends FlipReaderView implements
 	}
 
 	@Override
-	public void drawText(TextShape tmI) {
+	public void drawText(TextShape textShape) {
 		ShapesHistory shapes = getCurrentShapes();
 		// A page holds one TextShape. Later calls replace its text and keep the object.
 		if (shapes.getTextShape() != null) {
-			shapes.getTextShape().setText(tmI.getText());
+			shapes.getTextShape().setText(textShape.getText());
 		} else {
-			shapes.setTextShape(tmI);
+			shapes.setTextShape(textShape);
 		}
 
 		refershView(true, true);
@@ -230,9 +230,9 @@ public class MuFlipReaderView extends FlipReaderView implements
 	}
 
 	@Override
-	public void replaceImage(MoveImage addImageShape, MoveImage mI) {
+	public void replaceImage(MoveImage addImageShape, MoveImage oldImage) {
 		ShapesHistory shapes = getCurrentShapes();
-		shapes.removedShape(mI);
+		shapes.removedShape(oldImage);
 		shapes.addShape(addImageShape);
 		combineListener.refershUndoRedo(false);
 		refershView(true, true);
