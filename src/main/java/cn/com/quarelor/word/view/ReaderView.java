@@ -958,10 +958,10 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 			int numChildren = mChildViews.size();
 			for (int i = 0; i < numChildren; i++)
 			{
-				View vuv = mChildViews.valueAt(i);
-				onNotInUse(vuv);
-				mViewCache.add(vuv);
-				removeViewInLayout(vuv);
+				View child = mChildViews.valueAt(i);
+				onNotInUse(child);
+				mViewCache.add(child);
+				removeViewInLayout(child);
 			}
 			mChildViews.clear();
 			// post to ensure generation of hq page image
