@@ -675,19 +675,19 @@ public class TrueManager{
 	 * 正文true笔迹保存
 	 * 
 	 * @param sh
-	 * @param printtru
+	 * @param pageFile
 	 * @throws Exception
 	 */
-	public static void saveJsonByFile(ShapesHistory sh, File printtru)
+	public static void saveJsonByFile(ShapesHistory sh, File pageFile)
 			throws Exception {
-		if (printtru.exists()) {
-			printtru.delete();
+		if (pageFile.exists()) {
+			pageFile.delete();
 		}
-		printtru.createNewFile();
+		pageFile.createNewFile();
 		DisplayMetrics dm = MyApplication.getDispalyMetrics();
 
 		JsonFactory factory = new JsonFactory();
-		JsonGenerator generator = factory.createJsonGenerator(printtru,
+		JsonGenerator generator = factory.createJsonGenerator(pageFile,
 				JsonEncoding.UTF8);
 
 		generator.writeStartObject(); // 写入 {
@@ -729,17 +729,17 @@ public class TrueManager{
 		}
 		// Page files are numbered from 1, so page 0 is stored as "1.true"; readTurePage uses the
 		// same naming. The method returns silently when no storage is available.
-		File printtru = new File(folderPath + File.separator + (pageIndex + 1)
+		File pageFile = new File(folderPath + File.separator + (pageIndex + 1)
 				+ ".true");
 
-		if (printtru.exists()) {
-			printtru.delete();
+		if (pageFile.exists()) {
+			pageFile.delete();
 		}
-		printtru.createNewFile();
+		pageFile.createNewFile();
 		DisplayMetrics dm = MyApplication.getDispalyMetrics();
 
 		JsonFactory factory = new JsonFactory();
-		JsonGenerator generator = factory.createJsonGenerator(printtru,
+		JsonGenerator generator = factory.createJsonGenerator(pageFile,
 				JsonEncoding.UTF8);
 
 		generator.writeStartObject(); // 写入 {
@@ -1504,15 +1504,15 @@ public class TrueManager{
 		if(TextUtils.isEmpty(pageName)) {  // pageName为"contents"中的path
 			pageName = String.valueOf(pageIndex);
 		}
-		File printtru = new File(path + File.separator + pageName);
+		File pageFile = new File(path + File.separator + pageName);
 		
-		if (printtru.exists()) {
-			printtru.delete();
+		if (pageFile.exists()) {
+			pageFile.delete();
 		}
-		printtru.createNewFile();
+		pageFile.createNewFile();
 
 		JsonFactory factory = new JsonFactory();
-		JsonGenerator generator = factory.createJsonGenerator(printtru, JsonEncoding.UTF8);
+		JsonGenerator generator = factory.createJsonGenerator(pageFile, JsonEncoding.UTF8);
 		
 		generator.writeStartObject(); // 写入 {
 		generator.writeNumberField("width", 1024); // 写入宽度width
