@@ -957,8 +957,7 @@ public class TrueManager{
 	public static String getFolderTrueName(Date date) {
 		long time = date.getTime();
 		// The folder name is the MD5 of the date's milliseconds written in decimal.
-		String miString = Md5String(time + "");
-		return miString;
+		return Md5String(time + "");
 	}
 	/**
 	 * 进行MD5加密
@@ -1372,8 +1371,7 @@ public class TrueManager{
 	public static String getMd5Url(String url,String fileId ,String pagenum){
 		// The hash covers pagenum followed by fileId. For example, page "3" and file "abc" hash
 		// the string "3abc". If MD5 is unavailable, the literal "null" is appended.
-		String newurl = url +"?fileid="+Md5String(pagenum+fileId);
-		return newurl;
+		return url +"?fileid="+Md5String(pagenum+fileId);
 	}
 	/**
 	 * 文件对象附件信息
