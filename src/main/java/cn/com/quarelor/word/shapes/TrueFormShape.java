@@ -1063,8 +1063,7 @@ public class TrueFormShape extends Shape {
 			}
 		}
 		height1 += 10;
-		int node = (int) (height1 * convertSize(FILE_CANVAS_SCALE));
-		return node;
+		return (int) (height1 * convertSize(FILE_CANVAS_SCALE));
 	}
 
 	/**
