@@ -878,8 +878,7 @@ public class MuFlipReaderView extends FlipReaderView implements
 	@Override
 	public Bitmap[] currentBackgroundBitmap() {
 		MuPDFView v = (MuPDFView) getDisplayedView();
-		Bitmap[] bitmaps = v.backgroundBitmap();
-		return bitmaps;
+		return v.backgroundBitmap();
 
 	}
 

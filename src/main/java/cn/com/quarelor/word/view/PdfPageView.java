@@ -229,8 +229,7 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 	public float getScale() {
 		// Zoom relative to the source page. For example, mSourceScale 0.5, width 1600 and mSize.x
 		// 800 give 1.0.
-		float scale = mSourceScale * (float) getWidth() / (float) mSize.x;
-		return scale;
+		return mSourceScale * (float) getWidth() / (float) mSize.x;
 	}
 
 	public int getPage() {

@@ -291,8 +291,7 @@ public class TrueFormDraw {
 	 * @return
 	 */
 	public int getLeft() {
-		int left = (int) mRect.left;
-		return left;
+		return (int) mRect.left;
 	}
 
 	/**
