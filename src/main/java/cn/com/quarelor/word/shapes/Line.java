@@ -532,12 +532,12 @@ public class Line extends Shape {
 		float px = x2 - x1;
 		float py = y2 - y1;
 		// 获取点点之间的距离
-		float something = (float) Math.sqrt(px * px + py * py) / 15;
+		float scaledDistance = (float) Math.sqrt(px * px + py * py) / 15;
 
 		// The distance is divided by 15 and capped at 10, so dis falls between 0 and 3.
-		something = (something > 10 ? 10 : something);
+		scaledDistance = (scaledDistance > 10 ? 10 : scaledDistance);
 		// 根据距离设置一个线宽的系数
-		float dis = something / 10 * 3;
+		float dis = scaledDistance / 10 * 3;
 		System.out.println("distance----------------- "+dis+" -----------------");
 
 		// 根据当前笔宽设置变化值
