@@ -318,14 +318,14 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 			canvas.drawRect(x + 10, y, drawWidth + x + 10, y + this.height, ToolBox.getInstance().getSignPaint());
 			Rect bounds = new Rect();
 			ToolBox.getInstance().getSignTextPaint().getTextBounds(username, 0, username.length(), bounds);
-			float xevcotr = 0;
+			float shiftX = 0;
 			// This shifts the username left so its end stays within x = 1024. For x = 900,
 			// drawWidth = 200 and a text width of 60: 900 + 10 + 100 + 60 = 1070, so the shift is
 			// 46.
 			if (x + 10 + drawWidth / 2 + bounds.width() > 1024) {
-				xevcotr = (x + 10 + drawWidth / 2 + bounds.width() - 1024);
+				shiftX = (x + 10 + drawWidth / 2 + bounds.width() - 1024);
 			}
-			canvas.drawText(username, x + drawWidth / 2 + 10 - xevcotr, y + this.height + bounds.height(), ToolBox.getInstance().getSignTextPaint());
+			canvas.drawText(username, x + drawWidth / 2 + 10 - shiftX, y + this.height + bounds.height(), ToolBox.getInstance().getSignTextPaint());
 		}
 		if ("img".equals(type)) {
 			canvas.translate(x + 10, y);
