@@ -273,8 +273,8 @@ public class TrueFormShape extends Shape {
 							BaseForm shape = null;
 							TdForm form1 = (TdForm) rect;
 							if (signMap.containsKey(id)) {
-								ValuesForm valuess = (ValuesForm) signMap.get(id);
-								for (BaseForm values : valuess.getValues()) {
+								ValuesForm signValues = (ValuesForm) signMap.get(id);
+								for (BaseForm values : signValues.getValues()) {
 									if (values instanceof SignDrawShape) {
 										String sId = values.getId();
 										if (cid.equals(sId)) {
