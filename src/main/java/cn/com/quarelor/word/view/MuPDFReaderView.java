@@ -1535,9 +1535,9 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
             float xScale = Shape.FACTOR == 5 ? 1f : 5f;
             for (TrueFormShape.BaseForm form : allForms) {
                 if (form instanceof SignDrawShape) {
-                    final SignDrawShape rndr = (SignDrawShape) form;
-                    if (rndr.isNowFlag()) {
-                        for (Shape s : rndr.getLines()) {
+                    final SignDrawShape signDrawShape = (SignDrawShape) form;
+                    if (signDrawShape.isNowFlag()) {
+                        for (Shape s : signDrawShape.getLines()) {
                             SuperLine line = (SuperLine) s;
                             line.changeWidthScale(xScale, true);
                             line.resetPath();
@@ -1546,7 +1546,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
                             // the form scale, then offset by the form's top-left for signatures or
                             // bottom-left for drawings. Type 0 or 1 is restored so packing can
                             // tell the two kinds apart again.
-                            if ("sign".equals(rndr.getType())) {
+                            if ("sign".equals(signDrawShape.getType())) {
                                 line.setType(0);
                                 if (signVaryY != 0)
                                     for (LinePointF point : line.getPoints()) {
