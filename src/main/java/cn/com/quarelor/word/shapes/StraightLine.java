@@ -185,11 +185,11 @@ public class StraightLine extends Shape {
 		// 204.
 		int color_int = color & 0x00FF0000;
 		int red = color_int >> 16;
-		int shf = 0x00FF00;
-		color_int = color & shf;
+		int mask = 0x00FF00;
+		color_int = color & mask;
 		int green = color_int >> 8;
-		shf = 0x0000FF;
-		color_int = color & shf;
+		mask = 0x0000FF;
+		color_int = color & mask;
 		int blue = color_int >> 0;
 		jsonGenerator.writeNumberField("red", red);
 		jsonGenerator.writeNumberField("green", green);

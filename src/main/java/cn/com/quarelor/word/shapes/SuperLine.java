@@ -209,11 +209,11 @@ public class SuperLine extends Shape {
 		// This form writes neither isbig nor per-point widths.
 		int color_int = color & 0x00FF0000;
 		int red = color_int >> 16;
-		int shf = 0x00FF00;
-		color_int = color & shf;
+		int mask = 0x00FF00;
+		color_int = color & mask;
 		int green = color_int >> 8;
-		shf = 0x0000FF;
-		color_int = color & shf;
+		mask = 0x0000FF;
+		color_int = color & mask;
 		int blue = color_int >> 0;
 		sLineJSONObject.put("width", strokeWidth
 				* DisplayUtil.getScaleXLocalToWeb());
@@ -323,11 +323,11 @@ public class SuperLine extends Shape {
 			}
 			int color_int = color & 0x00FF0000;
 			int red = color_int >> 16;
-			int shf = 0x00FF00;
-			color_int = color & shf;
+			int mask = 0x00FF00;
+			color_int = color & mask;
 			int green = color_int >> 8;
-			shf = 0x0000FF;
-			color_int = color & shf;
+			mask = 0x0000FF;
+			color_int = color & mask;
 			int blue = color_int >> 0;
 			if (ToolBox.getInstance().getFileObject().getMode() != 9
 					&& ToolBox.getInstance().getFileObject().getMode() != 10) {
