@@ -331,7 +331,7 @@ public class MuFlipReaderView extends FlipReaderView implements
 	}
 
 	@Override
-	public boolean onScaleBegin(ScaleGestureDetector arg0) {
+	public boolean onScaleBegin(ScaleGestureDetector detector) {
 		// In Big mode a pinch is ignored unless BIG_SCALE is set. SELECT mode and the RECT tool
 		// never zoom.
 		if (!BIG_SCALE && mMode == Mode.Big) {
@@ -351,11 +351,11 @@ public class MuFlipReaderView extends FlipReaderView implements
 		combineListener.hideEditForm();
 
 		v.resetFormBg();
-		return super.onScaleBegin(arg0);
+		return super.onScaleBegin(detector);
 	}
 
 	@Override
-	public boolean onScale(ScaleGestureDetector arg0) {
+	public boolean onScale(ScaleGestureDetector detector) {
 		if (draging) {
 			return true;
 		}
@@ -368,12 +368,12 @@ public class MuFlipReaderView extends FlipReaderView implements
 			return true;
 		}
 
-		return super.onScale(arg0);
+		return super.onScale(detector);
 	}
 
 	@Override
-	public void onScaleEnd(ScaleGestureDetector arg0) {
-		super.onScaleEnd(arg0);
+	public void onScaleEnd(ScaleGestureDetector detector) {
+		super.onScaleEnd(detector);
 		if (mMode == Mode.Drawing && drawView != null) {
 			// RECT-tool strokes are not re-scaled after a pinch.
 			if (ToolName.RECT == ToolBox.getInstance().getCurrentTool()
@@ -1575,8 +1575,8 @@ public class MuFlipReaderView extends FlipReaderView implements
 		Collections.sort(texts, new Comparator<MoveText>() {
 
 			@Override
-			public int compare(MoveText arg0, MoveText arg1) {
-				return arg0.getSort() - arg1.getSort();
+			public int compare(MoveText o1, MoveText o2) {
+				return o1.getSort() - o2.getSort();
 
 			}
 		});
