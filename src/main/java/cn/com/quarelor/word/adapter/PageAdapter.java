@@ -28,15 +28,15 @@ public class PageAdapter extends EnhancedAdapter<FileObject.ContentPage> {
     }
 
     @Override
-    protected void bindView(View paramView, Context paramContext, int position) {
-        ImagePageView imageView = (ImagePageView) paramView;
+    protected void bindView(View view, Context context, int position) {
+        ImagePageView imageView = (ImagePageView) view;
         // Every row is blanked before it gets the shared page size measured in newView.
         imageView.blank(position);
         imageView.setPage(position, pointF);
     }
 
     @Override
-    protected View newView(Context paramContext, int position, ViewGroup parent) {
+    protected View newView(Context context, int position, ViewGroup parent) {
         // The page size comes from the first parent seen and is published app-wide.
         if (pointF == null) {
             pointF = new PointF(parent.getWidth(), parent.getHeight());
