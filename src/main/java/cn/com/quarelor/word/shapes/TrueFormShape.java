@@ -2653,7 +2653,7 @@ public class TrueFormShape extends Shape {
 		}
 		
 		@Override
-		public void setText(String text, String s, String s1) {
+		public void setText(String text, String time, String id) {
 			this.text = text;
 			if(valueF!=null){
 				this.valueF.value = text;
@@ -2663,10 +2663,10 @@ public class TrueFormShape extends Shape {
 		}
 		
 		@Override
-		public void addText(String text, String s, String s1) {		}
+		public void addText(String text, String time, String id) {		}
 
 		@Override
-		public void addText(String text, String s, String s1, String s2) {		}
+		public void addText(String text, String time, String processId, String originBtName) {		}
 
 		@Override
 		public Rect getRect() {
@@ -2718,7 +2718,7 @@ public class TrueFormShape extends Shape {
 		}
 
 		@Override
-		public String getText(String s) {
+		public String getText(String processId) {
 			return text;
 		}
 		
@@ -2849,7 +2849,7 @@ public class TrueFormShape extends Shape {
 			}
 		}
 		@Override
-		public void setText(String text, String s, String s1) {
+		public void setText(String text, String time, String id) {
 			this.text = text;
 			if (this.form != null) {
 				this.form.setValue(text);
@@ -2859,10 +2859,10 @@ public class TrueFormShape extends Shape {
 		}
 		
 		@Override
-		public void addText(String text, String s, String s1) {		}
+		public void addText(String text, String time, String id) {		}
 
 		@Override
-		public void addText(String text, String s, String s1, String s2) {		}
+		public void addText(String text, String time, String processId, String originBtName) {		}
 
 		@Override
 		public Rect getRect() {
@@ -2873,7 +2873,7 @@ public class TrueFormShape extends Shape {
 			}
 		}
 		@Override
-		public String getText(String s) {
+		public String getText(String processId) {
 			return text;
 		}
 		
@@ -3051,10 +3051,10 @@ public class TrueFormShape extends Shape {
 		}
 
 		@Override
-		public void addText(String s, String s1, String s2) {}
+		public void addText(String text, String time, String id) {}
 
 		@Override
-		public void addText(String s, String s1, String s2, String s3) {}
+		public void addText(String text, String time, String processId, String originBtName) {}
 
 		private CheckBoxItem currentItem;
 		/**
@@ -3080,7 +3080,7 @@ public class TrueFormShape extends Shape {
 			return null;
 		}
 		@Override
-		public String getText(String s) {
+		public String getText(String processId) {
 			return value;
 		}
 		
@@ -3192,11 +3192,11 @@ public class TrueFormShape extends Shape {
 		}
 
 		@Override
-		public void addText(String s, String s1, String s2) {
+		public void addText(String text, String time, String id) {
 		}
 
 		@Override
-		public void addText(String s, String s1, String s2, String s3) {
+		public void addText(String text, String time, String processId, String originBtName) {
 		}
 
 		@Override
@@ -3208,7 +3208,7 @@ public class TrueFormShape extends Shape {
 			}
 		}
 		@Override
-		public String getText(String s) {
+		public String getText(String processId) {
 			return text;
 		}
 		
@@ -3345,10 +3345,10 @@ public class TrueFormShape extends Shape {
 		}
 		
 		@Override
-		public void addText(String s, String s1, String s2) {}
+		public void addText(String text, String time, String id) {}
 
 		@Override
-		public void addText(String s, String s1, String s2, String s3) {}
+		public void addText(String text, String time, String processId, String originBtName) {}
 
 		@Override
 		public Rect getRect() {
@@ -3359,7 +3359,7 @@ public class TrueFormShape extends Shape {
 			}
 		}
 		@Override
-		public String getText(String s) {
+		public String getText(String processId) {
 			return text;
 		}
 		
