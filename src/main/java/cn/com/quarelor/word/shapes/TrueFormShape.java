@@ -2018,13 +2018,13 @@ public class TrueFormShape extends Shape {
 			// removed and the user's media file is deleted.
 			if (!TextUtils.isEmpty(text.trim()) && !"　　".equals(text)
 					|| !TextUtils.isEmpty(time)) {
-				int tmp = this.getSubForms().size();
+				int position = this.getSubForms().size();
 				String newId = "";
 				if (signContent != null) {
 					newId = signContent.id;
 					// The new comment is put back where the old one was. The name line then goes
 					// directly after it.
-					tmp = getSubForms().indexOf(signContent);
+					position = getSubForms().indexOf(signContent);
 					getSubForms().remove(signContent);
 					valuesForm.remove(signContent);
 					signContent = null;
@@ -2108,15 +2108,15 @@ public class TrueFormShape extends Shape {
 					}
 					// Falls back to appending when the old position was not found or is out of
 					// range.
-					if(tmp==-1 || this.getSubForms().size()==0 || tmp > this.getSubForms().size()){
+					if(position==-1 || this.getSubForms().size()==0 || position > this.getSubForms().size()){
 						if(this.getSubForms().size()>0){
-							tmp = this.getSubForms().size();
+							position = this.getSubForms().size();
 						}else{
-							tmp = 0;
+							position = 0;
 						}
 					}
-					addSubForm(signContent, tmp);
-					valuesForm.addForm(signContent, tmp);
+					addSubForm(signContent, position);
+					valuesForm.addForm(signContent, position);
 					// Links the recorded media only to a plain comment (signType 0).
 					if(signContent.signType == 0 && ToolBox.getInstance().getMedias().containsKey(key)){
 						signContent.fileId = key;
@@ -2129,8 +2129,8 @@ public class TrueFormShape extends Shape {
 						if(ToolBox.getInstance().signProxy() == 6 && this.signName!=null){
 							signName.setReplace(1);
 						}
-						addSubForm(signName, tmp + 1);
-						valuesForm.addForm(this.signName, tmp +1);
+						addSubForm(signName, position + 1);
+						valuesForm.addForm(this.signName, position +1);
 					}
 					resetMeasure();
 				} catch (JSONException e) {
@@ -2165,11 +2165,11 @@ public class TrueFormShape extends Shape {
 			String key = String.format("%s_%s", this.id,ToolBox.getInstance().getUserId());
 			if (!TextUtils.isEmpty(text.trim()) && !"　　".equals(text)
 					|| !TextUtils.isEmpty(time)) {
-				int tmp = this.getSubForms().size();
+				int position = this.getSubForms().size();
 				String newId = "";
 				if (signContent1 != null) {
 					newId = signContent1.id;
-					tmp = getSubForms().indexOf(signContent1);
+					position = getSubForms().indexOf(signContent1);
 					getSubForms().remove(signContent1);
 					valuesForm.remove(signContent1);
 					signContent1 = null;
@@ -2242,15 +2242,15 @@ public class TrueFormShape extends Shape {
 						signContent1.valign = valuesForm.originValues.get(newId).valign;
 						signContent1.textAlign = valuesForm.originValues.get(newId).textAlign;
 					}
-					if(tmp==-1 || this.getSubForms().size()==0 || tmp > this.getSubForms().size()){
+					if(position==-1 || this.getSubForms().size()==0 || position > this.getSubForms().size()){
 						if(this.getSubForms().size()>0){
-							tmp = this.getSubForms().size();
+							position = this.getSubForms().size();
 						}else{
-							tmp = 0;
+							position = 0;
 						}
 					}
-					addSubForm(signContent1, tmp);
-					valuesForm.addForm(signContent1, tmp);
+					addSubForm(signContent1, position);
+					valuesForm.addForm(signContent1, position);
 					if(signContent1.signType == 0 && ToolBox.getInstance().getMedias().containsKey(key)){
 						signContent1.fileId = key;
 					}
@@ -2262,8 +2262,8 @@ public class TrueFormShape extends Shape {
 						if(ToolBox.getInstance().signProxy() == 6 && this.signName1!=null){
 							signName1.setReplace(1);
 						}
-						addSubForm(signName1, tmp + 1);
-						valuesForm.addForm(this.signName1, tmp +1);
+						addSubForm(signName1, position + 1);
+						valuesForm.addForm(this.signName1, position +1);
 					}
 					resetMeasure();
 				} catch (JSONException e) {
