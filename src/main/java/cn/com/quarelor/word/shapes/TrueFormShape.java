@@ -649,16 +649,16 @@ public class TrueFormShape extends Shape {
 		@Override
 		public void measure() {
 			if (getSubForms() != null) {
-				float tmp = 0;
+				float nextLeft = 0;
 				int allwidth = 0;
 				for (BaseForm form : getSubForms()) {
 					allwidth += form.getRealWidth();
 				}
-				tmp = (this.getWidth() - allwidth) / 2;
+				nextLeft = (this.getWidth() - allwidth) / 2;
 				for (BaseForm form : getSubForms()) {
-					form.left = tmp;
+					form.left = nextLeft;
 					form.top = padding;
-					tmp += form.getRealWidth();
+					nextLeft += form.getRealWidth();
 				}
 			}
 		}
