@@ -1133,15 +1133,15 @@ public class TrueManager{
 		Map<String, ShapesHistory> allPages = ToolBox.getInstance().getShapeCache(fileId).findAll();
 		JSONArray array = new JSONArray();
 		try {
-			JSONArray temp;
+			JSONArray forms;
 			if(!TextUtils.isEmpty(formJson)){
-				temp = new JSONArray(formJson);
+				forms = new JSONArray(formJson);
 			}else{
-				temp = new JSONArray();
+				forms = new JSONArray();
 			}
 			
-			for(int k = 0 ; k < temp.length(); k++) {
-				JSONObject object = temp.getJSONObject(k);
+			for(int k = 0 ; k < forms.length(); k++) {
+				JSONObject object = forms.getJSONObject(k);
 				String page = String.valueOf(object.has("page") ? object.getInt("page") : 0);
 				
 				// Form entries from formJson are kept only for pages that are not in the shape
