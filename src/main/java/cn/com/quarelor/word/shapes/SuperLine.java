@@ -107,9 +107,9 @@ public class SuperLine extends Shape {
 			}
 			
 			// A missing or null isbig counts as 0.
-			int temp = sLineJSONObject.isNull("isbig") ? 0 : sLineJSONObject
+			int bigValue = sLineJSONObject.isNull("isbig") ? 0 : sLineJSONObject
 					.getInt("isbig");
-			if (temp == 1) {
+			if (bigValue == 1) {
 				isBig = true;
 			} else {
 				isBig = false;
