@@ -343,8 +343,8 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 
 	public void setPage(final int page, PointF size) {
 		// 固定1/√2的比例
-		float temp = size.x / 1024f;
-		float height = 1448 * temp;
+		float scale = size.x / 1024f;
+		float height = 1448 * scale;
 		// Only page 0 computes the vertical padding. Other pages reuse the stored value, so page 0
 		// must be set first.
 		if (page == 0) {
