@@ -465,11 +465,10 @@ public class MoveText extends Shape {
 	 * commentValues from an earlier draw(Canvas, float).
 	 */
 	private int getCommentWidth(float scale) {
-		int commentWidth = (int) ((ToolBox.getInstance().getAppName()
+		return (int) ((ToolBox.getInstance().getAppName()
 				.contains("市委") ? commentValues[0]
 				: MyApplication.getDispalyMetrics().widthPixels)
 				* scale);
-		return commentWidth;
 	}
 
 	@Override
