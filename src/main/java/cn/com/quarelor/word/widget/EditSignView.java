@@ -107,7 +107,7 @@ public class EditSignView extends EditText {
 					layout(hl, vt, (int) r, (int) b);
 				} else if ((r - l) == screent.right) {
 					// full-width view: only move vertically, clamped to the screen
-					float r3 = screent.right;
+					float screenRight = screent.right;
 					if (t < 0) {
 						t = 0;
 					}
@@ -118,7 +118,7 @@ public class EditSignView extends EditText {
 					int vt = (int) t;
 					leftX = hl;
 					topY = vt;
-					layout(hl, vt, (int) r3, topY + getHeight());
+					layout(hl, vt, (int) screenRight, topY + getHeight());
 				}
 				// The reference point is reset on every move, so dx and dy are per-event deltas;
 				// the raw position is truncated to int.
