@@ -1,4 +1,4 @@
-/* Page side of the Cordova bridge (part "web"): cordova.exec hands a plugin call to the CordovaWebView's
+/* Page side of the Cordova bridge: cordova.exec hands a plugin call to the CordovaWebView's
    window._cordovaNative.exec; the web view answers through cordova.callbackFromNative. */
 (function () {
     var callbacks = {};

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the servers of the apps grid and its tools (part "apps", issue 6), on the one stand-in HTTP
+ * Stand-in for the servers of the apps grid and its tools, on the one stand-in HTTP
  * server (127.0.0.1:18080), one context per exact path:
  *   /oa/func/mobileApp/mobileApp_getApps4Mobile.do?userId=  (and without "mobileApp/", config FUNCTIONS)
  *       the apps of stubs/data/apps/apps.json the user may use (an app with "users" is for those ids only)
@@ -33,7 +33,7 @@
  *                                            userId, columnIds..., attFiles: stores an article (a title is needed)
  *     /TrueCMS/articleController/getArticleContent.do?messageId=   a stored article
  *     /TrueCMS/upload/NAME                   a stored picture
- *   the pages that are only shown (issue 19): a plain page with their title, for the web tab (config SJFW_URL,
+ *   the pages that are only shown: a plain page with their title, for the web tab (config SJFW_URL,
  *   HWGL_URL, BMKB_URL, ERSUNSHINE: /ggqzf/sjfw/sjfw.htm, /trueOA/hygl_toIndexHwgl.do, /bmkb_vue/index.html,
  *   /ERSunshine/mobileAPP/index.html) and the apps
  *   grid's tiles (VIDEO_URL, INDEX_URL, SHOWDEMO_URL, BPMANAGE_URL, VTOUR_URL: PAGES below); the zwtx build's

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the OA servers' mail and function routes (part oa: jobs 36, 37, 39). Registered on the
+ * Stand-in for the OA servers' mail and function routes. Registered on the
  * one stand-in HTTP server (127.0.0.1:18080), one context per exact path:
  *   /oa/mail/  (config MAIL_URL)
  *     mail4m_getMailList.do       POST {type 0 inbox|1 sent|3 trash, pagesize, column(page), title, userId}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the OA function server's routes behind the rest of the OA home menu (part office: jobs 31, 40, 42,
- * 43), registered by OaHttp on the one stand-in HTTP server (127.0.0.1:18080), one context per exact path under
+ * Stand-in for the OA function server's routes behind the rest of the OA home menu,
+ * registered by OaHttp on the one stand-in HTTP server (127.0.0.1:18080), one context per exact path under
  * /oa/func/ (config FUNCTIONS):
  *   day_getLeaderList.do?userid=          the leaders whose schedule the user may see (those who lead the user in
  *                                         users.json): {success:"true", data:[{leaderguid, leadername, state}]}

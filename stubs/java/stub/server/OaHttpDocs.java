@@ -1,5 +1,5 @@
 /*
- * Stand-in for the OA servers' home menu and documents inbox (part oa: jobs 31, 32, 35), registered by OaHttp
+ * Stand-in for the OA servers' home menu and documents inbox, registered by OaHttp
  * on the one stand-in HTTP server (127.0.0.1:18080), one context per exact path:
  *   /oa/func/  (config FUNCTIONS)
  *     settings_column1.do?userId=            the home menu, an entry for every kind the app opens (MENU): {success,
@@ -97,7 +97,7 @@ public class OaHttpDocs {
         OaHttp.route(http, WF + "table_getFirstOfMoblie.do", OaHttpDocs::start);
         OaHttp.route(http, WF + "tableExtend_doForceBack.do", OaHttpDocs::forceBack);
         OaHttp.route(http, WF + "table_saveSendback.do", OaHttpDocs::sendBack);
-        // part "settings": what a system notification of a workflow item opens (its action URL, ?processId=)
+        // what a system notification of a workflow item opens (its action URL, ?processId=)
         OaHttp.route(http, WF + "table_getTaskOfMobile.do", OaHttpDocs::task);
     }
 

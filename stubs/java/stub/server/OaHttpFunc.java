@@ -1,6 +1,6 @@
 /*
- * Stand-in for the OA function server's notices, schedule, contacts and file cabinet (part oa: jobs 38, 40, 41,
- * 42), registered by OaHttp on the one stand-in HTTP server (127.0.0.1:18080), one context per exact path under
+ * Stand-in for the OA function server's notices, schedule, contacts and file cabinet,
+ * registered by OaHttp on the one stand-in HTTP server (127.0.0.1:18080), one context per exact path under
  * /oa/func/ (config FUNCTIONS):
  *   manage/ns_getNoticeListForMobile.do, manage/mobile_getNoticeList.do, manage/mobile_queryNotice.do
  *                      POST {userId, pageNum, keyword}: [{data:[{id, title, date, author, typeName, path ""}]}],

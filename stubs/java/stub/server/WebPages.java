@@ -1,5 +1,5 @@
 /*
- * Stand-in for the OA web-app server the Cordova pages come from (part "web"), on the one stand-in HTTP server
+ * Stand-in for the OA web-app server the Cordova pages come from, on the one stand-in HTTP server
  * under /web/:
  *   /web/plugins.html     a plain page with a button for each action of the app's nine Cordova plugins
  *   /web/cordova.js       the page side of the Cordova bridge
