@@ -38,7 +38,7 @@ import stub.natives.ShadowVpnServiceBuilder;
 import stub.server.StandIns;
 
 /**
- * Job 5: with a certificate on the device, the VPN dial-in screen starts the VPN SDK, takes the gateway,
+ * With a certificate on the device, the VPN dial-in screen starts the VPN SDK, takes the gateway,
  * its settings and the user's consent, logs in through the stand-in gateway, checks the PIN, uploads a
  * certificate request, downloads the offline certificate, signs the challenge and opens the main screen; a
  * declined consent goes back to the login screen.

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the VPN login screen opens the tunnel at the stand-in gateway, has the password digested by the
+ * The VPN login screen opens the tunnel at the stand-in gateway, has the password digested by the
  * identity server and signs in with the digest; the identity server refuses a wrong password behind the tunnel.
  * Without the identity server (LoginIDS off) the IM server checks the typed password.
  */

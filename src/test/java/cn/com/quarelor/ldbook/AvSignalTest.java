@@ -10,7 +10,7 @@ import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import stub.server.ImTcp;
 
-/** Job 26: a call request to a user who is not online is answered as failed and the connection stays up. */
+/** A call request to a user who is not online is answered as failed and the connection stays up. */
 @RunWith(RobolectricTestRunner.class)
 public class AvSignalTest {
 

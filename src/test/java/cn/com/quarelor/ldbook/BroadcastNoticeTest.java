@@ -28,7 +28,7 @@ import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import stub.server.ImTcp;
 
-/** Job 22: one broadcast notice reaches each of the people it is sent to as a message of its own. */
+/** One broadcast notice reaches each of the people it is sent to as a message of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastNoticeTest {
 

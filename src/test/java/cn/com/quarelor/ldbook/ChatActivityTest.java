@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.ImTcp;
 
 /**
- * Job 14: signed in through the login form (the IM socket service up, the conversation list under
+ * Signed in through the login form (the IM socket service up, the conversation list under
  * the chat), the chat with another user: a typed text is sent, shown and kept, and the input is
  * emptied; an empty input sends nothing; a text the other user sends shows in the open chat and
  * its receipt reaches the server; a sent text can be recalled, and the next text keeps the time row they shared; a

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 28: the contacts tab syncs the directory from the server (two departments under the root),
+ * The contacts tab syncs the directory from the server (two departments under the root),
  * a department lists its people, a person's card shows the mobile number and calls it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ContactsDirectoryTest {
         assertEquals("tel:13800000002", call.getDataString());
     }
 
-    /** Item 8 of issue 22: 周八 (level 2) is of another level than 张三 (level 1): his card has the send switch. */
+    /** 周八 (level 2) is of another level than 张三 (level 1): his card has the send switch. */
     @Test
     public void sendSwitchOnTheCardOfAnotherLevel() throws Exception {
         MainTabActivity main = Logged.in("zhangsan", "abc12345");

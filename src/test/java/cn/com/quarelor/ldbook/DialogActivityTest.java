@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.ImTcp;
 
 /**
- * Job 9: the chat server ends a signed-in session (the user was kicked off); the app says so in
+ * The chat server ends a signed-in session (the user was kicked off); the app says so in
  * DialogActivity, and its OK goes back to the login form with the saved login forgotten.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import cn.com.quarelor.ldbook.model.Emoji;
 import cn.com.quarelor.ldbook.util.Smilies;
 
 /**
- * Job 24: the favourite-emoji manager opens with its "add" tile, a picture picked through it becomes a
+ * The favourite-emoji manager opens with its "add" tile, a picture picked through it becomes a
  * favourite, the same picture a second time is refused, and a selected favourite is deleted.
  */
 @RunWith(RobolectricTestRunner.class)

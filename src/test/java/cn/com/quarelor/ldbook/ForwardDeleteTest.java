@@ -24,7 +24,7 @@ import cn.com.quarelor.ldbook.web.SendRequest;
 import stub.server.ImTcp;
 
 /**
- * Job 20: of two messages in a chat, the one deleted is gone and the chat shows the other as its last;
+ * Of two messages in a chat, the one deleted is gone and the chat shows the other as its last;
  * a line forwarded from the forward screen (to my own PC) is sent and counts as sent; a merged message opens
  * with its lines.
  */

@@ -34,7 +34,7 @@ import com.activeandroid.query.Select;
 import stub.server.ImTcpFeatures;
 
 /**
- * Job 15: a group of three is made over the chat server, shows in my groups, and its member screen lists it; there
+ * A group of three is made over the chat server, shows in my groups, and its member screen lists it; there
  * its creator makes a member an admin and renames the group.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import cn.com.quarelor.ldbook.web.SendRequest;
 
-/** Job 16: a file sent into a group comes back in the group's file record; one uploaded under 群文件 is deleted there. */
+/** A file sent into a group comes back in the group's file record; one uploaded under 群文件 is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFileTest {
 

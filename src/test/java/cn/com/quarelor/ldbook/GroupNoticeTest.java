@@ -23,7 +23,7 @@ import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import de.greenrobot.event.EventBus;
 
-/** Job 17: the group's creator posts a notice and the group's notices bring it back, also on the open list, each notice once, page after page. */
+/** The group's creator posts a notice and the group's notices bring it back, also on the open list, each notice once, page after page. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoticeTest {
 

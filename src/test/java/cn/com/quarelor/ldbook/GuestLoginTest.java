@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /**
- * Job 6: a guest gets a temporary account and is signed in with it; a guest whose time is over (the
+ * A guest gets a temporary account and is signed in with it; a guest whose time is over (the
  * stand-in's seeded guest yk0900) is told so and stays on the login screen. In a unit that binds accounts to
  * devices, a user on a new device registers it by phone number and then signs in.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.ImTcp;
 
 /**
- * Job 27: in a build whose customer id is not the default one and whose location sharing is on, the chat's 位置
+ * In a build whose customer id is not the default one and whose location sharing is on, the chat's 位置
  * tool takes the device's GPS fix through the served location SDK and sends it to the other user as a location
  * message ("lon,lat||map"); a location that is not "lon,lat" closes the navigation screen with its notice.
  */

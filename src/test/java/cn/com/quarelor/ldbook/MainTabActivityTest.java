@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1: the app starts from its launcher with a saved login, goes on by itself to the main
+ * The app starts from its launcher with a saved login, goes on by itself to the main
  * screen, and the main screen shows the tabs of the TAB setting with the conversations first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import stub.server.ImTcp;
 
 /**
- * Job 14: a file is uploaded to the app's file address, sent to another user as a file message, and the other
+ * A file is uploaded to the app's file address, sent to another user as a file message, and the other
  * side fetches the same bytes from the path the message carries.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import cn.com.quarelor.ldbook.event.SearchUserMsgEvent;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import stub.server.ImTcp;
 
-/** Job 21: a word searched in a chat finds the message that holds it and no other. */
+/** A word searched in a chat finds the message that holds it and no other. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSearchTest {
 

@@ -11,7 +11,7 @@ import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import com.activeandroid.query.Select;
 
-/** Job 19: a file sent to my own PC comes back in the history of my devices and is stored with its path. */
+/** A file sent to my own PC comes back in the history of my devices and is stored with its path. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDeviceTest {
 

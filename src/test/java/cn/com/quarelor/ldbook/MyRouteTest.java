@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.model.LngInfo;
 
-/** Job 27: a colleague's route for today holds the places of the day's sign-ins his phone sent. */
+/** A colleague's route for today holds the places of the day's sign-ins his phone sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRouteTest {
 

@@ -32,7 +32,7 @@ import com.activeandroid.query.Select;
 import stub.server.ImTcpFeatures;
 
 /**
- * Job 18: a net meeting is created with two members, shows in the meeting list, and is ended; its
+ * A net meeting is created with two members, shows in the meeting list, and is ended; its
  * creator dissolves one from the title bar's more menu of its detail screen: gone on the server and here.
  * Phone contacts join a new meeting as temporary users and one is taken out; a meeting file is deleted from
  * the meeting chat's drawer.

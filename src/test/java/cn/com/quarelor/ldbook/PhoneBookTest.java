@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 29: the apps grid's dialer lists the device's call log and dials the digits typed on its
+ * The apps grid's dialer lists the device's call log and dials the digits typed on its
  * keypad; its phone book lists the device's own contacts; a person of the directory, picked on
  * the import screen, lands in the device's contacts.
  */

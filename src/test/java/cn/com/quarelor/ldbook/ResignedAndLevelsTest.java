@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 30: the resigned staff come from the server and one opens a chat; the security-level screen
+ * The resigned staff come from the server and one opens a chat; the security-level screen
  * (the apps grid's 权限明细) lists the synced people the account's level may see.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: "me" tab, settings, change password. The server refuses a new password equal to the old
+ * "me" tab, settings, change password. The server refuses a new password equal to the old
  * one; it accepts another, and the app goes back to the login form, where only the new one works.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 51: the settings page of the apps tab: feedback reaches the server; log out goes back to
+ * The settings page of the apps tab: feedback reaches the server; log out goes back to
  * the login form and the next start does not sign in by itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: a build for a unit with its own sign-on (meta-data Customized and LoginIDS) signs in at the SSO
+ * A build for a unit with its own sign-on (meta-data Customized and LoginIDS) signs in at the SSO
  * server first: the right password opens the main screen with the OA account set, a wrong one is refused;
  * the supervisor system (FLAG_SUPERVISOR) signs in its checked accounts only, on the IM server too.
  */
@@ -71,7 +71,7 @@ public class SsoLoginTest {
         assertEquals("账号暂未审核或审核不通过，请联系项目经理", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 7 in such a unit: the changed password is the sign-on server's; IM goes on with the unit's shared one. */
+    /** A password changed in such a unit: the changed password is the sign-on server's; IM goes on with the unit's shared one. */
     @Test
     public void passwordChangedInTheSettingsSignsInTheOldOneIsRefused() throws Exception {
         assertNotNull(signIn("wangwu", "abc12345"));

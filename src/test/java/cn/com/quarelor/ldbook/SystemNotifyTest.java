@@ -15,7 +15,7 @@ import cn.com.quarelor.ldbook.web.SendRequest;
 import stub.server.ImTcpFeatures;
 import stub.server.StandIns;
 
-/** Job 23: a system notification the server holds for the user comes back, unread, in the user's list. */
+/** A system notification the server holds for the user comes back, unread, in the user's list. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemNotifyTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.ImTcp;
 
-/** Job 14: 按住 说话 held for two seconds records with the phone's recorder, uploads it and sends it to the other user. */
+/** 按住 说话 held for two seconds records with the phone's recorder, uploads it and sends it to the other user. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: a third-party app opens the authorisation screen by a link; once the user grants it, the
+ * A third-party app opens the authorisation screen by a link; once the user grants it, the
  * app is called back on its scheme with the user's name. Signed out, the link goes to the login.
  */
 @RunWith(RobolectricTestRunner.class)

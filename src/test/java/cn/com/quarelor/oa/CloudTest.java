@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job 42: the file cabinet shows the cabinets with the count of unread shared files; the public cabinet lists
+ * The file cabinet shows the cabinets with the count of unread shared files; the public cabinet lists
  * its folder and file, a folder opens, and a search for a file that isn't there finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)

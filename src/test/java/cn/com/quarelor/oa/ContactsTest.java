@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job 41: the OA contacts load the company's department tree from the server; a name search finds the
+ * The OA contacts load the company's department tree from the server; a name search finds the
  * colleague (a narrower search shows only its own matches), a search for nobody finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)

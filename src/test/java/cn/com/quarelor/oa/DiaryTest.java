@@ -29,7 +29,7 @@ import java.net.URLEncoder;
 import okhttp3.Request;
 
 /**
- * Job 39: the department's leader picks an employee on his diary screen, opens the employee's entry and comments
+ * The department's leader picks an employee on his diary screen, opens the employee's entry and comments
  * on it in the entry's page; an empty comment is refused. One who leads nobody gets no one to pick.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Job 32: in the documents inbox two incoming documents are received (each once: the second try on the same
+ * In the documents inbox two incoming documents are received (each once: the second try on the same
  * document is refused), a sent document that nobody has opened yet is recalled back into the to-do list, and
  * a search for a title no document has finds nothing; a document to read shows its sender and time.
  */

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import stub.natives.ShadowGifInfoHandle;
 
 /**
- * Job 31: the OA home shows the to-do documents, its menu comes from the server with the unread counters on
+ * The OA home shows the to-do documents, its menu comes from the server with the unread counters on
  * it (two documents to do, three unread notices), and a menu entry opens its screen (云盘 its page); the documents
  * inbox counts the documents to do on its 待办 tab and in its side menu.
  */

@@ -51,9 +51,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Jobs 36/37: a mail with an attachment sent by one user through the app's mail sender reaches a
+ * A mail with an attachment sent by one user through the app's mail sender reaches a
  * second user's inbox on the mail server; he opens it and its attachment; a file of a zip attachment is sealed
- * (job 42: uploaded, converted and opened on the signing screen; signed and saved, it is the attachment of a new
+ * (uploaded, converted and opened on the signing screen; signed and saved, it is the attachment of a new
  * mail); a mail without receivers is refused and kept
  * as failed.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.natives.ShadowGifInfoHandle;
 
 /**
- * Job 35: the workflows the user may start come from the server; starting one makes a new document (it is in
+ * The workflows the user may start come from the server; starting one makes a new document (it is in
  * the user's to-do list) and opens it on the document screen as the first step, with the text size of its notes;
  * sent on to a colleague, it is in his to-do list and in the sender's sent list, to recall; returned, it is the
  * sender's to do again, not sent.

@@ -29,7 +29,7 @@ import java.util.Scanner;
 import stub.server.StandIns;
 
 /**
- * Job 38: a notice search finds the matching notice, which opens (and counts as read for the user) and can be
+ * A notice search finds the matching notice, which opens (and counts as read for the user) and can be
  * kept as a favourite; a search for a word no notice holds finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)

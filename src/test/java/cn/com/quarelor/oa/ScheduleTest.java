@@ -42,7 +42,7 @@ import java.util.Locale;
 
 
 /**
- * Job 40: the schedule shows this week's entries from the server; a new entry without a title is refused; one
+ * The schedule shows this week's entries from the server; a new entry without a title is refused; one
  * with a title is saved and shows in the week's list with the priority chosen, its reminder is armed with the alarm manager, and when it
  * fires the alarm service rings and calls up the reminder, which shows the entry and stops the ringing.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: the ink engine turns a pen stroke into widths and an outline. */
+/** The ink engine turns a pen stroke into widths and an outline. */
 @RunWith(RobolectricTestRunner.class)
 public class InkStrokeTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 46: the apps tab shows the server's apps for the user, a tile opens its tool, a switched-off app leaves the grid;
+/** The apps tab shows the server's apps for the user, a tile opens its tool, a switched-off app leaves the grid;
  * the notes tile lists the user's notes in their saved order. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsGridTest {
@@ -28,7 +28,7 @@ public class AppsGridTest {
             assertTrue(tile, AppsTab.shows(main, tile));
         }
         assertFalse("门禁审核 is for user 1002 only", AppsTab.shows(main, "门禁审核"));
-        // issue 23: the grid's two buttons lie on screen, its tiles four to a row with an icon the server serves
+        // the grid's two buttons lie on screen, its tiles four to a row with an icon the server serves
         for (String button : new String[] {"delete_btn", "application_settings"}) {
             android.graphics.Rect r = new android.graphics.Rect();
             assertTrue(button, Screen.find(main, button).getGlobalVisibleRect(r) && r.height() >= 40);

@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** For the apps tests (issue 6): signed in, the apps tab, a tile tapped, waiting for the server. */
+/** For the apps tests: signed in, the apps tab, a tile tapped, waiting for the server. */
 final class AppsTab {
     private AppsTab() {}
 

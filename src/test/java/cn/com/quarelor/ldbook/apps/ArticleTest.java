@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 50, publish an article: in the build with CustomizeID zwtx and the forum (WebViewFragment) as 2nd tab,
+ * Publishing an article: in the build with CustomizeID zwtx and the forum (WebViewFragment) as 2nd tab,
  * the forum's post button opens the editor; an article without a title is refused, a titled one is published.
  */
 @RunWith(RobolectricTestRunner.class)

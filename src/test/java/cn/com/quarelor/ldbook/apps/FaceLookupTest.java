@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 50, 人脸检索: the camera's photo of a face is sent to the face server and the person it finds is shown. */
+/** 人脸检索: the camera's photo of a face is sent to the face server and the person it finds is shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceLookupTest {

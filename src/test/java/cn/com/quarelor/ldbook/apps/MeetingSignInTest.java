@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 48, 会议签到: the meeting page's scan, the meeting's code, a photo, and the clock-in kept by the server. */
+/** 会议签到: the meeting page's scan, the meeting's code, a photo, and the clock-in kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetingSignInTest {

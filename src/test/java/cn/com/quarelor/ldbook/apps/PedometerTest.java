@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 49: the step counter's steps of the day go up, the day's ranking puts the two users in order, a row opens a record, and a record
+/** The step counter's steps of the day go up, the day's ranking puts the two users in order, a row opens a record, and a record
  * shows this week's steps of one who walked an earlier day. */
 @RunWith(RobolectricTestRunner.class)
 public class PedometerTest {

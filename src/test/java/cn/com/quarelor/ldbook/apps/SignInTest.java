@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 48: attendance sign-in from the apps grid - where I am, a note and a photo, sent to the sign-in server. */
+/** Attendance sign-in from the apps grid - where I am, a note and a photo, sent to the sign-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

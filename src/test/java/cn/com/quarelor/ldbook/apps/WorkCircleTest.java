@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 47: two moments posted in the work circle, one for a chosen person, one for myself; each reader sees his own. */
+/** Two moments posted in the work circle, one for a chosen person, one for myself; each reader sees his own. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkCircleTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 8: settings, app lock on: the gesture is drawn twice and kept (also on the server). After
+ * Settings, app lock on: the gesture is drawn twice and kept (also on the server). After
  * more than 3 s (into another clock minute) in the background the app asks for it; a wrong one is refused, the right one
  * opens the app again.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8, the other ways to unlock on the lock screen (其他解锁方式): the fingerprint lock switched on in
+ * The other ways to unlock on the lock screen (其他解锁方式): the fingerprint lock switched on in
  * the me tab's settings, a face enrolled in the apps tab's settings, the voiceprint screen.
  */
 @RunWith(RobolectricTestRunner.class)

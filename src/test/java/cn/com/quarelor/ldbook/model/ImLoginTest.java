@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: logging in with user name and password through the launcher's login form, against the
+ * Logging in with user name and password through the launcher's login form, against the
  * IM HTTP stand-in (discovery, then api/userlogin checking stubs/data/users.json).
  */
 @RunWith(RobolectricTestRunner.class)

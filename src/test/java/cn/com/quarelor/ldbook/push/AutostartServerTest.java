@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
 /**
- * Job 12: after login the IM service connects to the chat server, logs in over TCP, keeps the heartbeat going,
+ * After login the IM service connects to the chat server, logs in over TCP, keeps the heartbeat going,
  * acknowledges a message another user sends, sends one of its own that the server routes to that user, and
  * connects again when the connection drops.
  */

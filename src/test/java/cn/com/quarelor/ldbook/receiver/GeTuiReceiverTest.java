@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.ImTcp;
 
-/** Job 12: with its socket closed (the app in the background), a message reaches the user as a notification. */
+/** With its socket closed (the app in the background), a message reaches the user as a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class GeTuiReceiverTest {
     @After

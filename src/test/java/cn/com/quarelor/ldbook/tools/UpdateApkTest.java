@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 52: the login screen checks update.xml. A newer mandatory release can only be installed (no
+ * The login screen checks update.xml. A newer mandatory release can only be installed (no
  * "later", back does not close it): the package is downloaded and handed to the installer. A newer
  * optional release can be put off.
  */

@@ -23,7 +23,7 @@ import cn.com.quarelor.ldbook.web.SendRequest;
 import stub.server.ImTcpFeatures;
 
 /**
- * Job 25: in a group of three a red packet asking for more shares than members is refused on screen; one of
+ * In a group of three a red packet asking for more shares than members is refused on screen; one of
  * two shares is sent from the purse and then grabbed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.net.URL;
 import stub.server.StandIns;
 
 /**
- * Job 11: a web login's QR code, scanned in the app, is confirmed for the signed-in user; the same code
+ * A web login's QR code, scanned in the app, is confirmed for the signed-in user; the same code
  * scanned again is refused and the screen stays with the server error shown.
  */
 @RunWith(RobolectricTestRunner.class)

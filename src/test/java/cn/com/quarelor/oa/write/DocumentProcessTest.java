@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.server.DocHttp;
 
 /**
- * Job 33: a to-do document opens from the inbox, gets a stroke and a text note, and goes to the
+ * A to-do document opens from the inbox, gets a stroke and a text note, and goes to the
  * handler chosen for the next step, with what was written, and its screen closes; that handler finds
  * the writing as the first one's, and his own sent on is kept beside it, to recall while unopened, also once it came
  * back to him and went on; a form document

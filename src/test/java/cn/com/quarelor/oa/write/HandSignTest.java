@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 34: handwriting on a document: undo takes back the last stroke, and what was kept by the
+ * Handwriting on a document: undo takes back the last stroke, and what was kept by the
  * temporary save is on the page again when the document is opened anew; a form field signed by hand
  * in the magnifier band is sent with its strokes.
  */

@@ -24,7 +24,7 @@ import java.util.List;
 import stub.server.StandIns;
 
 /**
- * Job 5's VPN side: the SDK starts, takes the gateway, its settings and routes, opens the tunnel and logs in
+ * The certificate dial-in's VPN side: the SDK starts, takes the gateway, its settings and routes, opens the tunnel and logs in
  * through the stand-in gateway, each step reported to the status listener in order.
  */
 @RunWith(RobolectricTestRunner.class)

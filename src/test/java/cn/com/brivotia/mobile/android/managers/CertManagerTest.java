@@ -30,7 +30,7 @@ import stub.natives.ShadowJointer;
 import stub.server.StandIns;
 
 /**
- * Job 5's certificate side against the stand-in IMS server: the SDK registers, a certificate is issued and
+ * The certificate dial-in's certificate side against the stand-in IMS server: the SDK registers, a certificate is issued and
  * kept on the device, the PIN opens it, a challenge is signed; an offline certificate is uploaded, waited for
  * and downloaded; wrong PINs count down and lock the user.
  */

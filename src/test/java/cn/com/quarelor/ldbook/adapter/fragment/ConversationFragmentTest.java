@@ -34,8 +34,8 @@ import stub.server.ImTcp;
 import stub.server.ImTcpFeatures;
 
 /**
- * Job 13: signed in through the login form, with the conversation list on screen, each message another user
- * sends updates that user's row (its last text) and its unread count; job 23: notices read clear their row's count.
+ * Signed in through the login form, with the conversation list on screen, each message another user
+ * sends updates that user's row (its last text) and its unread count; notices read clear their row's count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
