@@ -36,7 +36,7 @@ public class DeviceStateReceiver extends BroadcastReceiver {
 		// handler can see repeats. mHandler must be non-null.
 		if (networkInfo != null
 				&& networkInfo.getState() == NetworkInfo.State.CONNECTED) {		
-			mHandler.sendEmptyMessage(20012);
+			mHandler.sendEmptyMessage(SSLVPNService.VPN_SERVICE_CONNECT_SUCCESS_RECEIVER);
 			LogTool.Log(Log.INFO, TAG, "networkInfo = " + networkInfo.toString());
 		}
 	}

@@ -144,7 +144,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		flagSuccess = 0;
 		isOnline = true;
 		keepaliveTask();
-		mHandler.sendEmptyMessage(2001);
+		mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_CONNECT_SUCCESS);
 	}
 
 	private void sendMessage(int what, int code) {
@@ -163,26 +163,26 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 			msg = Message.obtain();
 			switch (message.what) {
 			// 致命错误：记录错误码并停止服务
-			case 0:
-			case 18:
-			case 19:
-			case 91:
-			case 2003:
-			case 2004:
-			case 2012:
-			case 2013:
-			case 2014:
-			case 2017:
+			case VPNServiceManager.VPN_SERVICE_LOGIN_AGAIN:
+			case VPNServiceManager.VPN_SERVICE_TIME_OUT_ERROR:
+			case VPNServiceManager.VPN_SERVICE_ONLINT_TIME_OVER:
+			case VPNServiceManager.NETWORK_CONNECTION_ERROR:
+			case VPNServiceManager.VPN_SERVICE_CONNECT_CLOSED:
+			case VPNServiceManager.VPN_SERVICE_CONNECT_IOERROR:
+			case VPNServiceManager.VPN_SERVICE_GET_TAP_INFO_FAILED:
+			case VPNServiceManager.VPN_SERVICE_GET_IP_RES_FAILED:
+			case VPNServiceManager.VPN_SERVICE_GET_SA_FAILED:
+			case VPNServiceManager.VPN_SERVICE_RESTART_SYSTEM:
 				vpnServiceManager.setErrorCode(message.what);
 				vpnServiceManager.stopService(SSLVPNService.this);
-				sendMessage(8, message.what);
+				sendMessage(VPNServiceManager.REPLY_START_VPN_SERVICE, message.what);
 				break;
-			case 2001:
-			case 2005:
-				sendMessage(8, message.what);
+			case VPNServiceManager.VPN_SERVICE_CONNECT_SUCCESS:
+			case VPNServiceManager.VPN_SERVICE_RECONNECT:
+				sendMessage(VPNServiceManager.REPLY_START_VPN_SERVICE, message.what);
 				break;
-			case 2002:
-				vpnServiceManager.setErrorCode(-1);
+			case VPNServiceManager.VPN_SERVICE_CONNECT_EXIT:
+				vpnServiceManager.setErrorCode(VPNServiceManager.VPN_SERVICE_NO_ERROR);
 				stopThread();
 				break;
 			case VPN_SERVICE_CONNECT_SUCCESS_LOGIN:
@@ -221,7 +221,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				break;
 			default: {
 				vpnServiceManager.setErrorCode(message.what);
-				sendMessage(8, message.what);
+				sendMessage(VPNServiceManager.REPLY_START_VPN_SERVICE, message.what);
 			}
 				break;
 
@@ -260,7 +260,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			SSLVPNService.mHandler.sendEmptyMessage(2004);
+			SSLVPNService.mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_CONNECT_IOERROR);
 		} finally {
 			disconnect();
 			LogTool.Log(Log.INFO, TAG, "run() Exiting");
@@ -308,9 +308,9 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		isOnline = false;
 		
 		if (!VPNServiceManager.isExitFlag) {
-			if (vpnServiceManager.getErrorCode() == -1) {
+			if (vpnServiceManager.getErrorCode() == VPNServiceManager.VPN_SERVICE_NO_ERROR) {
 				LogTool.Log(Log.INFO, TAG, "VpnService destroy");
-				mHandler.sendEmptyMessage(2003);
+				mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_CONNECT_CLOSED);
 			}
 		}
 	}
@@ -496,11 +496,11 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 					if (!isTimeOutFlag) {
 						if (!isVpvServiceStop) {
 							if (count >= 2) {
-								mHandler.sendEmptyMessage(91);
+								mHandler.sendEmptyMessage(VPNServiceManager.NETWORK_CONNECTION_ERROR);
 								return;
 							} else {
 								count++;
-								mHandler.sendEmptyMessage(2005);
+								mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_RECONNECT);
 							}
 							LogTool.Log(Log.ERROR, TAG, "startTun Exception "
 									+ e.toString());
@@ -557,7 +557,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		}catch (MalformedURLException e) {
 			LogTool.Log(Log.ERROR, TAG, "getConnInfo MalformedURLException " + e.toString());
 		} catch (IOException e) {
-			mHandler.sendEmptyMessage(2004);
+			mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_CONNECT_IOERROR);
 			LogTool.Log(Log.ERROR, TAG, "getConnInfo IOException " + e.toString());
 		}
 		conn.disconnect();
@@ -590,7 +590,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		try {
 			is  = getConnInfo(urlSA);
 			if (is == null) {
-				mHandler.sendEmptyMessage(2014);
+				mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_GET_SA_FAILED);
 				return null;
 			}
 			if (sslvpnVersion != 0) {
@@ -606,7 +606,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				return sb.toString().getBytes();
 			}
 		} catch (IOException e) {
-			mHandler.sendEmptyMessage(2004);
+			mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_CONNECT_IOERROR);
 			LogTool.printStackTrace(e);
 		} finally {
 			try {
@@ -626,7 +626,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		InputStream is = getConnInfo(urlUserInfo);
 		UserInfo userInfo = null;
 		if (is == null) {
-			mHandler.sendEmptyMessage(2004);
+			mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_CONNECT_IOERROR);
 			return null;
 		} else {
 			if (sslvpnVersion == 0) {
@@ -902,7 +902,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		is2 = getConnInfo("/sslvpn/SSLVPN_IP_RESOURCE_REQUEST");
 
 		if (is2 == null) {
-			mHandler.sendEmptyMessage(2013);
+			mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_GET_IP_RES_FAILED);
 			return null;
 		} else {
 			List<Res_IP> res_IPs = pullParseXml.parseRes_IP(is2);
@@ -918,7 +918,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		is3 = getConnInfo("/sslvpn/SSLVPN_SHORTCUT_RESOURCE_REQUEST");
 
 		if (is3 == null) {
-			mHandler.sendEmptyMessage(2013);
+			mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_GET_IP_RES_FAILED);
 			return null;
 		} else {
 			List<Res_ShortCut> res_ShortCuts = pullParseXml
@@ -935,7 +935,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		PullParseXml pullParseXml = new PullParseXml();
 		is4 = getConnInfo("/sslvpn/SSLVPN_WEB_RESOURCE_REQUEST");
 		if (is4 == null) {
-			mHandler.sendEmptyMessage(2013);
+			mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_GET_IP_RES_FAILED);
 			return null;
 		} else {
 			List<Res_Web> res_Webs = pullParseXml.parseRes_Web(is4);
@@ -977,7 +977,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 
 		} catch (Exception e) {
 			LogTool.printStackTrace(e);
-			mHandler.sendEmptyMessage(2017);
+			mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_RESTART_SYSTEM);
 			return false;
 		}
 		return true;
@@ -1014,7 +1014,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 		LogTool.Log(Log.INFO, TAG, "initTap()");
 		TapInfo tapInfo = getTapInfo();
 		if (tapInfo == null) {
-			mHandler.sendEmptyMessage(2012);
+			mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_GET_TAP_INFO_FAILED);
 			return false;
 		}
 
@@ -1028,7 +1028,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				//JSON 解析res_IPs res_ShortCuts res_Webs
 				ParseUserResourceByJson(is);
 			} else {
-				mHandler.sendEmptyMessage(2013);
+				mHandler.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_GET_IP_RES_FAILED);
 			}
 		}
 
@@ -1073,13 +1073,13 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 						}
 						if ("18".equals(sendKeepalive_statusMsg)) {
 							SSLVPNService.mHandler
-									.sendEmptyMessage(18);
+									.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_TIME_OUT_ERROR);
 						} else if ("19".equals(sendKeepalive_statusMsg)) {
 							SSLVPNService.mHandler
-									.sendEmptyMessage(19);
+									.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_ONLINT_TIME_OVER);
 						} else {
 							SSLVPNService.mHandler
-									.sendEmptyMessage(0);
+									.sendEmptyMessage(VPNServiceManager.VPN_SERVICE_LOGIN_AGAIN);
 						}
 					}
 				}
