@@ -1155,7 +1155,7 @@ public class VPNServiceManager {
 	public void changePassword(final Context context, final String oldPassword,
 			final String newPassword,final int changePasswordType,final Handler handler) {
 		
-		if(userInfo.getEn_chpwd() == 0 && changePasswordType != 2032){
+		if(userInfo.getEn_chpwd() == 0 && changePasswordType != VPN_SERVICE_CHANGEPASSWORD_TYPE_FIRST){
 			handler.sendEmptyMessage(VPN_SERVICE_CHANGEPASSWORD_DISABLE_CHPWD);
 			return;
 		}
@@ -1197,7 +1197,7 @@ public class VPNServiceManager {
 					String postData = "old_passwd="+URLEncoder.encode(oldPassword)+"&new_passwd="+URLEncoder.encode(newPassword);
 					InputStream versionInfo = getConnInfo("/sslvpn/action/VPNVersion");
 					if(versionInfo == null){
-						if(changePasswordType == 2032){
+						if(changePasswordType == VPN_SERVICE_CHANGEPASSWORD_TYPE_FIRST){
 							url = new URL(host+"/flogin_chpwd/");
 							postData += "&";
 						}
