@@ -186,128 +186,128 @@ public class SDKManager implements SDKInterface {
             case 123:
                 info = "管理端RA配置错误或未配置RA";
                 break;
-            case 20001:
+            case SDK_JNI_RET_ERROR_INVALID_HANDLER:
                 info = "错误的句柄!";
                 break;
-            case 20002:
+            case SDK_JNI_RET_ERROR_CANNOT_FOUND_JAVA_CLASS:
                 info = "未找到对应的Java类!";
                 break;
-            case 20003:
+            case SDK_JNI_RET_ERROR_DOWNLOAD_CERTIFICATE_FAILED:
                 info = "下载证书失败!";
                 break;
-            case 20004:
+            case SDK_JNI_RET_ERROR_CANNOT_GET_CERTIFICATE_NAME:
                 info = "获取证书名失败!";
                 break;
-            case 20005:
+            case SDK_JNI_RET_ERROR_APPLY_CERTIFICATE_FAILED:
                 info = "申请证书失败!";
                 break;
-            case 20006:
+            case SDK_JNI_RET_ERROR_PIN_CODE_CHECK_ERROR:
                 info = "pin码校验错误!";
                 break;
-            case 20007:
+            case SDK_JNI_RET_ERROR_BE_LOCKED:
                 info = "被锁定,超过了尝试的最大次数!";
                 break;
-            case 20008:
+            case SDK_JNI_RET_ERROR_GET_CERTIFICATE_FAILED:
                 info = "获取证书失败!";
                 break;
-            case 20009:
+            case SDK_JNI_RET_ERROR_CERTIFICATE_INVALID:
                 info = "证书文件错误!";
                 break;
-            case 20010:
+            case SDK_JNI_RET_ERROR_GET_DEPARTMENT_ERROR:
                 info = "获取部门信息异常!";
                 break;
-            case 20011:
+            case SDK_JNI_RET_ERROR_GET_SETTING_ERROR:
                 info = "获取设置信息失败!";
                 break;
-            case 20012:
+            case SDK_JNI_RET_ERROR_CHECK_PASSWORD_ERROR:
                 info = "验证用户口令失败!";
                 break;
-            case 20013:
+            case SDK_JNI_RET_ERROR_DEPARTMENTS_IS_EMPTY:
                 info = "获取的部门信息为空!";
                 break;
-            case 20014:
+            case SDK_JNI_RET_ERROR_UNKNOWN_ERROR:
                 info = "内部原因导致申请证书失败!";
                 break;
-            case 20015:
+            case SDK_JNI_RET_ERROR_GET_EMAIL_IDENTIFY_CODE_ERROR:
                 info = "获取验证码失败!";
                 break;
-            case 20016:
+            case SDK_JNI_RET_ERROR_LOGIN_FAILED_BECAUSE_NETWORK_REASON:
                 info = "网络原因导致登录失败!";
                 break;
-            case 30000:
+            case SDK_ERROR_UNINIT:
                 info = "SDK未初始化.";
                 break;
-            case 30001:
+            case SDK_ERROR_PARAM_IS_NULL:
                 info = "参数为NULL";
                 break;
-            case 30002:
+            case SDK_ERROR_PARAM_IS_EMPTY:
                 info = "参数为空";
                 break;
-            case 30003:
+            case SDK_ERROR_PARAM_INVALID:
                 info = "参数非法";
                 break;
-            case 30004:
+            case SDK_ERROR_IP_INVALID:
                 info = "IP地址非法";
                 break;
-            case 30005:
+            case SDK_ERROR_PORT_INVALID:
                 info = "网络端口非法";
                 break;
-            case 30006:
+            case SDK_ERROR_EMAIL_INVALID:
                 info = "邮箱地址非法";
                 break;
-            case 30007:
+            case SDK_ERROR_PHONE_INVALID:
                 info = "手机号码非法";
                 break;
-            case 30008:
+            case SDK_ERROR_INDENTIFICATE_CODE_LENGTH:
                 info = "验证码长度异常 不超过20个字符";
                 break;
-            case 30009:
+            case SDK_ERROR_PIN_CODE_LENGTH:
                 info = "PIN码长度异常 不超过20个字符";
                 break;
-            case 30010:
+            case SDK_ERROR_CERTIFICATE_INFO_INDEX:
                 info = "输入的证书信息的index非法.";
                 break;
-            case 30011:
+            case SDK_ERROR_CERTIFICATE_LENGTH_TOO_LONG:
                 info = "证书文件太长";
                 break;
-            case 30012:
+            case SDK_ERROR_APPLY_EMAIL_TIME_TOO_SHORT:
                 info = "重复申请邮箱验证码间隔时间<60s";
                 break;
-            case 30013:
+            case SDK_ERROR_WORK_MODE_INVALID:
                 info = "无效的工作模式.";
                 break;
-            case 30014:
-            case 30015:
+            case SDK_ERROR_INPUT_CONTEXT_INVALID:
+            case SDK_ERROR_INPUT_ORIID_INVALID:
                 info = "输入的Context无效.";
                 break;
-            case 30016:
+            case SDK_ERROR_CHANGE_PINCODE_ONLY_SUPPORT_IN_PHONE_SHIELD_MODE:
                 info = "只在手机盾模式下支持修改PIN码的功能.";
                 break;
-            case 30017:
+            case SDK_ERROR_CREATE_FILE_FAILED:
                 info = "创建文件失败，请检查是否授予读写权限.";
                 break;
-            case 30018:
+            case SDK_ERROR_INIT_FAILED:
                 info = "初始化失败.";
                 break;
-            case 30019:
+            case SDK_ERROR_GET_CERTIFICATE_INFO_FAILED:
                 info = "获取证书失败.";
                 break;
-            case 30020:
+            case SDK_ERROR_GET_POLICY_FAILED:
                 info = "获取登录策略失败.";
                 break;
-            case 30021:
+            case SDK_ERROR_APPLY_CERTIFICATE_FIRST:
                 info = "下载证书前,先申请证书.";
                 break;
-            case 30022:
+            case SDK_ERROR_HAS_ALREADY_APPLY_CERTIFICATE:
                 info = "已经申请过证书.";
                 break;
-            case 30023:
+            case SDK_ERROR_MOBILE_SHIELD_CANNOT_SUPPORT_LOAD_CERTIFICATE:
                 info = "手机盾模式不支持导入证书.";
                 break;
-            case 30024:
+            case SDK_ERROR_NOT_GET_SETTING_INFO:
                 info = "没有获取配置信息.";
                 break;
-            case 167772161:
+            case SEC_FAIL:
                 info = "失败";
                 break;
             case 167772162:
@@ -513,9 +513,9 @@ public class SDKManager implements SDKInterface {
     public int onStatusInfo(int type, int statusID, int retID, String info) {
         // private key callbacks (1020, 1022) are not written to the log
         XLog.e("the info type:" + type + " statusID:" + statusID + " retID:" + retID + " info :"
-                + ((type == 1020 || type == 1022) ? "***" : info));
+                + ((type == MSG_TYPE_GET_SIGN_CERTIFICATE_PRIVATE_KEY || type == MSG_TYPE_GET_ENCRYPT_PRIVATE_KEY) ? "***" : info));
         switch (type) {
-            case 1000: {
+            case MSG_TYPE_INIT: {
                 if (statusID == 0) {
                     info = "初始化成功";
                 } else if (statusID == 167772198) {
@@ -524,13 +524,13 @@ public class SDKManager implements SDKInterface {
             }
 
             break;
-            case 1001: {
+            case MSG_TYPE_GET_IDENTIFICATE: {
                 if (statusID != 0) {
                     lastApplyTime = 0;//申请失败的情况下，清空上次申请的时间
                 }
             }
             break;
-            case 1003: {
+            case MSG_TYPE_APPLY_CERTIFICATE: {
                 if (statusID == 0) {
                     setmDownloadCertID(info);
                     XLog.e("download cert id is :" + mDownloadCertID);
@@ -541,7 +541,7 @@ public class SDKManager implements SDKInterface {
                 }
             }
             break;
-            case 1004: {
+            case MSG_TYPE_DOWNLOAD_CERTIFICATE: {
                 if (statusID == 0) {
                     String signPrivateKey = SaveManager.getInstance().loadSecretInfo("sign_certificate_private_key_temp");
                     if (!signPrivateKey.isEmpty()) {
@@ -564,7 +564,7 @@ public class SDKManager implements SDKInterface {
             }
 
             break;
-            case 1005: {
+            case MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE: {
                 if (statusID == 0) {
                     info = "PIN码校验成功!";
                 } else if (retID > 0 || statusID == 167772196) {
@@ -572,7 +572,7 @@ public class SDKManager implements SDKInterface {
                 }
             }
             break;
-            case 1011: {
+            case MSG_TYPE_CHANGE_PIN_CODE: {
                 if (statusID == 0) {
                     info = "修改PIN码成功";
                 } else if (statusID == 167772198) {
@@ -580,33 +580,33 @@ public class SDKManager implements SDKInterface {
                 }
             }
             break;
-            case 1007: {
+            case MSG_TYPE_GET_POLICY: {
                 if (statusID == 0) {
                     switch (retID) {
-                        case 2000: {
+                        case SDK_MANAGER_RECVING_INFO: {
                             if (info != null && !info.isEmpty()) {
                                 mRouteInfos.add(info);
                                 XLog.e("route :" + info);
                             }
                         }
                         break;
-                        case 2001: {
+                        case SDK_MANAGER_RECV_INFO_END: {
                             if (mRouteInfos == null || mRouteInfos.isEmpty()) {
                                 XLog.e("can't get route info ");
                                 getInstance().setBLogined(false);
                                 if (statusListener != null) {
-                                    statusListener.onSdKStatusListener(1014, 20016, 0, "因网络原因导致登录失败,请检查网络!");
+                                    statusListener.onSdKStatusListener(MSG_TYPE_LOGIN_IN, SDK_JNI_RET_ERROR_LOGIN_FAILED_BECAUSE_NETWORK_REASON, 0, "因网络原因导致登录失败,请检查网络!");
                                 } else {
                                     XLog.e("can't set  statusListener,please set first!");
                                 }
-                                return 30020;
+                                return SDK_ERROR_GET_POLICY_FAILED;
                             }
                             if (myBinder != null)
                             {
                                 if (!myBinder.startVpn(mRouteInfos))
                                 {
                                     if (statusListener != null) {
-                                        statusListener.onSdKStatusListener(1014, 30027, 0, "登录失败,请检查PIN码是否正确,以及对VPN是否授权!");
+                                        statusListener.onSdKStatusListener(MSG_TYPE_LOGIN_IN, SDK_ERROR_LOGIN_ERROR, 0, "登录失败,请检查PIN码是否正确,以及对VPN是否授权!");
                                     }
                                 }
 
@@ -622,18 +622,18 @@ public class SDKManager implements SDKInterface {
                 } else {
                     XLog.e("get route error status id " + statusID + "retID :" + retID + " info:" + info);
                     if (statusListener != null) {
-                        statusListener.onSdKStatusListener(1014, 20016, 0, "因网络原因导入登录失败,请检查网络!");
+                        statusListener.onSdKStatusListener(MSG_TYPE_LOGIN_IN, SDK_JNI_RET_ERROR_LOGIN_FAILED_BECAUSE_NETWORK_REASON, 0, "因网络原因导入登录失败,请检查网络!");
                     }
                     return 0;
                 }
             }
-            case 1012: {
+            case MSG_TYPE_SET_IP_PORT: {
                 if (statusID == 0) {
                     info = "设置服务地址成功";
                 }
             }
             break;
-            case 1014: {
+            case MSG_TYPE_LOGIN_IN: {
                 if (statusID == 0) {
                     info = "登录成功!";
                     bLogined = true;
@@ -644,7 +644,7 @@ public class SDKManager implements SDKInterface {
                 }
             }
             break;
-            case 1008: {
+            case MSG_TYPE_LOAD_THIRD_CERTIFICATE: {
                 setLoadCertificateMode(3);
                 if (statusID == 0) {
                     if (softCertificate == null) {
@@ -757,7 +757,7 @@ public class SDKManager implements SDKInterface {
                 }
             }
             break;
-            case 1021: {
+            case MSG_TYPE_GET_SIGN_CERTIFICATE: {
                 setLoadCertificateMode(retID);
                 mSignCertificateContent = info;
                 XLog.e("save certificate Content is :" + mSignCertificateContent);
@@ -776,7 +776,7 @@ public class SDKManager implements SDKInterface {
                 }
             }
             return 0;
-            case 1020: {
+            case MSG_TYPE_GET_SIGN_CERTIFICATE_PRIVATE_KEY: {
                 XLog.e("the sign certificate private key is received");
                 setLoadCertificateMode(retID);
                 if (retID == 3) {
@@ -795,7 +795,7 @@ public class SDKManager implements SDKInterface {
                 }
             }
             return 0;
-            case 1023: {
+            case MSG_TYPE_GET_ENCRYPT_CERTIFICATE: {
                 setLoadCertificateMode(retID);
                 mEncryptCertificateContent = info;
                 if (retID == 3) {
@@ -813,7 +813,7 @@ public class SDKManager implements SDKInterface {
                 }
             }
             return 0;
-            case 1022: {
+            case MSG_TYPE_GET_ENCRYPT_PRIVATE_KEY: {
                 setLoadCertificateMode(retID);
                 if (retID == 3) {
                     if (softCertificate==null)
@@ -830,7 +830,7 @@ public class SDKManager implements SDKInterface {
                 }
             }
             return 0;
-            case 1015: {
+            case MSG_TYPE_LOGIN_OUT: {
                 if (statusID == 0) {
                     bLogined = false;
                 }
@@ -839,13 +839,13 @@ public class SDKManager implements SDKInterface {
                 }
                 return 0;
             }
-            case 1017: {
+            case MSG_TYPE_DESTROY: {
                 if (statusListener != null) {
                     statusListener.onSdKStatusListener(type, statusID, retID, "资源释放成功!");
                 }
                 return 0;
             }
-            case 1018: {
+            case MSG_TYPE_GET_SETTING_INFO: {
                 if (statusID == 0) {
                     if (mWorkMode == 0) {
                         mWorkMode = retID;
@@ -1154,13 +1154,13 @@ public class SDKManager implements SDKInterface {
             return;
         }
         if (context == null) {
-            onStatus(1000, 30014, 0, "因输入的参数context参数为空,导致初始化失败!");
+            onStatus(MSG_TYPE_INIT, SDK_ERROR_INPUT_CONTEXT_INVALID, 0, "因输入的参数context参数为空,导致初始化失败!");
             XLog.e("context is null");
             return;
         }
         mContext = context;
         if (oriID == null || oriID.isEmpty()) {
-            onStatus(1000, 30015, 0, "因输入的参数oriID错误,导致初始化失败!");
+            onStatus(MSG_TYPE_INIT, SDK_ERROR_INPUT_ORIID_INVALID, 0, "因输入的参数oriID错误,导致初始化失败!");
             XLog.e("oriID is invalid");
             return;
         }
@@ -1174,12 +1174,12 @@ public class SDKManager implements SDKInterface {
         //读取保存的数据
         loadData();
         if (!initDefaultFile()) {
-            onStatus(1000, 30017, 0, "因创建所需的文件或文件失败,导致初始化失败!");
+            onStatus(MSG_TYPE_INIT, SDK_ERROR_CREATE_FILE_FAILED, 0, "因创建所需的文件或文件失败,导致初始化失败!");
             XLog.e("init default file failed");
             return;
         }
         if (!saveOriIDToFile()) {
-            onStatus(1000, 30017, 0, "因保存所需的内容失败,导致初始化失败!");
+            onStatus(MSG_TYPE_INIT, SDK_ERROR_CREATE_FILE_FAILED, 0, "因保存所需的内容失败,导致初始化失败!");
             XLog.e("save oriID to file failed");
             return;
         }
@@ -1228,10 +1228,10 @@ public class SDKManager implements SDKInterface {
                     }
                 });
             } else {
-                onStatus(1013, 30018, 0, "uninit or init failed!");
+                onStatus(MSG_TYPE_SET_HANDLER, SDK_ERROR_INIT_FAILED, 0, "uninit or init failed!");
             }
         } else {
-            onStatus(1013, 30000, 0, "");
+            onStatus(MSG_TYPE_SET_HANDLER, SDK_ERROR_UNINIT, 0, "");
         }
     }
 
@@ -1245,13 +1245,13 @@ public class SDKManager implements SDKInterface {
                         mSDKJni.GetDepartmentInfos();
                     } else {
                         XLog.e("the mSDKJni is null");
-                        onStatus(1002,
-                                30000, 0, "因未初始化或初始化失败,导致获取部门信息失败!");
+                        onStatus(MSG_TYPE_GET_DEPARTMENTS,
+                                SDK_ERROR_UNINIT, 0, "因未初始化或初始化失败,导致获取部门信息失败!");
                     }
                 }
             });
         } else {
-            onStatus(1002, 30000,
+            onStatus(MSG_TYPE_GET_DEPARTMENTS, SDK_ERROR_UNINIT,
                     0, "因未初始化或初始化失败,导致获取部门信息失败!");
         }
     }
@@ -1267,7 +1267,7 @@ public class SDKManager implements SDKInterface {
         }
 
         if (email == null || email.isEmpty() || !b) {
-            onStatus(1001, 30006, 0,
+            onStatus(MSG_TYPE_GET_IDENTIFICATE, SDK_ERROR_EMAIL_INVALID, 0,
                     "因输入的邮箱格式非法,导致获取邮箱验证码失败!");
             return;
         } else {
@@ -1281,13 +1281,13 @@ public class SDKManager implements SDKInterface {
                         } else {
                             XLog.e("the mSDKJni is null");
                             if (statusListener != null) {
-                                statusListener.onSdKStatusListener(1001, 30000, 0, "因未初始化或初始化失败,导致获取验证码失败!");
+                                statusListener.onSdKStatusListener(MSG_TYPE_GET_IDENTIFICATE, SDK_ERROR_UNINIT, 0, "因未初始化或初始化失败,导致获取验证码失败!");
                             }
                         }
                     }
                 });
             } else {
-                onStatus(1001, 30018,
+                onStatus(MSG_TYPE_GET_IDENTIFICATE, SDK_ERROR_INIT_FAILED,
                         0, "因未初始化或初始化失败,导致获取邮箱验证码失败!");
             }
         }
@@ -1296,7 +1296,7 @@ public class SDKManager implements SDKInterface {
     @Override
     public void checkPinCode(final String pinCode) {
         if (mWorkMode == 0) {
-            onStatus(1005, 30024,
+            onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_NOT_GET_SETTING_INFO,
                     0, "未获取配置信息,请先执行获取配置信息接口!");
             return;
         }
@@ -1304,11 +1304,11 @@ public class SDKManager implements SDKInterface {
         if (mWorkMode == 3) {
             if (getLoadCertificateMode() == 1) {
                 if (pinCode == null) {
-                    onStatus(1005, 30001, 0,
+                    onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_NULL, 0,
                             "因输入的PIN码为null,导致验证PIN码失败!");
                     return;
                 } else if (pinCode.isEmpty()) {
-                    onStatus(1005, 30002,
+                    onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_EMPTY,
                             0, "因输入的PIN码为空,导致验证PIN码失败!");
                     return;
                 }
@@ -1328,22 +1328,22 @@ public class SDKManager implements SDKInterface {
 
                                     if (signCert.isEmpty()) {
                                         XLog.e("the sign content is empty");
-                                        onStatus(1005, 30002,
+                                        onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_EMPTY,
                                                 0, "PIN码验证失败,请先导入或申请证书!");
                                         return;
                                     } else if (signPrivateKey.isEmpty()) {
                                         XLog.e("the signPrivateKey is empty");
-                                        onStatus(1005, 30002,
+                                        onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_EMPTY,
                                                 0, "PIN码验证失败,请先导入或申请证书!");
                                         return;
                                     } else if (encryptCert.isEmpty()) {
                                         XLog.e("the encryptCertificateContent is empty");
-                                        onStatus(1005, 30002,
+                                        onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_EMPTY,
                                                 0, "PIN码验证失败,请先导入或申请证书!");
                                         return;
                                     } else if (encryptCertivicatePrivatekey.isEmpty()) {
                                         XLog.e("the encryptCertificatePrivatekey is empty");
-                                        onStatus(1005, 30002,
+                                        onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_EMPTY,
                                                 0, "PIN码验证失败,请先导入或申请证书!");
                                         return;
                                     }
@@ -1352,23 +1352,23 @@ public class SDKManager implements SDKInterface {
                             });
                         } else {
                             XLog.e("the mSDKJni is null");
-                            onStatus(1005,
-                                    30000, 0, "因未初始化或初始化失败,导致验证PIN码失败!");
+                            onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE,
+                                    SDK_ERROR_UNINIT, 0, "因未初始化或初始化失败,导致验证PIN码失败!");
 
                         }
                     }
                 });
             } else {
-                onStatus(1005, 30018,
+                onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_INIT_FAILED,
                         0, "因未初始化或初始化失败,导致验证PIN码失败!");
             }
         } else if (mWorkMode == 2) {
             if (pinCode == null) {
-                onStatus(1005, 30001, 0,
+                onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_NULL, 0,
                         "因PIN码为null,导致验证Pin码失败!");
                 return;
             } else if (pinCode.isEmpty()) {
-                onStatus(1005, 30002,
+                onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_EMPTY,
                         0, "因PIN码为空,导致验证PIN码失败!");
                 return;
             }
@@ -1380,14 +1380,14 @@ public class SDKManager implements SDKInterface {
                             mSDKJni.CheckCertificateAndPIN("", pinCode);
                         } else {
                             XLog.e("the mSDKJni is null");
-                            onStatus(1005,
-                                    30000, 0, "因未初始化或初始化失败,导致验证PIN码失败!");
+                            onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE,
+                                    SDK_ERROR_UNINIT, 0, "因未初始化或初始化失败,导致验证PIN码失败!");
                             XLog.e("------------------");
                         }
                     }
                 });
             } else {
-                onStatus(1005, 30018,
+                onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_INIT_FAILED,
                         0, "因未初始化或初始化失败,导致验证PIN码失败!");
             }
         }
@@ -1397,12 +1397,12 @@ public class SDKManager implements SDKInterface {
     @Override
     public void checkPassword(final String userName, final String password) {
         if (userName == null || password == null) {
-            onStatus(1006, 30001, 0,
+            onStatus(MSG_TYPE_CHECK_USER_NAME_AND_PASSWORD, SDK_ERROR_PARAM_IS_NULL, 0,
                     "因输入的参数为null,导致验证口令是吧!");
             return;
         }
         if (userName.isEmpty() || password.isEmpty()) {
-            onStatus(1006, 30002, 0,
+            onStatus(MSG_TYPE_CHECK_USER_NAME_AND_PASSWORD, SDK_ERROR_PARAM_IS_EMPTY, 0,
                     "因输入的参数为空,导致验证口令失败!");
             return;
         }
@@ -1415,13 +1415,13 @@ public class SDKManager implements SDKInterface {
                         mSDKJni.CheckPassword(userName, password);
                     } else {
                         XLog.e("the mSDKJni is null");
-                        onStatus(1006, 30000,
+                        onStatus(MSG_TYPE_CHECK_USER_NAME_AND_PASSWORD, SDK_ERROR_UNINIT,
                                 0, "因未初始化或初始化失败,导致验证口令失败!");
                     }
                 }
             });
         } else {
-            onStatus(1006, 30018,
+            onStatus(MSG_TYPE_CHECK_USER_NAME_AND_PASSWORD, SDK_ERROR_INIT_FAILED,
                     0, "因未初始化或初始化失败,导致验证口令失败!");
         }
     }
@@ -1429,21 +1429,21 @@ public class SDKManager implements SDKInterface {
     @Override
     public void changePinCode(final String oldPin, final String newPin) {
         if (mWorkMode == 0) {
-            onStatus(1011, 30024,
+            onStatus(MSG_TYPE_CHANGE_PIN_CODE, SDK_ERROR_NOT_GET_SETTING_INFO,
                     0, "未获取配置信息,请先执行获取配置信息接口!");
             return;
         }
         if (mWorkMode != 2) {
-            onStatus(1011, 30016,
+            onStatus(MSG_TYPE_CHANGE_PIN_CODE, SDK_ERROR_CHANGE_PINCODE_ONLY_SUPPORT_IN_PHONE_SHIELD_MODE,
                     0, "当前模式下不支持修改PIN码");
             return;
         }
         if (oldPin == null || newPin == null) {
-            onStatus(1011, 30001,
+            onStatus(MSG_TYPE_CHANGE_PIN_CODE, SDK_ERROR_PARAM_IS_NULL,
                     0, "因输入的参数为null,导致修改PIN码失败!");
             return;
         } else if (oldPin.isEmpty() || newPin.isEmpty()) {
-            onStatus(1011, 30002,
+            onStatus(MSG_TYPE_CHANGE_PIN_CODE, SDK_ERROR_PARAM_IS_EMPTY,
                     0, "因输入的参数为空,导致修改PIN码失败!");
             return;
         }
@@ -1457,7 +1457,7 @@ public class SDKManager implements SDKInterface {
                 }
             });
         } else {
-            onStatus(1011, 30018,
+            onStatus(MSG_TYPE_CHANGE_PIN_CODE, SDK_ERROR_INIT_FAILED,
                     0, "因未初始化或初始化失败,导致修改PIN码失败!");
         }
     }
@@ -1466,7 +1466,7 @@ public class SDKManager implements SDKInterface {
     @Override
     public void getRouteInfo() {
         if (mWorkHandler == null) {
-            onStatus(1007, 30018, 0, "uninit or init failed!");
+            onStatus(MSG_TYPE_GET_POLICY, SDK_ERROR_INIT_FAILED, 0, "uninit or init failed!");
             return;
         }
         mWorkHandler.post(new Runnable() {
@@ -1482,17 +1482,17 @@ public class SDKManager implements SDKInterface {
     @Override
     public void login() {
         if (bLogined) {
-            onStatus(1014, 30025, 0,
+            onStatus(MSG_TYPE_LOGIN_IN, SDK_ERROR_HAS_ALREADY_LOGINED, 0,
                     "当前已经登录!");
             return;
         }
         if (mWorkMode == 0) {
-            onStatus(1014, 30024,
+            onStatus(MSG_TYPE_LOGIN_IN, SDK_ERROR_NOT_GET_SETTING_INFO,
                     0, "未获取配置信息,请先执行获取配置信息接口!");
             return;
         }
         if (mSDKJni == null) {
-            onStatus(1014, 30000, 0,
+            onStatus(MSG_TYPE_LOGIN_IN, SDK_ERROR_UNINIT, 0,
                     "因未初始化或初始化失败,导致登录失败!");
             return;
         }
@@ -1508,7 +1508,7 @@ public class SDKManager implements SDKInterface {
                 }
             });
         } else {
-            onStatus(1014, 30018,
+            onStatus(MSG_TYPE_LOGIN_IN, SDK_ERROR_INIT_FAILED,
                     0, "因未初始化或初始化失败,导致登录失败!");
         }
 
@@ -1517,12 +1517,12 @@ public class SDKManager implements SDKInterface {
     @Override
     public void loginOut() {
         if (bLogined == false) {
-            onStatus(1015, 30026, 0,
+            onStatus(MSG_TYPE_LOGIN_OUT, SDK_ERROR_HAS_ALREADY_LOGOUTED, 0,
                     "当前已经退出!");
             return;
         }
         if (mSDKJni == null) {
-            onStatus(1015, 30000, 0,
+            onStatus(MSG_TYPE_LOGIN_OUT, SDK_ERROR_UNINIT, 0,
                     "因未初始化或初始化失败,导致退出失败!");
             return;
         }
@@ -1533,13 +1533,13 @@ public class SDKManager implements SDKInterface {
                     if (mSDKJni != null) {
                         mSDKJni.LoginOut(500);
                     } else {
-                        onStatus(1015, 30018,
+                        onStatus(MSG_TYPE_LOGIN_OUT, SDK_ERROR_INIT_FAILED,
                                 0, "因未初始化或初始化失败,导致退出失败!");
                     }
                 }
             });
         } else {
-            onStatus(1015, 30018,
+            onStatus(MSG_TYPE_LOGIN_OUT, SDK_ERROR_INIT_FAILED,
                     0, "因未初始化或初始化失败,导致退出失败!");
         }
     }
@@ -1555,7 +1555,7 @@ public class SDKManager implements SDKInterface {
                 }
             });
         } else {
-            onStatusInfo(1007, 30018, 0, " init failed!");
+            onStatusInfo(MSG_TYPE_GET_POLICY, SDK_ERROR_INIT_FAILED, 0, " init failed!");
             return -1;
         }
         return 0;
@@ -1569,33 +1569,33 @@ public class SDKManager implements SDKInterface {
     @Override
     public void applyCertificate(final String email, final String cn, final String dept, final String pin, final String code) {
         if (mWorkMode == 0) {
-            onStatus(1003, 30024,
+            onStatus(MSG_TYPE_APPLY_CERTIFICATE, SDK_ERROR_NOT_GET_SETTING_INFO,
                     0, "未获取网关配置信息,请先执行获取配置信息接口!");
             return;
         }
         if (email == null || cn == null || dept == null || pin == null || code == null) {
-            onStatus(1003, 30001,
+            onStatus(MSG_TYPE_APPLY_CERTIFICATE, SDK_ERROR_PARAM_IS_NULL,
                     0, "因输入的参数为null,导致申请证书失败!");
             return;
         }
         if (email.isEmpty() || cn.isEmpty() || dept.isEmpty() || pin.isEmpty() || code.isEmpty()) {
-            onStatus(1003, 30002,
+            onStatus(MSG_TYPE_APPLY_CERTIFICATE, SDK_ERROR_PARAM_IS_EMPTY,
                     0, "因输入的参数为空,导致申请证书失败!");
             return;
         }
         if (code.length() > 20) {
-            onStatus(1003, 30008,
+            onStatus(MSG_TYPE_APPLY_CERTIFICATE, SDK_ERROR_INDENTIFICATE_CODE_LENGTH,
                     0, "因输入的验证码长度超过20,导致申请证书失败!");
             return;
         }
         if (pin.length() > 20) {
-            onStatus(1003, 30009,
+            onStatus(MSG_TYPE_APPLY_CERTIFICATE, SDK_ERROR_PIN_CODE_LENGTH,
                     0, "因PIN码长度超过20,导致申请证书失败!");
             return;
         }
         if (mWorkHandler != null) {
             if (!mDownloadCertID.isEmpty()) {
-                onStatus(1003, 30022,
+                onStatus(MSG_TYPE_APPLY_CERTIFICATE, SDK_ERROR_HAS_ALREADY_APPLY_CERTIFICATE,
                         0, "已经申请过证书,直接调用下载接口进行下载证书!");
                 return;
             }
@@ -1607,14 +1607,14 @@ public class SDKManager implements SDKInterface {
                         mSDKJni.ApplyCertificate(email, cn, dept, pin, code);
                     } else {
                         XLog.e("the mSDKJni is null");
-                        onStatus(1003, 30000,
+                        onStatus(MSG_TYPE_APPLY_CERTIFICATE, SDK_ERROR_UNINIT,
                                 0, "因未初始化或初始化失败,导致申请证书失败!");
                     }
                 }
             });
 
         } else {
-            onStatus(1003, 30018,
+            onStatus(MSG_TYPE_APPLY_CERTIFICATE, SDK_ERROR_INIT_FAILED,
                     0, "因未初始化或初始化失败,导致申请证书失败!");
         }
     }
@@ -1622,29 +1622,29 @@ public class SDKManager implements SDKInterface {
     @Override
     public void downloadCertificate(final String pin) {
         if (mWorkMode == 0) {
-            onStatus(1004,
-                    30024, 0, "未获取配置信息,请先执行获取配置信息接口!");
+            onStatus(MSG_TYPE_DOWNLOAD_CERTIFICATE,
+                    SDK_ERROR_NOT_GET_SETTING_INFO, 0, "未获取配置信息,请先执行获取配置信息接口!");
             return;
         }
         XLog.e("the download id is " + mDownloadCertID);
         if (mDownloadCertID == null || mDownloadCertID.isEmpty()) {
-            onStatus(1004, 30021,
+            onStatus(MSG_TYPE_DOWNLOAD_CERTIFICATE, SDK_ERROR_APPLY_CERTIFICATE_FIRST,
                     0, "由于未申请证书或申请证书失败,导致下载证书失败!");
             return;
         }
         if (mWorkMode == 2) {
             if (pin == null) {
-                onStatus(1004, 30001,
+                onStatus(MSG_TYPE_DOWNLOAD_CERTIFICATE, SDK_ERROR_PARAM_IS_NULL,
                         0, "因输入的PIN码为null,导致下载证书失败!");
                 return;
             }
             if (pin.isEmpty()) {
-                onStatus(1004, 30002,
+                onStatus(MSG_TYPE_DOWNLOAD_CERTIFICATE, SDK_ERROR_PARAM_IS_EMPTY,
                         0, "因输入的PIN码为空,导致下载证书失败!");
                 return;
             }
             if (pin.length() > 20) {
-                onStatus(1004, 30009,
+                onStatus(MSG_TYPE_DOWNLOAD_CERTIFICATE, SDK_ERROR_PIN_CODE_LENGTH,
                         0, "因输入的PIN码长度超过20,导致下载证书失败!");
                 return;
             }
@@ -1659,14 +1659,14 @@ public class SDKManager implements SDKInterface {
                     } else {
                         XLog.e("the mSDKJni is null");
                         if (statusListener != null) {
-                            statusListener.onSdKStatusListener(1004, 30000, 0, "因未初始化或初始化失败,导致下载证书失败!");
+                            statusListener.onSdKStatusListener(MSG_TYPE_DOWNLOAD_CERTIFICATE, SDK_ERROR_UNINIT, 0, "因未初始化或初始化失败,导致下载证书失败!");
                         }
                     }
                 }
             });
 
         } else {
-            onStatus(1004, 30018,
+            onStatus(MSG_TYPE_DOWNLOAD_CERTIFICATE, SDK_ERROR_INIT_FAILED,
                     0, "因未初始化或初始化失败,导致下载证书失败!");
         }
     }
@@ -1684,7 +1684,7 @@ public class SDKManager implements SDKInterface {
                 return;
             }
         }
-        onStatus(1018, 30000,
+        onStatus(MSG_TYPE_GET_SETTING_INFO, SDK_ERROR_UNINIT,
                 0, "因未初始化或初始化失败,导致获取配置信息失败!");
     }
 
@@ -1694,23 +1694,23 @@ public class SDKManager implements SDKInterface {
         if (mWorkMode == 0) {
             XLog.e("can't get setting info ");
             if (statusListener != null) {
-                statusListener.onSdKStatusListener(1010,
-                        30024, certificateType, "未获取配置信息,请先执行获取配置信息接口!");
+                statusListener.onSdKStatusListener(MSG_TYPE_GET_CERTIFICATE_INFO,
+                        SDK_ERROR_NOT_GET_SETTING_INFO, certificateType, "未获取配置信息,请先执行获取配置信息接口!");
             }
             return;
         }
         if (certificateType < 100 ||
                 certificateType > 110) {
             if (statusListener != null) {
-                statusListener.onSdKStatusListener(1010,
-                        30010, certificateType, "因输入certificateId参数无效,导致获取证书信息失败!");
+                statusListener.onSdKStatusListener(MSG_TYPE_GET_CERTIFICATE_INFO,
+                        SDK_ERROR_CERTIFICATE_INFO_INDEX, certificateType, "因输入certificateId参数无效,导致获取证书信息失败!");
             }
         } else {
             if (mWorkHandler != null) {
                 if (mWorkMode == 3) {
                     String content = SaveManager.getInstance().loadSecretInfo("sign_certificate_content");
                     if (content == null || content.isEmpty()) {
-                        onStatus(1010, 30019,
+                        onStatus(MSG_TYPE_GET_CERTIFICATE_INFO, SDK_ERROR_GET_CERTIFICATE_INFO_FAILED,
                                 certificateType, "因证书信息为空,导致获取证书信息失败,请检查证书是否申请或导入成功!");
                         return;
                     }
@@ -1738,7 +1738,7 @@ public class SDKManager implements SDKInterface {
 
                 }
             } else {
-                onStatus(1010, 30018,
+                onStatus(MSG_TYPE_GET_CERTIFICATE_INFO, SDK_ERROR_INIT_FAILED,
                         0, "因未初始化或初始化失败,导致获取证书信息失败!");
             }
         }
@@ -1748,42 +1748,42 @@ public class SDKManager implements SDKInterface {
     @Override
     public void loadThirdCertificate(final byte[] info, final int len, final String pin, final int certFlage) {
         if (mWorkMode == 0) {
-            onStatus(1008,
-                    30024, 0, "未获取配置信息,请先执行获取配置信息接口!");
+            onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
+                    SDK_ERROR_NOT_GET_SETTING_INFO, 0, "未获取配置信息,请先执行获取配置信息接口!");
             return;
         }
         if (info == null) {
-            onStatus(1008,
-                    30001, 0, "因传入的证书信息为null.导致加载第三方证书失败!");
+            onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
+                    SDK_ERROR_PARAM_IS_NULL, 0, "因传入的证书信息为null.导致加载第三方证书失败!");
             return;
         }
         if (len != info.length) {
-            onStatus(1008,
-                    30002, 0, "因传入的info的长度和len不匹配,导致加载第三方证书失败!");
+            onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
+                    SDK_ERROR_PARAM_IS_EMPTY, 0, "因传入的info的长度和len不匹配,导致加载第三方证书失败!");
             return;
         }
         if (info.length <= 0) {
-            onStatus(1008,
-                    30011, 0, "因证书信息长度为0,导致加载第三方证书失败!");
+            onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
+                    SDK_ERROR_CERTIFICATE_LENGTH_TOO_LONG, 0, "因证书信息长度为0,导致加载第三方证书失败!");
             return;
 
         }
         if (info.length > 1024*1024 ) {
-            onStatus(1008,
-                    30011, 0, "因证书信息长度超过1M,导致加载第三方证书失败!");
+            onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
+                    SDK_ERROR_CERTIFICATE_LENGTH_TOO_LONG, 0, "因证书信息长度超过1M,导致加载第三方证书失败!");
             return;
 
         }
         if (mSDKJni==null)
         {
-            onStatus(1008,
-                    30000, 0, "因未初始化或初始化失败,导致加载第三方证书失败!");
+            onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
+                    SDK_ERROR_UNINIT, 0, "因未初始化或初始化失败,导致加载第三方证书失败!");
             return;
         }
         if (mWorkHandler != null) {
             if (mWorkMode == 2) {
-                onStatus(1008,
-                        30023, 0, "手机盾模式不支持导入证书!");
+                onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
+                        SDK_ERROR_MOBILE_SHIELD_CANNOT_SUPPORT_LOAD_CERTIFICATE, 0, "手机盾模式不支持导入证书!");
                 return;
             }
             mWorkHandler.post(new Runnable() {
@@ -1792,14 +1792,14 @@ public class SDKManager implements SDKInterface {
                     if (mSDKJni != null) {
                         mSDKJni.LoadThirdCertificate(info, len, pin, certFlage, mInputThirdCertMode);
                     } else {
-                        onStatus(1008,
-                                30018, 0, "因未初始化或初始化失败,导致加载第第三方失败!");
+                        onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
+                                SDK_ERROR_INIT_FAILED, 0, "因未初始化或初始化失败,导致加载第第三方失败!");
                     }
                 }
             });
         } else {
-            onStatus(1008,
-                    30018, 0, "因未初始化或初始化失败,导致加载第第三方失败!");
+            onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
+                    SDK_ERROR_INIT_FAILED, 0, "因未初始化或初始化失败,导致加载第第三方失败!");
         }
     }
 
@@ -1988,12 +1988,12 @@ public class SDKManager implements SDKInterface {
     @Override
     public void setServerInfo(final String ip, final int port) {
         if (port < 0 || port > 65535) {
-            onStatus(1012, 30005,
+            onStatus(MSG_TYPE_SET_IP_PORT, SDK_ERROR_PORT_INVALID,
                     0, "因输入参数port错误,导致设置服务器地址失败!");
             return;
         }
         if (ip == null || ip.isEmpty() || !BinaryTextCodec.isValidIp(ip)) {
-            onStatus(1012, 30004,
+            onStatus(MSG_TYPE_SET_IP_PORT, SDK_ERROR_IP_INVALID,
                     0, "因输入的参数ip格式错误,导致设置服务器地址失败!");
             return;
         }
@@ -2004,13 +2004,13 @@ public class SDKManager implements SDKInterface {
                     if (mSDKJni != null) {
                         mSDKJni.SetServerInfo(ip, port);
                     } else {
-                        onStatus(1012, 30000,
+                        onStatus(MSG_TYPE_SET_IP_PORT, SDK_ERROR_UNINIT,
                                 0, "因未初始化或初始化失败,导致设置服务器地址失败!");
                     }
                 }
             });
         } else {
-            onStatus(1012, 30000,
+            onStatus(MSG_TYPE_SET_IP_PORT, SDK_ERROR_UNINIT,
                     0, "因未初始化或初始化失败,导致设置服务器地址失败!");
         }
 
@@ -2035,7 +2035,7 @@ public class SDKManager implements SDKInterface {
     @Override
     public void sdkDestroy() {
         if (mSDKJni == null) {
-            onStatus(1017, 30000,
+            onStatus(MSG_TYPE_DESTROY, SDK_ERROR_UNINIT,
                     0, "因为未初始化或初始化失败,所以销毁失败!");
             XLog.e("SDK is null");
             return;
