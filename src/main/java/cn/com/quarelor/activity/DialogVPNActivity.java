@@ -17,6 +17,7 @@ import cn.com.brivotia.mobile.android.IMSSdk;
 import cn.com.brivotia.mobile.android.managers.CertManager;
 import cn.com.brivotia.mobile.android.managers.SignManager;
 import cn.com.brivotia.mobile.android.result.Result;
+import cn.com.quatetix.vpnsdk.interfaces.SDKInterface;
 import cn.com.quatetix.vpnsdk.interfaces.SDKStatusListener;
 import cn.com.quatetix.vpnsdk.module.SDKManager;
 import cn.com.quatetix.vpnsdk.module.XLog;
@@ -151,7 +152,7 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
         // and calls VpnFail.
         switch (type) {
             // 初始化
-            case 1000: {
+            case SDKInterface.MSG_TYPE_INIT: {
                 if (status != 0) {
                     ToastUtil.showMessage(this, "VPN初始化失败");
                     dissMissVPNDialog();
@@ -163,7 +164,7 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
             break;
 
             // 设置网关地址
-            case 1012: {
+            case SDKInterface.MSG_TYPE_SET_IP_PORT: {
                 if (status != 0) {
                     ToastUtil.showMessage(this, "设置网关地址失败!");
                     dissMissVPNDialog();
@@ -175,7 +176,7 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
             break;
 
             // VPN登录
-            case 1014: {
+            case SDKInterface.MSG_TYPE_LOGIN_IN: {
 
                 if (status == 0) {
                     login();
@@ -188,7 +189,7 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
             break;
 
             // 获取配置信息
-            case 1018: {
+            case SDKInterface.MSG_TYPE_GET_SETTING_INFO: {
                 if (status == 0) {
                     // Returns a consent intent if the user has not yet approved this app as a VPN,
                     // and null if approval already exists.
