@@ -87,8 +87,7 @@ public class Certificate_HttpClient {
 		registry.register(new Scheme("https", sslsocketFactory, 443));
 		// The thread-safe manager lets one returned client be shared across threads.
 		ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
-		HttpClient httpClient = new DefaultHttpClient(ccm, params);
-		return httpClient;
+		return new DefaultHttpClient(ccm, params);
 	}
 
 	/**

@@ -594,8 +594,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				return null;
 			}
 			if (sslvpnVersion != 0) {
-				byte[] temp = parseSAInfo(is);
-				return temp;
+				return parseSAInfo(is);
 			} else {
 				br = new BufferedReader(new InputStreamReader(is));
 				String temp = null;

@@ -42,8 +42,7 @@ public class AesUtils {
         IvParameterSpec iv = new IvParameterSpec(ivKey);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
         // 加密字节数组，填充并加密
-        byte[] dest = cipher.doFinal(src);
-        return dest;
+        return cipher.doFinal(src);
     }
 
     public static String encryptString(String src, byte[] key, byte[] ivKey) throws Exception {
@@ -64,8 +63,7 @@ public class AesUtils {
         // 使用密钥初始化解密器，使用解密模式 ＋ 密钥
         IvParameterSpec iv = new IvParameterSpec(ivKey);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-        byte[] dest = cipher.doFinal(src);
-        return dest;
+        return cipher.doFinal(src);
     }
 
     public static String decryptString(String src, byte[] key, byte[] ivKey) throws Exception {

@@ -86,8 +86,7 @@ public class SaveManager {
             }
             outputStream.close();
             byte[] data = outputStream.toByteArray();
-            String result = new String(data);
-            return result;
+            return new String(data);
         } catch (FileNotFoundException e) {
             XLog.i("e.getmessage = "+e.getMessage());
         } catch (IOException e) {
