@@ -301,8 +301,7 @@ public class MysetFragment extends Fragment {
         inputView = mainMenuDialog.setEditView("");
         // 光标放在默认输入值的最后位置
         inputView.setSelection(inputView.getText().length());
-        Dialog mainDialog = mainMenuDialog.create();
-        return mainDialog;
+        return mainMenuDialog.create();
     }
 
 

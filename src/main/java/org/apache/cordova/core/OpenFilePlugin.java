@@ -292,8 +292,7 @@ public class OpenFilePlugin extends CordovaPlugin {
 
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					boolean down = FileUtil.downFile(downUrl, dirPath, downloadFile.getName());
-					return down;
+					return FileUtil.downFile(downUrl, dirPath, downloadFile.getName());
 				}
 
 				@Override

@@ -201,8 +201,7 @@ public class ToolNewGridPadAdapter extends DragAdapter {
 					.getResIconId();
 
 			InputStream is = context.getResources().openRawResource(drawable);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			return bitmap;
+			return BitmapFactory.decodeStream(is);
 		}
 
 		@Override
