@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     encrypt(1);
                 } else {
                     String login_oa_url = String.format(Constant.LOGIN_OA(), userName, "1");
-                    SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("username", userName);
                     editor.commit();
@@ -239,8 +239,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
-        traffic = getSharedPreferences("traffic", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
+        traffic = getSharedPreferences("traffic", MODE_PRIVATE);
         if (sharedPreferences.getBoolean("isKick", false)) {
             Intent intent = new Intent(this, MainTabActivity.class);
             if (Constant.getValue("REQUEST_OA_ID", 0) == 1) {
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean ifclick = true;
 
     private void loginNext() {
-        SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
         String username = sharedPreferences.getString("username", "");
         if (!MyApp.getInstance().isLoginOut() && !TextUtils.isEmpty(username)) {
             checkNetwork();
@@ -523,13 +523,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putBoolean(firstLauncher_key, false).commit();
+                getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE).edit().putBoolean(firstLauncher_key, false).commit();
             }
         }).create().show();
     }
 
     private boolean isFirstLauncher() {
-        return getSharedPreferences("LOGIN_PREFERENCE", 0).getBoolean(firstLauncher_key, true);
+        return getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE).getBoolean(firstLauncher_key, true);
     }
 
 
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (MyApp.getInstance().LoginIsIDS()) {
             int isValidate = Constant.getValue("CHINESE_LOGIN", 0);
             if (isValidate == 1) {
-                SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
                 final String username = sharedPreferences.getString("loginname", "");
                 pass = MyApp.getInstance().LoginIDSPassWord();
                 url = String.format(
@@ -646,7 +646,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         }
                                     }
 
-                                    SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+                                    SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     // 获取当前登陆人的密级
                                     if (!loginModel.getLevels().equals("")) {
@@ -811,7 +811,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         editor.commit();
         MyApp.getInstance().setLoginOut(false);
 
-        int finger_verify = getSharedPreferences("LOGIN_PREFERENCE", 0).getInt("FINGER_VERIFY", 0);
+        int finger_verify = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE).getInt("FINGER_VERIFY", 0);
         if (finger_verify == 1 && Constant.getValue("FINGER_VERIFY", 0) == 1) {
             FingerPrintUtils instance = FingerPrintUtils.getInstance(this);
             cancellationSignal = new CancellationSignal();
@@ -909,7 +909,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // 证书VPN(VPN_CERT=1)：先在拨入界面以本账号的证书连接VPN并签名，成功后由其进入主界面
         boolean certVpn = Constant.getValue("VPN_CERT", 0) == 1;
         if (certVpn) {
-            getSharedPreferences("oa_sp", 0).edit().putString("vpnName", nameText.getText().toString().trim())
+            getSharedPreferences("oa_sp", MODE_PRIVATE).edit().putString("vpnName", nameText.getText().toString().trim())
                     .putString("vpnPass", passText.getText().toString().trim()).commit();
         }
         Intent intent = new Intent(LoginActivity.this,
@@ -1043,7 +1043,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         account.setRealName(jsonObject.getString("realname"));
 
                         MyOAApp.getInstance().setAccount(account);
-                        SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // 登录成功，即联网状态
                         editor.putBoolean("isonline", true);
@@ -1276,7 +1276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 MyApp.getInstance().getAccount().getUsername(), passText.getText().toString(), pass);
         int isValidate = Constant.getValue("CHINESE_LOGIN", 0);
         if (isValidate == 1) {
-            SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
             final String username = sharedPreferences.getString("loginname", "");
             url = String.format(
                     C.OA_PWD,
@@ -1370,7 +1370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (getIntent().getBooleanExtra("model", false)) {
                 finish();
             } else {
-                SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("isonline", false);
                 editor.commit();
@@ -1484,7 +1484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void onFailure(Throwable throwable) {
                             Logger.w("== requestIpConfig onFailure == " + throwable.toString());
 
-                            SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
                             String cid = sharedPreferences.getString("cid", "");
                             if (!TextUtils.isEmpty(cid)) {
                                 try {
@@ -1569,7 +1569,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 if (type == 1) {
                                     String userName = getIntent().getStringExtra("userName");
                                     String login_oa_url = String.format(Constant.LOGIN_OA(), userName, response);
-                                    SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+                                    SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putString("username", userName);
                                     editor.commit();

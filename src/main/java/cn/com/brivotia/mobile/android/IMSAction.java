@@ -188,7 +188,7 @@ public class IMSAction {
     }
 
     protected SharedPreferences getPreferences(String name) {
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 
     }
 
