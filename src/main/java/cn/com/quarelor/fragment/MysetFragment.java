@@ -626,7 +626,7 @@ public class MysetFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code 0 (RESULT_CANCELED) returns at once, so imagePath and tempImgPath keep
         // their values and no crop is started.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         imagePath = null;

@@ -1,5 +1,6 @@
 package cn.com.quarelor.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -279,7 +280,7 @@ public class RecvTodoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 (RESULT_CANCELED) leaves any earlier link result and panel state
         // unchanged.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
 
