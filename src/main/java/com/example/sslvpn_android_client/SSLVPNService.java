@@ -818,10 +818,10 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				sb.append(temp);
 			}
 			
-			String flag = VPNServiceManager.makeUserResourceMessage(7,
-					10000, sb.toString(),
+			String flag = VPNServiceManager.makeUserResourceMessage(VPNServiceManager.REPLY_REQUEST_RESOURCE,
+					VPNServiceManager.AUTHENTICATION_SUCCESS, sb.toString(),
 					vpnServiceManager.makeReason(getApplicationContext(),
-							10000));
+							VPNServiceManager.AUTHENTICATION_SUCCESS));
 			
 			
 			vpnServiceManager.setResourceInfo(flag);
