@@ -818,13 +818,13 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				sb.append(temp);
 			}
 			
-			String flag = VPNServiceManager.makeUserResourceMessage(VPNServiceManager.REPLY_REQUEST_RESOURCE,
+			String resourceInfo = VPNServiceManager.makeUserResourceMessage(VPNServiceManager.REPLY_REQUEST_RESOURCE,
 					VPNServiceManager.AUTHENTICATION_SUCCESS, sb.toString(),
 					vpnServiceManager.makeReason(getApplicationContext(),
 							VPNServiceManager.AUTHENTICATION_SUCCESS));
 			
 			
-			vpnServiceManager.setResourceInfo(flag);
+			vpnServiceManager.setResourceInfo(resourceInfo);
 			
 			
 			JSONObject jsonObject = new JSONObject(sb.toString());
