@@ -681,10 +681,10 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				sb.append("\n");
 				sb.append(temp);
 			}
-			VPNServiceManager.makeUserInfoMessage(6,
-					10000, sb.toString(),
+			VPNServiceManager.makeUserInfoMessage(VPNServiceManager.REPLY_GET_USER_INFO,
+					VPNServiceManager.AUTHENTICATION_SUCCESS, sb.toString(),
 					vpnServiceManager.makeReason(getApplicationContext(),
-							10000));
+							VPNServiceManager.AUTHENTICATION_SUCCESS));
 			JSONObject jsonObj = new JSONObject(sb.toString());
 			mUserInfo = new UserInfo();
 			mUserInfo.setUsername(jsonObj.optString("UserName"));
