@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //  获取用户选择的网络类型
         if (Constant.getValue("IS_SHOW_NETS", 0) == 1) {
             if (SPUtils.getObject(this, NetTypeModel.class) != null) {
-                netTypeModel = (NetTypeModel) SPUtils.getObject(this, NetTypeModel.class);
+                netTypeModel = SPUtils.getObject(this, NetTypeModel.class);
                 MyApp.getInstance().setIsChina(netTypeModel.getSelectNum());
             } else {
                 MyApp.getInstance().setIsChina(1);
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Constant.getValue("IS_SHOW_NETS", 0) == 1) {
             linCheckNet.setVisibility(View.VISIBLE);
             if (SPUtils.getObject(this, NetTypeModel.class) != null) {
-                NetTypeModel netType = (NetTypeModel) SPUtils.getObject(this, NetTypeModel.class);
+                NetTypeModel netType = SPUtils.getObject(this, NetTypeModel.class);
                 checkNetWork.setText(netType.getNetType());
                 MyApp.getInstance().setIsChina(netType.getSelectNum());
             }

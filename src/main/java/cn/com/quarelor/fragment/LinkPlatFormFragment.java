@@ -1020,7 +1020,7 @@ public class LinkPlatFormFragment extends BaseFragment implements AdapterView.On
             final String[] ids = new String[model.getItemList().length()];
             final String[] lcids = new String[model.getItemList().length()];
             for (int i = 0; i < values.length; i++) {
-                JSONObject json = (JSONObject) model.getItemList().getJSONObject(i);
+                JSONObject json = model.getItemList().getJSONObject(i);
                 String vc_sxmc = json.getString("vc_sxmc");
                 values[i] = vc_sxmc;
                 types[i] = json.getInt("vc_xxlx");

@@ -93,7 +93,7 @@ public class TwActionMoreBuilder {
 		@Override
 		protected void bindView(View view, Context context, int position) {
 			// Assumes the row built by newView, a LinearLayout whose child 0 is the TextView.
-			String item = (String) getItem(position);
+			String item = getItem(position);
 			LinearLayout viewGroup = (LinearLayout) view;
 			TextView textView = (TextView) viewGroup.getChildAt(0);
 			textView.setText(item);
