@@ -35,7 +35,7 @@ public class SelectPersonsPlugin extends CordovaPlugin {
 			intent.putExtras(b);
 			// Passing this plugin routes the result to its onActivityResult. The callback kept is
 			// the one from the latest execute call.
-			cordova.startActivityForResult((CordovaPlugin) this, intent, SELECTPERSON);
+			cordova.startActivityForResult(this, intent, SELECTPERSON);
 			return true;
 		} else {
 			return false;
