@@ -74,7 +74,7 @@ public class SDKManager implements SDKInterface {
     private static String mEncryptCertificateContent;
     private static String mDownloadCertID;
 
-    private static RsaKeyStoreHelper mEncryptJni = null;
+    private static RsaKeyStoreHelper mKeyStoreHelper = null;
 
     private static SDKJni mSDKJni = null;
     private static HandlerThread mWorkThread = null;
@@ -1852,10 +1852,10 @@ public class SDKManager implements SDKInterface {
     @Override
     public String encryptString(String clearData, String certID) {
         try {
-            if (mEncryptJni == null) {
-                mEncryptJni = RsaKeyStoreHelper.getInstance();
+            if (mKeyStoreHelper == null) {
+                mKeyStoreHelper = RsaKeyStoreHelper.getInstance();
             }
-            return mEncryptJni.encrypt(clearData, certID);
+            return mKeyStoreHelper.encrypt(clearData, certID);
         } catch (UninitException e) {
             e.printStackTrace();
         }
@@ -1865,10 +1865,10 @@ public class SDKManager implements SDKInterface {
     @Override
     public String descryptString(String encryptData, String certID) {
         try {
-            if (mEncryptJni == null) {
-                mEncryptJni = RsaKeyStoreHelper.getInstance();
+            if (mKeyStoreHelper == null) {
+                mKeyStoreHelper = RsaKeyStoreHelper.getInstance();
             }
-            return mEncryptJni.decrypt(encryptData, certID);
+            return mKeyStoreHelper.decrypt(encryptData, certID);
         } catch (UninitException e) {
             e.printStackTrace();
         }
