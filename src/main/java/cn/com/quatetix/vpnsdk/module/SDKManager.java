@@ -551,9 +551,9 @@ public class SDKManager implements SDKInterface {
                         XLog.e("the  apply Sign private key is empty !!!");
                     }
                     setmDownloadCertID("");
-                    if (mWorkMode == 2) {
+                    if (mWorkMode == SDK_MANAGER_LOGIN_PHONE_SHIELD_TYPE) {
                         phoneShieldCertificate.setCertState(3);
-                    } else if (mWorkMode == 3) {
+                    } else if (mWorkMode == SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE) {
                         softCertificate.setCertState(3);
                     }
                     saveCertificate(mWorkMode);
@@ -648,7 +648,7 @@ public class SDKManager implements SDKInterface {
                 setLoadCertificateMode(3);
                 if (statusID == 0) {
                     if (softCertificate == null) {
-                        loadCertificate(3);
+                        loadCertificate(SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE);
                         if (softCertificate == null) {
                             XLog.e("load softCertificate error");
                             return -1;
@@ -696,7 +696,7 @@ public class SDKManager implements SDKInterface {
                         XLog.e("encrypt content is :" + mEncryptCertificateContent);
                         if (softCertificate==null)
                         {
-                            loadCertificate(3);
+                            loadCertificate(SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE);
                         }
                         if (softCertificate!=null)
                         {
@@ -764,7 +764,7 @@ public class SDKManager implements SDKInterface {
                 if (retID == 3) {
                     if (softCertificate==null)
                     {
-                        loadCertificate(3);
+                        loadCertificate(SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE);
                     }
                     if (softCertificate!=null)
                     {
@@ -782,7 +782,7 @@ public class SDKManager implements SDKInterface {
                 if (retID == 3) {
                     if (softCertificate==null)
                     {
-                        loadCertificate(3);
+                        loadCertificate(SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE);
                     }
                     if (softCertificate!=null)
                     {
@@ -801,7 +801,7 @@ public class SDKManager implements SDKInterface {
                 if (retID == 3) {
                     if (softCertificate==null)
                     {
-                        loadCertificate(3);
+                        loadCertificate(SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE);
                     }
                     if (softCertificate!=null)
                     {
@@ -818,7 +818,7 @@ public class SDKManager implements SDKInterface {
                 if (retID == 3) {
                     if (softCertificate==null)
                     {
-                        loadCertificate(3);
+                        loadCertificate(SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE);
                     }
                     if (softCertificate!=null)
                     {
@@ -875,7 +875,7 @@ public class SDKManager implements SDKInterface {
     }
 
     private void saveCertificate(int workMode) {
-        if (workMode == 2) {
+        if (workMode == SDK_MANAGER_LOGIN_PHONE_SHIELD_TYPE) {
             if (phoneShieldCertificate == null) {
                 XLog.e("the certificate is null");
                 return;
@@ -890,7 +890,7 @@ public class SDKManager implements SDKInterface {
             }
             SaveManager.getInstance().putString("current_used_phone_shiled_certificate", core.toString());
             XLog.e("after save certificate info");
-        } else if (workMode == 3) {
+        } else if (workMode == SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE) {
             if (softCertificate == null) {
                 XLog.e("the certificate is null");
                 return;
@@ -929,7 +929,7 @@ public class SDKManager implements SDKInterface {
 
     private void loadCertificate(int workMode) {
         String jsonStr = null;
-        if (workMode == 2) {
+        if (workMode == SDK_MANAGER_LOGIN_PHONE_SHIELD_TYPE) {
             if (phoneShieldCertificate == null) {
                 phoneShieldCertificate = new CertificateStore();
             }
@@ -949,7 +949,7 @@ public class SDKManager implements SDKInterface {
                 }
                 XLog.e("load certificate info");
             }
-        } else if (workMode == 3) {
+        } else if (workMode == SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE) {
             if (softCertificate == null) {
                 softCertificate = new CertificateStore();
             }
@@ -1301,7 +1301,7 @@ public class SDKManager implements SDKInterface {
             return;
         }
         XLog.e("the workMode is :"+mWorkMode);
-        if (mWorkMode == 3) {
+        if (mWorkMode == SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE) {
             if (getLoadCertificateMode() == 1) {
                 if (pinCode == null) {
                     onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_NULL, 0,
@@ -1362,7 +1362,7 @@ public class SDKManager implements SDKInterface {
                 onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_INIT_FAILED,
                         0, "因未初始化或初始化失败,导致验证PIN码失败!");
             }
-        } else if (mWorkMode == 2) {
+        } else if (mWorkMode == SDK_MANAGER_LOGIN_PHONE_SHIELD_TYPE) {
             if (pinCode == null) {
                 onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_NULL, 0,
                         "因PIN码为null,导致验证Pin码失败!");
@@ -1433,7 +1433,7 @@ public class SDKManager implements SDKInterface {
                     0, "未获取配置信息,请先执行获取配置信息接口!");
             return;
         }
-        if (mWorkMode != 2) {
+        if (mWorkMode != SDK_MANAGER_LOGIN_PHONE_SHIELD_TYPE) {
             onStatus(MSG_TYPE_CHANGE_PIN_CODE, SDK_ERROR_CHANGE_PINCODE_ONLY_SUPPORT_IN_PHONE_SHIELD_MODE,
                     0, "当前模式下不支持修改PIN码");
             return;
@@ -1632,7 +1632,7 @@ public class SDKManager implements SDKInterface {
                     0, "由于未申请证书或申请证书失败,导致下载证书失败!");
             return;
         }
-        if (mWorkMode == 2) {
+        if (mWorkMode == SDK_MANAGER_LOGIN_PHONE_SHIELD_TYPE) {
             if (pin == null) {
                 onStatus(MSG_TYPE_DOWNLOAD_CERTIFICATE, SDK_ERROR_PARAM_IS_NULL,
                         0, "因输入的PIN码为null,导致下载证书失败!");
@@ -1707,7 +1707,7 @@ public class SDKManager implements SDKInterface {
             }
         } else {
             if (mWorkHandler != null) {
-                if (mWorkMode == 3) {
+                if (mWorkMode == SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE) {
                     String content = SaveManager.getInstance().loadSecretInfo("sign_certificate_content");
                     if (content == null || content.isEmpty()) {
                         onStatus(MSG_TYPE_GET_CERTIFICATE_INFO, SDK_ERROR_GET_CERTIFICATE_INFO_FAILED,
@@ -1781,7 +1781,7 @@ public class SDKManager implements SDKInterface {
             return;
         }
         if (mWorkHandler != null) {
-            if (mWorkMode == 2) {
+            if (mWorkMode == SDK_MANAGER_LOGIN_PHONE_SHIELD_TYPE) {
                 onStatus(MSG_TYPE_LOAD_THIRD_CERTIFICATE,
                         SDK_ERROR_MOBILE_SHIELD_CANNOT_SUPPORT_LOAD_CERTIFICATE, 0, "手机盾模式不支持导入证书!");
                 return;
@@ -1810,9 +1810,9 @@ public class SDKManager implements SDKInterface {
 
     @Override
     public CertificateStore getCurCertificate() {
-        if (mWorkMode == 3) {
+        if (mWorkMode == SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE) {
             return softCertificate;
-        } else if (mWorkMode == 2) {
+        } else if (mWorkMode == SDK_MANAGER_LOGIN_PHONE_SHIELD_TYPE) {
             return phoneShieldCertificate;
         }
         return null;
@@ -1820,7 +1820,7 @@ public class SDKManager implements SDKInterface {
 
     @Override
     public void setCurCertificate(CertificateStore certificate) {
-        if (mWorkMode == 3) {
+        if (mWorkMode == SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE) {
             softCertificate = certificate;
             if (certificate!=null)
             {
@@ -1833,7 +1833,7 @@ public class SDKManager implements SDKInterface {
             }
 
             saveCertificate(mWorkMode);
-        } else if (mWorkMode == 2) {
+        } else if (mWorkMode == SDK_MANAGER_LOGIN_PHONE_SHIELD_TYPE) {
             phoneShieldCertificate = certificate;
             saveCertificate(mWorkMode);
         }
