@@ -80,9 +80,9 @@ public class SDKManager implements SDKInterface {
     private static HandlerThread mWorkThread = null;
     private static Handler mWorkHandler = null;
 
-    private static int mInputThirdCertMode=2;
+    private static int mInputThirdCertMode=THIRD_CERTIFICATE_INPUT_MODE_DOUBLE;
 
-    private static int loadCertificateMode=1;//记录当前加载证书的模式
+    private static int loadCertificateMode=APPLY_CERTIFICATE_FROM_SOFT_CERTIFICAE_MODE;//记录当前加载证书的模式
     private static String msskfPath = "/sdcard/msskfkeystore/msskf.ini";
     private static String path = "/sdcard/msskfkeystore";
     private static String filePath = "/sdcard/msskfkeystore/ANID.Data";
@@ -645,7 +645,7 @@ public class SDKManager implements SDKInterface {
             }
             break;
             case MSG_TYPE_LOAD_THIRD_CERTIFICATE: {
-                setLoadCertificateMode(3);
+                setLoadCertificateMode(APPLY_CERTIFICATE_FROM_THIRD_LOAD);
                 if (statusID == 0) {
                     if (softCertificate == null) {
                         loadCertificate(SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE);
@@ -1302,7 +1302,7 @@ public class SDKManager implements SDKInterface {
         }
         XLog.e("the workMode is :"+mWorkMode);
         if (mWorkMode == SDK_MANAGER_LOGIN_SOFT_CERTIFICATE_TYPE) {
-            if (getLoadCertificateMode() == 1) {
+            if (getLoadCertificateMode() == APPLY_CERTIFICATE_FROM_SOFT_CERTIFICAE_MODE) {
                 if (pinCode == null) {
                     onStatus(MSG_TYPE_CHECK_CERTIFICATE_AND_PINCODE, SDK_ERROR_PARAM_IS_NULL, 0,
                             "因输入的PIN码为null,导致验证PIN码失败!");
@@ -1841,7 +1841,7 @@ public class SDKManager implements SDKInterface {
 
     @Override
     public void setInputThirdCertMode(int mode) {
-        if (mode!=1&&mode!=2)
+        if (mode!=THIRD_CERTIFICATE_INPUT_MODE_SINGLE&&mode!=THIRD_CERTIFICATE_INPUT_MODE_DOUBLE)
         {
             XLog.e(" the input mode invalide : "+mode);
             return;
