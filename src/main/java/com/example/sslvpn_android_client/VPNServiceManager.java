@@ -108,7 +108,7 @@ public class VPNServiceManager {
 	/**
 	 * Result code, -1 means no error.
 	 */
-	private int errorCode = -1;
+	private int errorCode = VPN_SERVICE_NO_ERROR;
 	
 	/**
 	 * Port number.
