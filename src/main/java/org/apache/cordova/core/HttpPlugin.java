@@ -512,7 +512,7 @@ public class HttpPlugin extends CordovaPlugin {
                         if (path.endsWith("jpg") || path.endsWith("JPEG")) {
                             Bitmap bitmap = BitmapFactory.decodeFile(path);
                             if (bitmap == null) {
-                                backMessage.flag = false;
+                                backMessage.success = false;
                                 backMessage.msg = mContext.getString(R.string.oa_image_load_fail);
                                 return backMessage;
                             }
@@ -560,18 +560,18 @@ public class HttpPlugin extends CordovaPlugin {
                     System.setProperty("http.keepAlive", "false");
                     InputStream is = conn.getInputStream();
                     byte[] buffer = FileUtil.readStream(is);
-                    backMessage.flag = true;
+                    backMessage.success = true;
                     backMessage.code = 200;
                     backMessage.msg = new String(buffer);
                     return backMessage;
                 } else {
-                    backMessage.flag = false;
+                    backMessage.success = false;
                     backMessage.msg = conn.getResponseCode() + "";
                     return backMessage;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                backMessage.flag = false;
+                backMessage.success = false;
                 backMessage.msg = e.getMessage();
                 return backMessage;
             }
@@ -583,7 +583,7 @@ public class HttpPlugin extends CordovaPlugin {
             super.onPostExecute(bgMsg);
             dialog.dismiss();
             try {
-                if (bgMsg.flag) {
+                if (bgMsg.success) {
                     JSONObject result = new JSONObject();
                     result.put("content", new JSONObject(bgMsg.msg));
                     result.put("code", bgMsg.code);
@@ -606,7 +606,7 @@ public class HttpPlugin extends CordovaPlugin {
     }
 
     private class BackMessage {
-        public boolean flag;
+        public boolean success;
         public int code;
         public String msg;
     }
