@@ -198,7 +198,7 @@ public class MysetFragment extends Fragment {
         }
         if (TextUtils.isEmpty(url)) {
 
-            Uri uri = Uri.parse("res:///2131166290");
+            Uri uri = Uri.parse("res:///" + R.drawable.fixed_avatar_person);
             avatarView.setImageURI(uri);
         } else {
             Uri uri = Uri.parse(url);
@@ -699,7 +699,7 @@ public class MysetFragment extends Fragment {
                 // 更新头像
                 String url = loginshare.getString("icon", "");
                 if (TextUtils.isEmpty(url)) {
-                    Uri uri = Uri.parse("res:///2131165675");
+                    Uri uri = Uri.parse("res:///" + R.drawable.fixed_myset_avatar);
                     avatarView.setImageURI(uri);
 
                 } else {
