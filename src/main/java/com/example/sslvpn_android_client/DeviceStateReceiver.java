@@ -20,7 +20,7 @@ public class DeviceStateReceiver extends BroadcastReceiver {
 	/**
 	 * getNetworkInfo returns null where this type is unknown, hence the null check below.
 	 */
-	public static final int NETWORK_TYPE_VPN = 17; //ConnectivityManager.TYPE_VPN
+	public static final int NETWORK_TYPE_VPN = ConnectivityManager.TYPE_VPN;
 	public Handler mHandler = null;
 	
 	public DeviceStateReceiver(Handler handler) {
