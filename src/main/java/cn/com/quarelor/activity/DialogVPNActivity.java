@@ -466,7 +466,7 @@ public class DialogVPNActivity extends Activity implements SDKStatusListener {
         Intent regintent = new Intent(getApplicationContext(),
                 LoginActivity.class);
         // finishAffinity needs API 16 or later.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             startActivity(regintent);
             try {
                 this.finishAffinity();
