@@ -79,7 +79,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 
 	private static Timer timerAlive;
 	private static TimerTask taskAlive;
-	private static int flagAlive;
+	private static int keepaliveErrorCount;
 	private String sendKeepalive_statusMsg;
 	private URL url = null;
 
@@ -1124,16 +1124,16 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 				isTimeOutFlag = true;
 				return false;
 			} else {
-				flagAlive = 0;
+				keepaliveErrorCount = 0;
 				TIMER_PERIOD = 30 * 1000;
 			}
 		} catch (MalformedURLException e) {
 			LogTool.printStackTrace(e);
 		} catch (IOException e) {
-			LogTool.Log(Log.INFO, TAG, "connect_ioerror " + flagAlive);
+			LogTool.Log(Log.INFO, TAG, "connect_ioerror " + keepaliveErrorCount);
 			TIMER_PERIOD = 5000; 
-			flagAlive++;
-			if (flagAlive == 3) {
+			keepaliveErrorCount++;
+			if (keepaliveErrorCount == 3) {
 				try {
 					url = new URL(VPNServiceManager.host + "/sslvpn/"
 							+ "SSLVPN_IP_KEEP_ALIVE");
@@ -1142,7 +1142,7 @@ public class SSLVPNService extends VpnService implements Handler.Callback, Runna
 					e1.printStackTrace();
 				}
 			}
-			if (flagAlive > 10) {
+			if (keepaliveErrorCount > 10) {
 				return false;
 			}
 		}
