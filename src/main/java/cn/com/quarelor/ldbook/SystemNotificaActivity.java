@@ -397,8 +397,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 						model.setUserId(temp.getString("userId"));
 					}
 					if (!temp.isNull("type")) {
-						int int1 = temp.getInt("type");
-						model.setType(int1);
+						model.setType(temp.getInt("type"));
 					}
 					// The caller's forced type, for example 11, overrides the type from the
 					// server.
@@ -406,12 +405,10 @@ public class SystemNotificaActivity extends BaseActivity implements
 						model.setType(type);
 					}
 					if (!temp.isNull("isOver")) {
-						String string = temp.getString("isOver");
-						model.setOver(string);
+						model.setOver(temp.getString("isOver"));
 					}
 					if (!temp.isNull("stayuserId")) {
-						String string = temp.getString("stayuserId");
-						model.setStayuserId(string);
+						model.setStayuserId(temp.getString("stayuserId"));
 					}
 
 					// A finished type-2 item is not opened. It only shows "已收取".
@@ -522,19 +519,16 @@ public class SystemNotificaActivity extends BaseActivity implements
 						model.setUserId(response.getString("userId"));
 					}
 					if (!response.isNull("type")) {
-						int int1 = response.getInt("type");
-						model.setType(int1);
+						model.setType(response.getInt("type"));
 					}
 					if (type >= 0) {
 						model.setType(type);
 					}
 					if (!response.isNull("isOver")) {
-						String string = response.getString("isOver");
-						model.setOver(string);
+						model.setOver(response.getString("isOver"));
 					}
 					if (!response.isNull("stayuserId")) {
-						String string = response.getString("stayuserId");
-						model.setStayuserId(string);
+						model.setStayuserId(response.getString("stayuserId"));
 					}
 
 					if (2 == model.getType() && "OVER".equals(model.getOver())) {
@@ -747,24 +741,19 @@ public class SystemNotificaActivity extends BaseActivity implements
 				pojo.setType(type1);
 
 				if (!object.isNull("action")) {
-					String string = object.getString("action");
-					pojo.setAction(string);
+					pojo.setAction(object.getString("action"));
 				}
 				if (!object.isNull("mobileAction")) {
-					String string = object.getString("mobileAction");
-					pojo.setMobileAction(string);
+					pojo.setMobileAction(object.getString("mobileAction"));
 				}
 				if (!object.isNull("action")) {
-					String string = object.getString("action");
-					pojo.setAction(string);
+					pojo.setAction(object.getString("action"));
 				}
 				if (!object.isNull("processId")) {
-					String string = object.getString("processId");
-					pojo.setProcessId(string);
+					pojo.setProcessId(object.getString("processId"));
 				}
 				if (!object.isNull("instanceId")) {
-					String string = object.getString("instanceId");
-					pojo.setInstanceId(string);
+					pojo.setInstanceId(object.getString("instanceId"));
 				}
 
 				if (!object.isNull("instanceId")) {
@@ -799,12 +788,10 @@ public class SystemNotificaActivity extends BaseActivity implements
 				if (!object.isNull("message_type")) {
 					// message_type arrives as a number and is stored as text, for example 1
 					// becomes "1". That matches the string checks in dealData and getInfo_simple.
-					int int1 = object.getInt("message_type");
-					model.setMessage_type(int1 + "");
+					model.setMessage_type(object.getInt("message_type") + "");
 				}
 				if (!object.isNull("messageId")) {
-					String string = object.getString("messageId");
-					model.setMessageId(string);
+					model.setMessageId(object.getString("messageId"));
 				}
 				if (!object.isNull("owner")) {
 					model.setPostName(object.getString("owner"));
@@ -825,32 +812,25 @@ public class SystemNotificaActivity extends BaseActivity implements
 					model.setCommentJson(object.getString("commentJson"));
 				}
 				if (!object.isNull("pdfPath")) {
-			              String string = object.getString("pdfPath");
-			              model.setPdfPath(string);
+			              model.setPdfPath(object.getString("pdfPath"));
 			            }
 			            if (!object.isNull("workFlowId")) {
-			              String string = object.getString("workFlowId");
-			              model.setWorkFlowId(string);
+			              model.setWorkFlowId(object.getString("workFlowId"));
 			            }
 			            if (!object.isNull("nodeId")) {
-			              String string = object.getString("nodeId");
-			              model.setNodeId(string);
+			              model.setNodeId(object.getString("nodeId"));
 			            }
 			            if (!object.isNull("formId")) {
-			              String string = object.getString("formId");
-			              model.setFormId(string);
+			              model.setFormId(object.getString("formId"));
 			            }
 			            if (!object.isNull("userId")) {
-			              String string = object.getString("userId");
-			              model.setUserId(string);
+			              model.setUserId(object.getString("userId"));
 			            }
 			            if (!object.isNull("type")) {
-			              int int2 = object.getInt("type");
-			              model.setType(int2);
+			              model.setType(object.getInt("type"));
 			            }
 			            if (!object.isNull("itemType")) {
-			              String string = object.getString("itemType");
-			              model.setItemType(string);
+			              model.setItemType(object.getString("itemType"));
 			            }
 			            if (!object.isNull("stayuserId")) {
 			              model.setStayuserId(object.getString("stayuserId"));
@@ -858,8 +838,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 			            
 			            //CIR
 			            if(!object.isNull("isCir")){
-			            	String string = object.getString("isCir");
-							model.setIsCir(string);
+							model.setIsCir(object.getString("isCir"));
 			            }
 
 			} catch (JSONException e) {
