@@ -3348,8 +3348,8 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
     private Handler medithandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String name = (String) msg.getData().getString("name");
-            String userid = (String) msg.getData().getString("userid");
+            String name = msg.getData().getString("name");
+            String userid = msg.getData().getString("userid");
             // what == 1 is a mention picked from the group list. The id and name are added
             // together to keep the two lists aligned. The appended "@name " ends in a space, which
             // the pattern used at send time requires.
