@@ -794,7 +794,7 @@ public class ChoosePostActivity extends BaseActivity implements
 		Method.StrList list = new Method.StrList();
 		for (String id : keys) {
 			if ((IMCache.getInstance().isdeptCheck(id)) && (IMCache.getInstance().ifdepttrueOrfalse(id))) {
-				String name = (String) IMCache.getInstance().getUNameMap().get(id);
+				String name = IMCache.getInstance().getUNameMap().get(id);
 				list.add(name);
 				nameMaps.put(name,
 						IMCache.getInstance().getNickName(
