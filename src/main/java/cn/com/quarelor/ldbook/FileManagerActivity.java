@@ -159,7 +159,7 @@ public class FileManagerActivity extends BaseActivity implements
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		final FileMsgItem msgItem = adapter.getItem((int) info.position);
+		final FileMsgItem msgItem = adapter.getItem(info.position);
 		// A new full-screen, focusable popup is built on every long press. Giving it a background
 		// drawable lets touches outside it and the back key dismiss it.
 		popupWindowView = LayoutInflater.from(this).inflate(
@@ -401,7 +401,7 @@ public class FileManagerActivity extends BaseActivity implements
 	      while (true) {
 	        if (!localIterator.hasNext())
 	          break;
-	        ResolveInfo localResolveInfo = (ResolveInfo)localIterator.next();
+	        ResolveInfo localResolveInfo = localIterator.next();
 	        Intent localIntent2 = new Intent("android.intent.action.SEND");
 	        localIntent2.setType("*/*");
 	        ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
