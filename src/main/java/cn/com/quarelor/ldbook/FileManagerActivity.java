@@ -385,36 +385,36 @@ public class FileManagerActivity extends BaseActivity implements
 	public List<Intent> gettargetintent() {
 		
 		
-	    Intent localIntent = new Intent("android.intent.action.SEND");
-	    localIntent.setType("*/*");
-	    List<ResolveInfo> localList = getPackageManager()
-	      .queryIntentActivities(localIntent, 0);
-	    List<Intent> localArrayList = new ArrayList<Intent>();
+	    Intent sendIntent = new Intent("android.intent.action.SEND");
+	    sendIntent.setType("*/*");
+	    List<ResolveInfo> resolveInfos = getPackageManager()
+	      .queryIntentActivities(sendIntent, 0);
+	    List<Intent> targetIntents = new ArrayList<Intent>();
 
-	    if (localArrayList != null && localArrayList.size() > 0) {
-		      localArrayList.clear();
+	    if (targetIntents != null && targetIntents.size() > 0) {
+		      targetIntents.clear();
 		    }
 
 
-	    if (!localList.isEmpty()) {
-	      Iterator<ResolveInfo> localIterator = localList.iterator();
+	    if (!resolveInfos.isEmpty()) {
+	      Iterator<ResolveInfo> iterator = resolveInfos.iterator();
 	      while (true) {
-	        if (!localIterator.hasNext())
+	        if (!iterator.hasNext())
 	          break;
-	        ResolveInfo localResolveInfo = localIterator.next();
-	        Intent localIntent2 = new Intent("android.intent.action.SEND");
-	        localIntent2.setType("*/*");
-	        ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-	        if (localActivityInfo.packageName.contains("cn.com.quarelor.spbook"))
+	        ResolveInfo resolveInfo = iterator.next();
+	        Intent targetIntent = new Intent("android.intent.action.SEND");
+	        targetIntent.setType("*/*");
+	        ActivityInfo activityInfo = resolveInfo.activityInfo;
+	        if (activityInfo.packageName.contains("cn.com.quarelor.spbook"))
 	          continue;
-	        localIntent2.setPackage(localActivityInfo.packageName);
-	        localIntent2
-	          .setClassName(localActivityInfo.packageName, localActivityInfo.name);
-	        localArrayList.add(localIntent2);
+	        targetIntent.setPackage(activityInfo.packageName);
+	        targetIntent
+	          .setClassName(activityInfo.packageName, activityInfo.name);
+	        targetIntents.add(targetIntent);
 	      }
 	    }
 
-	    return localArrayList;
+	    return targetIntents;
 	  }
 
 }
