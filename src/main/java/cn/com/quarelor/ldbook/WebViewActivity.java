@@ -241,8 +241,8 @@ public class WebViewActivity extends BaseActivity implements ConfigureTitleBar {
 		}
 	}
 	
-	private void applyOpenDoor(String paramString) {
-		String recvpire = paramString.replace("apply://", "");
+	private void applyOpenDoor(String url) {
+		String recvpire = url.replace("apply://", "");
 
 		if (!MyApp.getInstance().getAccount().getUserid().equals(recvpire)) {
 			Method.FontInfo fontInfo = new Method.FontInfo();
