@@ -50,7 +50,7 @@ public class AboutUsActivity extends BaseActivity implements
         try {
             return cont.getPackageManager().getPackageInfo(cont.getPackageName(), 0)
                     .versionName;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
     }

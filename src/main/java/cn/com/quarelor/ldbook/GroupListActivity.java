@@ -401,7 +401,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 										.getSystemService(Context.INPUT_METHOD_SERVICE))
 										.hideSoftInputFromWindow(GroupListActivity.this
 												.getCurrentFocus().getWindowToken(), 0);
-							} catch (Exception localException) {
+							} catch (Exception e) {
 							}
 						}
 					});
