@@ -98,7 +98,7 @@ public class BasePhotoPreviewActivity extends Activity implements
 			}
 			resultIntent.putStringArrayListExtra("back_select_result",
 					resultList1);
-			setResult(0, resultIntent);
+			setResult(RESULT_CANCELED, resultIntent);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -183,11 +183,11 @@ public class BasePhotoPreviewActivity extends Activity implements
 		if (view.getId() == R.id.btn_back_app) {
 			resultIntent.putStringArrayListExtra("back_select_result",
 					resultList1);
-			setResult(0, resultIntent);
+			setResult(RESULT_CANCELED, resultIntent);
 			finish();
 		} else if (view.getId() == R.id.previewsend) {
 			resultIntent.putStringArrayListExtra("select_result", resultList1);
-			setResult(-1, resultIntent);
+			setResult(RESULT_OK, resultIntent);
 			finish();
 		}
 	}
