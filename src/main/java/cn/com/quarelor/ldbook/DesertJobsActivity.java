@@ -117,8 +117,7 @@ public class DesertJobsActivity extends BaseActivity implements ConfigureTitleBa
 					}
 					adapter.notifyDataSetChanged();
 				}else{
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(DesertJobsActivity.this, response.getString("message"), 0).show();
+					Toast.makeText(DesertJobsActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 				
 				}catch(Exception e)
@@ -151,7 +150,7 @@ public class DesertJobsActivity extends BaseActivity implements ConfigureTitleBa
 				// The dialog must close here as well, or it would stay up after a failed request.
 				dialog.dismiss();
 				
-				Toast.makeText(DesertJobsActivity.this, getString(R.string.hqlzryxx_fail), 0).show();
+				Toast.makeText(DesertJobsActivity.this, getString(R.string.hqlzryxx_fail), Toast.LENGTH_SHORT).show();
 				}catch(Exception e){
 					
 				}

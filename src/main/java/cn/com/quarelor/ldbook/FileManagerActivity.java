@@ -253,7 +253,7 @@ public class FileManagerActivity extends BaseActivity implements
 				try {
 			          startActivity(intent);
 			        } catch (ActivityNotFoundException e) {
-			          Toast.makeText(FileManagerActivity.this, getResources().getString(R.string.app_notfind), 0).show();
+			          Toast.makeText(FileManagerActivity.this, getResources().getString(R.string.app_notfind), Toast.LENGTH_SHORT).show();
 			        }
 								
 				

@@ -402,7 +402,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
                 mSendMsg.setRecordFilePath(urls[0]);
                 toForward(mSendMsg);
             } else {
-                Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_send_fail), 0).show();
+                Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_send_fail), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -493,7 +493,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
                 return;
             }
             if (recordingView.isAutoFlag()) {
-                Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_outtime), 0).show();
+                Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_outtime), Toast.LENGTH_SHORT).show();
             }
 
             recordingView.stopRecording();
@@ -505,12 +505,12 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 
             Bundle b = recordingView.getRecordInfo();
             if (b == null) {
-                Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_short), 0).show();
+                Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_short), Toast.LENGTH_SHORT).show();
                 return;
             }
             File file = (File) b.getSerializable("record_file");
             if (file.length() == 0) {
-                Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_author), 0).show();
+                Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_author), Toast.LENGTH_SHORT).show();
                 return;
             }
             int time = b.getInt("time_count");
@@ -530,7 +530,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
                         sendRecordMsg(msg);
                     } else {
                         Log.e("PublicNoticeActivity", getString(R.string.wjtdscwjsfcg) + FileUtil.deleteFile(file));
-                        Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_short), 0).show();
+                        Toast.makeText(PublicNoticeActivity.this, getString(R.string.audio_short), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -573,7 +573,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
                 if (e == null) {
                     toSendMsg(result, file);
                 } else {
-                    Toast.makeText(PublicNoticeActivity.this, getString(R.string.upload_fail_retry), 0).show();
+                    Toast.makeText(PublicNoticeActivity.this, getString(R.string.upload_fail_retry), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -591,7 +591,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
             mFileMsg.setType(3);
             toForward(mFileMsg);
         } else {
-            Toast.makeText(this, getString(R.string.upload_fail_retry), 0).show();
+            Toast.makeText(this, getString(R.string.upload_fail_retry), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -922,7 +922,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e(e.getMessage());
-            Toast.makeText(PublicNoticeActivity.this, getString(R.string.send_fail), 0).show();
+            Toast.makeText(PublicNoticeActivity.this, getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1114,7 +1114,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
             finish();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(msgText.getWindowToken(), 0);
-            Toast.makeText(this, getString(R.string.send_fail), 0).show();
+            Toast.makeText(this, getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
             return;
         }
         MessageTracker.getInstance().trackMsg(String.valueOf(msgId), msgs.getCreateTime(), 1);
@@ -1207,7 +1207,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
     private void uploadVideo(final Intent data) {
         String filename = data.getStringExtra("videofile");
         if (TextUtils.isEmpty(filename)) {
-            Toast.makeText(this, getString(R.string.splzsb), 0).show();
+            Toast.makeText(this, getString(R.string.splzsb), Toast.LENGTH_SHORT).show();
             return;
         }
 
