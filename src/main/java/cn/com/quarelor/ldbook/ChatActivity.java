@@ -3796,7 +3796,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
     public boolean IstatusOk() {
         // True when the target id is a key in the "LINDAO_USERID" preferences. A true result lets
         // a blocked level through.
-        SharedPreferences build = MyApp.getContext().getSharedPreferences("LINDAO_USERID", 0);
+        SharedPreferences build = MyApp.getContext().getSharedPreferences("LINDAO_USERID", MODE_PRIVATE);
         Map<String, ?> all = build.getAll();
         if (all.containsKey(target.getPid())) {
             return true;

@@ -889,7 +889,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public boolean LYG_SpecialPerson() {
-		SharedPreferences prefs = MyApp.getContext().getSharedPreferences("zwtinfo", 0);
+		SharedPreferences prefs = MyApp.getContext().getSharedPreferences("zwtinfo", MODE_PRIVATE);
 		if ("lyg".equals(MyApp.getInstance().getCustomizedID())) {
 			// A missing key counts as special, so for "lyg" the chat button stays hidden unless
 			// the flag is stored as false.

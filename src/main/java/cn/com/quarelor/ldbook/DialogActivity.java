@@ -53,7 +53,7 @@ public class DialogActivity extends Activity {
 	private void goToLogin() {
 		// Login ids are removed and the logged-out state is set before commit, so the login screen
 		// starts clean.
-		SharedPreferences mPreferences = this.getSharedPreferences("LOGIN_PREFERENCE", 0);
+		SharedPreferences mPreferences = this.getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mPreferences.edit();
 		mEditor.remove("uid");
 		mEditor.remove("urealname");

@@ -151,7 +151,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 		initView();
 
 		// Must be set before rxLoadchannelList, which reads the login flags from it.
-		loginshare = this.getSharedPreferences("LOGIN_PREFERENCE", 0);
+		loginshare = this.getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
 		// 判断网络是否链接；
 		if (!NetworkUtil.isNetworkConnected(this)) {
 			// Returning here skips initSearchview, so searchEditText stays null; onResume checks

@@ -53,7 +53,7 @@ public class SetPasswordActivity extends BaseActivity implements ConfigureTitleB
         // 主题处理
         int tempTheme = Constant.getValue("THEME", 0);
         if (tempTheme == 1) {
-            SharedPreferences shared = getSharedPreferences("oa_preference", 0);
+            SharedPreferences shared = getSharedPreferences("oa_preference", MODE_PRIVATE);
             int bg = shared.getInt("bg_mode", 0);
             if (bg == 0) {
                 this.setTheme(R.style.oa_AppLignBaseTheme);
@@ -335,7 +335,7 @@ public class SetPasswordActivity extends BaseActivity implements ConfigureTitleB
 
     // 更改标题栏颜色
     private void changeBgColor() {
-        SharedPreferences shared = getSharedPreferences("oa_preference", 0);
+        SharedPreferences shared = getSharedPreferences("oa_preference", MODE_PRIVATE);
         int bg = shared.getInt("bg_mode", 0);
         if (bg == 0) {
             rootView.setBackgroundResource(cn.com.quarelor.oa.R.drawable.home_bg);

@@ -26,7 +26,7 @@ public class WebLauncher extends cn.com.quarelor.oa.activity.BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences loginSp = getSharedPreferences("LOGIN_PREFERENCE", 0);
+        SharedPreferences loginSp = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
         String dataString = getIntent().getDataString();
         boolean kick = loginSp.getBoolean("isKick", false);
         if(!MyApp.getInstance().isLoginOut() && !kick){
