@@ -584,9 +584,8 @@ public class MeetingDetailActivity extends BaseActivity implements ConfigureTitl
     //选择成员返回
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is Activity.RESULT_CANCELED. Returning here also skips reading extras from a cancelled
-        // picker.
-        if (resultCode == 0) return;
+        // Returning here also skips reading extras from a cancelled picker.
+        if (resultCode == RESULT_CANCELED) return;
         // 3036 and 3037 match the request codes used by remoteListener and localListener.
         if (requestCode == 3036) { // 远程
             if (!isCreate) {

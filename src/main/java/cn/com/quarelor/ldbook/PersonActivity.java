@@ -211,9 +211,8 @@ public class PersonActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 0 is RESULT_CANCELED; returning here avoids reading the extras of a
-		// cancelled pick.
-		if (resultCode == 0) {
+		// Returning here avoids reading the extras of a cancelled pick.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// 添加成员返回
