@@ -3003,7 +3003,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 Method.NoticeMsgInfoList list = event.getInfoList();
                 Map<String, String> nameMap = new HashMap<String, String>();
                 for (int i = 0; i < list.size(); i++) {
-                    Method.NoticeMsgInfo msgInfo = (Method.NoticeMsgInfo) list.get(0);
+                    Method.NoticeMsgInfo msgInfo = list.get(0);
 
                     NotifyItem notifyItem = new NotifyItem();
                     notifyItem.setContent(msgInfo.szText);
@@ -3623,7 +3623,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         ArrayList<RedBugInfo> redBags = new ArrayList<>();
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            Method.PacketDetailInfo redBag = (Method.PacketDetailInfo) list.get(i);
+            Method.PacketDetailInfo redBag = list.get(i);
             redBags.add(new RedBugInfo(redBag));
         }
         return redBags;

@@ -346,7 +346,7 @@ public class FileListActivity extends BaseActivity implements
 		if (infoList.size() > 0) {
 			for (int i = 0; i < infoList.size(); i++) {
 
-				Method.UserDeviceMsgInfo info = (Method.UserDeviceMsgInfo) infoList.get(i);
+				Method.UserDeviceMsgInfo info = infoList.get(i);
 				if (info.typeMsg == Method.MessageType.MessageType_File) {
 					// szText holds "id||name||size", and entries with fewer than three fields are
 					// skipped. For example, "ab||a.pdf||2048" gives the URI base plus
@@ -405,7 +405,7 @@ public class FileListActivity extends BaseActivity implements
 		if (infoList.size() > 0) {
 			for (int i = 0; i < infoList.size(); i++) {
 
-				Method.UserMsgInfo2 info = (Method.UserMsgInfo2) infoList.get(i);
+				Method.UserMsgInfo2 info = infoList.get(i);
 				if (info.typeMsg == Method.MessageType.MessageType_File) {
 					String[] fileItemInfo = info.szText.split("\\|\\|");
 					if (fileItemInfo.length > 2) {

@@ -187,7 +187,7 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
             }
             for (int i = 0; i < count; i++) {
                 FileMsgItem msgItem = new FileMsgItem();
-                Method.GroupFileInfo groupMsg = (Method.GroupFileInfo) list.get(i);
+                Method.GroupFileInfo groupMsg = list.get(i);
                 String createtime1 = groupMsg.szCreateTime;
                 msgItem.setCreateTime(DateUtil.getDateTime(createtime1));
                 msgItem.setTime(createtime1);

@@ -200,7 +200,7 @@ public class MergedDetailsActivity extends BaseActivity implements ConfigureTitl
                 // and 0.
                 long id = 0;
                 for (int i = vUserMsgInfoList2.size() - 1; i >= 0; i--) {
-                    Method.UserMsgInfo2 userMsgInfo2 = (Method.UserMsgInfo2) vUserMsgInfoList2.get(i);
+                    Method.UserMsgInfo2 userMsgInfo2 = vUserMsgInfoList2.get(i);
                     MessagePojo pojo = new MessagePojo();
                     pojo.setSender(userMsgInfo2.szSrcUserID);
                     pojo.setTalker(userMsgInfo2.szDstUserID);
@@ -289,7 +289,7 @@ public class MergedDetailsActivity extends BaseActivity implements ConfigureTitl
                 }
                 long id = 0;
                 for (int i = vGroupMsgInfoList4.size() - 1; i >= 0; i--) {
-                    Method.GroupMsgInfo4 groupMsgInfo4 = (Method.GroupMsgInfo4) vGroupMsgInfoList4.get(i);
+                    Method.GroupMsgInfo4 groupMsgInfo4 = vGroupMsgInfoList4.get(i);
                     MessagePojo pojo = new MessagePojo();
                     pojo.setSender(groupMsgInfo4.szSrcUserID);
                     pojo.setTalker(groupMsgInfo4.szDstGroupID);

@@ -266,7 +266,7 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
 				.where("pid=? ", event.getSzDstUserID()).executeSingle();
 		String icon = personPojo.getIcon();
 		for (int i = 0; i < list.size(); i++) {
-			Method.UserMsgInfo3 msgInfo3 = (Method.UserMsgInfo3) list.get(i);
+			Method.UserMsgInfo3 msgInfo3 = list.get(i);
 			SearchMsgInfo info = new SearchMsgInfo();
 			info.setMsg(msgInfo3.szText);
 			info.setName(msgInfo3.szSrcUserName);
@@ -286,7 +286,7 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
 		list_person.clear();
 		Method.GroupMsgInfoList5 list = event.getvGroupMsgInfoList5();
 		for (int i = 0; i < list.size(); i++) {
-			Method.GroupMsgInfo5 msgInfo5 = (Method.GroupMsgInfo5) list.get(i);
+			Method.GroupMsgInfo5 msgInfo5 = list.get(i);
 			SearchMsgInfo info = new SearchMsgInfo();
 			info.setMsg(msgInfo5.szText);
 			info.setName(msgInfo5.szSrcUserName);

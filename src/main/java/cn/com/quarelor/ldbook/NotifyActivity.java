@@ -287,7 +287,7 @@ public class NotifyActivity extends BaseActivity implements
 			dataList.clear();
 			System.out.println("infoList.size=======" + infoList.size());
 			for (int i = 0; i < infoList.size(); i++) {
-				NoticeMsgInfo noticeMsgInfo = (NoticeMsgInfo) infoList.get(i);
+				NoticeMsgInfo noticeMsgInfo = infoList.get(i);
 
 				NotifyItem item = new NotifyItem();
 				item.setContent(noticeMsgInfo.szText);

@@ -111,7 +111,7 @@ public class PersonAuditListFragment extends BaseFragment {
 		// A new list is built for each response, with nicknames taken from IMCache.
 		GropuUserExitList = new ArrayList<GroupUserExitPojo>();
 		for (int i = 0; i < GroupUserExitRecordList.size(); i++) {
-			Method.GroupUserExitRecord record = (Method.GroupUserExitRecord) GroupUserExitRecordList.get(i);
+			Method.GroupUserExitRecord record = GroupUserExitRecordList.get(i);
 			String szUserID = record.szUserID;
 
 			String nickName = IMCache.getInstance().getNickName(szUserID);
