@@ -993,7 +993,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         // two rows are used. On a 1080px screen at density 3, 90dp is 270px, so 1080 / 270 = 4
         // columns and num = 8. Integer division drops any leftover width.
         int num = getWindow().getWindowManager().getDefaultDisplay().getWidth() / Utils.convertDIP2PX(this, 90) * 2;
-        ToolGridAdapter bindingAdapter = new ToolGridAdapter((Context) this);
+        ToolGridAdapter bindingAdapter = new ToolGridAdapter(this);
         // The first page takes at most num items. The size check covers tool lists shorter than
         // one page.
         for (int i = 0; i < num; i++) {
@@ -1006,7 +1006,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             PageCount++;
         }
 
-        bindingAdapter = new ToolGridAdapter((Context) this);
+        bindingAdapter = new ToolGridAdapter(this);
         for (int i = num; i < list.size(); i++) {
             bindingAdapter.addItem(list.get(i));
         }
@@ -1014,7 +1014,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             setGrid(bindingAdapter);
             PageCount++;
         }
-        bindingAdapter = new ToolGridAdapter((Context) this);
+        bindingAdapter = new ToolGridAdapter(this);
         for (int i = num * 2; i < list.size(); i++) {
             bindingAdapter.addItem(list.get(i));
         }
