@@ -2168,7 +2168,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             mPager.setAdapter(mAdapter);
             mPager.setCurrentItem(8);
         }
-        String imgPath2 = null;
+        String filePath = null;
         this.data22 = data;
         // Everything below needs a result, so cancelled requests stop here.
         if (resultCode == RESULT_CANCELED) {
@@ -2219,15 +2219,15 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
 
         case 3025:
         case 3038:
-            imgPath2 = data.getStringExtra("path");
-            final File file5 = new File(imgPath2);
-            if (file5 != null && file5.length() > MyApp.defaultLimitSize) {
+            filePath = data.getStringExtra("path");
+            final File file = new File(filePath);
+            if (file != null && file.length() > MyApp.defaultLimitSize) {
                 ToastUtil.showMessage(this, R.string.file_size_limit_tip);
                 return;
             }
             // 3025 sends a chat file message whose upload happens elsewhere, marked by uploadFlag
             // true. 3038 uploads a meeting file here, with a progress dialog.
-            if (file5.exists() && file5.length() != 0) {
+            if (file.exists() && file.length() != 0) {
                 if (!UtilsHelper.haveInternet()) {
                     ToastUtil.showMessage(this, R.string.network_not_available);
                     return;
@@ -2236,27 +2236,27 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 // "a.pdf%7C%7C2048".
                 String url2 = String.format(MyApp.getInstance().getFileBaseUrl(1) +
                                 "postdata?type=%s&other=%s",
-                        "file", URLEncoder.encode(file5.getName()
-                                + "||" + file5.length()));
+                        "file", URLEncoder.encode(file.getName()
+                                + "||" + file.length()));
                 final String uploadUrl = url2;
                 if (3038 != requestCode) {
-                    final FileMsgItem mFileMsg3 = new FileMsgItem();
+                    final FileMsgItem fileMsg = new FileMsgItem();
 
-                    mFileMsg3.setIsSend(true);
-                    mFileMsg3.setMsg(file5.getName());
-                    mFileMsg3.setFileName(file5.getName());
-                    mFileMsg3.setLocalFile(imgPath2);
-                    mFileMsg3.setFileUri("||" + imgPath2);
-                    mFileMsg3.setFileSize(file5.length());
+                    fileMsg.setIsSend(true);
+                    fileMsg.setMsg(file.getName());
+                    fileMsg.setFileName(file.getName());
+                    fileMsg.setLocalFile(filePath);
+                    fileMsg.setFileUri("||" + filePath);
+                    fileMsg.setFileSize(file.length());
 
-                    mFileMsg3.setSendTo(target.getPid());
-                    mFileMsg3.setTime(DateUtil.currentTime());
-                    if (isChannel()) mFileMsg3.setType(9);
-                    else mFileMsg3.setType(3);
+                    fileMsg.setSendTo(target.getPid());
+                    fileMsg.setTime(DateUtil.currentTime());
+                    if (isChannel()) fileMsg.setType(9);
+                    else fileMsg.setType(3);
 
-                    mFileMsg3.setUploadFlag(true);
+                    fileMsg.setUploadFlag(true);
 
-                    savePojo(mFileMsg3, 1, "", true);
+                    savePojo(fileMsg, 1, "", true);
                 } else {
                     // 会议文件上传
                     try {
@@ -2280,12 +2280,12 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                         dialog.show();
                         final ProgressBar bar = upBuilder.getProgressBar();
                         bar.setProgress(0);
-                        uploading = Ion.with(this, uploadUrl).uploadProgressBar(bar).setMultipartFile("attachment", file5).asString().setCallback(new FutureCallback<String>() {
+                        uploading = Ion.with(this, uploadUrl).uploadProgressBar(bar).setMultipartFile("attachment", file).asString().setCallback(new FutureCallback<String>() {
                             @Override
                             public void onCompleted(Exception e, String result) {
                                 if (e == null) {
                                     dialog.dismiss();
-                                    uploadMeetingFile(result, file5);
+                                    uploadMeetingFile(result, file);
                                 } else if (e instanceof CancellationException) {
                                     Toast.makeText(ChatActivity.this, getResources().getString(R.string.uploadcancel), Toast
                                             .LENGTH_SHORT).show();
