@@ -2234,11 +2234,10 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 }
                 // "other" carries the URL-encoded "name||size": "a.pdf||2048" becomes
                 // "a.pdf%7C%7C2048".
-                String url2 = String.format(MyApp.getInstance().getFileBaseUrl(1) +
+                final String uploadUrl = String.format(MyApp.getInstance().getFileBaseUrl(1) +
                                 "postdata?type=%s&other=%s",
                         "file", URLEncoder.encode(file.getName()
                                 + "||" + file.length()));
-                final String uploadUrl = url2;
                 if (3038 != requestCode) {
                     final FileMsgItem fileMsg = new FileMsgItem();
 
