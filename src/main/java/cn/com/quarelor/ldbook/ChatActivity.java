@@ -1511,14 +1511,14 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
      * 12-second clip is posted with "type=sound&other=12".
      */
     private void sendRecordMsg(RecordMsgItem item) {
-        String url3 = String.format(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=%s&other=%s",
+        String url = String.format(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=%s&other=%s",
                 "sound", item.getRecordTime());
         try {
 
             FileEntity entity = new FileEntity(adapter.getRecorderLoader().getRecordFile(item.getRecordFilePath()),
                     "binary/octet-stream");
             mSendMsg = item;
-            MyApp.getInstance().getHttpClient().post(this, url3, entity, null, recordResponseHandler);
+            MyApp.getInstance().getHttpClient().post(this, url, entity, null, recordResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e(e.getMessage());
