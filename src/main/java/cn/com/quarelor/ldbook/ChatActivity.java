@@ -414,17 +414,17 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
 
     public void beginLoad() {
         // Rows already shown are skipped, so the local query returns the next older batch.
-        int querycount2 = adapter.getCurrentCount();
+        int querycount = adapter.getCurrentCount();
         List<MessagePojo> moreMsg = null;
         // Offline, history comes from the local database. Online, it is fetched from the server as
         // messages older than the top row's time.
         if (!UtilsHelper.haveInternet()) {
             if (isChannel()) {
-                moreMsg = QueryTools.queryChannelMsg(target.getPid(), querycount2, -1);
+                moreMsg = QueryTools.queryChannelMsg(target.getPid(), querycount, -1);
             } else if (isMeeting()) {
-                moreMsg = QueryTools.queryChannelMsg(target.getPid(), querycount2, -1);
+                moreMsg = QueryTools.queryChannelMsg(target.getPid(), querycount, -1);
             } else {
-                moreMsg = QueryTools.queryChatMsg(account.getUserid(), target.getPid(), querycount2, -1);
+                moreMsg = QueryTools.queryChatMsg(account.getUserid(), target.getPid(), querycount, -1);
             }
 
             if (moreMsg == null || moreMsg.isEmpty()) {
