@@ -1564,7 +1564,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             pojo.setMsgType(item.getType());
             Logger.e("-----------> check map msg bug : target id : " + target.getPid() + " <-------------");
             Method.MessageType eMessageType = null;
-            String body2 = null;
+            String sendBody = null;
             String lastcontent = null;
             // The stored msgType follows the item type: 0 text, 59 sign-in, 7 tip, 2 voice, 3
             // file, 9 group file, 5 video, 11 merged, 4 location, 99 favourite emoji, and anything
@@ -1573,27 +1573,27 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 SimpleMsgItem pm = (SimpleMsgItem) item;
                 pojo.setContent(pm.getMsg());
                 eMessageType = Method.MessageType.MessageType_Text;
-                body2 = pm.getMsg();
-                lastcontent = body2;
+                sendBody = pm.getMsg();
+                lastcontent = sendBody;
             } else if (item.getType() == 59) {
                 SimpleMsgItem pm = (SimpleMsgItem) item;
                 pojo.setContent(pm.getMsg());
                 eMessageType = Method.MessageType.MessageType_Signed;
-                body2 = pm.getMsg();
-                lastcontent = body2;
+                sendBody = pm.getMsg();
+                lastcontent = sendBody;
             } else if (item.getType() == 7) {
                 SimpleMsgItem pm = (SimpleMsgItem) item;
                 pojo.setContent(pm.getMsg());
                 eMessageType = Method.MessageType.MessageType_Tip;
-                body2 = pm.getMsg();
-                lastcontent = body2;
+                sendBody = pm.getMsg();
+                lastcontent = sendBody;
             } else if (item.getType() == 2) {
                 RecordMsgItem pm = (RecordMsgItem) item;
                 pojo.setContent(pm.getRecordTime() + "");
                 pojo.setFilePath(pm.getRecordFilePath());
                 eMessageType = Method.MessageType.MessageType_Sound;
                 lastcontent = "[" + getResources().getString(R.string.audio_info) + "]";
-                body2 = body;
+                sendBody = body;
             } else if (item.getType() == 3 || item.getType() == 9) {
                 FileMsgItem pm = (FileMsgItem) item;
                 pojo.setContent(pm.getMsg() + "||" + pm.getFileSize());
@@ -1607,20 +1607,20 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 // The item shows the corrected time at once.
                 pm.setCreateTime(Utils.getTrueTime(pojo.getCreateTime()));
                 lastcontent = "[" + getResources().getString(R.string.file_info) + "]";
-                body2 = body;
+                sendBody = body;
             } else if (item.getType() == 5) {
                 VideoMsgItem pm = (VideoMsgItem) item;
                 pojo.setContent(pm.getMsg());
                 pojo.setFilePath(pm.getVideoUrl());
                 eMessageType = Method.MessageType.MessageType_MicroVideo;
-                body2 = body;
+                sendBody = body;
                 lastcontent = "[" + getResources().getString(R.string.video_info) + "]";
             } else if (item.getType() == 11) {
                 MergeMsgItem pm = (MergeMsgItem) item;
                 pojo.setContent(pm.getMsg());
                 eMessageType = Method.MessageType.MessageType_Merger;
                 lastcontent = pm.getMsg();
-                body2 = lastcontent;
+                sendBody = lastcontent;
             } else if (item.getType() == 4) {
                 Logger.e("-----------> check map msg bug : type_map <-------------");
                 MapMsgItem pm = (MapMsgItem) item;
@@ -1630,7 +1630,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 lastcontent = "[" + getResources().getString(R.string.mlocationinfo) + "]";
                 // A location is sent as "lon,lat||map", for example "120.5,31.2||map". "map" in
                 // the file path marks the row as a location rather than a picture.
-                body2 = pm.getMsg() + "||" + pojo.getFilePath();
+                sendBody = pm.getMsg() + "||" + pojo.getFilePath();
             } else {
                 ImageMsgItem pm = (ImageMsgItem) item;
                 pojo.setContent(pm.getMsg());
@@ -1646,9 +1646,9 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 }
 
 
-                body2 = body;
+                sendBody = body;
             }
-            pojo.setSendBody(body2);
+            pojo.setSendBody(sendBody);
             pojo.setCid(MyApp.getInstance().getAccount().getCid());
             pojo.setVid(MyApp.getInstance().getAccount().getVid());
             pojo.setSuccess(true);
@@ -1672,14 +1672,14 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 if (target.getRowType() == 2) {
                     Logger.e("-----------> check map msg bug : meeting <-------------");
                     data = SendRequest.MeetMessage(target.getPid(), target.getName(), account.getUserid(),
-                            account.getName(), eMessageType, body2, fontInfo, pojo.getServerId());
+                            account.getName(), eMessageType, sendBody, fontInfo, pojo.getServerId());
                 } else if (target.getRowType() == 1) {
                     Logger.e("-----------> check map msg bug : group <-------------");
                     // userIds carries the people mentioned with @. Both mention lists are cleared
                     // after use, so the next message starts empty.
                     data = RequestTCPMessage.GroupMessage3(
                             target.getPid(), target.getName(), account.getUserid(),
-                            account.getName(), eMessageType, body2, fontInfo,
+                            account.getName(), eMessageType, sendBody, fontInfo,
                             pojo.getServerId(), userIds);
 
                     if (userIds != null && userIds.size() > 0)
@@ -1689,10 +1689,10 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 } else {
                     Logger.e("-----------> check map msg bug : user <-------------");
                     if (target.getPid().equals(account.getUserid()))
-                        data = SendRequest.UserDeviceMessage(target.getPid(), Method.TerminalType.TerminalType_Android, Method.TerminalType.TerminalType_PC, account.getName(), eMessageType, body2, fontInfo, pojo.getServerId());
+                        data = SendRequest.UserDeviceMessage(target.getPid(), Method.TerminalType.TerminalType_Android, Method.TerminalType.TerminalType_PC, account.getName(), eMessageType, sendBody, fontInfo, pojo.getServerId());
                     else
                         data = RequestTCPMessage.UserMessage2(target.getPid(), account
-                                .getUserid(), account.getName(), eMessageType, body2, fontInfo, pojo.getServerId());
+                                .getUserid(), account.getName(), eMessageType, sendBody, fontInfo, pojo.getServerId());
 
                 }
                 MessageTracker.getInstance().trackMsg(pojo.getServerId(), pojo.getCreateTime(), 0);
