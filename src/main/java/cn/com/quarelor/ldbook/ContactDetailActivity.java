@@ -191,24 +191,24 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				iv_avatar.setOnClickListener(this);
 			}
 
-			Button buttton1 = findViewById(R.id.button1);
+			Button chatButton = findViewById(R.id.button1);
 			if (showChatButton) {
 				if ("elyg".equals(MyApp.getInstance().getCustomizedID())) {
-					buttton1.setVisibility(View.GONE);
+					chatButton.setVisibility(View.GONE);
 				} else {
-					buttton1.setVisibility(View.VISIBLE);
+					chatButton.setVisibility(View.VISIBLE);
 					if ("lyg".equals(MyApp.getInstance().getCustomizedID())) {
-						buttton1.setText("发消息");
+						chatButton.setText("发消息");
 					}
 					// This check runs after the text is set, so it can still hide the button even
 					// for "lyg".
 					if (LYG_SpecialPerson()) {
-						buttton1.setVisibility(View.GONE);
+						chatButton.setVisibility(View.GONE);
 					}
 				}
 			}
 			// 聊天
-			buttton1.setOnClickListener(new View.OnClickListener() {
+			chatButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Tapping the chat button on one's own entry does nothing.
