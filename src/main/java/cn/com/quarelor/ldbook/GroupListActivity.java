@@ -74,7 +74,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 	private EditText searchEditText;
 	private ImageView searchImageView;
 	private SharedPreferences loginshare;
-	private Handler mHandler1;
+	private Handler mHandler;
 	String model = "";
 	/**
 	 * Runs 15 seconds after a load starts unless onPostExecute removes it first, and offers a
@@ -91,7 +91,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler1.removeCallbacks(timeOut);
+		mHandler.removeCallbacks(timeOut);
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -136,7 +136,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 	private void backClick() {
 		// Removing the pending timeout keeps the retry dialog from appearing after the activity
 		// has finished.
-		mHandler1.removeCallbacks(timeOut);
+		mHandler.removeCallbacks(timeOut);
 		this.setResult(1);
 		this.finish();
 	}
@@ -147,7 +147,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 
 		this.setContentView(R.layout.group_layout);
 		EventBus.getDefault().register(this);
-		mHandler1 = new Handler();
+		mHandler = new Handler();
 		initView();
 
 		// Must be set before rxLoadchannelList, which reads the login flags from it.
@@ -193,7 +193,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 		if (TextUtils.isEmpty(loginshare.getString("uid", ""))) {
 			return;
 		}
-		mHandler1.postDelayed(timeOut, 1000 * 15);
+		mHandler.postDelayed(timeOut, 1000 * 15);
 		new ExpandAsyncTask<Object, Void, Void>() {
 
 			private final List<ChannelPojo> loaded = new ArrayList<ChannelPojo>();
@@ -227,7 +227,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				mHandler1.removeCallbacks(timeOut);
+				mHandler.removeCallbacks(timeOut);
 				channelist.clear();
 				channelist.addAll(loaded);
 				// The adapter gets its own list, so search results added to it never change

@@ -83,7 +83,7 @@ public class NetMeetingListActivity extends BaseActivity implements
 						}).create().show();
 	}
 
-	private Handler mHandler1;
+	private Handler mHandler;
 	/**
 	 * Posted 15 s before each load starts. onPostExecute removes it if the load finishes first;
 	 * otherwise the user gets a retry or close dialog.
@@ -132,7 +132,7 @@ public class NetMeetingListActivity extends BaseActivity implements
 	 * finishes.
 	 */
 	private void backClick() {
-		mHandler1.removeCallbacks(timeOut);
+		mHandler.removeCallbacks(timeOut);
 		setResult(1);
 		finish();
 	}
@@ -144,7 +144,7 @@ public class NetMeetingListActivity extends BaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refersh_meeting");
 		registerReceiver(refershReceiver, filter);
-		mHandler1 = new Handler();
+		mHandler = new Handler();
 		initView();
 
 		// loadMeetingList reads loginshare, so this must be set before the load below.
@@ -176,7 +176,7 @@ public class NetMeetingListActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(loginshare.getString("uid", ""))) {
 			return;
 		}
-		mHandler1.postDelayed(timeOut, 15000);
+		mHandler.postDelayed(timeOut, 15000);
 		new ExpandAsyncTask<Object, Void, Void>() {
 			private List<MeetingPojo> loaded = new ArrayList<MeetingPojo>();
 
@@ -217,7 +217,7 @@ public class NetMeetingListActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				mHandler1.removeCallbacks(timeOut);
+				mHandler.removeCallbacks(timeOut);
 				meetingList = loaded;
 				adapter = new MeetingListAdapter(NetMeetingListActivity.this,
 						meetingList);
