@@ -36,7 +36,7 @@ public class BasePhotoPreviewActivity extends Activity implements
 	protected int current;
 	protected boolean isUp;
 	private CheckBox prevselect;
-	protected ArrayList<String> resultList1 = new ArrayList<String>();
+	protected ArrayList<String> resultList = new ArrayList<String>();
 	protected int selectcount = 0;
 
 	private Button btsend;
@@ -85,19 +85,19 @@ public class BasePhotoPreviewActivity extends Activity implements
 		// activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent resultIntent = new Intent();
-			if (resultList1 != null && resultList1.size() > 0) {
-				resultList1.clear();
+			if (resultList != null && resultList.size() > 0) {
+				resultList.clear();
 			}
 			for (int i = 0; i < photos.size(); i++) {
 				if (photos.get(i).isChecked()) {
-					resultList1.add(photos.get(i).getOriginalPath());
+					resultList.add(photos.get(i).getOriginalPath());
 					Log.e("shibeimin",
 							"photos.get(i).getOriginalPath() = "
 									+ photos.get(i).getOriginalPath());
 				}
 			}
 			resultIntent.putStringArrayListExtra("back_select_result",
-					resultList1);
+					resultList);
 			setResult(RESULT_CANCELED, resultIntent);
 		}
 		return super.onKeyDown(keyCode, event);
@@ -167,12 +167,12 @@ public class BasePhotoPreviewActivity extends Activity implements
 		// The list is cleared and rebuilt from the check flags on every click, so repeated clicks
 		// never duplicate paths.
 		Intent resultIntent = new Intent();
-		if (resultList1 != null && resultList1.size() > 0) {
-			resultList1.clear();
+		if (resultList != null && resultList.size() > 0) {
+			resultList.clear();
 		}
 		for (int i = 0; i < photos.size(); i++) {
 			if (photos.get(i).isChecked()) {
-				resultList1.add(photos.get(i).getOriginalPath());
+				resultList.add(photos.get(i).getOriginalPath());
 				Log.e("shibeimin",
 						"photos.get(i).getOriginalPath() = "
 								+ photos.get(i).getOriginalPath());
@@ -182,11 +182,11 @@ public class BasePhotoPreviewActivity extends Activity implements
 		// "select_result". Any other view builds the list but sets no result.
 		if (view.getId() == R.id.btn_back_app) {
 			resultIntent.putStringArrayListExtra("back_select_result",
-					resultList1);
+					resultList);
 			setResult(RESULT_CANCELED, resultIntent);
 			finish();
 		} else if (view.getId() == R.id.previewsend) {
-			resultIntent.putStringArrayListExtra("select_result", resultList1);
+			resultIntent.putStringArrayListExtra("select_result", resultList);
 			setResult(RESULT_OK, resultIntent);
 			finish();
 		}
