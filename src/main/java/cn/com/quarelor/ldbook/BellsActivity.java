@@ -74,8 +74,8 @@ public class BellsActivity extends BaseActivity implements
 				// shows a toast and returns before other rows are deselected, so the old choice
 				// stays. continue skips deselecting the clicked row, and every other row is
 				// deselected.
-				if (((BellItem) adapter.getItem(position)).getRawId() == 1
-						&& !((BellItem) adapter.getItem(position)).isSelect()
+				if (adapter.getItem(position).getRawId() == 1
+						&& !adapter.getItem(position).isSelect()
 						&& !new File(FileUtil.getBasePath().getAbsolutePath()
 								+ "/" + "bell").exists()) {
 					Toast.makeText(BellsActivity.this,
@@ -84,9 +84,9 @@ public class BellsActivity extends BaseActivity implements
 				}
 				for (int i = 0; i < adapter.getCount(); i++) {
 					if (i == position) {
-						if (((BellItem) adapter.getItem(position)).isSelect())
+						if (adapter.getItem(position).isSelect())
 							return;
-						if (((BellItem) adapter.getItem(position))
+						if (adapter.getItem(position)
 								.getRawId() == 1) {
 							File bellFile = new File(
 									FileUtil.getBasePath()
@@ -94,7 +94,7 @@ public class BellsActivity extends BaseActivity implements
 											+ "/"
 											+ "bell");
 							if (bellFile.exists()) {
-								((BellItem) adapter.getItem(position)).setSelect(
+								adapter.getItem(position).setSelect(
 										true);
 								MediaPlayService.getInstance()
 										.changePath();
@@ -107,19 +107,19 @@ public class BellsActivity extends BaseActivity implements
 										.show();
 							}
 						} else {
-							((BellItem) adapter.getItem(position)).setSelect(
+							adapter.getItem(position).setSelect(
 									true);
 							MediaPlayService.getInstance()
 									.changeRaw(
-											((BellItem) adapter.getItem(
-													position))
+											adapter.getItem(
+													position)
 													.getRawId());
 							continue;
 						}
 						return;
 					}
-					if (((BellItem) adapter.getItem(i)).isSelect())
-						((BellItem) adapter.getItem(i)).setSelect(false);
+					if (adapter.getItem(i).isSelect())
+						adapter.getItem(i).setSelect(false);
 				}
 				adapter.notifyDataSetChanged();
 			}

@@ -407,7 +407,7 @@ public class ChooseMoreActivity extends BaseActivity implements
 				// Records the server id of the last row in the list so a delete can tell whether
 				// it removes the newest message. If that row is not a SimpleMsgItem, the
 				// preselected item is used instead. If neither exists, mLastMsgID stays null.
-				ItemRow lastItem = (ItemRow) adapter.getItem(adapter.getCount() - 1);
+				ItemRow lastItem = adapter.getItem(adapter.getCount() - 1);
 				SimpleMsgItem lastMsg = lastItem instanceof SimpleMsgItem ? (SimpleMsgItem) lastItem : item;
 				if (lastMsg != null) {
 					MessagePojo messagePojo = new Select().from(MessagePojo.class).where("Id=?", lastMsg.getId()).executeSingle();

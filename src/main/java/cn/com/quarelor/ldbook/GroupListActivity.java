@@ -316,7 +316,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions include the header rows, whose empty id makes the click do nothing.
-		String cid = ((ChannelPojo) adapter.getItem(position)).getChannelId();
+		String cid = adapter.getItem(position).getChannelId();
 		if (!TextUtils.isEmpty(cid)) {
 			// 判断是否关闭；
 			ChannelPojo c = new Select().from(ChannelPojo.class).where("cid=?", cid)
@@ -330,7 +330,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 						.show();
 				return;
 			}
-			ChannelPojo pojo = (ChannelPojo) adapter.getItem(position);
+			ChannelPojo pojo = adapter.getItem(position);
 			// 判断是否是抄送搜索群组返回sid
 			if ("messagesearch".equals(model)) {
 				Intent intent = new Intent();

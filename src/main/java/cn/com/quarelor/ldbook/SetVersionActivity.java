@@ -65,7 +65,7 @@ public class SetVersionActivity extends BaseActivity implements ConfigureTitleBa
             public void onItemClick(AdapterView<?> parent,
                                     View arg1, final int positon, long arg3) {
                 C.CONTACT_VERSION_OPERATE_TYPE = 0;
-                final ContactVersionModel contactVersion = (ContactVersionModel) versionAdapter.getItem(positon);
+                final ContactVersionModel contactVersion = versionAdapter.getItem(positon);
                 DialogCollect dialog = new DialogCollect(context, R.style.newdialog,
                         10, contactVersion);
 

@@ -150,7 +150,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 	 * server, then routes by the server mode and the item type.
 	 */
 	private void dealData(int position) {
-		SystemPojo item = (SystemPojo) adapter.getItem(position);
+		SystemPojo item = adapter.getItem(position);
 		TaskModel model2 = item.getModel();
 
 		// Read state 1 is cleared to 0 here. IsReadEvent with type 1 is posted only on that
