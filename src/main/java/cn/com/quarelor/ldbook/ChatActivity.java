@@ -3128,7 +3128,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                         //单聊撤消时会话ID取对方ID
                         String receiverId = (eChatType == Method.ChatType.User_Chat && !speckId.equals(MyApp.getInstance().getAccount().getUserid())) ?
                                 speckId : dstID;
-                        ConversationPojo draftPojo = (ConversationPojo) new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?"
+                        ConversationPojo draftPojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?"
                                 , MyApp.getInstance().getAccount().getUserid(), receiverId, MyApp.getInstance().getAccount().getCid())
                                 .executeSingle();
                         if (draftPojo != null) {
@@ -3150,7 +3150,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                     // unread count is set from the event.
                     new Delete().from(MessagePojo.class).where("server_id=?", msg).execute();
 
-                    ConversationPojo draftPojo = (ConversationPojo) new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?"
+                    ConversationPojo draftPojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? and cid=?"
                             , MyApp.getInstance().getAccount().getUserid(), (eChatType == Method.ChatType.User_Chat && !speckId.equals(MyApp.getInstance().getAccount().getUserid())) ? speckId : dstID, MyApp.getInstance().getAccount().getCid())
                             .executeSingle();
                     if (draftPojo != null) {
@@ -3520,7 +3520,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                     public void run() {
                         // Copies the last message text and time that MyApp holds for the chat id
                         // into the conversation row.
-                        ConversationPojo draftPojo = (ConversationPojo) new Select().from(ConversationPojo.class).where("pid = ? and tid = ? " +
+                        ConversationPojo draftPojo = new Select().from(ConversationPojo.class).where("pid = ? and tid = ? " +
                                         "and cid=?",
                                 MyApp.getInstance().getAccount().getUserid(), MyApp.getInstance().getSzChatIdTMPStr(), MyApp
                                         .getInstance().getAccount().getCid())

@@ -262,7 +262,7 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
 	public void onUserEvent(SearchUserMsgEvent event) {
 		list_person.clear();
 		Method.UserMsgInfoList3 list = event.getvUserMsgInfoList3();
-		PersonPojo personPojo = (PersonPojo) new Select().from(PersonPojo.class)
+		PersonPojo personPojo = new Select().from(PersonPojo.class)
 				.where("pid=? ", event.getSzDstUserID()).executeSingle();
 		String icon = personPojo.getIcon();
 		for (int i = 0; i < list.size(); i++) {
