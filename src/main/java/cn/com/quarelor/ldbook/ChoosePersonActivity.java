@@ -411,13 +411,13 @@ public class ChoosePersonActivity extends BaseActivity implements
 					// With more than one checked, the total count is shown as well.
 					if (checkedPersons().size() > 1) {
 						message = String.format("是否转发true文件给%s等%d个人？",
-								((PersonPojo) IMCache.getInstance().getPersonsCache()
-										.get(checkedPersons().get(0))).getName(),
+								IMCache.getInstance().getPersonsCache()
+										.get(checkedPersons().get(0)).getName(),
 								checkedPersons().size());
 					} else {
 						message = String.format("是否转发true文件给%s？",
-								((PersonPojo) IMCache.getInstance().getPersonsCache()
-										.get(checkedPersons().get(0))).getName());
+								IMCache.getInstance().getPersonsCache()
+										.get(checkedPersons().get(0)).getName());
 					}
 					new TwDialogBuilder(ChoosePersonActivity.this)
 							.setTitle(R.string.attention)
