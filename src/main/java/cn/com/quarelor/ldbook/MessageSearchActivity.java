@@ -294,7 +294,7 @@ public class MessageSearchActivity extends BaseActivity implements ConfigureTitl
 			// The icon is looked up for each sender in the person cache. A sender who is not
 			// cached gets an empty icon.
 			String icon = "";
-			PersonPojo pojo = (PersonPojo) IMCache.getInstance().getPersonsCache()
+			PersonPojo pojo = IMCache.getInstance().getPersonsCache()
 					.get(msgInfo5.szSrcUserID);
 			try {
 				icon = pojo.getIcon();
