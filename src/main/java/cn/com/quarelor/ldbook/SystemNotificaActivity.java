@@ -726,7 +726,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 		// totalnum is replaced on every page, not summed.
 		totalnum = event.getiTotalMsgNum();
 		for (int i = 0; i < event.getvSystemNotifyMsgInfoList().size(); i++) {
-			Method.SystemNotifyMsgInfo2 msgInfo = (Method.SystemNotifyMsgInfo2) event.getvSystemNotifyMsgInfoList()
+			Method.SystemNotifyMsgInfo2 msgInfo = event.getvSystemNotifyMsgInfoList()
 					.get(i);
 			SystemPojo pojo = new SystemPojo();
 			TaskModel model = new TaskModel();
