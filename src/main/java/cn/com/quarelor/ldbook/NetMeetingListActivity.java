@@ -43,8 +43,8 @@ import java.util.List;
 public class NetMeetingListActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, ConfigureTitleBar {
 	private MeetingListAdapter adapter;
-	private List<MeetingPojo> list1 = new ArrayList<MeetingPojo>();
-	private List<MeetingPojo> list2 = new ArrayList<MeetingPojo>();
+	private List<MeetingPojo> createdMeetings = new ArrayList<MeetingPojo>();
+	private List<MeetingPojo> otherMeetings = new ArrayList<MeetingPojo>();
 	private List<MeetingPojo> meetingList = new ArrayList<MeetingPojo>();
 	private ListView listView;
 	private SharedPreferences loginshare;
@@ -156,8 +156,8 @@ public class NetMeetingListActivity extends BaseActivity implements
 			showHasnoNetwork();
 			return;
 		}
-		list1 = new ArrayList<MeetingPojo>();
-		list2 = new ArrayList<MeetingPojo>();
+		createdMeetings = new ArrayList<MeetingPojo>();
+		otherMeetings = new ArrayList<MeetingPojo>();
 
 		model = getIntent().getStringExtra("model");
 	}
@@ -184,14 +184,14 @@ public class NetMeetingListActivity extends BaseActivity implements
 			@SuppressLint("DefaultLocale")
 			protected Void doInBackground(Object... arg0) {
 				// A new list is built on every load and handed to meetingList in onPostExecute.
-				// Both queries match mid to the current user id. list1 takes rows the user created
-				// and list2 the rest.
-				list1 = new Select().from(MeetingPojo.class)
+				// Both queries match mid to the current user id. createdMeetings takes rows the user
+				// created and otherMeetings the rest.
+				createdMeetings = new Select().from(MeetingPojo.class)
 						.where("mid = ? and createrId = ? ", //
 								MyApp.getInstance().getAccount().getUserid(), //
 								MyApp.getInstance().getAccount().getUserid())
 						.orderBy("startTime").execute();
-				list2 = new Select().from(MeetingPojo.class)
+				otherMeetings = new Select().from(MeetingPojo.class)
 						.where("mid = ? and createrId != ? ", //
 								MyApp.getInstance().getAccount().getUserid(), //
 								MyApp.getInstance().getAccount().getUserid())
@@ -200,17 +200,17 @@ public class NetMeetingListActivity extends BaseActivity implements
 				// rows, m2, 5 rows].
 				MeetingPojo m1 = new MeetingPojo();
 				m1.setMeetingName(getString(R.string.wcjd));
-				m1.setId(list1.size());
+				m1.setId(createdMeetings.size());
 				MeetingPojo m2 = new MeetingPojo();
 				m2.setMeetingName(getString(R.string.wcyd));
-				m2.setId(list2.size());
+				m2.setId(otherMeetings.size());
 				loaded.add(m1);
 				// This sort replaces the startTime order returned by the query.
-				sort(list1);
-				loaded.addAll(list1);
+				sort(createdMeetings);
+				loaded.addAll(createdMeetings);
 				loaded.add(m2);
-				sort(list2);
-				loaded.addAll(list2);
+				sort(otherMeetings);
+				loaded.addAll(otherMeetings);
 				return null;
 			}
 
