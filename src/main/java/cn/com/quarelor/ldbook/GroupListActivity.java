@@ -66,8 +66,8 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 	 * joined groups, then the other groups. Search filters this list, not the adapter's copy.
 	 */
 	private List<ChannelPojo> channelist = new ArrayList<ChannelPojo>();
-	private List<ChannelPojo> list1 = new ArrayList<ChannelPojo>();
-	private List<ChannelPojo> list2 = new ArrayList<ChannelPojo>();
+	private List<ChannelPojo> myGroups = new ArrayList<ChannelPojo>();
+	private List<ChannelPojo> joinedGroups = new ArrayList<ChannelPojo>();
 	private String searchString;
 	private GroupListAdapter adapter;
 	private ListView group_list;
@@ -160,8 +160,8 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 			return;
 		}
 
-		list1 = new ArrayList<ChannelPojo>();
-		list2 = new ArrayList<ChannelPojo>();
+		myGroups = new ArrayList<ChannelPojo>();
+		joinedGroups = new ArrayList<ChannelPojo>();
 		channelist.clear();
 		rxLoadchannelList();
 		initSearchview();
@@ -209,16 +209,16 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 				cPojo.setChannelName(getString(R.string.joingroups));
 				// Groups whose uid is the current user are "mine"; every other row counts as
 				// joined. Both are ordered by cname.
-				list1 = new Select().from(ChannelPojo.class)
+				myGroups = new Select().from(ChannelPojo.class)
 						.where("uid=?", MyApp.getInstance().getAccount().getUserid())
 						.orderBy("cname").execute();
-				list2 = new Select().from(ChannelPojo.class)
+				joinedGroups = new Select().from(ChannelPojo.class)
 						.where("uid !=?", MyApp.getInstance().getAccount().getUserid())
 						.orderBy("cname").execute();
 				loaded.add(channelPojo);
-				loaded.addAll(list1);
+				loaded.addAll(myGroups);
 				loaded.add(cPojo);
-				loaded.addAll(list2);
+				loaded.addAll(joinedGroups);
 				// 清空频道的缓存；
 				IMCache.getInstance().clearChannels();
 				return null;
