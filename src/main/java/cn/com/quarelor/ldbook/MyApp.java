@@ -408,40 +408,35 @@ public class MyApp extends MultiDexApplication {
 	 * 是否显示写字笔记
 	 */
 	public boolean isShowNotes() {
-		Object customized = ReflectionUtils.getMetaData(this, "ShowNotes");
-		return (Boolean) customized;
+		return (Boolean) ReflectionUtils.getMetaData(this, "ShowNotes");
 	}
 
 	/**
 	 * 是否为定制版本
 	 */
 	public boolean isCustomized() {
-		Object customized = ReflectionUtils.getMetaData(this, "Customized");
-		return (Boolean) customized;
+		return (Boolean) ReflectionUtils.getMetaData(this, "Customized");
 	}
 
 	/**
 	 * 是否有公文短信的功能
 	 */
 	public boolean isShowOA() {
-		Object customized = ReflectionUtils.getMetaData(this, "ShowOA");
-		return (Boolean) customized;
+		return (Boolean) ReflectionUtils.getMetaData(this, "ShowOA");
 	}
 
 	/**
 	 * 获得具体的APPID ，区分每个定制的不同功能
 	 */
 	public String getCustomizedID() {
-		Object customized = ReflectionUtils.getMetaData(this, "CustomizeID");
-		return (String) customized;
+		return (String) ReflectionUtils.getMetaData(this, "CustomizeID");
 	}
 
 	/**
 	 * 是否显示个人声明
 	 */
 	public boolean isShowStatement() {
-		Object customized = ReflectionUtils.getMetaData(this, "ShowStatement");
-		return (Boolean) customized;
+		return (Boolean) ReflectionUtils.getMetaData(this, "ShowStatement");
 	}
 
 	/**
@@ -485,8 +480,7 @@ public class MyApp extends MultiDexApplication {
 
 	public boolean LoginIsIDS() {
 
-		Object getMetaData = ReflectionUtils.getMetaData(this, "LoginIDS");
-		return (Boolean) getMetaData;
+		return (Boolean) ReflectionUtils.getMetaData(this, "LoginIDS");
 	}
 
 	public String LoginIDSPassWord() {
@@ -499,8 +493,7 @@ public class MyApp extends MultiDexApplication {
 
 	public boolean getShowOrder() {
 
-		Object getMetaData = ReflectionUtils.getMetaData(this, "ShowOrder");
-		return (Boolean) getMetaData;
+		return (Boolean) ReflectionUtils.getMetaData(this, "ShowOrder");
 	}
 
 	public int getSocketPort() {
