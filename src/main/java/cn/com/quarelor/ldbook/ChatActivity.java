@@ -1533,8 +1533,8 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             // whole reply is kept as the send body. A reply of one character or less, or a
             // failure, saves nothing, so the message never appears.
             if (s.length() > 1) {
-                String[] temp = s.split("\\|\\|");
-                mSendMsg.setRecordFilePath(temp[0]);
+                String[] parts = s.split("\\|\\|");
+                mSendMsg.setRecordFilePath(parts[0]);
                 savePojo(mSendMsg, 1, s, true);
             }
         }
@@ -2314,12 +2314,12 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             String VIDEO_PATH = data.getStringExtra("TAKE_VIDEO_PATH");
             // The part of the path between the first and second "video" is kept:
             // "/sd/app/video/1700.mp4" gives "/1700.mp4". A path without "video" throws here.
-            String temp = VIDEO_PATH.split("video")[1];
+            String videoName = VIDEO_PATH.split("video")[1];
             if (!TextUtils.isEmpty(VIDEO_PATH)) {
                 VideoMsgItem messageItem = new VideoMsgItem();
                 messageItem.setIsSend(true);
                 messageItem.setMsg(data.getStringExtra("VIDEO_SCREENSHOT") + "||");
-                messageItem.setVideoUrl(temp + "||");
+                messageItem.setVideoUrl(videoName + "||");
                 messageItem.setSendTo(target.getPid());
                 messageItem.setTime(DateUtil.currentTime());
                 messageItem.setType(5);
@@ -3466,15 +3466,15 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                     }
                 }.executeExpand();
             } else if ("zwtx_action_refersh_group_name".equals(action)) {
-                final String temp = intent.getStringExtra("newName");
+                final String newName = intent.getStringExtra("newName");
                 final String groupid = intent.getStringExtra("groupid");
                 // Only a rename of this group updates the title.
                 if (groupid != null && groupid.equals(target.getPid())) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((TextView) findViewById(R.id.title)).setText(temp);
-                            target.setName(temp);
+                            ((TextView) findViewById(R.id.title)).setText(newName);
+                            target.setName(newName);
                             adapter.notifyDataSetChanged();
                         }
                     });
