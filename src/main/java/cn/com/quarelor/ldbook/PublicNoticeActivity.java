@@ -1056,12 +1056,12 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
         msgPojo.setMsgType(msg.getType());
 
         String lastMsg = "";
-        String temp = "";
+        String sendBody = "";
         Method.MessageType type = null;
         if (msg.getType() == 0) {
             msgPojo.setContent(msg.getMsg());
             lastMsg = (msg.getMsg());
-            temp = lastMsg;
+            sendBody = lastMsg;
             type = Method.MessageType.MessageType_Text;
         }
         else if (msg.getType() == 2) {
@@ -1071,7 +1071,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
             lastMsg = getString(R.string.audio_info);
             // For voice messages the body sent is "<record file path>||<msg>". This is the same
             // pair the upload response provided, in the same order.
-            temp = recordItem.getRecordFilePath() + "||" + recordItem.getMsg();
+            sendBody = recordItem.getRecordFilePath() + "||" + recordItem.getMsg();
             type = Method.MessageType.MessageType_Sound;
         }
 
@@ -1101,12 +1101,12 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
         }
         msgs.setMsgType(msgPojo.getMsgType());
         msgs.setCreateTime(Utils.getTrueTime(msgPojo.getCreateTime()));
-        msgs.setSendBody(temp);
+        msgs.setSendBody(sendBody);
         msgs.save();
         // The id exists only after msgs.save(), and MessageTracker is keyed by it.
         int msgId = msgs.getId().intValue();
 
-        final byte[] bytes = RequestTCPMessage.MultipleUsersMessage2(p.getUserid(), p.getName(), type, temp, fontInfo, targets,
+        final byte[] bytes = RequestTCPMessage.MultipleUsersMessage2(p.getUserid(), p.getName(), type, sendBody, fontInfo, targets,
                 TimeBasedUUIDGenerator.generateId().toString());
         // An empty or null packet closes the screen with a send_fail toast. The message saved
         // above stays in the database.
