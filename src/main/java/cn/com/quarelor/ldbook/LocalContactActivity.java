@@ -73,7 +73,7 @@ public class LocalContactActivity extends BaseActivity implements ConfigureTitle
             public void onClick(View v)
             {
                 Intent intent = new Intent();
-                ArrayList<ContactGridItem> temp = new ArrayList<ContactGridItem>();
+                ArrayList<ContactGridItem> checkedItems = new ArrayList<ContactGridItem>();
                 for(ContactModel model:loacl_contact_list)
                 {
                     if(model.isChecked())
@@ -81,10 +81,10 @@ public class LocalContactActivity extends BaseActivity implements ConfigureTitle
                         ContactGridItem item = new ContactGridItem();
                         item.setLocalID(model.getPid());
                         item.setName(model.getPname());
-                        temp.add(item);
+                        checkedItems.add(item);
                     }
                 }
-                intent.putParcelableArrayListExtra("ids", temp);
+                intent.putParcelableArrayListExtra("ids", checkedItems);
                 // The result code is 1, not RESULT_OK, so the caller must test for 1.
                 setResult(1, intent);
                 finish();
