@@ -148,11 +148,11 @@ public class PersonActivity extends BaseActivity implements
 				// Ids missing from the person cache are dropped.
 				if (cache.containsKey(array.getString(i))) {
 					ContactGridItem pojo = new ContactGridItem();
-					PersonPojo tmp = cache.get(array
+					PersonPojo person = cache.get(array
 							.getString(i));
-					pojo.setId(tmp.getPid());
-					pojo.setName(tmp.getName());
-					pojo.setIcon(tmp.getIcon());
+					pojo.setId(person.getPid());
+					pojo.setName(person.getName());
+					pojo.setIcon(person.getIcon());
 					pojo.setFirstLetter(UtilsHelper
 							.getFullSpell(pojo.getName()));
 					list.add(pojo);
