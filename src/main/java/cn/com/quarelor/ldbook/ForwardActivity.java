@@ -2727,13 +2727,13 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
             names.add(groupName);
             intent.putStringArrayListExtra("ids", names);
         } else {
-            String tmp = "";
+            String joined = "";
             for (int i = 0, n = names.size(); i < n; i++) {
-                tmp += names.get(i) + ",";
+                joined += names.get(i) + ",";
             }
-            if (!TextUtils.isEmpty(tmp))
-                tmp = tmp.substring(0, tmp.length() - 1);
-            String[] usernameList = tmp.split(",");
+            if (!TextUtils.isEmpty(joined))
+                joined = joined.substring(0, joined.length() - 1);
+            String[] usernameList = joined.split(",");
             ArrayList<String> list = new ArrayList<String>();
             list.addAll(Arrays.asList(usernameList));
             intent.putStringArrayListExtra("ids", list);
