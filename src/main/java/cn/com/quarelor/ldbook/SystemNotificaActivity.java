@@ -324,91 +324,91 @@ public class SystemNotificaActivity extends BaseActivity implements
 						Utils.showToast("请求失败", SystemNotificaActivity.this);
 						return;
 					}
-					JSONObject temp = obj.getJSONObject(0);
+					JSONObject taskJson = obj.getJSONObject(0);
 					TaskModel model = new TaskModel();
-					if (!temp.isNull("instanceId")) {
-						model.setInstanceId(temp.getString("instanceId"));
+					if (!taskJson.isNull("instanceId")) {
+						model.setInstanceId(taskJson.getString("instanceId"));
 					}
-					if (!temp.isNull("processId")) {
-						model.setProcessId(temp.getString("processId"));
+					if (!taskJson.isNull("processId")) {
+						model.setProcessId(taskJson.getString("processId"));
 					}
-					if (!temp.isNull("commentJson")) {
-						model.setCommentJson(temp.getString("commentJson"));
+					if (!taskJson.isNull("commentJson")) {
+						model.setCommentJson(taskJson.getString("commentJson"));
 					}
-					if (!temp.isNull("extend")) {
-						model.setExtend(temp.getString("extend"));
+					if (!taskJson.isNull("extend")) {
+						model.setExtend(taskJson.getString("extend"));
 					}
-					if (!temp.isNull("formId")) {
-						model.setFormId(temp.getString("formId"));
+					if (!taskJson.isNull("formId")) {
+						model.setFormId(taskJson.getString("formId"));
 					}
-					if (!temp.isNull("isfavourite")) {
-						String value = temp.getString("isfavourite");
+					if (!taskJson.isNull("isfavourite")) {
+						String value = taskJson.getString("isfavourite");
 						if ("1".equals(value)) {
 							model.setIsFav(true);
 						} else {
 							model.setIsFav(false);
 						}
 					}
-					if (!temp.isNull("itemId")) {
-						model.setItemId(temp.getString("itemId"));
+					if (!taskJson.isNull("itemId")) {
+						model.setItemId(taskJson.getString("itemId"));
 					}
-					if (!temp.isNull("isMaster")) {
-						model.setMaster(temp.getString("isMaster"));
+					if (!taskJson.isNull("isMaster")) {
+						model.setMaster(taskJson.getString("isMaster"));
 					}
-					if (!temp.isNull("message_type")) {
-						model.setMessage_type(temp.getString("message_type"));
+					if (!taskJson.isNull("message_type")) {
+						model.setMessage_type(taskJson.getString("message_type"));
 					}
 					// messageId is read whenever the key exists, unlike the other fields, which
 					// skip JSON null.
-					if (temp.has("messageId")) {
-						model.setMessageId(temp.getString("messageId"));
+					if (taskJson.has("messageId")) {
+						model.setMessageId(taskJson.getString("messageId"));
 					}
-					if (!temp.isNull("owner")) {
-						model.setPostName(temp.getString("owner"));
+					if (!taskJson.isNull("owner")) {
+						model.setPostName(taskJson.getString("owner"));
 					}
-					if (!temp.isNull("itemName")) {
-						model.setTaskType(temp.getString("itemName"));
+					if (!taskJson.isNull("itemName")) {
+						model.setTaskType(taskJson.getString("itemName"));
 					}
-					if (!temp.isNull("title")) {
-						model.setTitle(temp.getString("title"));
+					if (!taskJson.isNull("title")) {
+						model.setTitle(taskJson.getString("title"));
 					}
-					if (!temp.isNull("processId")) {
-						model.setPid(temp.getString("processId"));
+					if (!taskJson.isNull("processId")) {
+						model.setPid(taskJson.getString("processId"));
 					}
-					if (!temp.isNull("date")) {
-						model.setTime(temp.getString("date"));
+					if (!taskJson.isNull("date")) {
+						model.setTime(taskJson.getString("date"));
 					}
-					if (!temp.isNull("commentJson")) {
-						model.setCommentJson(temp.getString("commentJson"));
+					if (!taskJson.isNull("commentJson")) {
+						model.setCommentJson(taskJson.getString("commentJson"));
 					}
-					if (!temp.isNull("pdfPath")) {
-						model.setPdfPath(temp.getString("pdfPath"));
+					if (!taskJson.isNull("pdfPath")) {
+						model.setPdfPath(taskJson.getString("pdfPath"));
 					}
-					if (!temp.isNull("workFlowId")) {
-						model.setWorkFlowId(temp.getString("workFlowId"));
+					if (!taskJson.isNull("workFlowId")) {
+						model.setWorkFlowId(taskJson.getString("workFlowId"));
 					}
-					if (!temp.isNull("nodeId")) {
-						model.setNodeId(temp.getString("nodeId"));
+					if (!taskJson.isNull("nodeId")) {
+						model.setNodeId(taskJson.getString("nodeId"));
 					}
-					if (!temp.isNull("formId")) {
-						model.setFormId(temp.getString("formId"));
+					if (!taskJson.isNull("formId")) {
+						model.setFormId(taskJson.getString("formId"));
 					}
-					if (!temp.isNull("userId")) {
-						model.setUserId(temp.getString("userId"));
+					if (!taskJson.isNull("userId")) {
+						model.setUserId(taskJson.getString("userId"));
 					}
-					if (!temp.isNull("type")) {
-						model.setType(temp.getInt("type"));
+					if (!taskJson.isNull("type")) {
+						model.setType(taskJson.getInt("type"));
 					}
 					// The caller's forced type, for example 11, overrides the type from the
 					// server.
 					if (type >= 0) {
 						model.setType(type);
 					}
-					if (!temp.isNull("isOver")) {
-						model.setOver(temp.getString("isOver"));
+					if (!taskJson.isNull("isOver")) {
+						model.setOver(taskJson.getString("isOver"));
 					}
-					if (!temp.isNull("stayuserId")) {
-						model.setStayuserId(temp.getString("stayuserId"));
+					if (!taskJson.isNull("stayuserId")) {
+						model.setStayuserId(taskJson.getString("stayuserId"));
 					}
 
 					// A finished type-2 item is not opened. It only shows "已收取".
