@@ -2405,13 +2405,13 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 ArrayList<SimpleMsgItem> alist = (ArrayList<SimpleMsgItem>) data.getSerializableExtra("deleteitems");
                 deleteitems2 = alist;
                 long counttoptime = data.getLongExtra("toptime", -1);
-                Dialog dialog6 = new TwDialogBuilder(this).setRotate()
+                Dialog dialog = new TwDialogBuilder(this).setRotate()
                         .setTitle(R.string.attention)
                         .setMessage(getResources().getString(R.string.scsjz))
                         .create();
-                dialog6.show();
+                dialog.show();
                 adapter.multideleteandsavetolocalforall(alist);
-                dialog6.dismiss();
+                dialog.dismiss();
                 if (alist != null && alist.size() > 0)
                     alist.clear();
                 // After a multi-delete, if fewer than 8 rows remain and a top time came back,
