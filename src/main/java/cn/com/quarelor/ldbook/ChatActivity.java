@@ -2459,37 +2459,37 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_more:
-            Intent intent5 = new Intent(ChatActivity.this, FileListActivity.class);
-            intent5.putExtra("targetId", target.getPid());
-            intent5.putExtra("targetName", target.getName());
-            startActivity(intent5);
+            Intent fileListIntent = new Intent(ChatActivity.this, FileListActivity.class);
+            fileListIntent.putExtra("targetId", target.getPid());
+            fileListIntent.putExtra("targetName", target.getName());
+            startActivity(fileListIntent);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             break;
         case R.id.btn_left:
             onBackClick();
             break;
         case R.id.button1:
-            Intent intent2 = null;
+            Intent memberIntent = null;
             if ("lyg".equals(MyApp.getInstance().getCustomizedID())) {
                 try {
                     Class cls = Class.forName("cn.com.quarelor.ChannelMemberActivity");
-                    intent2 = new Intent(this, cls);
+                    memberIntent = new Intent(this, cls);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
             } else {
-                intent2 = new Intent(ChatActivity.this, ChannelMemberActivity.class);
+                memberIntent = new Intent(ChatActivity.this, ChannelMemberActivity.class);
             }
-            intent2.putExtra("user", target);
-            ChatActivity.this.startActivityForResult(intent2, 3030);
+            memberIntent.putExtra("user", target);
+            ChatActivity.this.startActivityForResult(memberIntent, 3030);
 
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             popupWindow.dismiss();
             break;
         case R.id.button2:
-            Intent intent3 = new Intent(ChatActivity.this, NotifyActivity.class);
-            intent3.putExtra("user", target);
-            startActivity(intent3);
+            Intent notifyIntent = new Intent(ChatActivity.this, NotifyActivity.class);
+            notifyIntent.putExtra("user", target);
+            startActivity(notifyIntent);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             popupWindow.dismiss();
             break;
@@ -2498,9 +2498,9 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             popupWindow.dismiss();
             break;
         case R.id.button4:
-            Intent intent4 = new Intent(ChatActivity.this, GroupFileActivity.class);
-            intent4.putExtra("user", target);
-            startActivity(intent4);
+            Intent groupFileIntent = new Intent(ChatActivity.this, GroupFileActivity.class);
+            groupFileIntent.putExtra("user", target);
+            startActivity(groupFileIntent);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             popupWindow.dismiss();
             break;
