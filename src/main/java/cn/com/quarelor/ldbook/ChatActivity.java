@@ -1478,9 +1478,9 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                     @Override
                     public void onClick(View v) {
                         //展示通知列表listView
-                        Intent intent1 = new Intent(ChatActivity.this, NotifyActivity.class);
-                        intent1.putExtra("user", target);
-                        startActivity(intent1);
+                        Intent notifyIntent = new Intent(ChatActivity.this, NotifyActivity.class);
+                        notifyIntent.putExtra("user", target);
+                        startActivity(notifyIntent);
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         popupWindow2.dismiss();
                     }
@@ -2339,9 +2339,9 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         case 3040:
             if (data != null) {
                 mSelectPaths = data.getStringArrayListExtra("select_result");
-                for (String path2 : mSelectPaths) {
-                    if (path2 != null) {
-                        imagePath = path2;
+                for (String path : mSelectPaths) {
+                    if (path != null) {
+                        imagePath = path;
 
                         // GIFs skip the thumbnail. Each selected picture is sent as its own
                         // message, and a picture without a thumbnail is skipped.
@@ -2559,9 +2559,9 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
 
     private void toRecordVideo() {
         // The video is saved as <video dir>/<millis>.mp4, and the result comes back as 3035.
-        String path1 = FileUtil.getVideoPath().getAbsolutePath();
+        String videoDir = FileUtil.getVideoPath().getAbsolutePath();
         Intent intent = new Intent(this, RecordVideoActivity.class);
-        intent.putExtra("video_path", path1 + File.separator + System.currentTimeMillis() +
+        intent.putExtra("video_path", videoDir + File.separator + System.currentTimeMillis() +
                 ".mp4");//小视频的保存路径
         this.startActivityForResult(intent, 3035);
     }
@@ -2774,8 +2774,8 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
                 showloading(false);
             else showloading(true);
 
-            SharedPreferences shared2 = MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
-            SharedPreferences.Editor editor = shared2.edit();
+            SharedPreferences shared = MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
+            SharedPreferences.Editor editor = shared.edit();
             editor.putLong("toptimemsg", toptime).commit();
             byte[] data;
             // Groups and meetings use the group roaming packet. The first page uses the unread
