@@ -894,13 +894,13 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         mediaVideoItem.drawable = R.drawable.media_video;
         mediaVideoItem.title = getString(R.string.video);
 
-        BarItem dialItem = new BarItem();
-        dialItem.drawable = R.drawable.map_loc;
-        dialItem.title = getString(R.string.my_loc);
+        BarItem locationItem = new BarItem();
+        locationItem.drawable = R.drawable.map_loc;
+        locationItem.title = getString(R.string.my_loc);
 
-        BarItem imageItem3 = new BarItem();
-        imageItem3.drawable = R.drawable.file;
-        imageItem3.title = getString(R.string.file);
+        BarItem fileItem = new BarItem();
+        fileItem.drawable = R.drawable.file;
+        fileItem.title = getString(R.string.file);
 
         BarItem photoItem = new BarItem();
         photoItem.drawable = R.drawable.photo;
@@ -981,10 +981,10 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
         adapter.setListView(listView);
 
         if (Constant.getValue("IM_SHARE_LOCATION", 0) == 1)
-            list.add(dialItem);
+            list.add(locationItem);
 
         if (target.getRowType() == 0 || target.getRowType() == 1)
-            list.add(imageItem3);
+            list.add(fileItem);
 
         if (target.getRowType() == 1 && Constant.getValue("REDBAG", 0) == 1)
             list.add(redBagItem);
