@@ -255,31 +255,31 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
         gridView = (GridView) findViewById(R.id.menu_gridView);
 
         ToolGridAdapter adapter = new ToolGridAdapter(PublicNoticeActivity.this);
-        BarItem bar1 = new BarItem();
-        bar1.drawable = R.drawable.emoji;
-        bar1.title = getString(R.string.bq);
+        BarItem emojiItem = new BarItem();
+        emojiItem.drawable = R.drawable.emoji;
+        emojiItem.title = getString(R.string.bq);
 
-        BarItem bar2 = new BarItem();
-        bar2.drawable = R.drawable.image;
-        bar2.title = getString(R.string.image);
+        BarItem imageItem = new BarItem();
+        imageItem.drawable = R.drawable.image;
+        imageItem.title = getString(R.string.image);
 
-        BarItem bar22 = new BarItem();
-        bar22.drawable = R.drawable.photo;
-        bar22.title = getString(R.string.takephoto);
+        BarItem photoItem = new BarItem();
+        photoItem.drawable = R.drawable.photo;
+        photoItem.title = getString(R.string.takephoto);
 
-        adapter.addItem(bar1);
-        adapter.addItem(bar22);
-        adapter.addItem(bar2);
+        adapter.addItem(emojiItem);
+        adapter.addItem(photoItem);
+        adapter.addItem(imageItem);
 
-        BarItem bar3 = new BarItem();
-        bar3.drawable = R.drawable.video_play;
-        bar3.title = getString(R.string.mvideo);
+        BarItem videoItem = new BarItem();
+        videoItem.drawable = R.drawable.video_play;
+        videoItem.title = getString(R.string.mvideo);
 
-        adapter.addItem(bar3);
-        BarItem bar4 = new BarItem();
-        bar4.drawable = R.drawable.file;
-        bar4.title = getString(R.string.file);
-        adapter.addItem(bar4);
+        adapter.addItem(videoItem);
+        BarItem fileItem = new BarItem();
+        fileItem.drawable = R.drawable.file;
+        fileItem.title = getString(R.string.file);
+        adapter.addItem(fileItem);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(toolClickListener);
         emojiLinearLayout = (RelativeLayout) findViewById(R.id.emoji);
