@@ -2433,7 +2433,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
     @Override
     public void onLocationChanged(AMapLocation aLocation) {
         Logger.e("-----------> check map msg bug : onLocationChanged <-------------");
-        if (aLocation != null && aLocation.getErrorCode() == 0) {
+        if (aLocation != null && aLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             Logger.e("-----------> check map msg bug : onLocationChanged no error<-------------");
             locTimer.cancel();
             double lat = aLocation.getLatitude();
@@ -2450,7 +2450,7 @@ public class ChatActivity extends FragmentActivity implements OnClickListener, O
             // Stopping after one fix makes each tool tap send exactly one location.
             if (mlocationClient != null)
                 mlocationClient.stopLocation();
-        } else if (aLocation != null && aLocation.getErrorCode() == 7) {
+        } else if (aLocation != null && aLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_AUTH) {
             locTimer.cancel();
         }
     }
