@@ -242,9 +242,9 @@ public class WebViewActivity extends BaseActivity implements ConfigureTitleBar {
 	}
 	
 	private void applyOpenDoor(String url) {
-		String recvpire = url.replace("apply://", "");
+		String receiverId = url.replace("apply://", "");
 
-		if (!MyApp.getInstance().getAccount().getUserid().equals(recvpire)) {
+		if (!MyApp.getInstance().getAccount().getUserid().equals(receiverId)) {
 			Method.FontInfo fontInfo = new Method.FontInfo();
 			fontInfo.szFontType = "";
 			fontInfo.fontColor = 0;
@@ -253,7 +253,7 @@ public class WebViewActivity extends BaseActivity implements ConfigureTitleBar {
 
 			PushSDK.getInstance().sendData(this,
 					SendRequest.UserMessage2(
-							recvpire,
+							receiverId,
 							MyApp.getInstance().getAccount().getUserid(),
 							MyApp.getInstance().getAccount().getName(),
 							Method.MessageType.MessageType_Text, content, fontInfo,
