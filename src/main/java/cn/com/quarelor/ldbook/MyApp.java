@@ -243,7 +243,7 @@ public class MyApp extends MultiDexApplication {
 		//允许使用移动网络下载或更新内核
 		QbSdk.setDownloadWithoutWifi(true);
 
-		QbSdk.PreInitCallback pppc = new QbSdk.PreInitCallback() {
+		QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
 			@Override
 			public void onViewInitFinished(boolean b) {
 				// x5內核初始化完成的回调，b表示x5内核加载成功或失败
@@ -254,7 +254,7 @@ public class MyApp extends MultiDexApplication {
 			}
 		};
 		//x5内核初始化接口
-		QbSdk.initX5Environment(getApplicationContext(), pppc);
+		QbSdk.initX5Environment(getApplicationContext(), preInitCallback);
 
 	}
 
