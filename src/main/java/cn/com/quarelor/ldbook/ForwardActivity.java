@@ -593,8 +593,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
                 }).setPositiveButton(R.string.create, positive);
         inputView = builder.setEditView("");
         inputView.setSelection(inputView.getText().length());
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -367,8 +367,7 @@ public class MyRouteActivity extends BaseActivity implements AMap.InfoWindowAdap
     public String DateLong(long time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(time);
-        String format = formatter.format(date);
-        return format;
+        return formatter.format(date);
     }
 
     @Override

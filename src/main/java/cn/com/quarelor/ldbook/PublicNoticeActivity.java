@@ -450,8 +450,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
     }
 
     public Intent getPhotoPickIntent() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        return intent;
+        return new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
     private ArrayList<String> mSelectPaths;
