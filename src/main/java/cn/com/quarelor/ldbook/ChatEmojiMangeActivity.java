@@ -257,8 +257,7 @@ public class ChatEmojiMangeActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                Intent d = new Intent();
-                setResult(RESULT_OK, d);
+                setResult(RESULT_OK, new Intent());
                 finish();
 
             }

@@ -292,8 +292,7 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
         // Any result that carries data is treated as a picked file, whatever the request or result
         // code.
         if (data != null) {
-            String stringExtra = data.getStringExtra("path");
-            File file = new File(stringExtra);
+            File file = new File(data.getStringExtra("path"));
             // The size limit is checked first; a missing file reports length 0, so it falls
             // through to the empty-file check.
             if (file != null && file.length()>MyApp.defaultLimitSize) {
