@@ -151,7 +151,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 	 */
 	private void dealData(int position) {
 		SystemPojo item = adapter.getItem(position);
-		TaskModel model2 = item.getModel();
+		TaskModel taskModel = item.getModel();
 
 		// Read state 1 is cleared to 0 here. IsReadEvent with type 1 is posted only on that
 		// change, so reopening an item posts nothing.
@@ -168,20 +168,20 @@ public class SystemNotificaActivity extends BaseActivity implements
 				item.szMsgID,
 				MyApp.getInstance().getAccount().getUserid(),
 				item.szMsgID,
-				model2.getType());
+				taskModel.getType());
 		PushSDK.getInstance().sendData(this, mydata);
 
 		// Servers whose function URL contains "trueOA" take this routing. Type 2 opens a notice,
 		// type 1 opens mail or a web page, and anything else opens mail or a flow.
 		if (Constant.FUNCTION_URL().contains("trueOA")) {
 			int drawable = R.drawable.oa_mail_icon_sent;
-			if (model2.getType() == 2) {
+			if (taskModel.getType() == 2) {
 				/* 处理公告 */
 				NotifyModel model = new NotifyModel();
-				model.setTitle(model2.getTitle());
-				model.setNid(model2.getProcessId());
-				model.setTime(model2.getTime());
-				model.setAuthor(model2.getPostName());
+				model.setTitle(taskModel.getTitle());
+				model.setNid(taskModel.getProcessId());
+				model.setTime(taskModel.getTime());
+				model.setAuthor(taskModel.getPostName());
 
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isIm", true);
@@ -191,19 +191,19 @@ public class SystemNotificaActivity extends BaseActivity implements
 				FragmentUtil.navigateToInWebviewActivity(this,
 						NotifyDetailFragment.class, bundle);
 
-			} else if (model2.getType() == 1) {
+			} else if (taskModel.getType() == 1) {
 				/** 处理邮件通知 **/
 				if (!TextUtils.isEmpty(item.getAction())) {
 					Intent i = new Intent(this, WebActivity.class);
-					i.putExtra("title", model2.getTitle());
+					i.putExtra("title", taskModel.getTitle());
 					i.putExtra("urladdress", item.getAction());
 					startActivity(i);
 
 				} else {
 					MailItem mail = new MailItem();
-					mail.messageId = model2.getProcessId();
-					mail.title = model2.getTitle();
-					mail.date = model2.getTime();
+					mail.messageId = taskModel.getProcessId();
+					mail.title = taskModel.getTitle();
+					mail.date = taskModel.getTime();
 					Bundle bundle = new Bundle();
 					bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
 					bundle.putSerializable("model", mail);
@@ -215,18 +215,18 @@ public class SystemNotificaActivity extends BaseActivity implements
 			} else {
 				// A message id marks a mail. message_type "1" keeps the sent icon, and any other
 				// value uses the received icon.
-				if (!TextUtils.isEmpty(model2.getMessageId())) {
+				if (!TextUtils.isEmpty(taskModel.getMessageId())) {
 					/** 邮件通知 **/
-					if (!model2.getMessage_type().equals("1")) {
+					if (!taskModel.getMessage_type().equals("1")) {
 						drawable = R.drawable.oa_mail_icon_rec;
 					}
 					Bundle bundle = new Bundle();
 					bundle.putInt("drawable", drawable);
 					MailItem model = new MailItem();
-					model.title = model2.getTitle();
-					model.date = model2.getTime();
-					model.messageId = model2.getMessageId();
-					model.otherName = model2.getPostName();
+					model.title = taskModel.getTitle();
+					model.date = taskModel.getTime();
+					model.messageId = taskModel.getMessageId();
+					model.otherName = taskModel.getPostName();
 					bundle.putBoolean("refersh", true);
 					bundle.putSerializable("model", model);
 
@@ -242,22 +242,22 @@ public class SystemNotificaActivity extends BaseActivity implements
 						}
 
 						getInfo_simple(item.getAction() + "?isCir="
-								+ model2.getIsCir() + "&processId="
-								+ model2.getProcessId() + "&userId="
+								+ taskModel.getIsCir() + "&processId="
+								+ taskModel.getProcessId() + "&userId="
 								+ MyApp.getInstance().getAccount().getUserid(), type);
 					} else {
 						getInfo_simple(item.getAction() + "?processId="
-								+ model2.getProcessId(), -1);
+								+ taskModel.getProcessId(), -1);
 					}
 				}
 			}
 		} else {
-			if (model2.getType() == 1) {
+			if (taskModel.getType() == 1) {
 				/** 邮件通知 **/
 				MailItem model = new MailItem();
-				model.messageId = model2.getProcessId();
-				model.title = model2.getTitle();
-				model.date = model2.getTime();
+				model.messageId = taskModel.getProcessId();
+				model.title = taskModel.getTitle();
+				model.date = taskModel.getTime();
 				Bundle bundle = new Bundle();
 				bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
 				bundle.putSerializable("model", model);
@@ -266,23 +266,23 @@ public class SystemNotificaActivity extends BaseActivity implements
 			} else {
 				// With neither an instance id nor a process id there is nothing to open, so the
 				// popup is shown again instead.
-				if (TextUtils.isEmpty(model2.getInstanceId())
-						&& TextUtils.isEmpty(model2.getProcessId())) {
+				if (TextUtils.isEmpty(taskModel.getInstanceId())
+						&& TextUtils.isEmpty(taskModel.getProcessId())) {
 					getpopWindowNotify(position);
 				} else {
-					if (!TextUtils.isEmpty(model2.getMessageId())) {
+					if (!TextUtils.isEmpty(taskModel.getMessageId())) {
 						/** 邮件通知 **/
 						int drawable = R.drawable.oa_mail_icon_sent;
-						if (!model2.getMessage_type().equals("1")) {
+						if (!taskModel.getMessage_type().equals("1")) {
 							drawable = R.drawable.oa_mail_icon_rec;
 						}
 						Bundle bundle = new Bundle();
 						bundle.putInt("drawable", drawable);
 						MailItem model = new MailItem();
-						model.title = model2.getTitle();
-						model.date = model2.getTime();
-						model.messageId = model2.getMessageId();
-						model.otherName = model2.getPostName();
+						model.title = taskModel.getTitle();
+						model.date = taskModel.getTime();
+						model.messageId = taskModel.getMessageId();
+						model.otherName = taskModel.getPostName();
 						bundle.putBoolean("refersh", true);
 						bundle.putSerializable("model", model);
 						FragmentUtil.navigateToInNewActivity(this,
@@ -292,7 +292,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 						/** 流程通知 */
 
 						getInfo_simple(item.getAction() + "?processId="
-								+ model2.getProcessId(), -1);
+								+ taskModel.getProcessId(), -1);
 					}
 				}
 			}
@@ -914,10 +914,10 @@ public class SystemNotificaActivity extends BaseActivity implements
 
 		Button close = (Button) popupWindowNotify.findViewById(R.id.button1);
 		Button go = (Button) popupWindowNotify.findViewById(R.id.button2);
-		TaskModel model2 = adapter.getItem(position).getModel();
+		TaskModel taskModel = adapter.getItem(position).getModel();
 		// On servers whose URL contains "functions", only mail (1) and notice (2) can be opened.
 		// Other types get just an acknowledge button.
-		if (Constant.FUNCTION_URL().contains("functions") && model2.getType() != 1&&model2.getType() != 2) {
+		if (Constant.FUNCTION_URL().contains("functions") && taskModel.getType() != 1&&taskModel.getType() != 2) {
 			go.setVisibility(View.GONE);
 			close.setText(getString(R.string.iknown));
 		} else {
