@@ -219,7 +219,7 @@ public class AvatarUtil {
      * @Description: 登陆图标
      */
     public static void displayLoginLocalIcon(ImageView imageView) {
-        getImageLoader().displayImage("drawable://2131165309", imageView);
+        getImageLoader().displayImage("drawable://" + R.drawable.fixed_avatar_small, imageView);
     }
 
     public static void displayLoginIcon(String url, ImageView imageView) {
@@ -232,7 +232,7 @@ public class AvatarUtil {
      * @Description: 头像
      */
     public static void displaySettingLocalIcon(ImageView imageView) {
-        getImageLoader().displayImage("drawable://2131166289", imageView);
+        getImageLoader().displayImage("drawable://" + R.drawable.fixed_avatar_search, imageView);
     }
 
     public static void displaySettingIcon(String url, ImageView imageView) {

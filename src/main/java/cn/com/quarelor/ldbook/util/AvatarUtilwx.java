@@ -220,7 +220,7 @@ public class AvatarUtilwx {
      * @Description: 登陆图标
      */
     public static void displayLoginLocalIcon(ImageView imageView) {
-        getImageLoader().displayImage("drawable://2131165309", imageView);
+        getImageLoader().displayImage("drawable://" + R.drawable.fixed_avatar_small, imageView);
     }
 
     public static void displayLoginIcon(String url, ImageView imageView) {
@@ -235,7 +235,7 @@ public class AvatarUtilwx {
      * @Description: 头像
      */
     public static void displaySettingLocalIcon(ImageView imageView) {
-        getImageLoader().displayImage("drawable://2131166289", imageView);
+        getImageLoader().displayImage("drawable://" + R.drawable.fixed_avatar_search, imageView);
     }
 
     public static void displaySettingIcon(String url, ImageView imageView) {
