@@ -375,9 +375,9 @@ public class DateUtil {
 	public static long getIntervalTime(String fromTime, String toTime) {
 
 		ParsePosition pos = new ParsePosition(0);
-		Date d1 = (Date) dateFormat.parse(fromTime, pos);
+		Date d1 = dateFormat.parse(fromTime, pos);
 		pos = new ParsePosition(0);
-		Date d2 = (Date) dateFormat.parse(toTime, pos);
+		Date d2 = dateFormat.parse(toTime, pos);
 
 		if (d1 != null && d2 != null) {
 
@@ -584,7 +584,7 @@ public class DateUtil {
 
 		ParsePosition pos = new ParsePosition(0);
 		// time must match "yyyy-MM-dd HH:mm"; otherwise parse returns null and getTime throws.
-		Date date = (Date) dateFormat.parse(time, pos);
+		Date date = dateFormat.parse(time, pos);
 
 		boolean isChinese=Locale.getDefault().getLanguage().startsWith("zh");
 
