@@ -266,7 +266,7 @@ public class DoorReviewFragment extends BaseFragment {
         @Override
         protected void bindView(View view, Context context, int position) {
             ViewHolder holder = (ViewHolder) view.getTag();
-            MenuItem item = (MenuItem) getItem(position);
+            MenuItem item = getItem(position);
             final Uri uri = Uri.parse(item.getIcon());
             holder.imgView.setImageURI(uri);
             holder.titleView.setText(item.getTitle());

@@ -194,7 +194,7 @@ public class EmpsChooseFragment extends BaseFragment {
             @Override
             protected void bindView(View view, Context context, int position) {
                 ViewHolder holder = (ViewHolder) view.getTag();
-                EmployeePojo item = (EmployeePojo) getItem(position);
+                EmployeePojo item = getItem(position);
                 holder.nameView.setText(item.getName());
 
                 // Rows are recycled, so the else branch must restore what the back row hides.
