@@ -2451,7 +2451,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
             isAddModel = true;
         }
         for (int i = 0; i < count; i++) {
-            String loginName = (String) groupInfo.szGroupUserList.get(i);
+            String loginName = groupInfo.szGroupUserList.get(i);
             idsMap.put(loginName, true);
         }
 
