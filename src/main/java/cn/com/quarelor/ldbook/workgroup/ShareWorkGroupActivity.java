@@ -157,7 +157,7 @@ public class ShareWorkGroupActivity extends Activity implements View.OnClickList
 
                         }
                         String strssss22 = "";
-                        String[] arr2 = (String[]) set.toArray(new String[0]);
+                        String[] arr2 = set.toArray(new String[0]);
                         // Empty tokens are skipped. The empty string sorts first in the set, so it
                         // is never the last element unless it is the only one, and the result has
                         // no trailing comma. For {"", "3", "7"} the result is "3,7".
