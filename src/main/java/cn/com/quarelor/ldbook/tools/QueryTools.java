@@ -520,7 +520,7 @@ public final class QueryTools {
                 talkerRow.setIsAtmessage(conversationPojo.getIsatmsg());
                 talkerRow.setSpecialSort(conversationPojo.getSpecialSort());
                 talkerRow.setTopTime(conversationPojo.getTopTime());
-                switch ((int) conversationPojo.getcType()) {
+                switch (conversationPojo.getcType()) {
                     case 0:// 单聊/我的电脑
                     {
                         talkerRow.setType(conversationPojo.getType());
