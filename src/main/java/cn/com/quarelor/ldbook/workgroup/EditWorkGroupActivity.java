@@ -482,8 +482,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 			// a picture.
 			opts.inSampleSize = 10;
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
-			Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
-			return bm;
+			return BitmapFactory.decodeStream(is, null, opts);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
