@@ -67,8 +67,7 @@ public class AvatarUtil {
     }
 
     public static ImageLoader getImageLoader() {
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        return imageLoader;
+        return ImageLoader.getInstance();
     }
 
     /**

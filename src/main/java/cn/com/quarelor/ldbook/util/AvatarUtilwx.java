@@ -64,8 +64,7 @@ public class AvatarUtilwx {
     }
 
     public static ImageLoader getImageLoader() {
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        return imageLoader;
+        return ImageLoader.getInstance();
     }
 
     /**
