@@ -62,15 +62,13 @@ public class StepsAlarmReceiver extends BroadcastReceiver {
     public String getNowDateStr(){
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddss");
-        String str = format.format(date);
-        return str;
+        return format.format(date);
     }
     /**
      * Uses the device's default time zone, so 23:58 local time gives "2358".
      */
     public static String getTimeStr(){
         SimpleDateFormat format = new SimpleDateFormat("HHmm");
-        String str = format.format(new Date());
-        return str;
+        return format.format(new Date());
     }
 }
