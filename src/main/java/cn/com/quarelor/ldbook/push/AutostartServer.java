@@ -673,8 +673,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
 
         String packageName = getPackageName();
 
-        boolean isApp = foregroundTaskInfo.topActivity.getPackageName().equalsIgnoreCase(packageName);
-        return isApp;
+        return foregroundTaskInfo.topActivity.getPackageName().equalsIgnoreCase(packageName);
     }
 
     private void sendToGear(String title, String text) {
