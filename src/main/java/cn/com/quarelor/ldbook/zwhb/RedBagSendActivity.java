@@ -362,8 +362,7 @@ public class RedBagSendActivity extends Activity implements View.OnClickListener
     private int myPacket() {
         SharedPreferences tl_info = MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE",
                 Activity.MODE_PRIVATE);
-        int iPacketMoney = tl_info.getInt("money", 0);
-        return iPacketMoney;
+        return tl_info.getInt("money", 0);
     }
 
 }
