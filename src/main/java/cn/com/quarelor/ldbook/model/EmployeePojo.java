@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook.model;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.database.sqlite.SQLiteDatabase;
@@ -368,12 +369,12 @@ public class EmployeePojo extends Model {
 		// Each file below is keyed by userId: employ holds deptId, employrid rid, employisshow s,
 		// employother otherDeptIds and persongroupid groupId. lygdeparttype holds only the current
 		// user's s and rid, under lygs and lygrid.
-		SharedPreferences employ = MyApp.getContext().getSharedPreferences("employ", 0);
-        SharedPreferences employ_rid = MyApp.getContext().getSharedPreferences("employrid", 0);
-        SharedPreferences personisshow = MyApp.getContext().getSharedPreferences("employisshow", 0);
-		SharedPreferences empOtherDept = MyApp.getContext().getSharedPreferences("employother", 0);
-		SharedPreferences persongroupid = MyApp.getContext().getSharedPreferences("persongroupid", 0);
-		SharedPreferences lygs = MyApp.getContext().getSharedPreferences("lygdeparttype", 0);
+		SharedPreferences employ = MyApp.getContext().getSharedPreferences("employ", Context.MODE_PRIVATE);
+        SharedPreferences employ_rid = MyApp.getContext().getSharedPreferences("employrid", Context.MODE_PRIVATE);
+        SharedPreferences personisshow = MyApp.getContext().getSharedPreferences("employisshow", Context.MODE_PRIVATE);
+		SharedPreferences empOtherDept = MyApp.getContext().getSharedPreferences("employother", Context.MODE_PRIVATE);
+		SharedPreferences persongroupid = MyApp.getContext().getSharedPreferences("persongroupid", Context.MODE_PRIVATE);
+		SharedPreferences lygs = MyApp.getContext().getSharedPreferences("lygdeparttype", Context.MODE_PRIVATE);
 		Editor edit = employ.edit();
         Editor edit_rid = employ_rid.edit();
         Editor editshow = personisshow.edit();
@@ -660,7 +661,7 @@ public class EmployeePojo extends Model {
      */
     public static int getEmpSize() {
         List<EmployeePojo> employeePojos = new ArrayList<>();
-        SharedPreferences lygs = MyApp.getContext().getSharedPreferences("lygdeparttype", 0);
+        SharedPreferences lygs = MyApp.getContext().getSharedPreferences("lygdeparttype", Context.MODE_PRIVATE);
         if (lygs.getString("lygs", "").equals("0")) {
             String rid = lygs.getString("lygrid", "1");
             employeePojos = new Select().from(EmployeePojo.class).where("rid=?", rid).execute();

@@ -765,7 +765,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
             imagePath = getIntent().getStringExtra("imgPath");
         }
         if (!TextUtils.isEmpty(imagePath)) {
-            SharedPreferences preferences = getSharedPreferences("LOGIN_PREFERENCE", 0);
+            SharedPreferences preferences = getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
             // 用户没有登录或被挤掉线,所有操作先跳转登录页面
             if (MyApp.getInstance().isLoginOut()) {
                 // 被挤掉线后不清除系统缓存时，走正常登录流程

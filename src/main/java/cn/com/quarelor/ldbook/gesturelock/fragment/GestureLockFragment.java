@@ -20,7 +20,7 @@ public class GestureLockFragment extends FragmentActivity implements LockPattern
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gesture_lock_layout);
 
-        String pass = getSharedPreferences("LOGIN_PREFERENCE", 0).getString("lock_key", null);
+        String pass = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE).getString("lock_key", null);
         if(pass == null) {
             onBackPressed();
             return;
