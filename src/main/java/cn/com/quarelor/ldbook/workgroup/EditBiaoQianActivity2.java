@@ -198,7 +198,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								setResult(0);
+								setResult(RESULT_CANCELED);
 								EditBiaoQianActivity2.this.finish();
 							}
 						}).create().show();
@@ -2690,7 +2690,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 0 means the child was cancelled, and nothing changes.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// Result from EditBqSelPeopleActivity. The tids JSON array is flattened, so ["12","34"]

@@ -272,7 +272,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         }).create().show();
@@ -2073,7 +2073,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (resultCode == 9988) {
