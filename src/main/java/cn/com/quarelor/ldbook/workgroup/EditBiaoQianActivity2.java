@@ -627,7 +627,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 
 		// On API 16 and above, finishAffinity closes the whole task. Below that, NEW_TASK together
 		// with CLEAR_TASK has the same effect for the started login screen.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			finishAffinity();
 		} else {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  

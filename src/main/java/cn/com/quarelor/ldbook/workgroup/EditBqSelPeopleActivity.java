@@ -640,7 +640,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
         } else {
             intent = new Intent(getApplicationContext(), LoginActivity.class);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

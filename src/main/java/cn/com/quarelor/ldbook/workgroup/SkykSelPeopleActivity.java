@@ -3082,7 +3082,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
         } else {
             intent = new Intent(getApplicationContext(), LoginActivity.class);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
