@@ -277,7 +277,7 @@ public class UpdateManager {
     }
 
     private void downApkDialog() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             m_pDialog = new ProgressDialog(mContext, cn.com.quarelor.gctx.R.style.oa_IgDialog);
         } else {
             m_pDialog = new ProgressDialog(mContext, android.R.style.Theme_Material_Light_Dialog);
