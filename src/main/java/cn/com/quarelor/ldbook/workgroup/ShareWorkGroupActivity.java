@@ -132,23 +132,23 @@ public class ShareWorkGroupActivity extends Activity implements View.OnClickList
                                 .where("pid=?", MyApp.getInstance().getAccount().getUserid())
                                 .execute();
 
-                        String strssss2 = "";
+                        String friendIds = "";
                         for (int i = 0; i < bqliset.size(); i++) {
                             if (bqliset.get(i).isSelected()) {
-                                strssss2 += bqliset.get(i).getPids() + ",";
+                                friendIds += bqliset.get(i).getPids() + ",";
                             }
                         }
-                        // When no tag is selected strssss2 is empty, so a comma is added before
+                        // When no tag is selected friendIds is empty, so a comma is added before
                         // skykIdsStr. The empty token this creates is dropped when the result is
                         // rebuilt below.
-                        if (strssss2.endsWith(",")) {
-                            strssss2 += skykIdsStr;
+                        if (friendIds.endsWith(",")) {
+                            friendIds += skykIdsStr;
                         } else {
-                            strssss2 += "," + skykIdsStr;
+                            friendIds += "," + skykIdsStr;
                         }
 
                         // 去重并排序
-                        String[] arr = strssss2.split(",");
+                        String[] arr = friendIds.split(",");
                         TreeSet<String> set = new TreeSet<String>();
                         for (int i = 0; i < arr.length; i++) {
 
@@ -156,21 +156,21 @@ public class ShareWorkGroupActivity extends Activity implements View.OnClickList
 
 
                         }
-                        String strssss22 = "";
-                        String[] arr2 = set.toArray(new String[0]);
+                        String friends = "";
+                        String[] sortedIds = set.toArray(new String[0]);
                         // Empty tokens are skipped. The empty string sorts first in the set, so it
                         // is never the last element unless it is the only one, and the result has
                         // no trailing comma. For {"", "3", "7"} the result is "3,7".
-                        for (int i = 0; i < arr2.length; i++) {
-                            if (arr2[i].length() > 0) {
-                                if (i == arr2.length - 1) {
-                                    strssss22 += arr2[i];
+                        for (int i = 0; i < sortedIds.length; i++) {
+                            if (sortedIds[i].length() > 0) {
+                                if (i == sortedIds.length - 1) {
+                                    friends += sortedIds[i];
                                 } else {
-                                    strssss22 += arr2[i] + ",";
+                                    friends += sortedIds[i] + ",";
                                 }
                             }
                         }
-                        params.put("friends", strssss22);
+                        params.put("friends", friends);
                     }
                     params.put("mention", txskStr);
                     params.put("userid", MyApp.getInstance().getAccount().getUserid());
@@ -345,28 +345,28 @@ public class ShareWorkGroupActivity extends Activity implements View.OnClickList
                 // trailing comma removed. For example, tags A and B with empty names give "A,B".
                 List<WorkGroupBiaoQianPojo> bqlis = new Select().from(WorkGroupBiaoQianPojo.class)
                         .where("pid=?", MyApp.getInstance().getAccount().getUserid()).execute();
-                List<WorkGroupBiaoQianPojo> templist = new ArrayList<WorkGroupBiaoQianPojo>();
+                List<WorkGroupBiaoQianPojo> selectedTags = new ArrayList<WorkGroupBiaoQianPojo>();
                 for (int i = 0; i < bqlis.size(); i++) {
                     if (bqlis.get(i).isSelected() == true) {
-                        templist.add(bqlis.get(i));
+                        selectedTags.add(bqlis.get(i));
                     }
                 }
-                String strstr = "";
-                for (int i = 0; i < templist.size(); i++) {
-                    strstr += templist.get(i).getName() + ",";
+                String names = "";
+                for (int i = 0; i < selectedTags.size(); i++) {
+                    names += selectedTags.get(i).getName() + ",";
                 }
-                strstr += skykNamesStr;
+                names += skykNamesStr;
 
-                if (strstr.endsWith(",")) {
-                    strstr = strstr.substring(0, strstr.length() - 1);
+                if (names.endsWith(",")) {
+                    names = names.substring(0, names.length() - 1);
                 }
 
                 // Mode 2 shows the names as they are. Mode 3 shows them prefixed with "除了 ".
                 if (indexB == 2) {
-                    skyk_subtitle.setText(strstr);
+                    skyk_subtitle.setText(names);
 
                 } else {
-                    skyk_subtitle.setText("除了 " + strstr);
+                    skyk_subtitle.setText("除了 " + names);
                 }
 
             }
