@@ -1851,8 +1851,8 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                 params.put("filesize", pojo.getContent().split("\\|\\|")[1]);
                 params.put("create_time", DateUtil.formatTimes(cn.com.quarelor.ldbook.util.Utils
                         .getTrueTime(pojo.getCreateTime())));
-                final String sss = sendBody[0];
-                final String lll = lastMsg[0];
+                final String finalSendBody = sendBody[0];
+                final String finalLastMsg = lastMsg[0];
                 final Method.MessageType mType = type;
                 httpClient.post(SkykSelPeopleActivity.this, addr, params,
                         new JsonHttpResponseHandler() {
@@ -1860,13 +1860,13 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 final byte[] msgs = RequestTCPMessage.GroupMessage3(
                                         pid, gourpname, model.getUserid(),
-                                        model.getName(), mType, sss, font, pojo.getServerId(), userIds);
+                                        model.getName(), mType, finalSendBody, font, pojo.getServerId(), userIds);
                                 MyApp.getInstance().getExcutorService().submit(new Runnable() {
                                     public void run() {
                                         PushSDK.getInstance().sendData(getApplication(), msgs);
                                     }
                                 });
-                                ConversationPojo.saveBatch(MyApp.getInstance().getAccount().getUserid() + "", pid, msgItem.getType(), model.getName() + ":" + lll, 1);
+                                ConversationPojo.saveBatch(MyApp.getInstance().getAccount().getUserid() + "", pid, msgItem.getType(), model.getName() + ":" + finalLastMsg, 1);
                                 toSend(toClose, pid);
                             }
 
@@ -2058,8 +2058,8 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                                     .getTrueTime(pojo
                                                             .getCreateTime())));
 
-                                    final String sss = sendBody[0];
-                                    final String lll = lastMsg[0];
+                                    final String finalSendBody = sendBody[0];
+                                    final String finalLastMsg = lastMsg[0];
                                     httpClient.post(SkykSelPeopleActivity.this,
                                             addr, params,
                                             new JsonHttpResponseHandler() {
@@ -2075,7 +2075,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                                                     p.getUserid(),
                                                                     p.getName(),
                                                                     mType,
-                                                                    sss,
+                                                                    finalSendBody,
                                                                     font,
                                                                     pojo.getServerId(),
                                                                     userIds);
@@ -2100,7 +2100,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                                             msgItem.getType(),
                                                             p.getName()
                                                                     + ":"
-                                                                    + lll, 1);
+                                                                    + finalLastMsg, 1);
 
                                                     toSend(toClose, pid);
 
