@@ -1700,15 +1700,15 @@ public class SkykSelPeopleActivity extends BaseActivity implements
             lastMsg[0] = sendBody[0];
             pojo.setMsgType(0);
         } else if (msgItem.getType() == 2) {
-            RecordMsgItem item1 = RecordMsgItem.class.cast(msgItem);
-            pojo.setContent(item1.getMsg());
-            pojo.setFilePath(item1.getRecordFilePath());
-            if (item1.getMsg() == null || !item1.getMsg().contains("''")) {
-                sendBody[0] = item1.getRecordFilePath() + "||" + item1.getMsg();
+            RecordMsgItem recordItem = RecordMsgItem.class.cast(msgItem);
+            pojo.setContent(recordItem.getMsg());
+            pojo.setFilePath(recordItem.getRecordFilePath());
+            if (recordItem.getMsg() == null || !recordItem.getMsg().contains("''")) {
+                sendBody[0] = recordItem.getRecordFilePath() + "||" + recordItem.getMsg();
             } else {
-                String recordTime = item1.getMsg().substring(0,
-                        item1.getMsg().indexOf("''"));
-                sendBody[0] = item1.getRecordFilePath() + "||" + recordTime;
+                String recordTime = recordItem.getMsg().substring(0,
+                        recordItem.getMsg().indexOf("''"));
+                sendBody[0] = recordItem.getRecordFilePath() + "||" + recordTime;
 
             }
             type = Method.MessageType.MessageType_Sound;
@@ -1719,16 +1719,16 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                 FileManagerLoad(pid, toClose, isChannel, gourpname);
                 return;
             }
-            FileMsgItem item2 = FileMsgItem.class.cast(msgItem);
-            sendBody[0] = item2.getFileUri().replace(
+            FileMsgItem fileItem = FileMsgItem.class.cast(msgItem);
+            sendBody[0] = fileItem.getFileUri().replace(
                     MyApp.getInstance().getFileBaseUrl(0) + "postdata/", "")
                     + "||"
-                    + item2.getMsg()
+                    + fileItem.getMsg()
                     + "||"
-                    + item2.getFileSize();
-            pojo.setFilePath(item2.getFileUri().replace(
+                    + fileItem.getFileSize();
+            pojo.setFilePath(fileItem.getFileUri().replace(
                     MyApp.getInstance().getFileBaseUrl(0) + "postdata/", ""));
-            pojo.setContent(item2.getMsg() + "||" + item2.getFileSize());
+            pojo.setContent(fileItem.getMsg() + "||" + fileItem.getFileSize());
 
             if (isChannel == true) {
                 lastMsg[0] = getResources().getString(R.string.sharefile);
@@ -1740,37 +1740,37 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                 pojo.setMsgType(3);
             }
         } else if (msgItem.getType() == 4) {
-            MapMsgItem item2 = MapMsgItem.class.cast(msgItem);
-            pojo.setContent(item2.getMsg());
+            MapMsgItem mapItem = MapMsgItem.class.cast(msgItem);
+            pojo.setContent(mapItem.getMsg());
             pojo.setFilePath("map");
-            sendBody[0] = item2.getMsg() + "||" + pojo.getFilePath();
+            sendBody[0] = mapItem.getMsg() + "||" + pojo.getFilePath();
             type = Method.MessageType.MessageType_Image;
             lastMsg[0] = getResources().getString(R.string.mlocationinfo);
         } else if (msgItem.getType() == 99) {
-            ImageMsgItem item2 = ImageMsgItem.class.cast(msgItem);
-            pojo.setContent(item2.getMsg());
-            pojo.setFilePath(item2.getBigImg());
-            sendBody[0] = item2.getMsg() + "||" + item2.getBigImg();
+            ImageMsgItem imageItem = ImageMsgItem.class.cast(msgItem);
+            pojo.setContent(imageItem.getMsg());
+            pojo.setFilePath(imageItem.getBigImg());
+            sendBody[0] = imageItem.getMsg() + "||" + imageItem.getBigImg();
             type = Method.MessageType.MessageType_Face;
             lastMsg[0] = "表情信息";
         } else if (msgItem.getType() == 5) {
-            VideoMsgItem item2 = VideoMsgItem.class.cast(msgItem);
-            pojo.setContent(item2.getMsg());
-            pojo.setFilePath(item2.getVideoUrl());
-            sendBody[0] = item2.getMsg() + "||" + pojo.getFilePath();
+            VideoMsgItem videoItem = VideoMsgItem.class.cast(msgItem);
+            pojo.setContent(videoItem.getMsg());
+            pojo.setFilePath(videoItem.getVideoUrl());
+            sendBody[0] = videoItem.getMsg() + "||" + pojo.getFilePath();
             type = Method.MessageType.MessageType_MicroVideo;
             lastMsg[0] = getResources().getString(R.string.mvideo);
         } else if (msgItem.getType() == 11) {
-            MergeMsgItem item2 = MergeMsgItem.class.cast(msgItem);
-            pojo.setContent(item2.getMsg());
-            sendBody[0] = ((SimpleMsgItem) item2).getMsg();
+            MergeMsgItem mergeItem = MergeMsgItem.class.cast(msgItem);
+            pojo.setContent(mergeItem.getMsg());
+            sendBody[0] = ((SimpleMsgItem) mergeItem).getMsg();
             type = Method.MessageType.MessageType_Merger;
             lastMsg[0] = getResources().getString(R.string.hbxx);
         } else {
-            ImageMsgItem item2 = ImageMsgItem.class.cast(msgItem);
-            pojo.setContent(item2.getMsg());
-            pojo.setFilePath(item2.getBigImg());
-            sendBody[0] = item2.getMsg() + "||" + item2.getBigImg();
+            ImageMsgItem imageItem = ImageMsgItem.class.cast(msgItem);
+            pojo.setContent(imageItem.getMsg());
+            pojo.setFilePath(imageItem.getBigImg());
+            sendBody[0] = imageItem.getMsg() + "||" + imageItem.getBigImg();
             type = Method.MessageType.MessageType_Image;
             lastMsg[0] = getResources().getString(R.string.image_info);
         }
@@ -1927,7 +1927,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                  final boolean toClose,
                                  final boolean isChannel,
                                  String gourpname) {
-        final FileMsgItem item2 = FileMsgItem.class.cast(msgItem);
+        final FileMsgItem fileItem = FileMsgItem.class.cast(msgItem);
         final MessagePojo pojo = new MessagePojo();
         pojo.setIssend(1);
         pojo.setCreateTime(MyApp.getInstance().getCurrentTime());
@@ -1935,7 +1935,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
         pojo.setMsgType(msgItem.getType());
         final String[] sendBody = {""};
         final String[] lastMsg = {""};
-        final File file = new File(item2.getFileUri());
+        final File file = new File(fileItem.getFileUri());
         final String[] result = {null};
         uploading = Ion
                 .with(this,
@@ -1946,9 +1946,9 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                         + "postdata?type=%s&other=%s",
                                 "file",
                                 URLEncoder
-                                        .encode(item2
+                                        .encode(fileItem
                                                 .getFileName()
-                                                + "||" + item2.getFileSize())))
+                                                + "||" + fileItem.getFileSize())))
                 .uploadProgressBar(null).setMultipartFile("attachment", file)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -1959,8 +1959,8 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                             result[0] = string;
                             sendBody[0] = result[0];
                             pojo.setFilePath(sendBody[0].split("\\|\\|")[0]);
-                            pojo.setContent(item2.getMsg()
-                                    + "||" + item2.getFileSize());
+                            pojo.setContent(fileItem.getMsg()
+                                    + "||" + fileItem.getFileSize());
                             String kkk;
                             Method.MessageType mType;
                             if (isChannel == true) {
@@ -2727,18 +2727,18 @@ public class SkykSelPeopleActivity extends BaseActivity implements
 
             if (msgItem.getType() == 3 || msgItem.getType() == 9) {
                 type = Method.MessageType.MessageType_File;
-                FileMsgItem item2 = FileMsgItem.class.cast(msgItem);
-                sendBody = item2.getFileUri().replace(
+                FileMsgItem fileItem = FileMsgItem.class.cast(msgItem);
+                sendBody = fileItem.getFileUri().replace(
                         MyApp.getInstance().getFileBaseUrl(0) + "postdata/",
                         "")
                         + "||"
-                        + item2.getMsg()
+                        + fileItem.getMsg()
                         + "||"
-                        + item2.getFileSize();
+                        + fileItem.getFileSize();
                 title = getResources().getString(R.string.file_info);
-                notice.setContent(item2.getMsg() + "||" + item2.getFileSize());
-                notice.setLocalPath(item2.getLocalFile());
-                notice.setFilePath(item2.getFileUri().replace(
+                notice.setContent(fileItem.getMsg() + "||" + fileItem.getFileSize());
+                notice.setLocalPath(fileItem.getLocalFile());
+                notice.setFilePath(fileItem.getFileUri().replace(
                         MyApp.getInstance().getFileBaseUrl(0) + "postdata/", ""));
                 msgItem.setType(3);
             } else if (msgItem.getType() == 4 || msgItem.getType() == 1
@@ -2774,9 +2774,9 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                 notice.setContent(videoItem.getMsg());
                 notice.setFilePath(videoItem.getVideoUrl());
             } else if (msgItem.getType() == 11) {
-                MergeMsgItem item2 = MergeMsgItem.class.cast(msgItem);
-                notice.setContent(item2.getMsg());
-                sendBody = ((SimpleMsgItem) item2).getMsg();
+                MergeMsgItem mergeItem = MergeMsgItem.class.cast(msgItem);
+                notice.setContent(mergeItem.getMsg());
+                sendBody = ((SimpleMsgItem) mergeItem).getMsg();
                 type = Method.MessageType.MessageType_Merger;
                 title = getResources().getString(R.string.hbxx);
             } else {
