@@ -1763,7 +1763,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
         } else if (msgItem.getType() == 11) {
             MergeMsgItem mergeItem = MergeMsgItem.class.cast(msgItem);
             pojo.setContent(mergeItem.getMsg());
-            sendBody[0] = ((SimpleMsgItem) mergeItem).getMsg();
+            sendBody[0] = mergeItem.getMsg();
             type = Method.MessageType.MessageType_Merger;
             lastMsg[0] = getResources().getString(R.string.hbxx);
         } else {
@@ -2776,7 +2776,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
             } else if (msgItem.getType() == 11) {
                 MergeMsgItem mergeItem = MergeMsgItem.class.cast(msgItem);
                 notice.setContent(mergeItem.getMsg());
-                sendBody = ((SimpleMsgItem) mergeItem).getMsg();
+                sendBody = mergeItem.getMsg();
                 type = Method.MessageType.MessageType_Merger;
                 title = getResources().getString(R.string.hbxx);
             } else {
