@@ -52,7 +52,7 @@ public class InStream extends BaseStream
 	 */
 	public void Write(boolean data)
 	{
-		_Write(Change2Bytes((long) (data ? 1 : 0), 1));
+		_Write(Change2Bytes(data ? 1 : 0, 1));
 	}
 
 	/**
