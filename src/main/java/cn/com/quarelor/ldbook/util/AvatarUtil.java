@@ -116,14 +116,12 @@ public class AvatarUtil {
      * @return DisplayImageOptions
      */
     public static DisplayImageOptions getLocalImageOptions(int loadResId, int defaultAvatarRadiusPixels) {
-        DisplayImageOptions options =
-                new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(loadResId)
                         .displayer(new RoundedBitmapDisplayer(AvatarUtil.defaultAvatarRadiusPixels))
                         .showImageOnFail(loadResId).cacheInMemory(true).cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-        return options;
     }
 
     /**
@@ -179,14 +177,12 @@ public class AvatarUtil {
     }
 
     public static DisplayImageOptions getSystemAvatar(int loadResId, int defaultAvatarRadiusPixels) {
-        DisplayImageOptions options =
-                new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(loadResId)
                         .displayer(new RoundedBitmapDisplayer(AvatarUtil.defaultAvatarRadiusPixels))
                         .showImageOnFail(loadResId).cacheInMemory(true).cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-        return options;
     }
 
     /**

@@ -114,14 +114,12 @@ public class AvatarUtilwx {
      * @return DisplayImageOptions
      */
     public static DisplayImageOptions getLocalImageOptions(int loadResId, int defaultAvatarRadiusPixels) {
-        DisplayImageOptions options =
-                new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(loadResId)
                         .displayer(new RoundedBitmapDisplayer(AvatarUtilwx.defaultAvatarRadiusPixels))
                         .showImageOnFail(loadResId).cacheInMemory(true).cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-        return options;
     }
 
     /**
