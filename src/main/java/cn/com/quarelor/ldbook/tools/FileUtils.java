@@ -17,10 +17,9 @@ public class FileUtils {
 	 */
 	public static Uri buildUri(Context context){
 		File cacheDir = getExternalCacheDirectory(context);
-		Uri uri = Uri.fromFile(cacheDir).buildUpon()
+		return Uri.fromFile(cacheDir).buildUpon()
 				.appendPath(CROP_CACHE_FILE_NAME)
 				.build();
-		return uri;
 	}
 	
 	/**
