@@ -54,9 +54,8 @@ public class PushSDK {
             intent.setPackage(mContext.getPackageName());
             // The service is started as well as bound, so unbinding does not by itself stop it.
             mContext.startService(intent);
-            boolean bind = mContext.bindService(intent, conn,
+            return mContext.bindService(intent, conn,
                     Context.BIND_AUTO_CREATE);
-            return bind;
         }
         return true;
     }
