@@ -1889,12 +1889,11 @@ public class DepartPojo extends Model {
 		String cid = MyApp.getInstance().getAccount().getCid();
 		String vid = MyApp.getInstance().getAccount().getVid();
 		String[] levels = splitLevels(level);
-		List<EmployeePojo> empList = new Select()
+		return new Select()
 				.from(EmployeePojo.class)
 				.where("cid =? and vid=? and ifchoose= 0 and level in ("
 						+ placeholders(levels.length) + ")",
 						levelArgs(cid, vid, levels)).orderBy("mindex").execute();
-		return empList;
 	}
 
 	/**
