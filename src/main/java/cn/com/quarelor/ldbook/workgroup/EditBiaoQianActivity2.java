@@ -109,8 +109,8 @@ import org.json.JSONObject;
 
 /**
  * Screen that edits the WorkGroupBiaoQianPojo whose cid equals the "id" extra. It also hosts the
- * person-pick, forward, notice, at-person and group create/add/delete flows. model2 chooses the
- * flow, and model2 is fixed once in onCreate.
+ * person-pick, forward, notice, at-person and group create/add/delete flows. mode chooses the
+ * flow, and mode is fixed once in onCreate.
  */
 public class EditBiaoQianActivity2 extends BaseActivity implements
 		ConfigureTitleBar, AdapterView.OnItemClickListener {
@@ -137,7 +137,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 	private WorkGroupBiaoQianPojo model;
 	private String groupId;
 	private Handler mHandler;
-	private String model2;
+	private String mode;
 	private String imagePath="";
 	private Method.StrList userIds = new Method.StrList();
 	private String mergedtitle,mergedtalker,mergedsender;
@@ -302,7 +302,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 	 */
 	@Override
 	public BarItem getLeft() {
-		if ("forward".equals(model2)) {
+		if ("forward".equals(mode)) {
 			return null;
 		}
 		BarItem item = new BarItem();
@@ -314,7 +314,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if ("forward".equals(model2)) {
+		if ("forward".equals(mode)) {
 			TextView but_cancel = (TextView) findViewById(R.id.but_cancel);
 			but_cancel.setVisibility(View.VISIBLE);
 			but_cancel.setText(R.string.cancel);
@@ -340,7 +340,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 	 */
 	@Override
 	public BarItem getRight() {
-		if ("forward".equals(model2)) {
+		if ("forward".equals(mode)) {
 			return null;
 		}
 		BarItem item = new BarItem();
@@ -429,7 +429,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 					// Delete mode keeps only people already in idsMap, the current group members.
 					// The loop runs backwards so remove(n) does not shift entries that have not
 					// been visited yet.
-					if ("delete".equals(model2)) {// 删除组员
+					if ("delete".equals(mode)) {// 删除组员
 						for (int n = sourcePojo.size() - 1; n >= 0; n--) {
 							PersonPojo pojo = sourcePojo.get(n);
 							if (idsMap.containsKey(pojo.getPid())) {
@@ -444,7 +444,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 								sourcePojo.remove(n);
 							}
 						}
-					} else if ("atperson".equals(model2)) {// AT某些人
+					} else if ("atperson".equals(mode)) {// AT某些人
 						// At-person mode keeps the same subset as delete mode: only pids present
 						// in idsMap.
 						for (int n = sourcePojo.size() - 1; n >= 0; n--) {
@@ -498,7 +498,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 					sort(sourcePojo);
 					// In forward mode each channel is inserted at index 0 after the sort. Channels
 					// ordered by cname as A, B, C therefore end up at the top as C, B, A.
-					if ("forward".equals(model2)) {
+					if ("forward".equals(mode)) {
 						List<ChannelPojo> channels = new Select()
 								.from(ChannelPojo.class)
 								.where("mid=?",
@@ -830,9 +830,9 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 		}
 		// Any file path forces forward mode. The "model" extra is ignored in that case.
 		if (!TextUtils.isEmpty(imagePath)) {
-			model2 = "forward";
+			mode = "forward";
 		} else {
-			model2 = getIntent().getStringExtra("model");
+			mode = getIntent().getStringExtra("model");
 		}
 		// Without a network connection the screen closes here. None of the list or button setup
 		// below it runs.
@@ -853,7 +853,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 			for (int i = 0; i < oldIds.length; i++) {
 				idsMap.put(oldIds[i], true);
 			}
-		} else if ("atperson".equals(model2) && oldIds == null) {
+		} else if ("atperson".equals(mode) && oldIds == null) {
 			request();
 		}
 
@@ -880,7 +880,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 		// Forward sources depend on the extras. Multi forward uses "messages". Merge forward uses
 		// "messagesid" plus "messages". Otherwise "msg" is read, and it may be a SimpleMsgItem or
 		// a NoticeMsg that gets converted.
-		if ("forward".equals(model2)) {
+		if ("forward".equals(mode)) {
 			if (multi) {
 				msgItems = (ArrayList<SimpleMsgItem>) getIntent().getSerializableExtra("messages");
 			} else if(merge_forward){
@@ -901,7 +901,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 			finishButton = (Button) findViewById(R.id.btn_1);
 			finishButton.setVisibility(View.INVISIBLE);
 		} else {
-			if ("notice".equals(model2)) {
+			if ("notice".equals(mode)) {
 				findViewById(R.id.rela_search).setVisibility(View.GONE);
 				msgItem = (SimpleMsgItem) getIntent().getSerializableExtra(
 						"msg");
@@ -958,9 +958,9 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						// The branches are tried in order. A model2 of delete, pick or atperson
+						// The branches are tried in order. A mode of delete, pick or atperson
 						// wins even when isAddModel is true.
-						if ("delete".equals(model2)) {// 删除组员
+						if ("delete".equals(mode)) {// 删除组员
 							new TwDialogBuilder(EditBiaoQianActivity2.this)
 									.setTitle(R.string.attention)
 									.setMessage(
@@ -977,7 +977,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 													deleteMumbers();
 												}
 											}).create().show();
-						} else if ("pick".equals(model2)) {
+						} else if ("pick".equals(mode)) {
 							// Pick mode returns pids as Integers under result code 1. Every
 							// checked pid must be numeric.
 							ArrayList<Integer> ids = findCheckedPersons();
@@ -985,7 +985,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 							intent.putIntegerArrayListExtra("ids", ids);
 							setResult(1, intent);
 							finish();
-						} else if ("atperson".equals(model2)) {
+						} else if ("atperson".equals(mode)) {
 							ArrayList<String> ids = getPersonsList();
 							ArrayList<String> names = findCheckPersonsName();
 							Intent intent = new Intent();
@@ -995,7 +995,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 							finish();
 						} else if (isAddModel) {// 添加组员
 							addMembers();
-						} else if ("createGroup".equals(model2)) {// 创建群组
+						} else if ("createGroup".equals(mode)) {// 创建群组
 							modifyNameDialog(
 									EditBiaoQianActivity2.this,
 									getResources().getString(
@@ -1100,7 +1100,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 		}
 
 		// 通讯录
-		if (!"forward".equals(model2)) {
+		if (!"forward".equals(mode)) {
 			// The search bar is shown only for the selectable list.
 			if (check) {
 				findViewById(R.id.rela_search).setVisibility(View.VISIBLE);
@@ -1371,7 +1371,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if ("forward".equals(model2)) {
+				if ("forward".equals(mode)) {
 					if (!TextUtils.isEmpty(searchText.getText())) {
 						searchPerson(searchText.getText().toString());
 						iv_clear.setVisibility(View.VISIBLE);
@@ -2632,7 +2632,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 			// select-all label.
 			final SimpleDepartItem simpleItem = (SimpleDepartItem) v.getTag();
 			// 联系人会话界面
-			if ("forward".equals(model2)) {
+			if ("forward".equals(mode)) {
 				new TwDialogBuilder(EditBiaoQianActivity2.this)
 						.setTitle(R.string.attention)
 						.setMessage(
