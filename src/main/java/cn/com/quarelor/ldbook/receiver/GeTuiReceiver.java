@@ -91,10 +91,9 @@ public class GeTuiReceiver extends BroadcastReceiver {
             	String data = new String(payload);
             	
             	if (!TextUtils.isEmpty(data)) {
-					String content = data;
 					// The payload bytes are decoded with the platform default charset. An empty
 					// string shows nothing.
-					updateNotification(mContext.getResources().getString(R.string.push_title), content, true, true, true, 1, null);
+					updateNotification(mContext.getResources().getString(R.string.push_title), data, true, true, true, 1, null);
 				}
             } else {
             	Intent intentLogin;
@@ -181,11 +180,9 @@ public class GeTuiReceiver extends BroadcastReceiver {
 
 		if (isLED) {
 			// One LED cycle is 300 ms on and 1000 ms off, 1.3 s in total.
-			int ledOnMS = NOTIFICATION_LED_ON_MS;
-			int ledOffMS = NOTIFICATION_LED_OFF_MS;
 			notification.ledARGB = NOTIFICATION_LED_COLOR;
-			notification.ledOnMS = ledOnMS;
-			notification.ledOffMS = ledOffMS;
+			notification.ledOnMS = NOTIFICATION_LED_ON_MS;
+			notification.ledOffMS = NOTIFICATION_LED_OFF_MS;
 			notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
 		}
 
