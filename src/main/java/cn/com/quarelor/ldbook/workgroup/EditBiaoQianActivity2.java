@@ -571,7 +571,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 	public Dialog modifyNameDialog(Context context, String title,
 			final String oldName, DialogInterface.OnClickListener listener) {
 
-		TwDialogBuilder tmp = new TwDialogBuilder(context)
+		TwDialogBuilder builder = new TwDialogBuilder(context)
 				.setTitle(title)
 				.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
@@ -583,9 +583,9 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 							}
 						})
 				.setPositiveButton(R.string.create, listener);
-		inputView = tmp.setEditView("");
+		inputView = builder.setEditView("");
 		inputView.setSelection(inputView.getText().length());
-		return tmp.create();
+		return builder.create();
 	}
 
 	private Dialog waitCreateDialog;
@@ -887,12 +887,12 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 				mergeMsgIds = (ArrayList<String>) getIntent().getSerializableExtra("messagesid");
 				msgItems = (ArrayList<SimpleMsgItem>) getIntent().getSerializableExtra("messages");
 			}else {
-				Serializable tmp = getIntent().getSerializableExtra("msg");
-				if (tmp != null) {
-					if (tmp instanceof SimpleMsgItem) {
-						msgItem = (SimpleMsgItem) tmp;
+				Serializable serializableExtra = getIntent().getSerializableExtra("msg");
+				if (serializableExtra != null) {
+					if (serializableExtra instanceof SimpleMsgItem) {
+						msgItem = (SimpleMsgItem) serializableExtra;
 					} else {
-						NoticeMsg notice = (NoticeMsg) tmp;
+						NoticeMsg notice = (NoticeMsg) serializableExtra;
 						msgItem = notice2Simple(notice);
 					}
 				}
@@ -1502,38 +1502,38 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 	 * other type becomes a RecordMsgItem with no file path.
 	 */
 	private SimpleMsgItem notice2Simple(NoticeMsg notice) {
-		SimpleMsgItem tmp = null;
+		SimpleMsgItem msgItem = null;
 		if (notice.getMsgType() == 1 || notice.getMsgType() == 99) {
-			tmp = new ImageMsgItem();
-			tmp.setMsg(notice.getContent());
-			tmp.setTime(String.valueOf(notice.getCreateTime()));
-			tmp.setType(notice.getMsgType());
-			((ImageMsgItem) tmp).setBigImg(notice.getFilePath());
+			msgItem = new ImageMsgItem();
+			msgItem.setMsg(notice.getContent());
+			msgItem.setTime(String.valueOf(notice.getCreateTime()));
+			msgItem.setType(notice.getMsgType());
+			((ImageMsgItem) msgItem).setBigImg(notice.getFilePath());
 		} else if (notice.getMsgType() == 2) {
-			tmp = new RecordMsgItem();
-			tmp.setMsg(notice.getContent());
-			tmp.setTime(String.valueOf(notice.getCreateTime()));
-			tmp.setType(notice.getMsgType());
-			((RecordMsgItem) tmp).setRecordFilePath(notice.getFilePath());
+			msgItem = new RecordMsgItem();
+			msgItem.setMsg(notice.getContent());
+			msgItem.setTime(String.valueOf(notice.getCreateTime()));
+			msgItem.setType(notice.getMsgType());
+			((RecordMsgItem) msgItem).setRecordFilePath(notice.getFilePath());
 		} else if (notice.getMsgType() == 5) {
-			tmp = new VideoMsgItem();
-			tmp.setMsg(notice.getContent());
-			tmp.setTime(String.valueOf(notice.getCreateTime()));
-			tmp.setType(notice.getMsgType());
-			((VideoMsgItem) tmp).setVideoUrl(notice.getFilePath());
+			msgItem = new VideoMsgItem();
+			msgItem.setMsg(notice.getContent());
+			msgItem.setTime(String.valueOf(notice.getCreateTime()));
+			msgItem.setType(notice.getMsgType());
+			((VideoMsgItem) msgItem).setVideoUrl(notice.getFilePath());
 		} else if (notice.getMsgType() == 3) {
-			tmp = new FileMsgItem();
-			tmp.setMsg(notice.getContent());
-			tmp.setTime(String.valueOf(notice.getCreateTime()));
-			tmp.setType(notice.getMsgType());
-			((FileMsgItem) tmp).setFileUri(notice.getFilePath());
+			msgItem = new FileMsgItem();
+			msgItem.setMsg(notice.getContent());
+			msgItem.setTime(String.valueOf(notice.getCreateTime()));
+			msgItem.setType(notice.getMsgType());
+			((FileMsgItem) msgItem).setFileUri(notice.getFilePath());
 		} else {
-			tmp = new RecordMsgItem();
-			tmp.setMsg(notice.getContent());
-			tmp.setTime(String.valueOf(notice.getCreateTime()));
-			tmp.setType(notice.getMsgType());
+			msgItem = new RecordMsgItem();
+			msgItem.setMsg(notice.getContent());
+			msgItem.setTime(String.valueOf(notice.getCreateTime()));
+			msgItem.setType(notice.getMsgType());
 		}
-		return tmp;
+		return msgItem;
 	}
 
 	/**
@@ -1740,18 +1740,18 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 			type = Method.MessageType.MessageType_Text;
 			pojo.setMsgType(0);
 		} else if (msgItem.getType() == 2) {
-			RecordMsgItem tmp = (RecordMsgItem) msgItem;
-			pojo.setContent(tmp.getMsg());
-			pojo.setFilePath(tmp.getRecordFilePath());
+			RecordMsgItem recordItem = (RecordMsgItem) msgItem;
+			pojo.setContent(recordItem.getMsg());
+			pojo.setFilePath(recordItem.getRecordFilePath());
 			String recordContent = "";
 			// A sound body is the path, then "||", then the text before the first "''". For
 			// example, "12''" sends "path||12".
-			if(tmp.getMsg() != null && tmp.getMsg().contains("''")){
-				recordContent = tmp.getMsg().substring(0,
-						tmp.getMsg().indexOf("''"));
-				sendBody[0] = tmp.getRecordFilePath() + "||" + recordContent;
+			if(recordItem.getMsg() != null && recordItem.getMsg().contains("''")){
+				recordContent = recordItem.getMsg().substring(0,
+						recordItem.getMsg().indexOf("''"));
+				sendBody[0] = recordItem.getRecordFilePath() + "||" + recordContent;
 			}else{
-				sendBody[0] = tmp.getRecordFilePath() + "||" + tmp.getMsg();
+				sendBody[0] = recordItem.getRecordFilePath() + "||" + recordItem.getMsg();
 			}
 			type = Method.MessageType.MessageType_Sound;
 			lastMsg = getResources().getString(R.string.maudioinfo);
@@ -1781,37 +1781,37 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 				pojo.setMsgType(3);
 			}
 		} else if (msgItem.getType() == 4) {
-			MapMsgItem tmp = (MapMsgItem) msgItem;
-			pojo.setContent(tmp.getMsg());
+			MapMsgItem mapItem = (MapMsgItem) msgItem;
+			pojo.setContent(mapItem.getMsg());
 			pojo.setFilePath("map");
-			sendBody[0] = tmp.getMsg() + "||" + pojo.getFilePath();
+			sendBody[0] = mapItem.getMsg() + "||" + pojo.getFilePath();
 			type = Method.MessageType.MessageType_Image;
 			lastMsg = getResources().getString(R.string.mlocationinfo);
 		} else if (msgItem.getType() == 99) {
-			ImageMsgItem tmp = (ImageMsgItem) msgItem;
-			pojo.setContent(tmp.getMsg());
-			pojo.setFilePath(tmp.getBigImg());
-			sendBody[0] = tmp.getMsg() + "||" + tmp.getBigImg();
+			ImageMsgItem imageItem = (ImageMsgItem) msgItem;
+			pojo.setContent(imageItem.getMsg());
+			pojo.setFilePath(imageItem.getBigImg());
+			sendBody[0] = imageItem.getMsg() + "||" + imageItem.getBigImg();
 			type = Method.MessageType.MessageType_Face;
 			lastMsg = "表情信息";
 		} else if (msgItem.getType() == 5) {
-			VideoMsgItem tmp = (VideoMsgItem) msgItem;
-			pojo.setContent(tmp.getMsg());
-			pojo.setFilePath(tmp.getVideoUrl());
-			sendBody[0] = tmp.getMsg() + "||" + pojo.getFilePath();
+			VideoMsgItem videoItem = (VideoMsgItem) msgItem;
+			pojo.setContent(videoItem.getMsg());
+			pojo.setFilePath(videoItem.getVideoUrl());
+			sendBody[0] = videoItem.getMsg() + "||" + pojo.getFilePath();
 			type = Method.MessageType.MessageType_MicroVideo;
 			lastMsg = getResources().getString(R.string.mvideo);
 		} else if (msgItem.getType() == 11) {
-			MergeMsgItem tmp = (MergeMsgItem) msgItem;
-			pojo.setContent(tmp.getMsg());
+			MergeMsgItem mergeItem = (MergeMsgItem) msgItem;
+			pojo.setContent(mergeItem.getMsg());
 			sendBody[0] = msgItem.getMsg();
 			type = Method.MessageType.MessageType_Merger;
 			lastMsg = getResources().getString(R.string.hbxx);
 		} else {
-			ImageMsgItem tmpi = (ImageMsgItem) msgItem;
-			pojo.setContent(tmpi.getMsg());
-			pojo.setFilePath(tmpi.getBigImg());
-			sendBody[0] = tmpi.getMsg() + "||" + tmpi.getBigImg();
+			ImageMsgItem imageItem = (ImageMsgItem) msgItem;
+			pojo.setContent(imageItem.getMsg());
+			pojo.setFilePath(imageItem.getBigImg());
+			sendBody[0] = imageItem.getMsg() + "||" + imageItem.getBigImg();
 			type = Method.MessageType.MessageType_Image;
 			lastMsg = getResources().getString(R.string.image_info);
 		}
@@ -3002,38 +3002,38 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 					msgItem.setType(3);
 				} else if (msgItem.getType() == 4) {
 					type = Method.MessageType.MessageType_Image;
-					MapMsgItem tmp = (MapMsgItem) msgItem;
-					cstdContent = tmp.getMsg() + "||" + "map";
+					MapMsgItem mapItem = (MapMsgItem) msgItem;
+					cstdContent = mapItem.getMsg() + "||" + "map";
 					htmlStr = getResources().getString(R.string.mlocationinfo);
-					nmsg.setContent(tmp.getMsg());
+					nmsg.setContent(mapItem.getMsg());
 					nmsg.setFilePath("map");
 				} else if (msgItem.getType() == 1 || msgItem.getType() == 99) {
 					type = Method.MessageType.MessageType_Image;
-					ImageMsgItem tmp = (ImageMsgItem) msgItem;
-					cstdContent = tmp.getMsg() + "||" + tmp.getBigImg();
+					ImageMsgItem imageItem = (ImageMsgItem) msgItem;
+					cstdContent = imageItem.getMsg() + "||" + imageItem.getBigImg();
 					htmlStr = getResources().getString(R.string.image_info);
-					nmsg.setContent(tmp.getMsg());
-					nmsg.setFilePath(tmp.getBigImg());
+					nmsg.setContent(imageItem.getMsg());
+					nmsg.setFilePath(imageItem.getBigImg());
 				} else if (msgItem.getType() == 2) {
 					type = Method.MessageType.MessageType_Sound;
-					RecordMsgItem tmp = (RecordMsgItem) msgItem;
+					RecordMsgItem recordItem = (RecordMsgItem) msgItem;
 					// Removes every "''" from the sound text, so "12''" becomes "12" in both the
 					// body and the stored content.
-					tmp.setMsg(msgItem.getMsg().replace("''", ""));
-					cstdContent = tmp.getRecordFilePath() + "||" + tmp.getMsg();
+					recordItem.setMsg(msgItem.getMsg().replace("''", ""));
+					cstdContent = recordItem.getRecordFilePath() + "||" + recordItem.getMsg();
 					htmlStr = getResources().getString(R.string.audio_info);
-					nmsg.setContent(tmp.getMsg());
-					nmsg.setFilePath(tmp.getRecordFilePath());
+					nmsg.setContent(recordItem.getMsg());
+					nmsg.setFilePath(recordItem.getRecordFilePath());
 				} else if (msgItem.getType() == 5) {
 					type = Method.MessageType.MessageType_MicroVideo;
-					VideoMsgItem vtmp = (VideoMsgItem) msgItem;
-					cstdContent = vtmp.getMsg() + "||" + vtmp.getVideoUrl();
+					VideoMsgItem videoItem = (VideoMsgItem) msgItem;
+					cstdContent = videoItem.getMsg() + "||" + videoItem.getVideoUrl();
 					htmlStr = getResources().getString(R.string.mvideo);
-					nmsg.setContent(vtmp.getMsg());
-					nmsg.setFilePath(vtmp.getVideoUrl());
+					nmsg.setContent(videoItem.getMsg());
+					nmsg.setFilePath(videoItem.getVideoUrl());
 				}else if (msgItem.getType() == 11) {
-					MergeMsgItem tmp = (MergeMsgItem) msgItem;
-					nmsg.setContent(tmp.getMsg());
+					MergeMsgItem mergeItem = (MergeMsgItem) msgItem;
+					nmsg.setContent(mergeItem.getMsg());
 					type = Method.MessageType.MessageType_Merger;
 					cstdContent = msgItem.getMsg();
 					htmlStr = getResources().getString(R.string.hbxx);
