@@ -1410,16 +1410,16 @@ public class SkykSelPeopleActivity extends BaseActivity implements
         new ExpandAsyncTask<Object, Void, List>() {
             protected List<PersonPojo> doInBackground(Object... params) {
 
-                List<PersonPojo> tmp = new ArrayList<PersonPojo>();
+                List<PersonPojo> pojos = new ArrayList<PersonPojo>();
                 for (PersonPojo p : sourcePojo) {
                     if (p.getName().contains(name)) {
-                        tmp.add(p);
+                        pojos.add(p);
                     } else if (p.getAllLatter().toLowerCase()
                             .startsWith(name.toLowerCase())) {
-                        tmp.add(p);
+                        pojos.add(p);
                     }
                 }
-                return tmp;
+                return pojos;
             }
 
             @Override
@@ -1434,16 +1434,16 @@ public class SkykSelPeopleActivity extends BaseActivity implements
         new ExpandAsyncTask<Object, Void, List>() {
             protected List<PersonPojo> doInBackground(Object... params) {
 
-                List<PersonPojo> tmp = new ArrayList<PersonPojo>();
+                List<PersonPojo> pojos = new ArrayList<PersonPojo>();
                 for (PersonPojo p : sourcePojo) {
                     if (p.getName().contains(name)) {
-                        tmp.add(p);
+                        pojos.add(p);
                     } else if (p.getAllLatter().toLowerCase()
                             .startsWith(name.toLowerCase())) {
-                        tmp.add(p);
+                        pojos.add(p);
                     }
                 }
-                return tmp;
+                return pojos;
             }
 
             @Override
@@ -2476,31 +2476,31 @@ public class SkykSelPeopleActivity extends BaseActivity implements
         }
 
         final boolean isgroup = data.getBooleanExtra("group", false);
-        final ArrayList<String> tmp = data
+        final ArrayList<String> pids = data
                 .getStringArrayListExtra("pids");
         final String groupname = data.getStringExtra("groupname");
         String content = "";
         String names = "";
         if (isgroup && groupname != null) {
             content = getMessagenotarget() + "【" + groupname + "】";
-        } else if (tmp.size() == 1) {
-            if (IMCache.getInstance().getPersonsCache().containsKey(tmp.get(0)))
-                names = IMCache.getInstance().getPersonsCache().get(tmp.get(0))
+        } else if (pids.size() == 1) {
+            if (IMCache.getInstance().getPersonsCache().containsKey(pids.get(0)))
+                names = IMCache.getInstance().getPersonsCache().get(pids.get(0))
                         .getName();
             content = getMessagenotarget() + names;
-        } else if (tmp.size() > 1 && tmp != null) {
-            for (int i = 0; i < tmp.size(); i++) {
+        } else if (pids.size() > 1 && pids != null) {
+            for (int i = 0; i < pids.size(); i++) {
                 if (i >= 4) {
                     names = names + getResources().getString(R.string.wait)
-                            + tmp.size()
+                            + pids.size()
                             + getResources().getString(R.string.wei) + "?";
                     break;
                 }
                 String name = "";
                 if (IMCache.getInstance().getPersonsCache()
-                        .containsKey(tmp.get(i))) {
+                        .containsKey(pids.get(i))) {
                     name = IMCache.getInstance().getPersonsCache()
-                            .get(tmp.get(i)).getName();
+                            .get(pids.get(i)).getName();
                 }
                 if (names.length() == 0) {
                     names = name;
@@ -2530,7 +2530,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                                     new SortByTime());
                                             for (int i = 0; i < msgItems.size(); i++) {
                                                 msgItem = msgItems.get(i);
-                                                goToForward(isgroup, tmp,
+                                                goToForward(isgroup, pids,
                                                         groupname);
                                             }
                                             if (isMultiForward) {
@@ -2637,7 +2637,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                             msgItem1.setType(11);
                                             msgItem1.setMsg(msg);
                                             msgItem = msgItem1;
-                                            goToForward(isgroup, tmp,
+                                            goToForward(isgroup, pids,
                                                     groupname);
                                             if (isMultiForward) {
                                                 Toast.makeText(
@@ -2650,7 +2650,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                                             }
                                         }
                                     } else {
-                                        goToForward(isgroup, tmp, groupname);
+                                        goToForward(isgroup, pids, groupname);
                                     }
                                 }
                             })
@@ -2666,25 +2666,25 @@ public class SkykSelPeopleActivity extends BaseActivity implements
         }
     }
 
-    private void goToForward(boolean isgroup, ArrayList<String> tmp,
+    private void goToForward(boolean isgroup, ArrayList<String> pids,
                              String groupname) {
         if (isgroup) {
-            toForward(tmp.get(0), true, true, groupname);
-        } else if (tmp.size() == 1) {
-            toForward(tmp.get(0), true, false, groupname);
+            toForward(pids.get(0), true, true, groupname);
+        } else if (pids.size() == 1) {
+            toForward(pids.get(0), true, false, groupname);
         } else {
             NoticeList tid = new NoticeList();
             JSONArray array = new JSONArray();
             String names = "";
             try {
-                for (int i = 0; i < tmp.size(); i++) {
-                    array.put(i, tmp.get(i));
+                for (int i = 0; i < pids.size(); i++) {
+                    array.put(i, pids.get(i));
                     if (i < 4) {
                         String name = "";
                         if (IMCache.getInstance().getPersonsCache()
-                                .containsKey(tmp.get(i))) {
+                                .containsKey(pids.get(i))) {
                             name = IMCache.getInstance().getPersonsCache()
-                                    .get(tmp.get(i)).getName();
+                                    .get(pids.get(i)).getName();
                         }
                         if (names.length() == 0) {
                             names = name;
@@ -2693,7 +2693,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
                         }
                     }
                 }
-                if (tmp.size() > 4) {
+                if (pids.size() > 4) {
                     names = names + "...";
                 }
             } catch (JSONException e) {
@@ -2801,7 +2801,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements
             notice.save();
 
             Method.StrList strList = new Method.StrList();
-            for (String t : tmp) {
+            for (String t : pids) {
                 strList.add(t);
             }
             PersonModel p = MyApp.getInstance().getAccount();
