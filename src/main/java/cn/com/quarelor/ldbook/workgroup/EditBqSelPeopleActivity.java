@@ -713,8 +713,8 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
     private void doCaculate() {
         int size = linearImg.getChildCount();
         int mWidth = cn.com.quarelor.ldbook.tools.Utils.convertPX2DIP(EditBqSelPeopleActivity.this,this.getWindow().getWindowManager().getDefaultDisplay().getWidth())-160;
-        int mTemp = mWidth/(30+3+2);
-        if(size>=mTemp){
+        int maxNum = mWidth/(30+3+2);
+        if(size>=maxNum){
             RelativeLayout.LayoutParams linearParams =new RelativeLayout.LayoutParams(cn.com.quarelor.ldbook.tools.Utils.convertDIP2PX(EditBqSelPeopleActivity.this,mWidth), cn.com.quarelor.ldbook.tools.Utils.convertDIP2PX(EditBqSelPeopleActivity.this,44));
             horizontalScrollView.setLayoutParams(linearParams); //使设置好的布局参数应用到控件
         }else{
