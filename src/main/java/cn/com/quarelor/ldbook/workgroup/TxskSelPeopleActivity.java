@@ -190,12 +190,12 @@ public class TxskSelPeopleActivity extends BaseActivity implements
         // At the threshold the width is capped at horizontalLength, so further avatars scroll
         // inside the HorizontalScrollView instead of growing it.
         if (length>=maxNum) {
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(this,horizontalLength),Utils.convertDIP2PX(this,44));
-            horizontalScrollView.setLayoutParams(params3);
+            RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(this,horizontalLength),Utils.convertDIP2PX(this,44));
+            horizontalScrollView.setLayoutParams(linearParams);
         } else {
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            horizontalScrollView.setLayoutParams(params3);
+            horizontalScrollView.setLayoutParams(linearParams);
         }
     }
     /**
