@@ -711,13 +711,13 @@ public class IMCache {
                 } else {
                     dc = deptMap.get(dpId);
                 }
-                DeptCount temp_dc = null;
+                DeptCount childDc = null;
                 if (!deptMap.containsKey(deptId)) {
-                    temp_dc = new DeptCount();
+                    childDc = new DeptCount();
                 } else {
-                    temp_dc = deptMap.get(deptId);
+                    childDc = deptMap.get(deptId);
                 }
-                dc.addDeptCount(temp_dc);
+                dc.addDeptCount(childDc);
 
 
             }
@@ -807,13 +807,13 @@ public class IMCache {
                 } else {
                     dc = choosedeptMap.get(dpId);
                 }
-                DeptCount temp_dc = null;
+                DeptCount childDc = null;
                 if (!choosedeptMap.containsKey(deptId)) {
-                    temp_dc = new DeptCount();
+                    childDc = new DeptCount();
                 } else {
-                    temp_dc = choosedeptMap.get(deptId);
+                    childDc = choosedeptMap.get(deptId);
                 }
-                dc.addDeptCount(temp_dc);
+                dc.addDeptCount(childDc);
 
 
             }
