@@ -81,12 +81,11 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void addRightAction(Action action) {
-		Action tmp = action;
 		LinearLayout.LayoutParams lp = null;
 		View v = null;
 		// A non-zero drawable wins over the title. Icon buttons get a square cell as wide as
 		// actionbar_height.
-		if (tmp.getDrawable() != 0) {
+		if (action.getDrawable() != 0) {
 			lp = new LinearLayout.LayoutParams(getResources()
 					.getDimensionPixelSize(R.dimen.actionbar_height),
 					LinearLayout.LayoutParams.MATCH_PARENT);
@@ -95,14 +94,14 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 			iv.setScaleType(ImageView.ScaleType.CENTER);
 			iv.setBackgroundResource(R.drawable.actionbar_btn);
 			v = iv;
-		} else if (!TextUtils.isEmpty(tmp.getTitle())) {
+		} else if (!TextUtils.isEmpty(action.getTitle())) {
 			lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			TextView tv = (TextView) mInflater.inflate(R.layout.actionbar_item,
 					null);
 			v = tv;
-			tv.setText(tmp.getTitle());
+			tv.setText(action.getTitle());
 		}
 
 		v.setOnClickListener(this);
