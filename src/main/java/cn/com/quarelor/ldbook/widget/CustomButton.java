@@ -15,8 +15,8 @@ public class CustomButton extends ImageView {
 	public CustomButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (getBackground() instanceof BitmapDrawable) {
-			drawable1 = (BitmapDrawable) getBackground();
-			if (drawable1 != null) {
+			normalDrawable = (BitmapDrawable) getBackground();
+			if (normalDrawable != null) {
 				init();
 			}
 		}
@@ -26,14 +26,14 @@ public class CustomButton extends ImageView {
 	public CustomButton(Context context) {
 		super(context);
 		if (getBackground() instanceof BitmapDrawable) {
-			drawable1 = (BitmapDrawable) getBackground();
-			if (drawable1 != null) {
+			normalDrawable = (BitmapDrawable) getBackground();
+			if (normalDrawable != null) {
 				init();
 			}
 		}
 	}
 
-	private BitmapDrawable drawable1;
+	private BitmapDrawable normalDrawable;
 	/**
 	 * Subtracts 50 from red, green and blue and keeps alpha: a pixel of 200,120,30 becomes
 	 * 150,70,0 after clamping.
@@ -47,7 +47,7 @@ public class CustomButton extends ImageView {
 	private void init() {
 		// The copy is mutable so a Canvas can draw onto it, and the original background bitmap
 		// stays unchanged.
-		Bitmap bitmap = drawable1.getBitmap().copy(Bitmap.Config.ARGB_8888,
+		Bitmap bitmap = normalDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888,
 				true);
 		Canvas canvasTemp = new Canvas(bitmap);
 		Paint paint = new Paint();
@@ -59,7 +59,7 @@ public class CustomButton extends ImageView {
 		// Pressed must be added first, because the state list takes the first match and the empty
 		// set matches every state.
 		bg.addState(PRESSED_ENABLED_STATE_SET, pressed);
-		bg.addState(EMPTY_STATE_SET, drawable1);
+		bg.addState(EMPTY_STATE_SET, normalDrawable);
 		// A StateListDrawable resolves to the inherited Drawable overload, not the BitmapDrawable
 		// one below, so init is not re-entered.
 		setBackgroundDrawable(bg);
@@ -70,7 +70,7 @@ public class CustomButton extends ImageView {
 		super.setBackgroundResource(resid);
 		if (getBackground() != null
 				&& getBackground() instanceof BitmapDrawable) {
-			drawable1 = (BitmapDrawable) getBackground();
+			normalDrawable = (BitmapDrawable) getBackground();
 			init();
 		}
 	}
@@ -80,7 +80,7 @@ public class CustomButton extends ImageView {
 	 * list.
 	 */
 	public void setBackgroundDrawable(BitmapDrawable dra){
-		drawable1 = dra;
+		normalDrawable = dra;
 		init();
 	}
 }
