@@ -332,8 +332,7 @@ public class SignSecondActivity extends Activity{
     protected void doSelectMultiPhoto() {
         Intent intent = new Intent(this, Multi9ImageSelectorActivity.class);
         intent.putExtra("show_camera", false); // 是否显示拍摄图片
-        int tmpCount = 9;
-        intent.putExtra("max_select_count", tmpCount); // 最大可选择图片数量
+        intent.putExtra("max_select_count", 9); // 最大可选择图片数量
         intent.putExtra("select_count_mode", 1);// 图片选择模式
         if (mSelectPaths != null && mSelectPaths.size() > 0) {
             intent.putExtra("default_list", mSelectPaths); // 默认选择
