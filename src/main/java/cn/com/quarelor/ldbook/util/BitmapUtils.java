@@ -3,6 +3,7 @@ package cn.com.quarelor.ldbook.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
@@ -27,7 +28,7 @@ public class BitmapUtils {
         canvas.drawCircle(width / 2, width / 2, width / 2, circlePaint);
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(80);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float baseY = -fm.ascent - fm.descent;

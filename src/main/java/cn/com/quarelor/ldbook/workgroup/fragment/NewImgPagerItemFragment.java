@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.workgroup.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class NewImgPagerItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView image = new ImageView(getActivity());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        image.setBackgroundColor(0xFF000000);
+        image.setBackgroundColor(Color.BLACK);
         String path = getArguments() == null ? null : getArguments().getString("path");
         if (path != null) {
             String uri = path.startsWith("http://") || path.startsWith("https://")
