@@ -686,7 +686,7 @@ public class ContactModel extends Model implements Serializable {
 	public static List<ContactModel> searchPersonBysortkey(Context context,
 			String str) {
 		// Each /, %, _, ( and ) is prefixed with '/', so "a_b" becomes "a/_b".
-		String mStr = str.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_")
+		String escaped = str.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_")
 				.replaceAll("\\(", "/(").replaceAll("\\)", "/)");
 
 		List<ContactModel> models = new ArrayList<ContactModel>();
@@ -699,8 +699,8 @@ public class ContactModel extends Model implements Serializable {
 		// The display name is matched as a prefix. The sort key is matched against the pattern
 		// PublicMethod.getPYSearchRegExp builds from the escaped text with "%", followed by a
 		// trailing "%".
-		String[] whereArgs = { mStr + "%",
-				PublicMethod.getPYSearchRegExp(mStr, "%") + "%" };
+		String[] whereArgs = { escaped + "%",
+				PublicMethod.getPYSearchRegExp(escaped, "%") + "%" };
 
 		Cursor result = resolver.query(Contacts.CONTENT_URI, columns, whereStr,
 				whereArgs, orderBy);
@@ -1374,14 +1374,14 @@ public class ContactModel extends Model implements Serializable {
 	public static List<TelepSearchContact> getTelepSearchContactList(final String str) {
 		// Each /, %, _, ( and ) is prefixed with '/', so "a_b" becomes "a/_b". The contains and
 		// indexOf checks below compare against the unescaped text.
-		final String mStr = str.replaceAll("/", "//").replaceAll("\\%", "/%")
+		final String escaped = str.replaceAll("/", "//").replaceAll("\\%", "/%")
 				.replaceAll("\\_", "/_").replaceAll("\\(", "/(")
 				.replaceAll("\\)", "/)");
 		List<TelepSearchContact> models = new ArrayList<TelepSearchContact>();
 		SQLiteDatabase database = Cache.openReadableDatabase();
 		// The match is a substring match on mobile, telecom number or pspell. Unlike the
 		// department queries, it filters only by cid and not by pversionnumber.
-		String likeStr = "%" + mStr + "%";
+		String likeStr = "%" + escaped + "%";
 		Cursor cursor = database
 				.rawQuery(
 						"select DISTINCT pid, pname,pphonenumber_1, employeetelecomphone, pspell,ppost from gm_person_table"
