@@ -301,10 +301,10 @@ public abstract class Smilies {
         }
         // Once a page has been closed, the last page is padded with blank Emoji() cells so that
         // its Emoji(true) lands in the last cell, as on full pages. Example: limit 24 with 16
-        // entries left gives tmpctn 8, so 7 blanks plus the marker make 24.
+        // entries left gives cellsLeft 8, so 7 blanks plus the marker make 24.
         if (group.getTotal() > 0) {
-            int tmpctn = limit - emojis.size();
-            for (int i = 0; i < (tmpctn - 1); i++) {
+            int cellsLeft = limit - emojis.size();
+            for (int i = 0; i < (cellsLeft - 1); i++) {
                 emojis.add(new Emoji());
             }
             emojis.add(new Emoji(true));
@@ -602,8 +602,8 @@ public abstract class Smilies {
             count++;
         }
         if (group.getTotal() > 0) {
-            int tmpctn = limit - emojis.size();
-            for (int i = 0; i < (tmpctn - 1); i++) {
+            int cellsLeft = limit - emojis.size();
+            for (int i = 0; i < (cellsLeft - 1); i++) {
                 emojis.add(new Emoji());
             }
             emojis.add(new Emoji(true));
