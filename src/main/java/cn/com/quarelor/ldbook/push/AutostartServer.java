@@ -156,7 +156,6 @@ import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1486,8 +1485,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
                 intent.putExtra("groupid", meetingid);
                 MyApp.getContext().sendBroadcast(intent);
                 //刷新会议列表
-                Intent RerefshIntent = new Intent("refersh_meeting");
-                sendBroadcast(RerefshIntent);
+                sendBroadcast(new Intent("refersh_meeting"));
                 EventBus.getDefault().post(new RefershMeetingEvent(meetingid));
                 handler.post(new Runnable() {
                     @Override
@@ -1504,8 +1502,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
         // Joins the values with a comma after each one. E.g. {u1, u2} gives "u1,u2," (in map
         // order), and an empty map gives "".
         String ids = "";
-        Collection<String> emplyeeIdss = map.values();
-        for (String string : emplyeeIdss) {
+        for (String string : map.values()) {
             ids += string + ",";
         }
         return ids;
@@ -1546,8 +1543,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
 
         }
         //刷新会议列表
-        Intent RerefshIntent = new Intent("refersh_meeting");
-        sendBroadcast(RerefshIntent);
+        sendBroadcast(new Intent("refersh_meeting"));
         EventBus.getDefault().post(new RefershMeetingEvent(szGroupID));
     }
 
@@ -1763,8 +1759,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             EventBus.getDefault().post(new CreateMeetingEvent(pojo));
         }
         //刷新会议列表
-        Intent RerefshIntent = new Intent("refersh_meeting");
-        sendBroadcast(RerefshIntent);
+        sendBroadcast(new Intent("refersh_meeting"));
         EventBus.getDefault().post(new RefershMeetingEvent(szMessageID));
     }
 
@@ -1835,8 +1830,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             EventBus.getDefault().post(new AddMeetingMemberSuccessEvent(pojo.getMeetId()));
         }
         //刷新会议列表
-        Intent RerefshIntent = new Intent("refersh_meeting");
-        sendBroadcast(RerefshIntent);
+        sendBroadcast(new Intent("refersh_meeting"));
     }
 
     @Override
@@ -1864,8 +1858,7 @@ public class AutostartServer extends AbstractCallBackServer implements SocketLis
             sendBroadcast(intent);
         }
         //刷新会议列表
-        Intent RerefshIntent = new Intent("refersh_meeting");
-        sendBroadcast(RerefshIntent);
+        sendBroadcast(new Intent("refersh_meeting"));
         EventBus.getDefault().post(new UserOnlineEvent(szMessageID));
     }
 
