@@ -254,9 +254,9 @@ public class ReceiveCallback {
 	 */
 	static void _ParseOnGroupInfoWithMobileFailed(
 			IReceiveCallback receiveCallback, OutStream outStream) {
-		String szGroupID1 = outStream.ReadString();
+		String szGroupID = outStream.ReadString();
 		String szSrcUserID = outStream.ReadString();
-		receiveCallback.OnGroupInfoWithMobileFailed(szGroupID1, szSrcUserID);
+		receiveCallback.OnGroupInfoWithMobileFailed(szGroupID, szSrcUserID);
 	}
 
 	/**
