@@ -131,8 +131,7 @@ public class RedBagListActivity extends Activity implements View.OnClickListener
         if ( allCount==listMoney.size() ){
             proText.setText(getResources().getString(R.string.hbyqbblw));
         }else if (allCount>listMoney.size()){
-            int qq=listMoney.size();
-            proText.setText(getResources().getString(R.string.yq)+qq+"/"+allCount+getResources().getString(R.string.ghb));
+            proText.setText(getResources().getString(R.string.yq)+listMoney.size()+"/"+allCount+getResources().getString(R.string.ghb));
         }
 
     }
