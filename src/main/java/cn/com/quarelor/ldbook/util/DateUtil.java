@@ -418,9 +418,7 @@ public class DateUtil {
 	public static String getTimeCompareResult(Date beginDate, Date endDate) {
 		String time = "";
 		try {
-			Date begin = beginDate;
-			Date end = endDate;
-			long between = end.getTime() - begin.getTime();
+			long between = endDate.getTime() - beginDate.getTime();
 
 			// Example: a difference of 90,000,000 ms gives day 1, hour 1, min 0. Only the largest
 			// nonzero unit is shown, and under a minute the result is "".
