@@ -154,8 +154,7 @@ public class SignSecondActivity extends Activity{
         // assigned them.
         time = (TextView) findViewById(R.id.time);
         place = (TextView) findViewById(R.id.place);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-        time.setText(sdf2.format(new Date()));
+        time.setText(new SimpleDateFormat("HH:mm").format(new Date()));
         place.setText(titleIntent + "," + descIntent);
         bz = (EditText) findViewById(R.id.bz);
         photoBtn.setOnClickListener(new View.OnClickListener() {
