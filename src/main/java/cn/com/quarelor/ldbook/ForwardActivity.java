@@ -2524,9 +2524,9 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar, 
     public void onUserEvent(GroupHeadImageEvent event) {
         Method.StrList list = event.getList();
         if ("lyg".equals(MyApp.getInstance().getCustomizedID())) {
-            CreateHeadImg_LYG(list, event.getArgetFile());
+            CreateHeadImg_LYG(list, event.getTargetFile());
         }else {
-            CreateHeadImg(list, event.getArgetFile());
+            CreateHeadImg(list, event.getTargetFile());
         }
     }
 

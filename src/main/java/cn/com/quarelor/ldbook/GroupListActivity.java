@@ -461,9 +461,9 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 		// The customized id "lyg" makes the group icon from member names; all others merge member
 		// pictures.
 		if ("lyg".equals(MyApp.getInstance().getCustomizedID())) {
-			CreateHeadImg_LYG(list, event.getArgetFile());
+			CreateHeadImg_LYG(list, event.getTargetFile());
 		} else {
-			CreateHeadImg(list, event.getArgetFile());
+			CreateHeadImg(list, event.getTargetFile());
 		}
 	}
 

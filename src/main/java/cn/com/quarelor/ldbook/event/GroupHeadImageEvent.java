@@ -3,19 +3,19 @@ package cn.com.quarelor.ldbook.event;
 import cn.com.quarelor.ldbook.web.Method;
 
 /**
- * The members that make up a group's head image; argetFile names the group whose image is made.
+ * The members that make up a group's head image; targetFile names the group whose image is made.
  */
 public class GroupHeadImageEvent extends BaseEvent {
-    private String argetFile;
+    private String targetFile;
     private Method.StrList list;
 
-    public GroupHeadImageEvent(String argetFile, Method.StrList list) {
-        this.argetFile = argetFile;
+    public GroupHeadImageEvent(String targetFile, Method.StrList list) {
+        this.targetFile = targetFile;
         this.list = list;
     }
 
-    public String getArgetFile() {
-        return argetFile;
+    public String getTargetFile() {
+        return targetFile;
     }
 
     public Method.StrList getList() {
