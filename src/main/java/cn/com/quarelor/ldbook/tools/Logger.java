@@ -106,9 +106,9 @@ public class Logger {
 	private static void createLogDir() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File path1 = new File(LOG_PATH_SDCARD_DIR);
-			if (!path1.exists()) {
-				boolean mResult = path1.mkdirs();
+			File dir = new File(LOG_PATH_SDCARD_DIR);
+			if (!dir.exists()) {
+				boolean mResult = dir.mkdirs();
 				if (!mResult) {
 					return;
 				}
