@@ -108,8 +108,7 @@ public class Logger {
 				Environment.MEDIA_MOUNTED)) {
 			File dir = new File(LOG_PATH_SDCARD_DIR);
 			if (!dir.exists()) {
-				boolean mResult = dir.mkdirs();
-				if (!mResult) {
+				if (!dir.mkdirs()) {
 					return;
 				}
 				System.out.println("创建LOG文件夹成功");
