@@ -180,8 +180,8 @@ public class CheckGesPwdActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                Intent intent2 = new Intent(this, FaceLoginActivity.class);
-                startActivityForResult(intent2, 20004);
+                Intent faceLoginIntent = new Intent(this, FaceLoginActivity.class);
+                startActivityForResult(faceLoginIntent, 20004);
                 break;
             case R.id.button3:
                 popupWindow.dismiss();
