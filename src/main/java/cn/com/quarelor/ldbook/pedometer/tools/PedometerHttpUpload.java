@@ -195,12 +195,12 @@ public class PedometerHttpUpload {
                         nks = new NameKeyStorage(context);
                         // The sensor value is truncated toward zero, e.g. 1234.9 becomes 1234.
                         int stepCount = (int) f;
-                        int step1 = getWalks(stepCount);
+                        int walks = getWalks(stepCount);
                         // getWalks returns -1 on the very first reading and 0 on the first reading
                         // of a new day. Those readings only store a baseline and post nothing.
-                        if (step1 > 0) {
+                        if (walks > 0) {
                             try {
-                                final int realSteps = step1;
+                                final int realSteps = walks;
                                 PersonModel person = MyApp.getInstance()
                                         .getAccount();
 
