@@ -64,6 +64,7 @@ import cn.com.quarelor.ldbook.model.WorkGroupBiaoQianPojo;
 import cn.com.quarelor.ldbook.push.PushSDK;
 import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.tools.Logger;
+import cn.com.quarelor.ldbook.util.C;
 import cn.com.quarelor.ldbook.util.DateUtil;
 import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
 import cn.com.quarelor.ldbook.util.ToastUtil;
@@ -1119,7 +1120,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements
 					Intent intent = new Intent(EditBiaoQianActivity2.this,
 							ChoosePersonActivity.class);
 					intent.putExtra("checked", true);
-					startActivityForResult(intent, 3039);
+					startActivityForResult(intent, C.CHOOSE_PIDS);
 				}
 			});
 			initPerson();

@@ -65,6 +65,7 @@ import cn.com.quarelor.ldbook.push.PushSDK;
 import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.util.AvatarUtil;
+import cn.com.quarelor.ldbook.util.C;
 import cn.com.quarelor.ldbook.util.DateUtil;
 import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
 import cn.com.quarelor.ldbook.util.ToastUtil;
@@ -1023,7 +1024,7 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
                     Intent intent = new Intent(EditBqSelPeopleActivity.this, ChoosePersonActivity.class);
                     intent.putExtra("checked", true);
 
-                    startActivityForResult(intent, 3039);
+                    startActivityForResult(intent, C.CHOOSE_PIDS);
                 }
             });
 

@@ -66,6 +66,7 @@ import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.tools.Utils;
 import cn.com.quarelor.ldbook.util.AvatarUtil;
+import cn.com.quarelor.ldbook.util.C;
 import cn.com.quarelor.ldbook.util.DateUtil;
 import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
 import cn.com.quarelor.ldbook.util.ToastUtil;
@@ -801,7 +802,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
                     Intent intent = new Intent(TxskSelPeopleActivity.this,
                             ChoosePersonActivity.class);
                     intent.putExtra("checked", true);
-                    startActivityForResult(intent, 3039);
+                    startActivityForResult(intent, C.CHOOSE_PIDS);
                 }
             });
             initPerson();
