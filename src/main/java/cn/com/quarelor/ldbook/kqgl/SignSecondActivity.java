@@ -25,6 +25,7 @@ import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.ldbook.Multi9ImageSelectorActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.tools.Logger;
+import cn.com.quarelor.ldbook.util.C;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.Utils;
@@ -336,7 +337,7 @@ public class SignSecondActivity extends Activity{
         if (mSelectPaths != null && mSelectPaths.size() > 0) {
             intent.putExtra("default_list", mSelectPaths); // 默认选择
         }
-        startActivityForResult(intent, 3040);
+        startActivityForResult(intent, C.PHOTO_MULTIPICKED_WITH_DATA);
     }
 
     private String imagePath = null;
@@ -352,7 +353,7 @@ public class SignSecondActivity extends Activity{
         switch (requestCode) {
             // When data carries a uri, imagePath is set but not added to photos. It is only
             // checked for the tip below.
-            case 3023://相机回传
+            case C.CAMERA_WITH_DATA://相机回传
                 if (imageReturnIntent != null) {
                     Uri uri = imageReturnIntent.getData();
                     if (imageReturnIntent.getBooleanExtra("drawFlag", false)) {
@@ -392,7 +393,7 @@ public class SignSecondActivity extends Activity{
                     ToastUtil.showMessage(this, R.string.chose_img_tip);
                 }
                 break;
-            case 3040:
+            case C.PHOTO_MULTIPICKED_WITH_DATA:
                 if (imageReturnIntent != null) {
                     mSelectPaths = imageReturnIntent.getStringArrayListExtra(EXTRA_RESULT);
                     for (String path : mSelectPaths) {
@@ -463,7 +464,7 @@ public class SignSecondActivity extends Activity{
         }
         Uri uri = Uri.fromFile(out);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, 3023);
+        startActivityForResult(intent, C.CAMERA_WITH_DATA);
     }
 
     @Override

@@ -468,7 +468,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		if (imgPaths != null && imgPaths.size() > 0) {
 			intent.putExtra("default_list", imgPaths);
 		}
-		startActivityForResult(intent, 3040);
+		startActivityForResult(intent, C.PHOTO_MULTIPICKED_WITH_DATA);
 	}
 
 	// 根据路径获得图片资源并压缩
@@ -630,7 +630,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 			imgPaths.addAll(mSelectPaths);
 
 			initDatas();
-		} else if (requestCode == 3023) {
+		} else if (requestCode == C.CAMERA_WITH_DATA) {
 			File file = new File(tempImgPath);
 
 			// The camera writes to tempImgPath, set in doTakePhoto; the file is made empty before
@@ -639,7 +639,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 				imgPaths.add(tempImgPath);
 				initDatas();
 			}
-		} else if (requestCode == 3040) {
+		} else if (requestCode == C.PHOTO_MULTIPICKED_WITH_DATA) {
 			// 多选照片
 
 			if (data != null) {
@@ -693,7 +693,7 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		// With EXTRA_OUTPUT the camera saves the full image to this file instead of returning a
 		// small thumbnail.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		startActivityForResult(intent, 3023);
+		startActivityForResult(intent, C.CAMERA_WITH_DATA);
 	}
 
 	@Override
