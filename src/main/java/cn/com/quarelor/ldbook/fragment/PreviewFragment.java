@@ -30,19 +30,19 @@ public class PreviewFragment extends BaseFragment implements TbsReaderView.Reade
      * Returns the text after the last '.', or "" for null, empty or dot-less input. "a/b.tar.gz"
      * gives "gz", and a dot only in a folder name also counts: "d.v2/f" gives "v2/f".
      */
-    public String getFileType(String paramString) {
+    public String getFileType(String path) {
         String str = "";
 
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(path)) {
             return str;
         }
 
-        int i = paramString.lastIndexOf('.');
+        int i = path.lastIndexOf('.');
         if (i <= -1) {
             return str;
         }
 
-        str = paramString.substring(i + 1);
+        str = path.substring(i + 1);
         return str;
     }
 
@@ -99,11 +99,11 @@ public class PreviewFragment extends BaseFragment implements TbsReaderView.Reade
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Bundle localBundle = new Bundle();
+        Bundle bundle = new Bundle();
         String name = getArguments().getString("fileName");
         String path = getArguments().getString("path");
-        localBundle.putString("filePath", path);
-        localBundle.putString("tempPath", FileUtil.getBasePath().getAbsolutePath());
+        bundle.putString("filePath", path);
+        bundle.putString("tempPath", FileUtil.getBasePath().getAbsolutePath());
         // The extension check is case-sensitive: ".JPG" goes to the reader, not ImageViewActivity.
         if(path.endsWith(".jpg") || path.endsWith(".png")
          || path.endsWith(".jpeg")){
@@ -116,9 +116,9 @@ public class PreviewFragment extends BaseFragment implements TbsReaderView.Reade
         // If the reader cannot handle the extension, the file is handed to UtilsHelper.openFile
         // and the failure toast is shown as well.
         boolean bool = tbsReaderView.preOpen(
-                getFileType(localBundle.getString("filePath")), false);
+                getFileType(bundle.getString("filePath")), false);
         if (bool) {
-            tbsReaderView.openFile(localBundle);
+            tbsReaderView.openFile(bundle);
         }else{
             UtilsHelper.openFile(getContext(), name,new File(path));
             ToastUtil.showMessage(getActivity(),"打开失败");
