@@ -162,20 +162,20 @@ public class GeTuiReceiver extends BroadcastReceiver {
 		builder.setContentText(content);
 		builder.setDefaults(isSound ? Notification.DEFAULT_SOUND : 0);
 		builder.setTicker(content);
-		Intent localIntent;
+		Intent intentLogin;
 		if (Constant.getValue("LoginVPN", 0) == 1) {
-			localIntent = new Intent();
-			localIntent.setClassName(mContext.getPackageName(),
+			intentLogin = new Intent();
+			intentLogin.setClassName(mContext.getPackageName(),
 			        "cn.com.quarelor.activity.LoginActivity");
 		} else {
-			localIntent = new Intent(mContext, LoginActivity.class);
+			intentLogin = new Intent(mContext, LoginActivity.class);
 		}
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// Request code 0 and flags 0 mean an equal login intent reuses the same PendingIntent each
 		// time.
 		builder.setContentIntent(PendingIntent.getActivity(mContext,
-				0, localIntent, 0));
+				0, intentLogin, 0));
 		Notification notification = builder.build();
 
 		if (isLED) {
