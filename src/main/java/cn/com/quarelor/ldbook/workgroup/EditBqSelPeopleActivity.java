@@ -789,15 +789,15 @@ public class EditBqSelPeopleActivity extends BaseActivity implements
                     }).setCancelable(false).create().show();
                     return;
                 }
-                Intent localIntent = null;
+                Intent loginIntent = null;
                 if (Constant.getValue("LoginVPN", 0) == 1) {
-                    localIntent = new Intent();
-                    localIntent.setClassName(getApplicationContext().getPackageName(), "cn.com.quarelor.activity.LoginActivity");
+                    loginIntent = new Intent();
+                    loginIntent.setClassName(getApplicationContext().getPackageName(), "cn.com.quarelor.activity.LoginActivity");
                 } else {
-                    localIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                    loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
                 }
-                localIntent.putExtra("imgPath", imagePath);
-                startActivity(localIntent);
+                loginIntent.putExtra("imgPath", imagePath);
+                startActivity(loginIntent);
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 return;
