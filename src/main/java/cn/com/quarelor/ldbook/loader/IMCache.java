@@ -380,9 +380,9 @@ public class IMCache {
         if (containsMeeting(id)){
             meetingDetailMap.get(id).add(file);
         }else{
-            Method.AttachFileList localList = new Method.AttachFileList();
-            localList.add(file);
-            addMeetingDetail(id, localList);
+            Method.AttachFileList fileList = new Method.AttachFileList();
+            fileList.add(file);
+            addMeetingDetail(id, fileList);
         }
     }
 
