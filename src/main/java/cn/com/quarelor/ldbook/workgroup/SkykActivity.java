@@ -337,7 +337,7 @@ public class SkykActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 9996) {
-			boolean b = data.getBooleanExtra("hasBq", false);
+			boolean hasBq = data.getBooleanExtra("hasBq", false);
 			String biaoqian = data.getStringExtra("biaoqian");
 			targetNotice = (NoticeList) data.getSerializableExtra("tid");
 			if (targetNotice != null) {
@@ -348,7 +348,7 @@ public class SkykActivity extends Activity implements OnClickListener {
 				targetArry = targetArry.replaceAll("\"", "");
 				// With hasBq, the picked people are saved as a new selected label and the direct
 				// selection is cleared. Otherwise they replace the direct selection.
-				if (b) {// 保存标签
+				if (hasBq) {// 保存标签
 					WorkGroupBiaoQianPojo model = new WorkGroupBiaoQianPojo();
 					model.setPids(targetArry);
 					model.setPnames(targetNotice.getPersonNames());
