@@ -115,9 +115,8 @@ public class PreviewFragment extends BaseFragment implements TbsReaderView.Reade
         }
         // If the reader cannot handle the extension, the file is handed to UtilsHelper.openFile
         // and the failure toast is shown as well.
-        boolean bool = tbsReaderView.preOpen(
-                getFileType(bundle.getString("filePath")), false);
-        if (bool) {
+        if (tbsReaderView.preOpen(
+                getFileType(bundle.getString("filePath")), false)) {
             tbsReaderView.openFile(bundle);
         }else{
             UtilsHelper.openFile(getContext(), name,new File(path));
