@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -50,7 +51,7 @@ public class StepProgressView extends View {
     /**
      * ValueAnimator requires API level 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setStep(int maxStep, int selfStep) {
         this.maxStep = maxStep;
         this.selfStep = selfStep;
