@@ -53,10 +53,8 @@ public class AvatarUtil {
         Matrix matrix = new Matrix();
         // 设置缩放比例
         matrix.postScale(scale, scale);
-        Bitmap newbm =
-                Bitmap.createBitmap(bm, 0, 0, ow, oh, // 参添
+        return Bitmap.createBitmap(bm, 0, 0, ow, oh, // 参添
                                     matrix, true); // 依缩放比例转加获新位图
-        return newbm;
     }
 
     /**
