@@ -441,7 +441,7 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 			String str = Constant.getValue("OPERATE_READ");
 			if (!TextUtils.isEmpty(str)) {
 				LayoutParams layoutParams = new LayoutParams(
-						LayoutParams.WRAP_CONTENT, -1);
+						LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 				holder.statusView.setLayoutParams(layoutParams);
 				holder.statusView.setVisibility(View.VISIBLE);
 				holder.statusView.setText(str);
@@ -464,7 +464,7 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 			if (getValue("RDZW", 0) == 1) {
 				if ("1".equals(item.getStatus())) {
 					LayoutParams layoutParams = new LayoutParams(
-							LayoutParams.WRAP_CONTENT, -1);
+							LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 					holder.statusView.setLayoutParams(layoutParams);
 					holder.statusView.setVisibility(View.VISIBLE);
 					holder.statusView.setText("已办理");

@@ -454,9 +454,8 @@ public class TwDialogBuilder {
         protected View newView(Context context, int position, ViewGroup parent) {
             LinearLayout lv = new LinearLayout(context);
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             AbsListView.LayoutParams params =
-                    new AbsListView.LayoutParams(-1, -2);
+                    new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             lv.setLayoutParams(params);
 
             TextView tv = new TextView(context);
@@ -464,7 +463,7 @@ public class TwDialogBuilder {
             // convertDIP2PX returns 20 for 10, the text is 80 px tall with 20 px above it.
             int padding = Utils.convertDIP2PX(context, 10);
             LinearLayout.LayoutParams p =
-                    new LinearLayout.LayoutParams(-1, padding * 4);
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding * 4);
             p.setMargins(0, padding, 0, 0);
             tv.setLayoutParams(p);
             try {
@@ -512,14 +511,14 @@ public class TwDialogBuilder {
         protected View newView(Context context, int position, ViewGroup parent) {
             TextView tv = new TextView(context);
             AbsListView.LayoutParams params =
-                    new AbsListView.LayoutParams(-1, -2);
+                    new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 
             LinearLayout lv = new LinearLayout(context);
             lv.setLayoutParams(params);
 
             int padding = Utils.convertDIP2PX(context, 10);
             LinearLayout.LayoutParams p =
-                    new LinearLayout.LayoutParams(-1, padding * 4);
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding * 4);
             p.setMargins(0, padding, 0, 0);
             tv.setLayoutParams(p);
             try {

@@ -552,8 +552,8 @@ public class SimplePdfActivity extends BaseActivity {
 
         if (taskType == 1 || taskType == 4) {
             // Weights 1:3 give the file name three quarters of the row; -2 is WRAP_CONTENT.
-            findViewById(R.id.hor_actoinbar).setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
-            findViewById(R.id.lin_file_name).setLayoutParams(new LinearLayout.LayoutParams(0, -2, 3.0F));
+            findViewById(R.id.hor_actoinbar).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+            findViewById(R.id.lin_file_name).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3.0F));
         }
 
         // These types load by receiveId and reuse button2 and button3 as plain text actions, so
