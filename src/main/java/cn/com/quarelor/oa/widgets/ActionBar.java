@@ -165,7 +165,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
         
         // A missing or zero bg_mode means the light style; any other value selects the dark style.
         // The same key is read in changeBtnBg and CustomSegment.
-        SharedPreferences mPref = context.getSharedPreferences("oa_preference", 0);
+        SharedPreferences mPref = context.getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
         int bg_mode = mPref.getInt("bg_mode", 0);
         if(bg_mode == 0){
             headerBg.setBackgroundResource(R.color.title_bg);
@@ -182,7 +182,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
     public void changeBtnBg(View v){
         // The mode is read on every call, so buttons added after a mode change get the new
         // background while existing ones keep the old one.
-        SharedPreferences mPref = v.getContext().getSharedPreferences("oa_preference", 0);
+        SharedPreferences mPref = v.getContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
         int bg_mode = mPref.getInt("bg_mode", 0);
         
         if(bg_mode == 0){

@@ -70,7 +70,7 @@ public class CustomSegment extends LinearLayout implements View.OnClickListener 
 					0);
 			//若是深色皮肤，将未选中的字改为白色
 			if(Constant.getValue("THEME", 0) == 1){
-			    if(getContext().getSharedPreferences("oa_preference", 0).getInt("bg_mode", 0) == 0){
+			    if(getContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getInt("bg_mode", 0) == 0){
 			        tarItem.titleView.setTextColor(Color.BLACK);
 			    } else {
 			        tarItem.titleView.setTextColor(Color.WHITE);
@@ -160,7 +160,7 @@ public class CustomSegment extends LinearLayout implements View.OnClickListener 
 					0, R.drawable.oa_tab_arror);
 		} else {
 		    if(Constant.getValue("THEME", 0) == 1){
-		        if(getContext().getSharedPreferences("oa_preference", 0).getInt("bg_mode", 0) == 0){
+		        if(getContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getInt("bg_mode", 0) == 0){
 		            tarItems[0].titleView.setTextColor(Color.BLACK);
 		        } else {
 		            tarItems[0].titleView.setTextColor(Color.WHITE);
@@ -191,7 +191,7 @@ public class CustomSegment extends LinearLayout implements View.OnClickListener 
 			tarItems[index].iconView.setImageResource(icons[index]);
 			tarItems[index].titleView.setText(titles[index]);
             if(Constant.getValue("THEME", 0) == 1){
-                if(getContext().getSharedPreferences("oa_preference", 0).getInt("bg_mode", 0) == 0){
+                if(getContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getInt("bg_mode", 0) == 0){
                     tarItems[index].titleView.setTextColor(Color.BLACK);
                 } else {
                     tarItems[index].titleView.setTextColor(Color.WHITE);
@@ -205,7 +205,7 @@ public class CustomSegment extends LinearLayout implements View.OnClickListener 
             tarItems[index].iconView.setImageURI(icons[index]);
             tarItems[index].titleView.setText(titles[index]);
             if(Constant.getValue("THEME", 0) == 1){
-                if(getContext().getSharedPreferences("oa_preference", 0).getInt("bg_mode", 0) == 0){
+                if(getContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getInt("bg_mode", 0) == 0){
                     tarItems[index].titleView.setTextColor(Color.BLACK);
                 } else {
                     tarItems[index].titleView.setTextColor(Color.WHITE);

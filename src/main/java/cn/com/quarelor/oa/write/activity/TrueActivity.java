@@ -90,7 +90,7 @@ public class TrueActivity extends BaseActivity {
 			
 				TextView forWardText = (TextView) findViewById(R.id.forward);
 				final TextView commtText = (TextView) findViewById(R.id.commonBtn);
-				int mode = getSharedPreferences("oa_preference", 0).getInt("btn_mode", 0);
+				int mode = getSharedPreferences("oa_preference", MODE_PRIVATE).getInt("btn_mode", 0);
 				if (mode == 1) {
 					forWardText.setVisibility(View.GONE);
 					commtText.setVisibility(View.VISIBLE);
