@@ -89,7 +89,7 @@ public class PdfActivity extends BaseActivity {
 		}
 		if (TextUtils.isEmpty(filePath)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.oa_file_not_exist), 0)
+					getResources().getString(R.string.oa_file_not_exist), Toast.LENGTH_SHORT)
 					.show();
 			finish();
 			return;
@@ -118,7 +118,7 @@ public class PdfActivity extends BaseActivity {
 					sb.append(s).append('\n');
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, getString(R.string.oa_can_not_open), 0)
+				Toast.makeText(this, getString(R.string.oa_can_not_open), Toast.LENGTH_SHORT)
 						.show();
 				finish();
 				return;
@@ -146,7 +146,7 @@ public class PdfActivity extends BaseActivity {
 				frame.addView(mDocView);
 				mDocView.setAdapter(pdfPageAdapter);
 			} catch (Exception e) {
-				Toast.makeText(this, getString(R.string.oa_can_not_open), 0)
+				Toast.makeText(this, getString(R.string.oa_can_not_open), Toast.LENGTH_SHORT)
 						.show();
 				finish();
 			}
