@@ -30,8 +30,7 @@ public class TaskMenuAdapter extends EnhancedAdapter<MenuItem> {
         @Override
         public int compare(MenuItem o1, MenuItem o2) {
             // Sorts by index ascending; for example, indexes 3, 1, 2 show as 1, 2, 3.
-            int result = o1.getIndex() - o2.getIndex();
-            return result;
+            return o1.getIndex() - o2.getIndex();
         }
     };
 
