@@ -594,8 +594,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
         }
         try {
             JSONObject contentJSON = getContentJSON(valueStr, title);
-            String temp = contentJSON.toString() + attachAdapter.hashData();
-            String newMd5 = Md5.encode(temp);
+            String newMd5 = Md5.encode(contentJSON.toString() + attachAdapter.hashData());
             return !newMd5.equals(originMd5);
         } catch (Exception e) {
         }
@@ -618,8 +617,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                     }
                     try {
                         JSONObject contentJSON = getContentJSON(valueStr, title);
-                        String temp = contentJSON.toString() + attachAdapter.hashData();
-                        originMd5 = Md5.encode(temp);
+                        originMd5 = Md5.encode(contentJSON.toString() + attachAdapter.hashData());
                     } catch (Exception e) {
                     }
                     hashFlag = false;
