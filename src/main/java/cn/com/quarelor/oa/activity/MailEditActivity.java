@@ -430,15 +430,15 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                 attachAdapter.addItem(item);
             }
         } else {
-            for (Attachment temp : list) {
+            for (Attachment attachment : list) {
                 AttachFile item = new AttachFile();
-                item.setName(temp.getName());
-                String size = temp.getSize();
+                item.setName(attachment.getName());
+                String size = attachment.getSize();
                 if (TextUtils.isEmpty(size))
                     size = "0";
                 item.setFileSize(Long.parseLong(size));
-                item.setServerPath(temp.getUrl());
-                item.setPath(temp.getLocalPath());
+                item.setServerPath(attachment.getUrl());
+                item.setPath(attachment.getLocalPath());
                 attachAdapter.addItem(item);
             }
         }
@@ -542,8 +542,8 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
         }
         String string = "";
 
-        for (PersonItem temp : list) {
-            String id = temp.getUserId();
+        for (PersonItem person : list) {
+            String id = person.getUserId();
             string += id + ",";
         }
         return string.substring(0, string.length() - 1);
@@ -555,9 +555,9 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
         }
         String string = "";
 
-        for (PersonItem temp : list) {
-            String id = temp.getName();
-            string += id + ",";
+        for (PersonItem person : list) {
+            String name = person.getName();
+            string += name + ",";
         }
         return string.substring(0, string.length() - 1);
     }
@@ -1359,21 +1359,21 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
 
     private void insertBatch(final List<PersonItem> addList) {
         {
-            for (PersonItem temp : addList) {
+            for (PersonItem person : addList) {
                 if ((personInputType == 0)) {
                     insertTntoEditText(
                             getBitmapToSs(
-                                    getStringToBitmap(temp.getName()), "1"),
+                                    getStringToBitmap(person.getName()), "1"),
                             receiveET);
                 } else if ((personInputType == 1)) {
                     insertTntoEditText(
                             getBitmapToSs(
-                                    getStringToBitmap(temp.getName()), "1"),
+                                    getStringToBitmap(person.getName()), "1"),
                             ccET);
                 } else if ((personInputType == 2)) {
                     insertTntoEditText(
                             getBitmapToSs(
-                                    getStringToBitmap(temp.getName()), "1"),
+                                    getStringToBitmap(person.getName()), "1"),
                             mcET);
                 }
             }
@@ -1637,13 +1637,13 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
             if (requestCode == 100 && intent != null) {
                 Uri uri_ = intent.getData();
                 if (uri_ != null) {
-                    String temp = Uri2Path.getImageAbsolutePath(this, uri_);
-                    File mFile = new File(temp);
+                    String imagePath = Uri2Path.getImageAbsolutePath(this, uri_);
+                    File mFile = new File(imagePath);
                     if (mFile.length() != 0) {
                         AttachFile item = new AttachFile();
                         item.setName(mFile.getName());
                         item.setFileSize(mFile.length());
-                        item.setPath(temp);
+                        item.setPath(imagePath);
                         attachAdapter.addItem(item);
                         attachAdapter.notifyDataSetChanged();
                     } else {
@@ -1688,13 +1688,13 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                 Uri uri_ = intent.getData();
                 if (uri_ != null) {
 
-                    String temp = Uri2Path.getImageAbsolutePath(this, uri_);
+                    String imagePath = Uri2Path.getImageAbsolutePath(this, uri_);
 
-                    File mFile = new File(temp);
+                    File mFile = new File(imagePath);
                     AttachFile item = new AttachFile();
                     item.setName(mFile.getName());
                     item.setFileSize(mFile.length());
-                    item.setPath(temp);
+                    item.setPath(imagePath);
                     attachAdapter.addItem(item);
                     attachAdapter.notifyDataSetChanged();
                 } else {
