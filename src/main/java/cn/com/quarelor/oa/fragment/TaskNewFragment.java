@@ -1811,8 +1811,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 			try {
 				// The "S" extra carries the JSON handed to WordTool.callHand. Malformed JSON is
 				// only logged.
-				String temp = intent.getExtras().getString("S");
-				JSONObject object = new JSONObject(temp);
+				JSONObject object = new JSONObject(intent.getExtras().getString("S"));
 				WordTool.callHand(getActivity(), object);
 			} catch (JSONException e) {
 				e.printStackTrace();
