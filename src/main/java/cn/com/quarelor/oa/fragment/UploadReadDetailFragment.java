@@ -206,8 +206,7 @@ public class UploadReadDetailFragment extends BaseFragment {
             public void onSuccess(String content) {
                 try {
                     dismissLoadImg();
-                    String result = content;
-                    if (result.contains("success")) {
+                    if (content.contains("success")) {
                         Utils.showToast("收回成功", getActivity());
                         mAdapter.clear();
                         mAdapter.notifyDataSetChanged();
