@@ -144,8 +144,7 @@ public class ContactDetailFragment extends BaseFragment {
     private void insertContact() {
         List<ContactModel> persons=new ArrayList<>();
         persons.add(contactModel);
-        boolean b = ContactModel.saveToContact(persons, getActivity());
-        if (b){
+        if (ContactModel.saveToContact(persons, getActivity())){
             showToast(getString(R.string.oa_import_local_done));
         }else {
             showToast(getString(R.string.oa_import_fail));
