@@ -357,8 +357,7 @@ public class TaskPadFragment extends BaseFragment implements AdapterView.OnItemC
 			public void onClick(int position) {
 				// menuItems and labels are filled in the same order, so the segment position
 				// indexes both.
-				MenuItem item2 = (MenuItem) menuItems.get(position);
-				labelItem = item2;
+				labelItem = (MenuItem) menuItems.get(position);
 				// Switching tabs restarts paging for the new type.
 				pageNum = 0;
 				requestTaskData(true, true, Integer.parseInt(labelItem.getText()));
