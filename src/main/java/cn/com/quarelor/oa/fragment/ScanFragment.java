@@ -93,16 +93,16 @@ public class ScanFragment extends BaseFragment {
         lineView = (ScanLineView) view.findViewById(R.id.line);
         imgView = (ImageView) view.findViewById(R.id.img);
         if (getArguments() == null && savedInstanceState == null) {
-            String str = photoPath = FileUtil.tempPicPath();
+            photoPath = FileUtil.tempPicPath();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 系统版本高于6.0时用FileProvider，否则还是原来的
             if (Build.VERSION.SDK_INT > 23) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
                         getActivity(),
                         getActivity().getPackageName() + ".fileprovider",
-                        new File(str)));
+                        new File(photoPath)));
             } else {
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(str)));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
             }
             startActivityForResult(intent, REQUEST_CODE_CAMERA);
         }
