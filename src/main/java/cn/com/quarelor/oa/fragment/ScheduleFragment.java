@@ -540,15 +540,15 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             model.setServerId(jsonObj.getString("scheduleId"));
             model.setScheduleType(jsonObj.has("scheduleType") ? jsonObj.getString("scheduleType"): "");
             model.setIs_public(jsonObj.has("is_public") ? jsonObj.getString("is_public"): "");
-            ScheduleModel model1 = new Select().from(ScheduleModel.class).where("serverId=?", jsonObj.getString("scheduleId")).executeSingle();
+            ScheduleModel stored = new Select().from(ScheduleModel.class).where("serverId=?", jsonObj.getString("scheduleId")).executeSingle();
             // one-off schedules whose reminder time has passed are not stored locally
             if (model.getCycle() == 0 && model.getRemindTime() < System.currentTimeMillis()) model.setId(0L);
             else {
-                if (model1 == null) model.save();
+                if (stored == null) model.save();
                 else {
                     // Copying the id of the row already stored under this scheduleId makes save()
                     // overwrite that row instead of inserting a duplicate.
-                    model.mId = model1.mId;
+                    model.mId = stored.mId;
                     model.save();
                 }
             }

@@ -245,13 +245,13 @@ public class ScheduleSearchFragment extends BaseFragment {
             model.setIs_public(object.has("is_public") ? object.getString("is_public") : "");
             model.setServerId(object.getString("scheduleId"));
 
-            ScheduleModel model2 = new Select().from(ScheduleModel.class)
+            ScheduleModel stored = new Select().from(ScheduleModel.class)
                     .where("serverId=?", object.getString("scheduleId"))
                     .executeSingle();
-            if (model2 == null) {
+            if (stored == null) {
                 model.save();
             } else {
-                model.mId = model2.mId;
+                model.mId = stored.mId;
                 model.save();
             }
             lts.add(model);
