@@ -176,8 +176,8 @@ public class ContactListFragment extends BaseFragment {
                             .getItemAtPosition(position);
                     // Local rows carry a contact id, which is converted to a raw contact id before
                     // getLocalPerson.
-                    String id2 = ContactModel.lookupRawidByContactid(getActivity(),item.getPid());
-                    ContactModel detail = ContactModel.getLocalPerson(getActivity(), id2);
+                    String rawId = ContactModel.lookupRawidByContactid(getActivity(),item.getPid());
+                    ContactModel detail = ContactModel.getLocalPerson(getActivity(), rawId);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("model", detail);
                     bundle.putInt("type", type);
