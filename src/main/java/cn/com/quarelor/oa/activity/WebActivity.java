@@ -564,8 +564,8 @@ public class WebActivity extends BaseActivity {
                 }
                 if (result != null) {
                     String path = FileUtil.getPath(getApplicationContext(), result);
-                    Uri uri2 = Uri.fromFile(new File(path));
-                    mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(uri2);
+                    Uri fileUri = Uri.fromFile(new File(path));
+                    mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(fileUri);
                 } else {
                     mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
                 }
@@ -577,8 +577,8 @@ public class WebActivity extends BaseActivity {
                 }
                 if (result != null) {
                     String path = FileUtil.getPath(getApplicationContext(), result);
-                    Uri uri2 = Uri.fromFile(new File(path));
-                    mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri2});
+                    Uri fileUri = Uri.fromFile(new File(path));
+                    mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{fileUri});
                 } else {
                     mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
                 }
@@ -609,11 +609,11 @@ public class WebActivity extends BaseActivity {
                     fs.close();
                     bitmap.recycle();
                     if (null != mOpenFileWebChromeClient.mFilePathCallback) {
-                        Uri uri2 = Uri.fromFile(new File(savedPath));
-                        mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(uri2);
+                        Uri fileUri = Uri.fromFile(new File(savedPath));
+                        mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(fileUri);
                     } else if (null != mOpenFileWebChromeClient.mFilePathCallbacks) {
-                        Uri uri2 = Uri.fromFile(new File(savedPath));
-                        mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri2});
+                        Uri fileUri = Uri.fromFile(new File(savedPath));
+                        mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{fileUri});
                     } else {
                         webView.loadUrl(String.format("javascript:%s('%s')", "cameraCallback", savedPath));
                     }
