@@ -1636,8 +1636,8 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 			// (see showOperate). The body is a JSON array holding this one object.
 			object.put("status", status);
 
-			JSONArray obj = new JSONArray();
-			obj.put(object);
+			JSONArray array = new JSONArray();
+			array.put(object);
 			msg = "收取";
 			if ("4".equals(status))
 			{
@@ -1648,7 +1648,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 				msg = "仅收取";
 			}
 			getHttpClient();
-			OkHttpUtils.postString().url(ApiUtil.getInstance().TASK_RECV_URL_GC()).content(obj.toString()).build().execute(new MyAsyncHttpResponseHandler() {
+			OkHttpUtils.postString().url(ApiUtil.getInstance().TASK_RECV_URL_GC()).content(array.toString()).build().execute(new MyAsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					if (getActivity() == null)

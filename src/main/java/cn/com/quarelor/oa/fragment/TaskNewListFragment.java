@@ -1427,10 +1427,10 @@ public class TaskNewListFragment extends BaseFragment implements AdapterView.OnI
                 msg = "仅收取";
             }
             // The endpoint is sent a JSON array holding this one object.
-            JSONArray b = new JSONArray();
-            b.put(jo);
+            JSONArray array = new JSONArray();
+            array.put(jo);
             getHttpClient();
-            OkHttpUtils.postString().url(ApiUtil.getInstance().TASK_RECV_URL_GC()).content(b.toString()).build().execute(new MyAsyncHttpResponseHandler() {
+            OkHttpUtils.postString().url(ApiUtil.getInstance().TASK_RECV_URL_GC()).content(array.toString()).build().execute(new MyAsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(String msgs) {
