@@ -1162,16 +1162,16 @@ public class MailMainFragament extends BaseFragment {
 					JSONArray jsonArray = jsonObject.getJSONArray("to");
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+							JSONObject recipient = jsonArray.getJSONObject(i);
 							// With several recipients only the first name is shown, followed by
 							// the "...等" suffix. A single recipient is shown as is. A missing "to"
 							// array leaves the name empty, and the row then shows the user's own
 							// name.
 							if (jsonArray.length() != 1) {
-								item.otherName = jsonObject2.getString("name") + "...等";
+								item.otherName = recipient.getString("name") + "...等";
 								break;
 							}
-							item.otherName = jsonObject2.getString("name");
+							item.otherName = recipient.getString("name");
 						}
 					}
 				} catch (Exception e) {
