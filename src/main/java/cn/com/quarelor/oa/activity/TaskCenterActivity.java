@@ -81,13 +81,13 @@ public class TaskCenterActivity extends BaseActivity implements AdapterView.OnIt
 		// catches. If loading fails, no fragment is attached and menuChangeListener stays null.
 		if(Constant.APP().contains("连云港")){
 			// App-specific task center fragment, loaded by reflection
-			Fragment fragment1;
+			Fragment fragment;
 			try {
-				fragment1 = (Fragment) Class.forName("cn.com.quarelor.fragment.TaskCenterFragment").newInstance();
-				menuChangeListener = (MenuChangeListener) fragment1;
-				fragment1.setArguments(args);
+				fragment = (Fragment) Class.forName("cn.com.quarelor.fragment.TaskCenterFragment").newInstance();
+				menuChangeListener = (MenuChangeListener) fragment;
+				fragment.setArguments(args);
 				getSupportFragmentManager().beginTransaction()
-						.replace(R.id.frame, fragment1).commit();
+						.replace(R.id.frame, fragment).commit();
 
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
