@@ -1636,8 +1636,8 @@ public class SimplePdfActivity extends BaseActivity {
         super.addNewFile();
 
         adapter.addItem(new FileObject.ContentPage());
-        int mPageNumber = adapter.getCount();
-        readerView.setDisplayedViewIndex(mPageNumber - 1);
+        int pageCount = adapter.getCount();
+        readerView.setDisplayedViewIndex(pageCount - 1);
     }
 
     /**
