@@ -318,10 +318,10 @@ public class DiaryWorkFragment extends BaseFragment implements
 			for (int i = 0; i < response.length(); i++) {
 				// The list response is an array of groups, each holding its rows under "data". The
 				// search response below is a flat array and uses "userName" instead of "name".
-				JSONArray temp = response.getJSONObject(i).getJSONArray("data");
-				int length = temp.length();
+				JSONArray rows = response.getJSONObject(i).getJSONArray("data");
+				int length = rows.length();
 				for (int j = 0; j < length; j++) {
-					JSONObject obj = temp.getJSONObject(j);
+					JSONObject obj = rows.getJSONObject(j);
 					model = new PersonalDiaryObj();
 					model.setNoteId(obj.getString("id"));
 					model.setNoteDate(obj.getString("time"));
