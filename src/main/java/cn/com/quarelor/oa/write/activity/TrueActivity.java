@@ -713,12 +713,12 @@ public class TrueActivity extends BaseActivity {
 		try {
 			isr = new InputStreamReader(new FileInputStream(new File(trueUrl)));
 			BufferedReader br = new BufferedReader(isr);
-			String temp;
+			String line;
 			StringBuffer sb = new StringBuffer();
-			while ((temp = br.readLine()) != null) {
+			while ((line = br.readLine()) != null) {
 				// Each line is trimmed before joining, so the JSON is parsed without its line
 				// breaks or indentation.
-				sb.append(temp.trim());
+				sb.append(line.trim());
 			}
 			br.close();
 			String json = sb.toString();
