@@ -136,7 +136,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 
 			@Override
 			public void onClick(View v) {
-				TaskModel model = (TaskModel) ((View) v).getTag();
+				TaskModel model = (TaskModel) v.getTag();
 				favAction(model);
 			}
 		});
@@ -144,7 +144,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 
 			@Override
 			public void onClick(View v) {
-				TaskModel model = (TaskModel) ((View) v).getTag();
+				TaskModel model = (TaskModel) v.getTag();
 				// Type 0 asks for a reason and sends the task back. Other types force back when
 				// isForceBack is "1", and recall otherwise.
 				if (model.getType() == 0) {
@@ -165,7 +165,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 
 			@Override
 			public void onClick(View v) {
-				TaskModel model = (TaskModel) ((View) v).getTag();
+				TaskModel model = (TaskModel) v.getTag();
 				delFirstStepTask(model);
 			}
 		});
@@ -173,7 +173,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 
 			@Override
 			public void onClick(View v) {
-				TaskModel model = (TaskModel) ((View) v).getTag();
+				TaskModel model = (TaskModel) v.getTag();
 				if (model != null) {
 					// Types 8, 2, 24, 20 and 42 are received directly. Types 21, 9, 10 and 25
 					// first pick an item. Type 13 with status "0" offers receive options, and
