@@ -492,10 +492,10 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
             
             // With TASK_MODEL 1 the document string is the tab JSON itself. Otherwise it is a key
             // whose configured value holds the JSON.
-            String tempStr = Constant.getValue("TASK_MODEL", 0) == 1 ? MyOAApp
+            String tabJson = Constant.getValue("TASK_MODEL", 0) == 1 ? MyOAApp
                     .getInstance().getDocument() : Constant
                     .getValue(MyOAApp.getInstance().getDocument());
-            JSONArray array = new JSONArray(tempStr);
+            JSONArray array = new JSONArray(tabJson);
 
 
             tabSize = array.length();
