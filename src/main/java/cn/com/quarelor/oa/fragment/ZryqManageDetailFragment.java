@@ -149,11 +149,11 @@ public class ZryqManageDetailFragment extends BaseFragment {
                 if (model != null) {
                     model.delete();
                 } else {
-                    NotifyModel model2 = new NotifyModel();
-                    model2.setTime(notifyModel.getTime());
-                    model2.setTitle(notifyModel.getTitle());
-                    model2.setNid(notifyModel.getNid());
-                    model2.save();
+                    NotifyModel fav = new NotifyModel();
+                    fav.setTime(notifyModel.getTime());
+                    fav.setTitle(notifyModel.getTitle());
+                    fav.setNid(notifyModel.getNid());
+                    fav.save();
                 }
             }
         });
