@@ -664,8 +664,8 @@ public class CloudFragment extends BaseFragment implements
                 source.add(item);
             }
             JSONArray file = response.getJSONArray("file");
-            int size1 = file.length();
-            for (int i = 0; i < size1; i++)
+            int fileCount = file.length();
+            for (int i = 0; i < fileCount; i++)
             {
                 JSONObject jo = file.getJSONObject(i);
                 FileItem item = new FileItem();
