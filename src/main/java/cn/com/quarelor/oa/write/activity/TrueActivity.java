@@ -212,16 +212,16 @@ public class TrueActivity extends BaseActivity {
 						public void run() {
 							recordLayout.removeAllViews();
 							List<MoveAttach> attachShapes = finalHistory.getAttachShapes();
-							View.OnClickListener onCckListener = new View.OnClickListener() {
+							View.OnClickListener onClickListener = new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									showAttachDialog(finalHistory, v);
 								}
 							};
 							if (attachShapes.size() > 0) {
-								for (MoveAttach moveAttach2 : attachShapes) {
-									RecordWidget wdger = new RecordWidget(getApplicationContext(), moveAttach2, onCckListener);
-									recordLayout.addView(wdger);
+								for (MoveAttach moveAttach : attachShapes) {
+									RecordWidget widget = new RecordWidget(getApplicationContext(), moveAttach, onClickListener);
+									recordLayout.addView(widget);
 								}
 							}
 						}
