@@ -531,11 +531,11 @@ public class TaskNewListFragment extends BaseFragment implements AdapterView.OnI
             public void onClick(View v) {
                 // The picked item name goes into oaSxmc and is sent as itemName.
                 List<String> itemList = ToolBox.getInstance().getItemList();
-                final String[] itemList1 = itemList.toArray(new String[itemList.size()]);
-                new TwDialogBuilder(getActivity()).setItems(itemList1, new DialogInterface.OnClickListener() {
+                final String[] items = itemList.toArray(new String[itemList.size()]);
+                new TwDialogBuilder(getActivity()).setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        oaSxmc.setText(itemList1[which]);
+                        oaSxmc.setText(items[which]);
                     }
                 }).create().show();
             }
