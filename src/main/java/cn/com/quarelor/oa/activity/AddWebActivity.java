@@ -555,7 +555,7 @@ public class AddWebActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent i) {
 		super.onActivityResult(requestCode, resultCode, i);
 		
-		if (requestCode == 1) {
+		if (requestCode == OpenFileWebChromeClient.REQUEST_FILE_PICKER) {
 			if (null != mOpenFileWebChromeClient.mFilePathCallback){
 				Uri result = i == null || resultCode != RESULT_OK ? null : i.getData();
 				if (result != null) {
