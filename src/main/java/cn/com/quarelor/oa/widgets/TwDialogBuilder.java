@@ -445,7 +445,7 @@ public class TwDialogBuilder {
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            String data = (String) getItem(position);
+            String data = getItem(position);
             TextView tv = (TextView) ((LinearLayout) view).getChildAt(0);
             tv.setText(data);
         }
@@ -501,7 +501,7 @@ public class TwDialogBuilder {
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            CommentModel data = (CommentModel) getItem(position);
+            CommentModel data = getItem(position);
             String text = data.getValue();
             TextView tv = (TextView) ((LinearLayout) view).getChildAt(0);
             tv.setText(text);
@@ -556,7 +556,7 @@ public class TwDialogBuilder {
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            CommentModel data = (CommentModel) getItem(position);
+            CommentModel data = getItem(position);
             String text = data.getValue();
             // Positions are re-tagged on every bind because a recycled row can show a different
             // position. The click listener set in newView stays as it is.
@@ -625,7 +625,7 @@ public class TwDialogBuilder {
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            MenuItem data = (MenuItem) getItem(position);
+            MenuItem data = getItem(position);
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.titleView.setText(data.getTitle());
             holder.imageView.setImageURI(data.getIcon());
