@@ -311,7 +311,7 @@ public class ContactListFragment extends BaseFragment {
         @Override
         protected void bindView(View view, Context context, int pos) {
             ViewHolder vh = (ViewHolder) view.getTag();
-            ContactModel model = (ContactModel) getItem(pos);
+            ContactModel model = getItem(pos);
             vh.name.setText(model.getName());
             //判断是否是市委特殊定制版本，
             if(Constant.APP().contains("市委")){
