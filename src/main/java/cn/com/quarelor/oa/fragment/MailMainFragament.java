@@ -684,7 +684,7 @@ public class MailMainFragament extends BaseFragment {
 		@Override
 		protected void bindView(View view, Context context, int position) {
 			ViewHolder holder = (ViewHolder) view.getTag();
-			MailItem item = (MailItem) getItem(position);
+			MailItem item = getItem(position);
 			holder.titleView.setText(item.title);
 			if (Constant.getValue("MAIL_TYPE", 0) == 1) {
 				holder.mailCount.setText("" + item.count);
