@@ -286,7 +286,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 				if (index < 0 || index >= fileAdapter.getCount()) {
 					return;
 				}
-				attachClick((MailContent.Attachment) fileAdapter.getItem(index));
+				attachClick(fileAdapter.getItem(index));
 			}
 		});
 		initData();
