@@ -534,7 +534,7 @@ public class CloudFragment extends BaseFragment implements
                         // when there are more than two entries.
                         if (mAdapter.getCount() > 2)
                         {
-                            ((FileItem) mAdapter.getItem(2))
+                            mAdapter.getItem(2)
                                     .setNum(response
                                             .getInt("remindNum"));
                         }
