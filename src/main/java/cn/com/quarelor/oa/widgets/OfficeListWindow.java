@@ -127,7 +127,7 @@ public class OfficeListWindow {
      */
     public AttachObject find(String filePath) {
         for (int i = 0; i < adapter.getCount(); i++) {
-            AttachObject object = (AttachObject) adapter.getItem(i);
+            AttachObject object = adapter.getItem(i);
             String fileName = object.getFilepath().substring(
                     object.getFilepath().lastIndexOf("/") + 1,
                     object.getFilepath().length());
