@@ -830,8 +830,8 @@ public class TaskSearchFragment extends BaseFragment implements AdapterView.OnIt
 	private void showOperate(final TaskModel model) {
 		// Choice index to action: 0 sends status "1", 2 sends status "4", and 1 opens the item
 		// choice for receive-and-handle.
-		String[] its = new String[] { "仅收取", "收取办理", "拒收" };
-		new TwDialogBuilder(getActivity()).setItems(its, new DialogInterface.OnClickListener() {
+		String[] items = new String[] { "仅收取", "收取办理", "拒收" };
+		new TwDialogBuilder(getActivity()).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
