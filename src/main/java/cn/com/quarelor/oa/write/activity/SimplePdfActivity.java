@@ -3018,8 +3018,8 @@ public class SimplePdfActivity extends BaseActivity {
             btnShape.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent as = new Intent(getActivity(), ChooseFileActivity.class);
-                    startActivityForResult(as, 3027);
+                    Intent intent = new Intent(getActivity(), ChooseFileActivity.class);
+                    startActivityForResult(intent, 3027);
                 }
             });
         }
