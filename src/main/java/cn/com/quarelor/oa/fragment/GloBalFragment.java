@@ -162,10 +162,10 @@ public class GloBalFragment extends BaseFragment {
 					if (array.length() == 3) {
 						ArrayList<List<GlobalModel>> parsed = new ArrayList<List<GlobalModel>>();
 						for (int i = 0; i < array.length(); i++) {
-							JSONArray obj = array.getJSONArray(i);
+							JSONArray tabArray = array.getJSONArray(i);
 							List<GlobalModel> globalModels = new ArrayList<GlobalModel>();
-							for (int j = 0; j < obj.length(); j++) {
-								JSONObject item = obj.getJSONObject(j);
+							for (int j = 0; j < tabArray.length(); j++) {
+								JSONObject item = tabArray.getJSONObject(j);
 								String bmname = item.getString("bmname");
 								GlobalModel model = new GlobalModel();
 								model.setBmname(bmname);
