@@ -315,8 +315,8 @@ public class GloBalFragment extends BaseFragment {
 
 			// An empty bmdata shows the all-present suffix; otherwise the suffix shows the
 			// schedule count.
-			String processInstanceCount = group.bmdata.size() == 0 ? " (全部出勤)" : String.format(" (有%s个日程)", group.bmdata.size());
-			SpannableString span = new SpannableString(group.bmname + processInstanceCount);
+			String suffix = group.bmdata.size() == 0 ? " (全部出勤)" : String.format(" (有%s个日程)", group.bmdata.size());
+			SpannableString span = new SpannableString(group.bmname + suffix);
 			RelativeSizeSpan sp = new RelativeSizeSpan(0.8f);
 			// Starting at bmname's length shrinks only the suffix to 80%. For a 2-character name,
 			// the span runs from 2 to the end.
