@@ -188,28 +188,28 @@ public class LinkPlatFormAdapter extends EnhancedAdapter<TaskModel> {
 			}
 		}
 
-		String xml = "";
-		String xml1 = "";// 流程类型标签，着色部分
+		String tags = "";
+		String typeTag = "";// 流程类型标签，着色部分
 		// The task-type tag goes in front of the title unless APP_NAME contains the marker. In
 		// that case it is written into the time line instead, so it never shows in both places.
 		if (!TextUtils.isEmpty(tm.getTaskType())
 				&& !Constant.getValue("APP_NAME").contains("高淳")) {
-			xml = xml + "[" + tm.getTaskType() + "]";
-			xml1 = xml;
+			tags = tags + "[" + tm.getTaskType() + "]";
+			typeTag = tags;
 		}
 		if (!TextUtils.isEmpty(tm.getEntrustUserName())) {
-			xml = xml + "[代" + tm.getEntrustUserName() + "]";
+			tags = tags + "[代" + tm.getEntrustUserName() + "]";
 		}
 		// The trailing space separates the tags from the flag icon or the title that follows.
-		xml = xml + " ";
+		tags = tags + " ";
 
-		SpannableStringBuilder ssb = new SpannableStringBuilder(xml);
+		SpannableStringBuilder ssb = new SpannableStringBuilder(tags);
 
-		// Only the task-type tag is coloured, because xml1 is that prefix of xml. For example, a
-		// task type of "发文" gives xml1 "[发文]", so characters 0–4 are coloured, while a following
-		// "[代…]" tag and the space stay plain. With no task type, xml1 is empty and the span
+		// Only the task-type tag is coloured, because typeTag is that prefix of tags. For example, a
+		// task type of "发文" gives typeTag "[发文]", so characters 0–4 are coloured, while a following
+		// "[代…]" tag and the space stay plain. With no task type, typeTag is empty and the span
 		// covers nothing.
-		ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.oa_title_bg)), 0,xml1.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.oa_title_bg)), 0,typeTag.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		
 		if (tm.getType() == 0 || tm.getType() == 45) {
