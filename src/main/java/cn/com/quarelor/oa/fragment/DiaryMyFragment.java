@@ -156,19 +156,19 @@ public class DiaryMyFragment extends BaseFragment implements
 				FragmentUtil.navigateTo(getFragmentManager(), new DiaryAddFragment(), null);
 			}
 		});
-		View findViewById = inflater.inflate(R.layout.oa_diary_listview, container, false);
+		View rootView = inflater.inflate(R.layout.oa_diary_listview, container, false);
 
 		// 添加提示
 		if (!firstFlag) {
 			firstFlag = true;
-			TextView loadText = (TextView) findViewById.findViewById(R.id.load);
+			TextView loadText = (TextView) rootView.findViewById(R.id.load);
 			initLoadImg(loadText);
 			requestData(true);
 		}
 
 		// ListView
-		lv = (XListView) findViewById.findViewById(android.R.id.list);
-		searchLv = (ListView) findViewById.findViewById(R.id.list);
+		lv = (XListView) rootView.findViewById(android.R.id.list);
+		searchLv = (ListView) rootView.findViewById(R.id.list);
 		lv.setPullLoadEnable(true);
 		lv.setAutoLoadEnable(false);
 		lv.setXListViewListener(listListener);
@@ -182,8 +182,8 @@ public class DiaryMyFragment extends BaseFragment implements
 		lv.setOnItemClickListener(this);
 		searchLv.setOnItemClickListener(this);
 		// 搜索
-		searchET = (EditText) findViewById.findViewById(R.id.search);
-		deleteImg = (ImageView) findViewById.findViewById(R.id.search_delete);
+		searchET = (EditText) rootView.findViewById(R.id.search);
+		deleteImg = (ImageView) rootView.findViewById(R.id.search_delete);
 		deleteImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -239,7 +239,7 @@ public class DiaryMyFragment extends BaseFragment implements
 				return true;
 			}
 		});
-		return findViewById;
+		return rootView;
 	}
 
 	/**
