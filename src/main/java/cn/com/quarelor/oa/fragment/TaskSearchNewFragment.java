@@ -400,13 +400,13 @@ public class TaskSearchNewFragment extends BaseFragment implements AdapterView.O
 					// Each READ_TAB entry names its title and icon as field names of another
 					// package's R classes, which are looked up by reflection. The fields are
 					// static, so the argument given to getInt is ignored.
-					Class<?> stringClazz2 = Class.forName("cn.com.quarelor.spbook.R$string");
-					Field nameField2 = stringClazz2.getField(json.getString("title"));
-					documentTitles[i] = getString(nameField2.getInt(nameField2));
+					Class<?> stringClass = Class.forName("cn.com.quarelor.spbook.R$string");
+					Field titleField = stringClass.getField(json.getString("title"));
+					documentTitles[i] = getString(titleField.getInt(titleField));
 
-					Class<?> drawableClazz2 = Class.forName("cn.com.quarelor.spbook.R$drawable");
-					Field nameField3 = drawableClazz2.getField(json.getString("icon"));
-					drawables[i] = nameField3.getInt(nameField3);
+					Class<?> drawableClass = Class.forName("cn.com.quarelor.spbook.R$drawable");
+					Field drawableField = drawableClass.getField(json.getString("icon"));
+					drawables[i] = drawableField.getInt(drawableField);
 
 					types[i] = json.getString("type");
 				}
