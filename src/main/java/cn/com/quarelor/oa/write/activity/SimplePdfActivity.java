@@ -1964,14 +1964,14 @@ public class SimplePdfActivity extends BaseActivity {
         final String name = fileItem.getPath().substring(
                 fileItem.getPath().lastIndexOf("/") + 1,
                 fileItem.getPath().length());
-        final File file1 = new File(cn.com.quarelor.oa.tools.FileUtil.getMailFolder(), name);
-        if (file1.exists()) {
+        final File file = new File(cn.com.quarelor.oa.tools.FileUtil.getMailFolder(), name);
+        if (file.exists()) {
             //文件存在时
-            if (file1.getName().toLowerCase().endsWith(".zip")) {
+            if (file.getName().toLowerCase().endsWith(".zip")) {
                 // 解压文件
-                cn.com.quarelor.oa.tools.FileUtil.unzipFile(this, file1);
+                cn.com.quarelor.oa.tools.FileUtil.unzipFile(this, file);
             } else {
-                cn.com.quarelor.oa.tools.FileUtil.openFile(getActivity(), fileItem.getName(), file1,
+                cn.com.quarelor.oa.tools.FileUtil.openFile(getActivity(), fileItem.getName(), file,
                         false, true);
             }
         } else {
@@ -1981,15 +1981,15 @@ public class SimplePdfActivity extends BaseActivity {
                         @Override
                         public void downloadFinish(
                                 FileItem fileItem) {
-                            File file1 = new File(cn.com.quarelor.oa.tools.FileUtil.getMailFolder(), name);
+                            File file = new File(cn.com.quarelor.oa.tools.FileUtil.getMailFolder(), name);
 
-                            if (file1.getName().toLowerCase().endsWith(".zip")) {
+                            if (file.getName().toLowerCase().endsWith(".zip")) {
 
                                 // 解压文件
-                                cn.com.quarelor.oa.tools.FileUtil.unzipFile(SimplePdfActivity.this, file1);
+                                cn.com.quarelor.oa.tools.FileUtil.unzipFile(SimplePdfActivity.this, file);
                             } else {
                                 cn.com.quarelor.oa.tools.FileUtil.openFile(getActivity(),
-                                        fileItem.getName(), file1, false, true);
+                                        fileItem.getName(), file, false, true);
                             }
                         }
                     })
