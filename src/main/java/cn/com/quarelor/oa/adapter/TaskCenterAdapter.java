@@ -198,15 +198,15 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 
 		SpannableStringBuilder sb;
 		if (!TextUtils.isEmpty(item.getTaskType())) {
-			// The prefix is built as h = b + w + " ". For example, taskType "AB" with no entrust
-			// name gives b "[AB]" (length 4) and h "[AB] " (length 5), so the title starts at
-			// index 5. When the urgency icon is added it starts at index 7 instead.
-			String w = "", h = "", b = "[" + item.getTaskType() + "]";
+			// The prefix is built as tags = typeTag + entrustTag + " ". For example, taskType "AB"
+			// with no entrust name gives typeTag "[AB]" (length 4) and tags "[AB] " (length 5), so
+			// the title starts at index 5. When the urgency icon is added it starts at index 7 instead.
+			String entrustTag = "", tags = "", typeTag = "[" + item.getTaskType() + "]";
 			if (!TextUtils.isEmpty(item.getEntrustUserName())) {
-				w = "[代" + item.getEntrustUserName() + "]";
+				entrustTag = "[代" + item.getEntrustUserName() + "]";
 			}
-			h = b + w + " ";
-			sb = new SpannableStringBuilder(h);
+			tags = typeTag + entrustTag + " ";
+			sb = new SpannableStringBuilder(tags);
 			int flagIcon=0;
 			// Urgency "1" picks level_h2 or level_h depending on the APP() name check. "2" and "3"
 			// only get an icon when that name is absent. Any other value leaves flagIcon at 0, and
@@ -221,43 +221,43 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 				flagIcon=R.drawable.level_l;
 			}
 			if(flagIcon!=0 && item.getType()==0){
-				// Two spaces are appended. The ImageSpan replaces only the first, at h.length(),
+				// Two spaces are appended. The ImageSpan replaces only the first, at tags.length(),
 				// and the second separates the icon from the title.
 				sb.append("  ");
 				Drawable drawable = getContext().getResources().getDrawable(flagIcon);
 				// Without bounds the drawable has an empty rectangle and the span draws nothing.
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
-				sb.setSpan(span, h.length(), h.length()+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				sb.setSpan(span, tags.length(), tags.length()+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
 
 			sb.append(item.getTitle());
 			if (item.getType() == 0 && "0".equals(item.getIsRead())) {
-				// Starts at h.length(), so the prefix keeps its own colours and only the title,
+				// Starts at tags.length(), so the prefix keeps its own colours and only the title,
 				// plus any icon spaces, turns red.
-				sb.setSpan(new ForegroundColorSpan(Color.RED), h.length(),
+				sb.setSpan(new ForegroundColorSpan(Color.RED), tags.length(),
 						sb.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 部分字体颜色
 			}
 			if (!TextUtils.isEmpty(item.getShowRed())
 					&& "1".equals(item.getShowRed())) {
 				sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.oa_color_red_normal)), 0,
-						b.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 部分字体颜色
+						typeTag.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 部分字体颜色
 			} else {
 				sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.oa_title_bg)), 0,
-						b.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 部分字体颜色
+						typeTag.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 部分字体颜色
 			}
-			if (!TextUtils.isEmpty(w)) {// 委托
-				// The range from b.length() to h.length() covers the entrust label and the
+			if (!TextUtils.isEmpty(entrustTag)) {// 委托
+				// The range from typeTag.length() to tags.length() covers the entrust label and the
 				// trailing space.
 				sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.oa_color_red_normal)),
-						b.length(), h.length(),
+						typeTag.length(), tags.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 部分字体颜色
 			}
 
 			if ((item.getType() == 11 || item.getType() == 26)
 					&& "0".equals(item.getIsCyRead())) {
-				sb.setSpan(new ForegroundColorSpan(Color.RED), h.length(),
+				sb.setSpan(new ForegroundColorSpan(Color.RED), tags.length(),
 						sb.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 部分字体颜色
 			}else if(item.getType() == 7){
@@ -272,7 +272,7 @@ public class TaskCenterAdapter extends EnhancedAdapter<TaskModel> {
 					}else if("3".equals(item.getColor())){
 						color = Color.parseColor("#50B866");
 					}
-					sb.setSpan(new ForegroundColorSpan(color), h.length(),
+					sb.setSpan(new ForegroundColorSpan(color), tags.length(),
 							sb.length(),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 部分字体颜色
 				}
