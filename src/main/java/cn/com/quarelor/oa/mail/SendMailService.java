@@ -82,19 +82,19 @@ public class SendMailService {
 						intent.putExtra("model", R.drawable.oa_mail_icon_sent);
 						MyOAApp.getInstance().getAPP().sendBroadcast(intent);
 
-						Intent intent2 = new Intent("cn.com.quarelor.oa.toast");
-						intent2.putExtra(
+						Intent toastIntent = new Intent("cn.com.quarelor.oa.toast");
+						toastIntent.putExtra(
 								"msg",
 								MyOAApp.getInstance().getAPP()
 										.getString(R.string.oa_mail_send_success));
 						// startActivity is called from the application context rather than an
 						// activity, so FLAG_ACTIVITY_NEW_TASK is required.
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						MyOAApp.getInstance().getAPP().startActivity(intent2);
+						toastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						MyOAApp.getInstance().getAPP().startActivity(toastIntent);
 
 						// 刷新界面
-						Intent intent3 = new Intent("cn.com.quarelor.pro.ui.REFRESH_LISTVIEW");
-						MyOAApp.getInstance().getAPP().sendBroadcast(intent3);
+						Intent refreshIntent = new Intent("cn.com.quarelor.pro.ui.REFRESH_LISTVIEW");
+						MyOAApp.getInstance().getAPP().sendBroadcast(refreshIntent);
 
 					} else {
 						SendMailService.this.saveToSendMail(attachFiles, obj, 1, dbModel); // 保存到数据库
@@ -142,12 +142,12 @@ public class SendMailService {
 		intent.putExtra("state", -1);
 		MyOAApp.getInstance().getAPP().sendBroadcast(intent);
 
-		Intent intent2 = new Intent("cn.com.quarelor.oa.toast");
-		intent2.putExtra("msg",
+		Intent toastIntent = new Intent("cn.com.quarelor.oa.toast");
+		toastIntent.putExtra("msg",
 				MyOAApp.getInstance().getAPP()
 						.getString(R.string.oa_mail_send_fail));
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		MyOAApp.getInstance().getAPP().startActivity(intent2);
+		toastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		MyOAApp.getInstance().getAPP().startActivity(toastIntent);
 	}
 
 	/**
