@@ -689,8 +689,8 @@ public class TaskSearchNewFragment extends BaseFragment implements AdapterView.O
             if (data.getMessage_type().equals("1")) {
                 iconRes = R.drawable.oa_mail_icon_sent;
             }
-            Bundle bundle2 = new Bundle();
-            bundle2.putInt("drawable", iconRes);
+            Bundle bundle = new Bundle();
+            bundle.putInt("drawable", iconRes);
             MailItem item = new MailItem();
             item.title = data.getTitle();
             if (!TextUtils.isEmpty(data.getSendTime())) {
@@ -700,10 +700,10 @@ public class TaskSearchNewFragment extends BaseFragment implements AdapterView.O
             }
             item.messageId = data.getMessageId();
             item.otherName = data.getPostName();
-            bundle2.putInt("drawable", iconRes);
-            bundle2.putSerializable("model", item);
-            bundle2.putBoolean("refersh", true);
-            FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, bundle2);
+            bundle.putInt("drawable", iconRes);
+            bundle.putSerializable("model", item);
+            bundle.putBoolean("refersh", true);
+            FragmentUtil.navigateToInNewActivity(getActivity(), MailDetailFragment.class, bundle);
 
         } else {
             if ("2".equals(data.getMessage_type())) {
