@@ -1482,14 +1482,14 @@ public class SimplePdfActivity extends BaseActivity {
         if (Constant.getValue("ISFX_GL", 0) == 1) {
             baseUrl += "&isfx=1";
         }
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("url", baseUrl);
-        bundle2.putString("title", "请选择转交人");
-        bundle2.putString("flag", "1");
-        bundle2.putBoolean("SMS", Constant.SMS_REMIND() == 1);
-        bundle2.putBoolean("SMS_CHECK", "1".equals(ToolBox.getInstance().getSms()));
+        Bundle bundle = new Bundle();
+        bundle.putString("url", baseUrl);
+        bundle.putString("title", "请选择转交人");
+        bundle.putString("flag", "1");
+        bundle.putBoolean("SMS", Constant.SMS_REMIND() == 1);
+        bundle.putBoolean("SMS_CHECK", "1".equals(ToolBox.getInstance().getSms()));
 
-        uploadIntent.putExtras(bundle2);
+        uploadIntent.putExtras(bundle);
         startActivityForResult(uploadIntent, 3207);
     }
 
