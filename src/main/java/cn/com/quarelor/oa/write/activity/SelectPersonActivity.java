@@ -611,8 +611,8 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 									Intent intent = new Intent("cn.com.quarelor.pro.ui.REFRESH_LISTVIEW");
 									SelectPersonActivity.this.sendBroadcast(intent);
 									LogUtil.showToast(SelectPersonActivity.this.getString(R.string.oa_refersh_handle_list));
-									Intent intent2 = new Intent("cn.com.quarelor.mobileOffice_standard.WebActivity.REFRESH_URL_BROADCAST");
-									LocalBroadcastManager.getInstance(SelectPersonActivity.this).sendBroadcast(intent2);
+									Intent refreshUrlIntent = new Intent("cn.com.quarelor.mobileOffice_standard.WebActivity.REFRESH_URL_BROADCAST");
+									LocalBroadcastManager.getInstance(SelectPersonActivity.this).sendBroadcast(refreshUrlIntent);
 								} else {
 									LogUtil.showToast(SelectPersonActivity.this.getString(R.string.oa_send_fail));
 								} // else
