@@ -373,12 +373,12 @@ public class DiaryMyFragment extends BaseFragment implements
 		for (PersonalDiaryObj personalObj : list) {
 			String noteDate = personalObj.getNoteDate();
 			if (mapData.containsKey(noteDate)) {
-				List<PersonalDiaryObj> list2 = mapData.get(noteDate);
-				list2.add(personalObj);
+				List<PersonalDiaryObj> group = mapData.get(noteDate);
+				group.add(personalObj);
 			} else {
-				List<PersonalDiaryObj> list2 = new ArrayList<PersonalDiaryObj>();
-				list2.add(personalObj);
-				mapData.put(noteDate, list2);
+				List<PersonalDiaryObj> group = new ArrayList<PersonalDiaryObj>();
+				group.add(personalObj);
+				mapData.put(noteDate, group);
 			}
 		}
 		return mapData;

@@ -410,9 +410,9 @@ public class DiaryWorkFragment extends BaseFragment implements
 			if (data.containsKey(date)) {
 				data.get(date).add(model);
 			} else {
-				List<PersonalDiaryObj> list2 = new ArrayList<PersonalDiaryObj>();
-				list2.add(model);
-				data.put(date, list2);
+				List<PersonalDiaryObj> group = new ArrayList<PersonalDiaryObj>();
+				group.add(model);
+				data.put(date, group);
 			}
 		}
 		return data;
