@@ -212,9 +212,9 @@ public class ZryqManageDetailFragment extends BaseFragment {
     private String checkFile(String file) {
         List<String> list = new ArrayList<String>();
         Pattern patternUrl = Pattern.compile("<a class='showurlfileA' id='(\\S+)' href=\"javascript:window.AOS.openFile\\('(.*?)','\\S+'\\);\"(.*?)</a>");
-        Matcher m2 = patternUrl.matcher(file);
-        while (m2.find()) {
-            String url = m2.group(2);
+        Matcher urlMatcher = patternUrl.matcher(file);
+        while (urlMatcher.find()) {
+            String url = urlMatcher.group(2);
             list.add(needDown(url) ? "true" : "false");
         }
         Pattern pattern = Pattern.compile(">打开</a>");
