@@ -183,7 +183,7 @@ public class UploadDataUtil {
                             // attachment's path and sets its size, type and user id before the
                             // header JSON is built.
                             for (int i = 0; i < ToolBox.getInstance().getShapeCache(hashId).getAttachs().size(); ++i) {
-                                AttachObject attachObject = (AttachObject) ToolBox.getInstance().getShapeCache(hashId).getAttachs().get(i);
+                                AttachObject attachObject = ToolBox.getInstance().getShapeCache(hashId).getAttachs().get(i);
                                 if ("true".equals(attachObject.getNewfile())) {// 新增附件
                                     String fileurl = attachObject.getFilepath();
                                     if (fileurl.startsWith("file:")) {
@@ -268,7 +268,7 @@ public class UploadDataUtil {
                                     // Index i must match the first pass, because the map is keyed
                                     // by the same positions.
                                     for (int i = 0; i < ToolBox.getInstance().getShapeCache(hashId).getAttachs().size(); ++i) {
-                                        AttachObject attachObject = (AttachObject) ToolBox.getInstance().getShapeCache(hashId).getAttachs().get(i);
+                                        AttachObject attachObject = ToolBox.getInstance().getShapeCache(hashId).getAttachs().get(i);
                                         if ("true".equals(attachObject.getNewfile())) {
                                             if (map.containsKey(i)) {
                                                 bufferedSink.write(map.get(i).toByteArray());
