@@ -189,7 +189,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
         // With no configured column nothing is requested and only a toast is shown. Otherwise the
         // first column becomes the current menu item and sets the title.
         if (ApiUtil.getInstance().getSubTaskColumn().size() > 0) {
-            menuItem = (MenuItem) ApiUtil.getInstance().getSubTaskColumn().get(0);
+            menuItem = ApiUtil.getInstance().getSubTaskColumn().get(0);
             // The APP_NAME value decides which task types get badge counts. Types never requested
             // keep a null list and count as 0. The order of these calls does not fix the order of
             // the replies.
@@ -214,7 +214,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
             // Tab 0 always loads the first column's link. Other tabs keep the URL chosen earlier
             // unless none is set yet.
             if (tabIndex == 0 || TextUtils.isEmpty(thisURL)) {
-                thisURL = ((MenuItem) ApiUtil.getInstance().getSubTaskColumn().get(0))
+                thisURL = ApiUtil.getInstance().getSubTaskColumn().get(0)
                         .getLinkUrl();
             }
             requestTaskData(thisURL, false, true);
@@ -564,8 +564,8 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
                     int index = (Integer) v.getTag();
                     tabIndex = index;
                     if (TextUtils.isEmpty(thisURL)) {
-                        thisURL = ((MenuItem) ApiUtil.getInstance().getSubTaskColumn()
-                                .get(0)).getLinkUrl();
+                        thisURL = ApiUtil.getInstance().getSubTaskColumn()
+                                .get(0).getLinkUrl();
                     }
                     pageNum = 0;
                     requestTaskData(thisURL, true, true);
