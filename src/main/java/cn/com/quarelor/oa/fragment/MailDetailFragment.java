@@ -703,7 +703,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 		// user, then the logged-in account's real name.
 		String name = mailItem.otherName;
 		if (TextUtils.isEmpty(name) && !mailContent.getFrom().isEmpty()) {
-			name = ((MailContent.User) mailContent.getFrom().get(0)).getName();
+			name = mailContent.getFrom().get(0).getName();
 		}
 		if (TextUtils.isEmpty(name)) {
 			name = MyOAApp.getInstance().getAccount().getRealName();
@@ -771,7 +771,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 			if (model.getAttachments().size() > 1) {
 				fileView.setText(model.getAttachments().size() + getString(R.string.oa_attachment_count));
 			} else {
-				fileView.setText(((MailContent.Attachment) model.getAttachments().get(0)).getName());
+				fileView.setText(model.getAttachments().get(0).getName());
 			}
 
 			fileAdapter.clear();
