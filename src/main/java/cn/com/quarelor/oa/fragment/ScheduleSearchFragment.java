@@ -64,7 +64,7 @@ public class ScheduleSearchFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater cureLayoutInflater, ViewGroup container,
             Bundle savedInstanceState) {
-        searchET = (EditText) setSearchAction(new ActionBar.Action() {
+        searchET = setSearchAction(new ActionBar.Action() {
             @Override
             public int getDrawable() {
                 return R.drawable.oa_icon_back;
