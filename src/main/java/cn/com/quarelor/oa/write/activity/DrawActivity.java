@@ -85,7 +85,7 @@ public class DrawActivity extends DrawBaseActivity {
         // With a shape cache and nothing drawn, leave without a dialog or result; with no cache
         // the dialog is always shown.
         if(ToolBox.getInstance().getShapeCache(getHashId()) != null) {
-            ShapesHistory shape = (ShapesHistory) ToolBox.getInstance()
+            ShapesHistory shape = ToolBox.getInstance()
                     .getShapeCache(getHashId()).findAll().get("0");
             int shapeSize = shape.getShapes().size();
             if (shapeSize == 0) {
