@@ -747,7 +747,7 @@ public abstract class DrawBaseActivity extends Activity implements
             // The editor is padded by offset on every side, so it starts offset up and left and
             // grows by 2 * offset. For example, x = 100, a 30px offset, width 50 and scale 2 give
             // left 70 and width 160.
-            editText.setRect((int) (x - offset), (int) (y - offset), (int) (width * readerView.getScale()) + (offset << 1), (int) (height * readerView.getScale()) + (offset << 1));
+            editText.setRect(x - offset, y - offset, (int) (width * readerView.getScale()) + (offset << 1), (int) (height * readerView.getScale()) + (offset << 1));
             editText.getEditText().requestFocus();
             InputMethodManager imm = (InputMethodManager) getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(editText, 0);
