@@ -36,7 +36,6 @@ import com.loopj.android.http.MyAsyncHttpResponseHandler;
 import com.loopj.android.http.MyJsonHttpResponseHandler;
 import com.markmao.pulltorefresh.widget.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -365,7 +364,7 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
             }
 
             getHttpClient();
-            ((PostFormBuilder) OkHttpUtils.post().url(url)).params(map).build()
+            OkHttpUtils.post().url(url).params(map).build()
                     .execute(new MyJsonHttpResponseHandler() {
                         public void onSuccess(JSONArray response) {
                             super.onSuccess(response);
@@ -1067,8 +1066,8 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
         params.put("itemId", itemId);
         params.put("userId", MyOAApp.getInstance().getAccount().getUserId());
         getHttpClient();
-        ((PostFormBuilder) OkHttpUtils.post()
-                .url(ApiUtil.getInstance().RECV_TO_DO_URL()))
+        OkHttpUtils.post()
+                .url(ApiUtil.getInstance().RECV_TO_DO_URL())
                 .params(params)
                 .build()
                 .execute(new MyAsyncHttpResponseHandler() {
@@ -1172,8 +1171,8 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
         params.put("userId", MyOAApp.getInstance().getAccount().getUserId());
 
         getHttpClient();
-        ((PostFormBuilder) OkHttpUtils.post()
-                .url(ApiUtil.getInstance().TASK_RECV_URL()))
+        OkHttpUtils.post()
+                .url(ApiUtil.getInstance().TASK_RECV_URL())
                 .params(params)
                 .build()
                 .execute(new MyAsyncHttpResponseHandler() {
@@ -1267,9 +1266,9 @@ public class TaskFragment extends BaseFragment implements MenuChangeListener,
             map.put("userId", MyOAApp.getInstance().getAccount().getUserId());
 
             OkHttpUtils.getInstance();
-            ((PostFormBuilder) OkHttpUtils
+            OkHttpUtils
             .post()
-            .url(ApiUtil.getInstance().OPERATE_READ()))
+            .url(ApiUtil.getInstance().OPERATE_READ())
             .params(map)
             .build()
             .execute(new MyJsonHttpResponseHandler() {
