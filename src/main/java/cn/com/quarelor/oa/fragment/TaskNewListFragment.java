@@ -1274,7 +1274,7 @@ public class TaskNewListFragment extends BaseFragment implements AdapterView.OnI
         parameters.put("itemId", id);
         parameters.put("userId", MyOAApp.getInstance().getAccount().getUserId());
         getHttpClient();
-        ((PostFormBuilder) OkHttpUtils.post().url(ApiUtil.getInstance().RECV_TO_DO_URL())).params(parameters).build().execute(new MyAsyncHttpResponseHandler() {
+        OkHttpUtils.post().url(ApiUtil.getInstance().RECV_TO_DO_URL()).params(parameters).build().execute(new MyAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String msg) {
                 if (getActivity() == null) {
@@ -1373,7 +1373,7 @@ public class TaskNewListFragment extends BaseFragment implements AdapterView.OnI
         parameters.put("recId", task.getProcessId());// 公文id
         parameters.put("userId", MyOAApp.getInstance().getAccount().getUserId());
         getHttpClient();
-        ((PostFormBuilder) OkHttpUtils.post().url(ApiUtil.getInstance().TASK_RECV_URL())).params(parameters).build().execute(new MyAsyncHttpResponseHandler() {
+        OkHttpUtils.post().url(ApiUtil.getInstance().TASK_RECV_URL()).params(parameters).build().execute(new MyAsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String msg) {
