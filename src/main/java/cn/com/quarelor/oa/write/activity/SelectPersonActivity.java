@@ -45,7 +45,6 @@ import cn.com.quarelor.word.util.TrueManager;
 import com.activeandroid.util.Log;
 import com.loopj.android.http.MyAsyncHttpResponseHandler;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -634,8 +633,8 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 		param.put("sendSmsRemind", sms);
 		param.put("userId", MyOAApp.getInstance().getAccount().getUserId());//userId
 		OkHttpUtils.getInstance();
-		((PostFormBuilder) OkHttpUtils.post()
-				.url(ApiUtil.getInstance().SEND_DOC_URL()))
+		OkHttpUtils.post()
+				.url(ApiUtil.getInstance().SEND_DOC_URL())
 				.params(param)
 				.build()
 				.execute(new MyAsyncHttpResponseHandler(){
@@ -1061,8 +1060,8 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 		param.put("userId", MyOAApp.getInstance().getAccount().getUserId());//userid
 		param.put("count", String.valueOf(count));
 		OkHttpUtils.getInstance();
-		((PostFormBuilder) OkHttpUtils.post()
-				.url(ApiUtil.getInstance().CAN_SEND_SMS_FOR_MOBILE()))
+		OkHttpUtils.post()
+				.url(ApiUtil.getInstance().CAN_SEND_SMS_FOR_MOBILE())
 				.params(param)
 				.build()
 				.execute(new MyAsyncHttpResponseHandler(){
@@ -1180,8 +1179,8 @@ public class SelectPersonActivity extends Activity implements Handler.Callback {
 		param.put("userId", MyOAApp.getInstance().getAccount().getUserId());
 		param.put("sms", sms);
 		OkHttpUtils.getInstance();
-		((PostFormBuilder) OkHttpUtils.post()
-				.url(ApiUtil.getInstance().BATCH_URL()))
+		OkHttpUtils.post()
+				.url(ApiUtil.getInstance().BATCH_URL())
 				.params(param)
 				.build()
 				.execute(new MyAsyncHttpResponseHandler(){
