@@ -200,13 +200,13 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 								public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 									switch (i) {
 										case 0:
-											forward(getActivity(), 1, mailContent);
+											forward(getActivity(), MailConstants.TYPE_MAIL_FORWARD, mailContent);
 											break;
 										case 1:
-											forward(getActivity(), 2, mailContent);
+											forward(getActivity(), MailConstants.TYPE_MAIL_REPLY, mailContent);
 											break;
 										case 2:
-											forward(getActivity(), 3, mailContent);
+											forward(getActivity(), MailConstants.TYPE_MAIL_REPLY_ALL, mailContent);
 											break;
 									}
 								}
@@ -235,7 +235,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 							return new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-									forward(getActivity(), 1, mailContent);
+									forward(getActivity(), MailConstants.TYPE_MAIL_FORWARD, mailContent);
 								}
 							};
 						}

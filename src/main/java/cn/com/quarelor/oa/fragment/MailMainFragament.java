@@ -96,9 +96,9 @@ public class MailMainFragament extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			MailItem item = (MailItem) v.getTag();
-			// Drafts open in detail mode 4 with their local row, not as a serialized item.
+			// Drafts open as TYPE_MAIL_DRAFT with their local row, not as a serialized item.
 			if (currentItem == R.drawable.oa_mail_icon_draft) {
-				MailDetailFragment.forward(getActivity(), 4, item.dbModel);
+				MailDetailFragment.forward(getActivity(), MailConstants.TYPE_MAIL_DRAFT, item.dbModel);
 			} else if (currentItem == R.drawable.oa_mail_icon_send && item.dbModel != null && item.dbModel.getSend_flag() == 1) {
 				new TwDialogBuilder(getActivity()).setTitle(R.string.word_prompt).setMessage(R.string.oa_mail_resend).setPositiveButton(R.string.oa_resend, new DialogInterface.OnClickListener() {
 
