@@ -322,14 +322,14 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
 
     private void initData() {
 
-        mailModel = getIntent().getIntExtra("type", 0);
+        mailModel = getIntent().getIntExtra("type", MailConstants.TYPE_MAIL_SIMPLE);
         sendText.setText(getString(R.string.oa_send_mail) + MyOAApp.getInstance().getAccount().getRealName());
-        if (mailModel != 0) {
+        if (mailModel != MailConstants.TYPE_MAIL_SIMPLE) {
             MailContent model = (MailContent) getIntent().getSerializableExtra("model");
-            if (2 == mailModel || 3 == mailModel)
+            if (MailConstants.TYPE_MAIL_REPLY == mailModel || MailConstants.TYPE_MAIL_REPLY_ALL == mailModel)
                 model.setAttachments(null);
             dbId = model.getDbId();
-            if (mailModel == 3) {// 回复全部
+            if (mailModel == MailConstants.TYPE_MAIL_REPLY_ALL) {// 回复全部
                 hideText.performClick();
 
                 List<User> to = model.getTo();
@@ -353,7 +353,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                     handlePerson(cc);
                 }
 
-            } else if (mailModel == 2) {
+            } else if (mailModel == MailConstants.TYPE_MAIL_REPLY) {
                 hideText.performClick();
 
                 List<User> from = model.getFrom();
@@ -361,7 +361,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                     personInputType = 0;
                     handlePerson(from);
                 }
-            } else if (mailModel == 4) {
+            } else if (mailModel == MailConstants.TYPE_MAIL_DRAFT) {
                 isDraft = true;
                 hideText.performClick();
 
@@ -384,10 +384,10 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
 
             String subject = model.getSubject() == null ? "" : model.getSubject();
             String msg = model.getMsgContent() == null ? "" : model.getMsgContent();
-            if (mailModel == 1) {
+            if (mailModel == MailConstants.TYPE_MAIL_FORWARD) {
                 subject = getString(R.string.oa_forward_mail) + subject;
                 contentWebView.loadDataWithBaseURL(null, MailConstants.getForwardHtml(getActivity(), msg, MAIL_SIGN_FOOTER), "text/html", "UTF-8", null);
-            } else if (mailModel == 4)
+            } else if (mailModel == MailConstants.TYPE_MAIL_DRAFT)
                 contentWebView.loadDataWithBaseURL(null, MailConstants.getDraftHtml(getActivity(), msg), "text/html", "UTF-8", null);
             else {
                 subject = getString(R.string.oa_reply_mail) + subject;
