@@ -587,13 +587,13 @@ public class MailMainFragament extends BaseFragment {
 
 	private void requestMailData() {
 		if (currentItem == R.drawable.oa_mail_icon_rec || currentItem == R.drawable.oa_mail_icon_trash || currentItem == R.drawable.oa_mail_icon_sent) {
-			int type = 0;// 0收件；1发件；3回收站
+			int type = MailConstants.MAIL_TYPE_REC;// 0收件；1发件；3回收站
 			if (currentItem == R.drawable.oa_mail_icon_rec) {
-				type = 0;
+				type = MailConstants.MAIL_TYPE_REC;
 			} else if (currentItem == R.drawable.oa_mail_icon_sent) {
-				type = 1;
+				type = MailConstants.MAIL_TYPE_SENT;
 			} else {
-				type = 3;
+				type = MailConstants.MAIL_TYPE_TRASH;
 			}
 			showLoadImg();
 			try {
