@@ -578,7 +578,7 @@ public class MailMainFragament extends BaseFragment {
 	private String requestParams(int type, String title) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("type", type);
-		jsonObject.put("pagesize", 10);
+		jsonObject.put("pagesize", MailConstants.PAGE_SIZE);
 		jsonObject.put("column", pageIndex);
 		jsonObject.put("title", title);
 		jsonObject.put("userId", MyOAApp.getInstance().getAccount().getUserId());
@@ -655,7 +655,7 @@ public class MailMainFragament extends BaseFragment {
 		// A page shorter than the page size of 10 means there is nothing more to fetch, so
 		// load-more is switched off. A last page of exactly 10 leaves it on, and the next pull
 		// returns an empty page, which then switches it off.
-		if (mailItems.size() < 10) {
+		if (mailItems.size() < MailConstants.PAGE_SIZE) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);
