@@ -154,20 +154,20 @@ public class AddWebActivity extends BaseActivity {
 				startActivity(intent);
 				return true;
 			}
-		 	String url2 = url;
+		 	String targetUrl = url;
 			if (!url.contains("userId")
 					&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AddWebActivity.this.url).getHost())) {
 				if (url.contains("?")) {
-					url2 = url + "&userId="
+					targetUrl = url + "&userId="
 							+ MyOAApp.getInstance().getAccount().getUserId();
 				} else {
-					url2 = url + "?userId="
+					targetUrl = url + "?userId="
 							+ MyOAApp.getInstance().getAccount().getUserId();
 				}
 			}
-		 if (!urlList.contains(url2)) {
-		 addWeb(url2);
-		 urlList.add(url2);
+		 if (!urlList.contains(targetUrl)) {
+		 addWeb(targetUrl);
+		 urlList.add(targetUrl);
 		 }
 		 return true;
 		 }
