@@ -178,13 +178,13 @@ public class PopupDrawActivity extends Activity implements PopupDrawListener {
         history = new ShapesHistory();
 
         //小手写板绘图区域高度需增大遮罩层高度(itemheight, factor)以免出现边缘模糊，增大算法
-        int s1 = rectHeight / itemheight;
-        int s2 = s1 * itemheight;
-        if (s2 >= rectHeight) {
-            rectHeight = s2;
+        int rows = rectHeight / itemheight;
+        int rowsHeight = rows * itemheight;
+        if (rowsHeight >= rectHeight) {
+            rectHeight = rowsHeight;
         } else {
-            ++s1;
-            rectHeight = s1 * itemheight;
+            ++rows;
+            rectHeight = rows * itemheight;
         }
 
         rect.set(0, 0, rectWidth, rectHeight);
