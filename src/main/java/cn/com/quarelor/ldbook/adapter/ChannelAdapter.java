@@ -443,14 +443,14 @@ public class ChannelAdapter extends BaseChatAdapter implements
 						String type1 = obj.getString("type");
 						holder.whereView.setText("来自示例"+type1);
 						if(type1.equals("论坛")){
-							holder.imgView.setImageURI(Uri.parse("res:///2131165856"));
-							holder.img2View.setImageURI(Uri.parse("res:///2131165857"));
+							holder.imgView.setImageURI(Uri.parse("res:///" + R.drawable.fixed_forum_a));
+							holder.img2View.setImageURI(Uri.parse("res:///" + R.drawable.fixed_forum_b));
 						}else if(type1.equals("活动")){
-							holder.imgView.setImageURI(Uri.parse("res:///2131165613"));
-							holder.img2View.setImageURI(Uri.parse("res:///2131165614"));
+							holder.imgView.setImageURI(Uri.parse("res:///" + R.drawable.fixed_news_a));
+							holder.img2View.setImageURI(Uri.parse("res:///" + R.drawable.fixed_news_b));
 						}else{
-							holder.imgView.setImageURI(Uri.parse("res:///2131165348"));
-							holder.img2View.setImageURI(Uri.parse("res:///2131165349"));
+							holder.imgView.setImageURI(Uri.parse("res:///" + R.drawable.fixed_default_a));
+							holder.img2View.setImageURI(Uri.parse("res:///" + R.drawable.fixed_default_b));
 						}
 
 					}

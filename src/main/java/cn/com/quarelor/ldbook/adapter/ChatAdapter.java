@@ -413,18 +413,18 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         // The article's "type" picks a pair of bundled images by exact match;
                         // unknown types get the default pair.
                         if (type1.equals("论坛")) {
-                            Uri uri1 = Uri.parse("res:///2131165856");
-                            Uri uri2 = Uri.parse("res:///2131165857");
+                            Uri uri1 = Uri.parse("res:///" + R.drawable.fixed_forum_a);
+                            Uri uri2 = Uri.parse("res:///" + R.drawable.fixed_forum_b);
                             holder.imgView.setImageURI(uri1);
                             holder.img2View.setImageURI(uri2);
                         } else if (type1.equals("活动")) {
-                            Uri uri1 = Uri.parse("res:///2131165613");
-                            Uri uri2 = Uri.parse("res:///2131165614");
+                            Uri uri1 = Uri.parse("res:///" + R.drawable.fixed_news_a);
+                            Uri uri2 = Uri.parse("res:///" + R.drawable.fixed_news_b);
                             holder.imgView.setImageURI(uri1);
                             holder.img2View.setImageURI(uri2);
                         } else {
-                            Uri uri1 = Uri.parse("res:///2131165348");
-                            Uri uri2 = Uri.parse("res:///2131165349");
+                            Uri uri1 = Uri.parse("res:///" + R.drawable.fixed_default_a);
+                            Uri uri2 = Uri.parse("res:///" + R.drawable.fixed_default_b);
                             holder.imgView.setImageURI(uri1);
                             holder.img2View.setImageURI(uri2);
 

@@ -338,10 +338,10 @@ public class ContactLikeListAdapter extends BaseAdapter {
 								MyApp.getInstance().getAccount().getUserid())) {
 					// Offline placeholder image. The else branch uses the online one.
 					iv_status
-							.setImageURI(Uri.parse("res:///2131166292"));
+							.setImageURI(Uri.parse("res:///" + R.drawable.fixed_avatar_person_alt));
 				} else {
 					iv_status
-					.setImageURI(Uri.parse("res:///2131166290"));
+					.setImageURI(Uri.parse("res:///" + R.drawable.fixed_avatar_person));
 				}
 			}
 

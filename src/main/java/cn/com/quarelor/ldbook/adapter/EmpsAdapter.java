@@ -220,7 +220,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 						if (Constant.getValue("IMG_WORDS", 0) == 1) {
 							viewHolder.image.setImageBitmap(BitmapUtils.textAsBitmap(mContext, R.color.title_bg, mEmpRow.getName(), 250));
 						}else {
-							Uri uri = Uri.parse("res:///2131166290");
+							Uri uri = Uri.parse("res:///" + R.drawable.fixed_avatar_person);
 							viewHolder.image.setImageURI(uri);
 						}
 					}
@@ -239,7 +239,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 						if (Constant.getValue("IMG_WORDS", 0) == 1) {
 							viewHolder.image.setImageBitmap(BitmapUtils.textAsBitmap(mContext, R.color.gray_2, mEmpRow.getName(), 250));
 						}else {
-							Uri uri = Uri.parse("res:///2131166292");
+							Uri uri = Uri.parse("res:///" + R.drawable.fixed_avatar_person_alt);
 							viewHolder.image.setImageURI(uri);
 						}
 					}
@@ -263,7 +263,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 						if (Constant.getValue("IMG_WORDS", 0) == 1) {
 							viewHolder.image.setImageBitmap(BitmapUtils.textAsBitmap(mContext, R.color.gray_2, mEmpRow.getName(), 250));
 						}else {
-							Uri uri = Uri.parse("res:///2131166292");
+							Uri uri = Uri.parse("res:///" + R.drawable.fixed_avatar_person_alt);
 							viewHolder.image.setImageURI(uri);
 						}
 					}
@@ -278,7 +278,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 						if (Constant.getValue("IMG_WORDS", 0) == 1) {
 							viewHolder.image.setImageBitmap(BitmapUtils.textAsBitmap(mContext, R.color.title_bg, mEmpRow.getName(), 250));
 						}else {
-							Uri uri = Uri.parse("res:///2131166290");
+							Uri uri = Uri.parse("res:///" + R.drawable.fixed_avatar_person);
 							viewHolder.image.setImageURI(uri);
 						}
 					}
@@ -286,12 +286,12 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 			}
 		}
 		else if (mEmpRow.getType() == 2) {
-			Uri uri = Uri.parse("res:///2131165598");
+			Uri uri = Uri.parse("res:///" + R.drawable.fixed_emp_depart);
 			viewHolder.image.setImageURI(uri);
 			// Type 2 rows never show a subtitle. Other non-person rows keep their count.
 			viewHolder.subTitle.setText("");
 		} else{
-			Uri uri = Uri.parse("res:///2131165414");
+			Uri uri = Uri.parse("res:///" + R.drawable.fixed_emp_depart_alt);
 			viewHolder.image.setImageURI(uri);
 		}
 

@@ -84,7 +84,7 @@ public class SearchMsgAdapter extends BaseAdapter {
             holder.icon.setImageURI(uri);
         } else {
             // default avatar resource
-            Uri uri = Uri.parse("res:///2131166289");
+            Uri uri = Uri.parse("res:///" + R.drawable.fixed_avatar_search);
             holder.icon.setImageURI(uri);
         }
         holder.name.setText(model.getName());
