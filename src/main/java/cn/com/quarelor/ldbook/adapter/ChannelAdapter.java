@@ -1129,7 +1129,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 		// current cid.
 		ChannelPojo chatter = (ChannelPojo) new Select().from(ChannelPojo.class).where("cid = ?", item.getSendTo()).executeSingle();
 		PersonModel user =  MyApp.getInstance().getAccount();
-        final MessagePojo msg =  (MessagePojo) new Select().from(MessagePojo.class).where("Id = ? and cid = ?", (long) item.getId(), MyApp.getInstance().getAccount().getCid()).executeSingle();
+        final MessagePojo msg =  (MessagePojo) new Select().from(MessagePojo.class).where("Id = ? and cid = ?", item.getId(), MyApp.getInstance().getAccount().getCid()).executeSingle();
 		if (chatter == null || msg == null) {
 			return;
 		}

@@ -339,7 +339,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
         // View types map to layouts in newView: 0 and 7 time rows, 3, 4 and 11 image rows, 5
         // video, 6 file, 8 merged, 9 and 10 red-packet rows, 12 sign-in, and all others text or
         // voice.
-        int type = (int) getItemViewType(position);
+        int type = getItemViewType(position);
 
         MsgHolder holder = (MsgHolder) view.getTag();
         // frame's tag is cleared first, so every row is rebound on each call. Time rows have no
@@ -610,7 +610,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
     @Override
     protected View newView(Context context, int position, ViewGroup parent) {
         View view = null;
-        int type = (int) getItemViewType(position);
+        int type = getItemViewType(position);
         if (type == 0 || type == 7) {
             view = LayoutInflater.from(context).inflate(R.layout.time_row,
                     null);

@@ -145,7 +145,7 @@ public class ContactLikeListAdapter extends BaseAdapter {
 			String department = "";
 			// Until setHadLoad is called, the department stays blank.
 			if (hadLoad) {
-				department = (String) IMCache.getInstance().getContactsCache()
+				department = IMCache.getInstance().getContactsCache()
 						.get(pojo.getUname());
 				if (department == null) {
 					department = "";

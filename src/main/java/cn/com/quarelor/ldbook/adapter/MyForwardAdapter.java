@@ -100,7 +100,7 @@ public class MyForwardAdapter extends BaseAdapter {
         viewHolder.nameText.setText(person.getName());
         // The contacts cache is keyed by uname. An empty number clears any text left by a recycled
         // row.
-        String number = (String) IMCache.getInstance().getContactsCache().get(person.getUname());
+        String number = IMCache.getInstance().getContactsCache().get(person.getUname());
         if (!TextUtils.isEmpty(number)) {
             viewHolder.subText.setText(number);
         } else {

@@ -107,7 +107,7 @@ public class MyForwardAdapter2 extends BaseAdapter {
         holder.nameText.setText(model.getName());
 
         // 用于从通讯录中取出备注
-        String remark = (String) IMCache.getInstance().getContactsCache().get(model.getUname());
+        String remark = IMCache.getInstance().getContactsCache().get(model.getUname());
         if (!TextUtils.isEmpty(remark)) {
             holder.subText.setText(remark);
         } else {

@@ -78,7 +78,7 @@ public class RecentAdapter extends EnhancedAdapter<PersonPojo> {
                 // The department comes from the contacts cache, keyed by uname. A missing entry is
                 // shown as empty text so a recycled row never keeps the previous person's
                 // department.
-                String userdept = (String) IMCache.getInstance().getContactsCache().get(contact.getUname());
+                String userdept = IMCache.getInstance().getContactsCache().get(contact.getUname());
                 if (null == userdept) {
                     userdept = "";
                 }

@@ -577,7 +577,7 @@ public class OAFragment2 extends Fragment implements OnClickListener {
                 data = new Bundle();
                 data.putString("title", item.getTitle());
                 if (Constant.getValue("MAIL_TYPE", 0) == 1) {
-                    data.putInt("mail_count", (Integer) gridAdapter1.getStrCountIndex().get(item.getId()));
+                    data.putInt("mail_count", gridAdapter1.getStrCountIndex().get(item.getId()));
                 }
                 FragmentUtil.navigateToInNewActivity(getActivity(), MailMainFragament.class, data);
                 break;
