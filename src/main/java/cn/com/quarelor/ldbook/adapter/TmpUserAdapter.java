@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class TmpUserAdapter extends EnhancedAdapter<String[]> implements View.On
 		// params is the same object passed to setLayoutParams just above, so this margin still
 		// applies.
 		params.rightMargin = DisplayUtil.dip2px(20);
-		holder.btnView.setTextColor(-1);
+		holder.btnView.setTextColor(Color.WHITE);
 		holder.btnView.setBackgroundResource(R.drawable.btn_notice);
 		view.setTag(holder);
 		return view;

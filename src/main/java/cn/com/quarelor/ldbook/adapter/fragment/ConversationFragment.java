@@ -704,7 +704,7 @@ public class ConversationFragment extends ListFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         // This branch handles a new group. The result must carry the ChannelPojo as "channel". The

@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -619,8 +620,8 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Result code 0 is RESULT_CANCELED. A cancelled pick or capture changes nothing.
-		if (resultCode == 0) {
+		// A cancelled pick or capture changes nothing.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 
@@ -918,7 +919,7 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 		LinearLayout linearLayout=new LinearLayout(getActivity());
 		linearLayout.setLayoutParams(layoutParams);
 		TextView footView=new TextView(getActivity());
-		LayoutParams linearParams=new LayoutParams(-2, -1);
+		LayoutParams linearParams=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		int p=Utils.convertDIP2PX(getActivity(), 10);
 		footView.setPadding(p, p, p, p);
 		footView.setTextColor(ContextCompat.getColor(getContext(),R.color.text_gray));

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -423,7 +424,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast localToast = Toast.makeText(getActivity(), "需要SD卡。", Toast.LENGTH_LONG);
-				localToast.setGravity(17, 0, 0);
+				localToast.setGravity(Gravity.CENTER, 0, 0);
 				localToast.show();
 				return;
 			}
