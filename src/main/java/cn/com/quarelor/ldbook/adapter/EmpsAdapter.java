@@ -482,8 +482,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 				// collator.
 				Comparator<Object> cmp = Collator
 						.getInstance(java.util.Locale.CHINA);
-				int n = cmp.compare(lhs.getAllLatter(), rhs.getAllLatter());
-				return n;
+				return cmp.compare(lhs.getAllLatter(), rhs.getAllLatter());
 			} else
 				return i;
 		}

@@ -69,15 +69,12 @@ public class NewEmojiPagerAdapter extends FragmentPagerAdapter implements View.O
         // Positions 8 and up get a favourites page. Position 0 gets an EmojiFragment built with 4,
         // every other position one built with 5.
         if (position >= 8) {
-            FavEmojiFragment favEmojiFragment = FavEmojiFragment.newInstance(position, listener);
-            return favEmojiFragment;
+            return FavEmojiFragment.newInstance(position, listener);
         }
         if (position == 0) {
-            EmojiFragment emojiFragment = EmojiFragment.newInstance(4, listener);
-            return emojiFragment;
+            return EmojiFragment.newInstance(4, listener);
         }
-        EmojiFragment emojiFragment = EmojiFragment.newInstance(5, listener);
-        return emojiFragment;
+        return EmojiFragment.newInstance(5, listener);
     }
 
     @Override
