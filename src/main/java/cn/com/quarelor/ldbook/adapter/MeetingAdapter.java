@@ -469,22 +469,22 @@ public class MeetingAdapter extends BaseChatAdapter {
                     } else {
                         imageList.clear();
                         for (int i = 0; i < source.size(); i++) {
-                            MessagePojo temp = source.get(i);
+                            MessagePojo message = source.get(i);
                             // Type 1 adds its local path with "LocalPath" appended to mark it as
                             // local, or its file path when there is no local copy.
-                            if (temp.getMsgType() == 1) {
-                                if (temp.getLocalPath() != null) {
-                                    imageList.add(temp.getLocalPath() + "LocalPath");
+                            if (message.getMsgType() == 1) {
+                                if (message.getLocalPath() != null) {
+                                    imageList.add(message.getLocalPath() + "LocalPath");
                                 } else {
-                                    imageList.add(temp.getFilePath());
+                                    imageList.add(message.getFilePath());
                                 }
-                            } else if (temp.getMsgType() == 6) {
+                            } else if (message.getMsgType() == 6) {
                                 // Type 6 content without "[" is skipped. With one, the part
                                 // between the first "[" and first "]" loses its first and last
                                 // characters and is split on "||". The second field is used, e.g.
                                 // "x[{a||b}]" gives "a||b", then "b". Content without such a "]"
                                 // or with fewer than two fields is skipped.
-                                String c = temp.getContent();
+                                String c = message.getContent();
                                 if (!c.contains("[") || c.indexOf("]") <= c.indexOf("[") + 2)
                                     continue;
                                 String t = c.substring(c.indexOf("[") + 1, c.indexOf("]"));
@@ -527,8 +527,8 @@ public class MeetingAdapter extends BaseChatAdapter {
                                             int which) {
                             // The tag is read when OK is pressed, so it is whatever bindView last
                             // set on this resend icon.
-                            SimpleMsgItem temp = (SimpleMsgItem) v.getTag();
-                            resendMsg(temp);
+                            SimpleMsgItem item = (SimpleMsgItem) v.getTag();
+                            resendMsg(item);
                         }
                     })
                     .setNegativeButton(cn.com.quarelor.gctx.R.string.soft_update_cancel, null)
@@ -541,15 +541,15 @@ public class MeetingAdapter extends BaseChatAdapter {
      * send-to id) and the message (by id and account cid) must both exist, since both are used
      * without checks.
      */
-    private void resendMsg(SimpleMsgItem temp){
+    private void resendMsg(SimpleMsgItem item){
         MeetingPojo pojo = new Select().from(MeetingPojo.class)
-                .where("meetingId = ?", temp.getSendTo()).executeSingle();
+                .where("meetingId = ?", item.getSendTo()).executeSingle();
         final PersonModel per = MyApp.getInstance().getAccount();
         final MessagePojo msg = new Select().from(MessagePojo.class)
-                .where("Id = ? and cid = ?", temp.getId(), MyApp.getInstance()
+                .where("Id = ? and cid = ?", item.getId(), MyApp.getInstance()
                         .getAccount().getCid()).executeSingle();
         // Types map to 0 text, 2 sound, 3 file and 99 face; any other type is sent as an image.
-        Method.MessageType type = temp.getType() == 0 ? Method.MessageType.MessageType_Text : temp.getType() == 2 ? Method.MessageType.MessageType_Sound : temp.getType() == 3 ? Method.MessageType.MessageType_File : temp.getType() == 99 ? Method.MessageType.MessageType_Face : Method.MessageType.MessageType_Image;
+        Method.MessageType type = item.getType() == 0 ? Method.MessageType.MessageType_Text : item.getType() == 2 ? Method.MessageType.MessageType_Sound : item.getType() == 3 ? Method.MessageType.MessageType_File : item.getType() == 99 ? Method.MessageType.MessageType_Face : Method.MessageType.MessageType_Image;
         Method.FontInfo fontInfo = new Method.FontInfo();
         // An empty font type and color 0 are sent with every resent message.
         fontInfo.szFontType = "";
