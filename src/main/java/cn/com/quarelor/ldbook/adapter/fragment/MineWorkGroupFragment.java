@@ -68,7 +68,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 	private String mvalue3;
 	MyEditText msg_box;
 	Button send;
-	private View view2;
+	private View overlayView;
 	Button showToolClick;
 	ViewPager mPager;
 	RelativeLayout emojiLinearLayout;
@@ -181,7 +181,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 				// The input is only reset when the emoji panel is hidden, so text typed alongside
 				// the panel survives.
 				if (emojiLinearLayout.getVisibility() == View.GONE) {
-					view2.setVisibility(View.GONE);
+					overlayView.setVisibility(View.GONE);
 					InputMethodManager imm = (InputMethodManager) msg_box
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
@@ -200,7 +200,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 
 			@Override
 			public void onScroll(int x, int y) {
-				view2.setVisibility(View.GONE);
+				overlayView.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) msg_box
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
@@ -236,7 +236,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 				webview.post(new Runnable() {
 					@Override
 					public void run() {
-						view2.setVisibility(View.GONE);
+						overlayView.setVisibility(View.GONE);
 						InputMethodManager imm = (InputMethodManager) msg_box
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
@@ -254,7 +254,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 						// The keyboard is raised through mHandler on the thread that created it. The
 						// message code is ignored there.
 						mHandler.sendEmptyMessage(0);
-						view2.setVisibility(View.VISIBLE);
+						overlayView.setVisibility(View.VISIBLE);
 					}
 				});
 			}
@@ -265,7 +265,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 				webview.post(new Runnable() {
 					@Override
 					public void run() {
-						view2.setVisibility(View.GONE);
+						overlayView.setVisibility(View.GONE);
 						InputMethodManager imm = (InputMethodManager) msg_box
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
@@ -279,7 +279,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 						mvalue2 = value2;
 						mvalue3 = value3;
 						mHandler.sendEmptyMessage(1);
-						view2.setVisibility(View.VISIBLE);
+						overlayView.setVisibility(View.VISIBLE);
 					}
 				});
 			}
@@ -289,7 +289,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 				webview.post(new Runnable() {
 					@Override
 					public void run() {
-						view2.setVisibility(View.GONE);
+						overlayView.setVisibility(View.GONE);
 						InputMethodManager imm = (InputMethodManager) msg_box
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
@@ -301,7 +301,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 						msg.what = index;
 						msg.obj = value;
 						imgHandler.sendMessage(msg);
-						view2.setVisibility(View.GONE);
+						overlayView.setVisibility(View.GONE);
 					}
 				});
 			}
@@ -311,7 +311,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 				webview.post(new Runnable() {
 					@Override
 					public void run() {
-						view2.setVisibility(View.GONE);
+						overlayView.setVisibility(View.GONE);
 						InputMethodManager imm = (InputMethodManager) msg_box
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
@@ -324,7 +324,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 						msg.what = 0;
 						msg.obj = value;
 						imgHandler.sendMessage(msg);
-						view2.setVisibility(View.GONE);
+						overlayView.setVisibility(View.GONE);
 					}
 				});
 			}
@@ -334,7 +334,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 				webview.post(new Runnable() {
 					@Override
 					public void run() {
-						view2.setVisibility(View.GONE);
+						overlayView.setVisibility(View.GONE);
 						InputMethodManager imm = (InputMethodManager) msg_box
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
@@ -346,7 +346,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 						msg.what = index;
 						msg.obj = value;
 						imgHandler.sendMessage(msg);
-						view2.setVisibility(View.GONE);
+						overlayView.setVisibility(View.GONE);
 					}
 				});
 			}
@@ -370,8 +370,8 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 		String url = getArguments().getString("url");
 
 		webview.loadUrl(url);
-		view2 = view.findViewById(R.id.tmtpView);
-		view2.setOnClickListener(new View.OnClickListener() {
+		overlayView = view.findViewById(R.id.tmtpView);
+		overlayView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -382,14 +382,14 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 				inputLinear.setVisibility(View.GONE);
 				emojiLinearLayout.setVisibility(View.GONE);
 				msg_box.setText("");
-				view2.setVisibility(View.GONE);
+				overlayView.setVisibility(View.GONE);
 			}
 		});
 		send.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				view2.setVisibility(View.GONE);
+				overlayView.setVisibility(View.GONE);
 				String value = msg_box.getText().toString().trim();
 				if (TextUtils.isEmpty(value)) {
 					ToastUtil.showMessage(getActivity(), "请输入内容~");

@@ -96,7 +96,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
     private int index = 0;
     private boolean isCommend = true;
     private String mvalue1, mvalue2, mvalue3;
-    private View view2;
+    private View overlayView;
     MyEditText msg_box;
     Button send;
     Button showToolClick;
@@ -190,7 +190,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
             @Override
             public void finishComposing() {
                 if (emojiLinearLayout.getVisibility() == View.GONE) {
-                    view2.setVisibility(View.GONE);
+                    overlayView.setVisibility(View.GONE);
                     InputMethodManager im = (InputMethodManager) msg_box.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
@@ -281,7 +281,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                 webview.post(new Runnable() {
                     @Override
                     public void run() {
-                        view2.setVisibility(View.GONE);
+                        overlayView.setVisibility(View.GONE);
                         InputMethodManager im = (InputMethodManager) msg_box.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
@@ -294,7 +294,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                         mvalue2 = value2;
                         mvalue3 = value3;
                         mHandler.sendEmptyMessage(0);
-                        view2.setVisibility(View.VISIBLE);
+                        overlayView.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -323,7 +323,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                 webview.post(new Runnable() {
                     @Override
                     public void run() {
-                        view2.setVisibility(View.GONE);
+                        overlayView.setVisibility(View.GONE);
                         InputMethodManager im = (InputMethodManager) msg_box.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
@@ -338,7 +338,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                         mvalue2 = value2;
                         mvalue3 = value3;
                         mHandler.sendEmptyMessage(1);
-                        view2.setVisibility(View.VISIBLE);
+                        overlayView.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -348,7 +348,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                 webview.post(new Runnable() {
                     @Override
                     public void run() {
-                        view2.setVisibility(View.GONE);
+                        overlayView.setVisibility(View.GONE);
                         InputMethodManager im = (InputMethodManager) msg_box.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         im.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
@@ -359,7 +359,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                         msg.what = currentIndex;
                         msg.obj = images;
                         imgHandler.sendMessage(msg);
-                        view2.setVisibility(View.GONE);
+                        overlayView.setVisibility(View.GONE);
                     }
                 });
             }
@@ -403,8 +403,8 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
         // The moments page is keyed by the logged-in user's id, so getAccount() must not be null
         // here.
         webview.loadUrl(C.NEW_BASE_URL + "trueMoments/moments/toShowMoments/" + MyApp.getInstance().getAccount().getUserid());
-        view2 = view.findViewById(R.id.tmtpView);
-        view2.setOnClickListener(new OnClickListener() {
+        overlayView = view.findViewById(R.id.tmtpView);
+        overlayView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputMethodManager im = (InputMethodManager) msg_box.getContext()
@@ -413,7 +413,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                 inputLinear.setVisibility(View.GONE);
                 emojiLinearLayout.setVisibility(View.GONE);
                 msg_box.setText("");
-                view2.setVisibility(View.GONE);
+                overlayView.setVisibility(View.GONE);
             }
         });
 
@@ -421,7 +421,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
         send.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                view2.setVisibility(View.GONE);
+                overlayView.setVisibility(View.GONE);
                 String comment_txt = msg_box.getText().toString().trim();
                 // The text is trimmed first, so whitespace-only input counts as empty. The 200
                 // limit counts UTF-16 chars, and an inserted emoji key counts as all the
