@@ -1108,21 +1108,21 @@ public class OAFragment extends Fragment implements AdapterView.OnItemClickListe
             if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 int screenWidth = Utils.getScreenWidth(getActivity());
                 // The header height is half the width (16:8), e.g. a 1080 px width gives 540 px.
-                LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth / 16.0F * 8));
-                scrollView.setHeaderLayoutParams(localObject);
+                LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth / 16.0F * 8));
+                scrollView.setHeaderLayoutParams(headerParams);
                 scrollView.setHideHeader(false);
             } else {
                 // In landscape the screen height plus 50 dp is used as the header width, and the
                 // header is hidden.
                 int screenWidth = Utils.getScreenHeight(getActivity()) + Utils.convertDIP2PX(getContext(), 50);
-                LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth / 16.0F * 8));
-                scrollView.setHeaderLayoutParams(localObject);
+                LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth / 16.0F * 8));
+                scrollView.setHeaderLayoutParams(headerParams);
                 scrollView.setHideHeader(true);
             }
         } else {
             int screenWidth = Utils.getScreenWidth(getActivity());
-            LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth / 16.0F * 8));
-            scrollView.setHeaderLayoutParams(localObject);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(screenWidth, (int) (screenWidth / 16.0F * 8));
+            scrollView.setHeaderLayoutParams(headerParams);
         }
 
         if (Constant.getValue("AUTO_SCROLL", 0) == 1) {

@@ -905,8 +905,8 @@ public class OAFragment1 extends Fragment implements OnItemClickListener {
 		// The header is half the screen width. For example, a 1080 px screen gives a 540 px
 		// header.
 		int mHeaderHeight = (int) (mScreenWidth / 2.0f);
-		LayoutParams localObject = new LayoutParams(mScreenWidth, mHeaderHeight);
-		scrollView.setHeaderLayoutParams(localObject);
+		LayoutParams headerParams = new LayoutParams(mScreenWidth, mHeaderHeight);
+		scrollView.setHeaderLayoutParams(headerParams);
 		if (Constant.getValue("STYLE_FRAGMENT", 0) ==1) {
 			// 隐藏简洁风格栏目
 			scrollView.setHideHeader(true);
