@@ -1394,8 +1394,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         } else if (sendMsg.getType() == 13) {
             Button forward = (Button) view.findViewById(R.id.button2);
             forward.setVisibility(View.VISIBLE);
-            LinearLayout l3 = (LinearLayout) view.findViewById(R.id.l2);
-            l3.setVisibility(View.VISIBLE);
+            LinearLayout l2 = (LinearLayout) view.findViewById(R.id.l2);
+            l2.setVisibility(View.VISIBLE);
             forward.setOnClickListener(new View.OnClickListener() {
 
                 @Override
