@@ -65,7 +65,7 @@ public class ContactLikeListAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		alphaIndexer = new HashMap<>();
 
-		groupname = MyApp.getContext().getSharedPreferences("persongroupid", 0);
+		groupname = MyApp.getContext().getSharedPreferences("persongroupid", Context.MODE_PRIVATE);
 		mContext = context;
 	}
 

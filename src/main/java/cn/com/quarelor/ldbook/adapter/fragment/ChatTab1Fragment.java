@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 
@@ -17,7 +18,7 @@ public class ChatTab1Fragment extends Fragment {
 	 * never stored. index must lie within the array.
 	 */
 	public static Fragment newInstance(int index) throws Exception {
-		SharedPreferences sharedPreferences=MyApp.getContext().getSharedPreferences("zwtinfo", 0);
+		SharedPreferences sharedPreferences=MyApp.getContext().getSharedPreferences("zwtinfo", Context.MODE_PRIVATE);
 		String tabList = Constant.getValue("TAB").toString().trim();
 		if ("gctx".equals(MyApp.getInstance().getCustomizedID())) {
 			if (IsFriend()) {
@@ -46,7 +47,7 @@ public class ChatTab1Fragment extends Fragment {
 	 */
 	public static boolean IsFriend(){
 		boolean flag=false;
-		SharedPreferences sp = MyApp.getContext().getSharedPreferences("friend", 0);
+		SharedPreferences sp = MyApp.getContext().getSharedPreferences("friend", Context.MODE_PRIVATE);
 		// Returns false when "isfrend" was never stored.
 		flag=sp.getBoolean("isfrend", false);
 		return flag;

@@ -667,7 +667,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
             });
     		timeView = (TextView) view_showonline_header.findViewById(com.zhihu.matisse.R.id.time);
             SharedPreferences sh = getActivity().getApplicationContext()
-                    .getSharedPreferences("oa_preference", 0);
+                    .getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
             timeView.setText(sh.getString("last_contact_time", ""));
     	}
     	showonline = (TextView) view_showonline_header.findViewById(R.id.showonline);

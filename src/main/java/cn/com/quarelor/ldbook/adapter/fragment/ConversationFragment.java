@@ -812,7 +812,7 @@ public class ConversationFragment extends ListFragment implements View.OnClickLi
                 popupWindow.dismiss();
                 // mass_message works only when "isonline" is set in LOGIN_PREFERENCE. With SCAN =
                 // 1 it opens the scanner, matching the relabelled item.
-                boolean isOnline = getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0).getBoolean("isonline", false);
+                boolean isOnline = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getBoolean("isonline", false);
                 if (isOnline) {
                     if (Constant.getValue("SCAN", 0) == 1) {
                         intent = new Intent(getActivity(), ScanActivity.class);

@@ -1458,7 +1458,7 @@ public class SettingFragment extends Fragment {
                             // elsewhere to pick the avatar.
                             if (response.getString("success").equals("true")) {
                                 Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                                getActivity().getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putString("icon", "").commit();
+                                getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit().putString("icon", "").commit();
                                 PersonModel pm = MyApp.getInstance()
                                         .getAccount();
                                 pm.setIcon("");
