@@ -179,12 +179,12 @@ public class ChannelAdapter extends BaseChatAdapter implements
 
 			// Types 3, 4, 5, 11 and 13 use the image bubble and type 12 uses the sign-in bubble.
 			// All others use the common bubble.
-			if (itemviewtype == 3
-					|| itemviewtype == 5
-					|| itemviewtype == 4||itemviewtype == 11||itemviewtype == 13) {
+			if (itemviewtype == VIEW_IMAGE
+					|| itemviewtype == VIEW_VIDEO
+					|| itemviewtype == VIEW_MAP||itemviewtype == VIEW_FACE||itemviewtype == VIEW_SIGN_ARTICLE) {
 				holder.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.img_right_over);
 			} else {
-				if(itemviewtype == 12){
+				if(itemviewtype == VIEW_SIGN_LOCATION_TIP){
 					holder.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.sign_right_over);
 				}else{
 					holder.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.comm_right_over);
@@ -193,7 +193,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 
 			// The play icon is offset 23 dp in sent rows and 28 dp in received rows, so it stays
 			// centred inside the differently shaped bubbles.
-			if (itemviewtype == 5) {
+			if (itemviewtype == VIEW_VIDEO) {
 				((RelativeLayout.LayoutParams) holder.play.getLayoutParams()).leftMargin = DisplayUtil
 						.convertDIP2PX(23);
 			}
@@ -238,12 +238,12 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				holder.msgView.setTextColor(ContextCompat.getColor(getContext(),
 						cn.com.quarelor.gctx.R.color.person_name));
 			}
-			if (itemviewtype == 3
-					|| itemviewtype == 5
-					|| itemviewtype == 4||itemviewtype == 11||itemviewtype == 13) {
+			if (itemviewtype == VIEW_IMAGE
+					|| itemviewtype == VIEW_VIDEO
+					|| itemviewtype == VIEW_MAP||itemviewtype == VIEW_FACE||itemviewtype == VIEW_SIGN_ARTICLE) {
 				holder.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.img_left_over);
 			} else {
-				if(itemviewtype == 12){
+				if(itemviewtype == VIEW_SIGN_LOCATION_TIP){
 					holder.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.sign_left_over);
 				}else {
 					if (messagePojo!=null&&messagePojo.getatmessage()==1){
@@ -254,7 +254,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				}
 			}
 
-			if (itemviewtype == 5) {
+			if (itemviewtype == VIEW_VIDEO) {
 				((RelativeLayout.LayoutParams) holder.play.getLayoutParams()).leftMargin = DisplayUtil
 						.convertDIP2PX(28);
 			}
@@ -270,14 +270,14 @@ public class ChannelAdapter extends BaseChatAdapter implements
 			holder.frame.setTag(null);
 		}
 		int type = getItemViewType(position);
-		if (type == 0) {
+		if (type == VIEW_HEADER) {
 			ItemRow item = (ItemRow) getItem(position);
 			holder.titleView.setText(DateUtil
 					.getTimeschatString(item.getTime()));
-		} else if (type == 7) {
+		} else if (type == VIEW_TIP) {
 			SimpleMsgItem item = (SimpleMsgItem) getItem(position);
 			holder.titleView.setText(item.getMsg());
-		} else if (type == 3) {
+		} else if (type == VIEW_IMAGE) {
 			// The frame tag holds the bound position as an Integer for these view types. As it is
 			// cleared above, a changed item at an unchanged position (a resent message that now
 			// counts as sent) is shown at once.
@@ -308,7 +308,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				ImageLoaderPro.getInstance().displayChatFavImg(item, holder.imgView,getGroupname(), 1);
 				showChatItem(item.getIsSend(), holder, item, type);
 			}
-		} else if (type == 11) {
+		} else if (type == VIEW_FACE) {
 			if (holder.frame.getTag() == null || (holder.frame.getTag() != null && ((Integer) holder.frame.getTag()) != position)) {
 				final ImageMsgItem item = (ImageMsgItem) getItem(position);
 				holder.frame.setTag(position);
@@ -332,7 +332,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				ImageLoaderPro.getInstance().displayChatFavImg(item, holder.imgView,getGroupname(), 1);
 				showChatItem(item.getIsSend(), holder, item, type);
 			}
-		}else if (type == 4) {
+		}else if (type == VIEW_MAP) {
 			if (holder.frame.getTag() == null || (holder.frame.getTag() != null && ((Integer) holder.frame.getTag()) != position)) {
 				MapMsgItem item = (MapMsgItem) getItem(position);
 				holder.frame.setTag(position);
@@ -354,7 +354,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				MapLoaderPro.getInstance().displayChatMap(staticurl, holder.imgView);
 				showChatItem(item.getIsSend(), holder, item, type);
 			}
-		}else if (type == 12) {
+		}else if (type == VIEW_SIGN_LOCATION_TIP) {
 			if (holder.frame.getTag() == null || (holder.frame.getTag() != null && ((Integer) holder.frame.getTag()) != position)) {
 				SimpleMsgItem item = (SimpleMsgItem) getItem(position);
 				holder.frame.setTag(position);
@@ -403,7 +403,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				}
 				showChatItem(item.getIsSend(), holder, item, type);
 			}
-		}else if (type == 13) {
+		}else if (type == VIEW_SIGN_ARTICLE) {
 			if (holder.frame.getTag() == null || (holder.frame.getTag() != null && ((Integer) holder.frame.getTag()) != position)) {
 				SimpleMsgItem item = (SimpleMsgItem) getItem(position);
 				holder.frame.setTag(position);
@@ -463,7 +463,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				}
 				showChatItem(item.getIsSend(), holder, item, type);
 			}
-		} else if (type == 5) {
+		} else if (type == VIEW_VIDEO) {
 			if (holder.frame.getTag() == null || (holder.frame.getTag() != null && ((Integer) holder.frame.getTag()) != position)) {
 				VideoMsgItem item = (VideoMsgItem) getItem(position);
 				holder.frame.setTag(position);
@@ -481,7 +481,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				VideoLoaderPro.getInstance().displayChatVedio(item, holder.imgView, getGroupname(), 1);
 				showChatItem(item.getIsSend(), holder, item, type);
 			}
-		} else if (type == 6) {
+		} else if (type == VIEW_FILE) {
 			// File rows always rebind, because the upload and download state changes between
 			// binds, and the frame tag is always set to the position.
 			FileMsgItem item = (FileMsgItem) getItem(position);
@@ -546,7 +546,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 						holder.progressView, holder.downloadView, item, "0");
 			}
 
-		} else if (type == 8) {
+		} else if (type == VIEW_MERGE) {
 			MergeMsgItem item = (MergeMsgItem) getItem(position);
 			holder.frame.setTag(position);
 			// Merged messages are "||"-separated. At least three parts are needed. Part 0 is the
@@ -571,7 +571,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				holder.iv_resend.setTag(item);
 			}
 			showChatItem(item.getIsSend(), holder, item, type);
-		}else if (type == 9) {
+		}else if (type == VIEW_PACKET) {
 			SimpleMsgItem item = (SimpleMsgItem) getItem(position);
 			String msgnidid = "";
 			// The visible text is everything after the "#!@$#" separator. Without the separator
@@ -587,7 +587,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 				holder.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.redbg_left);
 			}
 			holder.frame.setTag(position);
-		}else if (type == 10) {
+		}else if (type == VIEW_PACKET_TIP) {
 			SimpleMsgItem item = (SimpleMsgItem) getItem(position);
 			holder.titleView.setTag(position);
 			String msgnidid = "";
@@ -638,12 +638,12 @@ public class ChannelAdapter extends BaseChatAdapter implements
 		View rel = null;
 		// Each view type inflates its own layout and fills only the holder fields that bindView
 		// uses for that type. Every other field stays null.
-		if (viewtype == 0 || viewtype == 7) {
+		if (viewtype == VIEW_HEADER || viewtype == VIEW_TIP) {
 			rel = LayoutInflater.from(context).inflate(cn.com.quarelor.gctx.R.layout.time_row, null);
 			MsgHolder holder = new MsgHolder();
 			holder.titleView = (TextView) rel.findViewById(com.zhihu.matisse.R.id.title);
 			rel.setTag(holder);
-		} else if (viewtype == 3 || viewtype == 11) {
+		} else if (viewtype == VIEW_IMAGE || viewtype == VIEW_FACE) {
 			rel = LayoutInflater.from(context)
 					.inflate(cn.com.quarelor.gctx.R.layout.channel_img_row, null);
 			MsgHolder holder = new MsgHolder();
@@ -662,7 +662,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 			holder.leftHead.setOnClickListener(this);
 
 			rel.setTag(holder);
-		}else if (viewtype == 4) {
+		}else if (viewtype == VIEW_MAP) {
 			rel = LayoutInflater.from(context)
 					.inflate(cn.com.quarelor.gctx.R.layout.channel_map_row, null);
 			MsgHolder holder = new MsgHolder();
@@ -680,7 +680,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 			holder.leftHead.setOnClickListener(this);
 
 			rel.setTag(holder);
-		}else if (viewtype == 12) {
+		}else if (viewtype == VIEW_SIGN_LOCATION_TIP) {
 			rel = LayoutInflater.from(context)
 					.inflate(cn.com.quarelor.gctx.R.layout.channel_map_new_row, null);
 			MsgHolder holder = new MsgHolder();
@@ -703,7 +703,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 			holder.leftHead.setOnClickListener(this);
 
 			rel.setTag(holder);
-		}else if (viewtype == 13) {
+		}else if (viewtype == VIEW_SIGN_ARTICLE) {
 			rel = LayoutInflater.from(context)
 					.inflate(cn.com.quarelor.gctx.R.layout.article_msg_row, null);
 			MsgHolder holder = new MsgHolder();
@@ -726,7 +726,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 			holder.leftHead.setOnClickListener(this);
 
 			rel.setTag(holder);
-		} else if (viewtype == 5) {
+		} else if (viewtype == VIEW_VIDEO) {
 			rel = LayoutInflater.from(context)
 					.inflate(cn.com.quarelor.gctx.R.layout.channel_video_row, null);
 			MsgHolder holder = new MsgHolder();

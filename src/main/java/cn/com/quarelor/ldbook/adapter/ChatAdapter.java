@@ -239,7 +239,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.mainView.setGravity(Gravity.RIGHT);
             // Image, map, video, face and article rows use the image bubble backgrounds; all other
             // rows use the text bubble.
-            if (type == 3 || type == 4 || type == 5 || type == 11 || type == 13) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE || type == VIEW_SIGN_ARTICLE) {
                 holder.frame.setBackgroundResource(R.drawable.img_right_over);
             } else {
                 holder.frame.setBackgroundResource(R.drawable.comm_right_over);
@@ -247,7 +247,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
             // The play icon's margin is 23dp on the sent side and 28dp on the received side. It is
             // set on both sides so a recycled view does not keep the other side's value.
-            if (type == 5) {
+            if (type == VIEW_VIDEO) {
                 RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) holder.play
                         .getLayoutParams();
                 llp.leftMargin = DisplayUtil.convertDIP2PX(23);
@@ -269,13 +269,13 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
         } else {
             holder.mainView.setGravity(Gravity.LEFT);
-            if (type == 3 || type == 4 || type == 5 || type == 11 || type == 13) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE || type == VIEW_SIGN_ARTICLE) {
                 holder.frame.setBackgroundResource(R.drawable.img_left_over);
             } else {
                 holder.frame.setBackgroundResource(R.drawable.comm_left_over);
             }
 
-            if (type == 5) {
+            if (type == VIEW_VIDEO) {
                 RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) holder.play
                         .getLayoutParams();
                 llp.leftMargin = DisplayUtil.convertDIP2PX(28);
@@ -313,16 +313,16 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.frame.setTag(null);
         }
         int type = getItemViewType(pos);
-        if (type == 0) {
+        if (type == VIEW_HEADER) {
             ItemRow time = getItem(pos);
             if (time != null) {
                 holder.titleView.setText(DateUtil.getTimeschatString(time.getTime()));
             }
-        } else if (type == 7) {
+        } else if (type == VIEW_TIP) {
             SimpleMsgItem tip = (SimpleMsgItem) getItem(pos);
 
             holder.titleView.setText(tip.getMsg());
-        } else if (type == 3) {
+        } else if (type == VIEW_IMAGE) {
             // Types 3, 11, 4, 13 and 5 store the bound position in the frame tag. As the tag is
             // cleared above, a changed item at an unchanged position (a resent message that now
             // counts as sent) is shown at once.
@@ -345,7 +345,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             }
 
 
-        } else if (type == 11) {
+        } else if (type == VIEW_FACE) {
             if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (Integer) holder.frame.getTag() != pos)) {
                 ImageMsgItem img = (ImageMsgItem) getItem(pos);
                 holder.frame.setTag(pos);
@@ -363,7 +363,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 showChatItem(img.getIsSend(), holder, img, type);
             }
 
-        } else if (type == 4) {
+        } else if (type == VIEW_MAP) {
             if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (Integer) holder.frame.getTag() != pos)) {
                 MapMsgItem item = (MapMsgItem) getItem(pos);
                 holder.frame.setTag(pos);
@@ -374,7 +374,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 showChatItem(item.getIsSend(), holder, item, type);
             }
 
-        } else if (type == 13) {
+        } else if (type == VIEW_SIGN_ARTICLE) {
             if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (Integer) holder.frame.getTag() != pos)) {
                 SimpleMsgItem item = (SimpleMsgItem) getItem(pos);
                 holder.frame.setTag(pos);
@@ -440,7 +440,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 showChatItem(item.getIsSend(), holder, item, type);
             }
 
-        } else if (type == 5) {
+        } else if (type == VIEW_VIDEO) {
             if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (Integer) holder.frame.getTag() != pos)) {
 
                 VideoMsgItem item = (VideoMsgItem) getItem(pos);
@@ -450,7 +450,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 showChatItem(item.getIsSend(), holder, item, type);
             }
 
-        } else if (type == 6) {
+        } else if (type == VIEW_FILE) {
             // File rows rebind on every call, with no position check, so progress and status stay
             // current.
             FileMsgItem item = (FileMsgItem) getItem(pos);
@@ -515,7 +515,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
                 }
             }
-        } else if (type == 8) {
+        } else if (type == VIEW_MERGE) {
             MergeMsgItem item = (MergeMsgItem) getItem(pos);
             holder.frame.setTag(pos);
             showChatItem(item.getIsSend(), holder, item, type);
@@ -534,7 +534,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         } else {
             SimpleMsgItem item = (SimpleMsgItem) getItem(pos);
             holder.frame.setTag(pos);
-            if (type == 2) {
+            if (type == VIEW_RECORD) {
                 holder.frame.setOnClickListener(this);
                 // Only voice rows load a recording and show the indicator for the matching side;
                 // other rows hide both indicators.
@@ -566,12 +566,12 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         int type = getItemViewType(pos);
         View view = null;
         // Time rows and tip rows share one layout that has only a title.
-        if (type == 0 || type == 7) {
+        if (type == VIEW_HEADER || type == VIEW_TIP) {
             view = LayoutInflater.from(context).inflate(R.layout.time_row, null);
             MsgHolder holder = new MsgHolder();
             holder.titleView = (TextView) view.findViewById(R.id.title);
             view.setTag(holder);
-        } else if (type == 3) {
+        } else if (type == VIEW_IMAGE) {
             view = LayoutInflater.from(context).inflate(R.layout.img_msg_row, null);
             MsgHolder holder = new MsgHolder();
             holder.leftHead = (ImageView) view.findViewById(R.id.button1);
@@ -585,7 +585,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.frame.setOnLongClickListener(this);
             holder.mainView = (LinearLayout) view.findViewById(R.id.main);
             view.setTag(holder);
-        } else if (type == 11) {
+        } else if (type == VIEW_FACE) {
             view = LayoutInflater.from(context).inflate(R.layout.img_msg_face_row, null);
             MsgHolder holder = new MsgHolder();
             holder.leftHead = (ImageView) view.findViewById(R.id.button1);
@@ -599,7 +599,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.frame.setOnLongClickListener(this);
             holder.mainView = (LinearLayout) view.findViewById(R.id.main);
             view.setTag(holder);
-        } else if (type == 4) {
+        } else if (type == VIEW_MAP) {
             view = LayoutInflater.from(context).inflate(R.layout.map_msg_row, null);
             MsgHolder holder = new MsgHolder();
             holder.leftHead = (ImageView) view.findViewById(R.id.button1);
@@ -612,7 +612,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.frame.setOnLongClickListener(this);
             holder.mainView = (LinearLayout) view.findViewById(R.id.main);
             view.setTag(holder);
-        } else if (type == 13) {
+        } else if (type == VIEW_SIGN_ARTICLE) {
             view = LayoutInflater.from(context).inflate(R.layout.article_msg_row, null);
             MsgHolder holder = new MsgHolder();
             holder.titleView = (TextView) view.findViewById(R.id.title);
@@ -632,7 +632,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.leftHead.setOnLongClickListener(this);
             holder.leftHead.setOnClickListener(this);
             view.setTag(holder);
-        } else if (type == 5) {
+        } else if (type == VIEW_VIDEO) {
             view = LayoutInflater.from(context).inflate(R.layout.video_msg_row, null);
             MsgHolder holder = new MsgHolder();
             holder.leftHead = (ImageView) view.findViewById(R.id.button1);
@@ -646,7 +646,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.frame.setOnLongClickListener(this);
             holder.mainView = (LinearLayout) view.findViewById(R.id.main);
             view.setTag(holder);
-        } else if (type == 6) {
+        } else if (type == VIEW_FILE) {
             view = LayoutInflater.from(context).inflate(R.layout.file_msg_row, null);
             MsgHolder holder = new MsgHolder();
             holder.mainView = (LinearLayout) view.findViewById(R.id.main);
@@ -663,7 +663,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             holder.fileNameView = (TextView) view.findViewById(R.id.title);
             holder.fileSizeView = (TextView) view.findViewById(R.id.subTitle);
             view.setTag(holder);
-        } else if (type == 8) {
+        } else if (type == VIEW_MERGE) {
             view = LayoutInflater.from(context).inflate(R.layout.merge_msg_row, null);
             MsgHolder holder = new MsgHolder();
             holder.mainView = (LinearLayout) view.findViewById(R.id.main);

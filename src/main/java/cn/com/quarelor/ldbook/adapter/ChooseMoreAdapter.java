@@ -203,14 +203,14 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
 
             // Types 3, 4, 5 and 11 use the image bubble, type 12 the sign-in bubble, and every
             // other type the text bubble. The same split is repeated for the incoming side.
-            if (type == 3 || type == 4 || type == 5 || type == 11) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE) {
                 holder.frame.setBackgroundResource(R.drawable.img_left_over);
-            } else if (type == 12) {
+            } else if (type == VIEW_SIGN_LOCATION_TIP) {
                 holder.frame.setBackgroundResource(R.drawable.sign_right_bgd);
             } else {
                 holder.frame.setBackgroundResource(R.drawable.comm_right_over);
             }
-            if (type == 5) {
+            if (type == VIEW_VIDEO) {
                 // The cast requires the play view's parent to be a RelativeLayout. Only the type 5
                 // layout assigns holder.play. Outgoing rows get 23 dp and incoming rows 28 dp.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.play.getLayoutParams();
@@ -230,15 +230,15 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
             holder.nameView.setText(item.getrName());
             holder.mainView.setGravity(Gravity.LEFT);
 
-            if (type == 3 || type == 4 || type == 5 || type == 11) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE) {
                 holder.frame.setBackgroundResource(R.drawable.img_friend_over);
-            } else if (type == 12) {
+            } else if (type == VIEW_SIGN_LOCATION_TIP) {
                 holder.frame.setBackgroundResource(R.drawable.sign_left_bg);
             } else {
                 holder.frame.setBackgroundResource(R.drawable.comm_left_over);
             }
 
-            if (type == 5) {
+            if (type == VIEW_VIDEO) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.play.getLayoutParams();
                 params.leftMargin = DisplayUtil.convertDIP2PX(28);
             }
@@ -347,15 +347,15 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
         if (holder.frame != null) {
             holder.frame.setTag(null);
         }
-        if (type == 0) {
+        if (type == VIEW_HEADER) {
             ItemRow line = (ItemRow) getItem(position);
             if (line != null) {
                 holder.titleView.setText(line.getTime());
             }
-        } else if (type == 7) {
+        } else if (type == VIEW_TIP) {
             SimpleMsgItem line = (SimpleMsgItem) getItem(position);
             holder.titleView.setText(line.getMsg());
-        } else if (type == 3 || type == 11) {
+        } else if (type == VIEW_IMAGE || type == VIEW_FACE) {
             // The frame tag holds the bound position as an Integer, because it is unboxed with an
             // int cast. As it is cleared above, a changed item at an unchanged position (a resent
             // message that now counts as sent) is shown at once.
@@ -374,7 +374,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                 holder.imgView.setImageDrawable(null);
                 ImageLoaderPro.getInstance().displayChatImg(line, holder.imgView, "", 0);
             }
-        } else if (type == 4) {
+        } else if (type == VIEW_MAP) {
             if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
                 MapMsgItem line = (MapMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -389,7 +389,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                 MapLoaderPro.getInstance().displayChatMap(url, holder.imgView);
                 showChatItem(line.getIsSend(), holder, line, type);
             }
-        } else if (type == 5) {
+        } else if (type == VIEW_VIDEO) {
             if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
                 VideoMsgItem line = (VideoMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -402,7 +402,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                 VideoLoaderPro.getInstance().displayChatVedio(line, holder.imgView, "", 0);
                 showChatItem(line.getIsSend(), holder, line, type);
             }
-        } else if (type == 6) {
+        } else if (type == VIEW_FILE) {
             // File rows rebind every time because their upload, download and expired states change
             // without the position changing.
             FileMsgItem line = (FileMsgItem) getItem(position);
@@ -467,7 +467,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                 }
             }
 
-        } else if (type == 9) {
+        } else if (type == VIEW_PACKET) {
             SimpleMsgItem line = (SimpleMsgItem) getItem(position);
             String msgbody;
             // The title is everything after the first occurrence of the marker, and an empty
@@ -486,7 +486,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                 holder.frame.setBackgroundResource(R.drawable.redbg_left);
 
             holder.frame.setTag(position);
-        } else if (type == 10) {
+        } else if (type == VIEW_PACKET_TIP) {
             SimpleMsgItem line = (SimpleMsgItem) getItem(position);
 
             holder.titleView.setTag(position);
@@ -500,7 +500,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                 msgbody = "";
             }
             holder.titleView.setText(msgbody);
-        } else if (type == 8) {
+        } else if (type == VIEW_MERGE) {
             MergeMsgItem line = (MergeMsgItem) getItem(position);
             holder.frame.setTag(position);
             showChatItem(line.getIsSend(), holder, line, type);
@@ -524,7 +524,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
                 isCheckMap.put(position, false);
             }
             holder.checkview.setChecked(isCheckMap.get(position));
-        } else if (type == 12) {
+        } else if (type == VIEW_SIGN_LOCATION_TIP) {
             if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
                 SimpleMsgItem line = (SimpleMsgItem) getItem(position);
                 holder.frame.setTag(position);
@@ -583,7 +583,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
 
             // Only type 2 shows a voice icon, on the sender's side. All other text rows hide both
             // icons so recycled rows do not keep one.
-            if (type == 2) {
+            if (type == VIEW_RECORD) {
                 recorderLoader.loadRecord(((RecordMsgItem) line).getRecordFilePath(),
                         holder.voiceUser, line.getSendTo());
                 if (line.getIsSend()) {
@@ -611,13 +611,13 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
     protected View newView(Context context, int position, ViewGroup parent) {
         View view = null;
         int type = getItemViewType(position);
-        if (type == 0 || type == 7) {
+        if (type == VIEW_HEADER || type == VIEW_TIP) {
             view = LayoutInflater.from(context).inflate(R.layout.time_row,
                     null);
             MsgHolder holder = new MsgHolder();
             holder.titleView = (TextView) view.findViewById(com.zhihu.matisse.R.id.title);
             view.setTag(holder);
-        } else if (type == 3 || type == 4 || type == 11) {
+        } else if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_FACE) {
             view = LayoutInflater.from(context).inflate(
                     R.layout.img_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
@@ -630,7 +630,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
             holder.mainView = (LinearLayout) view.findViewById(R.id.main);
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (type == 5) {
+        } else if (type == VIEW_VIDEO) {
             view = LayoutInflater.from(context).inflate(
                     R.layout.video_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
@@ -649,7 +649,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
             holder.mainView = (LinearLayout) view.findViewById(R.id.main);
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (type == 8) {
+        } else if (type == VIEW_MERGE) {
             view = LayoutInflater.from(context).inflate(
                     R.layout.merge_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
@@ -663,7 +663,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
             holder.mergemsgbottom = (TextView) view.findViewById(R.id.mergemsg_bottom);
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (type == 9) {
+        } else if (type == VIEW_PACKET) {
             view = LayoutInflater.from(context).inflate(
                     R.layout.redbag_msg_row, null);
             MsgHolder holder = new MsgHolder();
@@ -678,13 +678,13 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
             holder.leftHead.setOnClickListener(this);
             holder.leftHead.setOnLongClickListener(this);
             view.setTag(holder);
-        } else if (type == 10) {
+        } else if (type == VIEW_PACKET_TIP) {
             view = LayoutInflater.from(context).inflate(
                     R.layout.redbag_tip_msg_row, null);
             MsgHolder holder = new MsgHolder();
             holder.titleView = (TextView) view.findViewById(com.zhihu.matisse.R.id.title);
             view.setTag(holder);
-        } else if (type == 6) {
+        } else if (type == VIEW_FILE) {
             view = LayoutInflater.from(context).inflate(
                     R.layout.file_msg_row_check, null);
             MsgHolder holder = new MsgHolder();
@@ -701,7 +701,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
             holder.fileSizeView = (TextView) view.findViewById(R.id.subTitle);
             holder.checkview = (CheckBox) view.findViewById(R.id.check);
             view.setTag(holder);
-        } else if (type == 12) {
+        } else if (type == VIEW_SIGN_LOCATION_TIP) {
             view = LayoutInflater.from(context).inflate(
                     R.layout.channel_map_new_row, null);
             MsgHolder holder = new MsgHolder();

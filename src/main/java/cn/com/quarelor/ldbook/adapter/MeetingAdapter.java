@@ -133,7 +133,7 @@ public class MeetingAdapter extends BaseChatAdapter {
 
             // Types 3, 4, 5 and 11 are media rows and get the image bubble; all others get the
             // text bubble.
-            if (type == 3 || type == 4 || type == 5 || type == 11) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE) {
                 fo.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.img_right_over);
             } else {
                 fo.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.comm_right_over);
@@ -162,7 +162,7 @@ public class MeetingAdapter extends BaseChatAdapter {
                 fo.msgView.setTextColor(ContextCompat.getColor(getContext(), cn.com.quarelor.gctx.R.color.person_name));
             }
 
-            if (type == 3 || type == 4 || type == 5 || type == 11) {
+            if (type == VIEW_IMAGE || type == VIEW_MAP || type == VIEW_VIDEO || type == VIEW_FACE) {
                 fo.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.img_left_over);
             } else {
                 fo.frame.setBackgroundResource(cn.com.quarelor.gctx.R.drawable.comm_left_over);
@@ -181,13 +181,13 @@ public class MeetingAdapter extends BaseChatAdapter {
         if (holder.frame == null || holder.frame.getTag() == null
                 || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
             int type = getItemViewType(position);
-            if (type == 0) {
+            if (type == VIEW_HEADER) {
                 ItemRow item = ((ItemRow) getItem(position));
                 holder.titleView.setText(item.getTime());
-            } else if (type == 7) {
+            } else if (type == VIEW_TIP) {
                 SimpleMsgItem item = ((SimpleMsgItem) getItem(position));
                 holder.titleView.setText(item.getMsg());
-            } else if (type == 3) {
+            } else if (type == VIEW_IMAGE) {
                 if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
                     ImageMsgItem img = (ImageMsgItem) getItem(position);
                     holder.frame.setTag(position);
@@ -217,7 +217,7 @@ public class MeetingAdapter extends BaseChatAdapter {
                     ImageLoaderPro.getInstance().displayChatFavImg(img, holder.imgView, getGroupname(), 2);
                     showChatItem(img.getIsSend(), holder, img, type);
                 }
-            } else if (type == 11) {
+            } else if (type == VIEW_FACE) {
                 // Same handling as type 3.
                 if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
                     ImageMsgItem img = (ImageMsgItem) getItem(position);
@@ -242,7 +242,7 @@ public class MeetingAdapter extends BaseChatAdapter {
                     ImageLoaderPro.getInstance().displayChatFavImg(img, holder.imgView, getGroupname(), 2);
                     showChatItem(img.getIsSend(), holder, img, type);
                 }
-            } else if (type == 4) {
+            } else if (type == VIEW_MAP) {
                 if (holder.frame.getTag() == null || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
                     MapMsgItem map = (MapMsgItem) getItem(position);
                     holder.frame.setTag(position);
@@ -312,12 +312,12 @@ public class MeetingAdapter extends BaseChatAdapter {
         int type = getItemViewType(position);
         // Types 0 and 7 share the time row layout, which only has a title. Every holder field
         // other than titleView stays null for them.
-        if (type == 0 || type == 7) {
+        if (type == VIEW_HEADER || type == VIEW_TIP) {
             v = LayoutInflater.from(context).inflate(cn.com.quarelor.gctx.R.layout.time_row, null);
             MsgHolder fo = new MsgHolder();
             fo.titleView = (TextView) v.findViewById(com.zhihu.matisse.R.id.title);
             v.setTag(fo);
-        } else if (type == 3 || type == 11) {
+        } else if (type == VIEW_IMAGE || type == VIEW_FACE) {
             v = LayoutInflater.from(context).inflate(cn.com.quarelor.gctx.R.layout.channel_img_row, null);
             MsgHolder fo = new MsgHolder();
             fo.imgView = (SimpleDraweeView) v.findViewById(cn.com.quarelor.gctx.R.id.img);
@@ -334,7 +334,7 @@ public class MeetingAdapter extends BaseChatAdapter {
             fo.frame.setOnLongClickListener(this);
             fo.leftHead.setOnClickListener(this);
             v.setTag(fo);
-        } else if (type == 4) {
+        } else if (type == VIEW_MAP) {
             v = LayoutInflater.from(context).inflate(cn.com.quarelor.gctx.R.layout.channel_map_row, null);
             MsgHolder fo = new MsgHolder();
             fo.imgView = (SimpleDraweeView) v.findViewById(cn.com.quarelor.gctx.R.id.img);

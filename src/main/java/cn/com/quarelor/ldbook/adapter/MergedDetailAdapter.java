@@ -99,13 +99,13 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 		int type = getItemViewType(cursor);
 		View itemView;
 		// Types 0 and 7 both use the time row and fill only titleView.
-		if (type == 0 || type == 7) {
+		if (type == VIEW_HEADER || type == VIEW_TIP) {
 			itemView = LayoutInflater.from(context).inflate(R.layout.time_row, null);
 			MsgHolder holder = new MsgHolder();
 			holder.titleView = (TextView) itemView.findViewById(R.id.title);
 			itemView.setTag(holder);
-		} else if ((type == 3) || (type == 4) || (type == 5)
-				|| (type == 11)) {
+		} else if ((type == VIEW_IMAGE) || (type == VIEW_MAP) || (type == VIEW_VIDEO)
+				|| (type == VIEW_FACE)) {
 			itemView = LayoutInflater.from(context).inflate(R.layout.img_msg_row_merged, null);
 			MsgHolder holder = new MsgHolder();
 			holder.leftHead = (ImageView) itemView.findViewById(R.id.button1);
@@ -116,7 +116,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.mainView = (LinearLayout) itemView.findViewById(R.id.main);
 			holder.nameView = (TextView) itemView.findViewById(R.id.name);
 			itemView.setTag(holder);
-		} else if (type == 6) { // 文件
+		} else if (type == VIEW_FILE) { // 文件
 			itemView = LayoutInflater.from(context).inflate(R.layout.file_msg_row_merged, null);
 			MsgHolder holder = new MsgHolder();
 			holder.mainView = (LinearLayout) itemView.findViewById(R.id.main);
@@ -132,7 +132,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.fileSizeView = (TextView) itemView.findViewById(R.id.subTitle);
 			holder.nameView = (TextView) itemView.findViewById(R.id.name);
 			itemView.setTag(holder);
-		} else if (type == 8) { // 合并消息
+		} else if (type == VIEW_MERGE) { // 合并消息
 			itemView = LayoutInflater.from(context).inflate(R.layout.merge_msg_row_merged, null);
 			MsgHolder holder = new MsgHolder();
 			holder.mainView = (LinearLayout) itemView.findViewById(R.id.main);
@@ -168,14 +168,14 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 	protected void bindView(View itemView, Context context, int cursor) {
 		int type = getItemViewType(cursor);
 		final MsgHolder holder = (MsgHolder) itemView.getTag();
-		if (type == 0) {
+		if (type == VIEW_HEADER) {
 			ItemRow item = getItem(cursor);
 			if (item != null)
 				holder.titleView.setText(item.getTime());
-		} else if (type == 7) {
+		} else if (type == VIEW_TIP) {
 			SimpleMsgItem msg = (SimpleMsgItem) getItem(cursor);
 			holder.titleView.setText(msg.getMsg());
-		} else if ((type == 3) || (type == 11)) {
+		} else if ((type == VIEW_IMAGE) || (type == VIEW_FACE)) {
 			// Reset to wrap-content because a recycled view may come from a type 4 row that fixed
 			// the size at 200x120 dp.
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.imgView.getLayoutParams();
@@ -189,7 +189,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.frame.setTag(cursor);
 			showChatItem(imgMsg.getSpeckId(), holder, imgMsg);
 			imageLoader.uploadImage(imgMsg, holder.imgView, "", 0);
-		} else if (type == 5) {
+		} else if (type == VIEW_VIDEO) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.imgView.getLayoutParams();
 			layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -198,7 +198,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.frame.setTag(cursor);
 			showChatItem(videoMsg.getSpeckId(), holder, videoMsg);
 			imageLoader.uploadVideo(videoMsg, holder.imgView, "");
-		} else if (type == 4) {
+		} else if (type == VIEW_MAP) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.imgView.getLayoutParams();
 			// The fixed 200x120 dp box has the same 5:3 ratio as the 450x270 static map requested
 			// below.
@@ -212,7 +212,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			imageLoader.DisplayMapImage(String.format(
 					"http://restapi.amap.com/v3/staticmap?markers=mid,,:%s&key=YOUR_AMAP_KEY&zoom=17&size=450*270",
 					msg.getMsg()), holder.imgView);
-		} else if (type == 6) {
+		} else if (type == VIEW_FILE) {
 			FileMsgItem msg = (FileMsgItem) getItem(cursor);
 			holder.frame.setTag(cursor);
 			// Runs before the file-specific code, so the resend icon chosen below by uploadFlag
@@ -265,7 +265,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 					FileDownloadManager.getInstance().display(holder.progressView, holder.downloadView, msg, "0");
 				}
 			}
-		} else if (type == 8) {
+		} else if (type == VIEW_MERGE) {
 			MergeMsgItem msg = (MergeMsgItem) getItem(cursor);
 			holder.frame.setTag(cursor);
 			showChatItem(msg.getSpeckId(), holder, msg);
@@ -287,7 +287,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.frame.setTag(cursor);
 			// Type 2 rows are RecordMsgItem. The user-side voice icon shows for sent messages, the
 			// friend-side icon for received ones.
-			if (type == 2) {
+			if (type == VIEW_RECORD) {
 				recorderLoader.loadRecord(((RecordMsgItem) msg).getRecordFilePath(), holder.voiceUser, msg.getSendTo());
 				if (msg.getIsSend()) {
 					holder.voiceUser.setVisibility(View.VISIBLE);
