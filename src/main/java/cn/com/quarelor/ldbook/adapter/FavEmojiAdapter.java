@@ -133,10 +133,10 @@ public class FavEmojiAdapter extends EnhancedAdapter<Emoji> {
 
 	@Override
 	protected void bindView(View view, Context context, int position) {
-		Emoji obj  = getItem(position);
+		Emoji emoji  = getItem(position);
 		ViewHolder holder = (ViewHolder) view.getTag();
 		// A value of 0 clears the image and label of a reused view and returns.
-		if(obj.value==0)
+		if(emoji.value==0)
 		{
 			holder.imgView.setImageDrawable(null);
 			if(holder.nameView!=null){
@@ -146,7 +146,7 @@ public class FavEmojiAdapter extends EnhancedAdapter<Emoji> {
 		}
 		// The delete icon keeps its own size, centred; every other image is stretched to fill the
 		// cell.
-		if(obj.value == R.drawable.emoji_del){
+		if(emoji.value == R.drawable.emoji_del){
 			holder.imgView.setScaleType(ScaleType.CENTER);
 		}else{
 			holder.imgView.setScaleType(ScaleType.FIT_XY);
@@ -154,16 +154,16 @@ public class FavEmojiAdapter extends EnhancedAdapter<Emoji> {
 		
 		// Favourites are read from the file path in value2. GIFs are cached by oneid, while stills
 		// are decoded again to a 50dp thumbnail on each bind.
-		if(obj.key.equals("fav##fav")){
+		if(emoji.key.equals("fav##fav")){
 			try {
-				if(obj.isGif){
-					if(!gifDrawableMap.containsKey(obj.oneid)){
-						GifDrawable gifFromResource = new GifDrawable(new File(obj.value2));
-						gifDrawableMap.put(obj.oneid, gifFromResource);
+				if(emoji.isGif){
+					if(!gifDrawableMap.containsKey(emoji.oneid)){
+						GifDrawable gifFromResource = new GifDrawable(new File(emoji.value2));
+						gifDrawableMap.put(emoji.oneid, gifFromResource);
 					}
-					holder.imgView.setImageDrawable(gifDrawableMap.get(obj.oneid));
+					holder.imgView.setImageDrawable(gifDrawableMap.get(emoji.oneid));
 				}else{
-					holder.imgView.setImageBitmap(loadBitmap(obj.value2, Utils.convertDIP2PX(context, 50), Utils.convertDIP2PX(context, 50)));
+					holder.imgView.setImageBitmap(loadBitmap(emoji.value2, Utils.convertDIP2PX(context, 50), Utils.convertDIP2PX(context, 50)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -171,25 +171,25 @@ public class FavEmojiAdapter extends EnhancedAdapter<Emoji> {
 		}else{
 			// Keys starting with "#" are animated resource GIFs cached by key; all other keys are
 			// static resources.
-			if(obj.key.startsWith("#")){
+			if(emoji.key.startsWith("#")){
 				try {
-					if(!gifDrawableMap.containsKey(obj.key)){
-						GifDrawable gifFromResource = new GifDrawable(getContext().getResources(), obj.value);
-						gifDrawableMap.put(obj.key, gifFromResource);
+					if(!gifDrawableMap.containsKey(emoji.key)){
+						GifDrawable gifFromResource = new GifDrawable(getContext().getResources(), emoji.value);
+						gifDrawableMap.put(emoji.key, gifFromResource);
 					}
-					holder.imgView.setImageDrawable(gifDrawableMap.get(obj.key));
+					holder.imgView.setImageDrawable(gifDrawableMap.get(emoji.key));
 				} catch (IOException e) {
 					e.printStackTrace();
 					Logger.e(e.getMessage());
 				}
 			}else{
-				holder.imgView.setImageResource(obj.value);
+				holder.imgView.setImageResource(emoji.value);
 			}
 			
 		}
 		
 		if(holder.nameView!=null){
-			String word = obj.key;
+			String word = emoji.key;
 			// Strips the marker characters to leave a label, e.g. "#abc*" becomes "abc".
 			word = word.replace("#", "").replace("$", "").replace("*", "").replace("%", "");
 			holder.nameView.setText(word);
