@@ -62,7 +62,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 	private View view;
 	private ObservableWebView webview;
 	private int index = 0;
-	private boolean isCommend = true;
+	private boolean isComment = true;
 	private String mvalue1;
 	private String mvalue2;
 	private String mvalue3;
@@ -244,9 +244,9 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 						inputLinear.setVisibility(View.GONE);
 						emojiLinearLayout.setVisibility(View.GONE);
 						msg_box.setText("");
-						// Stores the reply target for the send button; isCommend stays true until reply()
+						// Stores the reply target for the send button; isComment stays true until reply()
 						// sets it false.
-						isCommend = true;
+						isComment = true;
 						MineWorkGroupFragment.this.index = index;
 						mvalue1 = value1;
 						mvalue2 = value2;
@@ -273,7 +273,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 						inputLinear.setVisibility(View.GONE);
 						emojiLinearLayout.setVisibility(View.GONE);
 						msg_box.setText("");
-						isCommend = false;
+						isComment = false;
 						MineWorkGroupFragment.this.index = index;
 						mvalue1 = value1;
 						mvalue2 = value2;
@@ -415,7 +415,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 				String v3 = escapeJsString(mvalue3);
 				// The final onload argument is 1 for a comment and 2 for a reply. It is chosen by
 				// whichever of comment() or reply() ran last.
-				if (isCommend) {
+				if (isComment) {
 					String url = "javascript:onload(" + index + ",'" + v1
 							+ "','" + v2 + "','" + v3 + "','" + escaped
 							+ "'," + 1 + ")";

@@ -94,7 +94,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
     private String tempImgPath;
     private ArrayList<String> mSelectPaths;
     private int index = 0;
-    private boolean isCommend = true;
+    private boolean isComment = true;
     private String mvalue1, mvalue2, mvalue3;
     private View overlayView;
     MyEditText msg_box;
@@ -288,7 +288,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                         inputLinear.setVisibility(View.GONE);
                         emojiLinearLayout.setVisibility(View.GONE);
                         msg_box.setText("");
-                        isCommend = true;
+                        isComment = true;
                         index = i;
                         mvalue1 = value1;
                         mvalue2 = value2;
@@ -332,7 +332,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                         msg_box.setText("");
                         // false marks a reply; send then passes 2 as the last onload() argument
                         // instead of 1.
-                        isCommend = false;
+                        isComment = false;
                         index = i;
                         mvalue1 = value1;
                         mvalue2 = value2;
@@ -440,7 +440,7 @@ public class WorkGroupFragment extends cn.com.quarelor.oa.fragment.BaseFragment 
                 emojiLinearLayout.setVisibility(View.GONE);
                 msg_box.setText("");
                 // 评论内容作为JS字符串字面量传入，避免引号等字符破坏脚本
-                if (isCommend) {
+                if (isComment) {
                     // The comment text and the stored values go in as quoted literals. index is an
                     // int and is inserted as-is. The trailing 1 marks a comment.
                     String url = "javascript:onload(" + index + "," + JSONObject.quote(mvalue1) + "," + JSONObject.quote(mvalue2) + "," + JSONObject.quote(mvalue3)
