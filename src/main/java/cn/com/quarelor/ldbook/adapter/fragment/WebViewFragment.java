@@ -423,9 +423,9 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				Toast localToast = Toast.makeText(getActivity(), "需要SD卡。", Toast.LENGTH_LONG);
-				localToast.setGravity(Gravity.CENTER, 0, 0);
-				localToast.show();
+				Toast toast = Toast.makeText(getActivity(), "需要SD卡。", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				return;
 			}
 		}
