@@ -949,8 +949,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         // The revoke request needs the server id from the stored message. Without
                         // one, nothing is sent, but the menu still closes.
                         if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
-                            byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
-                            PushSDK.getInstance().sendData(mContext, requestStr);
+                            byte[] request = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
+                            PushSDK.getInstance().sendData(mContext, request);
                         }
                         window.dismiss();
                     }
@@ -1068,8 +1068,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             chatType = Method.ChatType.Meet_Chat;
                         }
                         if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
-                            byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
-                            PushSDK.getInstance().sendData(mContext, requestStr);
+                            byte[] request = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
+                            PushSDK.getInstance().sendData(mContext, request);
                         }
                         window.dismiss();
                     }
@@ -1290,8 +1290,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             chatType = Method.ChatType.Meet_Chat;
                         }
                         if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
-                            byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
-                            PushSDK.getInstance().sendData(mContext, requestStr);
+                            byte[] request = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
+                            PushSDK.getInstance().sendData(mContext, request);
                         }
                         window.dismiss();
                     }
@@ -1336,8 +1336,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             chatType = Method.ChatType.Meet_Chat;
                         }
                         if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
-                            byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
-                            PushSDK.getInstance().sendData(mContext, requestStr);
+                            byte[] request = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
+                            PushSDK.getInstance().sendData(mContext, request);
                         }
                         window.dismiss();
                     }
@@ -1383,8 +1383,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             chatType = Method.ChatType.Meet_Chat;
                         }
                         if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
-                            byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
-                            PushSDK.getInstance().sendData(mContext, requestStr);
+                            byte[] request = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
+                            PushSDK.getInstance().sendData(mContext, request);
                         }
                         window.dismiss();
                     }
@@ -1429,8 +1429,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                             chatType = Method.ChatType.Meet_Chat;
                         }
                         if (sendMsg.getSendTo() != null && msg != null && msg.getServerId() != null) {
-                            byte[] requestStr = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
-                            PushSDK.getInstance().sendData(mContext, requestStr);
+                            byte[] request = SendRequest.RevoCationUserMsg(MyApp.getInstance().getAccount().getUserid(), sendMsg.getSendTo(), msg.getServerId(), chatType);
+                            PushSDK.getInstance().sendData(mContext, request);
                         }
                         window.dismiss();
                     }
