@@ -704,7 +704,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow> implement
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.download_first), Toast.LENGTH_SHORT).show();
 						return;
 					}
-					Intent it = Intent.createChooser((Intent) gettargetintent().remove(0), mContext.getResources().getString(R.string.sel_useapp));
+					Intent it = Intent.createChooser(gettargetintent().remove(0), mContext.getResources().getString(R.string.sel_useapp));
 					if (it == null) {
 						return;
 

@@ -271,7 +271,7 @@ public class ChannelAdapter extends BaseChatAdapter implements
 		}
 		int type = getItemViewType(position);
 		if (type == VIEW_HEADER) {
-			ItemRow item = (ItemRow) getItem(position);
+			ItemRow item = getItem(position);
 			holder.titleView.setText(DateUtil
 					.getTimeschatString(item.getTime()));
 		} else if (type == VIEW_TIP) {

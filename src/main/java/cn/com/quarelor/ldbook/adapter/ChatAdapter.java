@@ -1023,7 +1023,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         return;
                     }
                     Uri uri;
-                    Intent intent = Intent.createChooser((Intent) gettargetintent().remove(0), mContext.getResources().getString(R.string.sel_useapp));
+                    Intent intent = Intent.createChooser(gettargetintent().remove(0), mContext.getResources().getString(R.string.sel_useapp));
                     if (intent == null) {
                         return;
                     }
@@ -1039,7 +1039,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-                    intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) gettargetintent().toArray(new Parcelable[]{}));
+                    intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, gettargetintent().toArray(new Parcelable[]{}));
                     try {
                         mContext.startActivity(intent);
                     } catch (ActivityNotFoundException e) {

@@ -348,7 +348,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements
             holder.frame.setTag(null);
         }
         if (type == VIEW_HEADER) {
-            ItemRow line = (ItemRow) getItem(position);
+            ItemRow line = getItem(position);
             if (line != null) {
                 holder.titleView.setText(line.getTime());
             }

@@ -48,7 +48,7 @@ public class ContactDetailAdapter extends EnhancedAdapter<ContactDetailItem> imp
 	// 需要三种view,所以重写getItemViewType(int position)和getViewTypeCount()方法
 	@Override
 	public int getItemViewType(int position) {
-		ContactDetailItem item = (ContactDetailItem) getItem(position);
+		ContactDetailItem item = getItem(position);
 		if (item instanceof ContactDetailItem) {
 			if (item.getType() == 0) {
 				return VIEW_RIGHT;

@@ -162,7 +162,7 @@ public class ContactGridAdapter extends EnhancedAdapter<ContactGridItem> impleme
 
 	@Override
 	protected void bindView(View v, Context context, int position) {
-		ContactGridItem item = (ContactGridItem) getItem(position);
+		ContactGridItem item = getItem(position);
 		ViewHolder holder = (ViewHolder) v.getTag();
 		// The click listener is set or cleared on every bind because views are recycled between
 		// the add cell and member cells.

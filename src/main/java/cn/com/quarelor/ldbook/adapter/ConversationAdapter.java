@@ -239,7 +239,7 @@ public class ConversationAdapter extends EnhancedAdapter<TalkerRow> {
 
         if (DraftCache.getInstance().isOfficial(talker.getPid()) && (talker.getRowType()
                 != 3)) {
-            DraftPojo pojo = (DraftPojo) DraftCache.getInstance().getDraftCache().get(talker.getPid());
+            DraftPojo pojo = DraftCache.getInstance().getDraftCache().get(talker.getPid());
             String content = pojo.getContent();
 
             SpannableStringBuilder builder = new

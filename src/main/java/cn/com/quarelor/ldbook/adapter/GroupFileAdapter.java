@@ -172,7 +172,7 @@ mHandler=handler;
 		String nanme = "";
 		// When the sender is not in the person cache, the name part is left empty.
 		if (IMCache.getInstance().getPersonsCache().containsKey(item.getSpeckId())) {
-			PersonPojo personsPojo = (PersonPojo) IMCache.getInstance().getPersonsCache().get(item.getSpeckId());
+			PersonPojo personsPojo = IMCache.getInstance().getPersonsCache().get(item.getSpeckId());
 			nanme = personsPojo.getName();
 		}
 		// FILE_FORMAT takes the size first and the sender name second.

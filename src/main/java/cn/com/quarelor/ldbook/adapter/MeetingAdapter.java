@@ -182,7 +182,7 @@ public class MeetingAdapter extends BaseChatAdapter {
                 || (holder.frame.getTag() != null && (int) holder.frame.getTag() != position)) {
             int type = getItemViewType(position);
             if (type == VIEW_HEADER) {
-                ItemRow item = ((ItemRow) getItem(position));
+                ItemRow item = getItem(position);
                 holder.titleView.setText(item.getTime());
             } else if (type == VIEW_TIP) {
                 SimpleMsgItem item = ((SimpleMsgItem) getItem(position));

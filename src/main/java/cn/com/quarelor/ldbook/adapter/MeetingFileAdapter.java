@@ -82,7 +82,7 @@ public class MeetingFileAdapter extends EnhancedAdapter<Method.AttachFile>
 
 	@Override
 	protected void bindView(View view, Context context, int position) {
-		Method.AttachFile model = (Method.AttachFile) getItem(position);
+		Method.AttachFile model = getItem(position);
 		ViewHolder holder = (ViewHolder) view.getTag();
 		holder.imgView.setImageResource(FileUtil
 				.getFileDrawable(model.szFileName));
@@ -300,7 +300,7 @@ public class MeetingFileAdapter extends EnhancedAdapter<Method.AttachFile>
 		if (isEmpty()) {
 			return 0;
 		}
-		return ((Method.AttachFile) getItem(getCount() - 1)).ulUpTime;
+		return getItem(getCount() - 1).ulUpTime;
 
 	}
 

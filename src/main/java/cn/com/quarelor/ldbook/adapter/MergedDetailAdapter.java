@@ -24,7 +24,6 @@ import cn.com.quarelor.ldbook.model.ItemRow;
 import cn.com.quarelor.ldbook.model.MapMsgItem;
 import cn.com.quarelor.ldbook.model.MergeMsgItem;
 import cn.com.quarelor.ldbook.model.MessagePojo;
-import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.model.RecordMsgItem;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.VideoMsgItem;
@@ -319,7 +318,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.rightHead.setVisibility(View.VISIBLE);
 			holder.nameView.setVisibility(View.VISIBLE);
 			if (IMCache.getInstance().getPersonsCache().containsKey(speckId)) {
-				holder.nameView.setText(((PersonPojo) IMCache.getInstance().getPersonsCache().get(speckId)).getName());
+				holder.nameView.setText(IMCache.getInstance().getPersonsCache().get(speckId).getName());
 			} else {
 				// Cleared so a recycled row does not keep the previous sender's name.
 				holder.nameView.setText("");
@@ -350,7 +349,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
 			holder.rightHead.setVisibility(View.INVISIBLE);
 			holder.nameView.setVisibility(View.VISIBLE);
 			if (IMCache.getInstance().getPersonsCache().containsKey(speckId)) {
-				holder.nameView.setText(((PersonPojo) IMCache.getInstance().getPersonsCache().get(speckId)).getName());
+				holder.nameView.setText(IMCache.getInstance().getPersonsCache().get(speckId).getName());
 			} else {
 				holder.nameView.setText("");
 			}

@@ -781,7 +781,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements
 							noticeList.setLastMsg("");
 							noticeList.save();
 						} else {
-							NoticeMsg lastItem = (NoticeMsg) getItem(NoticeMsgAdapter.this
+							NoticeMsg lastItem = getItem(NoticeMsgAdapter.this
 									.getCount() - 1);
 							if (lastItem.getMsgType() == 1)
 								noticeList.setLastMsg(MyApp.getContext()

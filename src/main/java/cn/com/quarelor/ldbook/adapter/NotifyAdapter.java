@@ -55,8 +55,8 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyItem> implements
 
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        textLength = (int) ((MyApplication.getDispalyMetrics().widthPixels - DisplayUtil
-                .dip2px(20)) * 2);
+        textLength = (MyApplication.getDispalyMetrics().widthPixels - DisplayUtil
+                .dip2px(20)) * 2;
     }
 
     // 添加数据的方法

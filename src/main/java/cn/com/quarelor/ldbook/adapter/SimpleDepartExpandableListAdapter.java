@@ -109,7 +109,7 @@ public class SimpleDepartExpandableListAdapter extends BaseExpandableListAdapter
 		// Recycled rows are reset every time, so the avatar and check state never carry over from
 		// an earlier item.
 		AvatarUtil.displayLoaclAvatar(R.drawable.people_light, holder.image);
-		((ImageView) holder.importCheck).setSelected(item.isChecked());
+		holder.importCheck.setSelected(item.isChecked());
 		holder.importCheck.setVisibility(this.isCheck ? View.VISIBLE
 				: View.GONE);
 		holder.mainView.setTag(item);

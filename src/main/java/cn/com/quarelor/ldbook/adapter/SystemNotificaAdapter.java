@@ -36,7 +36,7 @@ public class SystemNotificaAdapter extends BaseAdapter {
 	}
 
 	public SystemPojo getItem(int position) {
-		return (SystemPojo) this.models.get(position);
+		return this.models.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -66,7 +66,7 @@ public class SystemNotificaAdapter extends BaseAdapter {
 		if (isEmpty()) {
 			return 0L;
 		}
-		return ((SystemPojo) this.models.get(getCount() - 1)).getaLongtime();
+		return this.models.get(getCount() - 1).getaLongtime();
 	}
 
 	public View getView(int position,  View convertView,
@@ -90,26 +90,26 @@ public class SystemNotificaAdapter extends BaseAdapter {
 	        holder = (ViewHolder)convertView.getTag();
 	      }
 
-	      holder.item_system_title.setText(((SystemPojo)this.models.get(position)).getTitle());
+	      holder.item_system_title.setText(this.models.get(position).getTitle());
 
 	      // The read-state icon is only handled when the SYSTEM_READ setting is 1. A read state of
 	      // 0 shows system_on and 1 shows system_off.
 	      if (Constant.getValue("SYSTEM_READ", 0) == 1)
 	      {
 	        holder.parentRela.setVisibility(View.VISIBLE);
-	        if (((SystemPojo)this.models.get(position)).getiReadState() == 0)
+	        if (this.models.get(position).getiReadState() == 0)
 	          holder.parentRela.setImageResource(R.drawable.system_on);
-	        else if (((SystemPojo)this.models.get(position)).getiReadState() == 1) {
+	        else if (this.models.get(position).getiReadState() == 1) {
 	          holder.parentRela.setImageResource(R.drawable.system_off);
 	        }
 	      }
 	    
-	      holder.item_system_name.setText(((SystemPojo)this.models.get(position)).getSzSrcUserName());
-	      holder.item_system_content.setText(((SystemPojo)this.models.get(position)).getSzMsgContent());
+	      holder.item_system_name.setText(this.models.get(position).getSzSrcUserName());
+	      holder.item_system_content.setText(this.models.get(position).getSzMsgContent());
 	      // ulTime is shown as it is, while aLongtime is formatted into the separate time view.
-	      holder.item_system_time.setText(((SystemPojo)this.models.get(position)).getUlTime());
-	      holder.time.setText(NameKeyStorage.getDateYyyyMMddHHmm(((SystemPojo)this.models.get(position)).getaLongtime()));
-	      String str = ((SystemPojo)this.models.get(position)).getImageUrl();
+	      holder.item_system_time.setText(this.models.get(position).getUlTime());
+	      holder.time.setText(NameKeyStorage.getDateYyyyMMddHHmm(this.models.get(position).getaLongtime()));
+	      String str = this.models.get(position).getImageUrl();
 	      AvatarUtil.displaySystemAvatar(str, holder.item_system_icon);
 
 	      return convertView;

@@ -21,7 +21,7 @@ public class ToolGridAdapter extends EnhancedAdapter<BarItem> {
 	@Override
 	protected void bindView(View convertView, Context context, int position) {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		BarItem barItem = (BarItem) getItem(position);
+		BarItem barItem = getItem(position);
 		// The drawable is used as the button's background, not as its image content.
 		holder.imgView.setBackgroundResource(barItem.drawable);
 		holder.titleView.setText(barItem.title);

@@ -35,7 +35,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -1146,9 +1145,9 @@ public class OAFragment extends Fragment implements AdapterView.OnItemClickListe
         // is the frequent menu grid (level_3). getDelay and onBarItemChanged cast indexes 1 and 2
         // to JazzyGridView.
         tabsView = new View[]{
-                ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.level_1),
-                ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.level_2),
-                ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.level_3)};
+                scrollView.getPullRootView().findViewById(R.id.level_1),
+                scrollView.getPullRootView().findViewById(R.id.level_2),
+                scrollView.getPullRootView().findViewById(R.id.level_3)};
 
         segBar = (SegmentBar) root.findViewById(R.id.custom_bar);
 

@@ -527,7 +527,7 @@ public class OAFragment2 extends Fragment implements OnClickListener {
                                 }
                                 notifyList.add(model);
                             }
-                            mqrqueeView.restartMarqueen(((NotifyModel) notifyList.get(0)).getTitle());
+                            mqrqueeView.restartMarqueen(notifyList.get(0).getTitle());
                             mqrqueeView.setChangeListener(new ScrollTextView.ChangeListener() {
 
                                 @Override
@@ -536,7 +536,7 @@ public class OAFragment2 extends Fragment implements OnClickListener {
                                     if (scrollIndex >= notifyList.size()) {
                                         scrollIndex = 0;
                                     }
-                                    mqrqueeView.setText(((NotifyModel) notifyList.get(scrollIndex)).getTitle(),
+                                    mqrqueeView.setText(notifyList.get(scrollIndex).getTitle(),
                                             TextView.BufferType.NORMAL);
 
                                 }
