@@ -215,7 +215,7 @@ public class MineWorkGroupFragment extends BaseFragment implements View.OnClickL
 
 		// Built-in zoom stays enabled. API level 11 decides which helper handles the zoom
 		// controls.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Utils.setZoomControlGoneX(webview.getSettings(), new Object[] { false });
 		} else {
 			Utils.setZoomControlGone(webview);

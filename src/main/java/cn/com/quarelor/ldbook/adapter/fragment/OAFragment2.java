@@ -649,7 +649,7 @@ public class OAFragment2 extends Fragment implements OnClickListener {
                     FragmentUtil.navigateToInNewActivity(getActivity(), ContactListFragment.class, data);
                 } else {
                     currentTitle = item.getTitle();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permission = {Manifest.permission.WRITE_CONTACTS};
                         for (String str : permission) {
                             if (getActivity().checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {

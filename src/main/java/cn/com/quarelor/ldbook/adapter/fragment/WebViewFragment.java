@@ -314,7 +314,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onReceivedTitle(WebView view, String s) {
 
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				if (s.contains("404") || s.contains("500") || s.contains("Error")) {
 					view.setVisibility(View.GONE);
 					showRefershBtn();
