@@ -166,7 +166,7 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
         }
 
         gridAdapter = new ToolNewGridAdapter(getActivity(), barItems);
-        gridView.setDragModel(1);
+        gridView.setDragModel(DragSortGridView.DRAG_BY_LONG_CLICK);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(itemListener);
         // Kept invisible, but its listener is still attached, so making it visible is enough to

@@ -222,7 +222,7 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
     private void initView(View view) {
         dragSortGridView = (DragSortGridView) view.findViewById(R.id.dragSort1);
         barItems.clear();
-        dragSortGridView.setDragModel(1);
+        dragSortGridView.setDragModel(DragSortGridView.DRAG_BY_LONG_CLICK);
         // SETTING_CONFIG defaults to 1, so only an explicit 0 hides this button. INVISIBLE keeps
         // the button's space in the layout.
         if (Constant.getValue("SETTING_CONFIG", 1) == 0) {
