@@ -255,6 +255,18 @@ public class CordovaPluginsTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(web).getNextStartedActivity().getAction());
     }
 
+    @Test
+    @Config(shadows = ShadowGifInfoHandle.class)
+    public void linkOfAnOaWebPageToAnotherSiteOpensInTheBrowser() throws Exception {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent()
+                .putExtra("title", "Web应用").putExtra("urladdress", WEB + "plugins.html")
+                .putExtra("needUserId", false)).setup().get();
+        webView = (CordovaWebView) web.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.example.com/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+        assertEquals(WEB + "plugins.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
     @After
     public void removeDownload() {
         // the plugin downloads into mnt/sdcard/plugin/, relative to the working directory

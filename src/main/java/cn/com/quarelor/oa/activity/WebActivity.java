@@ -206,6 +206,10 @@ public class WebActivity extends BaseActivity {
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                     return true;
+                } else if ((url.startsWith("http://") || url.startsWith("https://"))
+                        && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 } else {
                     if (needUserId && !url.contains("userId")
                             && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost())) {
