@@ -10,6 +10,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.activity.AddWebActivity;
 import cn.com.quarelor.oa.activity.PdfActivity;
 import cn.com.quarelor.oa.activity.WebActivity;
 
@@ -265,6 +266,18 @@ public class CordovaPluginsTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.example.com/"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
         assertEquals(WEB + "plugins.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(shadows = ShadowGifInfoHandle.class)
+    public void linkOfAnAddedWebPageToAnotherSiteOpensInTheBrowser() throws Exception {
+        AddWebActivity web = Robolectric.buildActivity(AddWebActivity.class, new Intent()
+                .putExtra("title", "Web应用").putExtra("urladdress", WEB + "plugins.html?userId=1001")).setup().get();
+        ViewGroup pages = (ViewGroup) web.findViewById(R.id.web_container);
+        android.webkit.WebView first = (android.webkit.WebView) pages.getChildAt(0);
+        assertTrue(shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "http://www.example.com/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+        assertEquals(1, pages.getChildCount());
     }
 
     @After

@@ -154,6 +154,11 @@ public class AddWebActivity extends BaseActivity {
 				startActivity(intent);
 				return true;
 			}
+			if ((url.startsWith("http://") || url.startsWith("https://"))
+					&& !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AddWebActivity.this.url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 		 	String targetUrl = url;
 			if (!url.contains("userId")
 					&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AddWebActivity.this.url).getHost())) {
