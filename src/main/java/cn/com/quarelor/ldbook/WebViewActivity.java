@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
@@ -144,6 +145,12 @@ public class WebViewActivity extends BaseActivity implements ConfigureTitleBar {
 				Uri uri = Uri.parse(url);
 				intent.setDataAndType(uri, "video/*");
 				view.getContext().startActivity(intent);
+				return true;
+			}
+
+			if ((url.startsWith("http://") || url.startsWith("https://"))
+					&& !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewActivity.this.url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 

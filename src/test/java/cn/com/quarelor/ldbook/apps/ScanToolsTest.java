@@ -17,6 +17,7 @@ import cn.com.quarelor.oa.tools.FragmentUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,17 @@ public class ScanToolsTest {
         Intent page = shadowOf(scan).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/web/plugins.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void aLinkOfAScannedPageToAnotherSiteOpensInTheBrowser() throws Exception {
+        String address = "http://127.0.0.1:18080/web/plugins.html";
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", address).putExtra("title", "")).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) Screen.find(web, "webview_http");
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+        assertEquals(address, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
