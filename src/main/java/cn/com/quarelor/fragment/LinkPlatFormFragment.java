@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -88,7 +89,10 @@ public class LinkPlatFormFragment extends BaseFragment implements AdapterView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String s = intent.getExtras().getString("S");
+                String s = intent.getStringExtra("S");
+                if (s == null) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject(s);
                 WordTool.callHand(getActivity(),jsonObject);
             } catch (JSONException e) {
@@ -166,7 +170,11 @@ public class LinkPlatFormFragment extends BaseFragment implements AdapterView.On
         });
 
         IntentFilter recvToDoFilter = new IntentFilter("cn.com.quarelor.pro.ui.RECVTODO_LISTVIEW");
-        getActivity().registerReceiver(recvToDoReceiver, recvToDoFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(recvToDoReceiver, recvToDoFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(recvToDoReceiver, recvToDoFilter);
+        }
     }
 
     private void showWaitedGetBackDialog (final TaskModel taskModel) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.com.quarelor.fragment.LinkPlatFormFragment;
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
 import cn.com.quarelor.oa.fragment.TaskNewFragment;
@@ -17,7 +19,10 @@ import cn.com.quarelor.oa.tools.ApiUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -91,5 +96,21 @@ public class DocumentsTest {
         assertTrue(OaScreens.waitFor(() -> loading.getVisibility() != android.view.View.VISIBLE));
         assertEquals("收取失败!", receive(inbox, "市局关于安全检查的来文"));
         assertTrue(receive(inbox, "区政府会议纪要").startsWith("收取"));
+    }
+
+    /** The linked-handling list ignores a refresh broadcast that carries no document. */
+    @Test
+    public void aRefreshWithoutItsDocumentLeavesTheLinkedListOpen() throws Exception {
+        OaScreens.start("1001", "张三");
+        Bundle args = new Bundle();
+        args.putString("PLAT_DOCUMENTS", "[{\"title\":\"oa_tab_todo\",\"icon\":\"oa_icon_do\",\"type\":\"0\"}]");
+        ActivityController<WebViewFragmentActivity> list = Robolectric.buildActivity(WebViewFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewFragmentActivity.class)
+                        .putExtra(WebViewFragmentActivity.EXTRAS_FRAGMENT_CLASS_NAME, LinkPlatFormFragment.class.getName())
+                        .putExtra(WebViewFragmentActivity.EXTRAS_BUNDLE, args)).setup();
+        list.get().sendBroadcast(new Intent("cn.com.quarelor.pro.ui.RECVTODO_LISTVIEW"));
+        OaScreens.idle();
+        assertFalse(list.get().isFinishing());
+        list.destroy();
     }
 }

@@ -1811,7 +1811,11 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 			try {
 				// The "S" extra carries the JSON handed to WordTool.callHand. Malformed JSON is
 				// only logged.
-				JSONObject object = new JSONObject(intent.getExtras().getString("S"));
+				String s = intent.getStringExtra("S");
+				if (s == null) {
+					return;
+				}
+				JSONObject object = new JSONObject(s);
 				WordTool.callHand(getActivity(), object);
 			} catch (JSONException e) {
 				e.printStackTrace();
