@@ -185,7 +185,7 @@ public class CDAActivity extends Activity implements CordovaInterface {
 				"LOGIN_PREFERENCE", MODE_PRIVATE);
 		try {
 			jsonObject.put("name", preference.getString("name", ""));
-			jsonObject.put("password", preference.getString("password", ""));
+			jsonObject.put("password", "");
 			jsonObject.put("userId", preference.getString("userId", ""));
 			jsonObject.put("RealName", preference.getString("RealName", ""));
 		} catch (JSONException e) {
