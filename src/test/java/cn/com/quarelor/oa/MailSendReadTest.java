@@ -1,6 +1,7 @@
 package cn.com.quarelor.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,11 @@ import cn.com.quarelor.oa.models.MailDBModel;
 import cn.com.quarelor.oa.models.PersonModel;
 import cn.com.quarelor.oa.write.Documents;
 import cn.com.quarelor.oa.write.activity.TrueActivity;
+import cn.com.quarelor.word.model.FileObject;
+import cn.com.quarelor.word.shapes.ShapesHistory;
+import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.util.FileUtil;
+import cn.com.quarelor.word.util.TrueZipUtil;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 
 import com.activeandroid.query.Select;
@@ -173,6 +179,19 @@ public class MailSendReadTest {
                 .findFirst().get()).readAllBytes(), "UTF-8");
         signed.close();
         assertTrue(page, page.contains("\"type\":\"line\""));
+    }
+
+    @Test
+    public void savedPageStaysInThePagesFolder() throws Exception {
+        Screen.launch();
+        FileObject file = new FileObject();
+        file.setPages(new java.util.ArrayList<>(List.of(new FileObject.ContentPage("../p1"))));
+        ToolBox.getInstance().setFileObject(file);
+        ToolBox.getInstance().getShapeCache("k").put(0, new ShapesHistory());
+        new File(FileUtil.getTurePath(), "f1").mkdirs();
+        String dir = TrueZipUtil.saveTrueFile("k", "f1");
+        assertFalse(new File(dir, "p1").exists());
+        assertTrue(new File(dir, "pages/0.true").exists());
     }
 
     @Test

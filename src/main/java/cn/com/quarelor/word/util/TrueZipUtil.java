@@ -297,6 +297,10 @@ public class TrueZipUtil {
                 int mapKey = Integer.parseInt(entry.getKey());
                 if (mapKey < pages.size()) {
                     String filename = pages.get(mapKey).getFilename();
+                    if (null == resolveEntry(pageDir.getPath(), filename)) {
+                        filename = mapKey + ".true";
+                        pages.get(mapKey).setFilename(filename);
+                    }
                     File file = new File(pageDir, filename);
                     if (file.exists())
                         file.delete();
@@ -490,7 +494,7 @@ public class TrueZipUtil {
                 if (mapKey < pages.size()) {
                     ShapesHistory shapesHistory = entry.getValue();
                     String filename = pages.get(mapKey).getFilename();
-                    if (TextUtils.isEmpty(filename) || "null".equals(filename)) {
+                    if (TextUtils.isEmpty(filename) || "null".equals(filename) || null == resolveEntry(pageDir.getPath(), filename)) {
                         filename = mapKey + ".true";
                     }
                     pages.get(mapKey).setFilename(filename);
