@@ -195,6 +195,20 @@ public class MailSendReadTest {
     }
 
     @Test
+    public void openedFilesPdfStaysInItsResourcesFolder() throws Exception {
+        Screen.launch();
+        File dir = new File(FileUtil.getTurePath(), "f2");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "contents"));
+        out.write("{\"docinfo\":{\"basicfile\":\"pdf\",\"basicpath\":\"../a.pdf\"},\"pages\":[]}".getBytes("UTF-8"));
+        out.close();
+        ToolBox.getInstance().setFileObject(new FileObject());
+        TrueZipUtil.readContentFile(dir);
+        File pdf = new File(ToolBox.getInstance().getFileObject().getTempFile());
+        assertTrue(pdf.getCanonicalPath().startsWith(new File(dir, "resources").getCanonicalPath()));
+    }
+
+    @Test
     public void mailWithoutReceiverIsKeptAsFailed() throws Exception {
         Screen.launch();
         MyOAApp.getInstance().setAccount(user("1001", "张三"));

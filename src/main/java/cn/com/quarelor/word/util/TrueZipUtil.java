@@ -175,7 +175,11 @@ public class TrueZipUtil {
             } else if ("true".equals(basicfile)) {
                 fileObject.setMode(9);
             }
-            fileObject.setTempFile(new File(tempDir + File.separator + "resources", docinfo.getString("basicpath")).getAbsolutePath());
+            String basicpath = docinfo.getString("basicpath");
+            if (null == resolveEntry(tempDir + File.separator + "resources", basicpath)) {
+                basicpath = "";
+            }
+            fileObject.setTempFile(new File(tempDir + File.separator + "resources", basicpath).getAbsolutePath());
 
             JSONArray pages = jsonObject.getJSONArray("pages");
             List<FileObject.ContentPage> contentPages = new ArrayList();
