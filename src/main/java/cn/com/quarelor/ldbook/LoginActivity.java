@@ -1694,7 +1694,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							} catch (Exception e) {
 								e.printStackTrace();
 								Logger.e("==login_activity WEB_Server Exception == "+ e.getMessage());
-								loginProgressdialog.dismiss();
+								if (loginProgressdialog != null)
+									loginProgressdialog.dismiss();
 								Toast.makeText(LoginActivity.this,getResources().getString(R.string.dlsbqtccs),Toast.LENGTH_SHORT).show();
 							}
 						}

@@ -62,6 +62,22 @@ public class GuestLoginTest {
         assertEquals(app.getString(R.string.yk_expired), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The guest button on a fresh login screen, answered without "success" (a server path of another kind), tells the failure. */
+    @Test
+    public void guestReplyWithoutSuccessIsToldOnAFreshScreen() throws Exception {
+        Application app = Logged.unit();
+        String web = cn.com.quarelor.oa.tools.Constant.WEB_URL();
+        cn.com.quarelor.oa.tools.Constant.putValue("WEB_URL", web + "vpn/gw/");
+        try {
+            LoginActivity a = Logged.screen(LoginActivity.class);
+            a.findViewById(R.id.btn_yk).performClick();
+            assertNull(Logged.started(a, MainTabActivity.class, true));
+            assertEquals(app.getString(R.string.dlsbqtccs), ShadowToast.getTextOfLatestToast());
+        } finally {
+            cn.com.quarelor.oa.tools.Constant.putValue("WEB_URL", web);
+        }
+    }
+
     @Test
     public void newDeviceIsRegisteredByPhoneThenSignsIn() throws Exception {
         System.setProperty("stub.bindDevice", "true");
