@@ -167,8 +167,8 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
         if (event.getType() == 0) {
             Method.GroupFileInfoList list = event.getmGroupFileInfoList();
             fileLV.onLoadMoreComplete();
-            // isFirst is set only by a full reload (empty num), so the first reply after it clears
-            // the old rows and cancels the timeout; load-more replies skip this and append.
+            // Every request sets isFirst, as each reply holds the group's whole file list: the first
+            // reply after it replaces the old rows and cancels the timeout.
             if (isFirst) {
                 isFirst = false;
                 first_fresh = list.size() == 0;
@@ -229,11 +229,12 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
 
     /**
      * An empty num means a full reload: it shows the loader and arms the timeout. Any other value
-     * only marks a load-more; the request body is built from the user id and the group pid alone.
+     * only marks a load-more; the request body is built from the user id and the group pid alone,
+     * so its reply is the whole list again and replaces the rows.
      */
     private void requestData(String num) {
+        isFirst = true;
         if (TextUtils.isEmpty(num)) {
-            isFirst = true;
             loadImgView.setVisibility(View.VISIBLE);
             // 15000 ms, so the failure toast shows after 15 s unless a list reply or onDestroy
             // removes the callback first.
@@ -255,8 +256,7 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
     private DownLoadMoreListView.DownOnLoadMoreListener loadListener = new DownLoadMoreListView.DownOnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // The last row is passed as a non-empty num so the reply is appended to the current
-            // rows instead of replacing them.
+            // The last row is passed as a non-empty num so the loader and the timeout stay off.
             String lastrow = groupSharingAdapter.getLastRow();
             requestData(lastrow);
         }

@@ -21,6 +21,7 @@ import cn.com.quarelor.ldbook.event.GroupFileEvent;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import cn.com.quarelor.ldbook.web.SendRequest;
+import cn.com.quarelor.ldbook.widget.DownLoadMoreListView;
 
 /** A file sent into a group comes back in the group's file record; one uploaded under 群文件 is deleted there. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,24 @@ public class GroupFileTest {
         String gid = ImUser.createGroup("空组" + System.nanoTime() % 1000, ImUser.WANGWU);
         GroupFileActivity screen = ImUser.open(GroupFileActivity.class, new Intent().putExtra("user", ImUser.row(gid, "空组", 1)));
         ImUser.waitShows(screen, "暂无共享文件");
+    }
+
+    /** Scrolled to the end, the list asks for more; the reply holds the group's files, each shown once. */
+    @Test
+    public void loadingMoreShowsEachFileOnce() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        String gid = ImUser.createGroup("周报组" + System.nanoTime() % 1000, ImUser.LISI);
+        ImUser.send(RequestTCPMessage.GroupMessage3(gid, "周报组", ImUser.ZHANGSAN, "张三",
+                Method.MessageType.MessageType_File, "file/w.txt||周报.txt||12", new Method.FontInfo(),
+                "f-" + System.nanoTime(), new Method.StrList()));
+        ImUser.waitFor(() -> stub.server.ImTcpFeatures.messagesOf(gid).size() == 1);
+        GroupFileActivity screen = ImUser.open(GroupFileActivity.class, new Intent().putExtra("user", ImUser.row(gid, "周报组", 1)));
+        ImUser.waitShows(screen, "周报.txt");
+        DownLoadMoreListView list = screen.findViewById(R.id.list);
+        int rows = list.getAdapter().getCount();
+        list.onLoadMore();
+        Screen.pause(2000);
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     private static File written(File file, String text) throws Exception {
