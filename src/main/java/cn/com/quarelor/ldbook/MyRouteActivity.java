@@ -109,7 +109,7 @@ public class MyRouteActivity extends BaseActivity implements AMap.InfoWindowAdap
                 lngInfo.setRoute(obj.getString("latitude")+","+Double.valueOf(obj.getString("longitude")));
                 lngInfo.setTime(0);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date date = new Date(Utils.getTrueTime(1484068307880L));
+                Date date = new Date(Utils.getTrueTime(groupMsgInfo5.ulMsgTime));
                 String timeStr = formatter.format(date);
 
                 lngInfo.setAddress(obj.getString("detaillocation"));

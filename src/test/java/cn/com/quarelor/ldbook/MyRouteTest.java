@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.ldbook.event.MyRouteEvent;
 import cn.com.quarelor.ldbook.model.LngInfo;
+import cn.com.quarelor.ldbook.util.Utils;
+import cn.com.quarelor.ldbook.web.Method;
 
 /** A colleague's route for today holds the places of the day's sign-ins his phone sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,33 @@ public class MyRouteTest {
         LngInfo first = (LngInfo) points.get(0);
         assertEquals("公司", first.getAddress());
         assertEquals("390分钟", first.getTlsj());
+    }
+
+    @Test
+    public void aGroupCheckInKeepsItsOwnTime() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        Intent intent = new Intent();
+        intent.putExtra("mmid", ImUser.LISI);
+        MyRouteActivity screen = ImUser.open(MyRouteActivity.class, intent);
+        Screen.pause(1500);
+        Method.GroupMsgInfo5 msg = new Method.GroupMsgInfo5();
+        msg.szDstGroupID = "g1";
+        msg.szText = "{\"latitude\":\"39.9\",\"longitude\":\"116.4\",\"detaillocation\":\"客户公司\"}";
+        msg.ulMsgTime = Utils.getServerTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-03-02 09:30:00").getTime());
+        Method.GroupMsgInfoList5 list = new Method.GroupMsgInfoList5();
+        list.add(msg);
+        MyRouteEvent event = new MyRouteEvent();
+        event.setvGroupMsgInfoList(list);
+        screen.onUserEvent(event);
+        java.lang.reflect.Field f = MyRouteActivity.class.getDeclaredField("lng_all");
+        f.setAccessible(true);
+        for (Object o : (List<?>) f.get(screen)) {
+            if ("客户公司".equals(((LngInfo) o).getAddress())) {
+                assertEquals("2026-03-02 09:30:00", ((LngInfo) o).getBeginTime());
+                return;
+            }
+        }
+        throw new AssertionError("the check-in is not on the route");
     }
 
     private static void signIn(String form) throws Exception {
