@@ -153,7 +153,7 @@ public class AvatarUtil {
     }
 
     public static void displayGroup9Avatar(String url, String headerId, ImageView imageView) {
-        getImageLoader().displayImage(MyApp.getInstance().getHttpBaseUrl() + "static/groupIcon/pid",
+        getImageLoader().displayImage(MyApp.getInstance().getHttpBaseUrl() + "static/groupIcon/" + headerId,
                                       imageView, getGroupImageOptions(R.drawable.group_icon, 0));
     }
 
