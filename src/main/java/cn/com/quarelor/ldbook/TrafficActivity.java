@@ -58,6 +58,11 @@ public class TrafficActivity extends BaseActivity implements ConfigureTitleBar, 
             if (NetworkUtil.isWIFIOn(this)) {// wifi
                 allwifi_num = TrafficStats.getUidTxBytes(uid) + TrafficStats.getUidRxBytes(uid);
                 Long wifinum_old = traffic.getLong("wifi", 0);
+                // The counters start again from zero at boot, so a larger stored start is from before a restart.
+                if (allwifi_num < wifinum_old) {
+                    wifinum_old = 0L;
+                    edit.putLong("wifi", 0);
+                }
                 allmobile_num = traffic.getLong("mobile", 0);
                 edit.putLong("wifi_real", allwifi_num - wifinum_old);
                 edit.commit();
@@ -66,6 +71,10 @@ public class TrafficActivity extends BaseActivity implements ConfigureTitleBar, 
                 allmobile_num = TrafficStats.getUidTxBytes(uid) + TrafficStats.getUidRxBytes(uid);
                 Long wifinum_old = traffic.getLong("wifi", 0);
                 Long mobilenum_old = traffic.getLong("mobile", 0);
+                if (allmobile_num < mobilenum_old) {
+                    mobilenum_old = 0L;
+                    edit.putLong("mobile", 0);
+                }
                 allwifi_num = wifinum_old;
                 edit.putLong("mobile_real", allmobile_num - mobilenum_old);
                 edit.commit();

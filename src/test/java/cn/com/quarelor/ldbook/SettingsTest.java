@@ -21,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
  * The settings page of the apps tab: feedback reaches the server; log out goes back to
@@ -131,6 +135,28 @@ public class SettingsTest {
             String page = new String(in.readAllBytes(), "UTF-8");
             assertTrue(page, page.contains("gctx") && page.contains(about.getPackageManager()
                     .getPackageInfo(about.getPackageName(), 0).versionName));
+        }
+    }
+
+    /** 流量统计 after a restart: the app's counters began again below the count stored at 清零. */
+    @Test
+    @Config(shadows = SettingsTest.CountersSinceBoot.class)
+    public void trafficAfterARestartIsNotNegative() throws Exception {
+        MyApp.getContext().getSharedPreferences("traffic", 0).edit().putLong("mobile", 5000).commit();
+        Activity traffic = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+        assertEquals("1.95KB", ((TextView) Screen.find(traffic, "traffic_4gnum")).getText().toString());
+    }
+
+    @Implements(android.net.TrafficStats.class)
+    public static class CountersSinceBoot extends ShadowTrafficStats {
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return 1000;
+        }
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return 1000;
         }
     }
 
