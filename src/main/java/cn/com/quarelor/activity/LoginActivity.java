@@ -927,7 +927,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     public void loginSupervisor() {
         login_oa_url = String.format(Constant.ERSUNSHINE_URL() + "mobile_registerLogin.do?loginName=%s&password=%s",
-                nameText.getText().toString().trim(), passText.getText().toString());
+                Uri.encode(nameText.getText().toString().trim()), Uri.encode(passText.getText().toString()));
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(login_oa_url).build().execute(new MyJsonHttpResponseHandler() {
 
