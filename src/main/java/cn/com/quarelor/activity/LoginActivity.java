@@ -557,18 +557,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 pass = MyApp.getInstance().LoginIDSPassWord();
                 url = String.format(
                         MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
-                        username, pass, cid);
+                        Uri.encode(username), Uri.encode(pass), cid);
             } else {
                 pass = MyApp.getInstance().LoginIDSPassWord();
                 url = String.format(
                         MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
-                        usename, pass, cid);
+                        Uri.encode(usename), Uri.encode(pass), cid);
             }
         } else {
             pass = passText.getText().toString().trim();
             url = String.format(
                     MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
-                    usename, pass, cid);
+                    Uri.encode(usename), Uri.encode(pass), cid);
         }
 
         if (!TextUtils.isEmpty(MyApp.getInstance().getHttpBaseUrl())) {
@@ -1998,7 +1998,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void LoginCode_GC() {
         final String pass = passText.getText().toString();
         final String username = nameText.getText().toString().trim();
-        String url = Constant.TRUE_IDS() + "user/loginOn?username=" + username + "&password=" + pass;
+        String url = Constant.TRUE_IDS() + "user/loginOn?username=" + Uri.encode(username) + "&password=" + Uri.encode(pass);
         OkHttpUtils.getInstance();
         OkHttpUtils.get().url(url).build().execute(new MyAsyncHttpResponseHandler() {
             @Override

@@ -451,15 +451,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String loginname = preferences2.getString("loginname", "");
 				String password_ids = MyApp.getInstance().LoginIDSPassWord();
 				url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
-						loginname, password_ids, ipindex);
+						Uri.encode(loginname), Uri.encode(password_ids), ipindex);
 			} else {
 				String password_ids = MyApp.getInstance().LoginIDSPassWord();
 				url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
-						username, password_ids, ipindex);
+						Uri.encode(username), Uri.encode(password_ids), ipindex);
 			}
 		} else {
 			url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
-					username, password, ipindex);
+					Uri.encode(username), Uri.encode(password), ipindex);
 		}
 
 		if (!TextUtils.isEmpty(MyApp.getInstance().getHttpBaseUrl())) {
@@ -773,16 +773,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final String username = nameText.getText().toString().trim();
 
 		if (Constant.getValue("SSO_URL").contains("TrueIDS")) {
-			login_oa_url = String.format(C.OA_TRUEIDS, username, password);
+			login_oa_url = String.format(C.OA_TRUEIDS, Uri.encode(username), Uri.encode(password));
 		} else if (Constant.getValue("CHINESE_LOGIN",0) == 1) {
 			SharedPreferences preferences2 = getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 			String loginname = preferences2.getString("loginname", "");
-			login_oa_url = String.format(C.OA_TRUEIDS_LOGININ, loginname, password);
+			login_oa_url = String.format(C.OA_TRUEIDS_LOGININ, Uri.encode(loginname), Uri.encode(password));
 		} else if (Constant.getValue("TRUEIDS_LOGININ",0) == 1) {
-			login_oa_url = String.format(C.OA_TRUEIDS_LOGININ, username, password);
+			login_oa_url = String.format(C.OA_TRUEIDS_LOGININ, Uri.encode(username), Uri.encode(password));
 		}else {
-			login_oa_url = String.format(C.OA_LOGIN, username,
-					password);
+			login_oa_url = String.format(C.OA_LOGIN, Uri.encode(username),
+					Uri.encode(password));
 		}
 		Logger.w("==login_OA WEB_Server url : " + withoutQuery(login_oa_url));
 		LocalLogUtil.saveTrue2SD(withoutQuery(login_oa_url));
@@ -869,7 +869,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String username = nameText.getText().toString().trim();
 		username = URLEncoder.encode(username, "utf-8");
 
-		login_sso_url = String.format(C.OA_SSO_JJTX, username,password);
+		login_sso_url = String.format(C.OA_SSO_JJTX, username, URLEncoder.encode(password, "utf-8"));
 		Logger.w("==login_OA WEB_Server url jjtx: " + withoutQuery(login_sso_url));
 		OkHttpUtils.getInstance();
 		OkHttpUtils.get().url(login_sso_url).build().execute(new MyJsonHttpResponseHandler() {
@@ -1429,7 +1429,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		if (!TextUtils.isEmpty(MyApp.getInstance().getHttpBaseUrl())) {
 			String url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",
-					username, password, ipindex);
+					Uri.encode(username), Uri.encode(password), ipindex);
 			String params = "";
 			TelephonyManager telephonyManager = null;
 			try {
@@ -2098,8 +2098,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final  String  password = passText.getText().toString();
 		final  String  username = nameText.getText().toString().trim();
 		//IDS login
-		String param_url_ids = "user/loginOn?username=" + username
-				+ "&password=" + password;
+		String param_url_ids = "user/loginOn?username=" + Uri.encode(username)
+				+ "&password=" + Uri.encode(password);
 		String url_ids = Constant.TRUE_IDS() + param_url_ids;
 		OkHttpUtils.getInstance();
 		OkHttpUtils.get().url(url_ids).build()

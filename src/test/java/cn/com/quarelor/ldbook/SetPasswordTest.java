@@ -52,6 +52,17 @@ public class SetPasswordTest {
         assertTrue(get("lisi", "lisi2024x").startsWith("{\"success\":true"));
     }
 
+    @Test
+    public void newPasswordWithReservedCharactersSignsIn() throws Exception {
+        Logged.in("zhangsan", "abc12345");
+        Activity pass = Logged.screen(SetPasswordActivity.class);
+        type(pass, "abc12345", "zs#20&24+x");
+        Screen.pause(1500);
+        assertTrue(pass.isFinishing());
+        Logged.out();
+        Logged.in("zhangsan", "zs#20&24+x");
+    }
+
     private static void type(Activity a, String old, String fresh) {
         ((TextView) Screen.find(a, "old_pass")).setText(old);
         ((TextView) Screen.find(a, "new_pass")).setText(fresh);
