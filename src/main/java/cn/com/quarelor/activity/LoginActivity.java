@@ -1273,14 +1273,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         String url = String.format(
                 C.OA_PWD,
-                MyApp.getInstance().getAccount().getUsername(), passText.getText().toString(), pass);
+                Uri.encode(MyApp.getInstance().getAccount().getUsername()), Uri.encode(passText.getText().toString()), Uri.encode(pass));
         int isValidate = Constant.getValue("CHINESE_LOGIN", 0);
         if (isValidate == 1) {
             SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
             final String username = sharedPreferences.getString("loginname", "");
             url = String.format(
                     C.OA_PWD,
-                    username, passText.getText().toString(), pass);
+                    Uri.encode(username), Uri.encode(passText.getText().toString()), Uri.encode(pass));
         }
 
         OkHttpUtils.getInstance();

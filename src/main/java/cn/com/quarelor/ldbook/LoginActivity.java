@@ -1080,15 +1080,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				.setRotate().create();
 		dialog.show();
 
-		String url = String.format(C.OA_PWD, MyApp.getInstance()
-				.getAccount().getUsername(), passText.getText().toString(),
-				newPass);
+		String url = String.format(C.OA_PWD, Uri.encode(MyApp.getInstance()
+				.getAccount().getUsername()), Uri.encode(passText.getText().toString()),
+				Uri.encode(newPass));
 		if (Constant.getValue("CHINESE_LOGIN",0) == 1) {
 			SharedPreferences preferences2 = getSharedPreferences(
 					"LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 			String loginname = preferences2.getString("loginname", "");
-			url = String.format(C.OA_PWD, loginname, passText.getText()
-					.toString(), newPass);
+			url = String.format(C.OA_PWD, Uri.encode(loginname), Uri.encode(passText.getText()
+					.toString()), Uri.encode(newPass));
 		}
 
 		OkHttpUtils.getInstance();

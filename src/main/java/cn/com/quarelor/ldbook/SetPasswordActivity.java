@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -187,13 +188,13 @@ public class SetPasswordActivity extends BaseActivity implements ConfigureTitleB
                     .create();
             dialog.show();
 
-            String url = String.format(C.OA_PWD, MyApp.getInstance().getAccount().getUsername(),
-                    oldPassText.getText().toString(), passwordText.getText().toString());
+            String url = String.format(C.OA_PWD, Uri.encode(MyApp.getInstance().getAccount().getUsername()),
+                    Uri.encode(oldPassText.getText().toString()), Uri.encode(passwordText.getText().toString()));
             if (Constant.getValue("CHINESE_LOGIN", 0) == 1) {// 如果是中文登录，修改成登录名
                 SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", Activity.MODE_PRIVATE);
                 String userName = sharedPreferences.getString("loginname", "");
-                url = String.format(C.OA_PWD, userName, oldPassText.getText().toString(),
-                        passwordText.getText().toString());
+                url = String.format(C.OA_PWD, Uri.encode(userName), Uri.encode(oldPassText.getText().toString()),
+                        Uri.encode(passwordText.getText().toString()));
             }
             OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
                 @Override

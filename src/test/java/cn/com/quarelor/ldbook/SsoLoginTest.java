@@ -87,4 +87,19 @@ public class SsoLoginTest {
         assertNull(signIn("wangwu", "abc12345"));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A password holding "#", "&" and "+" is changed whole, and signs in, on the supervisor system too. */
+    @Test
+    public void passwordWithReservedCharactersIsChangedAndSignsIn() throws Exception {
+        assertNotNull(signIn("zhouba", "abc12345"));
+        final SetPasswordActivity pass = Logged.screen(SetPasswordActivity.class);
+        ((TextView) Screen.find(pass, "old_pass")).setText("abc12345");
+        ((TextView) Screen.find(pass, "new_pass")).setText("zb#20&24+x");
+        ((TextView) Screen.find(pass, "pass")).setText("zb#20&24+x");
+        Screen.find(pass, "button1").performClick();
+        Logged.until(() -> pass.isFinishing());
+        assertNotNull(ShadowToast.getTextOfLatestToast(), signIn("zhouba", "zb#20&24+x"));
+        Constant.putValue("FLAG_SUPERVISOR", "1");
+        assertNotNull(ShadowToast.getTextOfLatestToast(), signIn("zhouba", "zb#20&24+x"));
+    }
 }
