@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (Constant.getValue("need_encrypt", 0) == 1) {
                     encrypt(1);
                 } else {
-                    String login_oa_url = String.format(Constant.LOGIN_OA(), userName, "1");
+                    String login_oa_url = String.format(Constant.LOGIN_OA(), Uri.encode(userName), "1");
                     SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("username", userName);
@@ -1389,8 +1389,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (Constant.getValue("need_encrypt", 0) == 1) {
                             encrypt(2);
                         } else {
-                            String login_oa_url = String.format(Constant.LOGIN_OA(), nameText.getText().toString().trim(),
-                                    passText.getText().toString().trim());
+                            String login_oa_url = String.format(Constant.LOGIN_OA(), Uri.encode(nameText.getText().toString().trim()),
+                                    Uri.encode(passText.getText().toString().trim()));
                             if (Constant.getValue("IS_SHOW_NETS", 0) == 1) {
                                 switch (MyApp.getInstance().getIsChina()) {
                                     case -1:
@@ -1514,7 +1514,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // 专网直接加密后登录，无需连接VPN
         if (type == 2 && Constant.getValue("IS_SHOW_NETS", 0) == 1 && MyApp.getInstance().getIsChina() == 0) {
             final String pass = passText.getText().toString().trim();
-            OkHttpUtils.get().url(String.format(ApiUtil.getInstance().ENCYPT(), pass)).build().execute(new StringCallback() {
+            OkHttpUtils.get().url(String.format(ApiUtil.getInstance().ENCYPT(), Uri.encode(pass))).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     if (loginProgressdialog != null) {
@@ -1529,7 +1529,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onResponse(String response, int id) {
                     String valuePass = response;
                     String usename = nameText.getText().toString().trim();
-                    String login_oa_url = String.format(Constant.LOGIN_OA(), usename, valuePass);
+                    String login_oa_url = String.format(Constant.LOGIN_OA(), Uri.encode(usename), Uri.encode(valuePass));
                     try {
                         login_OA(login_oa_url, "1");
                     } catch (Exception e) {
@@ -1552,7 +1552,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } else {
                             psd = passText.getText().toString().trim();
                         }
-                        OkHttpUtils.get().url(String.format(ApiUtil.getInstance().ENCYPT(), psd)).build().execute(new StringCallback() {
+                        OkHttpUtils.get().url(String.format(ApiUtil.getInstance().ENCYPT(), Uri.encode(psd))).build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 if (loginProgressdialog != null) {
@@ -1568,7 +1568,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 //登录内网
                                 if (type == 1) {
                                     String userName = getIntent().getStringExtra("userName");
-                                    String login_oa_url = String.format(Constant.LOGIN_OA(), userName, response);
+                                    String login_oa_url = String.format(Constant.LOGIN_OA(), Uri.encode(userName), Uri.encode(response));
                                     SharedPreferences sharedPreferences = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putString("username", userName);
@@ -1581,7 +1581,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                                 } else {
                                     String usename = nameText.getText().toString().trim();
-                                    String login_oa_url = String.format(Constant.LOGIN_OA(), usename, response);
+                                    String login_oa_url = String.format(Constant.LOGIN_OA(), Uri.encode(usename), Uri.encode(response));
                                     if (Constant.getValue("IS_SHOW_NETS", 0) == 1) {
                                         switch (MyApp.getInstance().getIsChina()) {
                                             case -1:

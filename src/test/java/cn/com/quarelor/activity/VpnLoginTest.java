@@ -80,4 +80,16 @@ public class VpnLoginTest {
         assertTrue(ShadowToast.showedToast("用户名或密码错误"));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
+
+    @Test
+    public void signsInWithAPasswordHoldingReservedCharacters() throws Exception {
+        new java.net.URL("http://127.0.0.1:18080/ids/TrueIDS/user/modifyPwd?loginName=wujiu&oldPwd=abc12345&pwd="
+                + java.net.URLEncoder.encode("wj#20&24+x", "UTF-8")).openStream().close();
+        LoginActivity a = Logged.screen(LoginActivity.class);
+        a.nameText.setText("wujiu");
+        a.passText.setText("wj#20&24+x");
+        a.findViewById(R.id.but_login).performClick();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), Logged.started(a, MainTabActivity.class, false));
+        assertEquals("1007", MyOAApp.getInstance().getAccount().getUserId());
+    }
 }
