@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook.gesturelogin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -105,7 +106,7 @@ public class SetGesPwdActivity extends Activity{
                          }
                         if(Constant.getValue("GESTURE_SYNC",0)==1){
                             OkHttpUtils.get()
-                                    .url(String.format( Constant.FUNCTION_URL()+ "settings_saveShouShiPath.do?userId=%s&shouShiPath=%s", MyApp.getInstance().getAccount().getUserid(),key))
+                                    .url(String.format( Constant.FUNCTION_URL()+ "settings_saveShouShiPath.do?userId=%s&shouShiPath=%s", Uri.encode(MyApp.getInstance().getAccount().getUserid()),Uri.encode(key)))
                                     .build()
                                     .execute(new StringCallback() {
                                         @Override
