@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -343,7 +344,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
         	pwd = MyApp.getInstance().LoginIDSPassWord();
         }
         String url = String.format(MyApp.getInstance().getHttpBaseUrl()+"api/userlist?vid=%s&cid=%s&version=%s&username=%s&password=%s",
-                account.getVid(), account.getCid(), version, username, pwd);
+                account.getVid(), account.getCid(), version, Uri.encode(username), Uri.encode(pwd));
         Logger.w("== getIMUsers refersh url == " + String.format(MyApp.getInstance().getHttpBaseUrl()+"api/userlist?vid=%s&cid=%s&version=%s&username=%s&password=%s",
                 account.getVid(), account.getCid(), version, username, "***"));
         OkHttpUtils.get().url(url).build()
