@@ -80,6 +80,16 @@ public class RsaKeyStoreHelper {
     }
 
     /**
+     * 初始化方法，将上下文注入
+     *
+     * @param context 上下文
+     */
+    public void init(Context context) {
+        // Must run before encrypt or decrypt, which throw UninitException while context is null.
+        this.context = context;
+    }
+
+    /**
      * 创建秘钥对，别名已存在时跳过
      * @param alias 秘钥别名
      */

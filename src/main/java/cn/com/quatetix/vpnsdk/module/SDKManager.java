@@ -1167,6 +1167,7 @@ public class SDKManager implements SDKInterface {
         mOriID = oriID;
         XLog.init(mContext);
         RsaKeyStoreManager.getInstance().init(mContext);
+        RsaKeyStoreHelper.getInstance().init(mContext);
         SaveManager.getInstance().init(mContext);
 
         //存入oriID

@@ -1,6 +1,7 @@
 package cn.com.quatetix.vpnsdk.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,17 @@ public class SDKManagerTest {
         }
         assertEquals("[1000:0, 1012:0, 1018:0, 1014:0]", steps.toString());
         assertTrue(vpn.getBLogined());
+    }
+
+    /**
+     * Once the SDK has started, its string cipher has started too: encryptString gives null only while the cipher has
+     * not (the JVM has no AndroidKeyStore, so the cipher text itself is "" here).
+     */
+    @Test
+    public void encryptStringOnceStarted() throws Exception {
+        newProcess();
+        SDKManager vpn = SDKManager.getInstance();
+        vpn.sdkInit(RuntimeEnvironment.getApplication(), "device-0001");
+        assertNotNull(vpn.encryptString("abc", "device-0001"));
     }
 }
