@@ -117,6 +117,18 @@ public class PhoneBookTest {
         assertEquals(1, org.robolectric.Shadows.shadowOf(versions).getResultIntent().getIntExtra("vid", -1));
     }
 
+    /** A directory of another type than 4 or 5, updated from the settings: its departments come in and the dialog closes. */
+    @Test
+    public void otherTypeAddressBookUpdateFetchesItsDepartments() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        MyApp.getInstance().setVersionType(1);
+        cn.com.quarelor.ldbook.widget.DialogUpdate update = new cn.com.quarelor.ldbook.widget.DialogUpdate(main,
+                cn.com.quarelor.gctx.R.style.newdialog, 1, "1");
+        update.show();
+        Screen.pause(1500);
+        assertTrue(!update.isShowing());
+    }
+
     /** Taps the apps grid's tile of that name once the server's list is in (the tile may lie below the screen). */
     static Activity tile(MainTabActivity main, String name) throws Exception {
         AdapterView<?> grid = (AdapterView<?>) Screen.find(main, "dragSort1");

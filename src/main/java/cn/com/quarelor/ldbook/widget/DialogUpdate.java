@@ -179,9 +179,13 @@ public class DialogUpdate extends Dialog {
 			});
 
 		} else {
-			// Only version types 4 and 5 set a URL in this branch.
+			// Version types 4 and 5 take departments and employees from the IDS route; the others take
+			// the version's departments at the user's levels.
 			if(MyApp.getInstance().getVersionType() == 4 || MyApp.getInstance().getVersionType() == 5){
 				urlstr = String.format(MyApp.getInstance().getHttpBaseUrl() + "dept/getDeptAndEmpInfos",
+						vnumber, MyApp.getInstance().getAccount().getLevels());
+			} else {
+				urlstr = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/contact_depart?vid=%s&level=%s",
 						vnumber, MyApp.getInstance().getAccount().getLevels());
 			}
 			
