@@ -127,7 +127,7 @@ public class PdfViewActivity extends BaseActivity {
     /**
      * Runs on a worker thread. Any exception while opening is caught and turned into false, which
      * onPostExecute handles with a toast and by closing the screen. The format is chosen only by
-     * the temp file's lower-cased extension.
+     * the temp file's lower-cased extension; any other extension opens nothing and is false too.
      */
     private boolean doOpenPDF() {
         try {
@@ -148,7 +148,7 @@ public class PdfViewActivity extends BaseActivity {
                 core.setIndex(startAndCount[0]);
                 core.setCount(count);
             }
-            return true;
+            return splitePdf != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
