@@ -156,14 +156,14 @@ public class CurveLine extends Shape {
 
     private void drawPath() {
         if (this.pPath1 == null) {
-            // With fewer than 4 points the cached path stays empty and mPaint is not set here.
+            this.mPaint = new Paint(this.paint);
+            this.mPaint.setColor(this.color_2);
+            // With fewer than 4 points the cached path stays empty, so nothing is drawn.
             if (this.points.size() < 4) {
                 this.pPath1 = new Path();
                 return;
             }
 
-            this.mPaint = new Paint(this.paint);
-            this.mPaint.setColor(this.color_2);
             this.pPath1 = new Path();
             float mPreviousX = this.points.get(0).x;
             float mPreviousY = this.points.get(0).y;

@@ -96,6 +96,15 @@ public class HandSignTest {
         assertTrue(shown.sameAs(page(form)));
     }
 
+    @Test
+    public void aShortCurveOfAnotherHandlerIsDrawn() throws Exception {
+        DocHttp.doc("d101").truepaper = "{\"pages\":[{\"page\":0,\"width\":1024,\"height\":1448,\"processes\":["
+                + "{\"processId\":\"p0\",\"userId\":\"1002\",\"username\":\"李四\",\"datas\":[{\"type\":\"curve\","
+                + "\"width\":\"2\",\"red\":255,\"green\":0,\"blue\":0,\"points\":[{\"cx\":\"100\",\"cy\":\"100\"},"
+                + "{\"cx\":\"150\",\"cy\":\"120\"},{\"cx\":\"200\",\"cy\":\"160\"}]}]}]}],\"resources\":[]}";
+        assertTrue(Documents.reader(Documents.open("d101", 0)).getChildCount() > 0);
+    }
+
     /** The pages as they are on screen. */
     private static Bitmap page(Activity a) throws Exception {
         Screen.pause(300);
