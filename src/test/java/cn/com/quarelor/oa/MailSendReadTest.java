@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import cn.com.quarelor.oa.models.PersonModel;
 import cn.com.quarelor.oa.write.Documents;
 import cn.com.quarelor.oa.write.activity.TrueActivity;
 import cn.com.quarelor.word.model.FileObject;
+import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.FileUtil;
@@ -206,6 +208,28 @@ public class MailSendReadTest {
         TrueZipUtil.readContentFile(dir);
         File pdf = new File(ToolBox.getInstance().getFileObject().getTempFile());
         assertTrue(pdf.getCanonicalPath().startsWith(new File(dir, "resources").getCanonicalPath()));
+    }
+
+    @Test
+    public void pictureStaysInASecondSave() throws Exception {
+        Screen.launch();
+        cn.com.quarelor.word.activity.MyApplication.setPointF(new android.graphics.PointF(1024, 1448));
+        File pic = new File(FileUtil.getTurePath(), "p.png");
+        new FileOutputStream(pic).close();
+        MoveImage image = new MoveImage();
+        image.initImage(10, 10, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), pic.getPath());
+        ShapesHistory page = new ShapesHistory();
+        page.addShape(image);
+        FileObject file = new FileObject();
+        file.setPages(new java.util.ArrayList<>(List.of(new FileObject.ContentPage("p0"))));
+        ToolBox.getInstance().setFileObject(file);
+        ToolBox.getInstance().getShapeCache("k3").put(0, page);
+        new File(FileUtil.getTurePath(), "f3").mkdirs();
+        TrueZipUtil.zipTrueFile("k3");
+        TrueZipUtil.saveTrueFile("k3", "f3");
+        String dir = TrueZipUtil.saveTrueFile("k3", "f3");
+        String saved = new String(java.nio.file.Files.readAllBytes(new File(dir, "pages/p0").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("\"type\":\"image\""));
     }
 
     @Test

@@ -337,6 +337,7 @@ public class TrueZipUtil {
 
                                     moveImage.setLocalPath(TrueManager.Md5String(localPath));
                                     shape.obj2Json(generator);
+                                    moveImage.setLocalPath(localPath);
                                 }
                             }
                         } else {
@@ -533,6 +534,7 @@ public class TrueZipUtil {
 
                                     moveImage.setLocalPath(TrueManager.Md5String(localPath));
                                     shape.obj2Json(generator);
+                                    moveImage.setLocalPath(localPath);
                                 }
                             }
 
