@@ -33,6 +33,7 @@ import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.FileUtil;
+import cn.com.quarelor.word.util.TrueManager;
 import cn.com.quarelor.word.util.TrueZipUtil;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 
@@ -230,6 +231,16 @@ public class MailSendReadTest {
         String dir = TrueZipUtil.saveTrueFile("k3", "f3");
         String saved = new String(java.nio.file.Files.readAllBytes(new File(dir, "pages/p0").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("\"type\":\"image\""));
+    }
+
+    @Test
+    public void keptPagesComeBackUnderTheirOwnNumbers() throws Exception {
+        Screen.launch();
+        ToolBox.getInstance().getShapeCache("k4").put(1, new ShapesHistory());
+        TrueManager.savePagesJson("k4");
+        TrueManager.readTruePages(ToolBox.getInstance().getPagesTrueJson(), "k5");
+        assertNotNull(ToolBox.getInstance().getShapeCache("k5").get(1));
+        assertNull(ToolBox.getInstance().getShapeCache("k5").get(0));
     }
 
     @Test

@@ -574,8 +574,10 @@ public class TrueManager{
 			
 			for(int i = 0; i < len; i++) {
 				// Unlike the workflow format, each pages entry here is a bare array of shapes.
-				// Page i of that array is stored in the shape cache under index i.
-				JSONArray datas = pages.getJSONArray(i);
+				// Page i of that array is stored in the shape cache under index i; a null page is
+				// not in the cache.
+				JSONArray datas = pages.optJSONArray(i);
+				if(datas == null) continue;
 				int clen = datas.length();
 				ShapesHistory shapeHistory = new ShapesHistory();
 				Shape shape;
@@ -1286,13 +1288,13 @@ public class TrueManager{
 			Map<String, ShapesHistory> pagesMap = ToolBox.getInstance().getShapeCache(fileId).findAll();
 			JSONArray pagesArray = new JSONArray();
 			
-			// pagesArray is positional: it follows map iteration order, not the page key, so
-			// readTruePages later stores page i under index i. When a text shape exists, it takes
+			// pagesArray holds each page at its page key (a page not in the cache is left null), so
+			// readTruePages later stores it under the same index. When a text shape exists, it takes
 			// index 0 and shifts every shape up by one.
-			int pageIndex = 0;
 			for (Iterator<Entry<String, ShapesHistory>> it = pagesMap.entrySet()
 					.iterator(); it.hasNext();) {
-				ShapesHistory pageHs = it.next().getValue();
+				Entry<String, ShapesHistory> en = it.next();
+				ShapesHistory pageHs = en.getValue();
 				int len = pageHs.getShapes().size();
 				JSONArray pageArray = new JSONArray();
 				if(pageHs.getTextShape() != null) {
@@ -1305,8 +1307,7 @@ public class TrueManager{
 						 pageArray.put(i, pageHs.getShapes().get(i).obj2Json());
 					 }
 				}
-				pagesArray.put(pageIndex, pageArray);
-				pageIndex ++;
+				pagesArray.put(Integer.parseInt(en.getKey()), pageArray);
 			}
 			allTrueObj.put("pages", pagesArray);
 			ToolBox.getInstance().setPagesTrueJson(allTrueObj);
