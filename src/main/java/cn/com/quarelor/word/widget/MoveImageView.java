@@ -289,8 +289,6 @@ public class MoveImageView extends View {
 		m.postScale(mScaleFactor, mScaleFactor);
 		// Bakes the scale into a new bitmap, so the saved image has its on-screen size.
 		Bitmap bitmap = Bitmap.createBitmap(imgBitmap, 0, 0, imgBitmap.getWidth(), imgBitmap.getHeight(), m, true);
-		// mPosY itself is reduced, so every call subtracts the top padding again.
-		mPosY = mPosY - MyApplication.getPaddingTop();
 		// 保存真实的图片到
 		try {
 			File file = new File(FileUtil.tempTruePicPath());
@@ -299,7 +297,7 @@ public class MoveImageView extends View {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
 			output.flush();
 			output.close();
-			moveImage.initImage(mPosX, mPosY, bitmap, file.getAbsolutePath());
+			moveImage.initImage(mPosX, mPosY - MyApplication.getPaddingTop(), bitmap, file.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,9 +10,12 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import cn.com.quarelor.oa.R;
+import cn.com.quarelor.word.activity.MyApplication;
+import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.widget.MoveImageView;
 
 import java.util.List;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +107,23 @@ public class HandSignTest {
                 + "\"width\":\"2\",\"red\":255,\"green\":0,\"blue\":0,\"points\":[{\"cx\":\"100\",\"cy\":\"100\"},"
                 + "{\"cx\":\"150\",\"cy\":\"120\"},{\"cx\":\"200\",\"cy\":\"160\"}]}]}]}],\"resources\":[]}";
         assertTrue(Documents.reader(Documents.open("d101", 0)).getChildCount() > 0);
+    }
+
+    @Test
+    public void movedPictureKeepsItsPlaceWhenTakenAgain() throws Exception {
+        Screen.launch();
+        int padding = MyApplication.getPaddingTop();
+        MyApplication.setPaddingTop(20);
+        try {
+            MoveImage image = new MoveImage();
+            image.initImage(40, 100, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "");
+            MoveImageView view = new MoveImageView(RuntimeEnvironment.getApplication());
+            view.initLocation(image);
+            view.getMoveImage();
+            assertEquals(80f, view.getMoveImage().getY(), 0f);
+        } finally {
+            MyApplication.setPaddingTop(padding);
+        }
     }
 
     /** The pages as they are on screen. */
