@@ -189,6 +189,7 @@ public class MoveImageView extends View {
 			imgBitmap = null;
 		}
 		if (bitmap != null) {
+			this.moveImage = new MoveImage();
 			imgBitmap = bitmap;
 			bmWidth = bitmap.getWidth();
 			bmHeight = bitmap.getHeight();

@@ -126,6 +126,14 @@ public class HandSignTest {
         }
     }
 
+    @Test
+    public void pickedPictureIsTakenAsANewImage() throws Exception {
+        Screen.launch();
+        MoveImageView view = new MoveImageView(RuntimeEnvironment.getApplication());
+        view.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertEquals(8, view.getMoveImage().getBitmap().getWidth());
+    }
+
     /** The pages as they are on screen. */
     private static Bitmap page(Activity a) throws Exception {
         Screen.pause(300);
