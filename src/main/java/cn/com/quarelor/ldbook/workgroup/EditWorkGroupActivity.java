@@ -182,9 +182,13 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 								handler.sendEmptyMessage(0);
 							} catch (Exception e) {
 								handler.sendEmptyMessage(1);
-								loginProgressdialog.dismiss();
-								sendBtn.setEnabled(true);
-								ToastUtil.showMessage(EditWorkGroupActivity.this, "发布失败");
+								runOnUiThread(new Runnable() {
+									public void run() {
+										loginProgressdialog.dismiss();
+										sendBtn.setEnabled(true);
+										ToastUtil.showMessage(EditWorkGroupActivity.this, "发布失败");
+									}
+								});
 							}
 
 						}

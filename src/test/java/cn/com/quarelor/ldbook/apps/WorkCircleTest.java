@@ -14,6 +14,7 @@ import cn.com.quarelor.gctx.Screen;
 import cn.com.quarelor.ldbook.MainTabActivity;
 import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.util.C;
+import cn.com.quarelor.ldbook.workgroup.EditWorkGroupActivity;
 
 import com.activeandroid.query.Select;
 
@@ -117,6 +118,21 @@ public class WorkCircleTest {
         Screen.idle();
         handBack(edit, people);
         assertEquals(1, ((LinearLayout) Screen.find(edit, "linearImg")).getChildCount());
+    }
+
+    /** A picked picture gone from the phone before 发送: the post fails, says so, and 发送 can be tapped again. */
+    @Test
+    public void aPictureGoneBeforeSendingFailsThePostAndSendComesBack() throws Exception {
+        AppsTab.login();
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a phone: no file, no picture
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+        Activity edit = org.robolectric.Robolectric.buildActivity(EditWorkGroupActivity.class,
+                new Intent().putStringArrayListExtra("select_result", picked)).setup().get();
+        Screen.find(edit, "sendBtn").performClick();
+        AppsTab.until(() -> ShadowToast.showedToast("发布失败"));
+        assertTrue(ShadowToast.showedToast("发布失败"));
+        assertTrue(Screen.find(edit, "sendBtn").isEnabled());
     }
 
     /** My moments (the circle page's AOS.linkUrl): the page takes the screen; the comment bar shows once the page asks. */
