@@ -425,9 +425,11 @@ public class EditWorkGroupActivity extends Activity implements OnClickListener {
 		img7 = (ImageView) findViewById(R.id.img7);
 		img8 = (ImageView) findViewById(R.id.img8);
 		img9 = (ImageView) findViewById(R.id.img9);
-		// Replaces the empty list with the images chosen before this screen opened. This can be
-		// null, and initDatas then shows the default icon.
-		this.imgPaths = getIntent().getStringArrayListExtra("select_result");
+		// Replaces the empty list with the images chosen before this screen opened. Without them
+		// the empty list stays, and initDatas shows the add button.
+		if (getIntent().getStringArrayListExtra("select_result") != null) {
+			this.imgPaths = getIntent().getStringArrayListExtra("select_result");
+		}
 		initDatas();
 	}
 

@@ -120,6 +120,17 @@ public class WorkCircleTest {
         assertEquals(1, ((LinearLayout) Screen.find(edit, "linearImg")).getChildCount());
     }
 
+    /** The editor opened with no pictures handed to it sends a text moment. */
+    @Test
+    public void anEditorOpenedWithoutPicturesSendsAText() throws Exception {
+        AppsTab.login();
+        Activity edit = org.robolectric.Robolectric.buildActivity(EditWorkGroupActivity.class, new Intent()).setup().get();
+        ((TextView) Screen.find(edit, "content")).setText("没有图片的动态");
+        Screen.find(edit, "sendBtn").performClick();
+        AppsTab.until(edit::isFinishing);
+        assertEquals("上传数据成功", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A picked picture gone from the phone before 发送: the post fails, says so, and 发送 can be tapped again. */
     @Test
     public void aPictureGoneBeforeSendingFailsThePostAndSendComesBack() throws Exception {
