@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +74,27 @@ public class GroupNoticeTest {
         reloadAsTheChatDoes(gid, ImUser.LISI);
         posted.add(0, "周报提交");
         assertEquals(posted, titles(list));
+        EventBus.getDefault().unregister(list);
+    }
+
+    /** A notice's picture of one part (no "||") opens in the viewer when tapped. */
+    @Test
+    public void aPictureOfOnePartOpensInTheViewer() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        String gid = ImUser.createGroup("图片组" + System.nanoTime() % 1000, ImUser.LISI, ImUser.WANGWU);
+        ImUser.send(SendRequest.NoticeMessage(gid, "", ImUser.ZHANGSAN, "张三", Method.MessageType.MessageType_NoticeText,
+                "新址", "见图", "notify_img/map.png", new Method.FontInfo()));
+        List<String> posted = new ArrayList<>();
+        posted.add("新址");
+        NotifyActivity list = opened(gid, "图片组", posted);
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View img = rows.getChildAt(i).findViewById(R.id.imageView1);
+            if (img != null && img.getVisibility() == View.VISIBLE) {
+                Screen.tap(img);
+            }
+        }
+        assertEquals("notify_img/map.png", shadowOf(list).getNextStartedActivity().getStringExtra("current"));
         EventBus.getDefault().unregister(list);
     }
 

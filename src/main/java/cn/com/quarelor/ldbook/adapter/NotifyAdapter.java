@@ -120,7 +120,7 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyItem> implements
         } else {
             tag.img.setVisibility(View.VISIBLE);
             // The image field holds "||"-separated parts. The first is shown here; onClick opens
-            // the second, so clicking needs at least two parts.
+            // the second, or the first when there is no second.
             String fileUrl = MyApp.getInstance().getFileBaseUrl(0) + "postdata/%s";
             String imgUrl = String.format(fileUrl, item.getSzImgUrl().split("\\|\\|")[0]);
             AvatarUtil.getImageLoader().displayImage(imgUrl, tag.img);
@@ -210,8 +210,8 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyItem> implements
                 NotifyItem item2 = (NotifyItem) v.getTag();
                 Intent intent = new Intent(mContext, ImageViewActivity.class);
 
-                intent.putExtra("current",
-                        item2.getSzImgUrl().split("\\|\\|")[1]);
+                String[] parts = item2.getSzImgUrl().split("\\|\\|");
+                intent.putExtra("current", parts.length > 1 ? parts[1] : parts[0]);
                 mContext.startActivity(intent);
                 break;
         }
