@@ -260,6 +260,19 @@ public class VideoPlaybackActivity extends BaseActivity implements ConfigureTitl
 			}
 			e.printStackTrace();
 			Logger.e(e.getMessage());
+			// the spinner stops and the play button comes back, so that a tap tries again
+			runOnUiThread(new Runnable(){
+			    @Override
+			    public void run() {
+					if (isFinishing()) {
+						return;
+					}
+					progressBar.clearAnimation();
+					progressBar.setVisibility(View.GONE);
+					playBtn.setVisibility(View.VISIBLE);
+					Toast.makeText(VideoPlaybackActivity.this, getString(R.string.video_p_fail), Toast.LENGTH_SHORT).show();
+			    }
+			});
 		}
 	}
 }

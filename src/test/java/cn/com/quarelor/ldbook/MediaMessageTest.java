@@ -12,10 +12,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import android.content.Intent;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.quarelor.gctx.R;
+import cn.com.quarelor.ldbook.model.VideoMsgItem;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import stub.server.ImTcp;
@@ -49,6 +54,19 @@ public class MediaMessageTest {
         String got = sent.get(sent.size() - 1).text;
         assertEquals(Method.MessageType.MessageType_File.ordinal(), sent.get(sent.size() - 1).type);
         assertArrayEquals(content, http(MyApp.getInstance().getFileBaseUrl(0) + "postdata/" + got.split("\\|\\|")[0], null));
+    }
+
+    /** A video the file server doesn't give: the spinner stops and the play button comes back for another try. */
+    @Test
+    public void aVideoThatFailsToDownloadGivesThePlayButtonBack() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        VideoMsgItem video = new VideoMsgItem("video/gone.jpg", ImUser.LISI, 0, 0);
+        video.setVideoUrl("video/gone-" + System.nanoTime() + ".mp4");
+        VideoPlaybackActivity screen = ImUser.open(VideoPlaybackActivity.class, new Intent().putExtra("video_msg", video));
+        final View play = screen.findViewById(R.id.button3);
+        play.performClick();
+        ImUser.waitFor(() -> play.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.refresh_icon).getVisibility());
     }
 
     private static byte[] http(String url, byte[] body) throws Exception {
