@@ -94,4 +94,17 @@ public class ContactsDirectoryTest {
             System.clearProperty("meta.CustomizeID");
         }
     }
+
+    /** 选择人员: a tapped person's row shows its check mark, and the count above says one is chosen. */
+    @Test
+    public void aPersonTappedInThePeoplePickerShowsItsMark() throws Exception {
+        Activity picker = cn.com.quarelor.oa.OaScreens.open(cn.com.quarelor.ldbook.fragment.EmpsChooseFragment.class, null);
+        android.widget.ListView list = (android.widget.ListView) picker.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screen.idle();
+        android.graphics.drawable.Drawable mark = ((android.widget.ImageView) list.getChildAt(0)
+                .findViewById(cn.com.quarelor.gctx.R.id.check_load)).getDrawable();
+        assertTrue(mark != null && shadowOf(mark).getCreatedFromResId() == cn.com.quarelor.gctx.R.drawable.btn_im_checked);
+        assertEquals("已选择：1", ((TextView) Screen.find(picker, "num")).getText().toString());
+    }
 }

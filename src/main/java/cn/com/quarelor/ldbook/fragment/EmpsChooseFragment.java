@@ -206,6 +206,8 @@ public class EmpsChooseFragment extends BaseFragment {
                     boolean bool = item.isChannel();
 
                     holder.checkView.setVisibility(View.VISIBLE);
+                    holder.checkView.setImageResource(item.isChecked() ? R.drawable.btn_im_checked
+                            : R.drawable.btn_im_uncheck);
                     holder.imgView.setVisibility(View.VISIBLE);
                     holder.rightView.setVisibility(View.VISIBLE);
                 }
