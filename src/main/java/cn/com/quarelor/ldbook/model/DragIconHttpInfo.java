@@ -1,6 +1,8 @@
 package cn.com.quarelor.ldbook.model;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.view.View;
@@ -206,9 +208,10 @@ public class DragIconHttpInfo extends Model {
 
 	public static void batchJson(JSONArray jsonArray) {
 		int length = jsonArray.length();
-		// Only the counts are compared, so a list of the same length with different content is not
-		// applied.
-		if(length == getAll().size())
+		// A list the same as the last one applied, with as many rows still stored, is skipped, so
+		// the order and switches set since then stay; a list with any change is applied.
+		SharedPreferences applied = MyApp.getContext().getSharedPreferences("drgiconhttp", Context.MODE_PRIVATE);
+		if(length == getAll().size() && jsonArray.toString().equals(applied.getString("apps", null)))
 			return;
 		// An empty array never clears the table; the old rows stay.
 		if(length == 0)
@@ -282,6 +285,7 @@ public class DragIconHttpInfo extends Model {
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
+			applied.edit().putString("apps", jsonArray.toString()).commit();
 			
 			// Posted only on success, so subscribers never see the table empty mid-replace.
 			EventBus.getDefault().post(new ApplicationEvent());

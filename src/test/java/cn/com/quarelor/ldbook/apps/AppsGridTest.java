@@ -128,4 +128,14 @@ public class AppsGridTest {
         assertEquals(1, kept.size());
         assertEquals("请假", kept.get(0).getName());
     }
+
+    /** A list of as many apps as the one stored, with one renamed, is applied: the new name is kept. */
+    @Test
+    public void aRenamedAppInAListAsLongAsBeforeIsKept() throws Exception {
+        AppsTab.open();
+        String app = "[{\"appId\":\"b1\",\"name\":\"%s\",\"imgUrl\":\"\",\"appType\":\"1\",\"androidUrl\":\"\"}]";
+        cn.com.quarelor.ldbook.model.DragIconHttpInfo.batchJson(new org.json.JSONArray(String.format(app, "请假")));
+        cn.com.quarelor.ldbook.model.DragIconHttpInfo.batchJson(new org.json.JSONArray(String.format(app, "请假申请")));
+        assertEquals("请假申请", cn.com.quarelor.ldbook.model.DragIconHttpInfo.getAll().get(0).getName());
+    }
 }
