@@ -280,6 +280,17 @@ public class CordovaPluginsTest {
         assertEquals(1, pages.getChildCount());
     }
 
+    /** The first page of an AddWebActivity gets the file chooser: the page's file input starts the picker. */
+    @Test
+    @Config(shadows = ShadowGifInfoHandle.class)
+    public void fileInputOfTheFirstAddedWebPageStartsThePicker() throws Exception {
+        AddWebActivity web = Robolectric.buildActivity(AddWebActivity.class, new Intent()
+                .putExtra("title", "Web应用").putExtra("urladdress", WEB + "plugins.html?userId=1001")).setup().get();
+        android.webkit.WebView first = (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.web_container)).getChildAt(0);
+        assertTrue(shadowOf(first).getWebChromeClient().onShowFileChooser(first, uris -> { }, null));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(web).getNextStartedActivity().getAction());
+    }
+
     @After
     public void removeDownload() {
         // the plugin downloads into mnt/sdcard/plugin/, relative to the working directory

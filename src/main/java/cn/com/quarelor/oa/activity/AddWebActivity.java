@@ -129,8 +129,8 @@ public class AddWebActivity extends BaseActivity {
 			setView();
 		}
 		
-		 addWeb(url);
 		 mOpenFileWebChromeClient = new OpenFileWebChromeClient(this);
+		 addWeb(url);
 		 initLoadImg((TextView)findViewById(R.id.load));
 		 showLoadImg();
 	}
