@@ -291,6 +291,28 @@ public class CordovaPluginsTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(web).getNextStartedActivity().getAction());
     }
 
+    /** A page's openTrueFile of a file to download comes on the bridge thread: the download dialog shows. */
+    @Test
+    @Config(shadows = ShadowGifInfoHandle.class)
+    public void trueFileOpenedFromTheBridgeThreadShowsTheDownload() throws Exception {
+        final AddWebActivity web = Robolectric.buildActivity(AddWebActivity.class, new Intent()
+                .putExtra("title", "Web应用").putExtra("urladdress", WEB + "plugins.html?userId=1001")).setup().get();
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                web.openTrueFile(WEB + "files/notice.pdf", "", "f1", "1", "s1");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertEquals(web.getString(R.string.oa_downloading),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+    }
+
     @After
     public void removeDownload() {
         // the plugin downloads into mnt/sdcard/plugin/, relative to the working directory

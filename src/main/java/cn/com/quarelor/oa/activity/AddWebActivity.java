@@ -323,30 +323,35 @@ public class AddWebActivity extends BaseActivity {
 		if (localFile.exists()) {
 			localFile.delete();
 		}
-		new TwDownloadDialogBuilder(getActivity())
-				.setTitle(R.string.oa_downloading).setData(file)
-				.setFinishListener(new DownloadCallback() {
-					@Override
-					public void downloadFinish(FileItem file) {
-						Intent mIntent = new Intent(getActivity(),
-								TrueActivity.class);
-						FileObject fob = new FileObject();
-						fob.setFileTitle("");
-						fob.setMode(10);
-						String fileid = Md5.encode(String.valueOf(System
-								.currentTimeMillis()));
-						mIntent.putExtra("itemid", fileid);
-						mIntent.putExtra("fileobj", fob);
-						mIntent.putExtra("attaId", fileId);
-						mIntent.putExtra("type", 2);
-						mIntent.putExtra("speakId", id);
-						mIntent.putExtra("view", edit);
-						mIntent.putExtra("url", localFile.getAbsolutePath());
-						mIntent.putExtra("pdfurl", pdfurl);
-						mIntent.putExtra("trueUrl", url);
-						startActivity(mIntent);
-					}
-				}).create().show();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new TwDownloadDialogBuilder(getActivity())
+						.setTitle(R.string.oa_downloading).setData(file)
+						.setFinishListener(new DownloadCallback() {
+							@Override
+							public void downloadFinish(FileItem file) {
+								Intent mIntent = new Intent(getActivity(),
+										TrueActivity.class);
+								FileObject fob = new FileObject();
+								fob.setFileTitle("");
+								fob.setMode(10);
+								String fileid = Md5.encode(String.valueOf(System
+										.currentTimeMillis()));
+								mIntent.putExtra("itemid", fileid);
+								mIntent.putExtra("fileobj", fob);
+								mIntent.putExtra("attaId", fileId);
+								mIntent.putExtra("type", 2);
+								mIntent.putExtra("speakId", id);
+								mIntent.putExtra("view", edit);
+								mIntent.putExtra("url", localFile.getAbsolutePath());
+								mIntent.putExtra("pdfurl", pdfurl);
+								mIntent.putExtra("trueUrl", url);
+								startActivity(mIntent);
+							}
+						}).create().show();
+			}
+		});
 	}
 	
 	private void setView() {
