@@ -1,6 +1,7 @@
 package cn.com.quarelor.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,17 @@ import android.widget.TextView;
 
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
+import cn.com.quarelor.oa.fragment.NotifyDetailFragment;
 import cn.com.quarelor.oa.fragment.NotifyFavFragment;
 import cn.com.quarelor.oa.fragment.NotifySearchFragment;
+import cn.com.quarelor.oa.models.NotifyModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -80,5 +84,35 @@ public class NoticesTest {
         ListView kept = (ListView) favourites.getSupportFragmentManager().findFragmentById(R.id.frame).getView()
                 .findViewById(android.R.id.list);
         assertTrue(OaScreens.rows(kept).contains("办公楼消防演练"));
+    }
+
+    /** A notice's PDF attachment not yet on the phone, opened by the page (on the web view's bridge thread), downloads. */
+    @Test
+    public void aPdfAttachmentOpenedFromTheBridgeThreadShowsTheDownload() throws Exception {
+        OaScreens.start("1002", "李四");
+        NotifyModel notice = new NotifyModel();
+        notice.setNid("n3");
+        notice.setTitle("办公楼消防演练");
+        notice.setTime("2026-12-05 10:00:00");
+        notice.setAuthor("后勤处");
+        Bundle args = new Bundle();
+        args.putSerializable("model", notice);
+        args.putString("type", "tzgg");
+        WebViewFragmentActivity detail = OaScreens.open(NotifyDetailFragment.class, args);
+        final NotifyDetailFragment page = (NotifyDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.frame);
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                page.openFile("http://127.0.0.1:" + StandIns.HTTP_PORT + "/web/files/notice.pdf", "演练方案.pdf");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        OaScreens.idle();
+        assertNull(thrown[0]);
+        assertEquals(detail.getString(R.string.oa_downloading),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 }

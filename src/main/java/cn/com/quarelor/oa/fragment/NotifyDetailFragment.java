@@ -292,29 +292,34 @@ public class NotifyDetailFragment extends BaseFragment{
         if (!isInsideBasePath(localFile)) {
             return;
         }
-        if (oaFileModel.getPath().toLowerCase().endsWith(".pdf")) {
-            if (localFile.exists()) {
-                FileUtil.openFile(getActivity(), fileName,localFile, false, true);
-            } else {
-                TwDownloadDialogBuilder dialog = new TwDownloadDialogBuilder(getActivity())
-                        .setTitle(R.string.oa_downloading)
-                        .setData(oaFileModel)
-                        .setFinishListener(new DownloadCallback() {
-                            @Override
-                            public void downloadFinish(FileItem m) {
-                                String subLast = m.getPath();
-                                String fileName = subLast.substring(subLast.lastIndexOf("/") + 1, subLast.length());
-                                File toFile = new File(FileUtil.getBasePath(), fileName);
-                                toFile.renameTo(localFile);
-                                FileUtil.openFile(getActivity(), localFile.getName(),localFile, false, true);
-                                requestDetail();
-                            }
-                        });
-                dialog.create().show();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (oaFileModel.getPath().toLowerCase().endsWith(".pdf")) {
+                    if (localFile.exists()) {
+                        FileUtil.openFile(getActivity(), localFile.getName(),localFile, false, true);
+                    } else {
+                        TwDownloadDialogBuilder dialog = new TwDownloadDialogBuilder(getActivity())
+                                .setTitle(R.string.oa_downloading)
+                                .setData(oaFileModel)
+                                .setFinishListener(new DownloadCallback() {
+                                    @Override
+                                    public void downloadFinish(FileItem m) {
+                                        String subLast = m.getPath();
+                                        String fileName = subLast.substring(subLast.lastIndexOf("/") + 1, subLast.length());
+                                        File toFile = new File(FileUtil.getBasePath(), fileName);
+                                        toFile.renameTo(localFile);
+                                        FileUtil.openFile(getActivity(), localFile.getName(),localFile, false, true);
+                                        requestDetail();
+                                    }
+                                });
+                        dialog.create().show();
+                    }
+                }else {
+                    showToast("该文件不支持在线阅读，请使用电脑端下载查看");
+                }
             }
-        }else {
-            showToast("该文件不支持在线阅读，请使用电脑端下载查看");
-        }
+        });
 
     }
 
