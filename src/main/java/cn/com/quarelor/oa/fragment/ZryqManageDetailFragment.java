@@ -252,27 +252,32 @@ public class ZryqManageDetailFragment extends BaseFragment {
         if (!isInBaseFolder(file)) {
             return;
         }
-        if (!fi.getPath().toLowerCase().endsWith(".pdf")) {
-            showToast("该文件不支持在线阅读，请使用电脑端下载查看");
-            return;
-        }
-        if (file.exists()) {
-            FileUtil.openFile(getActivity(), fileName, file, false, true);
-        } else {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!fi.getPath().toLowerCase().endsWith(".pdf")) {
+                    showToast("该文件不支持在线阅读，请使用电脑端下载查看");
+                    return;
+                }
+                if (file.exists()) {
+                    FileUtil.openFile(getActivity(), file.getName(), file, false, true);
+                } else {
 
-            new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading)
-                    .setData(fi).setFinishListener(new DownloadCallback() {
+                    new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading)
+                            .setData(fi).setFinishListener(new DownloadCallback() {
 
-                        @Override
-                        public void downloadFinish(FileItem fi) {
-                            String path = fi.getPath();
-                            String name = path.substring(path.lastIndexOf("/") + 1, path.length());
-                            new File(FileUtil.getBasePath(), name).renameTo(file);
-                            FileUtil.openFile(getActivity(), file.getName(), file, false, true);
-                            requestDetail();
-                        }
-                    }).create().show();
-        }
+                                @Override
+                                public void downloadFinish(FileItem fi) {
+                                    String path = fi.getPath();
+                                    String name = path.substring(path.lastIndexOf("/") + 1, path.length());
+                                    new File(FileUtil.getBasePath(), name).renameTo(file);
+                                    FileUtil.openFile(getActivity(), file.getName(), file, false, true);
+                                    requestDetail();
+                                }
+                            }).create().show();
+                }
+            }
+        });
 
     }
 
