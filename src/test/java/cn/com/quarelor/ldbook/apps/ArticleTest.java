@@ -102,6 +102,30 @@ public class ArticleTest {
         assertEquals(picked, got[0]);
     }
 
+    /** A workflow the forum page opens (AOS.open comes on the web view's bridge thread) goes on to its document. */
+    @Test
+    public void aWorkflowOpenedFromTheBridgeThreadGoesOnToItsDocument() throws Exception {
+        final MainTabActivity main = webTab("zwtx");
+        final Throwable[] thrown = new Throwable[1];
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebViewFragment) {
+                Thread bridge = new Thread(() -> {
+                    try {
+                        ((WebViewFragment) f).open("http://127.0.0.1:18080/oa/wf/table_getFirstOfMoblie.do?itemId=wf-qj&needFj=0", "请假申请");
+                    } catch (Throwable t) {
+                        thrown[0] = t;
+                    }
+                });
+                bridge.start();
+                bridge.join();
+            }
+        }
+        assertNull(thrown[0]);
+        AppsTab.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(cn.com.quarelor.oa.write.activity.CallActivity.class.getName(),
+                shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The elyg build's web tab shows the user's page of the ERSUNSHINE server. */
     @Test
     public void theElygWebTabShowsTheUsersPage() throws Exception {

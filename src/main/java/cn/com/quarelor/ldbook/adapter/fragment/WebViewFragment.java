@@ -177,9 +177,14 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 	
 	@android.webkit.JavascriptInterface
 	public void open(final String baseUrl, final String title) {
-		loadDialog = new ProcessDBuilder(getActivity())
-				.setNormalRotate().create();
-		loadDialog.show();
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loadDialog = new ProcessDBuilder(getActivity())
+						.setNormalRotate().create();
+				loadDialog.show();
+			}
+		});
 
 		final String URL = baseUrl + "&userId=" + URLEncoder.encode(MyOAApp.getInstance().getAccount().getUserId()) + "&jsonType=new";
 		OkHttpUtils.getInstance();
