@@ -313,6 +313,29 @@ public class CordovaPluginsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 
+    /** The same from a page of the OA WebActivity: the download dialog shows. */
+    @Test
+    @Config(shadows = ShadowGifInfoHandle.class)
+    public void trueFileOpenedFromAnOaWebPagesBridgeThreadShowsTheDownload() throws Exception {
+        final WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent()
+                .putExtra("title", "Web应用").putExtra("urladdress", WEB + "plugins.html")
+                .putExtra("needUserId", false)).setup().get();
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                web.openTrueFile(WEB + "files/notice.pdf", "", "f1", "1", "s1");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertEquals(web.getString(R.string.oa_downloading),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+    }
+
     @After
     public void removeDownload() {
         // the plugin downloads into mnt/sdcard/plugin/, relative to the working directory

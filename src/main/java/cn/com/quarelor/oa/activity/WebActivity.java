@@ -382,27 +382,32 @@ public class WebActivity extends BaseActivity {
                 localFile.delete();
             }
             //下载
-            new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading).setData(item)
-                    .setFinishListener(new DownloadCallback() {
-                        @Override
-                        public void downloadFinish(FileItem downloadFile) {
-                            Intent intent = new Intent(getActivity(), TrueActivity.class);
-                            FileObject fileobj = new FileObject();
-                            fileobj.setMode(10);
-                            fileobj.setFileTitle("");
-                            intent.putExtra("itemid", Md5.encode(String.valueOf(System.currentTimeMillis())));
-                            //fileobj 是模式
-                            intent.putExtra("fileobj", fileobj);
-                            intent.putExtra("attaId", versionId);
-                            intent.putExtra("type", 2);
-                            intent.putExtra("speakId", attaId);
-                            intent.putExtra("view", mode);
-                            intent.putExtra("url", localFile.getAbsolutePath());
-                            intent.putExtra("pdfurl", fileUrl);
-                            intent.putExtra("trueUrl", trueUrl);
-                            startActivity(intent);
-                        }
-                    }).create().show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading).setData(item)
+                            .setFinishListener(new DownloadCallback() {
+                                @Override
+                                public void downloadFinish(FileItem downloadFile) {
+                                    Intent intent = new Intent(getActivity(), TrueActivity.class);
+                                    FileObject fileobj = new FileObject();
+                                    fileobj.setMode(10);
+                                    fileobj.setFileTitle("");
+                                    intent.putExtra("itemid", Md5.encode(String.valueOf(System.currentTimeMillis())));
+                                    //fileobj 是模式
+                                    intent.putExtra("fileobj", fileobj);
+                                    intent.putExtra("attaId", versionId);
+                                    intent.putExtra("type", 2);
+                                    intent.putExtra("speakId", attaId);
+                                    intent.putExtra("view", mode);
+                                    intent.putExtra("url", localFile.getAbsolutePath());
+                                    intent.putExtra("pdfurl", fileUrl);
+                                    intent.putExtra("trueUrl", trueUrl);
+                                    startActivity(intent);
+                                }
+                            }).create().show();
+                }
+            });
         }
 
     }
