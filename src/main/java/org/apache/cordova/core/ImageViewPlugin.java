@@ -25,7 +25,11 @@ public class ImageViewPlugin extends CordovaPlugin {
         }else if("download".equals(action)){
             if(args.length()>0){
                 String path=ImageLoader.downloadImageWithUrl(args.getJSONObject(0).getString("imgUrl"));
-                callbackContext.success(path);
+                if (path != null) {
+                    callbackContext.success(path);
+                } else {
+                    callbackContext.error(cordova.getActivity().getString(R.string.oa_download_err));
+                }
             }else{
                 callbackContext.error(cordova.getActivity().getString(R.string.oa_no_url));
             }

@@ -128,6 +128,15 @@ public class CordovaPluginsTest {
     }
 
     @Test
+    public void imageThatFailsToDownloadGetsAnError() throws Exception {
+        webView.exec("ImageViewPlugin", "download", "Img1",
+                new JSONArray().put(new JSONObject().put("imgUrl", WEB + "files/no-such.png")).toString());
+        waitForPage("Img1");
+
+        assertEquals(page.getString(R.string.oa_download_err), pageGot("Img1", false, 9).getString(0));
+    }
+
+    @Test
     public void offlineDataIsSavedAndReadBack() throws Exception {
         webView.exec("OffLineDataPlugin", "save", "Off1", "[\"draft\",\"会议纪要草稿\"]");
         shadowOf(Looper.getMainLooper()).idle();
