@@ -300,6 +300,35 @@ public class CordovaPluginsTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(web).getNextStartedActivity().getAction());
     }
 
+    /** A file picked from the downloads (an address the media store does not know) for an added page reaches the page. */
+    @Test
+    @Config(shadows = ShadowGifInfoHandle.class)
+    public void fileFromTheDownloadsPickedForAnAddedWebPageReachesThePage() throws Exception {
+        AddWebActivity web = Robolectric.buildActivity(AddWebActivity.class, new Intent()
+                .putExtra("title", "Web应用").putExtra("urladdress", WEB + "plugins.html?userId=1001")).setup().get();
+        android.webkit.WebView first = (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.web_container)).getChildAt(0);
+        final android.net.Uri[][] got = new android.net.Uri[1][];
+        shadowOf(first).getWebChromeClient().onShowFileChooser(first, uris -> got[0] = uris, null);
+        android.net.Uri picked = android.net.Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, got[0][0]);
+    }
+
+    /** The same for a page of the OA WebActivity. */
+    @Test
+    @Config(shadows = ShadowGifInfoHandle.class)
+    public void fileFromTheDownloadsPickedForAnOaWebPageReachesThePage() throws Exception {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent()
+                .putExtra("title", "Web应用").putExtra("urladdress", WEB + "plugins.html")
+                .putExtra("needUserId", false)).setup().get();
+        webView = (CordovaWebView) web.findViewById(R.id.webview);
+        final android.net.Uri[][] got = new android.net.Uri[1][];
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> got[0] = uris, null);
+        android.net.Uri picked = android.net.Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, got[0][0]);
+    }
+
     /** A page's openTrueFile of a file to download comes on the bridge thread: the download dialog shows. */
     @Test
     @Config(shadows = ShadowGifInfoHandle.class)

@@ -570,7 +570,7 @@ public class AddWebActivity extends BaseActivity {
 				Uri result = i == null || resultCode != RESULT_OK ? null : i.getData();
 				if (result != null) {
 					String path = FileUtil.getPath(getApplicationContext(), result);
-					Uri  uri = Uri.fromFile(new File(path));
+					Uri  uri = path == null ? result : Uri.fromFile(new File(path));
 					mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(uri);
 				} else {
 					mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
@@ -581,7 +581,7 @@ public class AddWebActivity extends BaseActivity {
 				Uri result = i == null || resultCode != RESULT_OK ? null : i.getData();
 				if (result != null) {
 					String path = FileUtil.getPath(getApplicationContext(), result);
-					Uri  uri = Uri.fromFile(new File(path));
+					Uri  uri = path == null ? result : Uri.fromFile(new File(path));
 					mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri});
 				} else {
 					mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);

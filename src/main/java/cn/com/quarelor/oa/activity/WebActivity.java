@@ -573,7 +573,7 @@ public class WebActivity extends BaseActivity {
                 }
                 if (result != null) {
                     String path = FileUtil.getPath(getApplicationContext(), result);
-                    Uri fileUri = Uri.fromFile(new File(path));
+                    Uri fileUri = path == null ? result : Uri.fromFile(new File(path));
                     mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(fileUri);
                 } else {
                     mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
@@ -586,7 +586,7 @@ public class WebActivity extends BaseActivity {
                 }
                 if (result != null) {
                     String path = FileUtil.getPath(getApplicationContext(), result);
-                    Uri fileUri = Uri.fromFile(new File(path));
+                    Uri fileUri = path == null ? result : Uri.fromFile(new File(path));
                     mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{fileUri});
                 } else {
                     mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
