@@ -10,9 +10,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.WebViewFragmentActivity;
+import cn.com.quarelor.gctx.Screen;
+import cn.com.quarelor.oa.fragment.DiaryAddFragment;
 import cn.com.quarelor.oa.fragment.DiaryFragment;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -83,5 +86,20 @@ public class DiaryTest {
         ShadowToast.reset();
         ((ViewGroup) mine.findViewById(R.id.actionbar_more)).getChildAt(0).performClick();
         assertTrue(OaScreens.waitFor(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** An entry submitted and the screen left before the server answers: the answer is dropped without a crash. */
+    @Test
+    public void submitAnsweredAfterTheScreenIsLeft() throws Exception {
+        OaScreens.start("1001", "张三");
+        WebViewFragmentActivity add = OaScreens.open(DiaryAddFragment.class, new Bundle());
+        android.support.v4.app.Fragment screen = add.getSupportFragmentManager().findFragmentById(R.id.frame);
+        final View load = screen.getView().findViewById(R.id.load);
+        ((TextView) screen.getView().findViewById(R.id.et_content)).setText("整理会议纪要");
+        screen.getView().findViewById(R.id.but_submit).performClick();
+        OaScreens.idle();
+        Screen.tap(Screen.find(add, "确定"));
+        add.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        assertTrue(OaScreens.waitFor(() -> load.getVisibility() == View.GONE));
     }
 }

@@ -179,6 +179,10 @@ public class DiaryAddFragment extends BaseFragment implements View.OnClickListen
 							public void onSuccess(JSONObject result) {
 								super.onSuccess(result);
 								dismissLoadImg();
+								// The reply can arrive after the user has left the screen.
+								if (getActivity() == null) {
+									return;
+								}
 								try {
 									// The add reply is read from key "sucess", while delete reads
 									// "success". Each key must match the reply of its own
@@ -239,6 +243,9 @@ public class DiaryAddFragment extends BaseFragment implements View.OnClickListen
                 public void onSuccess(JSONObject result) {
                     super.onSuccess(result);
                     dismissLoadImg();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         String success = result.getString("success");
                         if ("1".equals(success)) {
