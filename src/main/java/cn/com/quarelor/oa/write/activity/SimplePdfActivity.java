@@ -1050,6 +1050,12 @@ public class SimplePdfActivity extends BaseActivity {
                     // to the loaded core.
                     onePdf = jsonObject.optString("formPage");
 
+                    // A forward button shown before the detail arrived takes its file names now.
+                    detailInfoJson = response;
+                    if (findViewById(R.id.forward).getVisibility() == View.VISIBLE) {
+                        showForward();
+                    }
+
                     JSONArray fileArray = new JSONArray(url);
                     downLoad(fileArray);
                 } catch (Exception e) {
