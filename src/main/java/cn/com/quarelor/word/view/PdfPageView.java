@@ -78,6 +78,11 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 
 	// TODO 释放pdf
 	private void reinit() {
+		// A patch still rendering for the old page is cancelled, so it never shows on this one.
+		if (mDrawPatch != null) {
+			mDrawPatch.cancel(true);
+			mDrawPatch = null;
+		}
 		mPageNumber = 0;
 
 		// Falls back to the parent size so onMeasure and addHq always have a size to read.
