@@ -49,6 +49,7 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 
 	private AsyncTask<Void, Void, Bitmap[]> mDrawEntire;
 	private AsyncTask<PatchInfo, Void, PatchInfo> mDrawPatch;
+	private final Object mPatchLock = new Object();
 
 	private ProgressBar mBusyIndicator;
 	private BitmapHolder mEntireBmh;
@@ -170,15 +171,19 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 				mDrawPatch = new AsyncTask<PatchInfo, Void, PatchInfo>() {
 					@Override
 					protected PatchInfo doInBackground(PatchInfo... v) {
-						if (v[0].completeRedraw) {
-							mPatchBmh.drop();
+						// Patches render one at a time, and a task cancelled before its turn
+						// leaves the holder to the newer one.
+						synchronized (mPatchLock) {
+							if (v[0].completeRedraw && !isCancelled()) {
+								mPatchBmh.drop();
 
-							Bitmap bm = drawPage(mPatchBmh.getBm(), v[0].patchViewSize.x,
-									v[0].patchViewSize.y, v[0].patchArea.left, v[0].patchArea.top,
-									v[0].patchArea.width(), v[0].patchArea.height());
-							// A null result from drawPage leaves the holder unchanged.
-							if (bm != null)
-								mPatchBmh.setBm(bm);
+								Bitmap bm = drawPage(mPatchBmh.getBm(), v[0].patchViewSize.x,
+										v[0].patchViewSize.y, v[0].patchArea.left, v[0].patchArea.top,
+										v[0].patchArea.width(), v[0].patchArea.height());
+								// A null result from drawPage leaves the holder unchanged.
+								if (bm != null)
+									mPatchBmh.setBm(bm);
+							}
 						}
 						return v[0];
 					}
