@@ -2320,7 +2320,7 @@ public class TrueFormShape extends Shape {
 						// Entries of this process by the current user count as this user's only
 						// when back-edit is on.
 						if(form3.signFlag && !TextUtils.isEmpty(form3.processId) && form3.processId.equals(processId) && 
-								ToolBox.getInstance().getUserId().equals(form3.userId) && ToolBox.getInstance().isBackEdit()){
+								TextUtils.equals(ToolBox.getInstance().getUserId(), form3.userId) && ToolBox.getInstance().isBackEdit()){
 							if(form3.signType==0){
 								signContent = form3;
 							}else{
@@ -2358,7 +2358,7 @@ public class TrueFormShape extends Shape {
 					if(form instanceof WordForm){
 						WordForm form3 = (WordForm) form;
 						if(form3.signFlag && !TextUtils.isEmpty(form3.processId) && form3.processId.equals(processId) && 
-								ToolBox.getInstance().getUserId().equals(form3.userId) && ToolBox.getInstance().isBackEdit()){
+								TextUtils.equals(ToolBox.getInstance().getUserId(), form3.userId) && ToolBox.getInstance().isBackEdit()){
 							if(form3.signType==0){
 								signContent = form3;
 							}else{

@@ -310,6 +310,21 @@ public class DocumentProcessTest {
     }
 
     @Test
+    public void fieldSignedByKeyboardOpensAgainWithItsComment() throws Exception {
+        Activity form = Documents.open("d301", 0);
+        for (int i = 0; i < 2; i++) {
+            form.findViewById(R.id.edit_keyboard).performClick();
+            Documents.drag(Documents.reader(form), 200, 110, 200, 110);
+            Screen.pause(600);
+            if (i == 0) {
+                ((EditText) Screen.find(form, "custom_bar")).setText("已阅");
+                Screen.tap(Screen.find(form, "确定"));
+            }
+        }
+        assertEquals("已阅", ((EditText) Screen.find(form, "custom_bar")).getText().toString());
+    }
+
+    @Test
     public void circulatedToTwoAndListed() throws Exception {
         Constant.putValue("ACTION_MENU", "1");
         try {
