@@ -3434,9 +3434,10 @@ public class TrueFormShape extends Shape {
 		private JSONObject data;
 
 		/**
-		 * Two WordForms are equal when both are current and have the same signType, whatever their
-		 * text. List.remove, indexOf and contains on the child lists and on ValuesForm therefore
-		 * act on the first such entry, not necessarily this instance.
+		 * Two WordForms are equal when both are current and have the same signType and processId,
+		 * whatever their text. List.remove, indexOf and contains on the child lists and on
+		 * ValuesForm therefore act on the first such entry of the same process, not on another
+		 * handler's current (proxy) word.
 		 */
 		@Override
 		public boolean equals(Object o) {
@@ -3450,7 +3451,8 @@ public class TrueFormShape extends Shape {
 				return false;
 			}
 			WordForm word = (WordForm) o;
-			return this.isNowFlag() && word.isNowFlag() && this.signType == word.signType;
+			return this.isNowFlag() && word.isNowFlag() && this.signType == word.signType
+					&& TextUtils.equals(this.processId, word.processId);
 		}
 		
 		public WordForm() {

@@ -39,11 +39,14 @@ import cn.com.quarelor.word.widget.RecordWidget;
 import cn.com.quarelor.word.widget.EditWidget;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonGenerator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -322,6 +325,41 @@ public class DocumentProcessTest {
             }
         }
         assertEquals("已阅", ((EditText) Screen.find(form, "custom_bar")).getText().toString());
+    }
+
+    @Test
+    public void fieldSignedTwiceKeepsAnotherHandlersComment() throws Exception {
+        DocHttp.Doc doc = DocHttp.doc("d301");
+        String given = doc.truepaper;
+        // 李四's comment, current here (replace 2) though of his own process, is in the field 张三 signs in twice
+        doc.truepaper = "{\"pages\":[{\"page\":0,\"formdata\":[{\"id\":\"yj\",\"type\":\"sign\",\"values\":["
+                + word("请尽快办理", 0) + "," + word("李四 2024-03-01", 1) + "]}]}],\"resources\":[]}";
+        try {
+            Activity form = Documents.open("d301", 0);
+            for (String text : new String[] {"已阅", "同意采购"}) {
+                form.findViewById(R.id.edit_keyboard).performClick();
+                Documents.drag(Documents.reader(form), 200, 110, 200, 110);
+                Screen.pause(600);
+                ((EditText) Screen.find(form, "custom_bar")).setText(text);
+                Screen.tap(Screen.find(form, "确定"));
+            }
+            StringWriter sent = new StringWriter();
+            JsonGenerator json = new JsonFactory().createJsonGenerator(sent);
+            json.writeStartArray();
+            Documents.reader(form).getCurrentShapes().getTrueFormShape().obj2Json(json);
+            json.writeEndArray();
+            json.close();
+            assertTrue(sent.toString().contains("请尽快办理"));
+            assertTrue(sent.toString().contains("同意采购"));
+            assertFalse(sent.toString().contains("已阅"));
+        } finally {
+            doc.truepaper = given;
+        }
+    }
+
+    private static String word(String text, int sign) {
+        return "{\"type\":\"words\",\"text\":\"" + text + "\",\"sign\":" + sign + ",\"bold\":0,\"valign\":\"top\","
+                + "\"color\":\"#000000\",\"processId\":\"p2\",\"userId\":\"1002\",\"nodeId\":\"n1\",\"replace\":2}";
     }
 
     @Test
