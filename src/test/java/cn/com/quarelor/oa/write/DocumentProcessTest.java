@@ -301,6 +301,8 @@ public class DocumentProcessTest {
         }
         assertEquals("n3", doc.sends.get(0).get("nextNodeId"));
         assertTrue(doc.truepaper.contains("同意采购"));
+        // the comment is signed by the handler 1001, not by no one
+        assertFalse(doc.truepaper.contains("\"userId\":null"));
 
         // the stand-in keeps the note with the document; opening the form again brings it (the form's .media)
         ToolBox.getInstance().getMedias().clear();

@@ -193,8 +193,9 @@ public abstract class BaseActivity extends Activity implements
         }
         taskType = parseInt(MyApplication.getCurrentHandler(callHashId).get("type"));
         ToolBox.getInstance().setShapeCache(getHashId(), new ShapeCache());
-        // Form words signed at this step carry this process id; they stay editable here.
+        // Form words signed at this step carry this process id and the handler's user id; they stay editable here.
         ToolBox.getInstance().setProcessId(nullToEmpty(MyApplication.getCurrentHandler(callHashId).get("processesid")));
+        ToolBox.getInstance().setUserId(nullToEmpty(MyApplication.getCurrentHandler(callHashId).get("userid")));
         ToolBox.getInstance().setAppName(Constant.APP());
         ToolBox.getInstance().setFileObject(fileObj);
 
