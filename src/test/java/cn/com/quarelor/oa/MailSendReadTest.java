@@ -234,6 +234,19 @@ public class MailSendReadTest {
     }
 
     @Test
+    public void fileWithoutContentsIsExported() throws Exception {
+        Screen.launch();
+        File dir = new File(FileUtil.getTurePath(), "f7");
+        dir.mkdirs();
+        ToolBox.getInstance().setFileObject(new FileObject());
+        TrueZipUtil.readContentFile(dir);
+        ToolBox.getInstance().getShapeCache("k7").put(0, new ShapesHistory());
+        ZipFile zip = new ZipFile(TrueZipUtil.zipTrueFile("k7"));
+        assertNotNull(zip.getEntry("pages/0.true"));
+        zip.close();
+    }
+
+    @Test
     public void keptPagesComeBackUnderTheirOwnNumbers() throws Exception {
         Screen.launch();
         ToolBox.getInstance().getShapeCache("k4").put(1, new ShapesHistory());

@@ -301,7 +301,7 @@ public class TrueZipUtil {
                 int mapKey = Integer.parseInt(entry.getKey());
                 if (mapKey < pages.size()) {
                     String filename = pages.get(mapKey).getFilename();
-                    if (null == resolveEntry(pageDir.getPath(), filename)) {
+                    if (TextUtils.isEmpty(filename) || null == resolveEntry(pageDir.getPath(), filename)) {
                         filename = mapKey + ".true";
                         pages.get(mapKey).setFilename(filename);
                     }
