@@ -234,6 +234,17 @@ public class MailSendReadTest {
     }
 
     @Test
+    public void noteIsSavedIntoANewFolder() throws Exception {
+        Screen.launch();
+        FileObject file = new FileObject();
+        file.setPages(new java.util.ArrayList<>(List.of(new FileObject.ContentPage("p0"))));
+        ToolBox.getInstance().setFileObject(file);
+        ToolBox.getInstance().getShapeCache("k6").put(0, new ShapesHistory());
+        String dir = TrueZipUtil.saveTrueFile("k6", "f6");
+        assertTrue(new File(dir, "pages/p0").exists());
+    }
+
+    @Test
     public void fileWithoutContentsIsExported() throws Exception {
         Screen.launch();
         File dir = new File(FileUtil.getTurePath(), "f7");

@@ -486,7 +486,7 @@ public class TrueZipUtil {
         File fileDir = new File(FileUtil.getTurePath(), fileName);
         File pageDir = new File(fileDir, "pages");
         if (!pageDir.exists())
-            pageDir.mkdir();
+            pageDir.mkdirs();
 
         File resourcesDir = new File(fileDir, "resources");
         if (!resourcesDir.exists())
