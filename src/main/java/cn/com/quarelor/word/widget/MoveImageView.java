@@ -274,8 +274,11 @@ public class MoveImageView extends View {
 		this.moveImage = new MoveImage();
 		mPosX = 100;
 		mPosY = 100;// 具体可以减减状态栏高度等工作
-		// decodeFile returns null when the path cannot be decoded, and the next line then throws.
+		// decodeFile returns null when the path cannot be decoded, and the view is then left without a picture.
 		imgBitmap = BitmapFactory.decodeFile(path, DisplayUtil.getBitmapOptions());
+		if (imgBitmap == null) {
+			return;
+		}
 		bmWidth = imgBitmap.getWidth();
 		bmHeight = imgBitmap.getHeight();
 		mScaleFactor = 1;

@@ -2,6 +2,7 @@ package cn.com.quarelor.oa.write;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -132,6 +133,15 @@ public class HandSignTest {
         MoveImageView view = new MoveImageView(RuntimeEnvironment.getApplication());
         view.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         assertEquals(8, view.getMoveImage().getBitmap().getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void missingPictureLeavesThePadWithoutOne() throws Exception {
+        Screen.launch();
+        MoveImageView view = new MoveImageView(RuntimeEnvironment.getApplication());
+        view.init(RuntimeEnvironment.getApplication().getCacheDir() + "/none.png");
+        assertNull(view.getBitmap());
     }
 
     /** The pages as they are on screen. */
