@@ -294,17 +294,17 @@ public class MoveImageView extends View {
 		// Bakes the scale into a new bitmap, so the saved image has its on-screen size.
 		Bitmap bitmap = Bitmap.createBitmap(imgBitmap, 0, 0, imgBitmap.getWidth(), imgBitmap.getHeight(), m, true);
 		// 保存真实的图片到
+		File file = new File(FileUtil.tempTruePicPath());
 		try {
-			File file = new File(FileUtil.tempTruePicPath());
 			FileOutputStream output = new FileOutputStream(file);
 			// PNG is lossless; the quality value has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
 			output.flush();
 			output.close();
-			moveImage.initImage(mPosX, mPosY - MyApplication.getPaddingTop(), bitmap, file.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		moveImage.initImage(mPosX, mPosY - MyApplication.getPaddingTop(), bitmap, file.getAbsolutePath());
 
 		return moveImage;
 	}

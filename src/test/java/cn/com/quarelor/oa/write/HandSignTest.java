@@ -16,8 +16,11 @@ import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.Shape;
 import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.view.MuPDFReaderView;
+import cn.com.quarelor.word.util.FileUtil;
 import cn.com.quarelor.word.widget.MoveImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import stub.server.DocHttp;
@@ -142,6 +145,21 @@ public class HandSignTest {
         MoveImageView view = new MoveImageView(RuntimeEnvironment.getApplication());
         view.init(RuntimeEnvironment.getApplication().getCacheDir() + "/none.png");
         assertNull(view.getBitmap());
+    }
+
+    @Test
+    public void pictureIsTakenWhenItsFileCannotBeWritten() throws Exception {
+        Screen.launch();
+        File folder = FileUtil.getTurePath();
+        FileUtil.deleteDir(folder);
+        new FileOutputStream(folder).close();
+        try {
+            MoveImageView view = new MoveImageView(RuntimeEnvironment.getApplication());
+            view.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            assertEquals(8, view.getMoveImage().getBitmap().getWidth());
+        } finally {
+            folder.delete();
+        }
     }
 
     /** The pages as they are on screen. */
