@@ -221,6 +221,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 	public void pause() {
 		mode = PAUSE;
 		Button record = (Button) mD.findViewById(R.id.record);
+		record.setBackgroundResource(R.drawable.word_record_play);
 	}
 
 	public void end(){

@@ -36,6 +36,7 @@ import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.ShapeCache;
 import cn.com.quarelor.word.view.MuPDFReaderView;
 import cn.com.quarelor.word.widget.RecordWidget;
+import cn.com.quarelor.word.widget.TwRecordDialogBuilder;
 import cn.com.quarelor.word.widget.EditWidget;
 
 import java.io.File;
@@ -252,6 +253,17 @@ public class DocumentProcessTest {
         Documents.reader(next).setDisplayedViewIndex(1);
         Screen.idle();
         assertEquals(android.view.View.VISIBLE, note.getVisibility());
+    }
+
+    /** The voice note player paused shows its play button. */
+    @Test
+    public void pausedVoicePlayerShowsPlay() throws Exception {
+        Screen.launch();
+        TwRecordDialogBuilder player = new TwRecordDialogBuilder(org.robolectric.RuntimeEnvironment.getApplication());
+        player.playing();
+        player.pause();
+        android.view.View record = player.create().findViewById(R.id.record);
+        assertEquals(R.drawable.word_record_play, shadowOf(record.getBackground()).getCreatedFromResId());
     }
 
     @Test
