@@ -1293,6 +1293,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								} catch (Exception e1) {
 
 								}
+							} else {
+								ToastUtil.showMessage(
+										LoginActivity.this,
+										getString(R.string.request_ip_config_failed));
+								loginProgressdialog.dismiss();
 							}
 						}
 					});
@@ -1417,6 +1422,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								} catch (Exception e1) {
 
 								}
+							} else {
+								ToastUtil.showMessage(
+										LoginActivity.this,
+										getString(R.string.request_ip_config_failed));
+								loginProgressdialog.dismiss();
 							}
 						}
 					});
