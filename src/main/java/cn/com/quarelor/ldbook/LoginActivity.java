@@ -1254,7 +1254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 													selectdata[i] = model.get(i).getCname();
 												}
 											}
-											selectNetwork(selectdata,model);
+											selectNetwork(selectdata,model,null,null);
 										} else {
 											ToastUtil.showMessage(
 													LoginActivity.this,
@@ -1383,7 +1383,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 													selectdata[i] = model.get(i).getCname();
 												}
 											}
-											selectNetwork(selectdata,model);
+											selectNetwork(selectdata,model,temUser,passWord);
 										} else {
 											ToastUtil.showMessage(
 													LoginActivity.this,
@@ -1753,7 +1753,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// 网络选择
-	public void selectNetwork(String[] selectdata, final List<CustomerModel> model) {
+	public void selectNetwork(String[] selectdata, final List<CustomerModel> model, final String temUser, final String passWord) {
 		new TwDialogBuilder(LoginActivity.this)
 				.setTitle(R.string.choose_cid)
 				.setItems(selectdata, new Dialog.OnClickListener() {
@@ -1763,7 +1763,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// 取网络ID
 						try {
 							String cid = String.valueOf(model.get(which).getCid()).toString();
-							login(cid);
+							if (temUser == null) {
+								login(cid);
+							} else {
+								login_yk(cid,temUser,passWord);
+							}
 						} catch (Exception e) {
 							ToastUtil.showMessage(LoginActivity.this,getResources().getString(R.string.login_wrong)+ ": " + e.getMessage());
 							loginProgressdialog.dismiss();
