@@ -30,7 +30,7 @@
  *   articles (config CMS_URL):
  *     /TrueCMS/bbsController/getForumColumnList.do      the forum columns (stubs/data/apps/columns.json)
  *     /TrueCMS/activityController/saveMobileActivity.do POST multipart msg_title, msg_content, introduction,
- *                                            userId, columnIds..., attFiles: stores an article (a title is needed)
+ *                                            userId, columnIds, isallowcomment..., attFiles: stores an article (a title is needed)
  *     /TrueCMS/articleController/getArticleContent.do?messageId=   a stored article
  *     /TrueCMS/upload/NAME                   a stored picture
  *   the pages that are only shown: a plain page with their title, for the web tab (config SJFW_URL,
@@ -143,7 +143,7 @@ public class AppsHttp {
             StringBuilder json = new StringBuilder("[");
             for (Map.Entry<String, Map<String, String>> a : articles.entrySet()) {
                 json.append(json.length() > 1 ? "," : "").append("{\"messageId\":").append(ImHttp.str(a.getKey()));
-                for (String key : new String[] {"msgtitle", "introduction", "columnIds", "headImg"}) {
+                for (String key : new String[] {"msgtitle", "introduction", "columnIds", "isallowcomment", "headImg"}) {
                     json.append(",\"").append(key).append("\":").append(ImHttp.str(a.getValue().get(key)));
                 }
                 json.append('}');
@@ -669,6 +669,7 @@ public class AppsHttp {
         a.put("msgtitle", title);
         a.put("introduction", b.fields.getOrDefault("introduction", ""));
         a.put("columnIds", b.fields.getOrDefault("columnIds", ""));
+        a.put("isallowcomment", b.fields.getOrDefault("isallowcomment", ""));
         a.put("userId", b.fields.get("userId"));
         a.put("release_time", b.fields.getOrDefault("release_time", now()));
         // the paragraphs name their pictures by file name; the stored pictures get server paths

@@ -225,6 +225,9 @@ public class FileSetActivity extends BaseActivity implements View.OnClickListene
         params.put("type", "article");
         params.put("musicid", musicid);
         params.put("columnIds", columnId);
+        params.put("isallowcomment", isallowcomment);
+        params.put("sfgk", sfgk);
+        params.put("password", password);
         params.put("release_time", release_time);
 
         System.out.print(fileMap);

@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Publishing an article: in the build with CustomizeID zwtx and the forum (WebViewFragment) as 2nd tab,
- * the forum's post button opens the editor; an article without a title is refused, a titled one is published.
+ * the forum's post button opens the editor; an article without a title is refused, a titled one is published
+ * with its comment setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
@@ -65,10 +66,13 @@ public class ArticleTest {
         Screen.find(editor, "add_img").performClick();
         final Activity settings = AppsTab.next(editor);
         assertTrue(settings instanceof FileSetActivity);
+        // 允许评论 turned off
+        Screen.find(settings, "fileset_shuoshuo").performClick();
         Screen.find(settings, "fileset_over").performClick();
         AppsTab.until(settings::isFinishing);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppsTab.get("http://127.0.0.1:18080/stub/apps/articles").contains("\"msgtitle\":\"年终总结\""));
+        String articles = AppsTab.get("http://127.0.0.1:18080/stub/apps/articles");
+        assertTrue(articles, articles.contains("\"msgtitle\":\"年终总结\"") && articles.contains("\"isallowcomment\":\"2\""));
     }
 
     /** An article of the forum opened again for editing (the page's AOS.editArticle) goes on to its publish settings. */
