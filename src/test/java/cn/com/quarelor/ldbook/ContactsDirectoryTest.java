@@ -1,6 +1,7 @@
 package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,20 @@ public class ContactsDirectoryTest {
         Intent call = Logged.started(Intent.ACTION_CALL);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());
+    }
+
+    /** 周八 of 办公室 is part-time in 财务部, his entry sorted 11: 财务部 lists him, 技术部 (id 11) does not. */
+    @Test
+    public void aPartTimerIsListedInHisOtherDepartmentOnly() throws Exception {
+        MainTabActivity main = Logged.in("zhangsan", "abc12345");
+        Screen.find(main, "通讯录").performClick();
+        Screen.pause(2500);
+        com.activeandroid.Cache.openDatabase().execSQL("update t_employee set others=? where uname=?",
+                new Object[] {"{\"data\":[{\"did\":\"12\",\"title\":\"\",\"sort\":11}]}", "zhouba"});
+        ImUser.waitShows(Logged.row(main, "财务部"), "周八");
+        Activity tech = Logged.row(main, "技术部");
+        ImUser.waitShows(tech, "张三");
+        assertFalse(ImUser.shows(tech, "周八"));
     }
 
     /** 周八 (level 2) is of another level than 张三 (level 1): his card has the send switch. */

@@ -661,7 +661,7 @@ public class DepartPojo extends Model {
 			}
 		} else {
 			// The root lists only persons whose did is "1". Other departments also include
-			// part-timers whose others field contains the id.
+			// part-timers whose others field has an entry with this did.
 			if (deptId.equals("1")) {
 				empList = new Select()
 						.from(EmployeePojo.class)
@@ -673,7 +673,7 @@ public class DepartPojo extends Model {
 				empList = new Select()
 						.from(EmployeePojo.class)
 						.where("cid=? and vid=? and (did=? or others like ?) and specialg!=?",
-								cid, vid, deptId, "%" + deptId + "%", "0")
+								cid, vid, deptId, "%\"did\":\"" + deptId + "\"%", "0")
 								.orderBy("fletter").execute();
 			}
 		}
@@ -868,20 +868,20 @@ public class DepartPojo extends Model {
 					empList = new Select()
 							.from(EmployeePojo.class)
 							.where("cid=? and vid=? and (did=? or others like ?) and specialg =?",
-									cid, vid, deptId, "%" + deptId + "%", "")
+									cid, vid, deptId, "%\"did\":\"" + deptId + "\"%", "")
 									.orderBy("mindex").execute();
 				} else {
 					empList = new Select()
 							.from(EmployeePojo.class)
 							.where("cid=? and vid=? and (did=? or others like ?)",
-									cid, vid, deptId, "%" + deptId + "%")
+									cid, vid, deptId, "%\"did\":\"" + deptId + "\"%")
 							.orderBy("mindex").execute();
 				}
 			} else {
 				empList = new Select()
 						.from(EmployeePojo.class)
 						.where("cid=? and vid=? and (did=? or others like ?)",
-								cid, vid, deptId, "%" + deptId + "%")
+								cid, vid, deptId, "%\"did\":\"" + deptId + "\"%")
 						.orderBy("mindex").execute();
 			}
 		}
