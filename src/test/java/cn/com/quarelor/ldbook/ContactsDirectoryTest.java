@@ -51,7 +51,7 @@ public class ContactsDirectoryTest {
         assertEquals("tel:13800000002", call.getDataString());
     }
 
-    /** 周八 of 办公室 is part-time in 财务部, his entry sorted 11: 财务部 lists him, 技术部 (id 11) does not. */
+    /** 周八 of 办公室 is part-time in 财务部, his entry sorted 11: 财务部 lists and counts him, 技术部 (id 11) does not. */
     @Test
     public void aPartTimerIsListedInHisOtherDepartmentOnly() throws Exception {
         MainTabActivity main = Logged.in("zhangsan", "abc12345");
@@ -63,6 +63,9 @@ public class ContactsDirectoryTest {
         Activity tech = Logged.row(main, "技术部");
         ImUser.waitShows(tech, "张三");
         assertFalse(ImUser.shows(tech, "周八"));
+        java.util.Map<String, cn.com.quarelor.ldbook.model.DeptCount> counts = cn.com.quarelor.ldbook.loader.IMCache.getInstance().calDeptCount();
+        assertEquals(3, counts.get("11").getCount());
+        assertEquals(3, counts.get("12").getCount());
     }
 
     /** 周八 (level 2) is of another level than 张三 (level 1): his card has the send switch. */

@@ -682,11 +682,11 @@ public class IMCache {
                 String dId = cursor.getString(1);
                 List<EmployeePojo> others = null;
                 // Department "1" is matched against "others" with no wildcards, so only an exact
-                // value counts; every other id is wrapped in % and matched anywhere in the text.
+                // value counts; every other id counts the people with an entry of that did in it.
                 if (dId.equals("1")) {
                     others = new Select().from(EmployeePojo.class).where("cid=? and vid=? and others like ?", cId, vId, dId).execute();
                 } else {
-                    others = new Select().from(EmployeePojo.class).where("cid=? and vid=? and others like ?", cId, vId, "%" + dId + "%").execute();
+                    others = new Select().from(EmployeePojo.class).where("cid=? and vid=? and others like ?", cId, vId, "%\"did\":\"" + dId + "\"%").execute();
                 }
                 if (others != null) {
                     count += others.size();
