@@ -68,6 +68,21 @@ public class ContactsDirectoryTest {
         assertEquals(3, counts.get("12").getCount());
     }
 
+    /** The tz directory searched for "张" in department 11 finds its own 张明, not 张亮 of 12 nor 张华 of another company. */
+    @Test
+    public void aTzSearchInADepartmentFindsItsOwnPeopleOnly() throws Exception {
+        Logged.in("zhangsan", "abc12345");
+        com.activeandroid.Cache.ensureTable(cn.com.quarelor.ldbook.model.TzEmployeePojo.class);
+        android.database.sqlite.SQLiteDatabase db = com.activeandroid.Cache.openDatabase();
+        String insert = "insert into tz_t_employee (did, name, fletter, cid, vid) values (?, ?, 'Z', ?, 1)";
+        db.execSQL(insert, new Object[] {"11", "张明", 1});
+        db.execSQL(insert, new Object[] {"12", "张亮", 1});
+        db.execSQL(insert, new Object[] {"11", "张华", 2});
+        java.util.List<cn.com.quarelor.ldbook.model.EmpRow> found = cn.com.quarelor.ldbook.model.TzDepartPojo.findEmployeeAndDep("11", "张");
+        assertEquals(1, found.size());
+        assertEquals("张明", found.get(0).getName());
+    }
+
     /** 周八 (level 2) is of another level than 张三 (level 1): his card has the send switch. */
     @Test
     public void sendSwitchOnTheCardOfAnotherLevel() throws Exception {

@@ -441,14 +441,26 @@ public class TzDepartPojo extends Model {
 		key = key.replaceAll("\\(", "/(");
 		key = key.replaceAll("\\)", "/)");
 		key = "%" + key + "%";
+		String cid = MyApp.getInstance().getAccount().getCid();
+		String vid = MyApp.getInstance().getAccount().getVid();
 
-		// There is no cid, vid or department condition here. The pattern is matched against ten
-		// name and phone columns across every TzEmployeePojo row.
-		List<TzEmployeePojo> ps = new Select()
-				.from(TzEmployeePojo.class)
-				.where("name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' or home_phone like ? escape '/' or office_phone like ? escape '/'  or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/'",
-						key, key, key, key, key, key,
-						key, key, key, key).orderBy("fletter").execute();
+		// As in the EmpPojo search above, a null departId searches every department of the
+		// account; otherwise only its employees whose did equals departId. The pattern is matched
+		// against ten name and phone columns.
+		List<TzEmployeePojo> ps;
+		if (departId == null) {
+			ps = new Select()
+					.from(TzEmployeePojo.class)
+					.where("cid =? and vid=? and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' or home_phone like ? escape '/' or office_phone like ? escape '/'  or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
+							cid, vid, key, key, key, key, key, key,
+							key, key, key, key).orderBy("fletter").execute();
+		} else {
+			ps = new Select()
+					.from(TzEmployeePojo.class)
+					.where("cid =? and vid=? and did=? and (name like ? escape '/' or aletter like ? escape '/' or mobile1 like ? escape '/' or home_phone like ? escape '/' or office_phone like ? escape '/'  or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/')",
+							cid, vid, departId, key, key, key, key, key, key,
+							key, key, key, key).orderBy("fletter").execute();
+		}
 
 		for (TzEmployeePojo p : ps) {
 			EmpRow r = new EmpRow(0);

@@ -45,6 +45,10 @@ public class TzEmployeePojo extends Model {
     private int userIndex;
     @Column(name = "flag")
     private int flag;
+    @Column(name = "cid")
+    private int cid;
+    @Column(name = "vid")
+    private int vid;
 
     public TzEmployeePojo() {
     }
