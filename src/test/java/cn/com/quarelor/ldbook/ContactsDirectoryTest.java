@@ -83,6 +83,20 @@ public class ContactsDirectoryTest {
         assertEquals("张明", found.get(0).getName());
     }
 
+    /** The tz directory's leaders of department 11: 张明, who leads it, not 张华 of the same department. */
+    @Test
+    public void theTzLeadersOfADepartmentAreItsLeaders() throws Exception {
+        Logged.in("zhangsan", "abc12345");
+        com.activeandroid.Cache.ensureTable(cn.com.quarelor.ldbook.model.TzEmployeePojo.class);
+        android.database.sqlite.SQLiteDatabase db = com.activeandroid.Cache.openDatabase();
+        String insert = "insert into tz_t_employee (did, name, islead, cid, vid) values ('11', ?, ?, 1, 1)";
+        db.execSQL(insert, new Object[] {"张明", 1});
+        db.execSQL(insert, new Object[] {"张华", 0});
+        java.util.List<cn.com.quarelor.ldbook.model.EmpRow> leaders = cn.com.quarelor.ldbook.model.TzDepartPojo.findAllLeader("11");
+        assertEquals(1, leaders.size());
+        assertEquals("张明", leaders.get(0).getName());
+    }
+
     /** 周八 (level 2) is of another level than 张三 (level 1): his card has the send switch. */
     @Test
     public void sendSwitchOnTheCardOfAnotherLevel() throws Exception {

@@ -49,6 +49,8 @@ public class TzEmployeePojo extends Model {
     private int cid;
     @Column(name = "vid")
     private int vid;
+    @Column(name = "islead")
+    private int isLeader;
 
     public TzEmployeePojo() {
     }
