@@ -199,7 +199,10 @@ public class VideoPlaybackActivity extends BaseActivity implements ConfigureTitl
 			if(flag == 0){
 				playBtn.setImageDrawable(null);
 				playBtn.setTag(1);
-				playVideo();
+				// a video set up once plays on from where it was paused
+				if (!loadFlag) {
+					playVideo();
+				}
 				playbackManager.start();
 			}  
 			break;

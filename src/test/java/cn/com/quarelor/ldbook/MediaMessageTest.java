@@ -2,25 +2,35 @@ package cn.com.quarelor.ldbook;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.com.quarelor.gctx.R;
 import cn.com.quarelor.ldbook.model.VideoMsgItem;
+import cn.com.quarelor.ldbook.util.FileUtil;
+import cn.com.quarelor.ldbook.util.Md5;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.RequestTCPMessage;
 import stub.server.ImTcp;
@@ -67,6 +77,26 @@ public class MediaMessageTest {
         play.performClick();
         ImUser.waitFor(() -> play.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.refresh_icon).getVisibility());
+    }
+
+    /** A kept video paused by a tap on it and played again goes on from where it stopped, not from its start. */
+    @Test
+    public void aPausedVideoPlaysOnFromWhereItStopped() throws Exception {
+        ImUser.login(ImUser.ZHANGSAN, "张三");
+        VideoMsgItem video = new VideoMsgItem("video/kept.jpg", ImUser.LISI, 0, 0);
+        video.setVideoUrl("video/kept-" + System.nanoTime() + ".mp4");
+        File kept = new File(FileUtil.getVideoPath(), Md5.encode(MyApp.getInstance().getFileBaseUrl(0) + "postdata/" + video.getVideoUrl()));
+        Files.write(kept.toPath(), new byte[1024]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        VideoPlaybackActivity screen = ImUser.open(VideoPlaybackActivity.class, new Intent().putExtra("video_msg", video));
+        screen.findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        screen.findViewById(R.id.videoView).performClick();
+        screen.findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("at " + player[0].getCurrentPosition(), player[0].getCurrentPosition() >= 2000);
     }
 
     private static byte[] http(String url, byte[] body) throws Exception {
