@@ -19,8 +19,8 @@ import okhttp3.Response;
 /**
  * Downloads one file (FileItem.path is its URL) on a background thread with the OA session's
  * client, reporting length, progress and the end to a listener. Where the file goes follows the
- * item's file type: 0 the cloud folder (FileUtil.getCloudFile), 1 the mail folder under the
- * item's name, 2 the base folder under the URL's last path part, 3 the handwriting folder under
+ * item's file type: 0 the cloud folder (FileUtil.getCloudFile), 1 the mail folder and 2 the base
+ * folder, each under the URL's last path part, 3 the handwriting folder under
  * the MD5 of the URL plus its extension. A file arrives under its final name only once complete, which is then
  * the item's file path.
  */
