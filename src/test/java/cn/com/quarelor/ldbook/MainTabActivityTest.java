@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
+    private ActivityController<MainTabActivity> controller;
+
     private MainTabActivity startLoggedIn() throws Exception {
         Context app = MyApp.getContext();
         app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
@@ -48,9 +50,9 @@ public class MainTabActivityTest {
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.get().isFinishing());
 
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainTabActivity.class, next).setup();
         Screen.idle();
-        return main;
+        return controller.get();
     }
 
     private static boolean shows(View v, String text) {
@@ -80,6 +82,19 @@ public class MainTabActivityTest {
         for (String name : new String[] {"消息", "通讯录", "办公", "应用", "工作圈", "我的", "电话"}) {
             assertTrue("tab " + name, shows(decor, name));
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneFragmentPerTab() throws Exception {
+        startLoggedIn();
+        // a rotation: the fragment manager brings back the tabs' fragments
+        MainTabActivity main = controller.recreate().get();
+        Screen.idle();
+        assertEquals("one fragment per tab", 7, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0").getView().isShown());
+        Screen.tap(Screen.find(main, "通讯录"));
+        Screen.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab1").getView().isShown());
     }
 
     @Test
