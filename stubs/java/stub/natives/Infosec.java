@@ -150,6 +150,21 @@ public final class Infosec {
         }
     }
 
+    /** As sign, over the SHA-256 digest of the data that the caller made: it verifies against the data. */
+    public static synchronized byte[] signHash(String alias, String pin, byte[] hash) {
+        if (checkPin(alias, pin) != PIN_OK) {
+            return null;
+        }
+        try {
+            Signature s = Signature.getInstance("NONEwithECDSA");
+            s.initSign(containers.get(alias).keys.getPrivate());
+            s.update(hash);
+            return s.sign();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** Checks a signature against the key of a certificate (Base64 X.509). */
     public static boolean verify(String certB64, byte[] data, byte[] signature) {
         X509Certificate cert = parse(certB64);

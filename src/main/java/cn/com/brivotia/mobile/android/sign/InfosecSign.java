@@ -20,9 +20,10 @@ public class InfosecSign {
         return sig == null ? null : Base64.encodeToString(sig, Base64.NO_WRAP);
     }
 
-    /** As signNative, over a digest the caller made. */
+    /** As signNative, over a digest the caller made of the data (signed as it is, not hashed again). */
     public String signHashNative(byte[] hash, String user, String pin, String algorithm) {
-        return signNative(hash, user, pin, algorithm);
+        byte[] sig = Infosec.signHash(user, pin, hash);
+        return sig == null ? null : Base64.encodeToString(sig, Base64.NO_WRAP);
     }
 
     public String makeAttachedSignNative(byte[] plain, String cert, String rawSign, String extra) {

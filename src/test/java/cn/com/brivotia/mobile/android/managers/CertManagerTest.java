@@ -105,6 +105,16 @@ public class CertManagerTest {
     }
 
     @Test
+    public void aSignedDigestVerifiesOverItsData() throws Exception {
+        Result[] r = new Result[1];
+        new CertManager(app).requestCert("zhangsan", "147258", into(r));
+        assertEquals("000000", await(r).getResultID());
+        cn.com.brivotia.mobile.android.IMSSignAction sign = new cn.com.brivotia.mobile.android.IMSSignAction(app);
+        byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest("ABC".getBytes());
+        assertTrue(sign.verifyDetached(sign.signHashData("zhangsan", "147258", hash, 2, "SHA256"), "ABC".getBytes()));
+    }
+
+    @Test
     public void offlineCertificateFollowsTheUploadedRequest() throws Exception {
         CertManager certs = new CertManager(app);
         Result[] r = new Result[1];
