@@ -83,7 +83,10 @@ public class OtherUnlockTest {
         assertTrue(lock.isFinishing());
     }
 
-    /** The voiceprint screen takes the lock's place, and as on the lock, Back does not get past it. */
+    /**
+     * The voiceprint screen takes the lock's place, and as on the lock, Back does not get past it; it takes no
+     * voice, so 按住说话 is refused and brings the gesture lock back.
+     */
     @Test
     public void voiceprintOpensInPlaceOfTheLock() throws Exception {
         Logged.in("wangwu", "abc12345");
@@ -95,6 +98,8 @@ public class OtherUnlockTest {
         voice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Screen.idle();
         assertFalse(voice.isFinishing());
+        assertTrue(Logged.open(voice, "按住说话") instanceof CheckGesPwdActivity);
+        assertEquals("声纹验证失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** The lock screen as the app shows it on return, its other ways, and the one chosen. */
